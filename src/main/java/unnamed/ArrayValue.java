@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class ArrayValue extends Response {
+
+	public Response[] elements;
+
+	byte dimensions = 0;
+
+	/**
+	 * Each entry of sizes is one dimension; {2,3} gives two nested arrays of three IntValue zeros
+	 * each. An empty sizes array throws on sizes[0].
+	 */
+	public ArrayValue(int[] sizes) {
+
+		dimensions = (byte) sizes.length;
+
+		int len = sizes[0];
+
+		if (dimensions > 1) {
+			int[] arr = new int[dimensions - 1];
+
+			System.arraycopy(sizes, 1, arr, 0, dimensions - 1);
+
+			elements = new ArrayValue[len];
+
+			for (int e = 0; e < elements.length; e++) {
+				elements[e] = new ArrayValue(arr);
+			}
+		} else {
+			elements = new Response[len];
+
+			for (int e = 0; e < len; e++) {
+				elements[e] = new IntValue(0);
+			}
+		}
+
+	}
+
+	public String toText() {
+		// The concatenation is never null, so this always returns the length followed by "]".
+		if ("Array[" + elements == null) {
+			return "";
+		} else {
+			return elements.length + "]";
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface BattleListener {
+
+    void onKey(int keyCode);
+
+    void onEnd();
+}

@@ -1,0 +1,606 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.GameMain;
+import com.GameScreen;
+
+/**
+ * Runs one battle. Phase 1 means waiting on the message box, 0 means the fight is animating, and 2
+ * means leaving to game mode 1.
+ */
+public final class BattleScene implements BattleListener, GameScreen, BattleCallback {
+
+    Game game;
+    FightUI messageBox;
+    int phase;
+    public static final int[] NUM_X;
+    public static final int[] NUM_Y;
+    LayerStack itemList;
+    private static Buff[] monsterTypes;
+    public static SpecialSkill[] skillTypes;
+    public static boolean skipAnim;
+    static int[][] damageLog;
+    private static String currentImageName;
+    static String lastTitle;
+    public static boolean flashScreen;
+    BattleField battleField;
+    private AnimatedSprite2 background;
+    private static Image bgImage;
+    public boolean inSubScene;
+    boolean needsRedraw;
+    boolean paused;
+    private Image[] numberImages;
+    Vector damageNumbers;
+    private AnimatedSprite2 numberSprite;
+    private Image numberImage;
+    private AnimatedSprite2 critSprite;
+    private Image critImage;
+    private int numberColor;
+    public int numberCount;
+    public TextDialog subScene;
+    int pendingAction;
+    int pendingSubAction;
+    private boolean pendingLevelUp;
+
+    /**
+     * Keeps parallel arrays of min and max values. Each call grows both by one and writes the new
+     * pair at the end.
+     */
+    public static final void addDamageRecord(final int min, final int max) {
+        if (BattleScene.damageLog == null) {
+            BattleScene.damageLog = new int[][]{{min}, {max}};
+            return;
+        }
+        final int[][] damageLog = BattleScene.damageLog;
+        damageLog[0] = GameUtil.grow(damageLog[0], 1);
+        final int[][] damageLog2 = BattleScene.damageLog;
+        damageLog2[1] = GameUtil.grow(damageLog2[1], 1);
+        final int[][] damageLog3 = BattleScene.damageLog;
+        damageLog3[0][damageLog3[0].length - 1] = min;
+        final int[][] damageLog4 = BattleScene.damageLog;
+        damageLog4[1][damageLog4[1].length - 1] = max;
+    }
+
+    /**
+     * The image is re-read only when the name changes. prepare step 1 then reads the .sprite file
+     * with the same name.
+     */
+    public static final void loadBattleImage(final String imageName) {
+        if (BattleScene.currentImageName == null || !BattleScene.currentImageName.equals(imageName)) {
+            BattleScene.bgImage = GameUtil.readImage(String.valueOf(imageName) + ".png");
+        }
+        BattleScene.currentImageName = imageName;
+    }
+
+    @Override
+    public final Fighter[] getSpriteRow(final int col, final int row) {
+        return this.battleField.findInLine(col, 1);
+    }
+
+    @Override
+    public final Fighter[] getSpritesInRect(final int xEnd, final int xStart, final int yEnd, final int yStart) {
+        return this.battleField.findInRect(xEnd, xStart, yEnd, yStart);
+    }
+
+    @Override
+    public final Fighter[] getSpritesNear(final int x, final int y) {
+        return this.battleField.findNear(x, y);
+    }
+
+    public BattleScene(final Game battleGame) {
+        this.game = null;
+        this.messageBox = null;
+        this.phase = 1;
+        this.itemList = null;
+        this.battleField = null;
+        this.numberImages = null;
+        this.numberCount = 1;
+        this.pendingAction = 0;
+        this.pendingSubAction = 0;
+        GameMain.setKeysEnabled(false);
+        this.game = battleGame;
+        GameMain.frameInterval = 45;
+    }
+
+    /**
+     * Loading runs in steps 0, 1 and 2 and returns true when finished. Step 1 needs
+     * currentImageName to be set by loadBattleImage beforehand.
+     */
+    @Override
+    public final boolean prepare(final int step) {
+        switch (step) {
+            default: {
+                return true;
+            }
+            case 0: {
+                BattleScene.skillTypes = SpecialSkill.loadAll();
+                BattleScene.monsterTypes = ScriptRunner2.loadBuffs();
+                this.battleField = new BattleField(this);
+                return false;
+            }
+            case 1: {
+                this.battleField.loadSide((byte)1);
+                this.battleField.loadSide((byte)2);
+                this.background = new AnimatedSprite2(GameUtil.readBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
+                this.background.setPosition(0, 30);
+                if (this.numberImages == null) {
+                    this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
+                    return false;
+                }
+                return false;
+            }
+            case 2: {
+                final Fighter[] allFighters = this.battleField.fighters;
+                this.itemList = new LayerStack();
+                for (int i = 0; i < allFighters.length; ++i) {
+                    this.itemList.addLayer(allFighters[i]);
+                }
+                this.showMessage(210);
+                GameMain.setKeysEnabled(false);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * The type argument is not used. The message box always enters state 210.
+     */
+    final void showMessage(final int type) {
+        if (this.messageBox == null) {
+            this.messageBox = new FightUI(this);
+        }
+        this.messageBox.enterState(210, 0);
+        this.phase = 1;
+    }
+
+    @Override
+    public final boolean onKeyPressed(final int keyCode) {
+        if (this.inSubScene) { return this.subScene.onKeyPressed(keyCode); }
+        switch (this.phase) { case 1: {
+            // debug shortcut: key 2 defeats every enemy
+            if (Game.debugKill && keyCode == 2) {
+                final Fighter[] fighters = this.battleField.getSide(2);
+                for (int j = 0; j < fighters.length; ++j) {
+                    fighters[j].die();
+                }
+                this.battleField.updateState();
+                return false;
+            }
+            this.messageBox.handleKey(keyCode);
+            return false;
+        }
+        default:
+            return false; }
+    }
+
+    @Override
+    public final boolean onKeyHeld(final int keyCode) {
+        return false;
+    }
+
+    /**
+     * Phase 2 switches away on every update before any other work.
+     */
+    @Override
+    public final void update() {
+        if (this.phase == 2) {
+            GameMain.subMode = 2;
+            GameMain.setMode(1);
+            return;
+        }
+        if (this.inSubScene) {
+            this.subScene.update();
+            return;
+        }
+        // A level-up finish is held back until the cap dialog closes. resolvePending sets this
+        // flag.
+        if (this.pendingLevelUp) {
+            this.battleField.finish();
+            Game.endBattle();
+            this.pendingLevelUp = false;
+        }
+        if (this.messageBox != null) {
+            this.messageBox.updateBout();
+        }
+    }
+
+    @Override
+    public final void render(final Graphics g) {
+        switch (this.phase) {
+            case 1: {
+                this.paintBackground(g);
+                this.paintMessage(g);
+                break;
+            }
+            case 0: {
+                this.paintBackground(g);
+                this.paintMessage(g);
+                this.battleField.updateState();
+                this.paintDamage(g);
+                if (BattleScene.flashScreen) {
+                    int j = 0;
+                    // This flash loop draws 1000 fills in a single frame. Only the final fill
+                    // shows, and it runs once because the flag is cleared afterwards.
+                    while (j < 1000) {
+                        if (++j % 10 == 0) {
+                            g.setColor(16776960);
+                            g.fillRect(0, 0, 220, 320);
+                        }
+                        else {
+                            g.setColor(16711680);
+                            g.fillRect(20, 0, 220, 320);
+                        }
+                    }
+                    BattleScene.flashScreen = false;
+                    break;
+                }
+                break;
+            }
+        }
+        if (this.inSubScene) { this.subScene.render(g); }
+    }
+
+    private final void paintMessage(final Graphics graphics) {
+        this.messageBox.paint2(graphics);
+    }
+
+    private final void paintBackground(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        this.background.render(graphics);
+        if (this.itemList != null) {
+            this.itemList.paint(graphics);
+        }
+        for (int i = 0; i < this.battleField.fighters.length; ++i) {
+            if (this.battleField.fighters[i].boomSprite != null) {
+                final AnimatedSprite2 boomSprite = this.battleField.fighters[i].boomSprite;
+                if (boomSprite.visible) {
+                    this.battleField.fighters[i].boomSprite.render(graphics);
+                    final Fighter fighter = this.battleField.fighters[i];
+                    if (fighter.boomSprite.getFrame() >= fighter.boomSprite.getFrameCount() - 1) {
+                        fighter.boomSprite.setVisible(false);
+                    }
+                    fighter.boomSprite.stepForward();
+                }
+            }
+        }
+    }
+
+    /**
+     * Each entry is [value, frame, x, y, transform, image index, colour]. An entry starts drawing
+     * only once the one before it reaches frame 3, which staggers the parts.
+     */
+    private final void paintDamage(final Graphics graphics) {
+        restart:
+        while (this.damageNumbers != null) {
+            for (int i = 0; i < this.damageNumbers.size(); ++i) {
+                final int[] array = (int[])this.damageNumbers.elementAt(i);
+                if (this.damageNumbers.size() > 1 && i != 0 && ((int[])this.damageNumbers.elementAt(i - 1))[1] < 3) {
+                    return;
+                }
+                if (array[1] >= this.numberSprite.getFrameCount()) {
+                    if (this.damageNumbers.size() == 1) {
+                        this.damageNumbers.removeAllElements();
+                        this.damageNumbers = null;
+                        return;
+                    }
+                    // removing shifts the list, so start over from the first entry
+                    this.damageNumbers.removeElement(array);
+                    continue restart;
+                }
+                else {
+                    this.numberSprite.setFrame(array[1]);
+                    int value_0 = array[2];
+                    // Numbers near the left edge are shifted right by their digit width so they
+                    // stay on screen.
+                    if (value_0 - this.numberSprite.getWidth2() < 30) {
+                        value_0 += this.numberSprite.getWidth2() * String.valueOf(array[0]).length();
+                    }
+                    this.numberSprite.setPosition(value_0, array[3]);
+                    if (this.critSprite != null && array[6] != -1) {
+                        this.critSprite.setFrame(array[1]);
+                        this.critSprite.setSheet(this.critImage, this.critImage.getWidth() / 3, this.critImage.getHeight(), array[6]);
+                        this.critSprite.setPosition(value_0 - this.critImage.getWidth() * (Integer.toString(array[0]).length() / 2 + 1) / 3, array[3]);
+                        this.critSprite.setTransform(array[4]);
+                        this.critSprite.render(graphics);
+                    }
+                    // Image index 4 is the word sheet and is drawn as a cell. Indexes 0 to 3 are
+                    // drawn as digits.
+                    if (array[5] > 3) {
+                        this.numberSprite.drawMode = 2;
+                        this.numberSprite.setSheet(this.numberImages[array[5]], this.numberImages[array[5]].getWidth() / 3, this.numberImages[array[5]].getHeight(), array[0]);
+                    }
+                    else {
+                        this.numberSprite.drawMode = 1;
+                        this.numberSprite.setDrawArg(array[0]);
+                        this.numberSprite.setImage(this.numberImages[array[5]]);
+                    }
+                    this.numberSprite.setTransform(array[4]);
+                    this.numberSprite.render(graphics);
+                    final int[] array2 = array;
+                    final int n = 1;
+                    ++array2[n];
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * The first argument is the value to show. n4 picks both the number image and the colour cell,
+     * and only 0, 1 and 3 get one, so other values draw no crit overlay.
+     */
+    public final void addDamage(final int skipIfAtZero, final int n, final int n2, final int n3, final int n4) {
+        if (this.damageNumbers == null) {
+            this.damageNumbers = new Vector(1, 1);
+        }
+        if (this.numberImage == null) {
+            this.numberImage = GameUtil.loadImage("/res/fight/num1.png");
+        }
+        if (this.numberSprite == null) {
+            this.numberSprite = new AnimatedSprite2(GameUtil.loadBytes("/res/fight/number.sprite"), this.numberImage, 1);
+        }
+        switch (n4) {
+            case 0: {
+                this.numberColor = 1;
+                break;
+            }
+            case 1: {
+                this.numberColor = 0;
+                break;
+            }
+            case 3: {
+                this.numberColor = 2;
+                break;
+            }
+            default: {
+                this.numberColor = -1;
+                break;
+            }
+        }
+        if (this.critImage == null) {
+            this.critImage = GameUtil.loadImage("/res/fight/fightNumf.png");
+            this.critSprite = new AnimatedSprite2(GameUtil.loadBytes("/res/fight/number.sprite"), this.critImage, 1);
+            this.critSprite.drawMode = 2;
+        }
+        // Falls back to one part when the count is not positive or would make each part 0. For
+        // example, a value of 3 with a count of 5 is shown as one part of 3.
+        if (this.numberCount <= 0 || skipIfAtZero / this.numberCount == 0) {
+            this.numberCount = 1;
+        }
+        // the value is shown as numberCount staggered parts
+        for (int i = 0; i < this.numberCount; ++i) {
+            this.damageNumbers.addElement(new int[]{skipIfAtZero / this.numberCount, 0, n + i % 2 * 5, n2 + i * 5, n3, n4, this.numberColor});
+        }
+    }
+
+    /**
+     * Clears all static battle tables so the next battle reloads them, and restores the normal
+     * frame interval.
+     */
+    @Override
+    public final void reset() {
+        GameMain.frameInterval = 60;
+        BattleScene.skipAnim = false;
+        BattleScene.monsterTypes = null;
+        BattleScene.skillTypes = null;
+        BattleScene.damageLog = null;
+        BattleScene.lastTitle = null;
+        if (this.damageNumbers != null) { this.damageNumbers.removeAllElements(); }
+        this.damageNumbers = null;
+        this.numberSprite = null;
+        if (this.battleField != null) { this.battleField.release(); }
+        this.battleField = null;
+        if (this.messageBox != null) { this.messageBox.release(); }
+        this.itemList = null;
+        System.gc();
+        GameMain.setKeysEnabled(true);
+    }
+
+    private void startDialog(final Dialog dialog) { if (this.subScene == null) { this.subScene = new TextDialog(); }
+        this.subScene.setContent(dialog);
+        this.subScene.setCallback(this);
+        this.inSubScene = true;
+        GameMain.setKeysEnabled(false); }
+
+    public final void showDialog(final String[] options)
+    {
+        final Dialog content = new Dialog();
+        content.setLines(options);
+        this.startDialog(content);
+    }
+
+    /**
+     * Acts on the action stored before the dialog. Action 1 advances the turn, 2 means defeat, 3
+     * means victory, and 4 pushes screen 14.
+     */
+    @Override
+    public final void resolvePending()
+    {
+        this.endDialog(false);
+        switch (this.pendingAction)
+        {
+            case 1:
+            {
+                this.messageBox.advanceTurn();
+                this.pendingAction = 0;
+                return;
+            }
+            case 2:
+            {
+                this.phase = 2;
+                if (Game.scriptedBattle)
+                {
+                    this.battleField.finish();
+                    GameMain.startGame();
+                    return;
+                }
+                switch (this.pendingSubAction)
+                {
+                    case 1:
+                    {
+                        // Revival costs 30000 money and brings the friendly side back.
+                        this.game.getPlayer().addMoney(-30000);
+                        this.onKey(0);
+                        this.showDialog(new String[]
+                        {
+                            "失去3万金钱，复活成功！"
+                        });
+                        this.pendingSubAction = 0;
+                        this.pendingAction = 0;
+                        return;
+                    }
+                    default:
+                    {
+                        GameMain.pushScreen(this, 0, 0);
+                        return;
+                    }
+                }
+            }
+            case 3:
+            {
+                if (this.battleField.levelCapReached && !Game.scriptedBattle && Game.purchaseEnabled)
+                {
+                    this.showDialogMode(new String[]
+                    {
+                        "你的等级已到了等级上限，是否开通等级上限功能？"
+                    }, (byte) 6);
+                    this.subScene.setItemFlags(new int[]
+                    {
+                        1
+                    });
+                    this.battleField.levelCapReached = false;
+                    this.pendingLevelUp = true;
+                }
+                else
+                {
+                    this.battleField.finish();
+                    Game.endBattle();
+                }
+                this.pendingAction = 0;
+                return;
+            }
+            case 4:
+            {
+                GameMain.pushScreen(this, 14, 0);
+                this.pendingAction = 0;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Only a cancelled revive prompt pushes screen 0. Both paths then close the sub-scene and turn
+     * keys back on.
+     */
+    private void endDialog(final boolean cancelled) { if (cancelled) {
+        switch (this.pendingAction) {
+            case 2: {
+                switch (this.pendingSubAction) {
+                    case 1: {
+                        GameMain.pushScreen(this, 0, 0);
+                        this.pendingSubAction = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+        this.inSubScene = false;
+        if (this.subScene != null) {
+            this.subScene.reset(); this.subScene = null;
+        }
+        Runtime.getRuntime().gc();
+        GameMain.setKeysEnabled(true); }
+
+    public final void closeDialog() {
+        this.endDialog(true);
+    }
+
+    /**
+     * These return null when the id is missing, and throw if prepare step 0 has not run.
+     */
+    public static final SpecialSkill findSkill(final int targetId) {
+        for (int i = 0; i < BattleScene.skillTypes.length; ++i) {
+            if (BattleScene.skillTypes[i].skillId == targetId) {
+                return BattleScene.skillTypes[i];
+            }
+        }
+        return null;
+    }
+
+    public static final Buff findMonster(final int targetId) {
+        for (int i = 0; i < BattleScene.monsterTypes.length; ++i) {
+            if (BattleScene.monsterTypes[i].id == targetId) { return BattleScene.monsterTypes[i]; }
+        }
+        return null;
+    }
+
+    public final void showDialogMode(final String[] options, final byte style) {
+        final Dialog dialog_ = new Dialog();
+        dialog_.setLines(options);
+        dialog_.style = style;
+        this.startDialog(dialog_);
+    }
+
+    @Override
+    public final void showDialogStyled(final String[] options, final byte n, final byte style) {
+        final Dialog dialog_ = new Dialog();
+        dialog_.setLines(options);
+        dialog_.style = (byte)1;
+        dialog_.setMode((byte)1);
+        this.startDialog(dialog_);
+    }
+
+    @Override
+    public final void onLayout(final int handlingLayoutChange, final int i) {
+    }
+
+    /**
+     * Key 0 resets the friendly fighters and resumes the battle in phase 1.
+     */
+    @Override
+    public final void onKey(final int keyCode) {
+        switch (keyCode) {
+            case 0: {
+                final Fighter[] friends = this.battleField.getSide(1);
+                for (int i = 0; i < friends.length; ++i) friends[i].reset(true);
+                this.battleField.resume();
+                this.phase = 1;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onEnd() {
+        switch (this.pendingAction) {
+            case 2: {
+                this.phase = 2;
+                break;
+            }
+            default: {
+                this.phase = 1;
+                break;
+            }
+        }
+    }
+
+    static {
+        NUM_X = new int[]{65, 160};
+        NUM_Y = new int[]{135, 185, 235};
+        BattleScene.monsterTypes = null;
+        BattleScene.skillTypes = null;
+        BattleScene.skipAnim = false;
+        BattleScene.damageLog = null;
+        BattleScene.currentImageName = null;
+        BattleScene.lastTitle = null;
+        BattleScene.flashScreen = false;
+        BattleScene.bgImage = null;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class BoolValue extends BaseItem {
+
+    private boolean value = false;
+
+    public BoolValue(String s) {
+
+        // The match ignores case, so "TRUE" counts as true; any other text, including empty, is
+        // false.
+        if (s.toLowerCase().equals("true")) {
+            value = true;
+        } else {
+            value = false;
+        }
+    }
+
+    public BoolValue(boolean s) {
+        value = s;
+    }
+
+    public final boolean booleanValue() {
+        return value;
+    }
+
+    public final String toString2() {
+        return new Boolean(value).toString();
+    }
+}

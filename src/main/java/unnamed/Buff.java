@@ -1,0 +1,149 @@
+package unnamed;
+
+public final class Buff extends Attribute implements Effect {
+	/** 效果 */
+	public int value = 0;
+	public int sign = 0;
+	/** 剩余回合数|持续时间 */
+	public int turns = 0;
+	/** 效率 */
+	public int rate = 0;
+	/** 可加到的最大次数 */
+	public int count = 0;
+
+	public int specialId = 0;
+	public boolean percentBased = false;
+	public boolean stackable = false;
+	/** 武功 法宝上的槽等级 分为上中下  */
+	public int slot = 0;
+	/** 法术等级 */
+	public int tier = 0;
+
+	boolean paused = false;
+
+	BattleView effect = null;
+
+	/**
+	 * The copy takes the new sign and value but leaves count and stackable at their defaults and
+	 * effect unset.
+	 */
+	public Buff copyWith(int sign, int newVal) {
+		Buff a;
+		(a = new Buff()).sign = sign;
+		a.kind = this.kind;
+		a.battleId = this.battleId;
+		a.specialId = specialId;
+		a.value = newVal;
+		a.tag = this.tag;
+		a.percentBased = this.percentBased;
+		a.turns = this.turns;
+		a.rate = this.rate;
+		a.slot = this.slot;
+		a.tier = this.tier;
+		return a;
+	}
+
+	/**
+	 * 使武侠的状态对应的数据改变 相应改变
+	 * 
+	 * @param dest
+	 *            要改变状态 数据的武侠
+	 */
+	public void apply(Fighter dest){
+		
+		// Negates value in place, and percent kinds below replace value with the computed amount,
+		// so calling apply twice on one Buff gives a different result.
+		if (sign == 0) { // 效果是负数，即效果衰弱状态
+			value = -value;
+		}
+		
+		switch (kind) {
+		case 0x09:
+			if (percentBased) {
+				// Percent of a base stat in integer division: 20 percent of base 37 adds 7.
+				value = value * dest.stats.baseStat(5) / 100;
+			}
+			dest.stats.attack += value;
+			break;
+		case 0x0A:
+			if (percentBased) {
+				value = value * dest.stats.baseStat(4) / 100;
+			}
+			dest.stats.defense += value;
+			break;
+		case 0x10:
+			dest.stats.agility += value;
+			break;
+		case 0x11:
+			dest.stats.luck += value;
+			break;
+
+		case 0x17:
+			if (percentBased) {
+				value = value * dest.stats.baseStat(4) / 100;
+			}
+			dest.stats.defense -= value;
+			break;
+		case 0x18:
+			if (percentBased) {
+				value = value * dest.stats.baseStat(5) / 100;
+			}
+			dest.stats.attack -= value;
+			break;
+		case 0x19:
+			dest.stats.luck -= value;
+			break;
+		case 0x1D:
+			dest.stats.agility -= value;
+			break;
+
+		case 0x29:
+			dest.stats.maxHp += value;
+			break;
+		case 0x2A:
+			dest.stats.maxMp += value;
+			break;
+		case 0x2B:
+			dest.stats.critical += value;
+			break;
+		case 0x2C:
+			dest.stats.magic += value;
+			break;
+		case 0x2D:
+			dest.stats.dodge += value;
+			break;
+		case 0x2E:
+			if (percentBased) {
+				value = value * dest.stats.baseStat(11) / 100;
+			}
+			dest.stats.dodge -= value;
+			break;
+		default:
+		}
+	}
+	
+	public final void onTick(int time) {
+	}
+
+	// 加载对应技能的动画
+	final void attachEffect(Fighter dest) {
+		// Ids of zero or below carry no animation.
+		if (specialId <= 0) {
+			return;
+		}
+
+		System.out.println("Buff--setSpeci     spiceID: " + specialId);
+
+		// The animation is created only once per Buff and added to the fighter's battle list.
+		if (effect == null) {
+
+			SpecialSkill sk = BattleScene.findSkill(specialId);
+
+			effect = sk.createBattle(battleId);
+			sk.applyEffect(effect, dest);
+			effect.setParams(0, 2, 0);
+
+			dest.battle.itemList.add(effect);
+		}
+	}
+}

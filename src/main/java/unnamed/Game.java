@@ -1,0 +1,499 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import com.GameMain;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Top-level scene that routes input, updates and drawing to the map or battle scene by
+ * GameMain.mode, and owns save and load. Most game state is static, so it outlives any one
+ * instance.
+ */
+public final class Game implements com.Scene {
+    public GameScreen mapScene;
+    public BattleScene battleScene;
+    public TaskManager worldData;
+    private ItemManager saveState;
+    public static TeamData itemList;
+    public static FrameDrawer resources;
+    public static boolean midiPlaying;
+    public static boolean initialized;
+    public static boolean paused;
+    public static boolean soundOn;
+    public int[] counters;
+
+    private static SoundClip midiPlayer;
+    private static boolean musicLoop;
+
+    public static int[] slotValues;
+    public static int[] itemSlots;
+    public static int[] skillSlots;
+    public static int[] extraSlots;
+
+    public static int coins;
+    public static int level;
+    public static byte fatigue;
+    public static byte rank;
+    public static byte difficulty;
+
+    public static byte season;
+    public static boolean introShown;
+    public static boolean tutorialDone;
+    public static boolean autoBattle;
+
+    public static final ClipRegion inputSystem;
+    public static TipQueue effectPlayer;
+    public static int saveSlot;
+
+    /**
+     * Allocates only the arrays that are still null, so arrays already read from the settings
+     * archive are kept. Sizes: extraSlots 3, itemSlots 20, skillSlots 20, slotValues 5.
+     */
+    private static void initArrays() {
+        if (extraSlots == null) {
+            extraSlots = new int[3];
+        }
+        if (itemSlots == null) {
+            itemSlots = new int[20];
+        }
+        if (skillSlots == null) {
+            skillSlots = new int[20];
+        }
+        if (slotValues == null) {
+            slotValues = new int[5];
+        }
+    }
+
+    public Game() {
+        mapScene = null;
+        battleScene = null;
+        worldData = null;
+        saveState = null;
+        counters = new int[15];
+    }
+
+    public final void startNewGame(GameScreen mainUi) {
+        // Runs once per process, since initialized is never cleared here. Later calls leave the
+        // current game untouched.
+        if (!initialized) {
+            GameScreen.savedPlayerX = -10;
+            GameScreen.savedPlayerY = 175;
+            GameScreen.savedProgressB = 100;
+            GameScreen.savedProgressA = 100;
+            initialized = true;
+            FightHero.heroImage = null;
+            FightHero.npcImage = null;
+            FightHero.heroImage = SaveData.loadImage(1);
+            GameScreen.currentMap = 1;
+            counters = new int[15];
+            // The existing team is cleared before the starting member is added, so a new game
+            // never inherits members.
+            TreasureBox.clearBoxRecords();
+            if (itemList != null) {
+                itemList.clear();
+            }
+            itemList.addInitialMember();
+        }
+    }
+
+    /**
+     * Settings are loaded first so the shared archive values are in place before the slot data is
+     * read. If an IOException is thrown partway, the fields read before it keep their new values.
+     */
+    public final void loadGame(GameScreen mainUi) {
+        loadSettings();
+        IOException ex;
+        try {
+            byte[] raw;
+            raw = ShopPanel.loadGame(saveSlot);
+            ByteArrayInputStream bais = new ByteArrayInputStream(raw);
+            DataInputStream in = new DataInputStream(bais);
+            int hero;
+            int npc;
+            if (itemList != null) {
+                itemList.clear();
+                itemList = null;
+            }
+            itemList = TeamData.getInstance();
+            // The fields below must be read in exactly the order saveGameSlot writes them, one
+            // read per write, or every later value shifts.
+            saveState.resetCounts();
+            ItemManager.readState(in, saveState);
+            TeamData.read(in, itemList);
+            // -1 marks "no image", matching the sentinel saveGameSlot writes for a null image.
+            if ((hero = in.readInt()) == -1) {
+                FightHero.heroImage = null;
+            } else {
+                FightHero.heroImage = SaveData.loadImage(hero);
+            }
+            if ((npc = in.readInt()) == -1) {
+                FightHero.npcImage = null;
+            } else {
+                FightHero.npcImage = SaveData.loadImage(npc);
+            }
+            GameScreen.showWarning = in.readBoolean();
+            GameScreen.warnedFlag = in.readBoolean();
+            GameScreen.currentMap = in.readShort();
+            GameScreen.savedPlayerX = in.readShort();
+            GameScreen.savedPlayerY = in.readShort();
+            GameScreen.savedMapId = in.readByte();
+            difficulty = in.readByte();
+            season = in.readByte();
+            soundOn = in.readBoolean();
+            GameScreen.flyMode = in.readBoolean();
+            if (worldData != null) {
+                worldData.clear();
+                worldData = null;
+            }
+            worldData = new TaskManager(this);
+            TaskManager.load(in, worldData);
+            TreasureBox.load(in);
+            counters = SaveData.readIntArray(in);
+            return;
+        } catch (IOException e) {
+            ex = e;
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Stored in archive 1, shared by all save slots. The field order must match loadSettings
+     * exactly.
+     */
+    public static final void saveSettings() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(baos);
+            out.writeBoolean(soundOn);
+            out.writeByte(Role.maxLevel);
+            // writeByte keeps only the low 8 bits and readByte sign-extends, so only -128..127
+            // round-trip. For example, 200 coins reads back as -56.
+            out.writeByte((byte) level);
+            out.writeByte(fatigue);
+            out.writeByte(coins);
+            out.writeByte(rank);
+            SaveData.writeIntArray(out, slotValues);
+            SaveData.writeIntArray(out, extraSlots);
+            SaveData.writeIntArray(out, itemSlots);
+            SaveData.writeIntArray(out, skillSlots);
+            ShopPanel.saveArchive(baos.toByteArray(), 1);
+        } catch (IOException ex) {
+            IOException e = ex;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * With no archive, the defaults come from the static initializer and initArrays.
+     */
+    private static void loadSettings() {
+        try {
+            byte[] raw;
+            if ((raw = ShopPanel.loadArchive(1)) == null) {
+                initArrays();
+                return;
+            }
+            ByteArrayInputStream bais = new ByteArrayInputStream(raw);
+            DataInputStream in = new DataInputStream(bais);
+            soundOn = in.readBoolean();
+            Role.maxLevel = in.readByte();
+            level = in.readByte();
+            fatigue = in.readByte();
+            coins = in.readByte();
+            rank = in.readByte();
+            slotValues = SaveData.readIntArray(in);
+            extraSlots = SaveData.readIntArray(in);
+            itemSlots = SaveData.readIntArray(in);
+            skillSlots = SaveData.readIntArray(in);
+            // Fills any slot array that is still null after reading.
+            initArrays();
+        } catch (IOException ex) {
+            // Arrays read before the failure are kept, and the rest are allocated empty.
+            initArrays();
+            IOException e = ex;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Settings are written first, so archive 1 always matches the newest slot save.
+     */
+    public final void saveGameSlot(int idx) {
+        saveSettings();
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(baos);
+            ItemManager.writeState(out, saveState);
+            TeamData.write(out, itemList);
+            out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
+            out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
+            out.writeBoolean(GameScreen.showWarning);
+            out.writeBoolean(GameScreen.warnedFlag);
+            // writeShort stores 16 bits, so map ids and coordinates must fit -32768..32767 to load
+            // back unchanged.
+            out.writeShort(GameScreen.currentMap);
+            AbstractHero ourHero = (AbstractHero) GameScreen.hero;
+            out.writeShort(ourHero.x);
+            out.writeShort(GameScreen.hero.getHeight2());
+            out.writeByte(GameScreen.hero.facing);
+            out.writeByte(difficulty);
+            out.writeByte(season);
+            out.writeBoolean(soundOn);
+            out.writeBoolean(GameScreen.flyMode);
+            TaskManager.save(out, worldData);
+            TreasureBox.save(out);
+            SaveData.writeIntArray(out, counters);
+            ShopPanel.saveGame(baos.toByteArray(), idx);
+        } catch (IOException ex) {
+            IOException e = ex;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Step 0 builds the managers and loads the settings, step 1 has nothing left to do, and any
+     * other step returns false. saveState exists only after step 0, and both save and load depend
+     * on it.
+     */
+    public final boolean prepare(int step) {
+        switch (step) {
+            case 0:
+                worldData = new TaskManager(this);
+                saveState = new ItemManager(this);
+                // resources is static, so it is created only on the first prepare.
+                if (resources == null) {
+                    FrameDrawer.releaseImages();
+                    resources = new FrameDrawer();
+                }
+                itemList = TeamData.getInstance();
+                loadSettings();
+                return true;
+
+            case 1:
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * With repeat false, the flag is only recorded and the current clip is left as it is.
+     * Otherwise the old clip is stopped and closed before the new one is made.
+     */
+    public static void playMusic(String name, int vol, boolean repeat) {
+        musicLoop = repeat;
+        if (!repeat) {
+            return;
+        }
+        pauseMusic();
+        if (midiPlayer != null) {
+            midiPlayer.close();
+            midiPlayer = null;
+        }
+        // Requests collection of the closed clip before the next one is allocated.
+        System.gc();
+        if (midiPlayer == null) {
+            midiPlayer = new SoundClip("/res/logo/" + name, "audio/midi", -1);
+        }
+    }
+
+    /**
+     * Plays only when midiPlaying is already set. This method never sets it.
+     */
+    public static void resumeMusic() {
+        if (!midiPlaying) {
+            return;
+        }
+        if (midiPlayer != null) {
+            midiPlayer.play();
+        }
+    }
+
+    public static void pauseMusic() {
+        if (midiPlayer != null) {
+            midiPlayer.stop();
+        }
+    }
+
+    public final boolean onKeyPressed(int key) {
+        // Runs on every key press, whatever the mode. Both key handlers always return false.
+        effectPlayer.advance();
+        switch (GameMain.mode) {
+            case 2: {
+                mapScene.onKeyPressed(key);
+                break;
+            }
+            case 3: {
+                battleScene.onKeyPressed(key);
+            }
+        }
+        return false;
+    }
+
+    public final boolean onKeyHeld(int key) {
+        switch (GameMain.mode) {
+            case 2: {
+                mapScene.onKeyHeld(key);
+                break;
+            }
+
+            case 3: {
+                battleScene.onKeyHeld(key);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Counters are zeroed before switching, so the new map session starts from zero.
+     */
+    public final void resetToMenu() {
+        if (counters != null) {
+            for (int i = 0; i < counters.length; i++) {
+                counters[i] = 0;
+            }
+        }
+        GameMain.subMode = 3;
+        GameMain.setMode(2);
+    }
+
+    public static void enterBattle() {
+        // subMode is set before setMode, presumably so the mode switch sees the new value.
+        GameMain.subMode = 4;
+        GameMain.setMode(3);
+    }
+
+    public static void enterCity() {
+        GameMain.subMode = 5;
+        GameMain.setMode(2);
+    }
+
+    /**
+     * The slot is chosen by the current GameMain.mode, so the mode must already be set. The cast
+     * throws if the scene type does not match the mode.
+     */
+    public final void setScene(com.Scene scene) {
+        switch (GameMain.mode) {
+            case 2:
+                mapScene = (GameScreen) scene;
+                break;
+            case 3:
+                battleScene = (BattleScene) scene;
+        }
+    }
+
+    public final com.Scene getScene(int mode) {
+        switch (mode) {
+            case 2:
+                return mapScene == null ? null : mapScene;
+            case 3:
+                return battleScene;
+        }
+        return null;
+    }
+
+    public final ItemManager getSaveState() {
+        return saveState;
+    }
+
+    public final void update() {
+        switch (GameMain.mode) {
+            case 2:
+                if (mapScene != null) {
+                    mapScene.update();
+                }
+                break;
+            case 3:
+                if (battleScene != null) {
+                    battleScene.update();
+                }
+        }
+        // Runs after the scene, so tips are drawn over it and advance in every mode.
+        effectPlayer.tick();
+    }
+
+    public final void render(Graphics g) {
+        switch (GameMain.mode) {
+            case 2:
+                if (mapScene == null) {
+                    break;
+                }
+                mapScene.render(g);
+                break;
+            case 3:
+                if (battleScene != null) {
+                    battleScene.render(g);
+                }
+        }
+        effectPlayer.paint(g);
+    }
+
+    /**
+     * The map scene is reset but kept, while the battle scene is dropped. saveState becomes null,
+     * so prepare(0) must run again before saving or loading.
+     */
+    public final void reset() {
+        if (mapScene != null) {
+            mapScene.reset();
+        }
+        if (battleScene != null) {
+            battleScene.reset();
+        }
+        battleScene = null;
+        FightHero.heroImage = null;
+        FightHero.npcImage = null;
+        if (saveState != null) {
+            saveState.release();
+        }
+        saveState = null;
+        if (itemList != null) {
+            itemList.clear();
+        }
+        itemList = null;
+    }
+
+    /**
+     * A null array is ignored. Otherwise every element is nulled.
+     */
+    public static void clearArray(Object items[]) {
+        if (items == null) {
+            return;
+        }
+        int i = items.length - 1;
+        while (i >= 0) {
+            items[i] = null;
+            i--;
+        }
+    }
+
+    static {
+        itemList = null;
+        resources = null;
+        midiPlaying = false;
+        initialized = false;
+        paused = false;
+        soundOn = true;
+        midiPlayer = null;
+        musicLoop = true;
+        slotValues = new int[5];
+        itemSlots = new int[20];
+        skillSlots = new int[20];
+        coins = 0;
+        level = 0;
+        fatigue = 0;
+        rank = 0;
+        difficulty = 0;
+        season = 0;
+        // These flags start true.
+        introShown = true;
+        tutorialDone = true;
+        autoBattle = true;
+        inputSystem = new ClipRegion();
+        effectPlayer = new TipQueue();
+        saveSlot = 0;
+    }
+}

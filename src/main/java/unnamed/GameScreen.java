@@ -1,0 +1,1146 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.GameMain;
+
+/**
+ * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
+ * picks which branch handles keys, updates and drawing.
+ */
+public final class GameScreen implements Engine, Renderable, com.ScreenHandler, BattleCallback{
+	
+	
+	public int sceneState=GameMap;
+	 
+	private static final int GameMap=1;
+	private static final int FightScreen=2;
+	private static final int filmScreen=3;
+	private static final int menuScreen=4;
+	 
+	public boolean showTip;
+	public boolean showTalk;
+		
+	public SpriteList spriteManager;
+	public  GameState gameApp;
+	
+	public static int curMap=5;	
+
+	public TreasureBox [] treasures;
+	 
+	public static FightHero hero;
+	public static int recordX;
+	public static int recordY;
+	public static int recordState;
+	public static int recordMap;
+			
+	private SwitchPoint [] startPoints;
+	private static SwitchPoint[][] allStartPoints=null;
+	
+	public static int pauseSum;
+	
+	public Monster [] monsters;
+	public static boolean IsShowMonster=true;
+	public static boolean IsShowGate=true;
+	
+	private Monster2[] towerDoor ;
+	private StoryTrigger storyManager;
+	private StoryLoader filmManager;
+	private RoleNames talkManager;
+	private int time=0;
+	
+
+	private static String[][] boxInfo=null;
+	private static int[] boxMapIDs=null;
+	
+	private int light;
+	private boolean filmInit=false;
+	private boolean isInitmusic=false;
+	private boolean xh=true;
+	
+	public static boolean IsEnterFly=false;
+	public static Airship flyPlane=null;
+	private String curMapName=null;
+	
+	private ShopPanel _menu=null;
+	
+	public static boolean IsFlyTip=false;
+	public static boolean hasAlreadyTip=false;
+	
+	private Image pictureStart=null;
+	public TextDialog messageBox;
+	
+	private int topShow=-1;
+	
+	public GameScreen(GameState local)
+	{
+		gameApp=local;
+	}
+	private String[] fightmap={"","/res/fight/data/fightLawn","/res/fight/data/fightCity","/res/fight/data/fightXian"};
+	
+	/**
+	 * Loads the map in stages: the caller retries with the next phase while this returns false, so
+	 * phases 0-2 return false and phase 3 reports done.
+	 */
+	public final boolean prepare(int phase)
+	{
+		
+		switch(phase){
+		case 0:
+			yOff=0;
+			xOff=0;
+			
+			if(GameState.isResumeQuest)
+			{
+				gameApp.resumeScreen(this);
+				GameState.isLogo=true;
+				GameState.isResumeQuest=false;
+			}
+			else
+				gameApp.enterScreen(this);
+			
+			Role role=GameState.party.getLeader();
+			hero=new FightHero(this, role.roleId);
+			hero.arena=role;
+			monsters = Monster.loadAll(this, curMap);
+			
+			break;
+		case 1:
+			spriteManager=SpriteList.forMap(curMap);
+			String mapName=Map.name(curMap);
+			if(curMapName==null||!curMapName.equals(mapName))
+			{	
+				curMapName=mapName;
+				showTipText(new String[]{curMapName},(byte)1,1);
+			}		
+			if(recordX!=0)
+			{
+				hero.setPosition(recordX, recordY);
+				hero.setState(recordState, (byte)1);
+				hero.setDirection((byte)4);
+			}
+			
+			GameState.hud.showHero(hero);
+			if(IsEnterFly)
+				startFlight();				
+			if(IsFlyTip&&curMap==20)
+			{
+				IsFlyTip=false;
+				hasAlreadyTip=true;
+				String [] firtip=new String[1];
+				firtip[0]="温柔提示：仙境的边界处可能会掉落到凡间！";
+				showTipText(firtip,(byte)1,1);
+			}
+			// Maps smaller than the 240x320 screen are centred; e.g. a 200-wide map gets xOff =
+			// 20.
+			if(240 > spriteManager.width)
+				xOff = (240 - spriteManager.width) / 2;
+			if(320 > spriteManager.height)
+				yOff = (320 - spriteManager.height) / 2;
+			
+			// Fight flags for all maps are read once from mapinfo.txt and kept static across map
+			// loads.
+			if(mapHasFight==null)
+			{
+				mapHasFight =new int[Map.getCount()]; 
+				ResourceReader r=ResourceReader.open("/res/data/mapinfo.txt");
+				for(int i=0;i<mapHasFight.length;i++)
+				{
+					mapHasFight[i]=r.getInt("f"+(i+1));
+				}
+			}
+			// mapHasFight is indexed by map id minus one, so curMap must be 1..Map.getCount(); the
+			// value picks a fightmap path, where 0 means no battle backdrop to load.
+			int tmp=mapHasFight[curMap-1];
+			if(tmp!=0)
+			{
+				BattleScene.loadBattleImage(fightmap[tmp]);
+			}
+		break;
+		case 2:
+			MainGameScreen.loadImages();
+			spriteManager.add(hero);
+			if(monsters != null)
+				for(int i=0;i<monsters.length;i++)
+			  	spriteManager.add(monsters[i]);
+			loadTreasure(curMap);
+			if(treasures != null)
+				for(int i = 0; i < treasures.length; i++)
+					spriteManager.add(treasures[i]);
+		break;
+		case 3:
+			int curmap=curMap;
+			// Start points are loaded once per map and cached statically, so switching back to a
+			// map reuses the same objects and their state.
+			if(allStartPoints==null)
+			{
+				allStartPoints=new SwitchPoint[Map.getCount()][];
+			}
+			if(allStartPoints[curmap-1]==null)
+			{
+				if(pictureStart==null) pictureStart=GameUtil.loadImage("/res/map/misc/point.png");
+				allStartPoints[curmap-1]=SwitchPoint.loadPoints(this,pictureStart,curmap);
+			}
+			startPoints=allStartPoints[curmap-1];
+			if(startPoints!= null&&startPoints!=null)
+				for(int i = 0; i < startPoints.length; i++)
+						spriteManager.add(startPoints[i]);
+			
+			towerDoor =Monster2.loadMonsters(this, curMap);			
+			if(towerDoor != null)
+			{
+				for(int i=0;i<towerDoor.length;i++)		
+				{
+					// Doors whose mission flag is 1 are added but start disabled.
+					if (gameApp.misions[towerDoor[i].id] == 1)
+						towerDoor[i].setEnabled(false);
+					spriteManager.add(towerDoor[i]);		
+				}
+			}
+			light=GameUtil.randomInt(3);	
+			storyManager= new StoryTrigger();
+			storyManager.setGame(this);
+			storyManager.execute();
+		return true;
+		default:
+		return true;
+		}
+		return false;
+	}
+
+	private static int [] mapHasFight=null;
+	
+	private void loadTreasure(int CurMapID)
+	{
+		// Box data for all maps is parsed once; boxMapIDs[j] holds the map id whose box list is in
+		// boxInfo[j], only for maps with a box entry.
+		if(boxInfo==null)
+		{
+			ResourceReader reader=ResourceReader.open("/res/data/storehouse/boxInfo.txt");
+			final int totalIndex=reader.getInt("count");		  
+			TreasureBox.setBoxCount(reader.getInt("boxCount"));		
+			String str=null;			  
+			boxMapIDs=new int[totalIndex];
+		    boxInfo=new String[totalIndex][];
+		    int j=0;
+			for(int i=0;i<Map.getCount();i++)
+			{
+				str=reader.getString(Integer.toString(i+1));
+				if(str!=null)
+				{
+					boxMapIDs[j]=i+1;		
+					boxInfo[j]=GameUtil.split(str,"|");
+				    j++;				
+				}
+			}
+		}
+		int returnIndex=-1;
+		for(int i=0;i<boxMapIDs.length;i++)
+		{
+			if(boxMapIDs[i]==CurMapID)
+			{
+				returnIndex=i;
+				break;
+			}				
+		}
+		if(returnIndex==-1)
+		{
+			treasures=null;
+			return;
+		}
+		System.out.println("当前ID:"+CurMapID+"的地图有宝箱:");
+		// Slots whose entry is null stay null in treasures.
+		treasures=new TreasureBox[boxInfo[returnIndex].length];
+		for(int i=0;i<boxInfo[returnIndex].length;i++)
+		{
+			if(boxInfo[returnIndex][i]!=null)
+			{
+				// Each box entry needs at least four comma-separated ints; a fifth is optional and
+				// defaults to 0.
+				int[] arr=GameUtil.splitToInts(boxInfo[returnIndex][i],",");
+				 treasures[i]=TreasureBox.create(this,arr[0],arr[1],arr[2],arr[3],arr.length>4?arr[4]:0);
+			}
+		}	
+	}
+	public final void startFlight()
+	{
+		// Maps 20-27 and 46 forbid flight; the request is cancelled and IsEnterFly cleared before
+		// any airship is made.
+		if((curMap<=26&&curMap >= 20) || curMap == 27 || curMap == 46)					
+		{
+			IsEnterFly = false;
+			String info[] ={"您已进入禁飞区，暂时无法开启此功能！"};
+			showTextWithType(info, (byte)1);
+			return;
+			
+		}
+		if(flyPlane == null)
+			flyPlane = new Airship(this);
+		flyPlane.start(this, hero);
+		spriteManager.add(flyPlane);
+	}
+
+	/**
+	 * Only tears down when flying; flyPlane is dropped so the next flight builds a new one.
+	 */
+	public final void stopFlight()
+	{	
+		if(IsEnterFly)
+		{
+			spriteManager.remove(flyPlane);
+			flyPlane.reset();
+			flyPlane = null;
+			IsEnterFly = false;
+			System.gc();
+		}
+	}
+	
+	public final boolean onKeyPressed(int key)
+	{
+			
+		
+		// An open message box or talk takes every key before the scene sees it.
+		if(showTip)
+		return messageBox.onKeyPressed(key);	
+		if(showTalk&&talkManager!=null)
+			return talkManager.onKeyPressed(key);
+		switch (sceneState) {
+			case GameMap:
+				switch(key)
+				{
+					case 8:
+						{
+						StringBuffer tmp=new StringBuffer();
+						MissionTask[] temp=gameApp.missions.getTasks(0);
+						if(temp!=null)
+						{
+							for(int i=0;i<temp.length;i++)
+							{
+								tmp.append("#").append(temp[i].title).append("$:").append(temp[i].progress);					
+							}
+						}
+						else
+							tmp.append("当前没有接主线任务！");
+						showTextWithType(new String[]{tmp.toString()},(byte)1);
+						}
+					return false;
+					case 10:
+						switchScene(2,7,100);
+					break;
+					case 12:
+						if(GameState.isUnlockFly)
+						{
+							if(IsEnterFly)
+							{
+								// Pressing the flight key while flying lands only when
+								// checkAirship reports false for the current spot.
+								if(!spriteManager.checkAirship(flyPlane,0))
+									stopFlight();
+								return false;
+							}
+							IsEnterFly=true;	
+							startFlight();
+						}else
+							{
+								String info[] ={"想避开烦人的小怪吗，想轻松越过各种障碍吗，请开通超时空飞行器。"};
+								showTextWithType(info, (byte)6);
+								messageBox.setItemFlags(new int[]{4});
+							}
+						return false;
+					case 17:
+						switchScene(2, -1, -1);
+						return true;
+				}
+				
+				// While flying the airship gets movement keys; otherwise the hero does, then
+				// treasures get a chance to consume the key.
+				if(IsEnterFly)
+				{
+					if(flyPlane.onKeyPressed(key))
+					return false;
+				}
+				else
+				{
+					if(hero.onKeyPressed(key))
+						return false;
+					if(treasures != null){
+						for(int i = 0; i < treasures.length; i++)
+							if (treasures[i].onKey(key))
+								return true;
+					}
+				}
+			
+				if(monsters != null )
+				{
+					for(int i = 0; i < monsters.length; i++)
+					{
+						if(monsters[i] != null)
+						{
+							if(!monsters[i].visible)
+								continue;
+							if(monsters[i].onKeyPressed(key))
+								return true;
+						}
+					}
+				}
+				if(startPoints != null)
+				{
+					for(int i = 0; i < startPoints.length; i++)
+					{
+						if(startPoints[i] != null)
+						{
+							if(!startPoints[i].visible)
+								continue;
+							if(IsEnterFly){
+								if(startPoints[i].handleTrigger(key, flyPlane))
+									return true;
+							}
+							else
+							{
+								if (startPoints[i].handleTrigger(key, hero))
+									return true;
+							}
+						}
+					}
+				}
+			break;
+			case FightScreen:
+				fightManager.onKeyPressed(key);
+				
+			break;
+			case filmScreen:
+				filmManager.handleKey(key);
+				break;
+			case menuScreen:
+				_menu.onKey(key);
+				break;
+		}
+		return false;
+	}	
+	public final boolean onKeyHeld(int key) {
+		switch (sceneState) {
+    	case GameMap://地图管理   	
+    		if(IsEnterFly)
+    		{
+				if(flyPlane.onKeyHeld(key))
+				return false;
+			}
+			else
+			{
+				if(hero.onKeyHeld(key))
+					return false;
+			}
+    		break;
+    	case FightScreen:
+    		if(fightManager!=null)
+    			fightManager.onKeyHeld(key);
+    		break;
+    	default:
+    		break;
+    	}
+    	return false;		
+	}
+	public final void update()
+	{
+		
+		if(time>=500) time=0;
+		else time++;
+		
+		if(monsters!=null)
+			for(int i=0;i<monsters.length;i++)
+			{
+				// Monsters animate on every third tick; time wraps after 500 to keep the counter
+				// small.
+				if(time%3==0)
+				monsters[i].animate();
+			}
+		
+		if(IsEnterFly){
+			if(flyPlane!=null)
+				flyPlane.update();
+		}else{
+			if (hero != null){
+				hero.update();
+			}
+		}
+		if ( monsters != null)
+		{
+			for(int i = 0; i < monsters.length; i++)
+			{
+				if (monsters[i] != null){
+					if(!monsters[i].visible)
+					{
+						continue;
+					}
+					monsters[i].update();			
+				}				
+			}	
+		}
+		
+		
+		if(showTip)
+			messageBox.update();
+		else if(RewardHandler.results !=null)
+		{
+			 showTipText(RewardHandler.results, (byte)1,1);
+			 RewardHandler.results = null;
+		}
+		
+		if(showTalk&&talkManager!=null)
+			talkManager.update();
+		
+		switch (sceneState) {
+		case GameMap:
+			boolean IsEnd;
+			// While the wipe runs (xh true), light2 advances and story triggers wait; once it
+			// ends, storyManager.execute runs each frame and a true result skips the rest of this
+			// frame.
+			if(xh)
+				light2++;
+			else
+			{
+				IsEnd=storyManager.execute();
+				if(IsEnd)
+				{
+					return;
+				}
+				if(!this.isInitmusic)
+				{
+					GameState.tracker.markVisited();
+					isInitmusic=true;
+				}
+				
+			}
+			if(startPoints!=null)
+				for(int i=0;i<startPoints.length;i++)
+				{
+					if(IsEnterFly)
+						startPoints[i].checkTrigger(flyPlane);
+					else 
+						startPoints[i].checkTrigger(hero);
+				}
+			
+			if(treasures!=null)
+			{
+				for(int i = 0; i < treasures.length; i++)
+				{
+					if(treasures[i]!=null)
+						treasures[i].usesSequenceTable();		
+				}
+			}
+			// Doors update only when no talk is running and either no tip is open or a top tip
+			// (topShow >= 0) is the one showing.
+			if (towerDoor != null && !showTalk)
+			{
+				boolean isOk=false;
+				if (showTip)
+				{
+					if(topShow>=0)
+					{
+					
+						isOk = true;
+					}
+				}
+				else
+					isOk = true;
+				if(isOk)
+				{
+					
+				
+					for(int i=0;i<towerDoor.length;i++)
+					{
+						// Doors stay hidden once their mission flag is 1 or while monsters are
+						// hidden, and are re-checked every frame.
+						if (gameApp.misions[towerDoor[i].id] == 1 || !IsShowMonster )
+						{
+							towerDoor[i].setEnabled(false);
+							continue;
+						}
+						towerDoor[i].setEnabled(true);
+						towerDoor[i].update();
+					}
+				}
+			}				
+		break;
+		case filmScreen:
+			if(startPoints!=null)
+				for(int i=0;i<startPoints.length;i++)
+				startPoints[i].nextFrame();
+			if(xh)
+				light2++;
+			if(filmInit)
+			 	filmManager.update();
+		break;
+			
+		case menuScreen:
+			if(_menu!=null)
+				return;
+			break;
+		}
+	}
+	public final void render(Graphics g)
+	{
+		switch(sceneState)
+		{
+			case GameMap:
+				drawMap(g);
+				boolean notsh=true;
+				if(showTip||showTalk)
+					notsh=false;
+				// The bottom menu bar is drawn only when no tip or talk covers it; menuWords.png
+				// holds four rows and only the first quarter is drawn.
+				if(notsh)
+				{
+					g.setClip(0,0,240,320);
+					if(menu==null)
+						menu=GameUtil.loadImage("/res/ui/bottom.png");
+					if(menu_1==null)
+						menu_1=GameUtil.loadImage("/res/ui/menuWords.png");
+					g.drawImage(menu,0,320,Graphics.BOTTOM | Graphics.LEFT);
+					int hOff=((menu.getHeight()-(menu_1.getHeight()/4))>>1);
+					GameUtil.drawRegion(g,menu_1,(menu.getWidth()-menu_1.getWidth())>>1,320-menu.getHeight()+hOff,menu_1.getWidth(),menu_1.getHeight()/4,2,0);
+				}
+				drawFade(g);
+		break;
+		case FightScreen:
+			drawMap(g);
+			if(fightManager!=null)
+				fightManager.render(g);
+		break;
+		case filmScreen:
+			drawMap(g);
+			if(filmManager!=null)
+				filmManager.paint(g);
+			drawFade(g);
+		break;
+		case menuScreen:
+			drawMap(g);
+			if(_menu!=null)
+				_menu.paint(g);
+			break;
+		}
+	
+		if(showTip)
+			messageBox.render(g);	
+		else if(showTalk&&talkManager!=null)
+		{
+			talkManager.render(g);	
+		}
+	}
+	private Image menu;
+	private Image menu_1;
+	
+	
+	private final void drawMap(Graphics g)
+	{
+		GameUtil.fillBackground(g, 0);
+		g.translate(xOff, yOff);
+		spriteManager.render(g);
+		g.translate(-xOff, -yOff);
+	}
+	
+	public final int getMapWidth()
+	{
+		return spriteManager.width;
+	}
+	
+	public final int getMapHeight()
+	{
+		return spriteManager.height;
+	}
+	
+	/**
+	 * Leaving the map: outside logo mode the saved position and pause count are cleared; in logo
+	 * mode, unless subMode is 3, the hero position and state are saved so phase 1 can restore
+	 * them.
+	 */
+	public final void reset()
+	{
+		sceneState=GameMap;
+		if(showTalk) clearTalk();
+	    if(showTip)	closeMessage();
+	    if(!GameState.isLogo)
+	    {
+	    	pauseSum=0;
+	    	recordMap=recordState=recordX=recordY=0;
+	    }
+	    else
+		{
+	    	if(GameMain.subMode!=3)
+	    	{
+	    		recordX=hero.x;
+	    		recordY=hero.getHeight2();
+	    		recordState=hero.state;
+	    	}
+		}
+		if(spriteManager!=null)
+		{
+			spriteManager.remove(hero);
+			spriteManager.clear();
+			spriteManager=null;
+		}
+		if(fightManager!=null)
+			fightManager.reset();		
+		GameMain.setInputEnabled(false);
+		GameMain.setKeysEnabled(false);
+		System.gc();
+	}
+	public final void exitGame() {
+		gameApp.quit();
+	}	
+	public final void showMessageBox(Dialog msg)
+	{
+		messageBox = new TextDialog();
+		messageBox.setContent(msg);
+		messageBox.setCallback(this);
+		showTip = true;
+		if(msg.getMode() != 1)
+			GameMain.setKeysEnabled(false);
+	}
+	public final void showText(String[] txt){
+		Dialog dialog = new Dialog();
+		dialog.setLines(txt);
+		showMessageBox(dialog);
+	}
+	public final void handleUpgrade()
+	{
+		boolean close = true;
+		int[] itemFlags;
+		// The first item flag selects the action: 7 buys attack, 8 buys defence; anything else
+		// just closes.
+		if ((itemFlags = messageBox.getItemFlags()) != null){
+			switch (itemFlags[0]){
+				case 7:// 攻击提升
+				{
+					// close stays false so the follow-up text dialog opened here is not
+					// immediately closed below.
+					close = false;
+					int value = gameApp.getWallet().getMoney();	
+					// Price doubles per level: level 0 costs (2<<0)*100 = 200, level 1 costs 400,
+					// level 3 costs 1600. A large level would overflow the shift.
+					int m = (2 << GameState.attackLevel) * 100;
+					if (value < m){
+						showText(new String[]{"抱歉，金钱不足！"});
+						break;
+					}
+					hero.arena.boostStat(5, 100);
+					GameState.attackLevel ++;
+					showText(new String[]{"获得一点攻击力", "失去金钱"+m});
+					gameApp.getWallet().addMoney( - m);
+					break;
+				}
+				case 8:// 防御提升
+				{
+					close = false;
+					int value = gameApp.getWallet().getMoney();
+					// Same doubling price as the attack upgrade, keyed on defenseLevel instead.
+					int m = (2 << GameState.defenseLevel) * 100;
+					if (value < m){
+						showText(new String[]{"抱歉，金钱不足！"});
+						break;
+					}
+					GameState.defenseLevel ++;
+					hero.arena.boostStat(4, 100);
+					showText(new String[]{"获得一点防御力", "失去金钱"+m});
+					gameApp.getWallet().addMoney( - m);
+					break;
+				}
+			}
+		}
+		if (close)
+			closeMessage();
+	}
+	public final boolean isMyMap(SaveData data)
+	{
+		if(data==null) 
+			return false;
+		// A mapId of -1 matches any map.
+		if(data.mapId!=-1)
+		{
+			if(curMap!=data.mapId)
+				return false;
+		}
+		return true;
+	}
+	public final boolean judgeTipAdd(SaveData data)
+	{
+		if(data==null) return false;
+		// No area means the trigger applies anywhere; otherwise the flyer or hero must lie
+		// strictly inside the rectangle area[0..3].
+		if(data.area==null)	return true;
+		if(!IsEnterFly)
+		{
+			if(hero.x>data.area[0]&&hero.x<data.area[2])
+				if(hero.getHeight2()>data.area[1]&&hero.getHeight2()<data.area[3])
+				{
+					return true;
+				}
+		}
+		else
+		{
+			if(flyPlane.x>data.area[0]&&flyPlane.x<data.area[2])
+				if(flyPlane.getHeight2()>data.area[1]&&flyPlane.getHeight2()<data.area[3])
+				{
+					return true;
+				}
+		}
+		return false;
+	}
+	public final boolean judgeTip(SaveData data)
+	{
+		if(data==null) return false;
+		// A minLevel of 0 means no level requirement.
+		if(data.minLevel!=0)
+			if(hero.arena.getLevel()<data.minLevel) return false;
+		return true;
+	}
+	
+	public final void resetToMenu(){
+		if(fightManager!=null)
+			fightManager.reset();
+		switchScene(GameMap,-1,-1);
+		GameMain.setEnabled(true);
+		GameMain.setInputEnabled(true);
+		GameMain.setKeysEnabled(true);
+		Runtime.getRuntime().gc();
+	}
+	
+	
+	
+	/**
+	 * Input is disabled while the target mode is prepared and re-enabled after sceneState changes,
+	 * so no key reaches a half-prepared scene.
+	 */
+	public final void switchScene(int scene,int p1,int p2)
+	{
+		int phase=0;
+		GameMain.setEnabled(false);
+		switch (scene)
+		{
+		case GameMap:
+			if(!IsShowGate)
+			{
+				if(startPoints!=null)
+				for(int i=0;i<startPoints.length;i++)
+					startPoints[i].setEnabled(false);
+			}
+			break;
+		case FightScreen:
+			if(fightManager == null)
+				fightManager = new MainGameScreen(this);
+			while(!fightManager.prepare(phase))
+				phase ++;
+			// A non-negative p2 applies both parameters; otherwise only p1 is set. p1 of 7
+			// additionally sends onFocusChanged(false, true).
+			if (p2 >= 0){
+				fightManager.applyScene(p1, p2);
+				if(p1 == 7)
+					fightManager.onFocusChanged(false, true);
+			}
+			else
+				fightManager.setScene(p1);
+			break;
+		case filmScreen:
+			if(towerDoor != null)
+				for(int i=0;i<towerDoor.length;i++)
+					towerDoor[i].setEnabled(false);
+			if(monsters != null)
+				for(int i=0;i<monsters.length;i++)
+					monsters[i].setEnabled(false);
+			break;
+		case menuScreen:
+			if(_menu==null)
+				_menu=new ShopPanel(this);
+			_menu.setState((byte)99);
+			while(!_menu.enterState(phase))
+				phase++;
+			break;
+		}
+		sceneState=scene;
+		GameMain.setEnabled(true);
+	}
+	public  final void startTalk(int actionNum,int mode)
+	{
+		clearTalk();
+		talkManager=new RoleNames(gameApp);
+		talkManager.attach(this);	
+		String filename="";
+		switch(mode)
+		{
+			case 0:
+					filename="/res/data/talk/";
+			break;
+			case 1:
+					filename="/res/data/filmTalk/";
+			break;
+			case 2:
+					filename="/res/data/fightTalk/";
+			break;
+		}
+		// mode 0, 1 or 2 picks the talk folder; any other mode leaves the path without a folder.
+		talkManager.loadScript(Fighter.loadData(filename+"talk"+actionNum+".bin"), sceneState, actionNum);
+		showTalk=true;
+		// A talk replaces any open message box, which is reset and dropped.
+		if(showTip)
+		{
+			System.out.println("is showTip set false");
+			showTip=false;
+			if(messageBox!=null)
+			{
+				messageBox.reset();
+				messageBox=null;
+			}
+		}
+		
+		GameMain.setKeysEnabled(false);
+	}
+	public final void handleSceneEvent(int type,int p1,int p2)
+	{
+		clearTalk();
+		switch(type)
+		{
+			case 1:
+			switchScene(type,-1,-1);
+				break;
+			case 2:
+				// A second fight request while already fighting is ignored.
+				if(sceneState==FightScreen) return;
+				if(pre==3&&filmManager!=null)
+					filmManager.dispose();
+				switchScene(type,p1,p2);
+				return;
+			case 3:
+				switchScene(type,-1,-1);
+			return;
+		}
+	}
+	public final void clearTalk()
+	{
+		if(talkManager!=null)
+		{
+			talkManager.reset();
+			talkManager=null;
+		}
+		showTalk=false;
+		// Needs hero set, since it is called whenever any talk is cleared, including from
+		// handleSceneEvent.
+		hero.setDirection((byte)4);
+		GameMain.setKeysEnabled(true);
+	}
+	public final void startFilm(SaveData data)
+	{
+		filmManager=new StoryLoader(this,data);
+		showTip=false;
+		showTalk=false;
+		System.out.println("init filmManager!");
+	}	
+	public final void endFilm()
+	{
+		switchScene(GameMap,-1,-1);
+		filmManager.dispose();
+		filmManager=null;
+		IsShowMonster=true;
+		IsShowGate=true;
+		if(monsters != null)
+			for(int i=0;i<monsters.length;i++)
+				monsters[i].setEnabled(true);
+		System.gc();
+	}
+	/**
+	 * Unlike findSpriteById, this ignores whether a monster is active and assumes no null slots.
+	 */
+	public final Monster findMonsterById(int num)
+	{
+		if(monsters==null) 
+			return null;	
+		else
+		{
+			for(int i=0;i<monsters.length;i++)
+			{
+				if(monsters[i].getId()==num)
+					return monsters[i];	
+			}
+		}
+		return null;
+	}
+	
+	
+	public final void closeMessage() {
+		int itemflag[] = null;
+		showTip = false;
+		if(messageBox != null)
+			itemflag = messageBox.getItemFlags();		
+		if(itemflag != null)
+		{
+			switch(itemflag[0])
+			{
+				// Flag 9 pushes the hero or airship 50 pixels up after the box closes.
+				case 9:
+					if(IsEnterFly)
+					{
+						flyPlane.setPosition(flyPlane.x, flyPlane.getHeight2()-50);
+					}					
+					else
+					{
+						hero.setPosition(hero.x, hero.getHeight2()-50);
+					}
+					break;
+			}
+		}
+		topShow=-1;
+		if(messageBox != null)
+		{
+			messageBox.reset();
+			messageBox = null;
+		}
+		// Closing a message during a film also disposes the film's screen.
+		switch(sceneState)
+		{
+			case filmScreen:
+					filmManager.getScreen().dispose();
+				break;
+		}
+			
+		Runtime.getRuntime().gc();
+		GameMain.setKeysEnabled(true);
+	}
+	public final void showTextWithType(String[] str,byte type)
+	{
+		Dialog d = new Dialog();
+		d.setLines(str);
+		d.style=type;
+		showMessageBox(d);	
+	}
+	/**
+	 * Always uses style 1 and mode 1, ignoring the type and topID arguments; mode 1 keeps keys
+	 * enabled in showMessageBox.
+	 */
+	private void showTipText(String[] txt,byte type,int topID)
+	{
+		Dialog d = new Dialog();
+		d.setLines(txt);
+		d.style=1;
+		topShow=1;
+		d.setMode((byte)1);
+		showMessageBox(d);	
+	}
+	public int light1;
+	private int light2;
+	// screen transition: black tiles shrink away after a short delay
+	private void drawFade(Graphics g){
+		light1++;
+		if(light1 >= 10 )
+		{
+			if(light1 < 13)
+				xh=true;
+			g.setColor(0);
+       		switch(light)
+			{
+				case 0:
+					if(xh)
+					{
+						for(int y=20;y>=0;y--)
+						{
+							for(int x=15;x>=0;x--)
+								g.fillRect((x<<4)+light2, (y<<4)+light2, 16-(light2<<1), 16-(light2<<1));
+						}
+						if((light2<<1)>=16)
+						{
+							light2=0;
+							xh=false;
+							filmInit=true;
+						} 	
+					}
+				break;
+				case 1:
+					if(xh)
+					{
+						for(int y=20;y>=0;y--)
+						{
+							for(int x=15;x>=0;x--)
+								g.fillRect((x<<4)+light2, y<<4, 16-(light2<<1), 320);
+						}
+						if((light2<<1)>=16) 
+						{
+							light2=0;
+							xh=false;
+							filmInit=true;
+						}
+					}
+				break;
+				case 2:
+					if(xh)
+					{
+						for(int y=20;y>=0;y--)
+						{
+							for(int x=15;x>=0;x--)
+								g.fillRect(x<<4, (y<<4)+light2, 240, 16-(light2<<1));
+						}
+						if((light2<<1)>=16) 
+						{
+							light2=0;
+							xh=false;
+							filmInit=true;
+						}	
+					}
+					break;
+			}
+		}
+		else
+		{
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+		}
+	}
+	
+	 final public Actor findSpriteById(int id)
+	{
+		if(sceneState==FightScreen) 
+			return null;
+		// Id 1000 always resolves to the hero, whatever the hero's own id is, except during a
+		// fight, which returns null before this check.
+		if((hero.getId()==id)||id==1000)
+			return hero;
+		switch(sceneState)
+		{
+		// During a film, sprites are looked up among the film's own monsters, not the map's.
+		case filmScreen:
+			if(filmManager==null) return null;
+			Vector npcs=filmManager.getScreen().getMonsters();
+			for(int i=0;i<npcs.size();i++)
+			{
+				if(((Monster)npcs.elementAt(i)).getId()==id)
+					return (Monster)npcs.elementAt(i);
+			}
+			break;
+		default:
+			if(monsters!=null)
+			{
+				for(int i=0;i<monsters.length;i++)
+				{
+					if(monsters[i]!=null)
+					{
+						// Inactive map monsters are skipped, so a hidden monster with a matching
+						// id returns null.
+						if(!monsters[i].isActive()) continue;					
+					   	if(monsters[i].getId()==id)
+						    return monsters[i];
+					}
+				}
+			}
+			break;
+	   }
+		return null;
+	}
+	
+	
+	private MainGameScreen fightManager = null;
+	private int pre=-1;
+	
+	private int xOff;
+	private int yOff;
+	
+}

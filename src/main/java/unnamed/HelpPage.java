@@ -1,0 +1,125 @@
+package unnamed;
+
+import com.GameMain;
+import javax.microedition.lcdui.Graphics;
+
+//选关存档界面
+public final class HelpPage implements ScreenListener {
+	private String[] sa;
+	private int sel;
+	private int mode;   // 0:text_save  1:text_load
+	private int mx; //菜单坐标
+	private int my;
+	private int h = 20;
+	private GameState gameState;
+	private boolean fromMenu;
+	private BattleCallback battleCallback;
+	public HelpPage(GameState gameState, BattleCallback battleCallback) {
+		this.gameState = gameState;
+		this.battleCallback = battleCallback;
+	}
+	public HelpPage() {
+		fromMenu = true;
+	}
+
+	//打开菜单 参数 界面模式 0:存档  1:读档
+	public void open(int mode) {
+		this.mode = mode;
+		mx = 32;
+		my = 56;
+		sa = SaveStore.loadArchiveNames();
+	}
+	
+	public void paint(Graphics g) {
+		//背景绘制
+		GameState.transitionScreen.drawPanel(g, mx, my, 156+10, (200+2));
+		g.setFont(GameUtil.font);
+		int mx2=mx+10;
+		int my2 = my+20+10;
+		int h1 = GameUtil.lineHeight+h;
+		for (int i = 0; i < sa.length; i++) {
+			// Rows are spaced h-10+h1 apart, e.g. lineHeight 12 gives h1 = 32 and a step of 42.
+			GameState.transitionScreen.drawBox(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
+			if(i==sel) g.setColor(0xf1de63);
+			else g.setColor(0xffffff);
+			
+			int w=GameUtil.font.stringWidth(sa[i]);
+			int ww=(156-w)/2;
+			g.drawString(sa[i],mx2+ww-10,my2+10+i*(h-10+h1),0);
+
+		}
+	}
+	
+	//处理按键
+	public int handleKey(int key) {
+		switch (key) {
+		case 13: // 上
+			// Moving up from slot 0 sets sel to 3 first, so the next line gives (3+2)%3 = 2 and
+			// the cursor wraps to the last slot.
+			if(sel==0) sel =3;
+			// Navigation assumes exactly three slots, independent of sa.length.
+			sel = (sel+3-1)%3;
+			break;
+		case 14: // 下
+			sel = (sel+1)%3;
+			break;
+		case 17:
+		case 19:
+			if (this.mode==0) {//存档模式
+				// Unless unlockAll or debugMode is on, a locked slot only opens a prompt dialog
+				// and is not overwritten.
+				if(!(GameState.unlockAll || GameState.debugMode)) {
+					if (sa[sel].equals("尚未开启")) {
+						GameMain.pushScreen(this, 4, GameState.sceneIds[4]);//提示对话
+						break;
+					}
+				}
+				gameState.saveSlot(sel);
+				sa[sel]=GameUtil.getSaveName();
+				// The name list is written back after every save so the labels survive the next
+				// open().
+				SaveStore.saveArchiveNames(sa);
+				if(battleCallback != null) battleCallback.showDialogMessage(new String[] {"保存成功"}, (byte) 1);
+			} else {
+				if (!sa[sel].equals("没有存档")) { 
+					GameState.loadRequested = true;   //读档
+					GameState.selectedSlot=sel;
+					// From the main menu the load is deferred through the mode switch; in game it
+					// loads immediately.
+					if (fromMenu) { //从主页面手动选档
+						GameMain.subMode = 1;	//跳到关卡读取界面
+						GameMain.setMode(2); //读档后直接显示界面
+						MenuScreen.state=1; //切状态方式
+					} else { //从该页面中读档	
+						gameState.loadSlot();
+					}
+				}
+			}
+			break;
+		case 18:
+			return 1;		
+		}
+		return -1;
+	}
+	
+	//刷新存档位开启状态
+	public void onKey(int key) {
+		// Slots 1 and 2 are forced unlocked before the check, so the lock branch below never fires
+		// here.
+		GameState.slotUnlocked[1] = 1;
+		GameState.slotUnlocked[2] = 1;
+		for (int i = 1; i < 3; i++) {
+			if (GameState.unlockAll || GameState.debugMode) {
+				GameState.slotUnlocked[i] = 1;
+			}
+			if (GameState.slotUnlocked[i] <= 0) {
+				sa[i] = "尚未开启";
+			} else if (sa[i].equals("尚未开启")) {
+				sa[i] = "没有存档";
+			}
+		}
+	}
+	
+	public void onEnd() {
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Holds one integer; the String constructor throws NumberFormatException on text that is not a
+ * decimal int.
+ */
+public final class IntValue extends Response {
+	private int value = 0;
+
+	public IntValue(String expr) {
+		value = Integer.parseInt(expr);
+	}
+
+	public IntValue(int v) {
+		value = v;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public String toText() {
+		return Integer.toString(value);
+	}
+}

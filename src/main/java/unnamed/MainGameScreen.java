@@ -1,0 +1,2746 @@
+package unnamed;
+
+import com.GameMain;
+import com.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class MainGameScreen implements GameScreen, BattleCallback {
+	private GameState gameState = null;
+	private Inventory inventory = null;
+	private GameEngine gameEngine = null;
+	private PlayerCharacter currentRole = null;
+	private DialogBox dialog = null;
+	private ItemGrid itemGrid = null;
+	private OptionBar skillMenu = null;
+	private HelpPage tradeMenu = null;
+	private DetailPanel detailPanel = null;
+	private ActorHand mainMenu = null;
+	private Item copySource = null;
+	private Item pendingItem = null;
+
+	private static Image nameFrame = null;
+	private static Image propertyIcon = null;
+	private static Image attributeFrame = null;
+	private static Image chooseFrame = null;
+	private static Image menuWords = null;
+	private static Image bottomBar = null;
+	private static Image numberFont = null;
+	private static Image numberImages = null;
+	private static Image attributeWords = null;
+	private static Image chooseWords = null;
+	private static Image unchooseWords = null;
+	private static Image statusWords = null;
+	private static Image titleWords = null;
+	private static Image nameWords = null;
+	private static Image systemWords = null;
+	private static Image iconFrame = null;
+	private static Image chooseCursor = null;
+	private static Image equipFrame = null;
+	private static Image systemLine1 = null;
+	private static Image systemLine2 = null;
+	private static Image systemFrame = null;
+	private static Image equipIcons = null;
+	private static Image shengQiIcon = null;
+	private static Image pointIcon = null;
+	private static Image equipBackground = null;
+	private static Image equipPanelImage = null;
+	private static Image sqWords = null;
+	private static Image[] npcHeads = null;
+	private static Sprite[][] godThingSprites = null;
+	private Sprite pointSprite = null;
+	private static int panelX = 32;
+	private static int panelY = 56;
+	private int frameWidth = 66;
+	private int frameHeight = 83;
+	private int slotWidth = 104;
+	private int bottomHeight = 26;
+	private int headerHeight = 57;
+	private int panelHeight = 121;
+	private int equipWidth = 78;
+	private int equipPanelWidth = 92;
+	private int skillPanelWidth = 166;
+	private int skillPanelHeight = 202;
+	private int borderSize = 2;
+	private int frameX;
+	private int frameY;
+	private int headerX;
+	private int headerY;
+	private int headerPanelX;
+	private int headerPanelY;
+	private int leftX;
+	private int leftY;
+	private int rightX;
+	private int rightY;
+	private int frameTargetX;
+	private int frameTargetY;
+	private int headerTargetX;
+	private int headerTargetY;
+	private int headerPanelTargetY;
+	private int leftTargetY;
+	private int rightTargetX;
+	private int equipTargetX;
+	private int equipPanelX;
+	private int skillPanelX;
+	private int skillPanelY;
+	private int menuSlideX;
+	private int animStep;
+	private int menuIndex;
+	private int selectedRole;
+	private int tickerOffset;
+	private int scrollOffset;
+	private int[] roleIds = null;
+	private String[][] mapNames = null;
+	// Each row: [0] column, [1] row, then the scene ids of that cell.
+	private int[][] mapCells = null;
+	private int[][] mapCellTriggers = null;
+	private int mapOffsetX;
+	private int mapOffsetY;
+	private int mapViewWidth;
+	private int mapViewHeight;
+	private int mapWidth;
+	private int mapHeight;
+	private int state;
+	private int returnState;
+	private boolean needsRedraw = false;
+	private boolean inSubMenu = false;
+	private int cursor = -1;
+	private int buyCount;
+	private int unitPrice;
+	private int money;
+	private int tradeMode;
+	private boolean showLeftBar = true;
+	private boolean showRightBar = true;
+	private boolean menuTransition = false;
+	private boolean dialogOpen;
+	private boolean canIncrease = false;
+	private boolean canDecrease = false;
+	private AnimatedIcon equipSpinner = null;
+	private AnimatedIcon moneySpinner = null;
+	private Item buyItem = null;
+	private int cellWidth;
+	private int cellHeight;
+	private int menuWaitFrames = 0;
+	private String tickerText = null;
+	private boolean tickerActive = false;
+	private int tickerWidth;
+	public static boolean lastUseOk = true;
+	private int frameCounter;
+	private boolean skillAnimating;
+
+	public MainGameScreen(final GameEngine game) {
+		gameState = game.gameApp;
+		gameEngine = game;
+		inventory = gameState.getInventory();
+	}
+
+	public final void setScene(final int scene) {
+		applyScene(scene, 0);
+	}
+
+	public final void applyScene(final int scene, final int arg) {
+		state = scene;
+		roleIds = GameState.roles.getRoleIds();
+		// Sprites are built once per reset and cached in a static. Each image is a strip of 3
+		// frames, indexed [roleId - 1][accessory position].
+		if (godThingSprites == null) {
+			godThingSprites = new Sprite[3][2];
+			for (int i = 0; i < roleIds.length; i++) {
+				PlayerCharacter role;
+				if ((role = GameState.roles.getRole(roleIds[i])) != null) {
+					EquipItem[] items = role.getAccessories();
+					for (int j = 0; j < items.length; j++) {
+						if (items[j] != null) {
+							Image image = UiUtil.loadImage(new StringBuffer()
+									.append("/res/ui/sq/godThing")
+									.append(items[j].iconIndex)
+									.append(".png").toString());
+							// roleId must be 1..3 to fit the 3 rows. The accessory position must
+							// be 0 or 1.
+							godThingSprites[role.roleId - 1][j] = new Sprite(
+									image, image.getWidth() / 3,
+									image.getHeight());
+							godThingSprites[role.roleId - 1][j]
+									.setFrameSequence(new int[] { 0, 1, 2 });
+						}
+					}
+				}
+			}
+		}
+
+		// selectedRole must stay a valid index into roleIds. A null role is only logged here and
+		// would fail later in drawing.
+		currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+		if (currentRole == null) {
+			System.out.println("CurrProperty is null ");
+		}
+
+		switch (scene) {
+			case -1:
+				showMainMenu();
+				return;
+			case 0:
+				cursor = 0;
+				state = 103;
+				detailPanel = new DetailPanel();
+				detailPanel.setVisible(false);
+				if (shengQiIcon == null) {
+					shengQiIcon = UiUtil.loadImage("/res/ui/shengQiIcon.png");
+				}
+				setTicker("按9键可快速查看地图!");
+				return;
+			case 1:
+				cursor = 0;
+				if (itemGrid == null) {
+					itemGrid = ItemGrid.create();
+				}
+				itemGrid.setMode(state);
+				itemGrid.setBounds(rightX, rightY, slotWidth, panelHeight);
+				drawItemTabs(0);
+				state = 105;
+				return;
+			case 2:
+				cursor = 0;
+				if (equipFrame == null) {
+					equipFrame = UiUtil
+							.loadImageAlt("/res/ui/new/equipFrameImg.png");
+				}
+				if (equipIcons == null) {
+					equipIcons = UiUtil
+							.loadImageAlt("/res/ui/equipmentIcon.png");
+				}
+				if (shengQiIcon == null) {
+					shengQiIcon = UiUtil
+							.loadImage("/res/ui/shengQiIcon.png");
+				}
+				equipBackground = UiUtil
+						.loadImage("/res/ui/uiEquipDi.png");
+				equipPanelImage = Image.createImage(
+						equipBackground, 0, 0,
+						equipBackground.getWidth(),
+						equipBackground.getHeight(), 2);
+				if (equipSpinner == null) {
+					equipSpinner = new AnimatedIcon(
+							UiUtil.loadImageAlt("/res/ui/zhuan.png"),
+							4, 0, -1);
+					equipSpinner.setDelay(60);
+					equipSpinner.start();
+				}
+				if (itemGrid == null) {
+					itemGrid = ItemGrid.create();
+				}
+				itemGrid.setBounds(equipTargetX - 5, rightY,
+						equipPanelWidth - 5, panelHeight);
+				state = 107;
+				return;
+			case 3:
+				needsRedraw = true;
+				cursor = 0;
+				state = 110;
+				if (systemWords == null) {
+					systemWords = UiUtil
+							.loadImageAlt("/res/ui/new/systemWordImg.png");
+				}
+				return;
+			case 7:
+				showMap(arg);
+				return;
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+			case 16:
+			case 17:
+			case 18:
+				needsRedraw = true;
+				money = inventory.getGold();
+				// A fresh grid is built on each trade screen entry, at the 171×104 bag area.
+				itemGrid = ItemGrid.create();
+				itemGrid.setMode(103);
+				itemGrid.setBounds(panelX, panelY + 10, 171, 104);
+				itemGrid.setRole(currentRole);
+				onSceneItemTab(state);
+				return;
+			case 15:
+				unitPrice = 0;
+				buyCount = 1;
+				money = inventory.getGold();
+				buyItem = (Item) itemGrid.getSelected();
+				// Buying uses the price adjusted with (false, 0, 100) and selling the one with
+				// (true, 0, 0).
+				if (tradeMode == 1) {
+					unitPrice = Formula.calcReward(buyItem.price, false, 0, 100);
+				} else {
+					unitPrice = Formula.calcReward(buyItem.price, true, 0, 0);
+				}
+				canDecrease = false;
+				canIncrease = true;
+				// The count starts at 0 with increase disabled when one unit is unaffordable. The
+				// panel then shows the shortfall text.
+				if (tradeMode == 1 && money < unitPrice) {
+					buyCount = 0;
+					canIncrease = false;
+				}
+				return;
+			case 116:
+				tradeMenu = new HelpPage(gameEngine.gameApp, this);
+				tradeMenu.open(arg);
+				break;
+			case 117:
+				skillMenu = new OptionBar(gameState);
+				skillMenu.setMode(2);
+				skillMenu.offsetX = panelX;
+				skillMenu.offsetY = panelY + 10;
+				return;
+			default:
+				break;
+		}
+	}
+
+	public static void loadImages() {
+		if (npcHeads == null) {
+			npcHeads = new Image[3];
+			for (int i = 1; i < 4; i++) {
+				npcHeads[i - 1] = UiUtil.loadImage(new StringBuffer()
+						.append("/res/npc/head/").append(i)
+						.append(".png")
+						.toString());
+			}
+		}
+		nameFrame = UiUtil
+				.loadImage("/res/ui/new/nameFrameImg.png");
+		menuWords = UiUtil
+				.loadImageAlt("/res/ui/menuWords.png");
+		bottomBar = UiUtil
+				.loadImageAlt("/res/ui/bottom.png");
+		propertyIcon = UiUtil
+				.loadImage("/res/ui/property.png");
+		attributeFrame = UiUtil
+				.loadImage("/res/ui/new/attributeFrameImg.png");
+		chooseFrame = UiUtil
+				.loadImage("/res/ui/new/chooseFrameImg.png");
+		numberFont = UiUtil.loadImage("/res/ui/num4.png");
+		numberImages = UiUtil
+				.loadImage("/res/ui/new/numImg2.png");
+		attributeWords = UiUtil
+				.loadImage("/res/ui/new/attributeWordImg.png");
+		chooseWords = UiUtil
+				.loadImage("/res/ui/new/chooseWordImg.png");
+		unchooseWords = UiUtil.loadImage(
+				"/res/ui/new/unchooseWordImg.png");
+		statusWords = UiUtil
+				.loadImage("/res/ui/new/statusWordImg.png");
+		titleWords = UiUtil
+				.loadImage("/res/ui/new/titleWordImg.png");
+		nameWords = UiUtil
+				.loadImage("/res/ui/new/nameWordImg.png");
+		iconFrame = UiUtil
+				.loadImage("/res/ui/IconFrameImg.png");
+		chooseCursor = UiUtil
+				.loadImage("/res/ui/new/chooseImg1.png");
+		systemLine1 = UiUtil
+				.loadImage("/res/ui/framenew/systemLine1.png");
+		systemLine2 = UiUtil
+				.loadImage("/res/ui/framenew/systemLine2.png");
+		systemFrame = UiUtil
+				.loadImage("/res/ui/new/systemframe.png");
+		sqWords = UiUtil.loadImage("/res/ui/sqWords.png");
+	}
+
+	/**
+	 * Scene 0 sets the on-screen targets and scene 1 the off-screen starts. Any other scene
+	 * returns true and changes no positions.
+	 */
+	public final boolean prepare(final int scene) {
+		animStep = 0;
+		menuIndex = 0;
+		switch (scene) {
+			case 0:
+				frameTargetX = panelX;
+				frameTargetY = panelY;
+				headerTargetX = frameTargetX + frameWidth + borderSize + 1;
+				headerTargetY = panelY;
+				headerPanelTargetY = panelY + bottomHeight + borderSize - 2;
+				leftTargetY = frameTargetY + frameHeight + borderSize - 1;
+				rightTargetX = headerTargetX;
+				equipTargetX = headerTargetX + 12;
+				return false;
+			case 1:
+				// Start positions: every panel off screen.
+				frameX = 240;
+				frameY = panelY;
+				headerX = panelX + frameWidth + borderSize + 1;
+				headerY = 320;
+				headerPanelX = headerX;
+				headerPanelY = 320 + bottomHeight + borderSize - 2;
+				leftX = panelX;
+				leftY = -panelHeight;
+				rightX = -slotWidth;
+				rightY = frameY + frameHeight + borderSize - 1;
+				menuSlideX = 240;
+				equipPanelX = -equipPanelWidth;
+				skillPanelX = panelX;
+				skillPanelY = -skillPanelHeight;
+				return false;
+			default:
+				return true;
+		}
+	}
+
+	private void showMainMenu() {
+		if (this.mainMenu == null) {
+			this.mainMenu = new ActorHand(UiUtil.loadSpriteImage("/res/ui/new/mainmenu.sprite"), UiUtil.loadImageAlt("/res/ui/new/mainmenu_Z.png"));
+		}
+		this.mainMenu.choose(0);
+		this.mainMenu.highlight(0);
+		this.menuIndex = 1;
+		this.state = 101;
+	}
+
+	private void showMap(int returnTo) {
+		int i, j;
+		this.returnState = returnTo;
+		if (mapCells == null) {
+			NoteTable table;
+			// Reads the table once and caches it. Row i holds column, row, '|'-separated scene ids
+			// and '|'-separated trigger ids.
+			int count = (table = NoteTable.open("/res/data/uiMap.txt"))
+					.getInt("count");
+			mapCells = new int[count][];
+			mapNames = new String[count][];
+			mapCellTriggers = new int[count][];
+			for (i = 0; i < count; i++) {
+				mapNames[i] = table.getStringArray(Integer.toString(i));
+				int[] data = UiUtil
+						.splitInts(mapNames[i][2], "|");
+				mapCells[i] = new int[data.length + 2];
+				mapCells[i][0] = Integer
+						.parseInt(mapNames[i][0]);
+				mapCells[i][1] = Integer
+						.parseInt(mapNames[i][1]);
+				for (j = 2; j < mapCells[i].length; j++) {
+					mapCells[i][j] = data[j - 2];
+				}
+				// Trigger ids mark the cell where the task point is drawn when the scene manager's
+				// map id is among them.
+				mapCellTriggers[i] = UiUtil.splitInts(
+						mapNames[i][3], "|");
+			}
+		}
+		pointIcon = UiUtil.loadImage("/res/map/misc/point.png");
+		// The point image is a horizontal strip of 4 equal frames.
+		this.pointSprite = new Sprite(pointIcon, pointIcon.getWidth() / 4,
+				pointIcon.getHeight());
+		this.pointSprite.setFrameSequence(new int[] { 0, 1, 2, 3 });
+		mapViewWidth = 176;
+		mapViewHeight = 208;
+		cellWidth = 85;
+		cellHeight = 60;
+		// The map is a 7×8 grid of 85×60 cells, so 595×480 px.
+		mapWidth = 7 * cellWidth;
+		mapHeight = 8 * cellHeight;
+		int currentMap = GameEngine.currentMap;
+		for (i = 0; i < mapCells.length; i++) {
+			for (j = 2; j < mapCells[i].length; j++) {
+				if (mapCells[i][j] == currentMap) {
+					// Centres the view on the current scene's cell, shifted by 30. Column 2 gives
+					// 2×85 - 176/2 + 30 = 112.
+					mapOffsetX = mapCells[i][0] * cellWidth
+							- mapViewWidth / 2 + 30;
+					mapOffsetY = mapCells[i][1] * cellHeight
+							- mapViewHeight / 2 + 30;
+					break;
+				}
+			}
+		}
+		setTicker("按2,8,4,6或者方向键,查看地图!");
+	}
+
+	private void onSceneItemTab(final int state) {
+		this.tradeMode = 1;
+		switch (state) {
+			case 9:
+				this.tradeMode = -1;
+				this.itemGrid.setItems(this.inventory.listItems(0));
+				this.itemGrid.setEnabled(true);
+				return;
+			case 10:
+				this.itemGrid.setItems(this.inventory
+						.getMedicinesByEffect(0));
+				return;
+			case 11:
+				this.tradeMode = -1;
+				this.itemGrid.setItems(this.inventory.listItems(1));
+				this.itemGrid.setEnabled(true);
+				break;
+			case 12:
+				this.itemGrid.setItems(Inventory
+						.getEquipmentsByType(new int[] { 2, 3, 8 }, 0));
+				return;
+			case 16:
+				this.itemGrid.setItems(Inventory
+						.getEquipmentsByType(new int[] { 1, 9, 4 }, 1));
+				return;
+			case 17:
+				this.itemGrid.setItems(Inventory
+						.getEquipmentsByType(new int[] { 1, 9, 4 }, 2));
+				return;
+			case 18:
+				this.itemGrid.setItems(Inventory
+						.getEquipmentsByType(new int[] { 1, 9, 7 }, 3));
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void drawItemTabs(final int tab) {
+		Item[] items = null;
+		itemGrid.resetSelection();
+		switch (tab) {
+			case 0:
+				this.itemGrid.setMode(1);
+				items = this.inventory.listItems(0);
+				break;
+			case 1:
+				items = this.inventory.listItems(1);
+				break;
+			case 2:
+				items = this.inventory.listItems(6);
+				break;
+			case 3:
+				items = this.inventory.listItems(2);
+				break;
+			default:
+				break;
+		}
+		this.itemGrid.setItems(items);
+		this.itemGrid.setFocused(false);
+	}
+
+	public final boolean onKeyPressed(final int mask) {
+		// While a dialog is open it receives every key and nothing else reacts.
+		if (dialogOpen) {
+			dialog.onKeyPressed(mask);
+			return true;
+		}
+		if (inSubMenu) {
+			int result = -1;
+			switch (state) {
+				case 1:
+				case 2:
+					if ((result = itemGrid.indexOfKey(mask)) >= 0) {
+						switch (state) {
+							case 1: {
+								Item item = (Item) itemGrid.getSelected();
+								String[] texts = null;
+								switch (item.category) {
+									case 0:
+										texts = new String[] { "使用", "取消", "丢弃" };
+										break;
+									case 1:
+										if (item.kind == 6) {
+											// A non-null copySource means "copy" was chosen
+											// earlier and this pick is the target. The confirm
+											// dialog carries flag -1.
+											if (copySource != null) {
+												showDialogMessage(new String[] { new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString() }, (byte) 6);
+												// Set after showDialogMessage because opening a
+												// dialog runs closeDialog, which nulls pendingItem.
+												pendingItem = item;
+												dialog.setItemFlags(new int[] { -1 });
+												break;
+											}
+											if (item.subKind == 1) {
+												texts = new String[] { "仙境", "取消" };
+												break;
+											}
+											if (item.subKind == 4) {
+												texts = new String[] { "复制", "取消" };
+											}
+											break;
+										}
+										texts = new String[] { "取消", "丢弃" };
+										break;
+									default:
+										texts = new String[] { "取消", "丢弃" };
+										break;
+								}
+								if (texts != null) {
+									showDialogMessage(texts, (byte) 2);
+								}
+								break;
+							}
+							case 2: {
+								EquipItem equip = (EquipItem) itemGrid.getSelected();
+								int outcome;
+								if (equip.kind != 6) {
+									outcome = inventory.equip(equip, currentRole, false);
+								} else {
+									// Accessories go into the chosen accessory position (cursor -
+									// 4). Other equipment is placed by type.
+									outcome = inventory.equipAt(equip, currentRole, cursor - 4);
+								}
+								// Outcome 0 means not equippable, 1 means blocked by the level
+								// limit, 2 means equipped.
+								switch (outcome) {
+									case 0:
+										showDialogMessage(new String[] { "不能装备！" }, (byte) 1);
+										break;
+									case 1:
+										// With no level-limit removals left, the purchase offer
+										// appears only when no free removal exists and buying is
+										// allowed.
+										if (GameState.upgradeChances <= 0) {
+											if (!GameState.hasFreeUpgrade && GameState.canBuyUpgrade) {
+												showDialogMessage(new String[] { "本装备有等级限制，是否购买消除装备等级限制的机会" }, (byte) 6);
+												dialog.setItemFlags(new int[] { 3 });
+												break;
+											}
+											showDialogMessage(new String[] { "等级不够，不能装备！" }, (byte) 1);
+											break;
+										}
+										showDialogMessage(new String[] { new StringBuffer().append("本装备有等级限制，您还有").append(GameState.upgradeChances).append("次消除装备等级限制的机会！是否使用消除装备等级限制！").toString() }, (byte) 6);
+										dialog.setItemFlags(new int[] { 2 });
+										// Must stay after showDialogMessage; set earlier,
+										// closeDialog would wipe it before the confirm arrives.
+										pendingItem = equip;
+										break;
+									case 2:
+										if (equip.kind == 6) {
+											Image image = UiUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(equip.iconIndex).append(".png").toString());
+											// Replaces the icon for the new accessory. Rows are
+											// roleId - 1 and columns are accessory positions 0..1.
+											godThingSprites[currentRole.roleId - 1][cursor - 4] = new Sprite(image, image.getWidth() / 3, image.getHeight());
+											godThingSprites[currentRole.roleId - 1][cursor - 4].setFrameSequence(new int[] { 0, 1, 2 });
+										}
+										// Starts the frame counter in update(), which drives the
+										// accessory icon animation.
+										skillAnimating = true;
+										needsRedraw = true;
+										inSubMenu = false;
+										break;
+									default:
+										break;
+								}
+								break;
+							}
+							default:
+								break;
+						}
+						return false;
+					}
+					// -2 from the grid means back: any pending copy is cancelled and the grid is
+					// unfocused and reset to the first cell.
+					if (result == -2) {
+						copySource = null;
+						inSubMenu = false;
+						needsRedraw = true;
+						if (itemGrid != null) {
+							itemGrid.setFocused(false);
+							itemGrid.setSelection(0, 0, 0);
+						}
+						return false;
+					}
+					break;
+				case 4:
+					// Back from the detail list hides it and returns. Any selection maps to 2,
+					// which keeps the sub view open.
+					if ((result = detailPanel.handleKey(mask)) == -2) {
+						detailPanel.setVisible(false);
+						result = 1;
+						break;
+					}
+					if (result >= 0) {
+						result = 2;
+					}
+					break;
+				case 7:
+					result = moveMapCursor(mask);
+					break;
+				case 15:
+					result = handleBuyInput(mask);
+					break;
+				case 116:
+					result = tradeMenu.handleKey(mask);
+					break;
+				case 117:
+					result = skillMenu.handleKey(mask);
+					break;
+				default:
+					if (mask == 18) {
+						inSubMenu = false;
+						needsRedraw = true;
+					}
+					break;
+			}
+			// A sub-handler result of 1 closes the sub view and goes back to returnState. Other
+			// results keep it open.
+			if (result == 1) {
+				state = returnState;
+				inSubMenu = false;
+				needsRedraw = true;
+			}
+			return true;
+		}
+		switch (state) {
+			case -1:
+				switch (mask) {
+					case 13:
+					case 15:
+						// The main menu index wraps within 1..4. Index 0 is used only while the
+						// menu opens.
+						menuIndex--;
+						if (menuIndex <= 0) {
+							menuIndex = 4;
+						}
+						mainMenu.highlight(menuIndex);
+						break;
+					case 14:
+					case 16:
+						menuIndex++;
+						if (menuIndex > 4) {
+							menuIndex = 1;
+						}
+						mainMenu.highlight(menuIndex);
+						break;
+					case 17:
+					case 19:
+						menuTransition = true;
+						mainMenu.choose(menuIndex);
+						break;
+					case 18:
+						state = 102;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 120:
+				switch (mask) {
+					case 17:
+					case 19:
+						GameMain.exit();
+						break;
+					case 18:
+						state = 3;
+						inSubMenu = false;
+						needsRedraw = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				// needsRedraw acts as the focus flag. When true, keys drive the panel's own list
+				// or tabs. When false, they fall through to moveSelection and switch between roles
+				// or leave the panel.
+				if (needsRedraw) {
+					switch (state) {
+						case 0:
+							switch (mask) {
+								case 13:
+								case 15:
+									cursor--;
+									if (cursor < 0) {
+										cursor = 3;
+									}
+									// Bounds depend on whether the role has active tricks. With
+									// none, the panel gets one attribute-frame height.
+									if (cursor == 1) {
+										Reward[] rewards;
+										if ((rewards = currentRole.getActiveTricks()) != null) {
+											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
+										} else {
+											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
+										}
+										detailPanel.setContent(rewards, 201, null, null);
+										detailPanel.setVisible(false);
+										break;
+									}
+									if (cursor == 2) {
+										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
+										detailPanel.setContent(gameState.sceneManager.prepare(0), 6, null, null);
+									}
+									break;
+								case 14:
+								case 16:
+									cursor++;
+									if (cursor > 3) {
+										cursor = 0;
+									}
+									if (cursor == 1) {
+										Reward[] rewards;
+										if ((rewards = currentRole.getActiveTricks()) != null) {
+											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
+										} else {
+											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
+										}
+										detailPanel.setContent(rewards, 201, null, null);
+										detailPanel.setVisible(false);
+										break;
+									}
+									if (cursor == 2) {
+										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
+										detailPanel.setContent(gameState.sceneManager.prepare(0), 6, null, null);
+									}
+									break;
+								case 17:
+								case 19:
+									// Only entries 1 (tricks) and 3 (map) open a sub view. Entry 1
+									// also needs the role to have active tricks.
+									if (cursor != 0 && cursor != 2 && currentRole.getActiveTricks() != null) {
+										returnState = 0;
+										needsRedraw = false;
+										inSubMenu = true;
+										switch (cursor) {
+											case 1:
+												state = 4;
+												detailPanel.setVisible(true);
+												break;
+											case 3:
+												state = 7;
+												setScene(7);
+												break;
+											default:
+												break;
+										}
+									}
+									break;
+								case 18:
+									cursor = 0;
+									needsRedraw = false;
+									inSubMenu = false;
+									resetSelection();
+									break;
+								default:
+									break;
+							}
+							break;
+						case 1:
+							switch (mask) {
+								case 13:
+								case 15:
+									cursor--;
+									if (cursor < 0) {
+										cursor = 3;
+									}
+									drawItemTabs(cursor);
+									break;
+								case 14:
+								case 16:
+									cursor++;
+									if (cursor > 3) {
+										cursor = 0;
+									}
+									drawItemTabs(cursor);
+									break;
+								case 17:
+								case 19:
+									inSubMenu = true;
+									needsRedraw = false;
+									itemGrid.setFocused(true);
+									break;
+								case 18:
+									cursor = 0;
+									inSubMenu = false;
+									needsRedraw = false;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 2:
+							scrollOffset = -panelHeight / 2;
+							switch (mask) {
+								case 13:
+									// Equipment slots form a 2-column, 3-row grid (0..5), so
+									// up/down move by 2. For example, 1 up gives -1+6 = 5, and 5
+									// down gives 7 % 2 = 1.
+									cursor -= 2;
+									if (cursor < 0) {
+										cursor += 6;
+									}
+									break;
+								case 14:
+									cursor += 2;
+									if (cursor > 5) {
+										cursor %= 2;
+									}
+									break;
+								case 15:
+									cursor--;
+									if (cursor < 0) {
+										cursor = 5;
+									}
+									break;
+								case 16:
+									cursor++;
+									if (cursor > 5) {
+										cursor = 0;
+									}
+									break;
+								case 17:
+								case 19:
+									needsRedraw = false;
+									// Cursor 0..3 are the ordinary slots, keyed by the equip type
+									// from slotToEquipIndex. Cursor 4 and 5 are positions 0 and 1
+									// among type-6 accessories.
+									if (currentRole.getItemAt(cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4, slotToEquipIndex(cursor)) == null) {
+										showDialogMessage(new String[] { "装备", "取消" }, (byte) 2);
+										break;
+									}
+									showDialogMessage(new String[] { "装备", "取消", "卸载" }, (byte) 2);
+									break;
+								case 18:
+									needsRedraw = false;
+									inSubMenu = false;
+									cursor = 0;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 3:
+							switch (mask) {
+								case 13:
+								case 15:
+									cursor--;
+									if (cursor < 0) {
+										cursor = 4;
+									}
+									break;
+								case 14:
+								case 16:
+									cursor++;
+									if (cursor > 4) {
+										cursor = 0;
+									}
+									break;
+								case 17:
+								case 19:
+									needsRedraw = false;
+									inSubMenu = true;
+									returnState = 3;
+									switch (cursor) {
+										case 0:
+											applyScene(116, 0);
+											break;
+										case 1:
+											applyScene(116, 1);
+											break;
+										case 2:
+											setScene(117);
+											break;
+										case 3:
+											needsRedraw = true;
+											inSubMenu = false;
+											if (GameState.musicOn = !GameState.musicOn) {
+												GameState.startMusic();
+												break;
+											}
+											GameState.stopMusic();
+											break;
+										case 4:
+											inSubMenu = false;
+											state = 120;
+											break;
+										default:
+											break;
+									}
+									break;
+								case 18:
+									needsRedraw = false;
+									inSubMenu = false;
+									state = 109;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 9:
+						case 10:
+						case 11:
+						case 12:
+						case 16:
+						case 17:
+						case 18:
+							// Back leaves the trade screen. Any grid pick opens the quantity box
+							// (scene 15) and returns here afterwards.
+							if (mask == 18) {
+								gameEngine.resetToMenu();
+								break;
+							}
+							if (itemGrid.indexOfKey(mask) >= 0) {
+								switch (tradeMode) {
+									case -1: {
+										Item item = (Item) itemGrid.getSelected();
+										// Selling is allowed only for sellType 0, 1, 4 and 5.
+										if (item.sellType != 0 && item.sellType != 1 && item.sellType != 4 && item.sellType != 5) {
+											showDialogMessage(new String[] { "此物品不能被卖出！" }, (byte) 1);
+										}
+										break;
+									}
+									default:
+										break;
+								}
+								returnState = state;
+								inSubMenu = true;
+								needsRedraw = false;
+								setScene(15);
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				// Reached only while the panel list is unfocused: up/down cycle roles, confirm
+				// focuses the list, back returns to the main menu.
+				moveSelection(mask);
+				break;
+		}
+		return false;
+	}
+
+	public final boolean onKeyHeld(final int mask) {
+		switch (state) {
+			case 7:
+				moveMapCursor(mask);
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	private void moveSelection(final int direction) {
+		switch (direction) {
+			case 13:
+			case 15:
+				selectedRole--;
+				if (selectedRole < 0) {
+					selectedRole = roleIds.length - 1;
+				}
+				currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+				return;
+			case 14:
+			case 16:
+				selectedRole++;
+				if (selectedRole > roleIds.length - 1) {
+					selectedRole = 0;
+				}
+				currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+				return;
+			case 17:
+			case 19:
+				switch (state) {
+					case 1:
+						itemGrid.setRole(currentRole);
+						drawItemTabs(cursor);
+						break;
+					case 2:
+						itemGrid.setRole(currentRole);
+						break;
+					default:
+						break;
+				}
+				needsRedraw = true;
+				return;
+			case 18:
+				// Guide steps block leaving until the guide requirement is met. Step 17 needs two
+				// items in type-2 positions, and step 24 needs an accessory of subKind 2.
+				switch (GuideManager.current.step) {
+					case 17: {
+						int count = 0;
+						for (int i = 0; i < 10; i++) {
+							if (currentRole.getItemAt(i, 2) != null) {
+								count++;
+							}
+						}
+						if (count < 2) {
+							showDialogMessage(new String[] { "请先穿好赠送的装备，再做其它操作!" }, (byte) 1);
+							return;
+						}
+						// When the step-17 requirement is met, the role is fully restored before
+						// leaving.
+						currentRole.restoreFull();
+						break;
+					}
+					case 24: {
+						boolean missing = true;
+						EquipItem[] accessories = currentRole.getAccessories();
+						for (int i = 0; i < accessories.length; i++) {
+							EquipItem accessory;
+							if ((accessory = accessories[i]) != null && accessory.subKind == 2) {
+								missing = false;
+							}
+						}
+						if (missing) {
+							showDialogMessage(new String[] { "请先装备神器气血石，再做其它操作!" }, (byte) 1);
+							return;
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				// Each panel state turns into its matching slide-out state before the main menu
+				// opens.
+				resetSelection();
+				switch (state) {
+					case 0:
+						state = 104;
+						break;
+					case 1:
+						state = 106;
+						break;
+					case 2:
+						state = 108;
+						break;
+					default:
+						break;
+				}
+				showMainMenu();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private int moveMapCursor(final int direction) {
+		switch (direction) {
+			case 13:
+				mapOffsetY -= 5;
+				// The map scrolls 5 px per key. The vertical offset is kept in [-60, 480-120 =
+				// 360].
+				if (mapOffsetY <= -cellHeight) {
+					mapOffsetY = -cellHeight;
+				}
+				break;
+			case 14:
+				mapOffsetY += 5;
+				if (mapOffsetY >= mapHeight - 2 * cellHeight) {
+					mapOffsetY = mapHeight - 2 * cellHeight;
+				}
+				break;
+			case 15:
+				mapOffsetX -= 5;
+				// The horizontal offset is kept in [-170, 595-255 = 340], so the map never scrolls
+				// fully out of the 176-wide view.
+				if (mapOffsetX <= -2 * cellWidth) {
+					mapOffsetX = -2 * cellWidth;
+				}
+				break;
+			case 16:
+				mapOffsetX += 5;
+				if (mapOffsetX >= mapWidth - 3 * cellWidth) {
+					mapOffsetX = mapWidth - 3 * cellWidth;
+				}
+				break;
+			case 18:
+				// Return state 100 means the map was opened from outside this screen, so backing
+				// out also leaves the screen. The result 1 then restores returnState.
+				if (returnState == 100) {
+					gameEngine.resetToMenu();
+				}
+				return 1;
+			default:
+				break;
+		}
+		return -1;
+	}
+
+	private int handleBuyInput(final int mask) {
+		if (buyCount != 0) {
+			canDecrease = true;
+			canIncrease = true;
+		} else {
+			canDecrease = false;
+			canIncrease = false;
+		}
+		switch (mask) {
+			case 13:
+			case 15:
+				buyCount--;
+				if (buyCount <= 0) {
+					// The count never goes below 1. The exception is buying with too little gold
+					// for one unit, where it stays 0.
+					if (tradeMode != -1 && money < unitPrice) {
+						buyCount = 0;
+					} else {
+						buyCount = 1;
+					}
+					canDecrease = false;
+				}
+				break;
+			case 14:
+			case 16:
+				buyCount++;
+				switch (tradeMode) {
+					case -1: {
+						// Selling is capped at the number owned. The increase arrow hides when the
+						// cap is reached.
+						int max = inventory.countItem(buyItem.category, buyItem.subKind);
+						if (buyCount > max) {
+							buyCount--;
+							canIncrease = false;
+							break;
+						}
+						if (buyCount == max) {
+							canIncrease = false;
+						}
+						break;
+					}
+					case 1:
+						// Category 1 items can be bought only one at a time.
+						if (buyItem.category == 1) {
+							canIncrease = false;
+							if (buyCount > 1) {
+								buyCount = 1;
+							}
+							break;
+						}
+						// A step that exceeds the gold is undone. With 100 gold at 30 each the
+						// count stops at 3, and the arrow hides because 4×30 > 100.
+						if (buyCount * unitPrice > money) {
+							buyCount--;
+							canIncrease = false;
+						}
+						if (canIncrease && (buyCount + 1) * unitPrice > money) {
+							canIncrease = false;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 17:
+			case 19: {
+				// Confirming with 0 returns -2, which keeps the quantity box open.
+				if (buyCount <= 0) {
+					System.out.println("无法执行数量为零的操作");
+					return -2;
+				}
+				String message = null;
+				switch (tradeMode) {
+					case -1:
+						message = "卖出成功";
+						if (buyItem.category == 1) {
+							// Category 1 items are removed one by one, others in a single call.
+							for (int j = 0; j < buyCount; j++) {
+								inventory.removeItem(buyItem, 1);
+							}
+							break;
+						}
+						inventory.removeItem(buyItem, buyCount);
+						break;
+					case 1:
+						// When short of gold, the offer to buy gold is shown through the engine's
+						// message box, and the box stays open.
+						if (buyCount * unitPrice > money) {
+							gameEngine.showDialogMessage(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
+							gameEngine.messageBox.setItemFlags(new int[] { 0 });
+							return -2;
+						}
+						message = "购买成功";
+						inventory.addItem(buyItem, buyCount);
+						break;
+					default:
+						break;
+				}
+				// Gold changes by count × unit price × trade mode, so buying (mode 1) subtracts
+				// and selling (mode -1) adds. For example, 3 items at 20 cost -60 when bought and
+				// give +60 when sold.
+				inventory.addGold(-buyCount * unitPrice * tradeMode);
+				money = inventory.getGold();
+				showDialogMessage(new String[] { message }, (byte) 1);
+				if (tradeMode == -1) {
+					// After selling, the list is rebuilt so sold-out items disappear.
+					onSceneItemTab(returnState);
+				}
+				return 1;
+			}
+			case 18:
+				return 1;
+			default:
+				break;
+		}
+		return -2;
+	}
+
+	public final void render(final Graphics g) {
+		if (state != -1 || state != 100 || state != 120) {
+			Panel.drawBackground(g);
+		}
+		// Slide-in and slide-out animations.
+		switch (state) {
+			case 101:
+				// Slides in 15 px per frame until the menu's left edge reaches 240 - width + 5.
+				// Any overshoot is pulled back exactly to that edge before the state settles on
+				// -1.
+				if (menuSlideX > 240 - mainMenu.getRenderWidth(0, 0) + 5) {
+					menuSlideX -= 15;
+					drawMainMenu(g);
+					break;
+				}
+				if (menuSlideX < 240 - mainMenu.getRenderWidth(0, 0) + 5) {
+					menuSlideX += 240 - mainMenu.getRenderWidth(0, 0) + 5 - menuSlideX;
+					drawMainMenu(g);
+					break;
+				}
+				state = -1;
+				mainMenu.highlight(menuIndex);
+				break;
+			case 102:
+				// Slides out 15 px per frame until past x 240, then hands control back through
+				// resetToMenu.
+				if (menuSlideX <= 240) {
+					menuSlideX += 15;
+					drawMainMenu(g);
+					break;
+				}
+				state = 100;
+				gameEngine.resetToMenu();
+				break;
+			case 103:
+			case 105:
+				if (animStep < 5) {
+					animStep++;
+					// The panel moves a fifth of its distance per frame but snaps to its target on
+					// step 4. With frameTargetX 32, the step is (240-32)/5 = 41, so frameX runs
+					// 199, 158, 117, then snaps to 32.
+					frameX -= Math.abs(240 - frameTargetX) / 5;
+					headerY -= Math.abs(320 - headerTargetY) / 5;
+					headerPanelY -= Math.abs(320 + bottomHeight + borderSize
+							- 2 - headerPanelTargetY) / 5;
+					leftY += Math.abs(leftTargetY + panelHeight) / 5;
+					rightX += Math.abs(rightTargetX + slotWidth) / 5;
+					// The snap removes the rounding error of the integer fifths and ends the
+					// animation one step early.
+					if (animStep == 4) {
+						frameX = frameTargetX;
+						headerY = headerTargetY;
+						headerPanelY = headerPanelTargetY;
+						leftY = leftTargetY;
+						rightX = rightTargetX;
+						animStep = 0;
+						if (state == 103) {
+							state = 0;
+							break;
+						}
+						state = 1;
+						itemGrid.setBounds(rightX - 5, rightY + 4,
+								slotWidth, panelHeight - 5);
+						break;
+					}
+					if (state == 103) {
+						drawFrame(g);
+						break;
+					}
+					drawItemPanel(g);
+				}
+				break;
+			case 104:
+			case 106:
+				if (animStep < 5) {
+					animStep++;
+					// This mirrors the slide-in: panels move back by the same fifths and are
+					// forced to the off-screen start positions from prepare(1) on step 4.
+					frameX += Math.abs(240 - frameTargetX) / 5;
+					headerY += Math.abs(320 - headerTargetY) / 5;
+					headerPanelY += Math.abs(320 + bottomHeight + borderSize
+							- 2 - headerPanelTargetY) / 5;
+					leftY -= Math.abs(leftTargetY + panelHeight) / 5;
+					rightX -= Math.abs(rightTargetX + slotWidth) / 5;
+					if (animStep == 4) {
+						frameX = 240;
+						headerY = 320;
+						headerPanelY = 320 + bottomHeight + borderSize - 2;
+						leftY = -panelHeight;
+						rightX = -slotWidth;
+						animStep = 0;
+						state = 101;
+						mainMenu.choose(0);
+						break;
+					}
+					if (state == 104) {
+						drawFrame(g);
+						break;
+					}
+					drawItemPanel(g);
+				}
+				break;
+			case 107:
+				if (animStep < 5) {
+					animStep++;
+					frameX -= Math.abs(240 - frameTargetX) / 5;
+					headerY -= Math.abs(320 - headerTargetY) / 5;
+					headerPanelY -= Math.abs(320 + bottomHeight + borderSize
+							- 2 - headerPanelTargetY) / 5;
+					leftY += Math.abs(leftTargetY + panelHeight) / 5;
+					equipPanelX += Math.abs(equipTargetX + equipPanelWidth) / 5;
+					if (animStep == 4) {
+						frameX = frameTargetX;
+						headerY = headerTargetY;
+						headerPanelY = headerPanelTargetY;
+						leftY = leftTargetY;
+						equipPanelX = equipTargetX;
+						animStep = 0;
+						state = 2;
+						break;
+					}
+					drawSkillPanel(g);
+				}
+				break;
+			case 108:
+				if (animStep < 5) {
+					animStep++;
+					frameX += Math.abs(240 - frameTargetX) / 5;
+					headerY += Math.abs(320 - headerTargetY) / 5;
+					headerPanelY += Math.abs(320 + bottomHeight + borderSize
+							- 2 - headerPanelTargetY) / 5;
+					leftY -= Math.abs(leftTargetY + panelHeight) / 5;
+					equipPanelX -= Math.abs(equipTargetX + equipPanelWidth) / 5;
+					if (animStep == 4) {
+						frameX = 240;
+						headerY = 320;
+						headerPanelY = 320 + bottomHeight + borderSize - 2;
+						leftY = -panelHeight;
+						equipPanelX = -equipPanelWidth;
+						animStep = 0;
+						state = 101;
+						mainMenu.choose(0);
+						break;
+					}
+					drawSkillPanel(g);
+				}
+				break;
+			case 109:
+				if (animStep < 5) {
+					animStep++;
+					// Slides the system window up by a fifth of |-202 - 56| = 51 per frame, then
+					// parks it above the screen.
+					skillPanelY -= Math.abs(-skillPanelHeight - panelY) / 5;
+					if (animStep == 4) {
+						skillPanelY = -skillPanelHeight;
+						animStep = 0;
+						state = 101;
+						mainMenu.choose(0);
+						break;
+					}
+					drawHeader(g);
+				}
+				break;
+			case 110:
+				if (animStep < 4) {
+					animStep++;
+					// Steps grow 50, 90, 130. From the start of -202 this gives -152, -62, then a
+					// snap to headerTargetY on step 4.
+					skillPanelY += 50 + (animStep - 1) * 40;
+					if (animStep == 4) {
+						skillPanelY = headerTargetY;
+						animStep = 0;
+						state = 3;
+						break;
+					}
+					drawHeader(g);
+				}
+				break;
+			default:
+				break;
+		}
+		switch (state) {
+			case -1:
+				drawMainMenu(g);
+				break;
+			case 0:
+			case 4:
+			case 6:
+				drawFrame(g);
+				drawMoney(g);
+				break;
+			case 1:
+				drawItemPanel(g);
+				drawMoney(g);
+				break;
+			case 2:
+				drawSkillPanel(g);
+				drawMoney(g);
+				break;
+			case 3:
+				drawHeader(g);
+				break;
+			case 7: {
+				g.setColor(899072);
+				g.fillRect(panelX, panelY - UiUtil.lineHeight - 5,
+						UiUtil.charWidth, UiUtil.lineHeight);
+				g.setColor(16754688);
+				g.drawString("当前所处的场景", panelX + UiUtil.charWidth + 5,
+						panelY - UiUtil.lineHeight - 5, 0);
+				// The clip matches the 176×208 map view so cells partly off-view are cut at its
+				// border.
+				g.setClip(panelX, panelY, 176, 208);
+				for (int i1 = 0; i1 < mapCells.length; i1++) {
+					for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
+						if (GameEngine.currentMap == mapCells[i1][i2]) {
+							g.setColor(899072);
+							break;
+						}
+						g.setColor(94293);
+					}
+					// Cells are drawn only if their rectangle overlaps the view at the current
+					// offset.
+					if (mapCells[i1][0] * cellWidth + cellWidth > mapOffsetX
+							&& mapCells[i1][0] * cellWidth < mapOffsetX + mapViewWidth
+							&& mapCells[i1][1] * cellHeight + cellHeight > mapOffsetY
+							&& mapCells[i1][1] * cellHeight < mapOffsetY + mapViewHeight) {
+						// For scene ids 16 and 3, two connector lines are drawn at a position that
+						// does not depend on the cell's own column and row.
+						if (mapCells[i1][2] == 16 || mapCells[i1][2] == 3) {
+							int color = g.getColor();
+							g.setColor(12237498);
+							g.fillRect(cellWidth - mapOffsetX + panelX + 5 + cellWidth / 2,
+									4 * cellHeight - mapOffsetY + panelY + cellHeight,
+									2, cellHeight / 2);
+							g.fillRect(cellWidth - mapOffsetX + panelX + 5 + cellWidth / 2,
+									4 * cellHeight - mapOffsetY + panelY + cellHeight * 3 / 2,
+									cellWidth * 3 / 2 - 3, 2);
+							g.setColor(color);
+						}
+						g.fillRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX,
+								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
+								cellWidth, cellHeight);
+						g.setColor(12237498);
+						g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX,
+								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
+								cellWidth, cellHeight);
+						for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
+							if (GameEngine.currentMap == mapCells[i1][i2]) {
+								g.setColor(899072);
+								break;
+							}
+							g.setColor(94293);
+						}
+						// Door marks towards neighbouring cells.
+						for (int i2 = 0; i2 < mapCells.length; i2++) {
+							// Door marks are drawn on a side only when another cell sits directly
+							// next to it. Listed rows and columns are excluded so no door is shown
+							// there.
+							boolean b = true;
+							if (mapCells[i1][0] == 4
+									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
+								b = false;
+							}
+							if (b && mapCells[i1][0] - 1 >= -1
+									&& mapCells[i2][0] == mapCells[i1][0] - 1
+									&& mapCells[i2][1] == mapCells[i1][1]) {
+								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX,
+										mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+												+ cellHeight * 3 / 8,
+										4, cellHeight >> 2);
+							}
+							b = true;
+							if (mapCells[i1][1] - 1 >= 0) {
+								if (mapCells[i1][1] == 2
+										&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
+												|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
+									b = false;
+								}
+								if (b && mapCells[i2][0] == mapCells[i1][0]
+										&& mapCells[i2][1] == mapCells[i1][1] - 1) {
+									g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+											+ cellWidth * 3 / 8,
+											mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
+											cellWidth >> 2, 4);
+								}
+							}
+							b = true;
+							if (mapCells[i1][0] == 3
+									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
+								b = false;
+							}
+							if (b && mapCells[i2][0] == mapCells[i1][0] + 1
+									&& mapCells[i2][1] == mapCells[i1][1]) {
+								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+										+ cellWidth - 4,
+										mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+												+ cellHeight * 3 / 8,
+										4, cellHeight >> 1);
+							}
+							b = true;
+							if (mapCells[i1][1] == 1
+									&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
+											|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
+								b = false;
+							}
+							if (b && mapCells[i2][0] == mapCells[i1][0]
+									&& mapCells[i2][1] == mapCells[i1][1] + 1) {
+								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+										+ cellWidth * 3 / 8,
+										mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+												+ cellHeight - 4,
+										cellWidth >> 1, 4);
+							}
+						}
+						g.setColor(0);
+						String name = NameUtil.getName(mapCells[i1][2]);
+						g.drawString(name, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+								+ (cellWidth - UiUtil.charWidth * name.length()) / 2,
+								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+										+ (cellHeight - UiUtil.lineHeight) / 2, 20);
+						String s2;
+						if (name.equals("五一路")) {
+							s2 = "比目鱼大厦";
+						} else if (name.equals("曙光路")) {
+							s2 = "工厂";
+						} else if (name.equals("解放路")) {
+							s2 = "剑道馆";
+						} else if (name.equals("八一路")) {
+							s2 = "超市";
+						} else if (name.equals("劳动路")) {
+							s2 = "蛋糕店";
+						} else if (name.equals("人民路")) {
+							s2 = "收债工司";
+						} else {
+							s2 = null;
+						}
+						if (s2 != null) {
+							g.drawString(s2, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+									+ (cellWidth - UiUtil.charWidth * s2.length()) / 2,
+									mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+											+ (cellHeight - UiUtil.lineHeight) / 2
+											+ UiUtil.lineHeight + 2, 20);
+						}
+						// The point sprite moves to the first cell whose trigger list holds the
+						// current map id. With no match it keeps its last position.
+						int currentMap = gameState.sceneManager.getMapId();
+						for (int i2 = 0; i2 < mapCellTriggers[i1].length; i2++) {
+							if (mapCellTriggers[i1][i2] == currentMap) {
+								int i3 = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+										+ (cellWidth - pointIcon.getWidth() / 4) / 2;
+								int i4 = mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+										+ (cellHeight - pointIcon.getHeight()) / 2;
+								pointSprite.setPosition(i3, i4);
+								break;
+							}
+						}
+					}
+				}
+				pointSprite.nextFrame();
+				pointSprite.paint(g);
+				g.setColor(46335);
+				g.drawRect(panelX, panelY, 175, 207);
+				g.drawRect(panelX + 1, panelY + 1, 173, 205);
+				// The same sprite is reused outside the clip as the legend icon.
+				pointSprite.setPosition(panelX, panelY + 208);
+				g.setClip(0, 0, 240, 320);
+				pointSprite.paint(g);
+				g.setColor(16754688);
+				g.drawString("完成任务的场景",
+						panelX + 5 + pointSprite.getWidth(), panelY + 208, 0);
+				drawTicker(g, 240 - (bottomBar.getWidth() << 1) - 10,
+						bottomBar.getWidth() + 5,
+						320 - bottomBar.getHeight()
+								+ (bottomBar.getHeight() - UiUtil.lineHeight) / 2);
+				break;
+			}
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+			case 16:
+			case 17:
+			case 18:
+				drawBagPanel(g);
+				drawMoney(g);
+				break;
+			case 15:
+				drawBagPanel(g);
+				if (inSubMenu) {
+					int x = panelX + 22;
+					GameState.frameDrawer.drawFrame(g, x, panelY + 52,
+							132, 104 + UiUtil.lineHeight + 5, true, true, true, true);
+					int y = panelY + 52 + 5;
+					g.setColor(16776960);
+					g.drawString(buyItem.name, x + (132 - buyItem.name.length()
+							* UiUtil.charWidth) / 2, y, 20);
+					g.setColor(16777215);
+					y += UiUtil.lineHeight;
+					g.drawString("单价", x + 20, y, 20);
+					UiUtil.drawNumber(g, numberFont, unitPrice, panelX + 88, y + 3, 11);
+					y += UiUtil.lineHeight;
+					g.setColor(16776960);
+					if (canDecrease) {
+						g.fillTriangle(panelX + 88 - 5,
+								y + (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								panelX + 88 - 10,
+								y + numberFont.getHeight() / 2
+										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								panelX + 88 - 5,
+								y + numberFont.getHeight()
+										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2);
+					}
+					if (canIncrease) {
+						g.fillTriangle(panelX + 88 + numberFont.getWidth() * 3 / 11 + 5,
+								y + (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								panelX + 88 + numberFont.getWidth() * 3 / 11 + 5,
+								y + numberFont.getHeight()
+										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								panelX + 88 + numberFont.getWidth() * 3 / 11 + 10,
+								y + numberFont.getHeight() / 2
+										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2);
+					}
+					g.setColor(16777215);
+					g.drawString("数量", x + 20, y, 20);
+					UiUtil.drawNumber(g, numberFont, buyCount, panelX + 88, y + 3, 11);
+					y += UiUtil.lineHeight;
+					g.drawString("总计", x + 20, y, 20);
+					UiUtil.drawNumber(g, numberFont, buyCount * unitPrice,
+							panelX + 88, y + 3, 11);
+					if (buyCount == 0) {
+						g.setColor(16711680);
+						g.drawString("余额不足", x + (132 - (UiUtil.charWidth << 2)) / 2,
+								y + UiUtil.lineHeight, 0);
+						g.setColor(16777215);
+					}
+					g.drawString("确定", x + 5, panelY + 156 + UiUtil.lineHeight + 2, 36);
+					g.drawString("返回", x + 132 - 5, panelY + 156 + UiUtil.lineHeight + 2, 40);
+				}
+				drawMoney(g);
+				break;
+			case 116:
+				tradeMenu.paint(g);
+				Panel.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
+				UiUtil.drawRegion(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				break;
+			case 117:
+				GameState.frameDrawer.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
+				skillMenu.paint(g);
+				g.setClip(0, 0, 240, 320);
+				Panel.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
+				UiUtil.drawRegion(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				break;
+			case 120:
+				g.setColor(0);
+				g.fillRect(0, 0, 240, 320);
+				g.setColor(12632256);
+				g.drawString("是否确认离开游戏", 120 - 4 * UiUtil.charWidth, 160, 36);
+				break;
+			default:
+				break;
+		}
+
+		if (showLeftBar) {
+			g.drawImage(bottomBar, 0, 320, 36);
+			// The shift binds after the subtraction, so this is (bar width - words width) / 2,
+			// centring the label on the bar.
+			UiUtil.drawRegion(g, menuWords, bottomBar.getWidth()
+					- menuWords.getWidth() >> 1, 320 - bottomBar.getHeight()
+					+ (-menuWords.getHeight() / 4 + bottomBar.getHeight() >> 1),
+					menuWords.getWidth(), menuWords.getHeight() / 4, 0, 0);
+		}
+		if (showRightBar) {
+			g.drawImage(bottomBar, 240, 320, 40);
+			UiUtil.drawRegion(g, menuWords,
+					240 - bottomBar.getWidth()
+							+ (-menuWords.getWidth() + bottomBar.getWidth() >> 1),
+					320 - bottomBar.getHeight()
+							+ (-menuWords.getHeight() / 4 + bottomBar.getHeight() >> 1),
+					menuWords.getWidth(), menuWords.getHeight() / 4, 1, 0);
+		}
+		if (dialogOpen) {
+			dialog.render(g);
+		}
+	}
+
+	private void drawMainMenu(final Graphics g) {
+		if (this.menuTransition) {
+			// Let the chosen entry play its animation twice before opening it.
+			if (this.menuWaitFrames >= 2) {
+				this.animStep = 0;
+				// menuIndex runs 1..4, so main menu entries open scenes 0..3 (role, items,
+				// equipment, system).
+				this.applyScene(this.menuIndex - 1, -1);
+				this.menuTransition = false;
+				this.menuSlideX = 240;
+				this.menuWaitFrames = 0;
+			} else {
+				this.mainMenu.nextFrame();
+				if (this.mainMenu.getFrame() >= this.mainMenu.getFrameCount() - 1) {
+					++this.menuWaitFrames;
+				}
+			}
+		}
+		// Shift binds after the subtraction: (320 - menu height) / 2, centring the menu
+		// vertically.
+		this.mainMenu.setPosition(this.menuSlideX, 320 - this.mainMenu
+				.getRenderHeight(0, 0) >> 1);
+		this.mainMenu.render(g);
+		for (int i = 0; i < 4; ++i) {
+			UiUtil.drawRegion(g, titleWords,
+					this.menuSlideX + (this.mainMenu.getWidth() - titleWords.getWidth()) / 2,
+					(320 - this.mainMenu.getRenderHeight(0, 0) >> 1) + 30
+							+ (34 - titleWords.getHeight() / 7 >> 1) + i * 34,
+					titleWords.getWidth(), titleWords.getHeight() / 7, i, 0);
+		}
+	}
+
+	private final void drawMoney(final Graphics g) {
+		if (this.moneySpinner == null) {
+			this.moneySpinner = new AnimatedIcon(UiUtil.loadImageAlt("/res/ui/money.png"), 2, 0, -1);
+			this.moneySpinner.setDelay(120);
+			this.moneySpinner.start();
+		}
+		// Centres the coin plus digits horizontally. Digit width is numberFont width / 11, and the
+		// shift halves the whole remaining width (240 - text - icon - 5).
+		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth() - 5 >> 1;
+		final int y = 320 - moneySpinner.getHeight() - 5;
+		this.moneySpinner.setPosition(x, y);
+		this.moneySpinner.render(g);
+		UiUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
+	}
+
+	private void drawFrame(final Graphics g) {
+		this.drawLeftFrame(g);
+		this.drawHeaderBar(g);
+		g.setColor(16, 48, 90);
+		g.fillRect(leftX + 2, leftY + 2, frameWidth - 4, panelHeight - 4);
+		g.drawImage(chooseFrame, leftX + 7, leftY + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ chooseFrame.getHeight() + 8 + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
+		GameState.frameDrawer.drawFrameStyleB(g, leftX, leftY, frameWidth, panelHeight);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20, leftY + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 0, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + chooseFrame.getHeight() + 8 + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 1, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8 << 1) + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 2, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 3, 0);
+		if (needsRedraw) {
+			g.setClip(leftX + 9, leftY
+					+ (chooseFrame.getHeight() + 8) * cursor + 14,
+					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
+			g.drawImage(chooseCursor, leftX, leftY
+					+ (chooseFrame.getHeight() + 8) * cursor + 14, 0);
+		}
+		UiUtil.drawRegion(g, chooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8) * cursor + 14,
+				chooseWords.getWidth(), chooseWords.getHeight() / 8, cursor, 0);
+		g.setColor(34, 0, 54);
+		g.fillRect(this.rightX + 2, this.rightY + 2, this.slotWidth - 4,
+				this.panelHeight - 4);
+		if (this.cursor != 1) {
+			g.drawImage(attributeFrame, this.rightX + 9, this.rightY + 9, 0);
+		}
+		if (this.cursor == 0) {
+			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
+					+ attributeFrame.getHeight() + 2 + 9, 0);
+			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
+					+ (attributeFrame.getHeight() + 2 << 1) + 9, 0);
+			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
+					+ (attributeFrame.getHeight() + 2) * 3 + 9, 0);
+			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
+					+ (attributeFrame.getHeight() + 2 << 2) + 9, 0);
+		}
+		GameState.frameDrawer.drawBigFrameD(g, this.rightX, this.rightY,
+				this.slotWidth, this.panelHeight);
+		switch (this.cursor) {
+			case 0: {
+				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 0, 0);
+				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + attributeFrame.getHeight() + 2 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 1, 0);
+				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2 << 1) + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 2, 0);
+				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2) * 3 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 3, 0);
+				UiUtil.drawRegion(g, sqWords, rightX + 15, rightY + (attributeFrame.getHeight() + 2 << 2) + 10 + (attributeFrame.getHeight() - sqWords.getHeight() / 2) / 2, sqWords.getWidth(), sqWords.getHeight() >> 1, 1, 0);
+				for (int i1 = 0; i1 < currentRole.getSkillSlots().length; i1++) {
+					int n = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
+					int y = rightY + (attributeFrame.getHeight() + 2 << 2) + 12;
+					int skillKind = currentRole.getSkillSlot(i1);
+					int frame;
+					switch (skillKind) {
+						case 0:
+							frame = 6;
+							break;
+						default:
+							frame = skillKind;
+							break;
+					}
+					UiUtil.drawRegion(g, shengQiIcon, n, y,
+							shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), frame, 2);
+				}
+				int x = rightX + 42;
+				int y = rightY + 14;
+				UiUtil.drawNumber(g, numberImages, currentRole.getLevel(), x, y, 11);
+				for (int i4 = 1; i4 < 4; ++i4) {
+					final int attrIndex = slotEquipType(i4 - 1);
+					int value = currentRole.getAttributes()[6][attrIndex];
+					if (attrIndex == 5 || attrIndex == 4) {
+						// Attributes 4 and 5 are held scaled by 100 apart from the equipment
+						// bonus. For example, stored 1250 with bonus 50 gives (1250-50)/100 + 50 =
+						// 62.
+						value = (value - currentRole.sumEquipmentBonus(attrIndex)) / 100
+								+ currentRole.sumEquipmentBonus(attrIndex);
+					}
+					UiUtil.drawNumber(g, numberImages, value, x,
+							y + i4 * (attributeFrame.getHeight() + 2), 11);
+				}
+				return;
+			}
+			case 1:
+				g.setClip(this.rightTargetX, this.rightY, this.slotWidth - 10,
+						this.panelHeight);
+				this.detailPanel.render(g);
+				if (this.cursor == 1 && this.detailPanel.isVisible()) {
+					int i3;
+					// The same flip is used for the detail popup, keeping its 104-px frame clear
+					// of the bottom bar.
+					if ((i3 = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
+						i3 = this.detailPanel.getY() - 104 - 5;
+					}
+					GameState.frameDrawer.drawMessageFrame(g, panelX, i3, 172, 104);
+					this.detailPanel.render(g, panelX, i3 + 15, 156, 69);
+				}
+				g.setClip(0, 0, 240, 320);
+				return;
+			case 2:
+				this.detailPanel.render(g);
+				this.detailPanel.render(g, this.rightTargetX, this.rightY + 25,
+						this.slotWidth - 10, this.panelHeight - 25 - UiUtil.lineHeight);
+				return;
+			case 3:
+				g.setColor(16748092);
+				g.drawString("查看地图", this.rightTargetX + 11
+						+ (attributeFrame.getWidth() - 4 * UiUtil.charWidth) / 2,
+						this.rightY + 10, 20);
+				g.setColor(16777215);
+				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
+				g.drawString(NameUtil.getName(GameEngine.currentMap), this.rightTargetX + 10,
+						this.rightY + 30 + UiUtil.lineHeight, 20);
+				g.setColor(16777199);
+				this.drawTicker(g, attributeFrame.getWidth(),
+						this.rightTargetX + 10, this.rightY + 30 + 3 * UiUtil.lineHeight);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void drawTicker(final Graphics g, final int width, final int x,
+			final int y) {
+		if (!tickerActive) {
+			return;
+		}
+		g.setColor(65280);
+		g.setFont(UiUtil.font);
+		// The text enters from the right edge and scrolls 1 px per frame. It restarts once fully
+		// gone; for width 100 and text width 60 that is 160 frames.
+		if (this.tickerOffset >= width + this.tickerWidth) {
+			this.tickerOffset = 0;
+		}
+		g.setClip(x, y, width, UiUtil.font.getHeight());
+		g.drawString(this.tickerText, x + width - this.tickerOffset, y, 20);
+		g.setClip(0, 0, 240, 320);
+		++this.tickerOffset;
+	}
+
+	/**
+	 * A null text switches the ticker off; drawTicker then returns without drawing.
+	 */
+	private final void setTicker(final String text) {
+		this.tickerText = text;
+		if (this.tickerText == null) {
+			this.tickerActive = false;
+			return;
+		}
+		this.tickerActive = true;
+		this.tickerWidth = UiUtil.font.stringWidth(this.tickerText);
+	}
+
+	private void drawItemPanel(final Graphics g) {
+		this.drawLeftFrame(g);
+		this.drawHeaderBar(g);
+		g.setColor(16, 48, 90);
+		g.fillRect(leftX + 2, leftY + 2, frameWidth - 4, panelHeight - 4);
+		g.drawImage(chooseFrame, leftX + 7, leftY + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ chooseFrame.getHeight() + 8 + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
+		g.drawImage(chooseFrame, leftX + 7, leftY
+				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
+		GameState.frameDrawer.drawFrameStyleB(g, leftX, leftY, frameWidth, panelHeight);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20, leftY + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 4, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + chooseFrame.getHeight() + 8 + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 5, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8 << 1) + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 6, 0);
+		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
+				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 7, 0);
+		if (needsRedraw) {
+			g.setClip(leftX + 9, leftY
+					+ (chooseFrame.getHeight() + 8) * cursor + 14,
+					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
+			g.drawImage(chooseCursor, leftX, leftY
+					+ (chooseFrame.getHeight() + 8) * cursor + 14, 0);
+		}
+		UiUtil.drawRegion(g, chooseWords, leftX + 20,
+				leftY + (chooseFrame.getHeight() + 8) * cursor + 14,
+				chooseWords.getWidth(), chooseWords.getHeight() / 8, cursor + 4, 0);
+		g.setColor(34, 0, 54);
+		g.fillRect(rightX + 2, rightY + 2, slotWidth - 4, panelHeight - 4);
+		GameState.frameDrawer.drawBigFrameD(g, rightX, rightY, slotWidth, panelHeight);
+		// The grid is drawn only once the left panel has reached its target, so it does not slide
+		// with the frames.
+		if (itemGrid != null && this.leftY == this.leftTargetY) {
+			itemGrid.draw(g);
+		}
+		if (this.inSubMenu && !this.dialogOpen) {
+			int n;
+			// The popup goes below the grid when it fits above the bottom bar, otherwise above it.
+			if ((n = ItemGrid.gridHeight() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
+				n = ItemGrid.gridHeight() - 104 - 5;
+			}
+			itemGrid.drawAt(g, panelX + 10, n, 176, 104);
+		}
+	}
+
+	private void drawSkillPanel(final Graphics g) {
+		this.drawLeftFrame(g);
+		this.drawHeaderBar(g);
+		g.setColor(16, 48, 90);
+		g.fillRect(leftX + 2, leftY + 2, equipWidth / 2 - 4, panelHeight - 4);
+		g.setColor(3758467);
+		g.fillRect(leftX + 2 + equipWidth / 2 - 4, leftY + 2,
+				equipWidth / 2, panelHeight - 4);
+		GameState.frameDrawer.drawEquipFrame(g, leftX, leftY, equipWidth, panelHeight);
+		g.drawImage(equipFrame, leftX + 6, leftY + 9, 0);
+		EquipItem selected = null;
+		if (cursor > 3) {
+			selected = currentRole.getItemAt(cursor - 4, 6);
+		}
+		if (selected != null) {
+			g.setColor(16514970);
+			g.drawString(selected.name, leftX + 6
+					+ (equipFrame.getWidth() - selected.name.length() * UiUtil.charWidth) / 2,
+					leftY + 9 + (equipFrame.getHeight() - UiUtil.lineHeight) / 2, 0);
+			int i1 = 0;
+			int lineChars = equipFrame.getWidth() / UiUtil.charWidth;
+			g.setColor(16777215);
+			scrollOffset++;
+			g.setClip(leftX + 6, leftY + 9 + UiUtil.lineHeight, equipWidth,
+					panelHeight - 2 * equipFrame.getHeight());
+			// Scroll the description upwards line by line.
+			while (true) {
+				// Wraps the description every lineChars characters and draws it shifted up by
+				// scrollOffset. When the last line has passed above the panel top, scrolling
+				// restarts from panelHeight below.
+				if (i1 + lineChars >= selected.description.length()) {
+					int y = (i1 / lineChars + 1) * UiUtil.lineHeight + leftY - scrollOffset;
+					g.drawSubstring(selected.description, i1, selected.description.length() - i1,
+							leftX + 6, y, 0);
+					if (y < leftY - UiUtil.lineHeight) {
+						scrollOffset = -panelHeight;
+					}
+					g.setClip(0, 0, 240, 320);
+					break;
+				}
+				g.drawSubstring(selected.description, i1, lineChars, leftX + 6,
+						(i1 / lineChars + 1) * UiUtil.lineHeight + leftY - scrollOffset, 0);
+				i1 += lineChars;
+			}
+		} else {
+			g.drawImage(equipFrame, leftX + 6, leftY + equipFrame.getHeight() + 11, 0);
+			g.drawImage(equipFrame, leftX + 6, leftY + (equipFrame.getHeight() << 1) + 13, 0);
+			g.drawImage(equipFrame, leftX + 6, leftY + equipFrame.getHeight() * 3 + 15, 0);
+			g.drawImage(equipFrame, leftX + 6, leftY + (equipFrame.getHeight() << 2) + 17, 0);
+			for (int i1 = 0; i1 < 4; i1++) {
+				UiUtil.drawRegion(g, attributeWords, leftX + 8,
+						leftY + (equipFrame.getHeight() + 2) * i1 + 9
+								+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
+						attributeWords.getWidth(), attributeWords.getHeight() / 7, i1 + 1, 0);
+				final int attrIndex = slotEquipType(i1);
+				int value = currentRole.getAttributes()[6][attrIndex];
+				if (attrIndex == 5 || attrIndex == 4) {
+					// Here the whole stored value is divided before the bonus is added: 1250/100 +
+					// 50 = 62 for the same inputs only because the bonus is a multiple of 100
+					// below the scale.
+					value = value / 100 + currentRole.sumEquipmentBonus(attrIndex);
+				}
+				UiUtil.drawNumber(g, numberImages, value, leftX + 10 + attributeWords.getWidth(),
+						leftY + (equipFrame.getHeight() + 2) * i1 + 10
+								+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
+			}
+			UiUtil.drawRegion(g, attributeWords, leftX + 8,
+					leftY + (equipFrame.getHeight() + 2 << 2) + 9
+							+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
+					attributeWords.getWidth(), attributeWords.getHeight() / 7, 6, 0);
+			UiUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][slotEquipType(5)],
+					leftX + 10 + attributeWords.getWidth(),
+					leftY + (equipFrame.getHeight() + 2 << 2) + 10
+							+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
+		}
+
+		g.setColor(34, 0, 54);
+		g.fillRect(this.equipPanelX + 2, this.rightY + 2,
+				this.equipPanelWidth - 4, this.panelHeight - 4);
+		GameState.frameDrawer.drawFrameStyleA(g,
+				this.equipPanelX, this.rightY, this.equipPanelWidth,
+				this.panelHeight);
+		if (!this.inSubMenu) {
+			g.drawImage(equipBackground, equipPanelX
+					+ (equipPanelWidth - 2 * equipBackground.getWidth()) / 2,
+					rightY + 5, 0);
+			g.drawImage(equipPanelImage, equipPanelX
+					+ (equipPanelWidth - 2 * equipBackground.getWidth()) / 2
+					+ equipBackground.getWidth(), rightY + 5, 0);
+			for (int i1 = 0; i1 < 4; ++i1) {
+				int x = equipPanelX + iconFrame.getWidth() / 2 + 10
+						+ i1 % 2 * (iconFrame.getWidth() * 5 / 2 - 10);
+				int n = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
+				g.drawImage(iconFrame, x, n, 0);
+				EquipItem itemAt;
+				if ((itemAt = currentRole.getItemAt(slotToEquipIndex(i1), slotToEquipIndex(i1))) != null) {
+					UiUtil.drawRegion(g, equipIcons, x + 2, n + 2, ItemGrid.cellWidth,
+							ItemGrid.cellHeight, itemAt.iconIndex, 2);
+				}
+			}
+			final int lineX = equipPanelX + 10;
+			g.setColor(3758467);
+			g.fillRect(lineX, rightY + 10 + 4 * iconFrame.getHeight(), slotWidth - 32, 2);
+			UiUtil.drawRegion(g, sqWords, lineX, rightY + 20 + 4 * iconFrame.getHeight(),
+					sqWords.getWidth(), sqWords.getHeight() >> 1, 0, 0);
+			final int n2 = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
+			g.drawImage(iconFrame, n2, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			if (godThingSprites != null
+					&& godThingSprites[currentRole.roleId - 1] != null
+					&& godThingSprites[currentRole.roleId - 1][0] != null) {
+				godThingSprites[currentRole.roleId - 1][0].setPosition(
+						n2 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
+						rightY + 15 + 4 * iconFrame.getHeight()
+								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][0].getHeight()) / 2);
+				// frameCounter increases only in state 2 while skillAnimating is set. Icons
+				// advance one frame every 4 counts.
+				if (frameCounter % 4 == 0) {
+					godThingSprites[currentRole.roleId - 1][0].nextFrame();
+				}
+				godThingSprites[currentRole.roleId - 1][0].paint(g);
+			}
+			final int n3 = n2 + (iconFrame.getWidth() + 5);
+			g.drawImage(iconFrame, n3, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			if (godThingSprites != null
+					&& godThingSprites[currentRole.roleId - 1] != null
+					&& godThingSprites[currentRole.roleId - 1][1] != null) {
+				godThingSprites[currentRole.roleId - 1][1].setPosition(
+						n3 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][1].getWidth()) / 2,
+						rightY + 15 + 4 * iconFrame.getHeight()
+								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][1].getHeight()) / 2);
+				if (frameCounter % 4 == 0) {
+					godThingSprites[currentRole.roleId - 1][1].nextFrame();
+				}
+				godThingSprites[currentRole.roleId - 1][1].paint(g);
+			}
+			// Here needsRedraw marks the equipment grid as focused, which shows the spinner and
+			// the hovered item's info.
+			if (needsRedraw) {
+				EquipItem hovered = null;
+				if (cursor < 4) {
+					equipSpinner.setPosition(equipPanelX + iconFrame.getWidth() / 2 + 11
+							+ cursor % 2 * (iconFrame.getWidth() * 5 / 2 - 10),
+							rightY + 16 + cursor / 2 * (iconFrame.getHeight() << 1));
+					hovered = currentRole.getItemAt(slotToEquipIndex(cursor), slotToEquipIndex(cursor));
+				} else {
+					// Cursor 4 lands on the first accessory frame (n3 - width - 5 + 1 = n2 + 1),
+					// and cursor 5 on the second.
+					equipSpinner.setPosition(n3 + (cursor - 5) * (iconFrame.getWidth() + 5) + 1,
+							rightY + 16 + 4 * iconFrame.getHeight());
+				}
+				equipSpinner.render(g);
+				if (hovered != null) {
+					GameState.frameDrawer.drawMessageFrame(g, panelX,
+							equipSpinner.getY() + equipSpinner.getHeight(), 176, 104);
+					UiUtil.drawTextBlock(g, hovered.infoLines, panelX + 10,
+							equipSpinner.getY() + equipSpinner.getHeight() + 25,
+							156, 74, hovered.infoLineCount, scrollOffset);
+					g.setColor(UiUtil.color);
+					g.drawString(hovered.name, panelX + 5,
+							equipSpinner.getY() + equipSpinner.getHeight() + 5, 0);
+					g.drawString(new StringBuffer().append("等级：").append(hovered.level).toString(),
+							panelX + 176 - 5,
+							equipSpinner.getY() + equipSpinner.getHeight() + 5, 24);
+					scrollOffset++;
+					// Info text scrolls 1 px per frame and restarts at -60 after passing 104, the
+					// popup height.
+					if (scrollOffset > 104) {
+						scrollOffset = -panelHeight / 2;
+					}
+				}
+			}
+			return;
+		}
+		this.itemGrid.draw(g);
+		int i3;
+		if ((i3 = ItemGrid.gridHeight() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
+			i3 = ItemGrid.gridHeight() - 104 - 5;
+		}
+		this.itemGrid.drawAt(g, panelX + 10, i3, 176, 104);
+	}
+
+	private void drawHeader(final Graphics g) {
+		GameState.frameDrawer.drawWindowFrame(g, this.skillPanelX,
+				this.skillPanelY, this.skillPanelWidth, this.skillPanelHeight);
+		Panel.drawTitleBar(g, this.skillPanelX + 19,
+				this.skillPanelY - 10, 128, 31);
+		UiUtil.drawRegion(g, titleWords, this.skillPanelX + 19
+				+ (128 - titleWords.getWidth()) / 2, this.skillPanelY
+				+ (30 - titleWords.getHeight() / 7) / 2 - 12,
+				titleWords.getWidth(), titleWords.getHeight() / 7, 3, 0);
+		g.drawImage(systemLine2, this.skillPanelX + 42, this.skillPanelY + 15, 0);
+		g.drawImage(systemLine2, this.skillPanelX + 121, this.skillPanelY + 15, 0);
+		for (int i1 = 0; i1 < 18; ++i1) {
+			g.drawImage(systemLine1, this.skillPanelX + 43, this.skillPanelY + 30
+					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
+			g.drawImage(systemLine1, this.skillPanelX + 122, this.skillPanelY + 30
+					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
+		}
+		for (int i1 = 0; i1 < 5; ++i1) {
+			g.drawImage(systemFrame, this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2,
+					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10), 0);
+		}
+		g.drawImage(chooseCursor,
+				this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2
+						+ (systemFrame.getWidth() - chooseCursor.getWidth()) / 2,
+				this.skillPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
+		for (int i1 = 0; i1 < 5; ++i1) {
+			UiUtil.drawRegion(g, systemWords,
+					this.skillPanelX + (this.skillPanelWidth - systemWords.getWidth()) / 2,
+					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
+							+ (systemFrame.getHeight() - systemWords.getHeight() / 5) / 2,
+					systemWords.getWidth(), systemWords.getHeight() / 5, i1, 0);
+		}
+	}
+
+	private void drawLeftFrame(Graphics g) {
+		g.setColor(86, 29, 2);
+		// The clip stops 10 px above the fill so the head image does not cover the name frame.
+		g.fillRect(frameX + 2, frameY + 2, frameWidth - 4, frameHeight - 4);
+		g.setClip(frameX + 2, frameY + 2, frameWidth - 4, frameHeight - 14);
+		int headX = panelX;
+		switch (currentRole.roleId) {
+			case 1:
+			case 2:
+				headX -= 5;
+				break;
+			default:
+				break;
+		}
+		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, 20);
+		g.setClip(0, 0, 176, 208);
+		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
+		GameState.frameDrawer.drawFrameEdgesA(g, frameX, frameY, frameWidth, frameHeight);
+		// The name highlight appears only when nothing else has focus, meaning keys switch roles.
+		if (!needsRedraw && !inSubMenu && !dialogOpen) {
+			g.setClip(frameX + 7, frameY + frameHeight - 27,
+					nameFrame.getWidth() - 4, nameFrame.getHeight());
+			g.drawImage(chooseCursor,
+					frameX + 5 + (nameFrame.getWidth() - chooseCursor.getWidth()) / 2,
+					frameY + frameHeight - 27 + (nameFrame.getHeight() - chooseCursor.getHeight()) / 2, 0);
+		}
+		int n = frameX + 5 + (nameFrame.getWidth() - nameWords.getWidth()) / 2;
+		int n2 = frameY + frameHeight - 27 + (nameFrame.getHeight() - nameWords.getHeight() / 3) / 2;
+		int roleId;
+		int n4;
+		// Name strip rows: roles 1 and 2 use their own row, others row 0.
+		switch (roleId = currentRole.roleId) {
+			case 1:
+			case 2:
+				n4 = roleId;
+				break;
+			default:
+				n4 = 0;
+				break;
+		}
+		UiUtil.drawRegion(g, nameWords, n, n2, nameWords.getWidth(), nameWords.getHeight() / 3, n4, 0);
+	}
+
+	private void drawHeaderBar(final Graphics g) {
+		g.setColor(16, 48, 90);
+		g.fillRect(this.headerPanelX + 2, this.headerPanelY + 2, this.slotWidth - 4,
+				this.headerHeight - 4);
+		Panel.drawTitleBar(g, this.headerX, this.headerY, 103, 26);
+		GameState.frameDrawer.drawHeaderFrame(g, this.headerPanelX, this.headerPanelY,
+				this.slotWidth, this.headerHeight);
+		// titleWords has 7 rows. States 0..6 pick their row, while state 4 and states 7 and above
+		// show row 0.
+		int titleFrame = this.state;
+		if (this.state == 4) {
+			titleFrame = 0;
+		} else if (titleFrame >= 7) {
+			titleFrame = 0;
+		}
+		UiUtil.drawRegion(g, titleWords,
+				this.headerX + (103 - titleWords.getWidth()) / 2,
+				this.headerY + (27 - titleWords.getHeight() / 7) / 2,
+				titleWords.getWidth(), titleWords.getHeight() / 7, titleFrame, 0);
+		UiUtil.drawRegion(g, statusWords,
+				this.headerPanelX + 7, this.headerPanelY + 7,
+				statusWords.getWidth(), statusWords.getHeight() / 3, 0, 0);
+		UiUtil.drawRegion(g, statusWords,
+				this.headerPanelX + 7, this.headerPanelY + 21,
+				statusWords.getWidth(), statusWords.getHeight() / 3, 1, 0);
+		UiUtil.drawRegion(g, statusWords,
+				this.headerPanelX + 7, this.headerPanelY + 35,
+				statusWords.getWidth(), statusWords.getHeight() / 3, 2, 0);
+		int x = this.headerPanelX + 30;
+		int y = this.headerPanelY + 11;
+		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+				currentRole.getHp(), currentRole.getMaxHp(), 1);
+		y = y + (propertyIcon.getHeight() / 3 + 4);
+		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+				currentRole.getMp(), currentRole.getMaxMp(), 0);
+		y = y + (propertyIcon.getHeight() / 3 + 4);
+		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+				currentRole.getExp(), currentRole.getExpRequired(), 2);
+	}
+
+	public final void onDialogEnd() {
+		// Style 1 is a plain message closed by any key. Style 6 is a confirm whose first flag
+		// selects the action. Other styles are option lists read by their text.
+		switch (dialog.getStyle()) {
+			case 1:
+				closeDialog();
+				return;
+			case 6: {
+				int[] flags;
+				if ((flags = dialog.getItemFlags()) != null) {
+					// Only flags -1 (copy) and 2 (use a level-limit removal) are acted on here.
+					// Other flags leave the dialog to the other handlers.
+					switch (flags[0]) {
+						case -1:
+							// Copying adds one of the chosen accessory and consumes one of the
+							// copy source item.
+							gameState.getInventory().addItem(this.pendingItem, 1);
+							gameState.getInventory().addItem(copySource, -1);
+							showDialogMessage(new String[] { new StringBuffer().append("复制").append(((EquipItem) this.pendingItem).name).append("成功").toString() }, (byte) 1);
+							itemGrid.setItems(gameState.getInventory().listItems(6));
+							copySource = null;
+							break;
+						case 2:
+							// One removal chance is spent, then the equip is forced past the level
+							// limit.
+							GameState.upgradeChances--;
+							this.inventory.equip((EquipItem) itemGrid.getSelected(), this.currentRole, true);
+							needsRedraw = true;
+							this.inSubMenu = false;
+							closeDialog();
+							return;
+						default:
+							break;
+					}
+				}
+				return;
+			}
+			default: {
+				String choice = dialog.getSelectedText();
+				boolean close = false;
+				if (choice.equals("取消")) {
+					dialogOpen = false;
+					close = true;
+					copySource = null;
+					if (state == 2) {
+						needsRedraw = true;
+					}
+				} else if (choice.equals("丢弃")) {
+					Item item = (Item) itemGrid.getSelected();
+					int category = item.category;
+					boolean dropped;
+					// Only sellType 0, 2, 4 and 6 can be dropped. This is a different set from the
+					// sellable types 0, 1, 4 and 5.
+					if (item.sellType == 0 || item.sellType == 2 || item.sellType == 4 || item.sellType == 6) {
+						this.inventory.removeItem(item, 1);
+						dropped = true;
+					} else {
+						dropped = false;
+					}
+					String message;
+					if (dropped) {
+						message = "丢弃成功！";
+						// The page, row and column are saved first because setItems rebuilds the
+						// grid. The selection is then put back at the same position.
+						int row = itemGrid.getSelectionRow();
+						int page = itemGrid.getSelectionPage();
+						int column = itemGrid.getSelectionColumn();
+						itemGrid.setItems(this.inventory.listItems(category));
+						itemGrid.setSelection(page, row, column);
+					} else {
+						message = "此物品无法丢弃！";
+					}
+					showDialogMessage(new String[] { message }, (byte) 1);
+				} else if (choice.equals("使用")) {
+					Item item = (Item) itemGrid.getSelected();
+					int category = item.category;
+					String message;
+					if ((message = this.inventory.useItem(this.currentRole, item)) == null) {
+						message = "暂时无法使用！";
+					} else {
+						int row = itemGrid.getSelectionRow();
+						int page = itemGrid.getSelectionPage();
+						int column = itemGrid.getSelectionColumn();
+						itemGrid.setItems(this.inventory.listItems(category));
+						itemGrid.setSelection(page, row, column);
+					}
+					showDialogMessage(new String[] { message }, (byte) 1);
+				} else if (choice.equals("装备")) {
+					this.inSubMenu = true;
+					dialogOpen = false;
+					itemGrid.setItems(this.inventory.listEquipmentFor(slotToEquipIndex(cursor), this.currentRole));
+					itemGrid.setFocused(true);
+				} else if (choice.equals("卸载")) {
+					int type = slotToEquipIndex(cursor);
+					int slot = cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4;
+					// The slot index is the equip type for ordinary slots and the accessory
+					// position for cursor 4 and 5.
+					EquipItem removed = this.currentRole.replaceItemAt(null, slot, type);
+					this.currentRole.removeEffects(removed);
+					removed.equipped = false;
+					// Kind 5 equipment is not put back into the inventory when removed.
+					if (removed.kind != 5) {
+						this.inventory.addItem(removed, 0);
+					}
+					// Removing an accessory also drops its animated icon so the empty frame is
+					// drawn.
+					if (slotToEquipIndex(cursor) == 6) {
+						godThingSprites[this.currentRole.roleId - 1][cursor - 4] = null;
+					}
+					showDialogMessage(new String[] { "卸载成功" }, (byte) 1);
+					this.currentRole.recalculate();
+					needsRedraw = true;
+				} else if (choice.equals("仙境")) {
+					// Clears this screen's state before the scene switch. The godThing sprites are
+					// rebuilt on the next applyScene.
+					reset();
+					GameEngine.sceneChanged = true;
+					GameEngine.spawnX = 177;
+					GameEngine.spawnY = 322;
+					GameEngine.spawnDirection = 1;
+					GameEngine.currentMap = 20;
+					gameEngine.loadScene();
+				} else if (choice.equals("复制")) {
+					Item soil;
+					// The copy needs at least one item of category 2, kind 3 in stock. It is kept
+					// as copySource until the target is chosen.
+					if ((soil = gameState.getInventory().getItem(2, 3)) != null && soil.count > 0) {
+						copySource = soil;
+						showDialogMessage(new String[] { "请选择要复制的神器" }, (byte) 1);
+					} else {
+						showDialogMessage(new String[] { "无法完成此操作,提示：缺少神土" }, (byte) 1);
+					}
+				}
+				if (close) {
+					closeDialog();
+				}
+				return;
+			}
+		}
+	}
+
+	public final void onSizeChanged(int width, int height) {
+	}
+
+	/**
+	 * Only the equipment panel's icon animation is ticked here.
+	 */
+	public final void update() {
+		switch (state) {
+			case 2:
+				if (skillAnimating) {
+					frameCounter++;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void closeDialog() {
+		this.pendingItem = null;
+		if (this.dialog != null) {
+			this.dialog.reset();
+			this.dialog = null;
+		}
+		this.dialogOpen = false;
+		// Keys are disabled while a dialog is shown and re-enabled when it closes.
+		GameMain.setKeysEnabled(true);
+	}
+
+	public final void showDialogMessage(final String[] text,
+			final byte style) {
+		Message message;
+		(message = new Message()).setLines(text);
+		message.style = style;
+		// This also clears pendingItem, so callers must set pendingItem after calling this, as the
+		// equip and copy branches do.
+		closeDialog();
+		this.dialog = new DialogBox();
+		this.dialog.setContent(message);
+		this.dialog.setCallback(this);
+		this.dialogOpen = true;
+		GameMain.setKeysEnabled(false);
+	}
+
+	/**
+	 * Also sets lastUseOk, false whenever the item cannot be used now. The item must be a
+	 * Consumable.
+	 */
+	public static String describeItemUse(final PlayerCharacter role,
+			final Item item) {
+		lastUseOk = true;
+		if (role == null) {
+			lastUseOk = false;
+			return "找不到角色，无法使用！";
+		}
+		Consumable cons;
+		if ((cons = (Consumable) item).sceneType == 1) {
+			lastUseOk = false;
+			return "只能在战斗场景中使用！";
+		}
+		switch (cons.effectType) {
+			case 0:
+				switch (cons.kind) {
+					case 0:
+						if (role.getHp() >= role.getMaxHp()) {
+							lastUseOk = false;
+							return "血已满，不能使用！";
+						}
+						// Heal is min(missing, max × percent / 100 + flat). With max 500, hp 400,
+						// 30% and 20 flat: min(100, 170) = 100.
+						return new StringBuffer().append("使用后加血：")
+								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+										? role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+										: role.getMaxHp() - role.getHp()).toString();
+					case 1:
+						if (role.getMp() >= role.getMaxMp()) {
+							lastUseOk = false;
+							return "灵力已满，不能使用！";
+						}
+						return new StringBuffer().append("使用后加灵力：")
+								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+										? role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+										: role.getMaxMp() - role.getMp()).toString();
+					case 16: {
+						if (role.getMp() >= role.getMaxMp()
+								&& role.getHp() >= role.getMaxHp()) {
+							lastUseOk = false;
+							return "全满状态，无法使用！";
+						}
+						// The same cap is applied to HP and MP separately.
+						final int n = role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+								? role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+								: role.getMaxHp() - role.getHp();
+						final int n2 = role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+								? role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+								: role.getMaxMp() - role.getMp();
+						return new StringBuffer().append("使用后加血：").append(n)
+								.append(" 加灵力：").append(n2).toString();
+					}
+					default:
+						return "不能使用！";
+				}
+			case 1:
+				switch (cons.kind) {
+					case 0:
+						// Effect type 1 only reports the percentages; nothing is computed for the
+						// role.
+						return new StringBuffer().append("使用后，全体可增加 ")
+								.append(cons.percent).append("%的生命值").toString();
+					case 16:
+						return new StringBuffer().append("使用后，全体可增加 ")
+								.append(cons.percent).append("%的生命值， ").append(cons.flatBonus)
+								.append("%的灵力值").toString();
+					default:
+						return "不能使用！";
+				}
+			default:
+				break;
+		}
+		return "不能使用！";
+	}
+
+	/**
+	 * Maps a display row to an attribute column of getAttributes()[6]. Unknown rows map to column
+	 * 0.
+	 */
+	private static int slotEquipType(final int slotIndex) {
+		switch (slotIndex) {
+			case 0:
+				return 5;
+			case 1:
+				return 4;
+			case 2:
+				return 11;
+			case 3:
+				return 8;
+			case 4:
+				return 10;
+			case 5:
+				return 9;
+			default:
+				return 0;
+		}
+	}
+
+	/**
+	 * Dropping the static sprites forces them to be rebuilt from the roles' accessories on the
+	 * next applyScene.
+	 */
+	public final void reset() {
+		this.needsRedraw = false;
+		this.inSubMenu = false;
+		this.dialogOpen = false;
+		godThingSprites = null;
+		this.selectedRole = 0;
+		this.resetSelection();
+	}
+
+	/**
+	 * Also returns the panel cursor to 0. State 15 re-enables both quantity arrows.
+	 */
+	private void resetSelection() {
+		this.cursor = 0;
+		if (this.itemGrid != null) {
+			this.itemGrid.resetSelection();
+		}
+		switch (this.state) {
+			case 0:
+				this.detailPanel.setSelection(0);
+				return;
+			case 1:
+				return;
+			case 2:
+				this.skillAnimating = false;
+				return;
+			case 15:
+				this.canIncrease = true;
+				this.canDecrease = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * A focus change hands keys to the open sub view.
+	 */
+	public final void onFocusChanged(boolean arg0, boolean arg1) {
+		needsRedraw = false;
+		inSubMenu = true;
+	}
+
+	/**
+	 * Maps an equipment slot to an equip type. Slot 0 depends on the role, slot 2 is type 7 for
+	 * role 3, slots 4 and 5 are accessories (6), and anything else is -1.
+	 */
+	private int slotToEquipIndex(final int slotPosition) {
+		switch (slotPosition) {
+			case 0: {
+				switch (this.currentRole.roleId) {
+					case 1: {
+						return 8;
+					}
+					case 2: {
+						return 3;
+					}
+					case 3: {
+						return 2;
+					}
+					default: {
+						return 1;
+					}
+				}
+			}
+			case 1: {
+				return 1;
+			}
+			case 2: {
+				if (this.currentRole.roleId == 3) {
+					return 7;
+				}
+				return 4;
+			}
+			case 3: {
+				return 9;
+			}
+			case 4:
+			case 5: {
+				return 6;
+			}
+			default: {
+				return -1;
+			}
+		}
+	}
+
+	private void drawBagPanel(Graphics g) {
+		Panel.drawFrameWithImage(g, panelX + 2, panelY + 2, 172,
+				199, null, 3482202);
+		itemGrid.draw(g);
+		GameState.frameDrawer.drawTextBar(g, panelX + 3,
+				panelY + 104 + 8, 170, 3);
+		itemGrid.drawGrid(g, panelX + 10, panelY
+				+ 104 + 12, 176, 89, false);
+		GameState.frameDrawer.drawLargeWindow(g, panelX,
+				panelY, 176, 203);
+		Panel.drawTitleBar(g, panelX + 19, panelY - 10, 138,
+				31);
+		// Title rows 4 and 5 label the two trade kinds. In the quantity box, the row comes from
+		// the screen it came from.
+		int n3;
+		switch (state) {
+			case 9:
+			case 10:
+				n3 = 4;
+				break;
+			case 11:
+			case 12:
+			case 16:
+			case 17:
+			case 18:
+				n3 = 5;
+				break;
+			default:
+				switch (returnState) {
+					case 9:
+					case 10:
+						n3 = 4;
+						break;
+					case 11:
+					case 12:
+					case 16:
+					case 17:
+					case 18:
+						n3 = 5;
+						break;
+					default:
+						n3 = -1;
+						break;
+				}
+				break;
+		}
+		UiUtil.drawRegion(g, titleWords,
+				panelX + (176 - titleWords.getWidth()) / 2,
+				panelY - 10 + (27 - titleWords.getHeight() / 7) / 2,
+				titleWords.getWidth(), titleWords.getHeight() / 7, n3, 0);
+	}
+}

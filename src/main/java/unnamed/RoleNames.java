@@ -1,0 +1,779 @@
+package unnamed;
+
+import com.GameMain;
+import com.GameScreen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Dialogue screen for one EventData: steps through texts, option lists and speaker portraits, then
+ * runs the chosen option's script commands.
+ */
+public final class RoleNames implements GameScreen
+{  
+    /**
+     * Read once at class load, so FrameDrawer.talkImage must already be loaded; every banner is
+     * this tall at the bottom of the 320-pixel screen.
+     */
+    private static int bannerHeight = FrameDrawer.talkImage.getHeight();
+
+    /**
+     * Indexed by head id (50 entries, ids 0..49); refresh gives no name plate to ids outside this
+     * range.
+     */
+    public static String[] roleNames = new String[] { "0", "\u5510\u6587", "\u6e38\u7a1a", "\u53f8\u9a6c\u67d4", "\u62fe\u82b1",
+            "\u6708\u5983", "\u5c0f\u5077", "\u6df7\u6df7", "\u6d41\u6c13", "\u592a\u59b9", "\u8fbe\u53d4",
+            "\u53f6\u5f00", "\u674e\u8001\u9ed1", "\u5934\u76ee", "\u6df7\u6df7\u5934", "\u8001\u5c06", "\u6a31\u715e",
+            "\u9b3c\u6708", "\u83b2\u7259", "\u4e4c\u9e26", "\u715e\u661f", "\u53f8\u9a6c\u4e09",
+            "\u7535\u68af\u5c0f\u59d0", "\u6c14\u529f\u5e08", "\u62a4\u8eab\u7b26", "\u5929\u5175", "\u5929\u5c06",
+            "\u6e38\u5ba2", "\u5e02\u6c11", "\u4e0a\u73ed\u65cf", "\u7ba1\u5bb6", "\u5510\u6587", "\u6e38\u7a1a",
+            "\u53f8\u9a6c\u67d4", "\u623f\u4e1c", "\u7ecf\u7406", "\u8001\u677f", "\u79d8\u4e66", "\u6a31\u715e",
+            "\u715e\u661f", "\u5bfc\u8d2d", "\u9886\u73ed", "\u552e\u8d27\u5458", "\u91ce\u72fc", "\u5de8\u718a",
+            "\u6df7\u6df7\u7532", "\u6df7\u6df7\u4e59", "\u5929\u4e66\u4e4b\u9b42", "???", "49" };
+    private EventData eventData;
+    /**
+     * Current step within the current group, used as the second index into every EventData array.
+     */
+    private int col;
+    private int group;
+    /**
+     * Display kind of the current step: 1 text pages, 2 centred message box, 3 option list; other
+     * kinds draw nothing.
+     */
+    private int kind;
+    private int eventIndex;
+    private int stepCount;
+    private int pageLines;
+    private int lineIndex;
+    /**
+     * Chosen option index for kinds 3 and 4, -1 for every other kind; also selects which script
+     * row runs at the end.
+     */
+    private int offset = 0;
+    private int scrollCol;
+    private int scrollRow;
+    /**
+     * From drawOptionList: [0] row count, [1] options per row, [2] option count; null until an
+     * option list is first drawn.
+     */
+    private int[] scrollSize;
+    private Image headImage;
+    private String nameText;
+    private Renderable navigator;
+    private Image fingerImage;
+    private Image arrowImage;
+    private Game game;
+    private Character headEffect;
+    private int blinkTick;
+    private int lastHead;
+    /**
+     * Text colour carried from one page to the next; -1 means start from the default.
+     */
+    private int savedColor = -1;
+    /**
+     * Cleared when a script hands control to another screen or talk, so this screen does not also
+     * switch back to eventIndex.
+     */
+    private boolean active = true;
+    private boolean skipRest = false;
+    private boolean toggle;
+
+    public RoleNames(Game game)
+    {
+        super();
+        this.game = game;
+    }
+
+    /**
+     * refresh runs at once and calls the navigator, so setNavigator must be called before this.
+     */
+    public final void setEvent(EventData data, int index, int unused)
+    {
+        this.eventData = data;
+        this.eventIndex = index;
+        this.refresh();
+    }
+
+    public final boolean prepare(int index)
+    {
+        return true;
+    }
+
+    /**
+     * Loads the state for the current group and step: kind, option default, name, portrait and
+     * speaker face.
+     */
+    private void refresh()
+    {
+        this.toggle = !this.toggle;
+        if(this.eventData.mode == 2)
+        {
+            // In mode 2 the group follows the state of task 0: states 0..5 pick the group of the
+            // same number, with group 5 when the task is unavailable and still in state 0; any
+            // other state keeps the previous group.
+            if(!this.game.worldData.isTaskAvailable(0) && this.game.worldData.getTaskState(0) == 0)
+            {
+                this.group = 5;
+            }
+            else
+            {
+                switch(this.game.worldData.getTaskState(0))
+                {
+                    case 0:
+                    {
+                        this.group = 0;
+                        break;
+                    }
+                    case 1:
+                    {
+                        this.group = 1;
+                        break;
+                    }
+                    case 2:
+                    {
+                        this.group = 2;
+                        break;
+                    }
+                    case 3:
+                    {
+                        this.group = 3;
+                        break;
+                    }
+                    case 4:
+                    {
+                        this.group = 4;
+                        break;
+                    }
+                    case 5:
+                    {
+                        this.group = 5;
+                        break;
+                    }
+                }
+
+                // A state with no text in its group falls back to group 5, which must then have
+                // texts.
+                if(this.eventData.texts[this.group] == null || this.eventData.texts[this.group].length <= 0)
+                {
+                    this.group = 5;
+                }
+            }
+        }
+
+        int kindValue = this.eventData.kinds[this.group][this.col];
+        // A change of step kind drops the carried colour so it does not leak into a different
+        // layout.
+        if(this.kind != kindValue)
+        {
+            this.savedColor = -1;
+        }
+
+        this.kind = kindValue;
+        switch(this.kind)
+        {
+            case 3:
+            {
+                this.offset = 0;
+                break;
+            }
+            case 4:
+            {
+                this.offset = 0;
+                break;
+            }
+            default:
+            {
+                this.offset = -1;
+            }
+        }
+
+        this.stepCount = this.eventData.texts[this.group].length;
+        String str;
+        int headId = this.eventData.headIds[this.group][this.col];
+        // 1000 stands for the current party leader; the name follows the leader, but the portrait
+        // is always head 1.
+        if(headId == 1000)
+        {
+            headId = Game.itemList.getLeaderId();
+        }
+
+        if(headId >= 0 && headId < roleNames.length)
+        {
+            str = roleNames[headId];
+        }
+        else
+        {
+            str = null;
+        }
+
+        this.nameText = str;
+        // The cached portrait is reloaded when clearHead dropped it or the raw head id changed.
+        if(this.headImage == null || this.lastHead != this.eventData.headIds[this.group][this.col])
+        {
+            int headIdValue = this.eventData.headIds[this.group][this.col];
+            this.lastHead = headIdValue;
+            Image image;
+            // Only these head ids have portraits; every other id shows none.
+            switch(headIdValue)
+            {
+                case 1:
+                case 2:
+                case 3:
+                case 17:
+                {
+                    image = GameUtil.getImage(new StringBuffer().append("/res/npc/head/").append(headIdValue).append(".png").toString());
+                    break;
+                }
+                case 1000:
+                {
+                    image = GameUtil.getImage("/res/npc/head/1.png");
+                    break;
+                }
+                default:
+                {
+                    image = null;
+                }
+            }
+
+            this.headImage = image;
+        }
+
+        // Message boxes have no speaker, so no character face is changed for kind 2.
+        if(this.kind != 2)
+        {
+            this.headEffect = this.navigator.getCharacter(this.eventData.headIds[this.group][this.col]);
+            if(this.headEffect != null)
+            {
+                this.headEffect.setFace(true, this.eventData.extras[this.group][this.col]);
+            }
+        }
+    }
+
+    /**
+     * Called before leaving a step so the portrait and finger are reloaded and the speaker's face
+     * is reset.
+     */
+    private void clearHead()
+    {
+        this.headImage = null;
+        this.fingerImage = null;
+        if(this.headEffect != null)
+        {
+            this.headEffect.setFace(false, -1);
+        }
+    }
+
+    /**
+     * Returns true only when the dialogue finished and switched back to eventIndex.
+     */
+    public final boolean onKeyPressed(int key)
+    {
+        String[][][] scripts;
+        switch(key)
+        {
+            case 13:
+            {
+                // Keys 13 and 14 move the option cursor back and forward through a row-major grid,
+                // wrapping between rows. With 3 per row, moving back from column 0 of row 1 lands
+                // on column 2 of row 0.
+                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                {
+                    if(this.scrollSize != null && this.offset > 0)
+                    {
+                        this.offset--;
+                        this.scrollCol--;
+                        if(this.scrollCol < 0)
+                        {
+                            this.scrollCol = this.scrollSize[1] - 1;
+                            this.scrollRow--;
+                        }
+                    }
+                }
+
+                break;
+            }
+            case 14:
+            {
+                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                {
+                    if(this.scrollSize != null && this.offset < this.scrollSize[2] - 1)
+                    {
+                        this.offset++;
+                        this.scrollCol++;
+                        if(this.scrollCol >= this.scrollSize[1])
+                        {
+                            this.scrollCol = 0;
+                            this.scrollRow++;
+                        }
+                    }
+                }
+
+                break;
+            }
+            case 18:
+            {
+                // Cancelling an option list leaves straight to eventIndex without running scripts.
+                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                {
+                    this.clearHead();
+                    this.navigator.changeScreen(this.eventIndex, -1, -1);
+                }
+
+                break;
+            }
+            case 19:
+            {
+                boolean bFail;
+                this.clearHead();
+                // While the text has more pages, confirming turns the page; the step only advances
+                // after the last page.
+                if(this.pageLines <= 1 || this.lineIndex + 1 >= this.pageLines)
+                {
+                    this.pageLines = 0;
+                    this.lineIndex = 0;
+                    // nextIndexes: -1 means go on in order, -2 ends the dialogue, and any other
+                    // value jumps to that step.
+                    if(this.eventData.nextIndexes[this.group][this.col] != -1)
+                    {
+                        if(this.eventData.nextIndexes[this.group][this.col] == -2)
+                        {
+                            bFail = true;
+                        } else
+						{
+							this.col = this.eventData.nextIndexes[this.group][this.col];
+							bFail = false;
+						}
+						
+                    }
+                    else
+                    {
+                        // After an option list the option index skips ahead: choosing option 2 at
+                        // step 4 continues at step 7.
+                        if(this.kind == 3)
+                        {
+                            this.col++;
+                            this.col += this.offset;
+                        } else
+						{
+							this.col++;
+						}
+
+                        // Past the last step the group is finished; col restarts at 0 for
+                        // whichever group comes next.
+                        if(this.col >= this.stepCount)
+                        {
+                            bFail = false;
+                            this.col = 0;
+                            // In mode 2 the end of the group moves task 0 to a new state; when
+                            // bFail stays false, refresh then picks the group for that state.
+                            if(this.eventData.mode == 2)
+                            {
+                                RoleNames dialog = this;
+                                TaskManager tasks = dialog.game.worldData;
+                                switch(tasks.getTaskState(0))
+                                {
+                                    case 0:
+                                    {
+                                        // An explicit choice sets that task to state 2; otherwise
+                                        // option 0 sets task 0 to state 2, option 1 sets it to
+                                        // state 1, and no option list ends the dialogue.
+                                        if(dialog.eventData.getChoice() >= 0)
+                                        {
+                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, dialog.eventData.getChoice(), 2);
+                                        }
+                                        else if(dialog.offset == 0)
+                                        {
+                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, 0, 2);
+                                        }
+                                        else if(dialog.offset == 1)
+                                        {
+                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, 0, 1);
+                                        }
+                                        else if(dialog.offset == -1)
+                                        {
+                                            bFail = true;
+                                        }
+                                        
+                                        break;
+                                    }
+                                    case 1:
+                                    {
+                                        // State 1 returns task 0 to state 0 and ends.
+                                        int[][] states = dialog.game.worldData.getTaskStates();
+                                        TaskManager.storeState(states, 0, 0);
+                                        bFail = true;
+                                        break;
+                                    }
+                                    case 2:
+                                    {
+                                        // Starts task 0 and marks the selected task ready; only
+                                        // selection 121 keeps the dialogue going.
+                                        dialog.game.worldData.startTask(0);
+                                        if(dialog.eventData.getSelected() >= 0)
+                                        {
+                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                            if(dialog.eventData.getSelected() == 121)
+                                            {
+                                                bFail = false;
+                                            } else
+											{
+												bFail = true;
+											}
+                                        }
+                                        else
+                                        {
+                                            bFail = true;
+                                        }
+
+                                        break;
+                                    }
+                                    case 3:
+                                    {
+                                        // The selected task is marked ready only if it is in state
+                                        // 3.
+                                        if(dialog.eventData.getSelected() >= 0 && dialog.game.worldData.getTaskState(dialog.eventData.getSelected()) == 3)
+                                        {
+                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                        }
+
+                                        bFail = true;
+                                        break;
+                                    }
+                                    case 4:
+                                    {
+                                        MissionTask task = dialog.game.worldData.getTask(0);
+                                        // Task 0 completes only if some speaker in this group
+                                        // matches the task's npcArg.
+                                        for(int i = 0; i < dialog.eventData.headIds[dialog.group].length; i++)
+                                        {
+                                            System.out.println(new StringBuffer().append("oo").append(dialog.eventData.headIds[dialog.group][i]).append(task.npcArg).toString());
+                                            if(dialog.eventData.headIds[dialog.group][i] == task.npcArg)
+                                            {
+                                                dialog.game.worldData.completeTask(0);
+                                                break;
+                                            }
+                                        }
+
+                                        bFail = true;
+                                        break;
+                                    }
+                                    case 5:
+                                    {
+                                        bFail = true;
+                                        break;
+                                    }
+                                    default:
+                                    {
+                                        // Any other state keeps the dialogue going with a refresh.
+                                        bFail = false;
+                                    }
+                                }
+                            } else
+							{
+								// Outside mode 2 the groups play one after another until
+								// groupCount is reached.
+								this.group++;
+								if(this.group >= this.eventData.groupCount)
+								{
+									bFail = true;
+								} else
+								{
+									bFail = false;
+								}
+							}
+                        }
+                        else
+                        {
+                            bFail = false;
+                        }
+                    }
+
+                    if(!bFail)
+                    {
+                        this.refresh();
+                        break;
+                    }
+
+                    // the dialogue is over: run the script commands of the chosen option
+                    if(this.eventData.mode == 2 && this.group != 4)
+                    {
+                        // In mode 2 only group 4 runs scripts; otherwise the screen just closes.
+                        scripts = null;
+                    }
+                    else
+                    {
+                        scripts = this.eventData.scripts;
+                    }
+
+                    if(scripts == null)
+                    {
+                        this.navigator.closeScreen();
+                        break;
+                    }
+
+                    // The script row is chosen by the option index, with row 0 when no option was
+                    // offered.
+                    if(scripts[this.offset < 0?0:this.offset] == null)
+                    {
+                        break;
+                    }
+
+                    for(int i = 0; i < scripts[this.offset < 0?0:this.offset].length; i++)
+                    {
+                        String[] command = scripts[this.offset < 0?0:this.offset][i];
+                        RoleNames dialog = this;
+                        
+                        if(command[0].equals("addAct"))
+                        {
+                            // Cost doubles per level: 2 << 0 is 2, so 200 at level 0 and 400 at
+                            // level 1. The message box then offers action 7.
+                            int cost = 2 << Game.difficulty;
+                            cost *= 100;
+                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
+                            dialog.game.mapScene.messageBox.setActions(new int[] { 7 });
+                        }
+                        else if(command[0].equals("addDefo"))
+                        {
+                            // Same doubling rule as addAct, but keyed on Game.season and offering
+                            // action 8.
+                            int cost = 2 << Game.season;
+                            cost *= 100;
+                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
+                            dialog.game.mapScene.messageBox.setActions(new int[] { 8 });
+                        }
+                        else if(command[0].equals("goUI"))
+                        {
+                            dialog.active = false;
+                            dialog.navigator.changeScreen(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                        }
+                        else if(command[0].equals("nothing"))
+                        {
+                            dialog.skipRest = true;
+                        }
+                        else if(command[0].equals("map"))
+                        {
+                            // Arguments are map, player x, player y and map id, all parsed as
+                            // integers.
+                            MapState.currentMap = Integer.parseInt(command[1]);
+                            MapState.savedPlayerX = Integer.parseInt(command[2]);
+                            MapState.savedPlayerY = Integer.parseInt(command[3]);
+                            MapState.savedMapId = Integer.parseInt(command[4]);
+                            dialog.game.resetToMenu();
+                        }
+                        else if(command[0].equals("talk"))
+                        {
+                            dialog.active = false;
+                            // The second argument is optional and defaults to 0.
+                            dialog.game.mapScene.startTalk(Integer.parseInt(command[1]), command.length > 2?Integer.parseInt(command[2]):0);
+                        }
+                        else if(command[0].equals("auto_boss"))
+                        {
+                            runAutoBoss(command);
+                        }
+                        else if(command[0].equals("level"))
+                        {
+                            // Checks the level of party member 1; when it is below the
+                            // requirement, a message is shown and the remaining commands are
+                            // skipped.
+                            int level = Game.itemList.findMember(1).getLevel();
+                            int required = Integer.parseInt(command[1]);
+                            if(level < required)
+                            {
+                                dialog.game.mapScene.showText(new String[] { new StringBuffer().append("请前达到等级").append(required).toString() });
+                                dialog.skipRest = true;
+                            }
+                        }
+                        else
+                        {
+                            // Unknown commands are logged and skipped; later commands still run.
+                            System.out.println("talk thing error!!!");
+                        }
+                        
+                        if(skipRest)
+                        {
+                            break;
+                        }
+                    }
+
+                    // Another screen or talk has taken over, so this screen does not switch.
+                    if(!active)
+                    {
+                        break;
+                    }
+
+                    this.navigator.changeScreen(this.eventIndex, -1, -1);
+                    return true;
+                }
+
+                this.lineIndex++;
+                this.refresh();
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean onKeyHeld(int keyCode)
+    {
+        return false;
+    }
+
+    public final void update()
+    {
+    } 
+
+    public final void render(Graphics graphics)
+    {
+    	
+        switch(this.kind)
+        {
+            case 1:
+            {
+                this.drawHeader(graphics);
+                // Returns the page count, which decides when key 19 stops turning pages.
+                this.pageLines = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.col], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.lineIndex);
+                // A colour left set by the text, other than colorLight, is kept for the next page.
+                if(graphics.getColor() != GameUtil.colorLight)
+                {
+                    this.savedColor = graphics.getColor();
+                    return;
+                }
+                break;
+            }
+            case 2:
+            {
+                // Centred on the 240x320 screen, 200 pixels wide.
+                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.col], 120, 160, 200, -1);
+                return;
+            }
+            case 3:
+            {
+                this.drawHeader(graphics);
+                int y = 320 - bannerHeight;
+                if(this.fingerImage == null)
+                {
+                    this.fingerImage = GameUtil.getImage("/res/data/talk/finger.png");
+                }
+
+                // Options are separated by "&" in the step text.
+                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.col], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
+                if(this.scrollSize[0] > 1)
+                {
+                    if(this.arrowImage == null)
+                    {
+                        this.arrowImage = GameUtil.getImage("/res/ui/dirctionBuff.png");
+                    }
+
+                    if(this.scrollRow > 0)
+                    {
+                        // Arrows blink on a 20-frame cycle, 10 frames per image. The arrow sheet
+                        // holds 4 frames side by side: 0 and 1 point up, 2 and 3 point down.
+                        if(this.blinkTick % 20 < 10)
+                        {
+                            GameUtil.drawImageAligned(graphics, this.arrowImage, 230, y + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
+                        } else
+						{
+							GameUtil.drawImageAligned(graphics, this.arrowImage, 230, y + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
+						}
+                    }
+
+                    if(this.scrollRow < this.scrollSize[0] - 1)
+                    {
+                        if(this.blinkTick % 20 < 10)
+                        {
+                            GameUtil.drawImageAligned(graphics, this.arrowImage, 230, y + bannerHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
+                        } else
+						{
+							GameUtil.drawImageAligned(graphics, this.arrowImage, 230, y + bannerHeight - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
+						}
+                    }
+
+                    this.blinkTick++;
+                    return;
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Clears only the event and position; setEvent must run before the next render or key press.
+     */
+    public final void reset()
+    {
+        this.eventData = null;
+        this.col = 0;
+        this.lineIndex = 0;
+        this.pageLines = 0;
+    }
+
+    public final void setNavigator(Renderable renderable)
+    {
+        this.navigator = renderable;
+    }
+
+    private final void drawHeader(Graphics graphics)
+    {
+        // Portraits are hidden while GameMain.mode is 3, the mode runAutoBoss switches to.
+        if(this.headImage != null && GameMain.mode != 3)
+        {
+            graphics.drawImage(this.headImage, 0, 320 - bannerHeight - this.headImage.getHeight(), 0);
+        }
+
+        if(this.nameText != null && !this.nameText.equals(""))
+        {
+            // Right-aligned plate 20 pixels wider than the name: a 36-pixel name gives a 56-wide
+            // plate at x 184.
+            Game.resources.drawTitledFrame(graphics, this.nameText, 240 - graphics.getFont().stringWidth(this.nameText) - 20, 320 - bannerHeight - GameUtil.cellHeight - 10, graphics.getFont().stringWidth(this.nameText) + 20, GameUtil.cellHeight + 10);
+        }
+    }
+
+    /**
+     * Starts a skipped battle with one damage record per argument after the first; the party must
+     * not be empty.
+     */
+    private static void runAutoBoss(String[] args)
+    {
+        int maxLevel = 0;
+        int[] memberIds = Game.itemList.getMemberIds();
+        int i;
+        // The loop compares members 0 and 1 first, then each later member, so maxLevel ends as the
+        // highest party level.
+        if(memberIds.length != 1)
+        {
+            for(i = 0; i < memberIds.length - 1; i++)
+            {
+                if(i != 0)
+                {
+                    maxLevel = Math.max(Game.itemList.findMember(memberIds[i + 1]).getLevel(), maxLevel);
+                } else
+				{
+					maxLevel = Math.max(Game.itemList.findMember(memberIds[i]).getLevel(), Game.itemList.findMember(memberIds[i + 1]).getLevel());
+				}    	   
+            }   
+        } else
+		{
+			maxLevel = Game.itemList.findMember(memberIds[0]).getLevel();
+		}
+        
+        // Three more per member: levels 10 and 14 in a party of two give 20.
+        maxLevel += memberIds.length * 3;
+        for(i = 1; i < args.length; i++)
+        {
+            // The first argument always gets maxLevel, and each later one adds roll: with maxLevel
+            // 20 and roll 2, the values are 20, 22, 24.
+            int roll = GameUtil.randomInRange(1, 2);
+            BattleScene.addDamageRecord(Integer.parseInt(args[i]), maxLevel - roll + i * roll);
+        }
+
+        // Skips battle animations and enters mode 3.
+        BattleScene.skipAnim = true;
+        GameMain.setMode(3);
+    }
+}

@@ -1,0 +1,491 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * SpriteList is responsible for loading maps and managing and rendering game sprites.
+ * It handles map loading, wall collision detection, and rendering with proper depth sorting.
+ */
+public final class SpriteList {
+
+	public int pixelWidth;
+	public int pixelHeight;
+
+	// map size
+	private int cols;
+	private int rows;
+
+	// map data
+	private Image[] tileImages = null;
+	private short[][] tileLayers = null;
+	private int layerCount, cellCount;
+
+	// sprites
+	private Actor[] sprites = new Actor[10];
+	private boolean[][] walkable;
+	/**
+	 * Every SpriteList uses this same camera object, so bounds set by the latest loadMap apply
+	 * globally.
+	 */
+	private final ClipRegion camera = Game.inputSystem;
+
+	// resource pool
+	private Vector tileDefs = new Vector(5);
+
+	// sprite layers
+	private Vector behindSprites = new Vector();
+	private final Vector overlaySprites = new Vector(5, 1);
+	private final Vector frontSprites = new Vector();
+
+	// visible tile range
+	private int startCol;
+	private int startRow;
+	private int endRow;
+	private int endCol;
+	private int spriteCount;
+
+	public static boolean blank;
+	private Hashtable resources = new Hashtable();
+
+	private SpriteList() {
+	}
+
+	/**
+	 * Gets the camera.
+	 * 
+	 * @return the camera
+	 */
+
+	public final ClipRegion getCamera() {
+		return camera;
+	}
+
+	/**
+	 * Check if actor during moving process crosses the wall
+	 * 检测玩家移动是否会撞墙
+	 * 
+	 * @param sprite
+	 *            要检测碰撞的actor
+	 * @return 是否穿墙
+	 */
+
+	public final boolean hitsWall(Actor sprite) {
+		return hitsWallUpTo(sprite, 0);
+	}
+
+	/**
+	 * Check if actor during moving process crosses the wall
+	 * 检测玩家移动是否会撞墙
+	 * 
+	 * @param sprite
+	 *            要检测碰撞的sprite
+	 * @param speed
+	 *            移动速度
+	 * @return 是否穿墙
+	 */
+
+	public final boolean hitsWallUpTo(Actor sprite, int speed) {
+		AnimatedSprite2 s = sprite.getSprite();
+
+		// Only frame 0's bounds are tested.
+		int x = s.getFrameLeft(0);
+		int y = s.getFrameTop(0);
+		int w = s.getFrameWidth(0);
+		int h = s.getFrameHeight(0);
+
+		// Only tiles in the visible range computed by the last draw are tested, so draw must have
+		// run. Cells whose flag is true count as a hit.
+		for (int i = startRow; i < endRow; i++) {
+			for (int j = startCol; j < endCol; j++) {
+				if (walkable[i][j] == false) {
+					continue;
+				}
+
+				if (GameUtil.rectsIntersect(x, y, w, h, j << 4, i << 4, 16, 16)) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	// Drawing
+
+	/**
+	 * Renders the sprite manager and all its components to the specified graphics context.
+	 * Handles background tiles and actor layering with proper depth sorting.
+	 */
+
+	public final void draw(Graphics g) {
+		if (blank) {
+			g.setColor(0x000000);
+			g.fillRect(0, 0, 240, 320);
+			return;
+		}
+
+		int mx = camera.getX();
+		int my = camera.getY();
+		int viewW = camera.getWidth();
+		int viewH = camera.getHeight();
+		startCol = mx / 16;
+		startRow = my / 16;
+
+		if (startRow < 0) {
+			startRow = 0;
+		}
+
+		if (startCol < 0) {
+			startCol = 0;
+		}
+
+		// One extra tile covers partial tiles at the edges, and another when the view size is not
+		// a multiple of 16. Example: 240 wide gives 16 columns, 320 high gives 21 rows, both
+		// clamped to the map.
+		int t = viewW / 16 + 1;
+		int m = viewH / 16 + 1;
+		int n = viewW % 16 == 0 ? t : t + 1;
+		int o = viewH % 16 == 0 ? m : m + 1;
+
+		endRow = startRow + o;
+		endCol = startCol + n;
+
+		if (endRow > rows) {
+			endRow = rows;
+		}
+
+		if (endCol > cols) {
+			endCol = cols;
+		}
+
+		int k = startCol << 4;
+		int l = startRow << 4;
+
+		for (int i = startRow; i < endRow; i++) {
+			for (int j = startCol; j < endCol; j++) {
+				int y = l - my;
+				int x = k - mx;
+
+				for (int p = 0; p < layerCount; p++) {
+					int a, b;
+					short[] d = tileLayers[p];
+					// low 11 bits: frame index + 1, next 8 bits: tile image index
+					a = d[i * cols + j] & 0x7ff;
+					b = d[i * cols + j] >>> 11 & 0xff;
+
+					// A stored value of 0 is an empty cell. Example: 0x0805 draws frame 4 of tile
+					// image 1.
+					if (a != 0) {
+						GameUtil.drawImageFrame(g, tileImages[b], x, y, 16, 16,
+								0, a - 1, 0);
+					}
+				}
+
+				k += 16;
+			}
+
+			k = startCol << 4;
+			l += 16;
+		}
+
+		for (int i = 0; i < behindSprites.size(); i++) {
+			Actor sprite = (Actor) behindSprites.elementAt(i);
+			sprite.setPosition2(-mx, -my);
+			sprite.render(g);
+		}
+
+		for (int i = 0; i < spriteCount; i++) {
+			sprites[i].updateBounds(camera);
+
+			if (!sprites[i].isVisible2()) {
+				continue;
+			}
+
+			// Moves the smaller getHeight2 forward among visible sprites, so lower sprites draw
+			// first and higher ones cover them.
+			for (int j = spriteCount - 1; j > i; j--) {
+				if (!sprites[j].isVisible2()) {
+					continue;
+				}
+
+				if (sprites[i].getHeight2() > sprites[j].getHeight2()) {
+					Actor tmp = sprites[i];
+					sprites[i] = sprites[j];
+					sprites[j] = tmp;
+				}
+			}
+		}
+
+		// Layer order: behind sprites, sorted sprites, overlay sprites, then front sprites on top.
+		for (int i = 0; i < spriteCount; i++) {
+			Actor s = sprites[i];
+			s.setPosition2(-mx, -my);
+			s.render(g);
+		}
+
+		for (int i = 0; i < overlaySprites.size(); i++) {
+			Actor s = (Actor) overlaySprites.elementAt(i);
+			s.setPosition2(-mx, -my);
+			s.render(g);
+		}
+
+		int n5 = frontSprites.size();
+
+		for (int i = 0; i < n5; i++) {
+			Actor s = (Actor) frontSprites.elementAt(i);
+			s.setPosition2(-mx, -my);
+			s.render(g);
+		}
+
+	}
+
+	public static final SpriteList loadMap(int index) {
+		try {
+			ItemInfo info = MapLocations.findById(index);
+			DataInputStream dis = new DataInputStream(new Object().getClass()
+					.getResourceAsStream("/res/map/data/" + info.text));
+
+			SpriteList sm = new SpriteList();
+			short cols = dis.readShort();
+			short rows = dis.readShort();
+			sm.cellCount = cols * rows;
+
+			sm.readResources(dis);
+			sm.readTileDefs(dis);
+
+			final int legend_count = dis.readByte();
+			sm.layerCount = dis.readByte();
+			sm.tileLayers = new short[sm.layerCount][sm.cellCount];
+			int layer_index = 0;
+
+			for (int i = 0; i < legend_count; i++) {
+				switch (dis.readByte()) {
+				case 0:
+					for (int j = 0; j < sm.cellCount; j++) {
+						sm.tileLayers[layer_index][j] = dis.readShort();
+					}
+
+					layer_index++;
+					break;
+
+				case 1:
+					short cnt = dis.readShort();
+
+					for (int j = 0; j < cnt; j++) {
+						BattleScreen sprite = sm.findTileDef(dis.readByte())
+								.toPacket();
+						dis.readShort();
+						sprite.setSpeed(dis.readByte());
+						switch (sprite.getType()) {
+						case 2:
+							// extra data of this type is skipped
+							dis.readShort();
+							dis.readShort();
+							dis.readByte();
+							dis.readShort();
+							dis.readShort();
+							dis.readByte();
+							dis.readBoolean();
+							break;
+
+						default:
+						}
+
+						// Offsets are stored with a bias of 500. Example: stored 520 becomes 20.
+						int xOff = dis.readShort() - 500;
+						int yOff = dis.readShort() - 500;
+						sprite.setSize(xOff, yOff);
+						sm.addSprite(sprite);
+					}
+
+					break;
+
+				case 2:
+					sm.walkable = new boolean[rows][cols];
+
+					for (int j = 0; j < rows; j++) {
+						for (int k = 0; k < cols; k++) {
+							sm.walkable[j][k] = dis.readBoolean();
+						}
+					}
+
+					break;
+				}
+
+			}
+
+			// Map size is stored only after parsing, and the map is 16 pixels per cell.
+			sm.cols = cols;
+			sm.rows = rows;
+			sm.pixelWidth = cols << 4;
+			sm.pixelHeight = rows << 4;
+			sm.camera.setBounds(sm.pixelWidth, sm.pixelHeight);
+
+			sm.tileDefs.removeAllElements();
+			// Tile defs are dropped here, so findTileDef works only while loadMap is running.
+			sm.tileDefs = null;
+
+			dis.close();
+			System.gc();
+
+			return sm;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Any read error yields null.
+		return null;
+	}
+
+	private final void readResources(DataInputStream dis) throws IOException {
+		byte cnt = dis.readByte();
+		tileImages = new Image[cnt];
+		String path;
+
+		for (int i = 0; i < cnt; i++) {
+			tileImages[i] = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+					.readUTF()));
+			resources.put(path, tileImages[i]);
+		}
+	}
+
+	public final void addSprite(Actor sprite) {
+		// Type 2 always goes to the overlay list, whatever its level.
+		if (sprite.getType() == 2) {
+			overlaySprites.addElement(sprite);
+			return;
+		}
+
+		switch (sprite.getLevel()) {
+		case 0:
+			behindSprites.addElement(sprite);
+			break;
+
+		case 2:
+			frontSprites.addElement(sprite);
+			break;
+
+		default:
+			// The sorted array grows by 5 slots when full.
+			if (spriteCount == sprites.length) {
+				Actor[] a = new Actor[spriteCount + 5];
+				System.arraycopy(sprites, 0, a, 0, spriteCount);
+				sprites = a;
+			}
+
+			sprites[spriteCount] = sprite;
+			spriteCount++;
+		}
+	}
+
+	/**
+	 * Searches only the sorted array; sprites in the behind, overlay and front lists are not
+	 * removed. Only the first equal match is removed, and later entries shift down.
+	 */
+	public final void removeSprite(Actor sprite) {
+		Actor[] sprs = sprites;
+		boolean flag = false;
+
+		for (int i = 0; i < spriteCount; i++) {
+			Actor s = sprs[i];
+
+			if (flag) {
+				sprs[i] = sprs[i + 1];
+			} else if (s.equals(sprite)) {
+				flag = true;
+				spriteCount--;
+
+				if (i != spriteCount) {
+					sprs[i] = sprs[i + 1];
+				}
+			}
+		}
+
+		if (flag) {
+			sprs[spriteCount] = null;
+		}
+
+	}
+
+	private void readTileDefs(DataInputStream dis) throws IOException {
+		byte cnt = dis.readByte();
+
+		for (int i = 0; i < cnt; i++) {
+			ActionRecord def = new ActionRecord();
+			def.setCode(dis.readShort());
+			def.setType(dis.readByte());
+
+			if (def.getType() == 0) {
+				String s = dis.readUTF();
+				String path;
+				Image img = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+						.readUTF()));
+				resources.put(path, img);
+				AnimatedSprite2 spr = new AnimatedSprite2(GameUtil
+						.loadDataCached("/res/map/resource/" + s), img);
+				def.setParam(dis.readByte());
+				def.setParams(spr);
+			}
+
+			tileDefs.addElement(def);
+		}
+
+		// The global image cache is cleared first, then replaced by this map's resource table, so
+		// images fetched while loading stay cached.
+		GameUtil.clearImageCache();
+		GameUtil.imageCache = resources;
+	}
+
+	private final ActionRecord findTileDef(int code) {
+		for (int i = 0; i < tileDefs.size(); i++) {
+			ActionRecord def = (ActionRecord) tileDefs.elementAt(i);
+
+			if (def.getCode() == code) {
+				return def;
+			}
+		}
+
+		return null;
+	}
+
+	public final void dispose() {
+		tileImages = null;
+		resources = null;
+
+		if (sprites != null) {
+			for (int i = 0; i < spriteCount; i++) {
+				sprites[i].reset();
+				sprites[i] = null;
+			}
+		}
+
+		sprites = null;
+
+		if (tileDefs != null) {
+			tileDefs.removeAllElements();
+		}
+
+		walkable = null;
+		tileLayers = null;
+		System.gc();
+
+		if (frontSprites != null) {
+			frontSprites.removeAllElements();
+		}
+
+		if (overlaySprites != null) {
+			overlaySprites.removeAllElements();
+		}
+
+		if (behindSprites != null) {
+			behindSprites.removeAllElements();
+		}
+	}
+
+}

@@ -1,0 +1,283 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.Config;
+
+/**
+ * Paged text view for the about screen (mode 0) and the help file (other modes); "pages" here are
+ * sections, each split into screens.
+ */
+public final class TextViewer {
+   private String[][] pages;
+   private int[] pageLines;
+   private int totalLines;
+   private int lineHeight;
+   private int viewHeight;
+   private int linesPerView;
+   private int currentPage;
+   private int charsPerLine;
+   private String[] titles;
+   private int viewWidth;
+   private int screenHeight;
+   public int offsetX;
+   public int offsetY;
+   private int mode;
+   private int lineCounter;
+   private int pageIndex;
+   private String pageLabel;
+   private Vector pageChars;
+
+   public TextViewer(Game g) {
+      this.pages = null;
+      this.pageLines = null;
+      this.pageLabel = null;
+      this.pageChars = null;
+   }
+
+   public final void setMode(int md) {
+      this.mode = md;
+      this.totalLines = 0;
+      this.currentPage = 0;
+      // Help modes load the sections from menuHelp.txt; line k of section p uses key p followed by
+      // k, e.g. "12" for section 1, line 2.
+      if(md != 0) {
+         ResourceReader pageLinesR = ResourceReader.open("/res/menu/menuHelp.txt");
+         int pageLinesPer = pageLinesR.getInt("count");
+         String[][] pgArr = new String[pageLinesPer][];
+         this.pageChars = new Vector();
+
+         for(int p = 0; p < pageLinesPer; ++p) {
+            int pgChars = pageLinesR.getInt(new StringBuffer().append("talkNum").append(p).toString());
+            String[] lines = new String[pgChars];
+            Vector lineVec = new Vector();
+
+            for(int k = 0; k < pgChars; ++k) {
+               lines[k] = pageLinesR.getString(new StringBuffer().append("").append(p).append(k).toString()).trim();
+               lineVec.addElement(lines[k].toCharArray());
+            }
+
+            this.pageChars.addElement(lineVec);
+            pgArr[p] = lines;
+         }
+
+         this.pages = pgArr;
+      }
+
+      int textWidth;
+      String[] aboutLines;
+      switch(md) {
+      case 0:
+         this.viewWidth = 240;
+         this.screenHeight = 320;
+         this.offsetX = 0;
+         this.offsetY = 0;
+         aboutLines = GameUtil.split(Config.aboutText, "\r\n");
+         // Entry 0 of every section is its title; body lines start at index 1.
+         this.titles = new String[aboutLines.length + 1];
+         this.titles[0] = "游戏关于";
+
+         for(int i = 0; i < aboutLines.length; ++i) {
+            this.titles[i + 1] = aboutLines[i];
+         }
+
+         if(aboutLines == null) {
+            this.pages = new String[][]{{"关于我们", "应用名称:"}};
+         } else {
+            this.pages = new String[][]{this.titles};
+         }
+         break;
+      case 1:
+         this.viewWidth = 240;
+         this.screenHeight = 320;
+         this.offsetX = 0;
+         this.offsetY = 0;
+         break;
+      case 2:
+         this.viewWidth = 176;
+         this.screenHeight = 183;
+      }
+
+      // Mode 2 leaves offsets unchanged so the caller can position the view.
+      this.viewHeight = this.screenHeight - 20 - GameUtil.charSpacing;
+      textWidth = this.viewWidth;
+      int charWidth;
+      switch(this.mode) {
+      case 0:
+         textWidth -= 10;
+         charWidth = GameUtil.font.stringWidth("啊");
+         break;
+      default:
+         textWidth -= 2 * (GameUtil.charSpacing + 1);
+         charWidth = GameUtil.font.stringWidth("啊") + 1;
+      }
+
+      this.lineHeight = GameUtil.font.getHeight();
+      this.charsPerLine = textWidth / charWidth;
+      this.linesPerView = this.viewHeight / this.lineHeight;
+      this.pageLines = new int[this.pages.length];
+
+      for(int page = 0; page < this.pages.length; ++page) {
+         // Screen count per section: wrapped body lines plus one for the title, divided by lines
+         // per view and rounded up; e.g. 13 lines at 6 per view gives 3.
+         int pgHeight = 1;
+
+         for(int line = 1; line < this.pages[page].length; ++line) {
+            int len = GameUtil.textLength(this.pages[page][line]);
+            pgHeight += len / this.charsPerLine;
+            if(len % this.charsPerLine > 0) {
+               ++pgHeight;
+            }
+         }
+
+         // totalLines is the number of screens across all sections, not text lines.
+         this.pageLines[page] = pgHeight / this.linesPerView;
+         if(pgHeight % this.linesPerView > 0) {
+            ++this.pageLines[page];
+         }
+
+         this.totalLines += this.pageLines[page];
+      }
+
+      this.updatePage();
+   }
+
+   /**
+    * Finds the section holding currentPage; lineCounter ends as the number of screens before that
+    * section.
+    */
+   private void updatePage() {
+      this.lineCounter = 0;
+
+      for(int i = 0; i < this.pages.length; ++i) {
+         this.lineCounter += this.pageLines[i];
+         if(this.lineCounter >= this.currentPage + 1) {
+            this.lineCounter -= this.pageLines[i];
+            this.pageIndex = i;
+            break;
+         }
+      }
+
+      this.pageLabel = new StringBuffer().append(this.currentPage + 1).append("/").append(this.totalLines).toString();
+   }
+
+   public final void paint(Graphics g) {
+      g.setColor(16776960);
+      g.drawString(this.pages[this.pageIndex][0], this.offsetX + (this.viewWidth - GameUtil.font.stringWidth(this.pages[this.pageIndex][0]) >> 1), this.offsetY + 10, 0);
+      int startY = GameUtil.lineSpacing + 10 + this.offsetY;
+      g.setClip(this.offsetX, startY, this.viewWidth, (this.linesPerView - 1) * this.lineHeight);
+
+      int lineStartY;
+      int left;
+      int maxWidth;
+      int page;
+      int y;
+      switch(this.mode) {
+      case 0:
+         // Scrolls the section up by whole screens; each screen shows linesPerView - 1 lines
+         // because the clip height reserves one line.
+         lineStartY = startY - (this.currentPage - this.lineCounter) * (this.linesPerView - 1) * this.lineHeight;
+         g.setColor(16777215);
+         String[][] text = this.pages;
+         left = 5 + this.offsetX;
+         maxWidth = this.viewWidth - 20;
+         page = this.pageIndex;
+         g.setColor(16777199);
+         y = lineStartY;
+
+         for(int j = 1; j < text[page].length; ++j) {
+            if(j != 1) {
+               y += GameUtil.lineSpacing;
+            }
+
+            int x1 = left;
+
+            for(int k1 = 0; k1 < text[page][j].length(); ++k1) {
+               String ch = text[page][j].substring(k1, k1 + 1);
+               x1 += GameUtil.charSpacing;
+               if(x1 >= left + maxWidth) {
+                  x1 = left;
+                  y += GameUtil.lineSpacing;
+               }
+
+               if(ch != null) {
+                  g.drawChar(ch.charAt(0), x1, y, 20);
+               }
+            }
+         }
+         break;
+      default:
+         lineStartY = startY - (this.currentPage - this.lineCounter) * (this.linesPerView - 1) * this.lineHeight;
+         g.setColor(16554496);
+         left = 5 + this.offsetX;
+         maxWidth = this.viewWidth - 2 * (GameUtil.charSpacing + 1);
+         int maxHeight = this.viewHeight - GameUtil.lineSpacing;
+         page = this.pageIndex;
+         g.setColor(16777199);
+         y = lineStartY;
+         Vector pageVector = (Vector)this.pageChars.elementAt(page);
+
+         for(int j = 1; j < pageVector.size(); ++j) {
+            if(j != 1) {
+               y += GameUtil.lineSpacing;
+            }
+
+            int x1 = left;
+            char[] lineChars;
+            if((lineChars = (char[])pageVector.elementAt(j)) != null) {
+               for(int k1 = 0; k1 < lineChars.length; ++k1) {
+                  // '#' switches to highlight colour, '$' back to normal
+                  if(lineChars[k1] == 35) {
+                     g.setColor(16711680);
+                  } else if(lineChars[k1] == 36) {
+                     g.setColor(16777199);
+                  } else {
+                     x1 += GameUtil.charSpacing + 1;
+                     if(x1 >= left + maxWidth) {
+                        x1 = left;
+                        y += GameUtil.lineSpacing;
+                     }
+
+                     // Characters outside the text band are skipped even though the clip would
+                     // hide them.
+                     if(y >= this.offsetY + GameUtil.lineSpacing && y <= this.offsetY + GameUtil.lineSpacing + maxHeight) {
+                        g.drawChar(lineChars[k1], x1, y, 20);
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      g.setClip(this.offsetX, this.offsetY, this.viewWidth, this.screenHeight);
+      g.drawString(this.pageLabel, this.offsetX + 30, this.offsetY + this.screenHeight, 36);
+   }
+
+   /**
+    * Key 18 returns 1 to close the view; the other handled keys page backward or forward
+    * cyclically, returning -1.
+    */
+   public final int handleKey(int keyCode) {
+      switch(keyCode) {
+      case 18:
+         return 1;
+      case 13:
+      case 15:
+         // Going back from screen 0 wraps to the last screen.
+         if(this.currentPage == 0) {
+            this.currentPage = this.totalLines;
+         }
+
+         this.currentPage = (this.currentPage - 1) % this.totalLines;
+         break;
+      case 14:
+      case 16:
+         this.currentPage = (this.currentPage + 1) % this.totalLines;
+      }
+
+      this.updatePage();
+      return -1;
+   }
+}

@@ -1,0 +1,271 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A trick, shown as a menu item.
+ */
+
+public final class Trick extends MenuItem {
+	public static int maxStars = 3;
+
+	/**
+	 * Base attack used by {@link #computeDamage(int)}.
+	 */
+	public int attackBase;
+
+	/**
+	 * Defense value of the trick.
+	 */
+	public int defense;
+
+	/**
+	 * Amount of mana to perform this trick.
+	 */
+	public int spiritPower;
+
+	/** Power of the trick; reported only while the stage is above zero. */
+	public int power;
+
+	/** Flat bonus added to the computed damage. */
+	public int bonus = 0;
+
+	/***********************************************************************
+	 * Evolvement //
+	 **********************************************************************/
+	private int stage = 1; // current stage
+
+	/**
+	 * Maximum evolvement.
+	 */
+	public int maxEvolve;
+
+	/**
+	 * Second description line.
+	 */
+	public String description2;
+
+	/** Evolve count. */
+	public int evolveCount;
+
+	/**
+	 * Evolve type.
+	 */
+	public int evolveType;
+
+	/* --------UI Part---------- */
+
+	/**
+	 * Rank of the trick.
+	 */
+	public int rank = 0;
+
+	/**
+	 * Hit points of the trick.
+	 */
+	public int hitPoints = 0;
+
+	/**
+	 * Colors of the description text
+	 */
+	public int[] colors;
+
+	/**
+	 * Shared level tables, each entry a pair of values.
+	 */
+	public static int LEVEL_TABLES[][][] = null;
+
+	/**
+	 * Trick stats; entries [0][2] and [0][3] grow when the trick evolves.
+	 */
+	public int stats[][];
+
+	public final String describe() {
+		StringBuffer buf = new StringBuffer();
+		if (description != null) {
+			buf.append(description).append("\n");
+		}
+		if (description2 != null) {
+			buf.append(description2).append("\n");
+		}
+		buf.append("消耗灵力:").append(spiritPower).append("\n");
+		return buf.toString();
+	}
+
+	public final String[] getDescriptionLines() {
+		Vector tmp = new Vector();
+		Vector coltmp = new Vector();
+
+		// white
+		if (description != null) {
+			tmp.addElement(description);
+			int cols[] = new int[] { 0xffffff };
+			coltmp.addElement(cols);
+		}
+
+		// orange
+		if (description2 != null) {
+			tmp.addElement(description2);
+			int cols[] = new int[] { 0xff8300 };
+			coltmp.addElement(cols);
+		}
+
+		tmp.addElement("消耗灵力:" + spiritPower); // blue
+		int cols[] = new int[] { 0x2f90ff };
+		coltmp.addElement(cols);
+
+		String ret[] = new String[tmp.size()];
+		// colors is rebuilt on every call, parallel to the returned lines.
+		colors = new int[tmp.size()];
+		for (int i = 0; i < ret.length; i++) {
+			ret[i] = (String) tmp.elementAt(i);
+			colors[i] = ((int[]) coltmp.elementAt(i))[0];
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Gets the current power level.
+	 * 
+	 * @return the power level
+	 */
+	public final int getPower() {
+		if (stage <= 0) {
+			return 0;
+		}
+		return power;
+	}
+
+	/**
+	 * Gets the level of this trick.
+	 * 
+	 * @return the level
+	 */
+	public final int getCurrentLevel() {
+		return lastLevel;
+	}
+
+	/**
+	 * Computes the damage: attackBase scaled by percent / 10000, plus a
+	 * random value from 1 to 10, plus the bonus.
+	 * 
+	 * @param percent
+	 *            damage scale against 10000
+	 * @return the effective damage in a raw score
+	 * @see #attackBase
+	 * 
+	 */
+	public final int computeDamage(int percent) {
+		// Multiplication happens before division. For example, attackBase 500 at percent 15000
+		// gives 750, then 1 to 10, then the bonus. A large attackBase times percent can overflow
+		// int.
+		int d = this.attackBase * percent / 10000 + GameUtil.randomInRange(1, 10);
+		return d + bonus;
+	}
+
+	/***********************************************************************
+	 * Evolvement Methods //
+	 **********************************************************************/
+
+	/**
+	 * Increases the stage by one if it is below maxEvolve.
+	 * 
+	 * @return new version of the trick with the new stats, or null if not
+	 *         evolved
+	 */
+	public final Trick evolve() {
+		// The stage starts at 1, so a maxEvolve of 3 allows two evolutions.
+		if (stage < maxEvolve) {
+			stage++;
+		} else {
+			return null;
+		}
+
+		// The returned copy always has level 0.
+		lastLevel = 0;
+
+		switch (evolveType) {
+		// Attack and spirit power double. Defense and stats[0][2] grow by 1.5 times, truncated, so
+		// 15 becomes 22.
+		case 1: {
+			this.attackBase = this.attackBase << 1;
+			this.defense = this.defense * 150 / 100;
+			this.spiritPower = this.spiritPower << 1;
+			this.stats[0][2] = this.stats[0][2] * 150 / 100;
+			this.stats[0][3] = this.stats[0][3] << 1;
+		}
+		default:
+			;
+		}
+
+		this.attackBase = this.attackBase;
+
+		// This trick is changed in place as well as copied.
+		return copyWithLevel(lastLevel);
+	}
+
+	// the level used for copyWithLevel
+	private int lastLevel;
+
+	/**
+	 * Gets a copy of this trick with the given level.
+	 * 
+	 * @param lastLevel
+	 *            the destination level
+	 * @return trick of the level specified
+	 */
+	public final Trick copyWithLevel(int lastLevel) {
+		Trick copy = new Trick();
+		copy.key = this.key;
+		copy.id = this.id;
+		copy.type = this.type;
+		copy.lastLevel = lastLevel;
+		copy.rank = this.rank;
+		copy.iconIndex = this.iconIndex;
+		copy.colorCheck = this.colorCheck;
+		// The stats array is shared by reference, so evolving either object changes both.
+		copy.stats = this.stats;
+		copy.stage = this.stage;
+		copy.spiritPower = this.spiritPower;
+		copy.attackBase = this.attackBase;
+		copy.defense = this.defense;
+		copy.hitPoints = this.hitPoints;
+		copy.power = this.power;
+
+		copy.evolveType = this.evolveType;
+		copy.evolveCount = this.evolveCount;
+
+		copy.hitPoints = this.hitPoints;
+		copy.description = this.description;
+		copy.description2 = this.description2;
+		copy.bonus = this.bonus;
+		return copy;
+	}
+
+	/**
+	 * Creates a trick; fills the shared level tables on first use.
+	 */
+	public Trick() {
+		// The tables are static and are built once, by the first constructor call.
+		if (LEVEL_TABLES == null) {
+			LEVEL_TABLES = new int[][][] {
+					{
+							{ 27, 2 }, { 28, 3 }, { 29, 7 }, { 30, 10 },
+							{ 31, 13 }, { 32, 18 }, { 33, 20 }, { 34, 26 },
+							{ 35, 34 }, { 36, 40 }, { 37, 42 }, { 38, 50 },
+							{ 39, 60 },
+					},
+					{
+							{ 40, 10 }, { 41, 13 }, { 42, 16 }, { 43, 23 },
+							{ 44, 25 }, { 45, 31 }, { 46, 40 }, { 47, 42 },
+							{ 48, 50 }, { 49, 61 },
+					},
+					{
+							{ 50, 10 }, { 51, 14 }, { 52, 20 }, { 53, 24 },
+							{ 54, 28 }, { 56, 35 }, { 57, 42 }, { 58, 51 },
+							{ 59, 61 }, { 60, 65 },
+					}, };
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public abstract class Widget implements Drawable {
+
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 0;
+    private int index = -1;
+    public boolean visible = true;
+    public boolean enabled = true;
+
+    Widget() {
+    }
+
+    public final void setPosition(int nx, int ny) {
+        x = nx;
+        y = ny;
+    }
+
+    /**
+     * Returns y, not the height.
+     */
+    public final int getHeight2() {
+        return this.y;
+    }
+
+    public int getWidth2() {
+        return this.width;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public int getDepth() {
+        return this.index;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final boolean isVisible() {
+        // Always returns false, whatever setVisible has set.
+        return false;
+    }
+}
