@@ -8,9 +8,9 @@ import unnamed.BattleScene;
 import unnamed.Game;
 import unnamed.GameContext;
 import unnamed.GameUtil;
-import unnamed.MapScreen;
-import unnamed.MathUtil;
+import unnamed.FrameDrawer;
 import unnamed.MenuScreen;
+import unnamed.SoundClip;
 
 // GameMain — top-level game loop & screen manager.
 //
@@ -57,7 +57,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     /** GameContext screen reused by pushScreen(). */
     private static GameContext transitionScreen = null;
     /** Background music player, created on the first playMusic() call. */
-    private static MusicPlayer music = null;
+    private static SoundClip music = null;
     /** Pause overlay — freezes update/render until resume. */
     private static boolean paused = false;
 
@@ -77,7 +77,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         // currentScreen still null if it comes before the next line.
         new Thread(this).start();
 
-        currentScreen = new StringArrayCodec();
+        currentScreen = new MenuScreen();
         // Calls prepare with 0, 1, 2, ... until it returns true, on this thread, so the
         // constructor blocks until the first screen is fully prepared.
         for (int loadKey = 0; !currentScreen.prepare(loadKey); )
@@ -92,9 +92,9 @@ public final class GameMain extends GameCanvas implements Runnable {
         // The player is created once with the first id. Later calls with another id restart the
         // same player and ignore the new id.
         if (music == null) {
-            music = new MusicPlayer(musicId, "audio/midi", -1);
+            music = new SoundClip(musicId, "audio/midi", -1);
         }
-        music.start();
+        music.play();
     }
 
     /** Switch to the shared GameContext screen, remembering the current screen
@@ -130,6 +130,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     public static final void setMode(int newMode) {
         setEnabled(false);
         mode = newMode;
+        loadingScreen.reset();
         // In battle the wipe is skipped and updates are switched on at once, so the progress bar
         // starts moving from the first frame.
         if (mode == 3) {
@@ -138,7 +139,6 @@ public final class GameMain extends GameCanvas implements Runnable {
             updateEnabled = true;
         }
         currentScreen = loadingScreen;
-        loadingScreen.reset();
         // Render is switched back on straight away so the wipe can draw. Update stays off until
         // the wipe finishes and enableUpdate() is called.
         renderEnabled = true;
@@ -150,7 +150,7 @@ public final class GameMain extends GameCanvas implements Runnable {
      *
      * <p>MODE 2 — map mode:
      * + If world is null, create and prepare it and seed random with 8.
-     * + subMode 1: clear introPlayed, create MapScreen(world), play "map.mid" looped.
+     * + subMode 1: clear isLogo, create the map GameScreen(world), play "map.mid" looped.
      * + subMode 3: previousScreen = world's screen 2, next is the world's map
      *   screen, play "map.mid" once.
      * + subMode 5: previousScreen = world's screen 3, next is the world's map
@@ -164,7 +164,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         switch (mode) {
             case 1:
                 nextScreen = new MenuScreen();
-                Game.playSong("menu.mid", -1, true);
+                Game.playMusic("menu.mid", -1, true);
                 return;
             case 2:
                 // Seeding with a fixed value of 8 makes the random sequence the same every time a
@@ -172,27 +172,27 @@ public final class GameMain extends GameCanvas implements Runnable {
                 if (world == null) {
                     world = new Game();
                     world.prepare(0);
-                    MathUtil.seedRandom(8);
+                    GameUtil.seedRandom(8);
                 }
                 // Any subMode other than 1, 3 or 5 leaves nextScreen as it was. That is null after
                 // finishLoading(), and LoadThread would then throw when it calls prepare.
                 switch (subMode) {
                     case 1:
-                        Game.introPlayed = false;
-                        nextScreen = new MapScreen(world);
-                        Game.playSong("map.mid", -1, true);
+                        Game.isLogo = false;
+                        nextScreen = new unnamed.GameScreen(world);
+                        Game.playMusic("map.mid", -1, true);
                         return;
                     case 3:
                         // LoadThread resets this screen and then clears the reference, so the
                         // world's screen 2 is released while the map is loading.
-                        previousScreen = world.getScreen(2);
-                        nextScreen = world.mapScreen;
-                        Game.playSong("map.mid", -1, false);
+                        previousScreen = world.getScene(2);
+                        nextScreen = world.mapScene;
+                        Game.playMusic("map.mid", -1, false);
                         return;
                     case 5:
-                        previousScreen = world.getScreen(3);
-                        nextScreen = world.mapScreen;
-                        Game.playSong("map.mid", -1, true);
+                        previousScreen = world.getScene(3);
+                        nextScreen = world.mapScene;
+                        Game.playMusic("map.mid", -1, true);
                         return;
                 }
                 return;
@@ -201,10 +201,10 @@ public final class GameMain extends GameCanvas implements Runnable {
                 if (world == null) {
                     world = new Game();
                 } else {
-                    previousScreen = world.getScreen(2);
+                    previousScreen = world.getScene(2);
                 }
                 nextScreen = new BattleScene(world);
-                Game.playSong("fight.mid", -1, true);
+                Game.playMusic("fight.mid", -1, true);
                 return;
         }
     }
@@ -217,7 +217,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         // screen, so world-level drawing wraps every mode.
         if (world != null) {
             currentScreen = world;
-            world.setNextScreen(nextScreen);
+            world.setScene(nextScreen);
         } else {
             currentScreen = nextScreen;
         }
@@ -262,7 +262,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         if (paused) {
             String pause = "游戏暂停中...";
             int w = g.getFont().stringWidth(pause);
-            Game.pauseBackground.draw(g, 0, 0, 240, 320);
+            FrameDrawer.drawBackground(g);
             g.setColor(0xffffff);
             // Centres the text: with w = 100, x = (240 - 100) / 2 = 70. Shift binds looser than
             // minus, so the subtraction happens first.

@@ -57,7 +57,7 @@ public final class LoadingScreen implements GameScreen {
     /** Pick a random wipe style and place the progress bar. */
     public LoadingScreen() {
         // Picks 0, 1 or 2, matching the three wipe cases in render().
-        style = GameUtil.randomInt(3);
+        style = GameUtil.nextRandom(3);
         barY = 280;
     }
 
@@ -78,13 +78,13 @@ public final class LoadingScreen implements GameScreen {
                 count = reader.getInt("count");
             }
             tips = new String[count];
-            // Picked before the tips are filled in. An empty tip file gives a range of 0 to -1.
-            tipIndex = GameUtil.randomRange(0, tips.length - 1);
             for (int k = 0; k < count; ++k) {
                 // Tip keys are the indexes written as text: "0", "1", ...
                 tips[k] = reader.getString(new StringBuffer().append("").append(k).toString());
             }
         }
+        // Picked on every load. An empty tip file gives a range of 0 to -1.
+        tipIndex = GameUtil.randomInRange(0, tips.length - 1);
         new LoadThread(this).start();
         return true;
     }
@@ -187,20 +187,20 @@ public final class LoadingScreen implements GameScreen {
         g.fillRect(0, 0, 240, 320);
         if (tips != null) {
             int strWidth = 230;
-            int lines = GameUtil.measureLines(tips[tipIndex], 230, GameUtil.lineHeight);
+            int lines = GameUtil.countPages(tips[tipIndex], 230, GameUtil.cellWidth);
             String tipText = tips[tipIndex];
-            int totalText = GameUtil.textWidth(tips[tipIndex]);
-            int maxLines = 230 / GameUtil.lineHeight;
+            int totalText = GameUtil.countVisibleChars(tips[tipIndex]);
+            int maxLines = 230 / GameUtil.cellWidth;
             // Limits the width used for centring to the number of characters that fit on one 230
             // px line.
             int adjustedWidth = totalText > maxLines ? maxLines : totalText;
-            GameUtil.drawWrappedText(g, tipText, 230 - adjustedWidth * GameUtil.lineHeight >> 1,
-                    barY - lines * GameUtil.lineSpacing, strWidth, 320, -1, 2, 0);
+            GameUtil.drawMarkupText(g, tipText, 230 - adjustedWidth * GameUtil.cellWidth >> 1,
+                    barY - lines * GameUtil.cellHeight, strWidth, 320, -1, 2, 0);
         }
         g.setColor(12632256);
         // Blinks in a 10-frame cycle: 5 frames normal, then 5 frames highlighted.
         if (flashing && blinkTick % 10 >= 5) {
-            g.setColor(GameUtil.highlightColor);
+            g.setColor(GameUtil.colorLight);
         }
         g.drawString("加载中...", 220, barY + 8, 24);
         g.setColor(12632256);
@@ -221,7 +221,7 @@ public final class LoadingScreen implements GameScreen {
     /** Restore all per-load counters and animation state for reuse. Re-rolls
      * `style` so the next wipe uses a fresh pattern. */
     public final void reset() {
-        style = GameUtil.randomInt(3);
+        style = GameUtil.nextRandom(3);
         loadIndex = 0;
         blinkTick = 0;
         progress = 0;

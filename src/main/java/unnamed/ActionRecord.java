@@ -8,16 +8,16 @@ public final class ActionRecord
     private int param;
 
     /**
-     * Only type 0 builds an object: a MapObject showing a copy of the sprite set to sequence
+     * Only type 0 builds an object: a BattleScreen showing a copy of the sprite set to sequence
      * param. Every other type gives null.
      */
-    public final MapObject toPacket()
+    public final BattleScreen toPacket()
     {
         switch(type) 
         {
             case 0:                     
             {
-                MapObject mapObject = new MapObject();
+                BattleScreen mapObject = new BattleScreen();
                 AnimatedSprite2 sprite;
                 (sprite = new AnimatedSprite2(params)).setSequence(param);
                 mapObject.setView(sprite);

@@ -53,7 +53,7 @@ public class AnimatedSprite2 extends Widget {
         if (data == null) return;
         try {
             DataInputStream stream;
-            (stream = GameUtil.openStream(data)).readInt();
+            (stream = GameUtil.openDataStream(data)).readInt();
             stream.readByte();
             stream.readByte();
             short regionCount = (short)stream.readInt();
@@ -806,10 +806,10 @@ public class AnimatedSprite2 extends Widget {
 
             switch(this.drawMode) {
                 case 1:
-                    GameUtil.drawCell(graphics, this.image, this.drawArg, oxx, oyy, 10, 3);
+                    GameUtil.drawNumberCentered(graphics, this.image, this.drawArg, oxx, oyy, 10, 3);
                     break;
                 case 2:
-                    GameUtil.drawFrame(graphics, this.image, oxx, oyy, this.width, this.height, this.transform, this.flags, 3);
+                    GameUtil.drawImageFrame(graphics, this.image, oxx, oyy, this.width, this.height, this.transform, this.flags, 3);
                     break;
                 default:
                     graphics.drawRegion(this.image, regionX, regionY, regionW, regionH, this.transform, oxx, oyy, 0);
@@ -828,7 +828,7 @@ public class AnimatedSprite2 extends Widget {
                 this.drawParts(graphics, this.x + this.offsetX, this.y + this.offsetY);
                 break;
             case 1:
-                GameUtil.drawFrame(graphics, this.image, this.x + this.offsetX, this.y + this.offsetY, this.width, this.height, this.transform, this.frameIndex, this.layer);
+                GameUtil.drawImageFrame(graphics, this.image, this.x + this.offsetX, this.y + this.offsetY, this.width, this.height, this.transform, this.frameIndex, this.layer);
         }
 
     }
@@ -837,8 +837,8 @@ public class AnimatedSprite2 extends Widget {
         if (!this.visible) return;
         switch(this.type) {
             case 0: {
-                int localX = this.x - GameState.camera.getScrollX();
-                int localY = this.y - GameState.camera.getScrollY();
+                int localX = this.x - Game.inputSystem.getX();
+                int localY = this.y - Game.inputSystem.getY();
                 this.drawParts(graphics, localX, localY);
                 break;
             }

@@ -37,11 +37,10 @@ public final class ArrayValue extends Response {
 	}
 
 	public String toText() {
-		// The concatenation is never null, so this always returns the length followed by "]".
-		if ("Array[" + elements == null) {
+		if (elements == null) {
 			return "";
 		} else {
-			return elements.length + "]";
+			return "Array[" + elements.length + "]";
 		}
 	}
 

@@ -19,6 +19,8 @@ public final class BattleField {
 	Fighter[] units = null;
 
 	public boolean finished;
+	/** Set by RewardHandler when a party member reached the level cap. */
+	public boolean levelCapReached;
 
 	/**
 	 * 逃跑标志
@@ -83,20 +85,20 @@ public final class BattleField {
 			for (int row = 0; row < ids[0].length; row++) {
 				// 战场上第row个人
 				units[row + index] = new Fighter(context, ids[0][row]);
-				units[row + index].stats = Game.itemList.findRole(ids[0][row]);
+				units[row + index].role = Game.itemList.findMember(ids[0][row]);
 
 				// 恢复HP
-				if (units[row + index].stats.getEquipEffect(12) != -1) {
-					units[row + index].stats.restoreFull();
+				if (units[row + index].role.getEquipEffect(12) != -1) {
+					units[row + index].role.restoreFull();
 				}
 				// 图片预加载
-				if (units[row + index].stats.tricks != null) {
-					final Trick[] jutsus = units[row + index].stats.tricks;
+				if (units[row + index].role.tricks != null) {
+					final Trick[] jutsus = units[row + index].role.tricks;
 					for (int col = 0; col < jutsus.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].imageName);
-						GameUtil.loadImage("/res/fight/skill/"
 								+ specialSkills[jutsus[col].evolveCount].effectName);
+						GameUtil.loadImage("/res/fight/skill/"
+								+ specialSkills[jutsus[col].evolveCount].imageName);
 					}
 				}
 				// Runs after stats are set, because the unit state is derived from them.
@@ -105,12 +107,12 @@ public final class BattleField {
 				// 设置人物初始坐标
 				int h = BattleScene.NUM_Y[row];
 				if (ids[0].length >= 2) {
-					units[row + index].unitId = row;
+					units[row + index].slot = row;
 				} else if (ids[0].length == 1) {
 					h = BattleScene.NUM_Y[1];
 				}
 				// Odd rows are shifted 20 px: left for the party, right for monsters.
-				units[row + index].setPosition(
+				units[row + index].setHome(
 						BattleScene.NUM_X[0] - row % 2 * 20, h);
 			}
 		} else {
@@ -119,8 +121,8 @@ public final class BattleField {
 				units[row + index] = createMonster(ids[0][row], ids[1][row]);
 
 				// 该模式下按等级提高怪物的生命值
-				if (BattleScene.skipAnim && units[row + index].formRow > 1) {
-					final Role stats = units[row + index].stats;
+				if (BattleScene.skipAnim && units[row + index].formation > 1) {
+					final Role stats = units[row + index].role;
 					int wait = stats.getHp();
 					wait *= (5 - stats.getLevel() / 25);
 					if (stats.roleId == 22) {
@@ -133,20 +135,20 @@ public final class BattleField {
 				// 设置人物初始坐标
 				int h = BattleScene.NUM_Y[row % 3];
 				if (ids[0].length >= 2) {
-					units[row + index].unitId = row;
+					units[row + index].slot = row;
 				} else if (ids[0].length == 1) {
 					h = BattleScene.NUM_Y[1];
 				}
-				units[row + index].setPosition(BattleScene.NUM_X[1]
+				units[row + index].setHome(BattleScene.NUM_X[1]
 						+ row % 2 * 20, h);
 				// 图片预加载
-				if (units[row + index].stats.tricks != null) {
-					final Trick[] jutsus = units[row + index].stats.tricks;
+				if (units[row + index].role.tricks != null) {
+					final Trick[] jutsus = units[row + index].role.tricks;
 					for (int col = 0; col < jutsus.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].imageName);
-						GameUtil.loadImage("/res/fight/skill/"
 								+ specialSkills[jutsus[col].evolveCount].effectName);
+						GameUtil.loadImage("/res/fight/skill/"
+								+ specialSkills[jutsus[col].evolveCount].imageName);
 					}
 				}
 			}
@@ -280,10 +282,10 @@ public final class BattleField {
 	 * @return BattleUnit
 	 */
 	final Fighter findUnit(final int selfSide, final int id) {
-		// Returns the first unit on that side with a matching unitId, or null.
+		// Returns the first unit on that side with a matching slot, or null.
 		final Fighter[] units = getTeamFor(selfSide, 2);
 		for (int row = 0; row < units.length; row++) {
-			if (units[row].unitId == id) {
+			if (units[row].slot == id) {
 				return units[row];
 			}
 		}
@@ -318,9 +320,9 @@ public final class BattleField {
 		if (isOne) {
 			result = new Fighter[1];
 			for (var i = 0; i < units.length; i++) {
-				// The single target is matched by unitId; a random living unit is used if none
+				// The single target is matched by slot; a random living unit is used if none
 				// matches.
-				if (units[i].unitId == state) {
+				if (units[i].slot == state) {
 					result[0] = units[i];
 				}
 			}
@@ -382,17 +384,17 @@ public final class BattleField {
 							int level = 0;
 							final var team = getTeam(2);
 							var best = 0;
-							level = team[0].stats.getLevel();
-							exp = team[0].formRow;
+							level = team[0].role.getLevel();
+							exp = team[0].formation;
 							for (var i = 0; i < team.length - 1; i++) {
-								if (team[i].formRow < team[i + 1].formRow) {
+								if (team[i].formation < team[i + 1].formation) {
 									best = i + 1;
-									exp = team[i + 1].formRow;
-									level = team[i + 1].stats.getLevel();
+									exp = team[i + 1].formation;
+									level = team[i + 1].role.getLevel();
 								}
 								if (best != 0) {
-									if (team[i].stats.getLevel() < team[i + 1].stats.getLevel()) {
-										level = team[i + 1].stats.getLevel();
+									if (team[i].role.getLevel() < team[i + 1].role.getLevel()) {
+										level = team[i + 1].role.getLevel();
 									}
 								}
 							}
@@ -404,17 +406,17 @@ public final class BattleField {
 							// 掉落
 							final var ids = new int[teamTwo.length];
 							for (var row = 0; row < ids.length; row++) {
-								ids[row] = teamTwo[row].stats.roleId;
+								ids[row] = teamTwo[row].role.roleId;
 							}
-							final var products = context.game.worldData.getDrops(ids);
+							final var products = context.game.worldData.rollDrops(ids);
 							if (products != null) {
 								// 提取不同类型的道具
 								var list = new Vector<Consumable>();
 								for (var i = 0; i < products.length; i++) {
 									var sign = true;
 									for (var j = 0; j < list.size(); j++) {
-										final var _id = list.elementAt(j).itemId;
-										if (_id == products[i].itemId) {
+										final var _id = list.elementAt(j).key;
+										if (_id == products[i].key) {
 											sign = false;
 											break;
 										}
@@ -428,10 +430,10 @@ public final class BattleField {
 								// 0:物品ID，1:物品数量
 								final var items = new int[list.size()][2];
 								for (var row = 0; row < list.size(); row++) {
-									var _id = list.elementAt(row).itemId;
+									var _id = list.elementAt(row).key;
 									items[row][0] = _id;
 									for (var i = 0; i < products.length; i++) {
-										if (_id == products[i].itemId) {
+										if (_id == products[i].key) {
 											items[row][1]++;
 										}
 									}
@@ -441,7 +443,7 @@ public final class BattleField {
 								for (var row = 0; row < list.size(); row++) {
 									var item = list.elementAt(row);
 									for (var i = 0; i < items.length; i++) {
-										if (item.itemId == items[i][0]) {
+										if (item.key == items[i][0]) {
 											context.game.getSaveState().addItem(item, items[i][1]);
 											result.addElement("获得"
 													+ item.name
@@ -472,9 +474,9 @@ public final class BattleField {
 						// 金钱是否符合复活条件
 						if (context.game.getSaveState().getGold() >= 30000) {
 							context.pendingSubAction = 1;
-							context.showDialogMode(new String[] { "战斗失败！失去3万金钱，便可原地复活！" },
+							context.onMessage(new String[] { "战斗失败！失去3万金钱，便可原地复活！" },
 									(byte) 6);
-							context.subScene.setSelection(new int[] { -1 });
+							context.subScene.setItemFlags(new int[] { -1 });
 						} else {
 							context.showDialog(new String[] { "战斗失败！金钱低于30000，无法使用金钱复活！" });
 						}
@@ -500,7 +502,7 @@ public final class BattleField {
 				context.needsRedraw = false;
 			} else {
 				// 选择动作
-				if (actor.updateAction()) {
+				if (actor.updateTurn()) {
 					turnIndex++;
 					// 行动完成
 					if (actor.actionParams[1] == -1) {
@@ -540,13 +542,13 @@ public final class BattleField {
 			units[i].actionParams[1] = 0;
 			units[i].actionParams[2] = 0;
 			units[i].actionParams[3] = 0;
-			units[i].tickEffects();
+			units[i].tickBuffs();
 		}
 
 		// 显示消息
 		context.showMessage(210);
 		// Input then returns to the first living party member.
-		context.messageBox.roleIds = nextActiveIndex(teamOne, -1);
+		context.messageBox.selectedIndex = nextActiveIndex(teamOne, -1);
 		GameMain.setInputEnabled(true);
 	}
 
@@ -563,7 +565,7 @@ public final class BattleField {
 		// 边界越界判断
 		if ((team[index].actionParams != null && team[index].actionParams[3] > 0)
 				|| (index >= team.length)) {
-			context.messageBox.loadImages();
+			context.messageBox.reset();
 			context.phase = 0;
 			index = -1;
 			// 敌方自动选择行动
@@ -576,15 +578,15 @@ public final class BattleField {
 			if (turnQueue == null) {
 				turnQueue = new int[units.length][];
 				for (var row = 0; row < units.length; row++) {
-					// Each row is {side, speed, unitId, 0}, with speed read at the moment of
+					// Each row is {side, speed, slot, 0}, with speed read at the moment of
 					// sorting.
 					turnQueue[row] = new int[] { units[row].kind,
-							units[row].stats.getSpeed(), units[row].unitId, 0 };
+							units[row].role.getSpeed(), units[row].slot, 0 };
 				}
 			} else {
 				for (var row = 0; row < units.length; row++) {
 					turnQueue[row] = new int[] { units[row].kind,
-							units[row].stats.getSpeed(), units[row].unitId, 0 };
+							units[row].role.getSpeed(), units[row].slot, 0 };
 				}
 			}
 
@@ -660,9 +662,9 @@ public final class BattleField {
 		int[] targets = null;
 		targets = new int[] { 0 };
 		for (var row = 0; row < team.length - 1; row++) {
-			if (team[row].stats.getLevel() > team[row + 1].stats.getLevel()) {
+			if (team[row].role.getLevel() > team[row + 1].role.getLevel()) {
 				targets[0] = row;
-			} else if (team[row].stats.getLevel() == team[row + 1].stats.getLevel()) {
+			} else if (team[row].role.getLevel() == team[row + 1].role.getLevel()) {
 				targets[0] = GameUtil.randomInRange(0, row);
 			} else {
 				targets[0] = row + 1;
@@ -670,20 +672,20 @@ public final class BattleField {
 		}
 
 		// 触发技能逻辑
-		if (actId.stats.tricks != null && GameUtil.rollChance(trickRate)) {
+		if (actId.role.tricks != null && GameUtil.rollChance(trickRate)) {
 			Trick jutsu = null;
 			if (tricks == null) {// 随机指定技能
-				var x = GameUtil.randomInRange(0, actId.stats.tricks.length - 1);
-				jutsu = actId.stats.tricks[x];
+				var x = GameUtil.randomInRange(0, actId.role.tricks.length - 1);
+				jutsu = actId.role.tricks[x];
 			} else {// 从指定招数中随机选择
 				var x = GameUtil.randomElement(tricks);
-				jutsu = actId.stats.findTrick(x);
+				jutsu = actId.role.findTrick(x);
 			}
 			// Kind 2 tricks target a random member of the enemy's own side.
 			if (jutsu.kind == 2) {
 				targets[0] = GameUtil.randomInRange(0, getTeam(2).length - 1);
 			}
-			actId.setActionParams(targets[0], jutsu.kind, jutsu.effectId);
+			actId.setActionParams(targets[0], jutsu.kind, jutsu.key);
 		} else {
 			actId.setActionParams(targets[0], 0, 0);
 		}
@@ -714,30 +716,30 @@ public final class BattleField {
 			String[] monsterStrings = GameUtil.splitString(
 					monsterData[row], ",");
 			// CSV columns: 0 is the id, 7 to 10 are expressions with g bound to the level, and 11
-			// is formRow.
+			// is formation (the reward tier).
 			if (Integer.parseInt(monsterStrings[0]) == id) {
 				unit = new Fighter(context, monsterStrings[2],
 						monsterStrings[1],
 						Integer.parseInt(monsterStrings[3]) == 1);
-				unit.formRow = Integer.parseInt(monsterStrings[11]);
-				unit.stats = Role.create(id, monsterStrings[4], max_formRow,
+				unit.formation = Integer.parseInt(monsterStrings[11]);
+				unit.role = Role.create(id, monsterStrings[4], max_formRow,
 						(int[]) GameUtil.parseArrayData(monsterStrings[6]));
-				unit.stats.setSkillSlot(0, Integer.parseInt(monsterStrings[5]));
+				unit.role.setSkillSlot(0, Integer.parseInt(monsterStrings[5]));
 				// If an expression fails, the attributes set before it are kept and the unit is
 				// still returned.
 				try {
 					var reader = new ArgReader();
 					var dialog = new Hashtable<String, IntValue>();
 					dialog.put("g", new IntValue(max_formRow));
-					unit.stats.setAttribute(1, 0,
+					unit.role.setAttribute(1, 0,
 							((IntValue) reader.evaluate(monsterStrings[7], dialog)).getValue());
-					unit.stats.setAttribute(2, 0,
+					unit.role.setAttribute(2, 0,
 							((IntValue) reader.evaluate(monsterStrings[8], dialog)).getValue());
-					unit.stats.setAttribute(3, 0,
+					unit.role.setAttribute(3, 0,
 							((IntValue) reader.evaluate(monsterStrings[9], dialog)).getValue());
-					unit.stats.setAttribute(4, 0,
+					unit.role.setAttribute(4, 0,
 							((IntValue) reader.evaluate(monsterStrings[10], dialog)).getValue());
-					unit.stats.restoreFull();
+					unit.role.restoreFull();
 					dialog.clear();
 				} catch (final Exception ex) {
 					/* intentionally ignored */
@@ -755,8 +757,8 @@ public final class BattleField {
 		// HP为0的主人公恢复1点
 		for (var row = 0; row < teamOne.length; row++) {
 			// Party members at 0 HP are brought back to 1 HP after battle.
-			if (teamOne[row].stats.getHp() == 0) {
-				teamOne[row].stats.addHp(1);
+			if (teamOne[row].role.getHp() == 0) {
+				teamOne[row].role.addHp(1);
 			}
 		}
 
@@ -776,17 +778,17 @@ public final class BattleField {
 			}
 
 			// 属性更新
-			team1[row].stats.resetBonuses();
+			team1[row].role.resetBonuses();
 
 			// 技能
-			var skills = team1[row].stats.tricks;
+			var skills = team1[row].role.tricks;
 			if (skills != null) {
 				for (var col = 0; col < skills.length; col++) {
 					if (skills[col] != null) {// 操作该招数
 						// evolve returns null when a trick has nothing new to learn.
 						var jutsu = skills[col].evolve();
 						if (jutsu != null) {
-							team1[row].stats.learnSkill(jutsu.effectId);
+							team1[row].role.learnSkill(jutsu.key);
 						}
 					}
 				}

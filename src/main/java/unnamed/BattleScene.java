@@ -56,9 +56,9 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             return;
         }
         final int[][] damageLog = BattleScene.damageLog;
-        damageLog[0] = GameUtil.grow(damageLog[0], 1);
+        damageLog[0] = GameUtil.resizeArray(damageLog[0], 1);
         final int[][] damageLog2 = BattleScene.damageLog;
-        damageLog2[1] = GameUtil.grow(damageLog2[1], 1);
+        damageLog2[1] = GameUtil.resizeArray(damageLog2[1], 1);
         final int[][] damageLog3 = BattleScene.damageLog;
         damageLog3[0][damageLog3[0].length - 1] = min;
         final int[][] damageLog4 = BattleScene.damageLog;
@@ -71,24 +71,21 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
      */
     public static final void loadBattleImage(final String imageName) {
         if (BattleScene.currentImageName == null || !BattleScene.currentImageName.equals(imageName)) {
-            BattleScene.bgImage = GameUtil.readImage(String.valueOf(imageName) + ".png");
+            BattleScene.bgImage = GameUtil.createImage(String.valueOf(imageName) + ".png");
         }
         BattleScene.currentImageName = imageName;
     }
 
-    @Override
-    public final Fighter[] getSpriteRow(final int col, final int row) {
-        return this.battleField.findInLine(col, 1);
+    public final Fighter[] getLivingTeam(final int col, final int row) {
+        return this.battleField.getAliveUnits(col, 1);
     }
 
-    @Override
-    public final Fighter[] getSpritesInRect(final int xEnd, final int xStart, final int yEnd, final int yStart) {
-        return this.battleField.findInRect(xEnd, xStart, yEnd, yStart);
+    public final Fighter[] selectTargets(final int xEnd, final int xStart, final int yEnd, final int yStart) {
+        return this.battleField.selectTargets(xEnd, xStart, yEnd, yStart);
     }
 
-    @Override
-    public final Fighter[] getSpritesNear(final int x, final int y) {
-        return this.battleField.findNear(x, y);
+    public final Fighter[] getTeam(final int x, final int y) {
+        return this.battleField.getTeamFor(x, y);
     }
 
     public BattleScene(final Game battleGame) {
@@ -123,9 +120,9 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                 return false;
             }
             case 1: {
-                this.battleField.loadSide((byte)1);
-                this.battleField.loadSide((byte)2);
-                this.background = new AnimatedSprite2(GameUtil.readBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
+                this.battleField.spawnWave((byte)1);
+                this.battleField.spawnWave((byte)2);
+                this.background = new AnimatedSprite2(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
                 this.background.setPosition(0, 30);
                 if (this.numberImages == null) {
                     this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
@@ -134,7 +131,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                 return false;
             }
             case 2: {
-                final Fighter[] allFighters = this.battleField.fighters;
+                final Fighter[] allFighters = this.battleField.units;
                 this.itemList = new LayerStack();
                 for (int i = 0; i < allFighters.length; ++i) {
                     this.itemList.addLayer(allFighters[i]);
@@ -163,11 +160,11 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         switch (this.phase) { case 1: {
             // debug shortcut: key 2 defeats every enemy
             if (Game.debugKill && keyCode == 2) {
-                final Fighter[] fighters = this.battleField.getSide(2);
+                final Fighter[] fighters = this.battleField.getTeam(2);
                 for (int j = 0; j < fighters.length; ++j) {
                     fighters[j].die();
                 }
-                this.battleField.updateState();
+                this.battleField.playTurn();
                 return false;
             }
             this.messageBox.handleKey(keyCode);
@@ -199,8 +196,8 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         // A level-up finish is held back until the cap dialog closes. resolvePending sets this
         // flag.
         if (this.pendingLevelUp) {
-            this.battleField.finish();
-            Game.endBattle();
+            this.battleField.updateUnits();
+            Game.enterCity();
             this.pendingLevelUp = false;
         }
         if (this.messageBox != null) {
@@ -219,7 +216,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             case 0: {
                 this.paintBackground(g);
                 this.paintMessage(g);
-                this.battleField.updateState();
+                this.battleField.playTurn();
                 this.paintDamage(g);
                 if (BattleScene.flashScreen) {
                     int j = 0;
@@ -255,12 +252,12 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         if (this.itemList != null) {
             this.itemList.paint(graphics);
         }
-        for (int i = 0; i < this.battleField.fighters.length; ++i) {
-            if (this.battleField.fighters[i].boomSprite != null) {
-                final AnimatedSprite2 boomSprite = this.battleField.fighters[i].boomSprite;
+        for (int i = 0; i < this.battleField.units.length; ++i) {
+            if (this.battleField.units[i].boomSprite != null) {
+                final AnimatedSprite2 boomSprite = this.battleField.units[i].boomSprite;
                 if (boomSprite.visible) {
-                    this.battleField.fighters[i].boomSprite.render(graphics);
-                    final Fighter fighter = this.battleField.fighters[i];
+                    this.battleField.units[i].boomSprite.render(graphics);
+                    final Fighter fighter = this.battleField.units[i];
                     if (fighter.boomSprite.getFrame() >= fighter.boomSprite.getFrameCount() - 1) {
                         fighter.boomSprite.setVisible(false);
                     }
@@ -342,7 +339,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             this.numberImage = GameUtil.loadImage("/res/fight/num1.png");
         }
         if (this.numberSprite == null) {
-            this.numberSprite = new AnimatedSprite2(GameUtil.loadBytes("/res/fight/number.sprite"), this.numberImage, 1);
+            this.numberSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
         switch (n4) {
             case 0: {
@@ -364,7 +361,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         if (this.critImage == null) {
             this.critImage = GameUtil.loadImage("/res/fight/fightNumf.png");
-            this.critSprite = new AnimatedSprite2(GameUtil.loadBytes("/res/fight/number.sprite"), this.critImage, 1);
+            this.critSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
             this.critSprite.drawMode = 2;
         }
         // Falls back to one part when the count is not positive or would make each part 0. For
@@ -401,7 +398,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         GameMain.setKeysEnabled(true);
     }
 
-    private void startDialog(final Dialog dialog) { if (this.subScene == null) { this.subScene = new TextDialog(); }
+    void startDialog(final Dialog dialog) { if (this.subScene == null) { this.subScene = new TextDialog(); }
         this.subScene.setContent(dialog);
         this.subScene.setCallback(this);
         this.inSubScene = true;
@@ -419,7 +416,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
      * means victory, and 4 pushes screen 14.
      */
     @Override
-    public final void resolvePending()
+    public final void onStart()
     {
         this.endDialog(false);
         switch (this.pendingAction)
@@ -433,9 +430,9 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             case 2:
             {
                 this.phase = 2;
-                if (Game.scriptedBattle)
+                if (BattleScene.skipAnim)
                 {
-                    this.battleField.finish();
+                    this.battleField.updateUnits();
                     GameMain.startGame();
                     return;
                 }
@@ -444,7 +441,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     case 1:
                     {
                         // Revival costs 30000 money and brings the friendly side back.
-                        this.game.getPlayer().addMoney(-30000);
+                        this.game.getSaveState().addGold(-30000);
                         this.onKey(0);
                         this.showDialog(new String[]
                         {
@@ -463,9 +460,9 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 3:
             {
-                if (this.battleField.levelCapReached && !Game.scriptedBattle && Game.purchaseEnabled)
+                if (this.battleField.levelCapReached && !BattleScene.skipAnim && Game.purchaseEnabled)
                 {
-                    this.showDialogMode(new String[]
+                    this.onMessage(new String[]
                     {
                         "你的等级已到了等级上限，是否开通等级上限功能？"
                     }, (byte) 6);
@@ -478,8 +475,8 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                 }
                 else
                 {
-                    this.battleField.finish();
-                    Game.endBattle();
+                    this.battleField.updateUnits();
+                    Game.enterCity();
                 }
                 this.pendingAction = 0;
                 return;
@@ -518,7 +515,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         Runtime.getRuntime().gc();
         GameMain.setKeysEnabled(true); }
 
-    public final void closeDialog() {
+    public final void onStop() {
         this.endDialog(true);
     }
 
@@ -536,19 +533,18 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
 
     public static final Buff findMonster(final int targetId) {
         for (int i = 0; i < BattleScene.monsterTypes.length; ++i) {
-            if (BattleScene.monsterTypes[i].id == targetId) { return BattleScene.monsterTypes[i]; }
+            if (BattleScene.monsterTypes[i].key == targetId) { return BattleScene.monsterTypes[i]; }
         }
         return null;
     }
 
-    public final void showDialogMode(final String[] options, final byte style) {
+    public final void onMessage(final String[] options, final byte style) {
         final Dialog dialog_ = new Dialog();
         dialog_.setLines(options);
         dialog_.style = style;
         this.startDialog(dialog_);
     }
 
-    @Override
     public final void showDialogStyled(final String[] options, final byte n, final byte style) {
         final Dialog dialog_ = new Dialog();
         dialog_.setLines(options);
@@ -558,7 +554,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     }
 
     @Override
-    public final void onLayout(final int handlingLayoutChange, final int i) {
+    public final void onPointer(final int handlingLayoutChange, final int i) {
     }
 
     /**
@@ -568,9 +564,9 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     public final void onKey(final int keyCode) {
         switch (keyCode) {
             case 0: {
-                final Fighter[] friends = this.battleField.getSide(1);
+                final Fighter[] friends = this.battleField.getTeam(1);
                 for (int i = 0; i < friends.length; ++i) friends[i].reset(true);
-                this.battleField.resume();
+                this.battleField.resetBattle();
                 this.phase = 1;
                 break;
             }

@@ -41,10 +41,9 @@ public final class BattleScreen implements Actor {
 		view.setPosition2(x, y);
 	}
 
-	@Override
 	public final void setSize(final int width, final int height) {
-		view.resize(width, height);
-		this.value = view.getViewHeight();
+		view.setPosition(width, height);
+		this.value = view.getHeight2();
 	}
 
 	@Override
@@ -60,7 +59,6 @@ public final class BattleScreen implements Actor {
 		return speed;
 	}
 
-	@Override
 	public final void setSpeed(final int speed) {
 		// Stored as a byte, so values outside -128 to 127 wrap.
 		this.speed = (byte) speed;
@@ -68,11 +66,11 @@ public final class BattleScreen implements Actor {
 
 	@Override
 	public final void render(final Graphics canvas) {
-		this.value = view.getViewHeight();
+		this.value = view.getHeight2();
 		if (visible && hovered) {
 			// Only a layer that is visible and inside the clip region advances its animation.
 			view.stepForward();
-			view.draw(canvas);
+			view.render(canvas);
 		}
 	}
 
@@ -104,10 +102,6 @@ public final class BattleScreen implements Actor {
 		return view;
 	}
 
-	/* (non-Javadoc)
-	 * @see Actor#setView(unnamed.AnimatedSprite2)
-	 */
-	@Override
 	public final void setView(AnimatedSprite2 view) {
 		this.view = view;
 	}

@@ -222,7 +222,7 @@ public final class BattleView implements Drawable {
 			// current. triggerIdx is set to -1 so the finished entry can never match a step again.
 			if (passCount >= effectCommands.length) {
 				disEntryIdx++;
-				listener.onEntryDone(currentScene.entryId); // 触发的
+				listener.onEvent(currentScene.entryId); // 触发的
 				// 内容
 				currentScene.triggerIdx = -1;
 				currentScene = null;
@@ -407,7 +407,7 @@ public final class BattleView implements Drawable {
 
 	public boolean running = true;
 
-	public final int getPlayerY() {
+	public final int getWidth() {
 		return s.getWidth2();
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoolValue extends BaseItem {
+public final class BoolValue extends Response {
 
     private boolean value = false;
 
@@ -23,7 +23,7 @@ public final class BoolValue extends BaseItem {
         return value;
     }
 
-    public final String toString2() {
+    public final String toText() {
         return new Boolean(value).toString();
     }
 }

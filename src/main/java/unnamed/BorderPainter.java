@@ -76,18 +76,18 @@ public abstract class BorderPainter {
             if (topLeft) {
                 // The top-left corner is shifted by the padding set through resetPadding, which
                 // always stores -1 for both axes.
-                ImageUtil.drawFrame(graphics, cornerImage, x + this.leftPad, y + this.topPad, cornerWidth, cornerHeight, 1, 1);
+                GameUtil.drawImageAligned(graphics, cornerImage, x + this.leftPad, y + this.topPad, cornerWidth, cornerHeight, 1, 1);
             }
             if (bottomLeft) {
-                ImageUtil.drawFrame(graphics, cornerImage, x, y + height - cornerHeight, cornerWidth, cornerHeight, 3, 1);
+                GameUtil.drawImageAligned(graphics, cornerImage, x, y + height - cornerHeight, cornerWidth, cornerHeight, 3, 1);
             }
             if (topRight) {
-                ImageUtil.drawFrame(graphics, cornerImage, x + width - cornerWidth, y, cornerWidth, cornerHeight, 0, 1);
+                GameUtil.drawImageAligned(graphics, cornerImage, x + width - cornerWidth, y, cornerWidth, cornerHeight, 0, 1);
             }
             if (bottomRight) {
                 // The bottom-right corner is shifted by the shadow offset, which setShadowOffset
                 // always sets to 1 on both axes.
-                ImageUtil.drawFrame(graphics, cornerImage, x + width - cornerWidth + this.shadowX, y + height - cornerHeight + this.shadowY, cornerWidth, cornerHeight, 2, 1);
+                GameUtil.drawImageAligned(graphics, cornerImage, x + width - cornerWidth + this.shadowX, y + height - cornerHeight + this.shadowY, cornerWidth, cornerHeight, 2, 1);
             }
         }
         // Every per-frame setting is zeroed after drawing, so margins, padding and shadow offsets

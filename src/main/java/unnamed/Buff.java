@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Buff extends Attribute implements Effect {
+public final class Buff extends Attribute implements StepListener {
 	/** 效果 */
 	public int value = 0;
 	public int sign = 0;
@@ -18,25 +18,30 @@ public final class Buff extends Attribute implements Effect {
 	public int slot = 0;
 	/** 法术等级 */
 	public int tier = 0;
+	/** 2 = debuff; the buff type buffs 6/7 block or the status an on-hit buff inflicts; when it fires */
+	public int group, param, timing;
 
 	boolean paused = false;
 
 	BattleView effect = null;
 
 	/**
-	 * The copy takes the new sign and value but leaves count and stackable at their defaults and
+	 * The copy takes the new turns and value (sign 1) but leaves count and stackable at their defaults and
 	 * effect unset.
 	 */
-	public Buff copyWith(int sign, int newVal) {
+	public Buff copyWith(int turns, int newVal) {
 		Buff a;
-		(a = new Buff()).sign = sign;
-		a.kind = this.kind;
-		a.battleId = this.battleId;
+		(a = new Buff()).sign = 1;
+		a.type = this.type;
+		a.key = this.key;
+		a.group = this.group;
+		a.param = this.param;
+		a.timing = this.timing;
 		a.specialId = specialId;
 		a.value = newVal;
-		a.tag = this.tag;
+		a.name = this.name;
 		a.percentBased = this.percentBased;
-		a.turns = this.turns;
+		a.turns = turns;
 		a.rate = this.rate;
 		a.slot = this.slot;
 		a.tier = this.tier;
@@ -53,76 +58,76 @@ public final class Buff extends Attribute implements Effect {
 		
 		// Negates value in place, and percent kinds below replace value with the computed amount,
 		// so calling apply twice on one Buff gives a different result.
-		if (sign == 0) { // 效果是负数，即效果衰弱状态
+		if (sign == 0 || turns == 0) { // 效果是负数，即效果衰弱状态
 			value = -value;
 		}
 		
-		switch (kind) {
+		switch (type) {
 		case 0x09:
 			if (percentBased) {
 				// Percent of a base stat in integer division: 20 percent of base 37 adds 7.
-				value = value * dest.stats.baseStat(5) / 100;
+				value = value * dest.role.getStat(5) / 100;
 			}
-			dest.stats.attack += value;
+			dest.role.attackBonus += value;
 			break;
 		case 0x0A:
 			if (percentBased) {
-				value = value * dest.stats.baseStat(4) / 100;
+				value = value * dest.role.getStat(4) / 100;
 			}
-			dest.stats.defense += value;
+			dest.role.defenseBonus += value;
 			break;
 		case 0x10:
-			dest.stats.agility += value;
+			dest.role.speedBonus += value;
 			break;
 		case 0x11:
-			dest.stats.luck += value;
+			dest.role.spellDefenseBonus += value;
 			break;
 
 		case 0x17:
 			if (percentBased) {
-				value = value * dest.stats.baseStat(4) / 100;
+				value = value * dest.role.getStat(4) / 100;
 			}
-			dest.stats.defense -= value;
+			dest.role.defenseBonus -= value;
 			break;
 		case 0x18:
 			if (percentBased) {
-				value = value * dest.stats.baseStat(5) / 100;
+				value = value * dest.role.getStat(5) / 100;
 			}
-			dest.stats.attack -= value;
+			dest.role.attackBonus -= value;
 			break;
 		case 0x19:
-			dest.stats.luck -= value;
+			dest.role.spellDefenseBonus -= value;
 			break;
 		case 0x1D:
-			dest.stats.agility -= value;
+			dest.role.speedBonus -= value;
 			break;
 
 		case 0x29:
-			dest.stats.maxHp += value;
+			dest.role.maxHpBonus += value;
 			break;
 		case 0x2A:
-			dest.stats.maxMp += value;
+			dest.role.maxMpBonus += value;
 			break;
 		case 0x2B:
-			dest.stats.critical += value;
+			dest.role.critBonus += value;
 			break;
 		case 0x2C:
-			dest.stats.magic += value;
+			dest.role.spellAttackBonus += value;
 			break;
 		case 0x2D:
-			dest.stats.dodge += value;
+			dest.role.dodgeBonus += value;
 			break;
 		case 0x2E:
 			if (percentBased) {
-				value = value * dest.stats.baseStat(11) / 100;
+				value = value * dest.role.getStat(11) / 100;
 			}
-			dest.stats.dodge -= value;
+			dest.role.dodgeBonus -= value;
 			break;
 		default:
 		}
 	}
 	
-	public final void onTick(int time) {
+	public final void onEvent(int time) {
 	}
 
 	// 加载对应技能的动画
@@ -139,11 +144,11 @@ public final class Buff extends Attribute implements Effect {
 
 			SpecialSkill sk = BattleScene.findSkill(specialId);
 
-			effect = sk.createBattle(battleId);
+			effect = sk.createBattle(dest.kind);
 			sk.applyEffect(effect, dest);
-			effect.setParams(0, 2, 0);
+			effect.addStep(0, 2, 0);
 
-			dest.battle.itemList.add(effect);
+			dest.scene.itemList.addPendingLayer(effect);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import com.GameScreen;
 public abstract class Character extends AnimatedSprite2 implements Actor, GameScreen {
 
     public int moveSpeed;
-    GameMap map;
+    unnamed.GameScreen map;
     private byte direction;
     int moveStep;
     public int state;
@@ -28,7 +28,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     private boolean inView;
     private boolean arrived;
 
-    Character(final GameMap map, final byte[] data, final Image image) {
+    Character(final unnamed.GameScreen map, final byte[] data, final Image image) {
         super(data, image);
         this.direction = 4;
         this.moveStep = 5;
@@ -41,7 +41,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         Character.stateTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
     }
 
-    Character(final GameMap map, final Image image, final int sx, final int sy) {
+    Character(final unnamed.GameScreen map, final Image image, final int sx, final int sy) {
         super(image, sx, sy);
         this.direction = 4;
         this.moveStep = 5;
@@ -71,12 +71,12 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     }
 
     public final void usesSequenceTable() {
-        this.active = true;
+        this.enabled = true;
         this.setVisible(true);
     }
 
     public final void deactivate() {
-        this.active = false;
+        this.enabled = false;
         this.setVisible(false);
     }
 
@@ -128,7 +128,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public void drawFace(final Graphics g) {
         if (this.showFace && this.faceSprite != null) {
             this.faceSprite.stepForward();
-            this.faceSprite.setPosition(this.getPartCount() - Game.camera.getOffsetX(), this.getScreenY() - Game.camera.getOffsetY());
+            this.faceSprite.setPosition(this.getPartCount() - Game.inputSystem.getX(), this.getScreenY() - Game.inputSystem.getY());
             this.faceSprite.render(g);
         }
     }
@@ -147,7 +147,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
 
     @Override
     public final void update() {
-        if (!this.active) { return; }
+        if (!this.enabled) { return; }
         this.update2();
     }
 
@@ -156,7 +156,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
      * 2 and 3. This method always returns false.
      */
     public final boolean onKeyHeld(final int keyCode) {
-        if (!this.active) return false;
+        if (!this.enabled) return false;
         switch (keyCode) {
             case -2: {
                 if (this.keyHeld[4] != 0) {
@@ -291,7 +291,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.showFace = visible;
         if (this.showFace) {
             if (this.faceSprite == null) {
-                this.faceSprite = new AnimatedSprite2(GameUtil.loadBytes("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
+                this.faceSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
             }
             this.faceSprite.setSequence(faceIndex);
         }
@@ -333,7 +333,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         final int top = super.getBoundsTop();
         final int width = super.getWidth2();
         final int height = super.getHeight();
-        this.inView = GameUtil.intersects(clipRegion.getRect(), left, top, width, height);
+        this.inView = GameUtil.regionContainsPoint(clipRegion.getRegion(), left, top, width, height);
     }
 
     /**
@@ -383,9 +383,8 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     }
 
     public final void render(final Graphics graphics) {
-        // This skips only when the sprite is hidden and in view. A hidden sprite outside the view
-        // still renders.
-        if (!super.visible && this.inView) { return; }
+        // A hidden sprite or one outside the view is neither stepped nor drawn.
+        if (!super.visible || !this.inView) { return; }
         this.stepForward();
         this.drawFace(graphics);
         super.render(graphics);

@@ -9,6 +9,7 @@ public abstract class Consumable extends Attribute {
    public int quantity = 0;
    public byte status = 0;
    public int value = 0;
+   public byte sellType = 0;
 
    /**
     * Returns a Consumable holding n units.

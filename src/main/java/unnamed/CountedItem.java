@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class CountedItem extends Item {
+public final class CountedItem extends Consumable {
   public CountedItem() {
-    this.kind = 2;
+    this.type = 2;
     value = 10;
   }
 
@@ -15,15 +15,15 @@ public final class CountedItem extends Item {
   /**
    * Returns a new copy with every field carried over except count, which takes i.
    */
-  public final Item withQuantity(int i) {
+  public final Consumable withQuantity(int i) {
     CountedItem copy = new CountedItem();
-    copy.group = this.group;
+    copy.key = this.key;
     copy.count = i;
     copy.name = this.name;
     copy.value = this.value;
-    copy.price = this.price;
+    copy.description = this.description;
     copy.quantity = this.quantity;
-    copy.locked = this.locked;
+    copy.iconIndex = this.iconIndex;
     return copy;
   }
 }

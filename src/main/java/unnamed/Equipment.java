@@ -49,7 +49,7 @@ public final class Equipment extends Consumable {
         displayName = null;
         isBound = false;
         // Equipment never stacks.
-        maxStack = 1;
+        type = 1;
         super.tier = 0;
         quantity = -1;
         basicStats = new int[basicStatCount];
@@ -77,7 +77,7 @@ public final class Equipment extends Consumable {
         if ((match = (Equipment) ItemManager.findItem(1, itemId)) == null) {
             System.out.println("Not such id of equipment!!!!!! id=" + itemId);
         }
-        item.itemId = itemId;
+        item.key = itemId;
         item.status = match.status;
         item.enhanceLevel = enhance;
         item.subType = subType;
@@ -107,7 +107,7 @@ public final class Equipment extends Consumable {
         other.setBonus1(bonusStats[1] + (
                 other.status != 0 ? other.status != 1 ? other.status != 2 ? other.status != 3 ? other.status != 4
                 ? 0 : 0 : other.enhanceLevel << 1 : 0 : other.enhanceLevel * 3 : other.enhanceLevel * 5));
-        other.bonusStats[6] = bonusStats[2];
+        other.bonusStats[6] = bonusStats[6];
         // Integer division, so levels below 7 add nothing here.
         other.bonusStats[7] = bonusStats[7] + (other.status != 2 ? 0 : other.enhanceLevel / 7);
         other.bonusStats[8] = bonusStats[8];
@@ -146,20 +146,20 @@ public final class Equipment extends Consumable {
      */
     public final Equipment cloneEnhanced(int enhanceLevel, int subType, int quality, int percent) {
         Equipment copy = new Equipment();
-        copy.itemId = itemId;
+        copy.key = key;
         copy.enhanceLevel = enhanceLevel;
         copy.color = statColors[enhanceLevel];
         copy.quality = quality;
-        copy.displayName = (subType != -1 && !((String)null).equals("NULL")
-                ? new StringBuffer().append("(").append((String)null).append(")").append(baseName).append(quality > 0 ? new StringBuffer().append("+").append(quality).toString() : "").toString()
-                : baseName);
-        copy.baseName = baseName;
+        copy.displayName = (subType != -1 && statNames != null && !statNames[0][subType].equals("NULL")
+                ? new StringBuffer().append("(").append(statNames[0][subType]).append(")").append(name).append(quality > 0 ? new StringBuffer().append("+").append(quality).toString() : "").toString()
+                : name);
+        copy.name = name;
         copy.minLevel = minLevel;
         copy.value = value;
         copy.percent = percent;
-        copy.note = note;
+        copy.description = description;
         copy.maxLevel = maxLevel;
-        copy.flags = flags;
+        copy.iconIndex = iconIndex;
         copy.quantity = quantity;
         copy.isBound = isBound;
         copy.status = status;
@@ -232,15 +232,15 @@ public final class Equipment extends Consumable {
         }
 
         for (int j = 0; j < bonusStatCount; j++) {
-            if (bonusStats[j] > 0) {
-                text.append(statLabels[0][j + 2]).append(bonusStats[j] ).append("\n");
+            if (target.bonusStats[j] > 0) {
+                text.append(statLabels[0][j + 2]).append(target.bonusStats[j] ).append("\n");
                 int[] color = new int[1];
                 color[0] = getStatColor(j + 2);
                 colors.addElement(color);
             }
         }
 
-        text.append(target.note).append("\n");
+        text.append(target.description).append("\n");
         int[] base = new int[1];
         base[0] = 16777199;
         colors.addElement(base);
@@ -268,9 +268,13 @@ public final class Equipment extends Consumable {
         return statColors[0];
     }
 
+    public final String describe() {
+        return getName();
+    }
+
     public final String getName() {
         if (displayName == null) {
-            return baseName;
+            return name;
         }
         return displayName;
     }

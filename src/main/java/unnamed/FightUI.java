@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import com.MiniGame;
+import com.GameMain;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -18,7 +18,7 @@ public final class FightUI {
     private BattleScene game = null;
     private BattleField battleField = null;
     private ItemManager inventory = null;
-    private MenuItem[] menuItems = null;   //   物品菜单内容
+    private Attribute[] menuItems = null;   //   物品菜单内容
     private int state = 0;
 
     // 命令选择
@@ -39,7 +39,7 @@ public final class FightUI {
     private Fighter[] monsters = null;
     private Fighter focusUnit = null;                      // 界面显示焦点对象
     //******物品菜单
-    private ItemGrid itemMenu = null;
+    private ItemGridPanel itemMenu = null;
     //******金币菜单
     private AnimatedSprite moneyIcon = null;
     //******选择对象菜单
@@ -114,8 +114,8 @@ public final class FightUI {
     FightUI(BattleScene gameScene) {
         this.game = gameScene;
         battleField = this.game.battleField;
-        inventory = this.game.game.getInventory();
-        heroes = battleField.getSide(1);
+        inventory = this.game.game.getSaveState();
+        heroes = battleField.getTeam(1);
 
         // 当前参战人员的神兵
 
@@ -125,19 +125,19 @@ public final class FightUI {
         // above that. The array allows at most two slots per hero.
         for (int i = 0; i < heroes.length; i++) {
             Fighter f = heroes[i];
-            Equipment[] equipments = f.stats.getEquipments();
+            Equipment[] equipments = f.role.getAccessories();
             if (equipments != null) {
                 for (int j = 0; j < equipments.length; j++) {
                     if (equipments[j] != null) {
-                        Image iconImage = GameUtil.loadImage("/res/ui/sq/godThing" + equipments[j].iconId + ".png");
+                        Image iconImage = GameUtil.loadImage("/res/ui/sq/godThing" + equipments[j].iconIndex + ".png");
                         godSprites[i][j] = new Sprite(iconImage, (iconImage.getWidth() / 3), iconImage.getHeight());
-                        godSprites[i][j].setPosition(heroes[i].getFrameIndex(), heroes[i].getSpriteHeight() - j * (iconImage.getHeight() << 1) - iconImage.getHeight());
+                        godSprites[i][j].setPosition(heroes[i].getX(), heroes[i].getTop() - j * (iconImage.getHeight() << 1) - iconImage.getHeight());
                     }
                 }
             }
         }
 
-        monsters = this.battleField.getSide(2);
+        monsters = this.battleField.getTeam(2);
 
         focusUnit = heroes[0];
         currentUnit = heroes[0];
@@ -146,7 +146,7 @@ public final class FightUI {
         // numberImg is static and shared by every instance. It is loaded once here, and again in
         // enterState if release has cleared it.
         if (numberImg == null)
-            numberImg = GameUtil.loadRawImage("/res/ui/num4.png");
+            numberImg = GameUtil.createImage("/res/ui/num4.png");
 
     }
 
@@ -156,7 +156,7 @@ public final class FightUI {
         // All images are loaded lazily on first entry and kept until release. Later calls only
         // reset the state.
         if (handSprite == null)
-            handSprite = new AnimatedSprite2(GameUtil.loadSequenceData("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
+            handSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
         if (boutNumImg == null)
             boutNumImg = GameUtil.loadImage("/res/fight/boutNum.png");
         if (boutWordsImg == null)
@@ -171,9 +171,9 @@ public final class FightUI {
             fightMenuWordsImg = GameUtil.loadImage("/res/fight/fightMenuWords.png");
         }
         if (numberImg == null)
-            numberImg = GameUtil.loadRawImage("/res/ui/num4.png");
+            numberImg = GameUtil.createImage("/res/ui/num4.png");
         if (frameImg == null) {
-            frameImg = GameUtil.loadRawImage("/res/fight/fightFrame.png");
+            frameImg = GameUtil.createImage("/res/fight/fightFrame.png");
         }
         if (mieImg == null) {
             mieImg = GameUtil.loadImage("/res/fight/fightMie.png");
@@ -201,7 +201,7 @@ public final class FightUI {
             case 201: {
                 // 过滤出非空技能
                 Fighter unit = currentUnit;
-                menuItems = unit.stats.getMenuItems();
+                menuItems = unit.role.getActiveTricks();
                 if (skillPanel != null) {
                     skillPanel = null;
                 }
@@ -229,7 +229,7 @@ public final class FightUI {
                 // The buy panel is 8 characters wide and 6 lines tall, with 2 px padding each. It
                 // is centred on the 240x320 screen after the lower 40 px are left out.
                 panelWidth = ((GameUtil.charWidth + 2) << 3);
-                panelHeight = ((GameUtil.lineHeight + 2) * 6);
+                panelHeight = ((GameUtil.fontHeight + 2) * 6);
                 if (numberBuf == null)numberBuf = new int[3];
                 panelX = (240 - panelWidth) >> 1;
                 panelY = (320 - panelHeight - 40) >> 1;
@@ -238,7 +238,7 @@ public final class FightUI {
 
             // 目标选择
             case 205:
-                targetSelector = new ShopPanel(this.game.game.saveData);
+                targetSelector = new ShopPanel(this.game.game.mapScene);
                 targetSelector.setState((byte) newState);
                 // 光标初始位置
                 for (int index = 0; !targetSelector.enterState(index); index++) {
@@ -268,16 +268,16 @@ public final class FightUI {
      */
     private void showItemMenu(int page) {
 
-        itemMenu = ItemGrid.create();
+        itemMenu = ItemGridPanel.create();
         // 控件类型传递
         switch (state) {
             // The shop reuses the item grid in its 103 mode. Every other state passes its own
             // number as the kind.
             case 203:
-                itemMenu.setKind(103);
+                itemMenu.setMode(103);
                 break;
             default:
-                itemMenu.setKind(state);
+                itemMenu.setMode(state);
                 break;
         }
         itemMenu.setBounds(42, 56, 150, 78);
@@ -289,7 +289,7 @@ public final class FightUI {
                 case 201:
                     return;
                 case 202:
-                    itemMenu.setValues(currentUnit.offsetY, currentUnit.hitWidth, currentUnit.hitHeight);
+                    itemMenu.setCursor(currentUnit.offsetY, currentUnit.hitWidth, currentUnit.hitHeight);
                     break;
             }
         } else {
@@ -330,7 +330,7 @@ public final class FightUI {
                     // The hero's pending action, the effect found with id 33 and the ready flag
                     // are cleared so it can choose again from scratch.
                     heroes[selectedIndex].actionParams = null;
-                    heroes[selectedIndex].removeEffect(heroes[selectedIndex].findEffect(33));
+                    heroes[selectedIndex].removeBuff(heroes[selectedIndex].findBuff(33));
 
                     // 退还道具
                     if (heroes[selectedIndex].pendingItem != null) {
@@ -371,7 +371,7 @@ public final class FightUI {
                             Trick trick = (Trick) skillPanel.getSelectedItem();
                             Fighter act = currentUnit;
                             // *****技能是否可使用
-                            if (trick.cost > act.stats.getSpirit()) {
+                            if (trick.spiritPower > act.role.getMp()) {
                                 game.showDialog(new String[]{"灵力值不足！"});
                             } else applyItem(trick, 1);
 
@@ -388,15 +388,15 @@ public final class FightUI {
                                 switch (state) {
 
                                     case 202: {
-                                        currentUnit.offsetY = itemMenu.getOffsetY();
-                                        currentUnit.hitWidth = itemMenu.getHitWidth();
-                                        currentUnit.hitHeight = itemMenu.getHitHeight();
+                                        currentUnit.offsetY = itemMenu.getCursorRow();
+                                        currentUnit.hitWidth = itemMenu.getCursorCol();
+                                        currentUnit.hitHeight = itemMenu.getPageIndex();
                                         Item atm = (Item) menuItems[idx];
                                         // Items with usable set to 0 are refused in battle. Usable
                                         // ones are taken from the inventory at once and given back
                                         // only by an undo.
-                                        if (atm.usable != 0) {
-                                            switch (atm.effectKind) {
+                                        if (atm.tier != 0) {
+                                            switch (atm.status) {
                                                 case 7:
                                                     currentUnit.ready = true;
                                                     break;
@@ -408,9 +408,9 @@ public final class FightUI {
 
 
                                             // 目标选择
-                                            queueAction(202, idx, currentUnit.unitId);
+                                            queueAction(202, idx, currentUnit.slot);
                                             // 查找道具对应的招式
-                                            enterState(ItemManager.getTrick(atm.amount), atm.grade);
+                                            applyItem(ItemManager.getTrick(atm.amount), atm.grade);
                                         } else game.showDialog(new String[]{"无法在战斗场景使用此物品!"});
                                         break;
                                     }
@@ -418,7 +418,7 @@ public final class FightUI {
                                     // 购买道具
                                     case 203: {
                                         money = inventory.getGold();
-                                        selectedItem = (Consumable) itemMenu.getSelected();
+                                        selectedItem = (Consumable) itemMenu.getSelectedItem();
                                         // The unit price comes from calcReward on the item value
                                         // with the same arguments that buyItem uses, so the shown
                                         // price and the charged price agree.
@@ -472,7 +472,7 @@ public final class FightUI {
                                 if (result == 0)
                                     game.showDialog(new String[]{"成功购买 "});
                                 else if (result == 2)
-                                    game.showDialogMode(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
+                                    game.onMessage(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
                                 else if (result == 1)
                                     game.showDialog(new String[]{"操作失败！背包已满！"});
                             }
@@ -507,10 +507,10 @@ public final class FightUI {
             case 207:
                 switch (keys) {
                     case 13:
-                        selectedIndex = battleField.moveCursor(activeSide, selectedIndex, 0, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.ready);
                         break;
                     case 14:
-                        selectedIndex = battleField.moveCursor(activeSide, selectedIndex, 1, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.ready);
                         break;
                     case 19:
                         skipAction = false;
@@ -549,9 +549,9 @@ public final class FightUI {
                             int func = cursor;
                             // Input is switched off while the chosen command sets up its state,
                             // and switched on again below.
-                            MiniGame.setInputEnabled(false);
+                            GameMain.setInputEnabled(false);
                             // 选择当前出手的英雄
-                            currentUnit = battleField.getUnit(1, selectedIndex);
+                            currentUnit = battleField.findUnit(1, selectedIndex);
                             // The chosen command index is stored in offsetX. syncCursor reads it
                             // back so the cursor reopens on the same command for this hero.
                             currentUnit.offsetX = func;
@@ -563,7 +563,7 @@ public final class FightUI {
                                     // 普通攻击目标对象为敌方
                                     currentUnit.setActionParams(0, 0, 0);
                                     activeSide = monsters;
-                                    selectedIndex = battleField.findTarget(activeSide, -1);
+                                    selectedIndex = battleField.nextActiveIndex(activeSide, -1);
                                     state = 207;
                                     break;
 
@@ -596,7 +596,7 @@ public final class FightUI {
                                     if (BattleScene.skipAnim) {
                                         game.showDialog(new String[]{"不能逃跑！"});
                                     } else
-                                        if (GameUtil.randomChance(40)) {
+                                        if (GameUtil.rollChance(40)) {
                                             game.showDialog(new String[]{"逃跑成功！"});
                                             game.pendingAction = 3;
                                         } else {
@@ -612,16 +612,16 @@ public final class FightUI {
 
                                     Fighter actor = currentUnit;
 
-                                    int damage = BattleScene.findMonster(33).calcDamage(
-                                            1, actor.stats.getMagic());
+                                    Buff damage = BattleScene.findMonster(33).copyWith(
+                                            1, actor.role.getMagic());
 
-                                    currentUnit.applyDamage(damage);
+                                    currentUnit.addBuff(damage);
                                     currentUnit.setActionParams(0, -1, 0);
                                     selectAction(0);
                                 }
                                 break;
                             }
-                            MiniGame.setInputEnabled(true);
+                            GameMain.setInputEnabled(true);
                         }
                     }
                     default:
@@ -647,7 +647,7 @@ public final class FightUI {
     private int buyItem(Consumable item, int count) {
         // Return codes are 0 for bought, 1 for a full bag and 2 for too little gold. The bag check
         // comes first, so no gold is taken when the items would not fit.
-        if (inventory.isBagFull(item, count)) {
+        if (inventory.isFull(item, count)) {
             return 1;
         }
         int price = RewardMenu.calcReward(item.value, false, 0, 100);
@@ -656,14 +656,14 @@ public final class FightUI {
             inventory.addGold(-total);
             // Items of kind 1 are added one at a time with 0, while other kinds are added as a
             // stack of count.
-            switch (item.kind) {
+            switch (item.type) {
                 case 1:
                     for (int i = 0; i < count; i++) {
-                        inventory.addConsumable(item, 0);
+                        inventory.addItem(item, 0);
                     }
                     break;
                 default:
-                    inventory.addConsumable(item, count);
+                    inventory.addItem(item, count);
                     break;
             }
             return 0;
@@ -678,7 +678,7 @@ public final class FightUI {
      */
     private final void applyItem(Trick trick, int p) {
         if (trick != null) {
-            currentUnit.setActionParams(0, trick.kind, trick.target);
+            currentUnit.setActionParams(0, trick.kind, trick.key);
             switch (trick.kind) {
                 // 敌方目标
                 case 1:
@@ -697,14 +697,14 @@ public final class FightUI {
             }
 
             // Bit 2 is combined with Trick.FLAG_TARGET. Any masked value above 1 means no target
-            // needs picking. When both parts are set the user targets itself through unitId;
+            // needs picking. When both parts are set the user targets itself through slot;
             // otherwise the action is fixed to index 0.
             int mask = 2 | Trick.FLAG_TARGET;
             int masked = trick.flags & mask;
             // 无需目标选择
             if (masked > 1) {
                 if (masked == mask) {
-                    selectAction(currentUnit.unitId);
+                    selectAction(currentUnit.slot);
                 } else {
                     selectAction(0);
                 }
@@ -717,7 +717,7 @@ public final class FightUI {
             selectedIndex = 0;
             // The cursor starts from the first unit that findNext accepts on the side chosen by
             // trick.kind: monsters for kinds 1, 4 and 5, and heroes for kinds 2 and 3.
-            selectedIndex = BattleField.findNext(activeSide, selectedIndex);
+            selectedIndex = BattleField.skipDead(activeSide, selectedIndex);
 
             currentUnit.actionParams[3] = p;
             state = 207;
@@ -730,7 +730,7 @@ public final class FightUI {
         if (currentUnit != null) {
             //   为角色创建出手信息
             currentUnit.setTargetIndex(target);
-            selectedIndex = currentUnit.unitId;
+            selectedIndex = currentUnit.slot;
             //   取有效行动
             currentUnit.collectHits(actionQueue);
             // collectHits works on the shared queue. Afterwards the last entry is kept only if it
@@ -745,7 +745,7 @@ public final class FightUI {
             state = 210;
             // findTarget gives -1 when no hero is left to command. In that case skipTo is not run
             // and the index falls back to 0 so that array access stays in range.
-            selectedIndex = battleField.findTarget(heroes, selectedIndex);
+            selectedIndex = battleField.nextActiveIndex(heroes, selectedIndex);
         } else {
             System.out.println("FightUI-itemContor    currenPlayer is null");
             return;
@@ -801,12 +801,12 @@ public final class FightUI {
     //   绘制指令场景
     public final void paint2(Graphics g) {
         //绘制头部信息
-        GameState.panels.drawTopBar(g, 0, -3, 240, 35);
+        Game.resources.drawTopTalkFrame(g, 0, -3, 240, 35);
 
 
         if (!game.paused)
             // 绘制底部
-            GameState.panels.drawBottomBar(g, 0, 275, 240, 45);
+            Game.resources.drawTalkFrame(g, 0, 275, 240, 45);
 
         //   绘制控制角色的神兵
         Fighter f[];
@@ -815,7 +815,7 @@ public final class FightUI {
         // are skipped.
         if (state == 210 || state == 207) {
 
-            f = this.battleField.getSide(1);
+            f = this.battleField.getTeam(1);
             if (f != null) {
                 for (int i = 0; i < f.length; i++) {
                     if (f[i] == null || f[i].state == 4) {
@@ -839,7 +839,7 @@ public final class FightUI {
                 switch (state) {
                     // 绘制技能菜单
                     case 201: {
-                        GameState.panels.drawBox(g, skillPanel.getX(), skillPanel.getY(), 156, 104);
+                        Game.resources.drawSmallFrame(g, skillPanel.getX(), skillPanel.getY(), 156, 104);
                         skillPanel.paint(g);
 
                         // 绘制对话框
@@ -851,7 +851,7 @@ public final class FightUI {
                             if (dy + 104 > 320)
                                 dy = skillPanel.getCursorState() - 5 - 104;
 
-                            GameState.panels.drawPanel(g, skillPanel.getX() - 10, dy + 5, 176, 104);
+                            Game.resources.drawSystemFrame(g, skillPanel.getX() - 10, dy + 5, 176, 104);
 
                             skillPanel.paintDescription(g, skillPanel.getX(), dy + 20, 146, 74);
                         }
@@ -861,20 +861,20 @@ public final class FightUI {
                     default:
 
                         if (itemMenu != null) {
-                            GameState.panels.drawPanel(g, itemMenu.getX() - 3, itemMenu.getY() - 3, 156, 104);
+                            Game.resources.drawSystemFrame(g, itemMenu.getX() - 3, itemMenu.getY() - 3, 156, 104);
 
-                            itemMenu.paint(g);
+                            itemMenu.paintItems(g);
 
 
                             if (itemMenu.getItemCount() > 0) {
                                 if (!buyDialogOpen && !game.inSubScene) {
                                     // The description sits one and a half rows below the grid top.
                                     // If that would run off the screen it is moved above the grid.
-                                    int dy = (ItemGrid.getTopY() + itemMenu.getRowHeight() + (itemMenu.getRowHeight() >> 1));
+                                    int dy = (ItemGridPanel.getSpinFrame() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
                                     if (dy + 104 > 320)
-                                        dy = ItemGrid.getTopY() - 104 - 5;
+                                        dy = ItemGridPanel.getSpinFrame() - 104 - 5;
 
-                                    itemMenu.paintDescription(g, itemMenu.getX() + 7, dy, 156, 104);
+                                    itemMenu.paintTooltip(g, itemMenu.getX() + 7, dy, 156, 104);
                                 }
                             }
                         }
@@ -887,7 +887,7 @@ public final class FightUI {
 
                 if (buyDialogOpen) {
                     //绘制框
-                    GameState.panels.drawFrameBorder(g, panelX, panelY, panelWidth, panelHeight, true, true, true, true);
+                    Game.resources.drawGridFrame(g, panelX, panelY, panelWidth, panelHeight, true, true, true, true);
 
                     // 绘制框标题
                     int dy = panelY + 5;
@@ -896,26 +896,26 @@ public final class FightUI {
                     g.setColor(0xffffff);
 
                     // 绘制单价数字
-                    dy += GameUtil.lineHeight;
+                    dy += GameUtil.fontHeight;
                     g.drawString("单价", panelX + 20, dy, Graphics.TOP | Graphics.LEFT);
 
                     GameUtil.drawNumber(g, numberImg, unitPrice, panelX + (panelWidth >> 1), dy + 3, 11);
 
                     // 数量选项
-                    dy += GameUtil.lineHeight;
+                    dy += GameUtil.fontHeight;
                     g.drawString("数量", panelX + 20, dy, Graphics.TOP | Graphics.LEFT);
 
 
                     GameUtil.drawNumber(g, numberImg, quantity, panelX + (panelWidth >> 1), dy + 3, 11);
 
-                    dy += GameUtil.lineHeight;
+                    dy += GameUtil.fontHeight;
                     g.drawString("总计", panelX + 20, dy, Graphics.TOP | Graphics.LEFT);
 
                     GameUtil.drawNumber(g, numberImg, quantity * unitPrice, panelX + (panelWidth >> 1), dy + 3, 11);
 
                     // 金额不足警告
                     if (!enoughMoney) {
-                        dy += GameUtil.lineHeight;
+                        dy += GameUtil.fontHeight;
                         g.setColor(0xff0000);
                         g.drawString("余额不足", panelX + (panelWidth - (4 * GameUtil.charWidth)) / 2, dy, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xffffff);
@@ -927,7 +927,7 @@ public final class FightUI {
                     // 绘制已持有金币
                     if (moneyIcon == null) {
                         moneyIcon = new AnimatedSprite(
-                                GameUtil.loadRawImage("/res/ui/money.png"), 2, 0, -1);
+                                GameUtil.createImage("/res/ui/money.png"), 2, 0, -1);
                         moneyIcon.setDelay(120);
                         moneyIcon.start();
                     }
@@ -936,12 +936,12 @@ public final class FightUI {
 
                     // The gold amount and the coin icon are centred as a pair. The number width is
                     // its digit count times one eleventh of numberImg's width.
-                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth() - 5) >> 1;
+                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth2() - 5) >> 1;
                     moneyIcon.setPosition(panelX + dx, dy);
                     moneyIcon.render(g);
 
                     GameUtil.drawNumber(g, numberImg, inventory.getGold(),
-                            panelX + dx + moneyIcon.getWidth() + 5,
+                            panelX + dx + moneyIcon.getWidth2() + 5,
                             dy + (moneyIcon.getHeight() - numberImg.getHeight()) / 2,
                             11);
                 }
@@ -966,7 +966,7 @@ public final class FightUI {
                 // Outside the menus, the panel follows the acting unit when it is kind 1, or the
                 // target of a kind 2 actor when that target is kind 1. The name shown is always
                 // the kind 2 unit.
-                Fighter act = battleField.getActingUnit();
+                Fighter act = battleField.currentUnit();
                 if (act != null) {
                     if (act.kind == 1) {
                         focusUnit = act;
@@ -990,15 +990,15 @@ public final class FightUI {
             //   绘制回合书写字样
 
             //   绘制回合数值
-            GameUtil.drawRegion(g, boutWordsImg, boutWordX - boutWordsImg.getWidth() / 3, boutWordY, boutWordsImg.getWidth() / 3, boutWordsImg.getHeight(), 0, 1);
+            GameUtil.drawImageAligned(g, boutWordsImg, boutWordX - boutWordsImg.getWidth() / 3, boutWordY, boutWordsImg.getWidth() / 3, boutWordsImg.getHeight(), 0, 1);
 
-            GameUtil.drawNumber(g, boutNumImg, battleField.getBoutNumber() + 1,
+            GameUtil.drawNumber(g, boutNumImg, battleField.getSortCount() + 1,
                     boutWordX, boutWordY + (boutWordsImg.getHeight() - boutNumImg.getHeight()) / 2, 11);
 
             // Each digit is one eleventh of boutNumImg's width. The clip starts just after the
             // last digit plus 5 px, so only the remaining two thirds of the word strip show and
             // the digits are never covered.
-            int numLen = Integer.toString(battleField.getBoutNumber() + 1).length();
+            int numLen = Integer.toString(battleField.getSortCount() + 1).length();
             //   局部绘制回合字样：字样出现不能使数字受遮
 
             g.setClip(boutWordX + numLen
@@ -1040,7 +1040,7 @@ public final class FightUI {
             }
         }
         handSprite.stepForward();
-        handSprite.setPosition(dx, (activeSide[selectedIndex].getCenterY() + (handSprite.getHeight() / 2)));
+        handSprite.setPosition(dx, (activeSide[selectedIndex].getPosY() + (handSprite.getHeight() / 2)));
         handSprite.render(g);
 
         //绘制状态条
@@ -1055,11 +1055,11 @@ public final class FightUI {
         if (act != null && act.kind == 2 && act.state != 4) {
             g.setColor(0xffffef);
 
-            String name = act.stats.name + "  " + act.stats.getLevel() + "级";
-            g.drawString(name, ((240 - g.getFont().stringWidth(name)) >> 1), (35 - GameUtil.lineHeight) >> 1,
+            String name = act.role.name + "  " + act.role.getLevel() + "级";
+            g.drawString(name, ((240 - g.getFont().stringWidth(name)) >> 1), (35 - GameUtil.fontHeight) >> 1,
                     0);
 
-            GameUtil.drawBar(g, act.getFrameIndex(), act.getSpriteHeight() - 5, 40, 5, act.stats.getHp(), act.stats.getMaxHp(), 28976, 0);
+            GameUtil.drawProgressBar(g, act.getX(), act.getTop() - 5, 40, 5, act.role.getHp(), act.role.getMaxHp(), 28976, 0);
         }
 
     }
@@ -1077,12 +1077,12 @@ public final class FightUI {
 
                 // portraitId is used as a 1-based index into a cache of 4, so it must be in the
                 // range 1 to 4.
-                if (headImages[act.stats.portraitId - 1] == null) {
+                if (headImages[act.role.roleId - 1] == null) {
                     // 动态加载头像
-                    headImages[act.stats.portraitId - 1] = GameUtil.loadRawImage("/res/npc/head/" + act.stats.portraitId + ".png");
+                    headImages[act.role.roleId - 1] = GameUtil.createImage("/res/npc/head/" + act.role.roleId + ".png");
                 }
                 g.drawImage(
-                        headImages[act.stats.portraitId - 1],
+                        headImages[act.role.roleId - 1],
                         0, 317,
                         Graphics.BOTTOM | Graphics.LEFT);
                 break;
@@ -1104,7 +1104,7 @@ public final class FightUI {
             g.drawImage(frameImg, menuX + i * (frameImg.getWidth() + 2),
                     285 - frameImg.getHeight(),
                     Graphics.LEFT | Graphics.TOP);
-            GameUtil.drawRegion(g, fightMenuWordsImg, menuX + i * (frameImg.getWidth() + 2) + ((frameImg.getWidth() - fightMenuWordsImg.getWidth() / 5) / 2), 285 - frameImg.getHeight() + ((frameImg.getHeight() - fightMenuWordsImg.getHeight()) / 2),
+            GameUtil.drawImageAligned(g, fightMenuWordsImg, menuX + i * (frameImg.getWidth() + 2) + ((frameImg.getWidth() - fightMenuWordsImg.getWidth() / 5) / 2), 285 - frameImg.getHeight() + ((frameImg.getHeight() - fightMenuWordsImg.getHeight()) / 2),
                     fightMenuWordsImg.getWidth() / 5, fightMenuWordsImg.getHeight(), i, 1);
 
         }
@@ -1112,25 +1112,25 @@ public final class FightUI {
         g.drawImage(mieImg, 230, 285, Graphics.RIGHT | Graphics.BOTTOM);
 
         // 绘制状态条
-        GameUtil.drawRegion(g, statusWordImg, 120 - statusWordImg.getWidth() - 5, 314 - ((statusWordImg.getHeight() << 1) / 3), statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 0, 0);
-        GameUtil.drawRegion(g, statusWordImg, 120 - statusWordImg.getWidth() - 5, 315 - (statusWordImg.getHeight() / 3), statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 1, 0);
+        GameUtil.drawImageAligned(g, statusWordImg, 120 - statusWordImg.getWidth() - 5, 314 - ((statusWordImg.getHeight() << 1) / 3), statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 0, 0);
+        GameUtil.drawImageAligned(g, statusWordImg, 120 - statusWordImg.getWidth() - 5, 315 - (statusWordImg.getHeight() / 3), statusWordImg.getWidth(), statusWordImg.getHeight() / 3, 1, 0);
         // 绘制体力条
-        GameUtil.drawGauge(g, null, propertyImg, numberImg,
+        GameUtil.drawScorePanel(g, null, propertyImg, numberImg,
                 120, 310 - ((propertyImg.getHeight() << 1) / 3),
-                90, act.stats.getHp(), act.stats.getMaxHp(), 1);
+                90, act.role.getHp(), act.role.getMaxHp(), 1);
 
         // 绘制灵力值
 
-        GameUtil.drawGauge(g, null, propertyImg, numberImg,
+        GameUtil.drawScorePanel(g, null, propertyImg, numberImg,
                 120, 315 - (propertyImg.getHeight() / 3),
-                90, act.stats.getSpirit(), act.stats.getMaxSpirit(), 0);
+                90, act.role.getMp(), act.role.getMaxMp(), 0);
 
 
     }
 
     private void syncCursor() {
         // 恢复对应角色命令
-        int func = battleField.getUnit(1, selectedIndex).offsetX;
+        int func = battleField.findUnit(1, selectedIndex).offsetX;
 
         // A negative offsetX means no command has been chosen yet, so the cursor starts on attack.
         if (func >= 0) {
@@ -1148,7 +1148,7 @@ public final class FightUI {
         currentUnit.setActionParams(0, -1, 0);
         currentUnit.setTargetIndex(0);
 
-        selectedIndex = battleField.findTarget(heroes, selectedIndex);
+        selectedIndex = battleField.nextActiveIndex(heroes, selectedIndex);
     }
 
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * being hit, 14 weak pose) and acts as the listener for its own action players, so onEvent
  * receives the trigger ids it registers.
  */
-public class Fighter implements Effect, Drawable {
+public class Fighter implements StepListener, Drawable {
 
 	private int posX;
 	private int posY;
@@ -48,9 +48,9 @@ public class Fighter implements Effect, Drawable {
 	private boolean flashing;
 	private AnimatedSprite2[] extraSprites;
 	private boolean inBattle;
-	private ActionPlayer skillAction;
-	private ActionPlayer moveAction;
-	private ActionPlayer auxAction;
+	private BattleView skillAction;
+	private BattleView moveAction;
+	private BattleView auxAction;
 	private boolean deathPending;
 	private int flashTimer;
 	public AnimatedSprite2 boomSprite;
@@ -63,7 +63,7 @@ public class Fighter implements Effect, Drawable {
 	private boolean hitDone;
 	private boolean returned;
 	private boolean trickDone;
-	private ActionPlayer animation;
+	private BattleView animation;
 	private boolean inPlace;
 	private Fighter target;
 	private boolean awaitingCounter;
@@ -84,7 +84,7 @@ public class Fighter implements Effect, Drawable {
 		this.hitRoll = null;
 		this.scene = battleScene;
 		this.actionTable = new Hashtable();
-		// Each row is passed to ActionPlayer.play; all rows of one action play in order. Only the
+		// Each row is passed to BattleView.play; all rows of one action play in order. Only the
 		// "trickact" middle row has -1 in its second column.
 		int[][] aL = {
 			{2, 2, 0},
@@ -130,7 +130,7 @@ public class Fighter implements Effect, Drawable {
 		this(battleScene);
 		this.kind = 1;
 		// Party fighters use one number for both the sprite file and the image file.
-		this.actSps = new AnimatedSprite2(GameUtil.loadSprite(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
+		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class Fighter implements Effect, Drawable {
 	Fighter(BattleScene battleScene, String string, String string_2_, boolean bl) {
 		this(battleScene);
 		this.kind = 2;
-		this.actSps = new AnimatedSprite2(GameUtil.loadSprite(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
+		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
 		if (bl) {
 			this.actSps.invalidate(2);
 		}
@@ -177,10 +177,10 @@ public class Fighter implements Effect, Drawable {
 	public final void render(Graphics graphics) {
 		switch (this.state) {
 			case 1 -> {
-				if (this.animation == null || !this.animation.playing) {
+				if (this.animation == null || !this.animation.running) {
 					// Clears any null entries from the scene list along with the finished action.
-					this.scene.itemList.remove(null);
-					this.scene.itemList.remove(this.animation);
+					this.scene.itemList.removeLayer(null);
+					this.scene.itemList.removeLayer(this.animation);
 					this.moveAction = null;
 					this.animation = null;
 					this.updateState();
@@ -211,7 +211,7 @@ public class Fighter implements Effect, Drawable {
 							this.updateState();
 							this.state = 0;
 							this.animation.render(graphics);
-							this.scene.itemList.remove(this.animation);
+							this.scene.itemList.removeLayer(this.animation);
 							this.animation = null;
 							this.scene.needsRedraw = false;
 						}
@@ -245,7 +245,7 @@ public class Fighter implements Effect, Drawable {
 						this.actSps.render(graphics);
 						break;
 					case 1:
-						if (this.animation != null && this.animation.playing) {
+						if (this.animation != null && this.animation.running) {
 							this.animation.render(graphics);
 						} else {
 							this.actSps.render(graphics);
@@ -260,7 +260,7 @@ public class Fighter implements Effect, Drawable {
 					this.attacker.deathPending = true;
 					this.actSps.render(graphics);
 					this.die();
-				} else if (this.animation == null || !this.animation.playing) {
+				} else if (this.animation == null || !this.animation.running) {
 					this.animation = null;
 					this.state = 0;
 					this.attacker.deathPending = true;
@@ -346,9 +346,9 @@ public class Fighter implements Effect, Drawable {
 	private boolean receiveHit(Fighter attacker) {
 		this.attacker = attacker;
 		if (this.boomSprite == null) {
-			this.boomSprite = new AnimatedSprite2(GameUtil.loadSprite("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
+			this.boomSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
 		}
-		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.actSps.getFrameHeight() / 2);
+		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.actSps.getFrameHeight(0) / 2);
 		this.boomSprite.setFrame(0);
 		this.boomSprite.setVisible(true);
 		if (this.findBuff(8) != null) {
@@ -358,41 +358,41 @@ public class Fighter implements Effect, Drawable {
 			return true;
 		}
 		if (this.animation == null) {
-			this.animation = new ActionPlayer(this.actSps);
+			this.animation = new BattleView(this.actSps);
 			this.animation.setListener(this);
 		}
 		// Removing before adding keeps the action player in the scene list once only.
-		this.scene.itemList.remove(this.animation);
-		this.scene.itemList.add(this.animation);
-		this.animation.play((int[][]) this.actionTable.get("bact"));
+		this.scene.itemList.removeLayer(this.animation);
+		this.scene.itemList.addPendingLayer(this.animation);
+		this.animation.setSteps((int[][]) this.actionTable.get("bact"));
 		this.state = 5;
 		return false;
 	}
 
 	/**
-	 * Every buff is removed through removeBuff, so it runs its update with duration 0 before the
+	 * Every buff is removed through removeBuff, so it runs its apply with turns 0 before the
 	 * list is dropped. A pending item goes back to the player's inventory.
 	 */
 	final void die() {
 		this.state = 4;
 		if (this.kind == 1) {
 			if (this.animation == null) {
-				this.animation = new ActionPlayer(this.actSps);
+				this.animation = new BattleView(this.actSps);
 				this.animation.setListener(this);
 			}
-			this.animation.play((int[][]) this.actionTable.get("death"));
+			this.animation.setSteps((int[][]) this.actionTable.get("death"));
 		} else {
-			this.scene.itemList.remove(this.animation);
+			this.scene.itemList.removeLayer(this.animation);
 		}
 		if (this.effects != null) {
-			// removeBuff takes elements out of this same Vector while i keeps rising, so later
-			// buffs can be skipped; the Vector is set to null after the loop.
-			for (int i = 0; i < this.effects.size(); i++) {
+			// removeBuff takes elements out of this same Vector, so it is walked from the end; the
+			// Vector is set to null after the loop.
+			for (int i = this.effects.size() - 1; i >= 0; i--) {
 				this.removeBuff((Buff) this.effects.elementAt(i));
 			}
 		}
 		if (this.pendingItem != null) {
-			this.scene.game.getPlayer().addItem(this.pendingItem, 1);
+			this.scene.game.getSaveState().addItem(this.pendingItem, 1);
 			this.pendingItem = null;
 		}
 		this.inBattle = false;
@@ -411,8 +411,8 @@ public class Fighter implements Effect, Drawable {
 			return;
 		}
 		// Duration 0 makes the last update run as expiry.
-		buff.duration = 0;
-		buff.update(this);
+		buff.turns = 0;
+		buff.apply(this);
 		// Types 9 and 10 own overlay sprites at index 0 and 1 of extraSprites.
 		if (this.extraSprites != null && (buff.type == 9 || buff.type == 10)) {
 			this.extraSprites[buff.type - 9] = null;
@@ -436,15 +436,15 @@ public class Fighter implements Effect, Drawable {
 				imagePath = "/res/fight/skill/addact.png";
 				break;
 			case 10:
-				imagePath = new StringBuffer().append("/res/fight/skill/addfang").append(this.role.job).append(".png").toString();
-				spritePath = new StringBuffer().append("/res/fight/skill/addfang").append(this.role.job).append(".sprite").toString();
+				imagePath = new StringBuffer().append("/res/fight/skill/addfang").append(this.role.roleId).append(".png").toString();
+				spritePath = new StringBuffer().append("/res/fight/skill/addfang").append(this.role.roleId).append(".sprite").toString();
 				break;
 			default:
 				break;
 		}
 		if (imagePath != null) {
-			this.extraSprites[buff.type - 9] = new AnimatedSprite2(GameUtil.loadSprite(spritePath), GameUtil.loadImage(imagePath));
-			this.extraSprites[buff.type - 9].setPosition(this.actSps.getPosX(), this.actSps.getPosY());
+			this.extraSprites[buff.type - 9] = new AnimatedSprite2(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
+			this.extraSprites[buff.type - 9].setPosition(this.actSps.getCenterX(), this.actSps.getCenterY());
 		}
 		// buff 8 clears every buff of group 2
 		if (buff.type == 8 && this.effects != null) {
@@ -475,24 +475,24 @@ public class Fighter implements Effect, Drawable {
 			this.effects.addElement(buff);
 			// Timing 6 buffs take effect at once when added.
 			if (buff.timing == 6) {
-				buff.update(this);
+				buff.apply(this);
 			}
 		} else {
 			// Merging same type: a timed buff keeps the larger value and duration, and a new
-			// permanent one (duration < 0) makes it permanent. A permanent buff only gets the
+			// permanent one (turns < 0) makes it permanent. A permanent buff only gets the
 			// larger value. E.g. value 5 for 2 turns plus value 8 for 3 gives value 8 for 3.
 			int matches = 0;
 			for (int i = 0; i < this.effects.size(); i++) {
 				Buff other;
 				if ((other = (Buff) this.effects.elementAt(i)).type == buff.type) {
-					if (other.duration != -1) {
+					if (other.turns != -1) {
 						other.value = Math.max(other.value, buff.value);
-						if (buff.duration < 0) {
-							other.duration = -1;
+						if (buff.turns < 0) {
+							other.turns = -1;
 						} else {
-							other.duration = Math.max(other.duration, buff.duration);
+							other.turns = Math.max(other.turns, buff.turns);
 						}
-					} else if (other.duration < 0 && buff.duration < 0) {
+					} else if (other.turns < 0 && buff.turns < 0) {
 						other.value = Math.max(other.value, buff.value);
 					}
 					matches++;
@@ -501,7 +501,7 @@ public class Fighter implements Effect, Drawable {
 			if (matches <= 0) {
 				this.effects.addElement(buff);
 				if (buff.timing == 6) {
-					buff.update(this);
+					buff.apply(this);
 				}
 			}
 		}
@@ -527,24 +527,26 @@ public class Fighter implements Effect, Drawable {
 	final boolean updateTurn() {
 		// Code -2 kills every fighter of side 2 and ends the battle.
 		if (this.actionParams[1] == -2) {
-			Fighter[] fighters = this.scene.turnManager.listFighters(2);
+			Fighter[] fighters = this.scene.battleField.getTeam(2);
 			for (int i = 0; i < fighters.length; i++) {
 				fighters[i].die();
 			}
-			this.scene.turnManager.finish();
-			BattleScene.battleOver = true;
+			this.scene.battleField.updateUnits();
+			this.scene.battleField.finished = true;
 			this.scene.needsRedraw = false;
 			return true;
 		}
 		switch (this.phase) {
 			case 0: {
 				// i = 2 and 3 read two regen values; the second uses color 3 and each is shown 10
-				// pixels further right.
-				for (int i = 2; i < 4; i++) {
-					int regen = this.role.getRegen(i);
+				// pixels further right. Phase 0 repeats while turn-start buffs play, so regen runs
+				// only on its first call of the turn.
+				Buff[] first = this.getBuffsByTrigger(0);
+				for (int i = 2; i < 4 && this.subIndex == 0 && (first == null || !first[0].paused); i++) {
+					int regen = this.role.regenerate(i);
 					int color = i == 3 ? 3 : 0;
 					if (regen != 0) {
-						this.scene.effectMode = 1;
+						this.scene.numberCount = 1;
 						this.scene.addDamage(regen, this.getCenterX() + (i - 2) * 10, this.actSps.getHeight2() - 10, 0, color);
 					}
 				}
@@ -559,13 +561,13 @@ public class Fighter implements Effect, Drawable {
 					}
 					Buff buff = buffs[this.subIndex];
 					int value = buff.value;
-					if (!buff.applied) {
+					if (!buff.paused) {
 						switch (buff.type) {
 							case 1:
 								this.actionParams[1] = -1;
 								break;
 							case 3:
-								if (buff.isPercent) {
+								if (buff.percentBased) {
 									// Percent buffs scale by the maximum; e.g. 10% of 350 max hp
 									// is 35.
 									value = this.role.getMaxHp() * buff.value / 100;
@@ -573,7 +575,7 @@ public class Fighter implements Effect, Drawable {
 								this.applyDamage(value);
 								break;
 							case 4:
-								if (buff.isPercent) {
+								if (buff.percentBased) {
 									value = this.role.getMaxMp() * buff.value / 100;
 								}
 								this.applyRecovery(value);
@@ -596,18 +598,18 @@ public class Fighter implements Effect, Drawable {
 							default:
 								break;
 						}
-						buff.trigger(this);
-						buff.applied = true;
+						buff.attachEffect(this);
+						buff.paused = true;
 					}
-					if (buffs[this.subIndex].effectId > 0) {
-						if (!buffs[this.subIndex].animation.playing) {
-							this.scene.itemList.remove(buffs[this.subIndex].animation);
-							buffs[this.subIndex].applied = false;
-							buffs[this.subIndex].animation = null;
+					if (buffs[this.subIndex].specialId > 0) {
+						if (!buffs[this.subIndex].effect.running) {
+							this.scene.itemList.removeLayer(buffs[this.subIndex].effect);
+							buffs[this.subIndex].paused = false;
+							buffs[this.subIndex].effect = null;
 							this.subIndex++;
 						}
 					} else if (this.scene.damageNumbers == null) {
-						buffs[this.subIndex].applied = false;
+						buffs[this.subIndex].paused = false;
 						this.subIndex++;
 					}
 				} else {
@@ -640,9 +642,9 @@ public class Fighter implements Effect, Drawable {
 						break;
 					case 1:
 					case 5: {
-						this.currentSkill = this.role.getTrick(this.actionParams[2]);
+						this.currentSkill = this.role.findTrick(this.actionParams[2]);
 						// Without enough mp the skill becomes a normal attack.
-						if (this.currentSkill.mpCost > this.role.getMp()) {
+						if (this.currentSkill.spiritPower > this.role.getMp()) {
 							this.actionParams[1] = 0;
 							this.attack();
 							break;
@@ -650,31 +652,31 @@ public class Fighter implements Effect, Drawable {
 						int discount;
 						// Passive 13 is a percent off the cost; e.g. cost 40 with 25 gives 10
 						// back, so 30 is spent.
-						if ((discount = this.role.getPassive(13)) != -1) {
-							discount = this.currentSkill.mpCost * discount / 100;
+						if ((discount = this.role.getEquipEffect(13)) != -1) {
+							discount = this.currentSkill.spiritPower * discount / 100;
 						} else {
 							discount = 0;
 						}
-						this.role.addMp(-this.currentSkill.mpCost + discount);
+						this.role.addMp(-this.currentSkill.spiritPower + discount);
 						this.jumping = true;
 						// Enemies outside formations 4 and 5, and jobs 2 and 3, run to the target
 						// before casting.
 						if (this.kind == 2 && (this.formation <= 3 || this.formation > 5)) {
 							this.jumping = false;
-						} else if (this.role.job == 2 || this.role.job == 3) {
+						} else if (this.role.roleId == 2 || this.role.roleId == 3) {
 							this.jumping = false;
 						}
 						if (!this.jumping) {
 							this.targets = this.scene.selectTargets(this.kind, 1, this.actionParams[0], this.currentSkill.getRange());
 							this.moveDone = true;
 							this.target = this.targets[0];
-							this.scene.itemList.remove(this.animation);
+							this.scene.itemList.removeLayer(this.animation);
 							if (this.animation == null) {
-								this.animation = new ActionPlayer(this.actSps);
+								this.animation = new BattleView(this.actSps);
 								this.animation.setListener(this);
-								this.scene.itemList.add(this.animation);
+								this.scene.itemList.addPendingLayer(this.animation);
 							}
-							this.animation.play((int[][]) this.actionTable.get("toAct"));
+							this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 							int destX = this.target.actSps.x;
 							int destY = this.target.actSps.getHeight2();
 							this.trickDone = false;
@@ -682,73 +684,73 @@ public class Fighter implements Effect, Drawable {
 								// Centered skills go to x 120 at stage height and skip the later
 								// move to the target in event 20.
 								destX = 120;
-								destY = BattleScene.stagePos[1];
+								destY = BattleScene.NUM_Y[1];
 								this.trickDone = true;
 							}
 							// After the move, the player fires event 20.
-							this.animation.addTrigger(new StringBuffer().append("exmove ").append(destX).append(",").append(destY).toString(), 0, 20);
+							this.animation.addEntry(new StringBuffer().append("exmove ").append(destX).append(",").append(destY).toString(), 0, 20);
 							this.animation.setListener(this);
-							this.animation.setRunning(true);
+							this.animation.restart(true);
 							this.returned = false;
 							this.hitDone = false;
 							this.state = 1;
 							break;
 						}
 						if (this.animation == null) {
-							this.animation = new ActionPlayer(this.actSps);
-							this.animation.addTrigger("f==fLast", 0, 6);
+							this.animation = new BattleView(this.actSps);
+							this.animation.addEntry("f==fLast", 0, 6);
 							this.animation.setListener(this);
 						}
-						this.animation.play((int[][]) this.actionTable.get("trickact"));
+						this.animation.setSteps((int[][]) this.actionTable.get("trickact"));
 						// A party skill with range 3 is cast from the stage center.
 						if (this.kind == 1 && this.currentSkill.getRange() == 3) {
-							this.actSps.setPosition(120, BattleScene.stagePos[1]);
+							this.actSps.setPosition(120, BattleScene.NUM_Y[1]);
 						}
 						this.state = 1;
 						break;
 					}
 					case 2: {
-						this.currentSkill = this.role.getTrick(this.actionParams[2]);
-						if (this.currentSkill.mpCost > this.role.getMp()) {
+						this.currentSkill = this.role.findTrick(this.actionParams[2]);
+						if (this.currentSkill.spiritPower > this.role.getMp()) {
 							this.actionParams[1] = 0;
 							this.actionParams[2] = 0;
 							this.attack();
 							break;
 						}
 						int discount;
-						if ((discount = this.role.getPassive(13)) != -1) {
-							discount = this.currentSkill.mpCost * discount / 100;
+						if ((discount = this.role.getEquipEffect(13)) != -1) {
+							discount = this.currentSkill.spiritPower * discount / 100;
 						} else {
 							discount = 0;
 						}
-						this.role.addMp(-this.currentSkill.mpCost + discount);
+						this.role.addMp(-this.currentSkill.spiritPower + discount);
 						if (this.animation == null) {
-							this.animation = new ActionPlayer(this.actSps);
+							this.animation = new BattleView(this.actSps);
 							this.animation.setListener(this);
 						}
-						this.animation.addTrigger("f==fLast", 0, 6);
-						this.animation.play((int[][]) this.actionTable.get("shi"));
+						this.animation.addEntry("f==fLast", 0, 6);
+						this.animation.setSteps((int[][]) this.actionTable.get("shi"));
 						this.state = 1;
 						break;
 					}
 					case 3: {
 						if (this.animation == null) {
-							this.animation = new ActionPlayer(this.actSps);
-							this.animation.addTrigger("f==fLast", 0, 10);
+							this.animation = new BattleView(this.actSps);
+							this.animation.addEntry("f==fLast", 0, 10);
 							this.animation.setListener(this);
 						}
-						this.animation.play((int[][]) this.actionTable.get("eatmed"));
+						this.animation.setSteps((int[][]) this.actionTable.get("eatmed"));
 						this.state = 1;
 						break;
 					}
 					case 4: {
-						this.currentSkill = TrickTable.getItemTrick(this.actionParams[2]);
+						this.currentSkill = ItemManager.getTrick(this.actionParams[2]);
 						if (this.animation == null) {
-							this.animation = new ActionPlayer(this.actSps);
-							this.animation.addTrigger("f==fLast", 0, 6);
+							this.animation = new BattleView(this.actSps);
+							this.animation.addEntry("f==fLast", 0, 6);
 							this.animation.setListener(this);
 						}
-						this.animation.play((int[][]) this.actionTable.get("trickact"));
+						this.animation.setSteps((int[][]) this.actionTable.get("trickact"));
 						// Cleared here, so die() cannot give the item back.
 						this.pendingItem = null;
 						this.state = 1;
@@ -770,23 +772,23 @@ public class Fighter implements Effect, Drawable {
 	 * or moves to the target first.
 	 */
 	private final void attack() {
-		this.scene.effectMode = 1;
+		this.scene.numberCount = 1;
 		Fighter[] team = this.scene.getTeam(this.kind, 1);
 		if (this.actionParams[0] >= team.length) {
 			// An out-of-range slot becomes a random slot in the range.
-			this.actionParams[0] = GameUtil.random(0, team.length - 1);
+			this.actionParams[0] = GameUtil.randomInRange(0, team.length - 1);
 		}
 		// the chosen target is already dead, pick a living one instead
 		if (team[this.actionParams[0]].state == 4) {
 			Fighter[] living;
 			// Assumes at least one living foe; an empty array would give a bad random range.
-			Fighter replacement = (living = this.scene.getLivingTeam(this.kind, 1))[GameUtil.random(0, living.length - 1)];
+			Fighter replacement = (living = this.scene.getLivingTeam(this.kind, 1))[GameUtil.randomInRange(0, living.length - 1)];
 			this.actionParams[0] = replacement.slot;
 		}
 		Fighter foe = team[this.actionParams[0]];
-		this.scene.itemList.remove(this.animation);
+		this.scene.itemList.removeLayer(this.animation);
 		// Only jobs 1 and 24 attack from where they stand.
-		if (this.role.job != 1 && this.role.job != 24) {
+		if (this.role.roleId != 1 && this.role.roleId != 24) {
 			this.inPlace = false;
 		} else {
 			this.inPlace = true;
@@ -797,15 +799,15 @@ public class Fighter implements Effect, Drawable {
 			return;
 		}
 		if (this.animation == null) {
-			this.animation = new ActionPlayer(this.actSps);
+			this.animation = new BattleView(this.actSps);
 			this.animation.setListener(this);
 		}
-		this.scene.itemList.add(this.animation);
-		this.animation.play((int[][]) this.actionTable.get("toAct"));
+		this.scene.itemList.addPendingLayer(this.animation);
+		this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 		// Event 4 fires after the move and begins the strike.
-		this.animation.addTrigger(new StringBuffer().append("exmove ").append(foe.actSps.x).append(",").append(foe.actSps.getHeight2()).toString(), 0, 4);
+		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.actSps.x).append(",").append(foe.actSps.getHeight2()).toString(), 0, 4);
 		this.animation.setListener(this);
-		this.animation.setRunning(true);
+		this.animation.restart(true);
 		this.state = 3;
 	}
 
@@ -840,7 +842,7 @@ public class Fighter implements Effect, Drawable {
 				if (indices == null) {
 					indices = new int[]{i};
 				} else {
-					(indices = GameUtil.grow(indices, 1))[indices.length - 1] = i;
+					(indices = GameUtil.resizeArray(indices, 1))[indices.length - 1] = i;
 				}
 			}
 		}
@@ -864,10 +866,10 @@ public class Fighter implements Effect, Drawable {
 		}
 		for (int i = 0; i < this.effects.size(); i++) {
 			Buff buff;
-			if ((buff = (Buff) this.effects.elementAt(i)).duration != -1) {
-				buff.duration--;
+			if ((buff = (Buff) this.effects.elementAt(i)).turns != -1) {
+				buff.turns--;
 			}
-			if (buff.duration == 0) {
+			if (buff.turns == 0) {
 				this.removeBuff(buff);
 				i--;
 			}
@@ -913,8 +915,8 @@ public class Fighter implements Effect, Drawable {
 				this.boomSprite = null;
 				return;
 			case 1:
-				this.scene.itemList.remove(this.skillAction);
-				this.scene.itemList.remove(this.auxAction);
+				this.scene.itemList.removeLayer(this.skillAction);
+				this.scene.itemList.removeLayer(this.auxAction);
 				this.auxAction = null;
 				this.skillAction = null;
 				// A moved skill counts its hit as done and uses event 9 to apply the effects.
@@ -924,22 +926,22 @@ public class Fighter implements Effect, Drawable {
 					return;
 				}
 				if (this.animation != null) {
-					this.animation.next();
+					this.animation.advanceStep();
 				}
 				return;
 			case 2:
-				this.skillAction.moveTo(this.target.actSps.getPosX(), this.target.actSps.getPosY());
-				this.skillAction.next();
+				this.skillAction.setPosition(this.target.actSps.getCenterX(), this.target.actSps.getCenterY());
+				this.skillAction.advanceStep();
 				return;
 			case 3: {
 				this.awaitingCounter = false;
 				Buff buff;
-				if ((buff = this.findBuff(12)) != null && buff.animation != null) {
-					this.findBuff(12).animation = null;
+				if ((buff = this.findBuff(12)) != null && buff.effect != null) {
+					this.findBuff(12).effect = null;
 				}
 				Buff other;
-				if ((other = this.findBuff(13)) != null && other.animation != null) {
-					this.findBuff(13).animation = null;
+				if ((other = this.findBuff(13)) != null && other.effect != null) {
+					this.findBuff(13).effect = null;
 				}
 				if (this.target != null) {
 					// The result is not used.
@@ -950,28 +952,28 @@ public class Fighter implements Effect, Drawable {
 			}
 			case 4:
 				if (this.animation == null) {
-					this.animation = new ActionPlayer(this.actSps);
+					this.animation = new BattleView(this.actSps);
 					this.animation.setListener(this);
 				}
-				this.scene.itemList.remove(this.animation);
-				this.scene.itemList.add(this.animation);
-				this.animation.addTrigger("act", 0, 7);
-				this.animation.addTrigger("f==fLast", 0, 8);
+				this.scene.itemList.removeLayer(this.animation);
+				this.scene.itemList.addPendingLayer(this.animation);
+				this.animation.addEntry("act", 0, 7);
+				this.animation.addEntry("f==fLast", 0, 8);
 				// Target is chosen again at hit time, so a swapped target is used.
 				this.target = this.scene.selectTargets(this.kind, 1, this.actionParams[0], 1)[0];
 				if (!this.inPlace) {
 					this.actSps.setPosition(this.target.actSps.x, this.target.actSps.getHeight2());
 				}
-				this.animation.play((int[][]) this.actionTable.get("acta"));
-				this.animation.setRunning(true);
+				this.animation.setSteps((int[][]) this.actionTable.get("acta"));
+				this.animation.restart(true);
 				this.animation.setListener(this);
 				return;
 			case 5:
 				this.scene.needsRedraw = false;
 				this.actSps.setPosition(this.posX, this.posY);
-				this.scene.itemList.remove(this.skillAction);
+				this.scene.itemList.removeLayer(this.skillAction);
 				this.skillAction = null;
-				this.scene.itemList.remove(this.animation);
+				this.scene.itemList.removeLayer(this.animation);
 				this.animation = null;
 				this.state = 0;
 				this.updateState();
@@ -986,8 +988,8 @@ public class Fighter implements Effect, Drawable {
 				// 4 as a percent, times the element factor over 10000, then over 100. E.g. attack
 				// 2000, bonus 0, defense 3000, bonus 0, factor 10000: 2000*70*10000/10000 =
 				// 140000, /100 = 1400. Zero or less becomes a random 1 to 10.
-				int dealt = (raw = (this.role.getAttack() + this.role.getEquipBonus(5) * 100) * (100 - this.target.role.getDefense() / 100 - this.target.role.getEquipBonus(4))
-						* this.role.getElementFactor(this.target.role, this.target.kind) / 10000) / 100 <= 0 ? GameUtil.random(1, 10) : raw / 100;
+				int dealt = (raw = (this.role.getAttack() + this.role.sumEquipmentBonus(5) * 100) * (100 - this.target.role.getDefense() / 100 - this.target.role.sumEquipmentBonus(4))
+						* this.role.calcSkillBonus(this.target.role, this.target.kind) / 10000) / 100 <= 0 ? GameUtil.randomInRange(1, 10) : raw / 100;
 				Fighter foe = this.target;
 				// A dodge shows style 4 with value 1 and marks the hit resolved.
 				if (!this.rollEvade(foe, 3)) {
@@ -1004,37 +1006,37 @@ public class Fighter implements Effect, Drawable {
 						if ((buffs = this.getBuffsByTrigger(1)) != null) {
 							for (int j = 0; j < buffs.length; j++) {
 								if (buffs[j].type == 12) {
-									buffs[j].trigger(this);
+									buffs[j].attachEffect(this);
 									// Type 12 heals a percent of damage dealt.
 									this.applyDamage(this.damage * buffs[j].value / 100);
 								} else {
 									Buff buff = buffs[j];
 									switch (buff.type) {
 										case 2:
-											if (GameUtil.chance(buff.value)) {
-												foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, 0));
+											if (GameUtil.rollChance(buff.value)) {
+												foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, 0));
 											}
 											break;
 										case 19:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 26:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 27:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 28:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 35:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 37:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 39:
-											foe.applyDamage(BattleScene.getStatus(buff.param).compute(buff.duration, buff.value));
+											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										default:
 											break;
@@ -1048,7 +1050,7 @@ public class Fighter implements Effect, Drawable {
 								// Type 13 returns a percent of damage to the attacker and ends the
 								// hit.
 								if (guards[j].type == 13 && this.damage * guards[j].value / 100 > 0) {
-									guards[j].trigger(this.target);
+									guards[j].attachEffect(this.target);
 									this.applyDamage(-this.damage * guards[j].value / 100);
 									return;
 								}
@@ -1061,7 +1063,7 @@ public class Fighter implements Effect, Drawable {
 				}
 				this.deathPending = true;
 				this.damage = 0;
-				this.scene.addDamage(1, foe.actSps.getPosX(), foe.actSps.getHeight2() - 10, 0, 4);
+				this.scene.addDamage(1, foe.actSps.getCenterX(), foe.actSps.getHeight2() - 10, 0, 4);
 				return;
 			}
 			case 8:
@@ -1074,38 +1076,37 @@ public class Fighter implements Effect, Drawable {
 					// then goes on to deal damage like types 1 and 4.
 					case 5: {
 						int money;
-						if ((money = GameUtil.random(80, 200)) != 0) {
+						if ((money = GameUtil.randomInRange(80, 200)) != 0) {
 							if (this.target.kind == 1) {
 								money = -money;
 							}
-							this.scene.game.getPlayer().addMoney(money);
+							this.scene.game.getSaveState().addGold(money);
 							String s;
 							if (money > 0) {
 								s = new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(money).toString();
 							} else {
 								s = new StringBuffer().append("\u5931\u53bb\u91d1\u94b1").append(Math.abs(money)).toString();
 							}
-							this.scene.showMessage(new String[]{s}, (byte) 1, (byte) 1);
+							this.scene.showDialogStyled(new String[]{s}, (byte) 1, (byte) 1);
 						}
 					}
 					case 1:
 					case 4:
 						for (int j = 0; j < this.targets.length; j++) {
-							// Same formula as a normal attack, but always uses the first target's
-							// stats, even for later targets.
-							int base = (this.role.getAttack() + this.role.getEquipBonus(5) * 100) * (100 - this.target.role.getDefense() / 100 - this.target.role.getEquipBonus(4))
-									* this.role.getElementFactor(this.target.role, this.target.kind) / 10000;
+							// Same formula as a normal attack, against each target's own stats.
+							int base = (this.role.getAttack() + this.role.sumEquipmentBonus(5) * 100) * (100 - this.targets[j].role.getDefense() / 100 - this.targets[j].role.sumEquipmentBonus(4))
+									* this.role.calcSkillBonus(this.targets[j].role, this.targets[j].kind) / 10000;
 							int dealt;
 							if ((dealt = this.currentSkill.computeDamage(base)) <= 0) {
-								dealt = GameUtil.random(1, 15);
+								dealt = GameUtil.randomInRange(1, 15);
 							}
 							Fighter foe = this.targets[j];
 							if (!this.rollEvade(foe, 1)) {
 								if (!foe.receiveHit(this)) {
 									this.damage = dealt;
-									this.damage = this.damage <= 0 ? GameUtil.random(1, 10) : this.damage;
+									this.damage = this.damage <= 0 ? GameUtil.randomInRange(1, 10) : this.damage;
 									int bonus;
-									if ((bonus = this.role.getPassive(15)) != -1) {
+									if ((bonus = this.role.getEquipEffect(15)) != -1) {
 										this.damage += this.damage * bonus / 100;
 									}
 									if (this.rollCritical(this, 1)) {
@@ -1118,7 +1119,7 @@ public class Fighter implements Effect, Drawable {
 								}
 							} else {
 								this.damage = 0;
-								this.scene.addDamage(0, foe.actSps.getPosX(), foe.actSps.getHeight2() - 10, 0, 4);
+								this.scene.addDamage(0, foe.actSps.getCenterX(), foe.actSps.getHeight2() - 10, 0, 4);
 							}
 							this.applySkillEffects(this, 2);
 						}
@@ -1130,7 +1131,7 @@ public class Fighter implements Effect, Drawable {
 								// Mode -5 heals a percent of max hp, with 10 to 50 if the result
 								// is 0 or less.
 								if (this.currentSkill.healMode == -5 && (amount = this.targets[j].role.getMaxHp() * amount / 100) <= 0) {
-									amount = GameUtil.random(10, 50);
+									amount = GameUtil.randomInRange(10, 50);
 								}
 								this.targets[j].applyDamage(amount);
 								if (!this.targets[j].equals(this)) {
@@ -1142,18 +1143,18 @@ public class Fighter implements Effect, Drawable {
 						}
 						break;
 					case 3: {
-						UsableItem item = (UsableItem) this.pendingItem;
+						Item item = (Item) this.pendingItem;
 						for (int j = 0; j < this.targets.length; j++) {
-							switch (item.effectType) {
+							switch (item.status) {
 								case 0:
-									this.targets[j].applyDamage(this.targets[j].role.getMaxHp() * item.percent / 100 + item.flat);
+									this.targets[j].applyDamage(this.targets[j].role.getMaxHp() * item.grade / 100 + item.weight);
 									break;
 								case 1:
-									this.targets[j].applyRecovery(this.targets[j].role.getMaxMp() * item.percent / 100 + item.flat);
+									this.targets[j].applyRecovery(this.targets[j].role.getMaxMp() * item.grade / 100 + item.weight);
 									break;
 								case 6:
-									for (int k = 0; k < this.currentSkill.extraEffects[0].length; k++) {
-										this.targets[j].removeBuff(this.targets[j].findBuff(this.currentSkill.extraEffects[0][k]));
+									for (int k = 0; k < this.currentSkill.stats[0].length; k++) {
+										this.targets[j].removeBuff(this.targets[j].findBuff(this.currentSkill.stats[0][k]));
 									}
 									break;
 								case 7:
@@ -1163,8 +1164,8 @@ public class Fighter implements Effect, Drawable {
 										this.targets[j].reset(false);
 									}
 								case 16:
-									this.targets[j].applyDamage(this.targets[j].role.getMaxHp() * item.percent / 100);
-									this.targets[j].applyRecovery(this.targets[j].role.getMaxMp() * item.flat / 100);
+									this.targets[j].applyDamage(this.targets[j].role.getMaxHp() * item.grade / 100);
+									this.targets[j].applyRecovery(this.targets[j].role.getMaxMp() * item.weight / 100);
 									break;
 								default:
 									break;
@@ -1185,7 +1186,7 @@ public class Fighter implements Effect, Drawable {
 				}
 				break;
 			case 10:
-				this.currentSkill = TrickTable.getItemTrick(this.actionParams[2]);
+				this.currentSkill = ItemManager.getTrick(this.actionParams[2]);
 				this.castSkill();
 				return;
 			case 11:
@@ -1193,25 +1194,25 @@ public class Fighter implements Effect, Drawable {
 					this.returned = true;
 				}
 				this.actSps.setPosition(this.posX, this.posY);
-				this.scene.itemList.remove(this.animation);
+				this.scene.itemList.removeLayer(this.animation);
 				this.animation = null;
 				break;
 			case 20:
 				if (this.animation == null) {
-					this.animation = new ActionPlayer(this.actSps);
+					this.animation = new BattleView(this.actSps);
 					this.animation.setListener(this);
 				}
-				this.scene.itemList.add(this.animation);
-				this.animation.addTrigger("act", 0, 6);
+				this.scene.itemList.addPendingLayer(this.animation);
+				this.animation.addEntry("act", 0, 6);
 				if (!this.moveDone) {
-					this.animation.addTrigger("f==fLast", 0, 7);
+					this.animation.addEntry("f==fLast", 0, 7);
 				}
 				if (!this.trickDone) {
 					this.actSps.setPosition(this.target.actSps.x, this.target.actSps.getHeight2());
 				}
 				this.trickDone = true;
-				this.animation.play((int[][]) this.actionTable.get("trickactA"));
-				this.animation.setRunning(true);
+				this.animation.setSteps((int[][]) this.actionTable.get("trickactA"));
+				this.animation.restart(true);
 				this.animation.setListener(this);
 				return;
 			default:
@@ -1247,7 +1248,7 @@ public class Fighter implements Effect, Drawable {
 					return true;
 				}
 			case 2:
-				hit = GameUtil.chance(fighter.role.getCritRate());
+				hit = GameUtil.rollChance(fighter.role.getCrit());
 				break;
 			default:
 				break;
@@ -1275,7 +1276,7 @@ public class Fighter implements Effect, Drawable {
 				if (this.checkPassive(fighter, fighter.critRoll, 8)) {
 					return true;
 				}
-				hit = GameUtil.chance(fighter.role.getEvadeRate());
+				hit = GameUtil.rollChance(fighter.role.getDodge());
 				break;
 			}
 			default:
@@ -1288,7 +1289,7 @@ public class Fighter implements Effect, Drawable {
 	private boolean checkPassive(Fighter fighter, int[] roll, int passive) {
 		boolean hit = false;
 		if (fighter.kind == 1) {
-			int round = this.scene.turnManager.getRound();
+			int round = this.scene.battleField.getSortCount();
 			if (roll[1] > 0) {
 				if (roll[0] <= round) {
 					roll[0] = round + roll[1];
@@ -1296,10 +1297,10 @@ public class Fighter implements Effect, Drawable {
 					hit = true;
 				}
 			} else {
-				roll[1] = fighter.role.getPassive(passive);
+				roll[1] = fighter.role.getEquipEffect(passive);
 				int available = 1;
 				if (roll[1] == -1) {
-					roll[1] = this.scene.game.getPlayer().getBonus(passive);
+					roll[1] = this.scene.game.getSaveState().findSpecialValue(passive);
 					if (roll[1] == -1) {
 						available = 0;
 					}
@@ -1321,22 +1322,22 @@ public class Fighter implements Effect, Drawable {
 	}
 
 	/**
-	 * Each row of extraEffects: status id, side, duration, value, chance percent. Only rows whose
+	 * Each row of stats: status id, side, duration, value, chance percent. Only rows whose
 	 * side matches are used.
 	 */
 	private final void applySkillEffects(Fighter fighter, int side) {
-		if (this.currentSkill.extraEffects != null) {
-			for (int i = 0; i < this.currentSkill.extraEffects.length; i++) {
-				if (GameUtil.chance(this.currentSkill.extraEffects[i][4])) {
-					int duration = this.currentSkill.extraEffects[i][2];
-					if (this.currentSkill.extraEffects[i][1] == side) {
-						int value = this.currentSkill.extraEffects[i][3];
+		if (this.currentSkill.stats != null) {
+			for (int i = 0; i < this.currentSkill.stats.length; i++) {
+				if (GameUtil.rollChance(this.currentSkill.stats[i][4])) {
+					int duration = this.currentSkill.stats[i][2];
+					if (this.currentSkill.stats[i][1] == side) {
+						int value = this.currentSkill.stats[i][3];
 						switch (side) {
 							case 1:
-								fighter.applyDamage(BattleScene.getStatus(this.currentSkill.extraEffects[i][0]).compute(duration, value));
+								fighter.addBuff(BattleScene.findMonster(this.currentSkill.stats[i][0]).copyWith(duration, value));
 								break;
 							case 2:
-								this.applyDamage(BattleScene.getStatus(this.currentSkill.extraEffects[i][0]).compute(duration, value));
+								this.addBuff(BattleScene.findMonster(this.currentSkill.stats[i][0]).copyWith(duration, value));
 								break;
 							default:
 								break;
@@ -1371,39 +1372,39 @@ public class Fighter implements Effect, Drawable {
 				this.targets = this.scene.selectTargets(this.kind, side, this.actionParams[0], this.currentSkill.getRange());
 			}
 			this.target = this.targets[0];
-			// Item target mode 1 uses all fighters picked by selectFighters(1, 2).
-			if (this.pendingItem != null && ((UsableItem) this.pendingItem).targetMode == 1) {
-				this.targets = this.scene.turnManager.selectFighters(1, 2);
+			// Item target mode 1 uses all fighters picked by getAliveUnits(1, 2).
+			if (this.pendingItem != null && ((Item) this.pendingItem).price == 1) {
+				this.targets = this.scene.battleField.getAliveUnits(1, 2);
 			}
 		}
 		int layer = this.scene.itemList.indexOf(this.target);
-		if (this.currentSkill.effectId == 29) {
+		if (this.currentSkill.evolveCount == 29) {
 			this.flashing = true;
 			this.flashTimer = 0;
 		}
-		SkillEffect effect = BattleScene.getSkillEffect(this.currentSkill.effectId);
-		this.skillAction = effect.createPlayer(this.kind);
-		this.scene.effectMode = effect.effectMode;
-		if (effect.layout == 2) {
-			this.auxAction = BattleScene.getSkillEffect(effect.linkedEffect).createPlayer(this.kind);
-			effect.attach(this.auxAction, this.target);
-			this.auxAction.setFrameRange(effect.sequence, 1, 0);
-			this.scene.itemList.add(this.auxAction, layer);
+		SpecialSkill effect = BattleScene.findSkill(this.currentSkill.evolveCount);
+		this.skillAction = effect.createBattle(this.kind);
+		this.scene.numberCount = effect.power;
+		if (effect.type == 2) {
+			this.auxAction = BattleScene.findSkill(effect.extraValue).createBattle(this.kind);
+			effect.applyEffect(this.auxAction, this.target);
+			this.auxAction.addStep(effect.duration, 1, 0);
+			this.scene.itemList.insertLayer(this.auxAction, layer);
 		}
-		if (effect.layout == 1) {
-			effect.attach(this.skillAction, this);
+		if (effect.type == 1) {
+			effect.applyEffect(this.skillAction, this);
 		} else if (this.currentSkill.getRange() > 1) {
 			// Attaches to no more targets than exist.
 			int count = this.currentSkill.getRange() > this.targets.length ? this.targets.length : this.currentSkill.getRange();
 			for (int i = 0; i < count; i++) {
-				effect.attach(this.skillAction, this.targets[i]);
+				effect.applyEffect(this.skillAction, this.targets[i]);
 			}
 		} else {
-			effect.attach(this.skillAction, this.target);
+			effect.applyEffect(this.skillAction, this.target);
 		}
-		SkillEffect.place(this.skillAction, this.moveDone ? -1 : (int) effect.layout, this.target);
-		this.skillAction.getSprite().setSequence(effect.sequence);
-		this.scene.itemList.add(this.skillAction);
+		SpecialSkill.applyAction(this.skillAction, this.moveDone ? -1 : (int) effect.type, this.target);
+		this.skillAction.getPlayer().setSequence(effect.duration);
+		this.scene.itemList.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
 	}
 
@@ -1427,11 +1428,11 @@ public class Fighter implements Effect, Drawable {
 	}
 
 	public final int getPosY() {
-		return this.actSps.getPosY();
+		return this.actSps.getCenterY();
 	}
 
 	public final int getPosX() {
-		return this.actSps.getPosX();
+		return this.actSps.getCenterX();
 	}
 
 	public final int getX() {
@@ -1444,25 +1445,29 @@ public class Fighter implements Effect, Drawable {
 
 	public final int getCenterX() {
 		// Flipped sprites are moved 30 pixels to the right.
-		if (this.actSps.flipped) {
-			return this.actSps.getFrameX(0, 0) + 30;
+		if (this.actSps.dirty) {
+			return this.actSps.getLeft(0, 0) + 30;
 		}
-		return this.actSps.getFrameX(0, 0);
+		return this.actSps.getLeft(0, 0);
 	}
 
 	public final int getTop() {
-		return this.actSps.getFrameY(0, 0);
+		return this.actSps.getTop(0, 0);
 	}
 
 	private int getSpriteWidth() {
-		return this.actSps.getFrameWidth(0, 0);
+		return this.actSps.getWidth3(0, 0);
 	}
 
 	public final int getKind() {
 		return this.kind;
 	}
 
-	public final boolean isRemoved() {
+	public final int getDepth() {
+		return 0;
+	}
+
+	public final boolean isVisible() {
 		return false;
 	}
 
@@ -1494,17 +1499,17 @@ public class Fighter implements Effect, Drawable {
 	 * Reads texts, a type byte, then for type 0 a table. Returns null when the file or a read
 	 * fails.
 	 */
-	public static ScriptData loadScript(String path) {
+	public static EventData loadScript(String path) {
 		try {
 			byte[] data;
-			if ((data = GameUtil.loadBytes(path)) == null) {
+			if ((data = GameUtil.readResourceBytes(path)) == null) {
 				return null;
 			}
-			ScriptData script = new ScriptData();
+			EventData script = new EventData();
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 			readTexts(script, stream);
-			script.type = stream.readByte();
-			switch (script.type) {
+			script.mode = stream.readByte();
+			switch (script.mode) {
 				case 0:
 					readTable(script, stream);
 					break;
@@ -1536,25 +1541,25 @@ public class Fighter implements Effect, Drawable {
 		}
 	}
 
-	private static void readTexts(ScriptData script, DataInputStream stream) {
+	private static void readTexts(EventData script, DataInputStream stream) {
 		try {
 			byte count;
 			if ((count = stream.readByte()) == 0) {
-				script.texts = null;
+				script.scripts = null;
 				return;
 			}
 			// Rows or columns with count 0 or less stay null.
-			script.texts = new String[count][][];
+			script.scripts = new String[count][][];
 			for (int i = 0; i < count; i++) {
 				byte rows;
 				if ((rows = stream.readByte()) > 0) {
-					script.texts[i] = new String[rows][];
+					script.scripts[i] = new String[rows][];
 					for (int j = 0; j < rows; j++) {
 						byte columns;
 						if ((columns = stream.readByte()) > 0) {
-							script.texts[i][j] = new String[columns];
+							script.scripts[i][j] = new String[columns];
 							for (int k = 0; k < columns; k++) {
-								script.texts[i][j][k] = readString(stream);
+								script.scripts[i][j][k] = readString(stream);
 							}
 						}
 					}
@@ -1570,30 +1575,30 @@ public class Fighter implements Effect, Drawable {
 	/**
 	 * Each row: a length byte, then per entry an int id, three bytes and a string.
 	 */
-	public static void readTable(ScriptData script, DataInputStream stream) {
+	public static void readTable(EventData script, DataInputStream stream) {
 		try {
 			byte count = stream.readByte();
-			script.type = 0;
-			script.rowCount = count;
-			script.ids = new int[count][];
-			script.byteCol1 = new int[count][];
-			script.byteCol2 = new int[count][];
-			script.byteCol3 = new int[count][];
-			script.labels = new String[count][];
+			script.mode = 0;
+			script.groupCount = count;
+			script.headIds = new int[count][];
+			script.kinds = new int[count][];
+			script.extras = new int[count][];
+			script.nextIndexes = new int[count][];
+			script.texts = new String[count][];
 			for (int i = 0; i < count; i++) {
 				byte length = stream.readByte();
-				script.ids[i] = new int[length];
-				script.ids[i] = new int[length];
-				script.byteCol1[i] = new int[length];
-				script.byteCol2[i] = new int[length];
-				script.byteCol3[i] = new int[length];
-				script.labels[i] = new String[length];
+				script.headIds[i] = new int[length];
+				script.headIds[i] = new int[length];
+				script.kinds[i] = new int[length];
+				script.extras[i] = new int[length];
+				script.nextIndexes[i] = new int[length];
+				script.texts[i] = new String[length];
 				for (int j = 0; j < length; j++) {
-					script.ids[i][j] = stream.readInt();
-					script.byteCol1[i][j] = stream.readByte();
-					script.byteCol2[i][j] = stream.readByte();
-					script.byteCol3[i][j] = stream.readByte();
-					script.labels[i][j] = readString(stream);
+					script.headIds[i][j] = stream.readInt();
+					script.kinds[i][j] = stream.readByte();
+					script.extras[i][j] = stream.readByte();
+					script.nextIndexes[i][j] = stream.readByte();
+					script.texts[i][j] = readString(stream);
 				}
 			}
 			return;

@@ -32,6 +32,8 @@ public final class FrameDrawer extends BorderPainter {
    private static Image verticalLine6 = null;
    private static Image titleFrameImage = null;
    private static Image titleFrameRightImage = null;
+   // corner.png as a 4-frame grid sprite: frame 1 top-left, 0 top-right, 3 bottom-left, 2 bottom-right
+   private static AnimatedSprite2 boxCorners = null;
 
    public static void releaseImages() {
       frameGridImage = null;
@@ -58,6 +60,7 @@ public final class FrameDrawer extends BorderPainter {
       verticalLine6 = null;
       titleFrameImage = null;
       titleFrameRightImage = null;
+      boxCorners = null;
    }
 
    public FrameDrawer() {
@@ -65,9 +68,10 @@ public final class FrameDrawer extends BorderPainter {
       frameGridImage = GameUtil.loadImage("/res/ui/framenew/diWenGrid.png");
       talkImage = GameUtil.loadImage("/res/ui/framenew/diWenTalk.png");
       backColorImage = GameUtil.loadImage("/res/ui/new/backColor2Img.png");
-      titleFrameImage = GameUtil.loadImageNoCache("/res/ui/new/titleFrame.png");
+      titleFrameImage = GameUtil.createImage("/res/ui/new/titleFrame.png");
       titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), 2);
       cornerImage = GameUtil.loadImage("/res/ui/framenew/corner.png");
+      boxCorners = new AnimatedSprite2(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
       talkLineBottomSource = GameUtil.loadImage("/res/ui/framenew/talkLineb.png");
       talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), 3);
       talkLineRightSource = GameUtil.loadImage("/res/ui/framenew/talkLineR.png");
@@ -158,15 +162,15 @@ public final class FrameDrawer extends BorderPainter {
    public final void drawSmallFrame(Graphics g, int x, int y, int width, int height) {
       // The size is fixed at 156x104 whatever width and height are passed.
       fillTiled(g, x, y, 156, 104, frameGridImage, 0);
-      drawBorder(g, x, y, 156, 104, talkLineBottomImage, talkLineBottomSource, talkLineRightImage, talkLineRightSource);
+      drawFrame(g, x, y, 156, 104, talkLineBottomImage, talkLineBottomSource, talkLineRightImage, talkLineRightSource);
    }
 
    public final void drawSystemFrame(Graphics g, int x, int y, int width, int height) {
       fillTiled(g, x, y, width, height, frameGridImage, 0);
       // Margin state is set on the shared painter just before drawing the border, so it has to
-      // come before drawBorder to take effect.
+      // come before drawFrame to take effect.
       setMargins(1, -2);
-      drawBorder(g, x, y, width, height, talkLineBottomImage, talkLineBottomSource, systemRightLine, systemLeftLine);
+      drawFrame(g, x, y, width, height, talkLineBottomImage, talkLineBottomSource, systemRightLine, systemLeftLine);
    }
 
    /**
@@ -197,7 +201,7 @@ public final class FrameDrawer extends BorderPainter {
 
       int k;
       for(k = 0; k < items.length; ++k) {
-         widths[k] = GameUtil.stringWidth(items[k]) + 14;
+         widths[k] = GameUtil.stringPixelWidth(items[k]) + 14;
       }
 
       // sort widths descending so the widest entry comes first
@@ -226,23 +230,23 @@ public final class FrameDrawer extends BorderPainter {
       if(title != null) {
          for(k = 0; k < title.length(); ++k) {
             // The title is drawn one character at a time above the box, one lineHeight up, and
-            // spaced by charSpacing rather than by real glyph widths.
-            GameUtil.drawGlyphs(g, GameUtil.glyphFont, 0, title.substring(k, k + 1), boxX + (boxWidth - GameUtil.stringWidth(title)) / 2 + k * GameUtil.charSpacing, boxY - lineHeight + (lineHeight - GameUtil.fontHeight) / 2, 20, false);
+            // spaced by charWidth rather than by real glyph widths.
+            GameUtil.drawLabel(g, GameUtil.colorLight, 0, title.substring(k, k + 1), boxX + (boxWidth - GameUtil.stringPixelWidth(title)) / 2 + k * GameUtil.charWidth, boxY - lineHeight + (lineHeight - GameUtil.fontHeight) / 2, 20, false);
          }
       }
 
       // Uses the left half of itemImage as the selection cursor, vertically centred on the
       // selected line.
-      GameUtil.drawRegion(g, itemImage, innerX + 5, innerY + 5 + selected * lineHeight + (GameUtil.textHeight - itemImage.getHeight()) / 2, itemImage.getWidth() >> 1, itemImage.getHeight(), 1, 1);
+      GameUtil.drawImageAligned(g, itemImage, innerX + 5, innerY + 5 + selected * lineHeight + (GameUtil.fontHeight - itemImage.getHeight()) / 2, itemImage.getWidth() >> 1, itemImage.getHeight(), 1, 1);
       g.setColor(4034798);
 
       for(k = 0; k < widths.length; ++k) {
          // Each item is centred within maxWidth by its width in GameUtil.font, although the glyphs
-         // are then placed at a fixed charSpacing.
+         // are then placed at a fixed charWidth.
          int startX = innerX + 10 + (maxWidth - GameUtil.font.stringWidth(items[k]) >> 1);
 
          for(int ch = 0; ch < items[k].length(); ++ch) {
-            GameUtil.drawGlyphs(g, GameUtil.glyphFont, 0, items[k].substring(ch, ch + 1), startX + ch * GameUtil.charSpacing, innerY + 5 + k * lineHeight, 20, false);
+            GameUtil.drawLabel(g, GameUtil.colorLight, 0, items[k].substring(ch, ch + 1), startX + ch * GameUtil.charWidth, innerY + 5 + k * lineHeight, 20, false);
          }
       }
 
@@ -266,17 +270,17 @@ public final class FrameDrawer extends BorderPainter {
       // The text is centred within the box. Shift binds more loosely than minus, so this is (width
       // - textWidth) / 2.
       int textX = width - g.getFont().stringWidth(text) >> 1;
-      int textY = height - GameUtil.textHeight >> 1;
+      int textY = height - GameUtil.fontHeight >> 1;
       // Two colour fills overlap by 4 pixels at the middle so that no seam shows between the
       // halves.
       fillTiled(g, x, y, width, (height >> 1) + 2, (Image)null, 879491);
       fillTiled(g, x, y + height / 2 - 2, width, (height >> 1) + 2, (Image)null, 804698);
       setMargins(2, -4);
       // The source and transformed images are passed in the opposite order from the other frames.
-      drawBorder(g, x, y, width, height, talkLineBottomSource, talkLineBottomImage, talkLineRightSource, talkLineRightImage);
+      drawFrame(g, x, y, width, height, talkLineBottomSource, talkLineBottomImage, talkLineRightSource, talkLineRightImage);
 
       for(int k = 0; k < text.length(); ++k) {
-         GameUtil.drawGlyphs(g, GameUtil.glyphFont, 0, text.substring(k, k + 1), x + textX + k * GameUtil.charSpacing, y + textY, 20, false);
+         GameUtil.drawLabel(g, GameUtil.colorLight, 0, text.substring(k, k + 1), x + textX + k * GameUtil.charWidth, y + textY, 20, false);
       }
 
    }
@@ -285,7 +289,7 @@ public final class FrameDrawer extends BorderPainter {
       int textWidth;
       // Ceiling division by the 184-pixel wrap width. For example, 368 gives 2 lines and 369 gives
       // 3. Empty text gives 0 lines and a box 6 pixels high.
-      int lines = (textWidth = GameUtil.stringWidth(text)) / 184 + 1;
+      int lines = (textWidth = GameUtil.stringPixelWidth(text)) / 184 + 1;
       if(textWidth % 184 == 0) {
          --lines;
       }
@@ -297,7 +301,7 @@ public final class FrameDrawer extends BorderPainter {
       int textX = lines == 1 ? 20 + (200 - textWidth >> 1) : 30;
       int textY = boxY + 3;
       drawFrameWithImage(g, 20, boxY, 200, boxHeight, 0, frameGridImage);
-      GameUtil.drawText(g, text, textX, textY, 184, boxHeight, -1, lines, 0);
+      GameUtil.drawMarkupText(g, text, textX, textY, 184, boxHeight, -1, lines, 0);
    }
 
    /**
@@ -310,12 +314,12 @@ public final class FrameDrawer extends BorderPainter {
       fillTiled(g, 0, y, 240, height, talkImage, color);
       setMargins(1, -2);
       drawFrame(g, 0, y, 240, height, talkLineBottomImage, talkLineBottomSource, talkLineRightImage, talkLineRightSource, cornerImage, true, false, false, true);
-      int lineCount = GameUtil.countLines(text, 230, GameUtil.wrapFont);
+      int lineCount = GameUtil.countPages(text, 230, GameUtil.cellWidth);
       // Five pixels of padding at the top and bottom (height - 10) are left out of the line space.
       // For example, a height of 70 with a font height of 15 gives 4 lines per page.
       int linesPerPage = textAreaHeight / GameUtil.fontHeight;
-      int pageCount = GameUtil.countPages(lineCount, linesPerPage);
-      GameUtil.drawText(g, text, 8, textY, 230, textAreaHeight, color, linesPerPage, page);
+      int pageCount = GameUtil.ceilDivide(lineCount, linesPerPage);
+      GameUtil.drawMarkupText(g, text, 8, textY, 230, textAreaHeight, color, linesPerPage, page);
       return pageCount;
    }
 
@@ -354,7 +358,7 @@ public final class FrameDrawer extends BorderPainter {
             String option = options[row + perPage * page];
 
             for(int ch = 0; ch < option.length(); ++ch) {
-               GameUtil.drawGlyphs(g, GameUtil.glyphFont, 0, option.substring(ch, ch + 1), 3 + (cursor != null ? cursor.getWidth() : 0) + 5 + ch * GameUtil.charSpacing, y + row * rowHeight, 20, false);
+               GameUtil.drawLabel(g, GameUtil.colorLight, 0, option.substring(ch, ch + 1), 3 + (cursor != null ? cursor.getWidth() : 0) + 5 + ch * GameUtil.charWidth, y + row * rowHeight, 20, false);
             }
          }
       }
@@ -370,7 +374,7 @@ public final class FrameDrawer extends BorderPainter {
 
    /**
     * The side flags are ignored. The corner image holds four quarter-width tiles, one per corner,
-    * picked by the frame index given to drawRegion.
+    * picked by the frame index given to drawImageAligned.
     */
    private static void drawFrameParts(Graphics g, int x, int y, int width, int height, Image corner, boolean top, boolean bottom, boolean left, boolean right, Image horizontalLine, Image leftLine, Image rightLine, Image topMiddle, Image bottomMiddle) {
       int cornerWidth = corner.getWidth() >> 2;
@@ -382,10 +386,10 @@ public final class FrameDrawer extends BorderPainter {
       g.drawImage(topMiddle, x + width / 2 - topMiddle.getWidth() / 2 - 1, y + 1, 0);
       // Centred using the width of topMiddle, not of bottomMiddle.
       g.drawImage(bottomMiddle, x + width / 2 - topMiddle.getWidth() / 2, y + height - bottomMiddle.getHeight(), 0);
-      GameUtil.drawRegion(g, corner, x, y + 1, cornerWidth, cornerHeight, 1, 1);
-      GameUtil.drawRegion(g, corner, x, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 3, 1);
-      GameUtil.drawRegion(g, corner, x + width - cornerWidth, y + 1, cornerWidth, cornerHeight, 0, 1);
-      GameUtil.drawRegion(g, corner, x + width - cornerWidth, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
+      GameUtil.drawImageAligned(g, corner, x, y + 1, cornerWidth, cornerHeight, 1, 1);
+      GameUtil.drawImageAligned(g, corner, x, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 3, 1);
+      GameUtil.drawImageAligned(g, corner, x + width - cornerWidth, y + 1, cornerWidth, cornerHeight, 0, 1);
+      GameUtil.drawImageAligned(g, corner, x + width - cornerWidth, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
    }
 
    // style 1 repeats the bottom line, style 2 leaves out the top line and its middle piece
@@ -415,10 +419,10 @@ public final class FrameDrawer extends BorderPainter {
       }
 
       g.drawImage(bottomMiddle, x + width / 2 - bottomMiddle.getWidth() / 2, y + height - bottomMiddle.getHeight(), 0);
-      GameUtil.drawRegion(g, corner, x, y + 1, cornerWidth, cornerHeight, 1, 1);
-      GameUtil.drawRegion(g, corner, x, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 3, 1);
-      GameUtil.drawRegion(g, corner, x + width - cornerWidth, y + 1, cornerWidth, cornerHeight, 0, 1);
-      GameUtil.drawRegion(g, corner, x + width - cornerWidth, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
+      GameUtil.drawImageAligned(g, corner, x, y + 1, cornerWidth, cornerHeight, 1, 1);
+      GameUtil.drawImageAligned(g, corner, x, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 3, 1);
+      GameUtil.drawImageAligned(g, corner, x + width - cornerWidth, y + 1, cornerWidth, cornerHeight, 0, 1);
+      GameUtil.drawImageAligned(g, corner, x + width - cornerWidth, y + height - cornerHeight - 1, cornerWidth, cornerHeight, 2, 1);
    }
 
    public final void drawSmallFrameVariant(Graphics g, int x, int y, int width, int height) {
@@ -468,24 +472,24 @@ public final class FrameDrawer extends BorderPainter {
       }
 
       int boxY = y - ((Image)null).getHeight() - ((Image)null).getHeight();
-      GameUtil.drawRegion(g, (Image)null, boxX, boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 0, 1);
+      GameUtil.drawImageAligned(g, (Image)null, boxX, boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 0, 1);
       int segments = (boxWidth - 2 * ((Image)null).getWidth() / 3) / (((Image)null).getWidth() / 3) + 1;
       g.setClip(boxX, boxY, boxWidth, ((Image)null).getHeight());
 
       for(int k = 0; k < segments; ++k) {
-         GameUtil.drawRegion(g, (Image)null, boxX + ((Image)null).getWidth() / 3 * (k + 1), boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 1, 1);
+         GameUtil.drawImageAligned(g, (Image)null, boxX + ((Image)null).getWidth() / 3 * (k + 1), boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 1, 1);
       }
 
       g.setClip(0, 0, 240, 320);
-      GameUtil.drawRegion(g, (Image)null, boxX + boxWidth - ((Image)null).getWidth() / 3, boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 2, 1);
+      GameUtil.drawImageAligned(g, (Image)null, boxX + boxWidth - ((Image)null).getWidth() / 3, boxY, ((Image)null).getWidth() / 3, ((Image)null).getHeight(), 2, 1);
       g.drawImage(null, x, boxY + ((Image)null).getHeight() - 1, 0);
       g.setColor(0);
       g.drawString(text, boxX + 5, boxY + (((Image)null).getHeight() - g.getFont().getHeight()) / 2, 0);
    }
 
    public final void drawTextBox(Graphics g, String text, int centerX, int centerY, int width, int height) {
-      int lines = GameUtil.stringWidth(text) / 190 + 1;
-      if(GameUtil.stringWidth(text) % 190 == 0) {
+      int lines = GameUtil.stringPixelWidth(text) / 190 + 1;
+      if(GameUtil.stringPixelWidth(text) % 190 == 0) {
          --lines;
       }
 
@@ -493,31 +497,31 @@ public final class FrameDrawer extends BorderPainter {
       int boxHeight = lines * GameUtil.fontHeight + 8;
       int boxY = centerY - (boxHeight >> 1);
       // A single line is centred in the 200-wide box, while wrapped text is indented 5 pixels.
-      int textX = lines == 1 ? boxX + (200 - GameUtil.stringWidth(text) >> 1) : boxX + 5;
+      int textX = lines == 1 ? boxX + (200 - GameUtil.stringPixelWidth(text) >> 1) : boxX + 5;
       int textY = boxY + 2;
       int boxWidth = 200;
-      ((AnimSprite)null).setFrame(0);
-      ((AnimSprite)null).setPosition(boxX, boxY);
-      ((AnimSprite)null).draw(g);
-      ((AnimSprite)null).setFrame(1);
-      ((AnimSprite)null).setPosition(boxX + boxWidth - ((AnimSprite)null).getWidth2(), boxY);
-      ((AnimSprite)null).draw(g);
-      ((AnimSprite)null).setFrame(2);
-      ((AnimSprite)null).setPosition(boxX, boxY + boxHeight - ((AnimSprite)null).getHeight());
-      ((AnimSprite)null).draw(g);
-      ((AnimSprite)null).setFrame(3);
-      ((AnimSprite)null).setPosition(boxX + boxWidth - ((AnimSprite)null).getWidth2(), boxY + boxHeight - ((AnimSprite)null).getHeight());
-      ((AnimSprite)null).draw(g);
+      boxCorners.setFrame(1);
+      boxCorners.setPosition(boxX, boxY);
+      boxCorners.render(g);
+      boxCorners.setFrame(0);
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY);
+      boxCorners.render(g);
+      boxCorners.setFrame(3);
+      boxCorners.setPosition(boxX, boxY + boxHeight - boxCorners.getHeight());
+      boxCorners.render(g);
+      boxCorners.setFrame(2);
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - boxCorners.getHeight());
+      boxCorners.render(g);
       g.setColor(10224644);
       // Two overlapping rectangles fill the box without covering its corner sprites.
-      g.fillRect(boxX + ((AnimSprite)null).getWidth2(), boxY + 1, boxWidth - 2 * ((AnimSprite)null).getWidth2(), boxHeight - 2);
-      g.fillRect(boxX + 1, boxY + ((AnimSprite)null).getHeight(), boxWidth - 2, boxHeight - 2 * ((AnimSprite)null).getHeight() + 1);
+      g.fillRect(boxX + boxCorners.getWidth2(), boxY + 1, boxWidth - 2 * boxCorners.getWidth2(), boxHeight - 2);
+      g.fillRect(boxX + 1, boxY + boxCorners.getHeight(), boxWidth - 2, boxHeight - 2 * boxCorners.getHeight() + 1);
       g.setColor(16567071);
-      g.drawLine(boxX + ((AnimSprite)null).getWidth2(), boxY, boxX + boxWidth - ((AnimSprite)null).getWidth2(), boxY);
-      g.drawLine(boxX + ((AnimSprite)null).getWidth2(), boxY + boxHeight - 1, boxX + boxWidth - ((AnimSprite)null).getWidth2(), boxY + boxHeight - 1);
-      g.drawLine(boxX, boxY + ((AnimSprite)null).getHeight(), boxX, boxY + boxHeight - ((AnimSprite)null).getHeight());
-      g.drawLine(boxX + boxWidth, boxY + ((AnimSprite)null).getHeight(), boxX + boxWidth, boxY + boxHeight - ((AnimSprite)null).getHeight());
-      GameUtil.drawText(g, text, textX, textY, 190, boxHeight, 16777215, 1, 0);
+      g.drawLine(boxX + boxCorners.getWidth2(), boxY, boxX + boxWidth - boxCorners.getWidth2(), boxY);
+      g.drawLine(boxX + boxCorners.getWidth2(), boxY + boxHeight - 1, boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - 1);
+      g.drawLine(boxX, boxY + boxCorners.getHeight(), boxX, boxY + boxHeight - boxCorners.getHeight());
+      g.drawLine(boxX + boxWidth, boxY + boxCorners.getHeight(), boxX + boxWidth, boxY + boxHeight - boxCorners.getHeight());
+      GameUtil.drawMarkupText(g, text, textX, textY, 190, boxHeight, 16777215, lines, 0);
    }
 
 }

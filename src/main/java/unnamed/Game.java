@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * GameMain.mode, and owns save and load. Most game state is static, so it outlives any one
  * instance.
  */
-public final class Game implements com.Scene {
+public final class Game implements com.GameScreen {
     public GameScreen mapScene;
     public BattleScene battleScene;
     public TaskManager worldData;
@@ -30,15 +30,15 @@ public final class Game implements com.Scene {
     private static SoundClip midiPlayer;
     private static boolean musicLoop;
 
-    public static int[] slotValues;
-    public static int[] itemSlots;
-    public static int[] skillSlots;
-    public static int[] extraSlots;
+    public static int[] rewardStates;
+    public static int[] purchaseCounts;
+    public static int[] clickCounts;
+    public static int[] slotUnlocked;
 
-    public static int coins;
-    public static int level;
-    public static byte fatigue;
-    public static byte rank;
+    public static int cash;
+    public static int upgradeChances;
+    public static byte expMultiplier;
+    public static byte bonusMode;
     public static byte difficulty;
 
     public static byte season;
@@ -49,23 +49,27 @@ public final class Game implements com.Scene {
     public static final ClipRegion inputSystem;
     public static TipQueue effectPlayer;
     public static int saveSlot;
+    public static boolean loadRequested, isLogo, isUnlockFly, storyUnlocked, debugKill, doubleExpEnabled;
+    public static boolean unlockAll, debugMode, hasFreeUpgrade, canBuyUpgrade = true, purchaseEnabled = true;
+    /** Story chapters above this need storyUnlocked. */
+    public static int freeChapterLimit = 1;
 
     /**
      * Allocates only the arrays that are still null, so arrays already read from the settings
-     * archive are kept. Sizes: extraSlots 3, itemSlots 20, skillSlots 20, slotValues 5.
+     * archive are kept. Sizes: slotUnlocked 3, purchaseCounts 20, clickCounts 20, rewardStates 5.
      */
     private static void initArrays() {
-        if (extraSlots == null) {
-            extraSlots = new int[3];
+        if (slotUnlocked == null) {
+            slotUnlocked = new int[3];
         }
-        if (itemSlots == null) {
-            itemSlots = new int[20];
+        if (purchaseCounts == null) {
+            purchaseCounts = new int[20];
         }
-        if (skillSlots == null) {
-            skillSlots = new int[20];
+        if (clickCounts == null) {
+            clickCounts = new int[20];
         }
-        if (slotValues == null) {
-            slotValues = new int[5];
+        if (rewardStates == null) {
+            rewardStates = new int[5];
         }
     }
 
@@ -78,18 +82,18 @@ public final class Game implements com.Scene {
     }
 
     public final void startNewGame(GameScreen mainUi) {
-        // Runs once per process, since initialized is never cleared here. Later calls leave the
-        // current game untouched.
+        // Runs once per world: reset() clears initialized. Later calls leave the current game
+        // untouched.
         if (!initialized) {
-            GameScreen.savedPlayerX = -10;
-            GameScreen.savedPlayerY = 175;
+            GameScreen.recordX = -10;
+            GameScreen.recordY = 175;
             GameScreen.savedProgressB = 100;
             GameScreen.savedProgressA = 100;
             initialized = true;
             FightHero.heroImage = null;
             FightHero.npcImage = null;
             FightHero.heroImage = SaveData.loadImage(1);
-            GameScreen.currentMap = 1;
+            GameScreen.curMap = 1;
             counters = new int[15];
             // The existing team is cleared before the starting member is added, so a new game
             // never inherits members.
@@ -106,6 +110,7 @@ public final class Game implements com.Scene {
      * read. If an IOException is thrown partway, the fields read before it keep their new values.
      */
     public final void loadGame(GameScreen mainUi) {
+        initialized = true;
         loadSettings();
         IOException ex;
         try {
@@ -136,16 +141,16 @@ public final class Game implements com.Scene {
             } else {
                 FightHero.npcImage = SaveData.loadImage(npc);
             }
-            GameScreen.showWarning = in.readBoolean();
-            GameScreen.warnedFlag = in.readBoolean();
-            GameScreen.currentMap = in.readShort();
-            GameScreen.savedPlayerX = in.readShort();
-            GameScreen.savedPlayerY = in.readShort();
-            GameScreen.savedMapId = in.readByte();
+            GameScreen.IsFlyTip = in.readBoolean();
+            GameScreen.hasAlreadyTip = in.readBoolean();
+            GameScreen.curMap = in.readShort();
+            GameScreen.recordX = in.readShort();
+            GameScreen.recordY = in.readShort();
+            GameScreen.recordState = in.readByte();
             difficulty = in.readByte();
             season = in.readByte();
             soundOn = in.readBoolean();
-            GameScreen.flyMode = in.readBoolean();
+            GameScreen.IsEnterFly = in.readBoolean();
             if (worldData != null) {
                 worldData.clear();
                 worldData = null;
@@ -172,15 +177,15 @@ public final class Game implements com.Scene {
             out.writeBoolean(soundOn);
             out.writeByte(Role.maxLevel);
             // writeByte keeps only the low 8 bits and readByte sign-extends, so only -128..127
-            // round-trip. For example, 200 coins reads back as -56.
-            out.writeByte((byte) level);
-            out.writeByte(fatigue);
-            out.writeByte(coins);
-            out.writeByte(rank);
-            SaveData.writeIntArray(out, slotValues);
-            SaveData.writeIntArray(out, extraSlots);
-            SaveData.writeIntArray(out, itemSlots);
-            SaveData.writeIntArray(out, skillSlots);
+            // round-trip. For example, 200 cash reads back as -56.
+            out.writeByte((byte) upgradeChances);
+            out.writeByte(expMultiplier);
+            out.writeByte(cash);
+            out.writeByte(bonusMode);
+            SaveData.writeIntArray(out, rewardStates);
+            SaveData.writeIntArray(out, slotUnlocked);
+            SaveData.writeIntArray(out, purchaseCounts);
+            SaveData.writeIntArray(out, clickCounts);
             ShopPanel.saveArchive(baos.toByteArray(), 1);
         } catch (IOException ex) {
             IOException e = ex;
@@ -202,14 +207,14 @@ public final class Game implements com.Scene {
             DataInputStream in = new DataInputStream(bais);
             soundOn = in.readBoolean();
             Role.maxLevel = in.readByte();
-            level = in.readByte();
-            fatigue = in.readByte();
-            coins = in.readByte();
-            rank = in.readByte();
-            slotValues = SaveData.readIntArray(in);
-            extraSlots = SaveData.readIntArray(in);
-            itemSlots = SaveData.readIntArray(in);
-            skillSlots = SaveData.readIntArray(in);
+            upgradeChances = in.readByte();
+            expMultiplier = in.readByte();
+            cash = in.readByte();
+            bonusMode = in.readByte();
+            rewardStates = SaveData.readIntArray(in);
+            slotUnlocked = SaveData.readIntArray(in);
+            purchaseCounts = SaveData.readIntArray(in);
+            clickCounts = SaveData.readIntArray(in);
             // Fills any slot array that is still null after reading.
             initArrays();
         } catch (IOException ex) {
@@ -232,19 +237,18 @@ public final class Game implements com.Scene {
             TeamData.write(out, itemList);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
-            out.writeBoolean(GameScreen.showWarning);
-            out.writeBoolean(GameScreen.warnedFlag);
+            out.writeBoolean(GameScreen.IsFlyTip);
+            out.writeBoolean(GameScreen.hasAlreadyTip);
             // writeShort stores 16 bits, so map ids and coordinates must fit -32768..32767 to load
             // back unchanged.
-            out.writeShort(GameScreen.currentMap);
-            AbstractHero ourHero = (AbstractHero) GameScreen.hero;
-            out.writeShort(ourHero.x);
+            out.writeShort(GameScreen.curMap);
+            out.writeShort(GameScreen.hero.x);
             out.writeShort(GameScreen.hero.getHeight2());
-            out.writeByte(GameScreen.hero.facing);
+            out.writeByte(GameScreen.hero.state);
             out.writeByte(difficulty);
             out.writeByte(season);
             out.writeBoolean(soundOn);
-            out.writeBoolean(GameScreen.flyMode);
+            out.writeBoolean(GameScreen.IsEnterFly);
             TaskManager.save(out, worldData);
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);
@@ -313,6 +317,16 @@ public final class Game implements com.Scene {
         }
     }
 
+    public static void enableSound() {
+        midiPlaying = true;
+        resumeMusic();
+    }
+
+    public static void disableSound() {
+        midiPlaying = false;
+        pauseMusic();
+    }
+
     public static void pauseMusic() {
         if (midiPlayer != null) {
             midiPlayer.stop();
@@ -376,7 +390,7 @@ public final class Game implements com.Scene {
      * The slot is chosen by the current GameMain.mode, so the mode must already be set. The cast
      * throws if the scene type does not match the mode.
      */
-    public final void setScene(com.Scene scene) {
+    public final void setScene(com.GameScreen scene) {
         switch (GameMain.mode) {
             case 2:
                 mapScene = (GameScreen) scene;
@@ -386,7 +400,7 @@ public final class Game implements com.Scene {
         }
     }
 
-    public final com.Scene getScene(int mode) {
+    public final com.GameScreen getScene(int mode) {
         switch (mode) {
             case 2:
                 return mapScene == null ? null : mapScene;
@@ -454,6 +468,7 @@ public final class Game implements com.Scene {
             itemList.clear();
         }
         itemList = null;
+        initialized = false;
     }
 
     /**
@@ -479,13 +494,13 @@ public final class Game implements com.Scene {
         soundOn = true;
         midiPlayer = null;
         musicLoop = true;
-        slotValues = new int[5];
-        itemSlots = new int[20];
-        skillSlots = new int[20];
-        coins = 0;
-        level = 0;
-        fatigue = 0;
-        rank = 0;
+        rewardStates = new int[5];
+        purchaseCounts = new int[20];
+        clickCounts = new int[20];
+        cash = 0;
+        upgradeChances = 0;
+        expMultiplier = 0;
+        bonusMode = 0;
         difficulty = 0;
         season = 0;
         // These flags start true.

@@ -35,7 +35,7 @@ public final class GameContext implements GameScreen,BattleCallback
 
 	private int maxQuantity;
 
-	private GameState game;
+	private Game game;
 
 	private TextDialog popup;
 	private boolean active;
@@ -47,7 +47,7 @@ public final class GameContext implements GameScreen,BattleCallback
 
 	private int unitPrice;
 
-	public GameContext(GameState parent)
+	public GameContext(Game parent)
 	{
 		GameUtil.loadImage("/res/ui/item.png");
 		arrowImage=GameUtil.loadImage("/res/ui/dirctionBuff.png");
@@ -61,7 +61,7 @@ public final class GameContext implements GameScreen,BattleCallback
 	}
 	/**
 	 * Result of a send attempt. -1 marks failure; any other value is the item id that was sent and
-	 * is used to index the GameState counters.
+	 * is used to index the Game counters.
 	 */
 	final void onAction(final int keyCode) 
 	{
@@ -74,53 +74,53 @@ public final class GameContext implements GameScreen,BattleCallback
 			// rewards change only once sentCount reaches totalCount.
 			default: {
 				this.state = -3;
-				GameState.clickCounts[keyCode]++;
-				GameState.totalSpent += this.unitPrice;
+				Game.clickCounts[keyCode]++;
+				Game.cash += this.unitPrice;
 				if (this.sentCount >= this.totalCount) {
 					// Incremented before n is read below, so n is at least 1 and recipes[n - 1]
 					// stays in range.
-					GameState.purchaseCounts[keyCode]++;
+					Game.purchaseCounts[keyCode]++;
 					this.listener.onKey(keyCode);
-					int n = GameState.purchaseCounts[keyCode];
+					int n = Game.purchaseCounts[keyCode];
 					final int n2 = keyCode;
 					final GameContext gameContext = this;
-					ItemManager gameInventory = gameContext.game.getInventory();
+					ItemManager gameInventory = gameContext.game.getSaveState();
 					switch (n2) {
 						case 0: {
-							gameContext.game.getInventory().addGold(888);
+							gameContext.game.getSaveState().addGold(888);
 							break;
 						}
 						case 1: case 2: case 3: {
-							gameContext.game.getInventory().addItemOfType(2, 2, 5);
-							gameContext.game.getInventory().addItemOfType(10, 0, 5);
-							gameContext.game.getInventory().addItemOfType(31, 1, 1);
-							gameContext.game.getInventory().addItemOfType(8, 1, 1);
-							gameContext.game.getInventory().addItemOfType(53, 1, 1);
-							gameContext.game.getInventory().addGold(2000);
+							gameContext.game.getSaveState().addItemOfType(2, 2, 5);
+							gameContext.game.getSaveState().addItemOfType(10, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(31, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(8, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(53, 1, 1);
+							gameContext.game.getSaveState().addGold(2000);
 							break;
 						}
 						case 6: {
-							gameContext.game.getInventory().addItemOfType(3, 0, 5);
-							gameContext.game.getInventory().addItemOfType(6, 0, 5);
-							gameContext.game.getInventory().addItemOfType(7, 0, 5);
-							gameContext.game.getInventory().addItemOfType(8, 0, 5);
-							gameContext.game.getInventory().addGold(5000);
+							gameContext.game.getSaveState().addItemOfType(3, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(6, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(7, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(8, 0, 5);
+							gameContext.game.getSaveState().addGold(5000);
 							break;
 						}
 						case 7: {
-							gameContext.game.getInventory().addItemOfType(16, 1, 1);
-							gameContext.game.getInventory().addItemOfType(34, 1, 1);
-							gameContext.game.getInventory().addItemOfType(58, 1, 1);
-							gameContext.game.getInventory().addItemOfType(7, 0, 5);
-							gameContext.game.getInventory().addItemOfType(8, 0, 5);
-							gameContext.game.getInventory().addGold(3000);
+							gameContext.game.getSaveState().addItemOfType(16, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(34, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(58, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(7, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(8, 0, 5);
+							gameContext.game.getSaveState().addGold(3000);
 							break;
 						}
 						case 9: {
-							gameContext.game.getInventory().addItemOfType(1, 2, 2);
-							gameContext.game.getInventory().addItemOfType(3, 0, 5);
-							gameContext.game.getInventory().addItemOfType(6, 0, 5);
-							gameContext.game.getInventory().addGold(2000);
+							gameContext.game.getSaveState().addItemOfType(1, 2, 2);
+							gameContext.game.getSaveState().addItemOfType(3, 0, 5);
+							gameContext.game.getSaveState().addItemOfType(6, 0, 5);
+							gameContext.game.getSaveState().addGold(2000);
 							break;
 						}
 						// Tier rewards: purchase counts of 4 and above all map to the last tier. A
@@ -137,11 +137,11 @@ public final class GameContext implements GameScreen,BattleCallback
 							break;
 						}
 						case 11: {
-							gameContext.game.getInventory().addItemOfType(3, 2, 5);
-							gameContext.game.getInventory().addItemOfType(20, 1, 1);
-							gameContext.game.getInventory().addItemOfType(41, 1, 1);
-							gameContext.game.getInventory().addItemOfType(65, 1, 1);
-							gameContext.game.getInventory().addGold(1000);
+							gameContext.game.getSaveState().addItemOfType(3, 2, 5);
+							gameContext.game.getSaveState().addItemOfType(20, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(41, 1, 1);
+							gameContext.game.getSaveState().addItemOfType(65, 1, 1);
+							gameContext.game.getSaveState().addGold(1000);
 							break;
 						}
 					}
@@ -152,71 +152,71 @@ public final class GameContext implements GameScreen,BattleCallback
 					final GameContext gameContext2 = this;
 					switch (n4) {
 						case 5: {
-							gameContext2.game.getInventory().addGold(40000);
-							gameContext2.showMessage(new String[]{"购买成功，已保存到第一个记录存储，谢谢支持！"}, (byte)7);
+							gameContext2.game.getSaveState().addGold(40000);
+							gameContext2.onMessage(new String[]{"购买成功，已保存到第一个记录存储，谢谢支持！"}, (byte)7);
 							gameContext2.resultText = "已获得金钱4万";
 							break;
 						}
 						// Ids 1 and 2 store their id in bonusMode, then fall through to share the
 						// message of 3 and 4.
 						case 1: case 2: {
-							GameState.bonusMode = (byte)n4;
+							Game.bonusMode = (byte)n4;
 						}
 						case 3: case 4: {
-							gameContext2.showMessage(new String[] { "功能购买成功，已保存到第一个记录存储，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
+							gameContext2.onMessage(new String[] { "功能购买成功，已保存到第一个记录存储，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
 							gameContext2.resultText = "";
 							break;
 						}
 						case 0: {
-							gameContext2.showMessage(new String[] { "购买成功，请及时存档，谢谢支持！" }, (byte) 7);
+							gameContext2.onMessage(new String[] { "购买成功，请及时存档，谢谢支持！" }, (byte) 7);
 							gameContext2.resultText = "所有角色已经原地满状态复活。";
 							break;
 						}
 						case 6: {
-							GameState.expMultiplier = 2;
-							gameContext2.showMessage(new String[] { "提示：双倍经验已开通，已保存到第一个记录，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
+							Game.expMultiplier = 2;
+							gameContext2.onMessage(new String[] { "提示：双倍经验已开通，已保存到第一个记录，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
 							gameContext2.resultText = "";
 							break;
 						}
-						// battleSkip is set only for the duration of the engine call and cleared
+						// debugKill is set only for the duration of the engine call and cleared
 						// straight after it.
 						case 14: {
-							GameState.battleSkip = true;
-							gameContext2.game.engine.onKeyPressed(2);
-							GameState.battleSkip = false;
-							gameContext2.showMessage(new String[] { "敌人已灭，欢迎再次使用！祝您游戏愉快！" }, (byte) 7);
+							Game.debugKill = true;
+							gameContext2.game.battleScene.onKeyPressed(2);
+							Game.debugKill = false;
+							gameContext2.onMessage(new String[] { "敌人已灭，欢迎再次使用！祝您游戏愉快！" }, (byte) 7);
 							break;
 						}
 						case 9: {
-							GameState.doubleExpEnabled = true;
-							gameContext2.showMessage(new String[] { "本功能购买成功，已保存到第一个记录，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
+							Game.doubleExpEnabled = true;
+							gameContext2.onMessage(new String[] { "本功能购买成功，已保存到第一个记录，谢谢支持！（重新开始游戏不再重复收取。）" }, (byte) 7);
 							gameContext2.resultText = "";
 							break;
 						}
 						case 11: {
-							GameState.equipLimit += 5;
-							gameContext2.showMessage(new String[] { "提示：本功能购买成功，已保存到第一个记录!共有消除装备等级限制" + GameState.equipLimit + "次机会。" }, (byte) 7);
+							Game.upgradeChances += 5;
+							gameContext2.onMessage(new String[] { "提示：本功能购买成功，已保存到第一个记录!共有消除装备等级限制" + Game.upgradeChances + "次机会。" }, (byte) 7);
 							break;
 						}
 						case 7: {
 							Role.maxLevel = 99;
-							gameContext2.showMessage(new String[] { "提示：本功能购买成功，已保存到第一个记录！" + "等级上限为：" + Role.maxLevel + "。" }, (byte) 7);
+							gameContext2.onMessage(new String[] { "提示：本功能购买成功，已保存到第一个记录！" + "等级上限为：" + Role.maxLevel + "。" }, (byte) 7);
 							break;
 						}
 					}
-					// Every item except 0 switches mode and writes the player name into archive
-					// slot 0.
+					// Every item except 0 saves the game into archive slot 0 and writes the time
+					// into its label.
 					if (keyCode != 0) {
-						gameContext.game.setMode(0);
-						GameUtil.getPlayerName();
+						gameContext.game.saveGameSlot(0);
+						GameUtil.currentTimeText();
 						final String[] loadArchiveNames = ShopPanel.loadArchiveNames();
-						loadArchiveNames[0] = GameUtil.getPlayerName();
+						loadArchiveNames[0] = GameUtil.currentTimeText();
 						ShopPanel.saveArchiveNames(loadArchiveNames);
 					}
 				}
 				// Saved after every successful send, including a partial one, so counters persist
 				// between messages.
-				GameState.saveState();
+				Game.saveSettings();
 				break;
 			}
 		}
@@ -240,24 +240,24 @@ public final class GameContext implements GameScreen,BattleCallback
 	{
 		this.itemId	= itemId;
 		// The first offer is the next purchase: a count of 2 gives quantity 3.
-		this.quantity=GameState.purchaseCounts[itemId]+1;
+		this.quantity=Game.purchaseCounts[itemId]+1;
 		ResourceReader ini=ResourceReader.open("/res/data/note.txt");
 		String[] line=ini.getStringArray(Integer.toString(itemId));
 		this.totalCount=Config.smsCount;
 		this.unitPrice=Config.unitFee;
 		this.title	= line[1];
-		lineColors[0]=GameUtil.colorText;
+		lineColors[0]=GameUtil.colorGray;
 		this.lines[0] = this.title;
 		if(line.length>5)
 		{
 			if(line[5].equals("A"))
-				lineColors[0]=GameUtil.colorTitle;
+				lineColors[0]=GameUtil.colorOrange;
 			else if(line[5].equals("B"))
-				lineColors[0]=GameUtil.colorFocus;
+				lineColors[0]=GameUtil.colorRed;
 			else if(line[5].equals("C"))
-				lineColors[0]=GameUtil.colorText;
+				lineColors[0]=GameUtil.colorGray;
 			else if(line[5].equals("D"))
-				lineColors[0]=GameUtil.colorDim;
+				lineColors[0]=GameUtil.colorAmber;
 		}
 		// A cap of 100 makes the right key cycle tiers 1 to 4 instead of stopping at the cap.
 		this.maxQuantity=Integer.parseInt(line[4]);
@@ -286,7 +286,7 @@ public final class GameContext implements GameScreen,BattleCallback
 		// purchase number.
 		if (this.active && this.state == -4) {
 			this.popup.onKeyPressed(n);
-			this.quantity = GameState.purchaseCounts[this.itemId] + 1;
+			this.quantity = Game.purchaseCounts[this.itemId] + 1;
 			if (this.quantity <= 0) {
 				this.quantity = 1;
 			}
@@ -336,7 +336,7 @@ public final class GameContext implements GameScreen,BattleCallback
 						}
 						// Right key stops when this purchase plus earlier ones would reach
 						// maxQuantity.
-						if (this.quantity + GameState.purchaseCounts[this.itemId] < this.maxQuantity) {
+						if (this.quantity + Game.purchaseCounts[this.itemId] < this.maxQuantity) {
 							++this.quantity;
 							this.refreshText(true);
 							break;
@@ -347,14 +347,14 @@ public final class GameContext implements GameScreen,BattleCallback
 				}
 				case 14: {
 					if (this.textHeight > 0 && this.scrollOffset + this.pageHeight < this.textHeight) {
-						this.scrollOffset += GameUtil.lineGap;
+						this.scrollOffset += GameUtil.fontHeight;
 						break;
 					}
 					break;
 				}
 				case 13: {
-					if (this.textHeight > 0 && this.scrollOffset - GameUtil.lineGap >= 0) {
-						this.scrollOffset -= GameUtil.lineGap;
+					if (this.textHeight > 0 && this.scrollOffset - GameUtil.fontHeight >= 0) {
+						this.scrollOffset -= GameUtil.fontHeight;
 						break;
 					}
 					break;
@@ -389,7 +389,7 @@ public final class GameContext implements GameScreen,BattleCallback
 						String[] array;
 						int[] colors;
 						String[] buildRewards;
-						if ((buildRewards = buildRewards(gameContext.itemId, (GameState.purchaseCounts[gameContext.itemId] > 4) ? 4 : GameState.purchaseCounts[gameContext.itemId])) != null) {
+						if ((buildRewards = buildRewards(gameContext.itemId, (Game.purchaseCounts[gameContext.itemId] > 4) ? 4 : Game.purchaseCounts[gameContext.itemId])) != null) {
 							// buildRewards[0] is its own heading, which is replaced by the line at
 							// index 1. Three reward entries give 1 + 3 = 4 result lines.
 							array = new String[2 + buildRewards.length - 1];
@@ -399,19 +399,19 @@ public final class GameContext implements GameScreen,BattleCallback
 							} else {
 								// The tier shown is capped at 4. The "(and above)" suffix is added
 								// only from 10 purchases on.
-								array[1] = "另外已获得“购买第" + ((GameState.purchaseCounts[gameContext.itemId] > 4) ? 4 : GameState.purchaseCounts[gameContext.itemId]) + "次" + ((GameState.purchaseCounts[gameContext.itemId] >= 10) ? "(及以上)" : "") + "”的奖励如下：";
+								array[1] = "另外已获得“购买第" + ((Game.purchaseCounts[gameContext.itemId] > 4) ? 4 : Game.purchaseCounts[gameContext.itemId]) + "次" + ((Game.purchaseCounts[gameContext.itemId] >= 10) ? "(及以上)" : "") + "”的奖励如下：";
 							}
-							colors[1] = GameUtil.colorTitle;
+							colors[1] = GameUtil.colorOrange;
 							for (int n = 1; n < buildRewards.length; ++n) {
 								array[n + 1] = buildRewards[n];
-								colors[n + 1] = GameUtil.colorText;
+								colors[n + 1] = GameUtil.colorGray;
 							}
 						} else {
 							array = new String[1];
 							colors = new int[1];
 						}
 						array[0] = ((gameContext.resultText == null) ? gameContext.lines[0] : gameContext.resultText);
-						colors[0] = ((gameContext.resultText == null) ? gameContext.lineColors[0] : GameUtil.colorFocus);
+						colors[0] = ((gameContext.resultText == null) ? gameContext.lineColors[0] : GameUtil.colorRed);
 						gameContext.lines = null;
 						gameContext.lines = array;
 						gameContext.lineColors = null;
@@ -467,23 +467,23 @@ public final class GameContext implements GameScreen,BattleCallback
 				array2 = new int[2 + buildRewards.length + 3];
 				for (int n = 0; n < buildRewards.length; ++n) {
 					array[n + 1] = buildRewards[n];
-					array2[n + 1] = GameUtil.colorText;
+					array2[n + 1] = GameUtil.colorGray;
 				}
-				array2[1] = GameUtil.colorTitle;
+				array2[1] = GameUtil.colorOrange;
 			} else {
 				array = new String[4];
 				array2 = new int[4];
 			}
 			array[0] = this.title;
-			array2[0] = GameUtil.colorFocus;
+			array2[0] = GameUtil.colorRed;
 			array[array.length - 1] = Config.footerText;
-			array2[array.length - 1] = GameUtil.colorFocus;
+			array2[array.length - 1] = GameUtil.colorRed;
 			array[array.length - 2] = "已成功发送" + this.sentCount + "条，" + "还需发送" + (this.totalCount - this.sentCount) + "条。";
-			array2[array.length - 2] = GameUtil.colorTitle;
+			array2[array.length - 2] = GameUtil.colorOrange;
 			// Total fee is unitPrice times totalCount. A price of 2 per message over 3 messages
 			// shows 6.
 			array[array.length - 3] = "本次购买需支付信息费" + this.unitPrice * this.totalCount + "元，需发送" + this.totalCount + "条短信，" + this.unitPrice + "元/条（不含通信费），是否购买？";
-			array2[array.length - 3] = GameUtil.colorFocus;
+			array2[array.length - 3] = GameUtil.colorRed;
 			this.lines = null;
 			this.lines = array;
 			this.lineColors = null;
@@ -492,7 +492,7 @@ public final class GameContext implements GameScreen,BattleCallback
 	}
 	public final void render(Graphics g)
 	{
-		GameState.background.drawBackground(g, 0, 0, 240, 320);
+		FrameDrawer.drawBackground(g);
 		g.setColor(0xffffff);
 		switch(state)
 		{
@@ -513,7 +513,7 @@ public final class GameContext implements GameScreen,BattleCallback
 			break;
 		case -4:
 		case 0:
-			g.setColor(GameUtil.colorTitle);
+			g.setColor(GameUtil.colorOrange);
 			String s=(maxQuantity>1&&isMultiTier(itemId))?("购买第"+quantity+"次"+(quantity>=4?"(及以上)":"")):"资费提示";
 			// Centres the header on the 240-pixel-wide screen.
 			g.drawString(s, (240-g.getFont().stringWidth(s))>>1, 5, 0);
@@ -522,23 +522,23 @@ public final class GameContext implements GameScreen,BattleCallback
 				switch (itemId) 
 				{
 					case 5:
-						s="已购买金钱"+GameState.purchaseCounts[itemId]+"次，拥有金钱"+game.getInventory().getGold()+"。";
+						s="已购买金钱"+Game.purchaseCounts[itemId]+"次，拥有金钱"+game.getSaveState().getGold()+"。";
 						break;
 					default:
 						break;
 				}
-				textScroll=GameUtil.drawScrollText(g, 
+				textScroll=GameUtil.drawCenteredText(g, 
 						240-(GameUtil.margin<<2)-20, 
 					    GameUtil.margin*2+10,
 						310-g.getFont().getHeight(), 
 						s, 
-						GameUtil.colorText, 
+						GameUtil.colorGray, 
 						textScroll);
 			}
 			drawText(g,this.lines, this.lineColors);
 			if (this.state == 0) {
 				this.refreshText(false);
-				g.setColor(GameUtil.colorFocus);
+				g.setColor(GameUtil.colorRed);
 				// The send label appears only when the last page is visible, matching the key
 				// check in onKeyPressed.
 				if (this.scrollOffset + this.pageHeight >= this.textHeight) {
@@ -570,13 +570,13 @@ public final class GameContext implements GameScreen,BattleCallback
 		// pageHeight, which onKeyPressed uses for scroll limits.
 		final int dialogHeight = 320 - 2 * g.getFont().getHeight() - 50;
 		pageHeight = dialogHeight;
-		final int textTop = 10 + GameUtil.lineGap;
-		textHeight = GameUtil.drawTextBox(g, s, 10, textTop, 230, dialogHeight, color, scrollOffset);
+		final int textTop = 10 + GameUtil.fontHeight;
+		textHeight = GameUtil.drawTextLines(g, s, 10, textTop, 230, dialogHeight, color, scrollOffset);
 		if (textHeight > 0) {
 			if (scrollOffset + dialogHeight < textHeight) {
 				// Down arrow, drawn while text remains below. Frames 2 and 3 alternate every 5
 				// draws.
-				GameUtil.drawSprite(
+				GameUtil.drawImageAligned(
 					g,
 					arrowImage,
 					110,
@@ -589,8 +589,8 @@ public final class GameContext implements GameScreen,BattleCallback
 			}
 			// Up arrow, drawn while scrolling up one lineGap is still possible. It uses frames 0
 			// and 1.
-			if (scrollOffset - GameUtil.lineGap >= 0) {
-				GameUtil.drawSprite(
+			if (scrollOffset - GameUtil.fontHeight >= 0) {
+				GameUtil.drawImageAligned(
 					g,
 					arrowImage,
 					130,
@@ -644,7 +644,7 @@ public final class GameContext implements GameScreen,BattleCallback
 								// Type 1 entries are listed with their level, others with their
 								// amount, as in the recipes table.
 								if (this.recipes[n3 - 1][i][1] == 1) {
-									vector.addElement(item.name + "(" + ((Equipment)item).level + "级" + ")--" + item.description);
+									vector.addElement(item.name + "(" + ((Equipment)item).minLevel + "级" + ")--" + item.description);
 								}
 								else {
 									vector.addElement(item.name + this.recipes[n3 - 1][i][2] + "个");
@@ -683,7 +683,7 @@ public final class GameContext implements GameScreen,BattleCallback
 		return array;
 	}
 
-	public final void dispose() {
+	public final void onStop() {
 		if (this.popup != null) {
 			this.popup.reset();
 		}
@@ -691,14 +691,14 @@ public final class GameContext implements GameScreen,BattleCallback
 		System.out.println("destoryTip");
 	}
 
-	public final void onBack() {
-		this.dispose();
+	public final void onStart() {
+		this.onStop();
 		switch (this.state) {
 			case -4: {
 				// Closing the result either leaves the screen or restarts at the confirm prompt
 				// for the next tier. It leaves for single-tier items, or when the cap is reached
 				// and the cap is not 100.
-				if (!isMultiTier(this.itemId) || (GameState.purchaseCounts[this.itemId] >= this.maxQuantity && this.maxQuantity != 100)) {
+				if (!isMultiTier(this.itemId) || (Game.purchaseCounts[this.itemId] >= this.maxQuantity && this.maxQuantity != 100)) {
 					this.finish();
 					break;
 				}
@@ -718,7 +718,7 @@ public final class GameContext implements GameScreen,BattleCallback
 	 * Replaces any current popup. This class receives its callbacks, and active makes render and
 	 * key handling route to it.
 	 */
-	public final void showMessage(final String[] array, final byte b) {
+	public final void onMessage(final String[] array, final byte b) {
 		final Dialog dialog = new Dialog();
 		dialog.setLines(array);
 		dialog.style = b;

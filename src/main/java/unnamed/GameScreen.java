@@ -11,7 +11,7 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class GameScreen implements Engine, Renderable, com.ScreenHandler, BattleCallback{
+public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	
 	
 	public int sceneState=GameMap;
@@ -25,7 +25,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	public boolean showTalk;
 		
 	public SpriteList spriteManager;
-	public  GameState gameApp;
+	public  Game gameApp;
 	
 	public static int curMap=5;	
 
@@ -36,6 +36,8 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	public static int recordY;
 	public static int recordState;
 	public static int recordMap;
+	public static int savedProgressA;
+	public static int savedProgressB;
 			
 	private SwitchPoint [] startPoints;
 	private static SwitchPoint[][] allStartPoints=null;
@@ -75,7 +77,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	
 	private int topShow=-1;
 	
-	public GameScreen(GameState local)
+	public GameScreen(Game local)
 	{
 		gameApp=local;
 	}
@@ -93,24 +95,26 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			yOff=0;
 			xOff=0;
 			
-			if(GameState.isResumeQuest)
+			if(Game.loadRequested)
 			{
-				gameApp.resumeScreen(this);
-				GameState.isLogo=true;
-				GameState.isResumeQuest=false;
+				gameApp.loadGame(this);
+				Game.loadRequested=false;
 			}
 			else
-				gameApp.enterScreen(this);
+				gameApp.startNewGame(this);
+			// Set for new and loaded games alike, so reset() keeps the hero's place and a gate's
+			// target across map reloads and battles.
+			Game.isLogo=true;
 			
-			Role role=GameState.party.getLeader();
+			Role role=Game.itemList.getLeader();
 			hero=new FightHero(this, role.roleId);
 			hero.arena=role;
 			monsters = Monster.loadAll(this, curMap);
 			
 			break;
 		case 1:
-			spriteManager=SpriteList.forMap(curMap);
-			String mapName=Map.name(curMap);
+			spriteManager=SpriteList.loadMap(curMap);
+			String mapName=NameUtil.getFileName(curMap);
 			if(curMapName==null||!curMapName.equals(mapName))
 			{	
 				curMapName=mapName;
@@ -123,7 +127,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 				hero.setDirection((byte)4);
 			}
 			
-			GameState.hud.showHero(hero);
+			Game.inputSystem.showHero(hero);
 			if(IsEnterFly)
 				startFlight();				
 			if(IsFlyTip&&curMap==20)
@@ -136,23 +140,23 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			}
 			// Maps smaller than the 240x320 screen are centred; e.g. a 200-wide map gets xOff =
 			// 20.
-			if(240 > spriteManager.width)
-				xOff = (240 - spriteManager.width) / 2;
-			if(320 > spriteManager.height)
-				yOff = (320 - spriteManager.height) / 2;
+			if(240 > spriteManager.pixelWidth)
+				xOff = (240 - spriteManager.pixelWidth) / 2;
+			if(320 > spriteManager.pixelHeight)
+				yOff = (320 - spriteManager.pixelHeight) / 2;
 			
 			// Fight flags for all maps are read once from mapinfo.txt and kept static across map
 			// loads.
 			if(mapHasFight==null)
 			{
-				mapHasFight =new int[Map.getCount()]; 
+				mapHasFight =new int[NameUtil.getCount()]; 
 				ResourceReader r=ResourceReader.open("/res/data/mapinfo.txt");
 				for(int i=0;i<mapHasFight.length;i++)
 				{
 					mapHasFight[i]=r.getInt("f"+(i+1));
 				}
 			}
-			// mapHasFight is indexed by map id minus one, so curMap must be 1..Map.getCount(); the
+			// mapHasFight is indexed by map id minus one, so curMap must be 1..NameUtil.getCount(); the
 			// value picks a fightmap path, where 0 means no battle backdrop to load.
 			int tmp=mapHasFight[curMap-1];
 			if(tmp!=0)
@@ -162,14 +166,14 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		break;
 		case 2:
 			MainGameScreen.loadImages();
-			spriteManager.add(hero);
+			spriteManager.addSprite(hero);
 			if(monsters != null)
 				for(int i=0;i<monsters.length;i++)
-			  	spriteManager.add(monsters[i]);
+			  	spriteManager.addSprite(monsters[i]);
 			loadTreasure(curMap);
 			if(treasures != null)
 				for(int i = 0; i < treasures.length; i++)
-					spriteManager.add(treasures[i]);
+					spriteManager.addSprite(treasures[i]);
 		break;
 		case 3:
 			int curmap=curMap;
@@ -177,7 +181,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			// map reuses the same objects and their state.
 			if(allStartPoints==null)
 			{
-				allStartPoints=new SwitchPoint[Map.getCount()][];
+				allStartPoints=new SwitchPoint[NameUtil.getCount()][];
 			}
 			if(allStartPoints[curmap-1]==null)
 			{
@@ -187,7 +191,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			startPoints=allStartPoints[curmap-1];
 			if(startPoints!= null&&startPoints!=null)
 				for(int i = 0; i < startPoints.length; i++)
-						spriteManager.add(startPoints[i]);
+						spriteManager.addSprite(startPoints[i]);
 			
 			towerDoor =Monster2.loadMonsters(this, curMap);			
 			if(towerDoor != null)
@@ -195,15 +199,15 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 				for(int i=0;i<towerDoor.length;i++)		
 				{
 					// Doors whose mission flag is 1 are added but start disabled.
-					if (gameApp.misions[towerDoor[i].id] == 1)
+					if (gameApp.counters[towerDoor[i].slot] == 1)
 						towerDoor[i].setEnabled(false);
-					spriteManager.add(towerDoor[i]);		
+					spriteManager.addSprite(towerDoor[i]);		
 				}
 			}
-			light=GameUtil.randomInt(3);	
+			light=GameUtil.nextRandom(3);	
 			storyManager= new StoryTrigger();
 			storyManager.setGame(this);
-			storyManager.execute();
+			storyManager.handleAction();
 		return true;
 		default:
 		return true;
@@ -226,13 +230,13 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			boxMapIDs=new int[totalIndex];
 		    boxInfo=new String[totalIndex][];
 		    int j=0;
-			for(int i=0;i<Map.getCount();i++)
+			for(int i=0;i<NameUtil.getCount();i++)
 			{
 				str=reader.getString(Integer.toString(i+1));
 				if(str!=null)
 				{
 					boxMapIDs[j]=i+1;		
-					boxInfo[j]=GameUtil.split(str,"|");
+					boxInfo[j]=GameUtil.splitString(str,"|");
 				    j++;				
 				}
 			}
@@ -260,7 +264,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			{
 				// Each box entry needs at least four comma-separated ints; a fifth is optional and
 				// defaults to 0.
-				int[] arr=GameUtil.splitToInts(boxInfo[returnIndex][i],",");
+				int[] arr=GameUtil.parseIntArray(boxInfo[returnIndex][i],",");
 				 treasures[i]=TreasureBox.create(this,arr[0],arr[1],arr[2],arr[3],arr.length>4?arr[4]:0);
 			}
 		}	
@@ -280,7 +284,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		if(flyPlane == null)
 			flyPlane = new Airship(this);
 		flyPlane.start(this, hero);
-		spriteManager.add(flyPlane);
+		spriteManager.addSprite(flyPlane);
 	}
 
 	/**
@@ -290,7 +294,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	{	
 		if(IsEnterFly)
 		{
-			spriteManager.remove(flyPlane);
+			spriteManager.removeSprite(flyPlane);
 			flyPlane.reset();
 			flyPlane = null;
 			IsEnterFly = false;
@@ -314,12 +318,12 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 					case 8:
 						{
 						StringBuffer tmp=new StringBuffer();
-						MissionTask[] temp=gameApp.missions.getTasks(0);
+						MissionTask[] temp=gameApp.worldData.getTasks(0);
 						if(temp!=null)
 						{
 							for(int i=0;i<temp.length;i++)
 							{
-								tmp.append("#").append(temp[i].title).append("$:").append(temp[i].progress);					
+								tmp.append("#").append(temp[i].name).append("$:").append(temp[i].description);					
 							}
 						}
 						else
@@ -331,13 +335,13 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 						switchScene(2,7,100);
 					break;
 					case 12:
-						if(GameState.isUnlockFly)
+						if(Game.isUnlockFly)
 						{
 							if(IsEnterFly)
 							{
 								// Pressing the flight key while flying lands only when
 								// checkAirship reports false for the current spot.
-								if(!spriteManager.checkAirship(flyPlane,0))
+								if(!spriteManager.hitsWallUpTo(flyPlane,0))
 									stopFlight();
 								return false;
 							}
@@ -502,14 +506,14 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 				light2++;
 			else
 			{
-				IsEnd=storyManager.execute();
+				IsEnd=storyManager.handleAction();
 				if(IsEnd)
 				{
 					return;
 				}
 				if(!this.isInitmusic)
 				{
-					GameState.tracker.markVisited();
+					Game.effectPlayer.showNext();
 					isInitmusic=true;
 				}
 				
@@ -554,7 +558,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 					{
 						// Doors stay hidden once their mission flag is 1 or while monsters are
 						// hidden, and are re-checked every frame.
-						if (gameApp.misions[towerDoor[i].id] == 1 || !IsShowMonster )
+						if (gameApp.counters[towerDoor[i].slot] == 1 || !IsShowMonster )
 						{
 							towerDoor[i].setEnabled(false);
 							continue;
@@ -601,7 +605,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 						menu_1=GameUtil.loadImage("/res/ui/menuWords.png");
 					g.drawImage(menu,0,320,Graphics.BOTTOM | Graphics.LEFT);
 					int hOff=((menu.getHeight()-(menu_1.getHeight()/4))>>1);
-					GameUtil.drawRegion(g,menu_1,(menu.getWidth()-menu_1.getWidth())>>1,320-menu.getHeight()+hOff,menu_1.getWidth(),menu_1.getHeight()/4,2,0);
+					GameUtil.drawImageAligned(g,menu_1,(menu.getWidth()-menu_1.getWidth())>>1,320-menu.getHeight()+hOff,menu_1.getWidth(),menu_1.getHeight()/4,2,0);
 				}
 				drawFade(g);
 		break;
@@ -636,20 +640,20 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	
 	private final void drawMap(Graphics g)
 	{
-		GameUtil.fillBackground(g, 0);
+		GameUtil.clearScreen(g, 0);
 		g.translate(xOff, yOff);
-		spriteManager.render(g);
+		spriteManager.draw(g);
 		g.translate(-xOff, -yOff);
 	}
 	
 	public final int getMapWidth()
 	{
-		return spriteManager.width;
+		return spriteManager.pixelWidth;
 	}
 	
 	public final int getMapHeight()
 	{
-		return spriteManager.height;
+		return spriteManager.pixelHeight;
 	}
 	
 	/**
@@ -662,7 +666,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		sceneState=GameMap;
 		if(showTalk) clearTalk();
 	    if(showTip)	closeMessage();
-	    if(!GameState.isLogo)
+	    if(!Game.isLogo)
 	    {
 	    	pauseSum=0;
 	    	recordMap=recordState=recordX=recordY=0;
@@ -678,8 +682,8 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		}
 		if(spriteManager!=null)
 		{
-			spriteManager.remove(hero);
-			spriteManager.clear();
+			spriteManager.removeSprite(hero);
+			spriteManager.dispose();
 			spriteManager=null;
 		}
 		if(fightManager!=null)
@@ -689,7 +693,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		System.gc();
 	}
 	public final void exitGame() {
-		gameApp.quit();
+		gameApp.resetToMenu();
 	}	
 	public final void showMessageBox(Dialog msg)
 	{
@@ -718,34 +722,34 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 					// close stays false so the follow-up text dialog opened here is not
 					// immediately closed below.
 					close = false;
-					int value = gameApp.getWallet().getMoney();	
+					int value = gameApp.getSaveState().getGold();	
 					// Price doubles per level: level 0 costs (2<<0)*100 = 200, level 1 costs 400,
 					// level 3 costs 1600. A large level would overflow the shift.
-					int m = (2 << GameState.attackLevel) * 100;
+					int m = (2 << Game.difficulty) * 100;
 					if (value < m){
 						showText(new String[]{"抱歉，金钱不足！"});
 						break;
 					}
 					hero.arena.boostStat(5, 100);
-					GameState.attackLevel ++;
+					Game.difficulty ++;
 					showText(new String[]{"获得一点攻击力", "失去金钱"+m});
-					gameApp.getWallet().addMoney( - m);
+					gameApp.getSaveState().addGold( - m);
 					break;
 				}
 				case 8:// 防御提升
 				{
 					close = false;
-					int value = gameApp.getWallet().getMoney();
+					int value = gameApp.getSaveState().getGold();
 					// Same doubling price as the attack upgrade, keyed on defenseLevel instead.
-					int m = (2 << GameState.defenseLevel) * 100;
+					int m = (2 << Game.season) * 100;
 					if (value < m){
 						showText(new String[]{"抱歉，金钱不足！"});
 						break;
 					}
-					GameState.defenseLevel ++;
+					Game.season ++;
 					hero.arena.boostStat(4, 100);
 					showText(new String[]{"获得一点防御力", "失去金钱"+m});
-					gameApp.getWallet().addMoney( - m);
+					gameApp.getSaveState().addGold( - m);
 					break;
 				}
 			}
@@ -753,7 +757,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		if (close)
 			closeMessage();
 	}
-	public final boolean isMyMap(SaveData data)
+	public final boolean canAccept(SaveData data)
 	{
 		if(data==null) 
 			return false;
@@ -765,7 +769,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		}
 		return true;
 	}
-	public final boolean judgeTipAdd(SaveData data)
+	public final boolean canUse(SaveData data)
 	{
 		if(data==null) return false;
 		// No area means the trigger applies anywhere; otherwise the flyer or hero must lie
@@ -789,7 +793,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		}
 		return false;
 	}
-	public final boolean judgeTip(SaveData data)
+	public final boolean canDrop(SaveData data)
 	{
 		if(data==null) return false;
 		// A minLevel of 0 means no level requirement.
@@ -866,7 +870,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 	{
 		clearTalk();
 		talkManager=new RoleNames(gameApp);
-		talkManager.attach(this);	
+		talkManager.setNavigator(this);	
 		String filename="";
 		switch(mode)
 		{
@@ -881,7 +885,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 			break;
 		}
 		// mode 0, 1 or 2 picks the talk folder; any other mode leaves the path without a folder.
-		talkManager.loadScript(Fighter.loadData(filename+"talk"+actionNum+".bin"), sceneState, actionNum);
+		talkManager.setEvent(Fighter.loadScript(filename+"talk"+actionNum+".bin"), sceneState, actionNum);
 		showTalk=true;
 		// A talk replaces any open message box, which is reset and dropped.
 		if(showTip)
@@ -897,7 +901,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		
 		GameMain.setKeysEnabled(false);
 	}
-	public final void handleSceneEvent(int type,int p1,int p2)
+	public final void onDrag(int type,int p1,int p2)
 	{
 		clearTalk();
 		switch(type)
@@ -926,11 +930,11 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		}
 		showTalk=false;
 		// Needs hero set, since it is called whenever any talk is cleared, including from
-		// handleSceneEvent.
+		// onDrag.
 		hero.setDirection((byte)4);
 		GameMain.setKeysEnabled(true);
 	}
-	public final void startFilm(SaveData data)
+	public final void onSelect(SaveData data)
 	{
 		filmManager=new StoryLoader(this,data);
 		showTip=false;
@@ -1000,7 +1004,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		switch(sceneState)
 		{
 			case filmScreen:
-					filmManager.getScreen().dispose();
+					filmManager.getScreen().setIdle();
 				break;
 		}
 			
@@ -1013,6 +1017,18 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		d.setLines(str);
 		d.style=type;
 		showMessageBox(d);	
+	}
+	// BattleCallback, called by the message box: confirm, pointer, close, message.
+	public final void onStart() {
+		handleUpgrade();
+	}
+	public final void onPointer(int type, int tip) {
+	}
+	public final void onStop() {
+		closeMessage();
+	}
+	public final void onMessage(String[] msg, byte type) {
+		showTextWithType(msg, type);
 	}
 	/**
 	 * Always uses style 1 and mode 1, ignoring the type and topID arguments; mode 1 keeps keys
@@ -1096,7 +1112,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		}
 	}
 	
-	 final public Actor findSpriteById(int id)
+	 final public Character findSpriteById(int id)
 	{
 		if(sceneState==FightScreen) 
 			return null;
@@ -1109,7 +1125,7 @@ public final class GameScreen implements Engine, Renderable, com.ScreenHandler, 
 		// During a film, sprites are looked up among the film's own monsters, not the map's.
 		case filmScreen:
 			if(filmManager==null) return null;
-			Vector npcs=filmManager.getScreen().getMonsters();
+			Vector npcs=filmManager.getScreen().getNpcs();
 			for(int i=0;i<npcs.size();i++)
 			{
 				if(((Monster)npcs.elementAt(i)).getId()==id)

@@ -29,7 +29,13 @@ public final class GameUtil {
             colorOrange = 0xFF9E58,
             colorGray = 0xD5F8D3,
             colorAmber = 0xFFB190,
-            colorRed = 0xFF6600;
+            colorRed = 0xFF6600,
+            // RewardMenu's reward rows: claimable, already claimed, and the item line
+            claimableColor = colorAmber,
+            claimedColor = colorGray,
+            itemColor = colorOrange;
+    // Side margin of GameContext's centred text rows; any value keeps them centred.
+    public static final int margin = 5;
 
     static {
         // Face 0, style 0 and size 8 are the MIDP constants for system face, plain style and small
@@ -54,6 +60,13 @@ public final class GameUtil {
      * 随机数用的Random类--全局对象
      */
     private static final Random random = new Random();
+
+    /**
+     * Seeds the shared Random, so the roll sequence repeats for the same seed.
+     */
+    public static final void seedRandom(long seed) {
+        random.setSeed(seed);
+    }
     /**
      * 标记符--包括颜色标签
      */
@@ -773,11 +786,11 @@ public final class GameUtil {
             // and end_w 20, it draws 6, 6, 6, 2.
             if (end_x + (img_num.getWidth() >> 2) < end_w) {
                 g.setClip(num_x + xx * (img_num.getWidth() >> 2), num_y, img_num.getWidth() >> 2, segment_h);
-                g.drawImage(img_num, num_x + xx * (img_num.getWidth() >> 2) - (1 + (base << 2)) % 4 * (img_num.getWidth() >> 2), num_y - (1 + (base << 2)) / 3 * img_num.getHeight() / 3, 0);
+                g.drawImage(img_num, num_x + xx * (img_num.getWidth() >> 2) - (1 + (base << 2)) % 4 * (img_num.getWidth() >> 2), num_y - (1 + (base << 2)) / 4 * img_num.getHeight() / 3, 0);
                 end_x += img_num.getWidth() >> 2;
             } else {
                 g.setClip(num_x + xx * (img_num.getWidth() >> 2), num_y, end_w - end_x, segment_h);
-                g.drawImage(img_num, num_x + xx * (img_num.getWidth() >> 2) - (1 + (base << 2)) % 4 * (img_num.getWidth() >> 2), num_y - (1 + (base << 2)) / 3 * img_num.getHeight() / 3, 0);
+                g.drawImage(img_num, num_x + xx * (img_num.getWidth() >> 2) - (1 + (base << 2)) % 4 * (img_num.getWidth() >> 2), num_y - (1 + (base << 2)) / 4 * img_num.getHeight() / 3, 0);
                 end_x += end_w - end_x;
             }
         }

@@ -4,17 +4,17 @@ import com.GameMain;
 import javax.microedition.lcdui.Graphics;
 
 //选关存档界面
-public final class HelpPage implements ScreenListener {
+public final class HelpPage implements BattleListener {
 	private String[] sa;
 	private int sel;
 	private int mode;   // 0:text_save  1:text_load
 	private int mx; //菜单坐标
 	private int my;
 	private int h = 20;
-	private GameState gameState;
+	private Game gameState;
 	private boolean fromMenu;
 	private BattleCallback battleCallback;
-	public HelpPage(GameState gameState, BattleCallback battleCallback) {
+	public HelpPage(Game gameState, BattleCallback battleCallback) {
 		this.gameState = gameState;
 		this.battleCallback = battleCallback;
 	}
@@ -27,19 +27,19 @@ public final class HelpPage implements ScreenListener {
 		this.mode = mode;
 		mx = 32;
 		my = 56;
-		sa = SaveStore.loadArchiveNames();
+		sa = ShopPanel.loadArchiveNames();
 	}
 	
 	public void paint(Graphics g) {
 		//背景绘制
-		GameState.transitionScreen.drawPanel(g, mx, my, 156+10, (200+2));
+		Game.resources.drawWindowFrame(g, mx, my, 156+10, (200+2));
 		g.setFont(GameUtil.font);
 		int mx2=mx+10;
 		int my2 = my+20+10;
-		int h1 = GameUtil.lineHeight+h;
+		int h1 = GameUtil.fontHeight+h;
 		for (int i = 0; i < sa.length; i++) {
-			// Rows are spaced h-10+h1 apart, e.g. lineHeight 12 gives h1 = 32 and a step of 42.
-			GameState.transitionScreen.drawBox(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
+			// Rows are spaced h-10+h1 apart, e.g. fontHeight 12 gives h1 = 32 and a step of 42.
+			Game.resources.drawFrameWithImage(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
 			if(i==sel) g.setColor(0xf1de63);
 			else g.setColor(0xffffff);
 			
@@ -68,22 +68,22 @@ public final class HelpPage implements ScreenListener {
 			if (this.mode==0) {//存档模式
 				// Unless unlockAll or debugMode is on, a locked slot only opens a prompt dialog
 				// and is not overwritten.
-				if(!(GameState.unlockAll || GameState.debugMode)) {
+				if(!(Game.unlockAll || Game.debugMode)) {
 					if (sa[sel].equals("尚未开启")) {
-						GameMain.pushScreen(this, 4, GameState.sceneIds[4]);//提示对话
+						GameMain.pushScreen(this, 4, Game.clickCounts[4]);//提示对话
 						break;
 					}
 				}
-				gameState.saveSlot(sel);
-				sa[sel]=GameUtil.getSaveName();
+				gameState.saveGameSlot(sel);
+				sa[sel]=GameUtil.currentTimeText();
 				// The name list is written back after every save so the labels survive the next
 				// open().
-				SaveStore.saveArchiveNames(sa);
-				if(battleCallback != null) battleCallback.showDialogMessage(new String[] {"保存成功"}, (byte) 1);
+				ShopPanel.saveArchiveNames(sa);
+				if(battleCallback != null) battleCallback.onMessage(new String[] {"保存成功"}, (byte) 1);
 			} else {
 				if (!sa[sel].equals("没有存档")) { 
-					GameState.loadRequested = true;   //读档
-					GameState.selectedSlot=sel;
+					Game.loadRequested = true;   //读档
+					Game.saveSlot=sel;
 					// From the main menu the load is deferred through the mode switch; in game it
 					// loads immediately.
 					if (fromMenu) { //从主页面手动选档
@@ -91,7 +91,7 @@ public final class HelpPage implements ScreenListener {
 						GameMain.setMode(2); //读档后直接显示界面
 						MenuScreen.state=1; //切状态方式
 					} else { //从该页面中读档	
-						gameState.loadSlot();
+						gameState.resetToMenu();
 					}
 				}
 			}
@@ -106,13 +106,13 @@ public final class HelpPage implements ScreenListener {
 	public void onKey(int key) {
 		// Slots 1 and 2 are forced unlocked before the check, so the lock branch below never fires
 		// here.
-		GameState.slotUnlocked[1] = 1;
-		GameState.slotUnlocked[2] = 1;
+		Game.slotUnlocked[1] = 1;
+		Game.slotUnlocked[2] = 1;
 		for (int i = 1; i < 3; i++) {
-			if (GameState.unlockAll || GameState.debugMode) {
-				GameState.slotUnlocked[i] = 1;
+			if (Game.unlockAll || Game.debugMode) {
+				Game.slotUnlocked[i] = 1;
 			}
-			if (GameState.slotUnlocked[i] <= 0) {
+			if (Game.slotUnlocked[i] <= 0) {
 				sa[i] = "尚未开启";
 			} else if (sa[i].equals("尚未开启")) {
 				sa[i] = "没有存档";

@@ -7,20 +7,20 @@ public final class Item extends Consumable {
 
 	public int price = 0;
 
-	private int flags;
+	public int flags;
 
 	public int weight = 0;
 
 	public Item() {
 		this.flags = 0;
-		this.slot = 0;
+		this.type = 0;
 	}
 
 	public final String describe() {
-		// The count suffix appears only when stackCount is positive. For example, 3 gives name +
+		// The count suffix appears only when count is positive. For example, 3 gives name +
 		// "X3", and 0 gives just the name.
 		return name
-				+ (this.stackCount > 0 ? "X" + this.stackCount : "");
+				+ (this.count > 0 ? "X" + this.count : "");
 	}
 
 	/**
@@ -29,14 +29,14 @@ public final class Item extends Consumable {
 	public final Consumable withQuantity(int quantity) {
 		Item item;
 		(item = new Item()).status = status;
-		item.stackCount = quantity;
+		item.count = quantity;
 		item.name = name;
 		item.price = price;
-		item.category = category;
+		item.key = key;
 		item.tier = tier;
 		item.flags = flags;
-		item.sortKey = sortKey;
-		item.group = group;
+		item.description = description;
+		item.iconIndex = iconIndex;
 		item.grade = grade;
 		item.value = value;
 		item.amount = amount;

@@ -57,7 +57,7 @@ public final class ItemGridPanel extends Region {
 		this.scrollBar = null;
 		this.selectedIndex = 0;
 		this.items = null;
-		this.showCount = true;
+		this.showCount = showCount;
 		this.visible2 = true;
 		this.owner = null;
 		this.godSprites = null;
@@ -133,9 +133,9 @@ public final class ItemGridPanel extends Region {
 		this.cursorCol = 0;
 		this.animating = false;
 		this.visible2 = true;
-		this.showCount = true;
+		this.showCount = showCount;
 		this.imageCache = new java.util.Hashtable();
-		if (this.mode != 102) {
+		if (this.mode != 201) {
 			for (int i = 0; i < items.length; ++i) {
 				Object icon;
 				// The cache is keyed by type, so only the first item of each type goes through
@@ -181,7 +181,7 @@ public final class ItemGridPanel extends Region {
 		else {
 			this.showCount = false;
 			final Image img = GameUtil.getImage("/res/ui/skillIcon.png");
-			this.imageCache.put(Integer.toString(102), img);
+			this.imageCache.put(Integer.toString(201), img);
 		}
 		// Ceiling of items over cells per page. With 12 cells, 25 items give 3 pages and 24 give
 		// 2. An empty array gives 0. With no cells, the old count is kept.
@@ -344,7 +344,7 @@ public final class ItemGridPanel extends Region {
 	 */
 	public final void paintTooltipWithFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
 		if (b) {
-			Game.resources.drawFrame(graphics, n - 10, n2 - 5, n3, n4);
+			Game.resources.drawSystemFrame(graphics, n - 10, n2 - 5, n3, n4);
 		}
 		if (this.items == null) {
 			this.paintEmptyHint(graphics, true, n, n2);
@@ -452,7 +452,7 @@ public final class ItemGridPanel extends Region {
 					final String string = Integer.toString(n11);
 					gControl.drawString(string, n9 + n7 - 25, n8 + n6, 40);
 					// The coin goes just left of the price text, measured with the current font.
-					itemGridPanel.coinAnimation.setPosition(n9 + n7 - 30 - gControl.getFont().stringWidth(string) - itemGridPanel.coinAnimation.getFrameWidth(), n8 + n6 - 12);
+					itemGridPanel.coinAnimation.setPosition(n9 + n7 - 30 - gControl.getFont().stringWidth(string) - itemGridPanel.coinAnimation.getWidth2(), n8 + n6 - 12);
 					itemGridPanel.coinAnimation.render(gControl);
 					break;
 				}
@@ -645,7 +645,7 @@ public final class ItemGridPanel extends Region {
 	}
 	
 	public final void setShowCount(final boolean showCount) {
-		this.showCount = true;
+		this.showCount = showCount;
 	}
 	
 	public final Attribute getSelectedItem() {
@@ -667,7 +667,7 @@ public final class ItemGridPanel extends Region {
 	 * Frame of the shared spin effect, the same for every panel.
 	 */
 	public static int getSpinFrame() {
-		return ItemGridPanel.spinEffect.getCurrentFrame();
+		return ItemGridPanel.spinEffect.getHeight2();
 	}
 	
 	public final int getIconHeight() {

@@ -15,19 +15,19 @@ public final class ItemManager
 	/**
 	 * 装备套装列表，用于存储所有装备和装备套装
 	 */
-	public  static EquipItem[] equipments;	//装备套装
+	public  static Equipment[] equipments;	//装备套装
 	/**
 	 * 特殊套装
 	 */
-	private static EquipItem[] specialEquipments;
+	private static Equipment[] specialEquipments;
 	 /**
      * 药水列表，用于存储所有消耗品
      */	
-	public  static Consumable[] medicines;				//药水 
+	public  static Item[] medicines;				//药水 
 	/**
 	 * 奖励类型的物品列表，用于存储所有奖励类型的道具
 	 */
-	private static Reward[] tricks;
+	private static Trick[] tricks;
 	/**
 	 * 任务物品列表，用于存储所有任务道具
 	 */
@@ -37,13 +37,13 @@ public final class ItemManager
 	 */
 	private int gold;
 
-	private GameState game;
+	private Game game;
 	public ItemManager()
 	{				
 		loadData();		//载入物品数据
 	}
 	
-	public ItemManager(GameState gameState){
+	public ItemManager(Game gameState){
 		game=gameState;
 		loadData();
 	}
@@ -54,54 +54,54 @@ public final class ItemManager
 	 */
 	private void loadData()
 	{
-		NoteTable tab = null;
+		ResourceReader tab = null;
 		int count = 0;		
 		int i = 0;
 		String[] temp = null;
-		EquipItem equ;
+		Equipment equ;
 		//加载奖励类道具数据
-		tab = NoteTable.open("/res/data/tick.txt");
+		tab = ResourceReader.open("/res/data/tick.txt");
 		count = tab.getInt("count");
-		final Reward[] rewards = new Reward[count];
+		final Trick[] rewards = new Trick[count];
 		for(i = 0; i < rewards.length; i++)
 		{
-			Reward item = new Reward();		
+			Trick item = new Trick();		
 			temp = tab.getStringArray(Integer.toString(i));
-			item.id = Integer.parseInt(temp[0]);	//编号
+			item.key = Integer.parseInt(temp[0]);	//编号
 			item.name = temp[1];					//名字
 			item.description = temp[2].equals("n") ? null : temp[2]; 
-			item.imageName = temp[3].equals("n") ? null : temp[3];
-			item.level = Integer.parseInt(temp[4]);	//角色等级
+			item.description2 = temp[3].equals("n") ? null : temp[3];
+			item.kind = Integer.parseInt(temp[4]);	//动作类别
 			item.rank = Byte.parseByte(temp[5]);	//道具级别
-			item.grade = Integer.parseInt(temp[6]);	//道具档次
-			item.price = Integer.parseInt(temp[7]);	//道具价格
-			item.cost = Integer.parseInt(temp[8]);	//道具耗费
-			item.strength = Integer.parseInt(temp[9]);	//威力		
-			item.agility = Integer.parseInt(temp[10]);	//身法	
-			item.intellect = Integer.parseInt(temp[11]);//魔法
-			item.spirit = Integer.parseInt(temp[12]);	//心法
-			item.speed = Integer.parseInt(temp[13]);	//移动速度
-			item.luck = Integer.parseInt(temp[14]);		//灵气
-			item.mastery = Integer.parseInt(temp[15]);	//熟练
+			item.range = Integer.parseInt(temp[6]);	//目标范围
+			item.evolveCount = Integer.parseInt(temp[7]);	//动画编号
+			item.spiritPower = Integer.parseInt(temp[8]);	//灵力消耗
+			item.attackBase = Integer.parseInt(temp[9]);	//威力		
+			item.centered = Integer.parseInt(temp[10]);	//居中施放	
+			item.healAmount = Integer.parseInt(temp[11]);//回复量
+			item.healMode = Integer.parseInt(temp[12]);	//回复方式
+			item.flags = Integer.parseInt(temp[13]);	//目标标志
+			item.requiredId = Integer.parseInt(temp[14]);		//前置技能
+			item.maxEvolve = Integer.parseInt(temp[15]);	//最大进化
 											//奖励类装备
 			if(temp.length > 16){				
 				if(temp[16].equals("n")){
-					item.effects = null;
+					item.stats = null;
 				}
 				else{
-					final Object t = UiUtil.parseValue(temp[16]);
+					final Object t = GameUtil.parseArrayData(temp[16]);
 					if(t == null){ 		//数据不是合法格式
-						item.effects = null;
+						item.stats = null;
 					}
 					else{
 						// parseValue returns Object; the JVM class name "[[I" marks an int[][],
 						// anything else is treated as a single int[] and wrapped as one row.
 						if(t.getClass().getName().equals("[[I")){ //二维数组
-							item.effects = (int[][])t;
+							item.stats = (int[][])t;
 						}
 						else{ //一维数组							
-							item.effects = new int[1][];
-							item.effects[0] = (int[])t;
+							item.stats = new int[1][];
+							item.stats[0] = (int[])t;
 						}
 					}
 				}
@@ -115,19 +115,19 @@ public final class ItemManager
 		tricks = rewards;
 		
 		//加载任务道具
-		tab = NoteTable.open("/res/data/missiongoods.txt");
+		tab = ResourceReader.open("/res/data/missiongoods.txt");
 		count = tab.getInt("count");
 		final CountedItem[] missionGoodsItems = new CountedItem[count];
 		CountedItem goods;
 		for(i = 0; i < count ; i++){
 			temp = tab.getStringArray(Integer.toString(i));
 			goods = new CountedItem();
-			goods.kind = 2;	
-			goods.id = Integer.parseInt(temp[0]); 
+			goods.type = 2;	
+			goods.key = Integer.parseInt(temp[0]); 
 			goods.name = temp[1];
 			goods.description = temp[2];
 			goods.value = Integer.parseInt(temp[3]);
-			goods.rank = Byte.parseByte(temp[4]);
+			goods.iconIndex = Byte.parseByte(temp[4]);
 			missionGoodsItems[i] = goods;
 		}		
 		tab.clear();
@@ -135,25 +135,25 @@ public final class ItemManager
 		missionGoods = missionGoodsItems;	
 
 		//加载药水
-		tab = NoteTable.open("/res/data/medicine.txt");		
+		tab = ResourceReader.open("/res/data/medicine.txt");		
 		count = tab.getInt("count");
-		final Consumable[] consumables = new Consumable[count];
-		Consumable med;
+		final Item[] consumables = new Item[count];
+		Item med;
 		
 		for(i = 0; i < count ; i++){
 			temp = tab.getStringArray(Integer.toString(i));
-			med = new Consumable();
-			med.kind = 0;		
-			med.id = Integer.parseInt(temp[0]); 				//id
+			med = new Item();
+			med.type = 0;		
+			med.key = Integer.parseInt(temp[0]); 				//id
 			med.name = temp[1];									//药水名称
 			med.description = temp[2];							//描述
 			med.grade = Integer.parseInt(temp[3]);				//级别
-			med.effectValue = Integer.parseInt(temp[4]);		//效果值
-			med.target = Integer.parseInt(temp[5]);				//作用对象
-			med.effect = Byte.parseByte(temp[6]);				//作用效果
-			med.price = Integer.parseInt(temp[7]);				//价格
-			med.rank = Byte.parseByte(temp[8]);					//品质
-			med.usage = Byte.parseByte(temp[9]);				//用途
+			med.flags = Integer.parseInt(temp[4]);		//效果值
+			med.price = Integer.parseInt(temp[5]);				//作用对象
+			med.status = Byte.parseByte(temp[6]);				//作用效果
+			med.value = Integer.parseInt(temp[7]);				//价格
+			med.iconIndex = Byte.parseByte(temp[8]);					//品质
+			med.tier = Byte.parseByte(temp[9]);				//用途
 			med.amount = Integer.parseInt(temp[10]);			//个数
 			med.weight = Integer.parseInt(temp[11]);			//重量
 			consumables[i] = med;
@@ -163,28 +163,28 @@ public final class ItemManager
 		medicines = consumables;
 		
 		//加载装备				
-		tab = NoteTable.open("/res/data/equipment.txt");
+		tab = ResourceReader.open("/res/data/equipment.txt");
 		count = tab.getInt("count");
-		final EquipItem[] equs = new EquipItem[count];
+		final Equipment[] equs = new Equipment[count];
 
 		for(i = 0; i < count ; i++){
 			temp = tab.getStringArray(Integer.toString(i));			
-			equ = new EquipItem();
-			equ.kind = 1;
-			equ.id = Integer.parseInt(temp[0]);					//id
+			equ = new Equipment();
+			equ.type = 1;
+			equ.key = Integer.parseInt(temp[0]);					//id
 			equ.name = temp[1];									//名称
 			equ.description = temp[2];							//描述
-			equ.requiredRole = Integer.parseInt(temp[3]);		//职业要求
-			equ.slot = Byte.parseByte(temp[4]);					//装备类型
-			equ.requiredLevel = Integer.parseInt(temp[5]);		//装备级别
-			equ.price = Integer.parseInt(temp[6]);				//售价
-			equ.rarity = Byte.parseByte(temp[7]);				//稀有度
+			equ.maxLevel = Integer.parseInt(temp[3]);		//职业要求
+			equ.status = Byte.parseByte(temp[4]);					//装备类型
+			equ.minLevel = Integer.parseInt(temp[5]);		//装备级别
+			equ.value = Integer.parseInt(temp[6]);				//售价
+			equ.iconIndex = Byte.parseByte(temp[7]);				//稀有度
 			equ.tier = Byte.parseByte(temp[8]);					//级别
-			equ.setStatA(Integer.parseInt(temp[9]));				//A属性
-			equ.setStatB(Integer.parseInt(temp[10]));				//        4大基本上限
-			equ.setStatC(Integer.parseInt(temp[11]));					
-			equ.setStatD(Integer.parseInt(temp[12]));
-			equ.durability = Integer.parseInt(temp[13]);					//耐久度
+			equ.setBonus0(Integer.parseInt(temp[9]));				//A属性
+			equ.setBonus1(Integer.parseInt(temp[10]));				//        4大基本上限
+			equ.setBonus2(Integer.parseInt(temp[11]));					
+			equ.setBonus3(Integer.parseInt(temp[12]));
+			equ.quantity = Integer.parseInt(temp[13]);					//耐久度
 			equs[i] = equ;
 		}
 		tab.clear();
@@ -192,30 +192,30 @@ public final class ItemManager
 		equipments = equs;
 		
 		//加载特殊套装
-		tab = NoteTable.open("/res/data/sqEqu.txt");
+		tab = ResourceReader.open("/res/data/sqEqu.txt");
 		count = tab.getInt("count");
-		final EquipItem[] specialEquips = new EquipItem[count];
+		final Equipment[] specialEquips = new Equipment[count];
 		
 		for(i = 0; i < count ; i++){
 			temp = tab.getStringArray(Integer.toString(i));
-			equ = new EquipItem();
-			equ.kind = 1;
-			equ.id = Integer.parseInt(temp[0]);					//id
+			equ = new Equipment();
+			equ.type = 1;
+			equ.key = Integer.parseInt(temp[0]);					//id
 			equ.name = temp[1];									//名称
 			equ.description = temp[2];							//描述
-			equ.slot = 6;										//装备类型
-			equ.rarity = Byte.parseByte(temp[3]);				//稀有度
+			equ.status = 6;										//装备类型
+			equ.iconIndex = Byte.parseByte(temp[3]);				//稀有度
 			equ.tier = Byte.parseByte(temp[4]);					//级别
 			equ.quality = Byte.parseByte(temp[5]);				//品质						
 			// A zero in column 6 means no extra stat, and column 7 is then ignored.
 			if(Integer.parseInt(temp[6])!=0){
-				equ.setExtra(Integer.parseInt(temp[6]),Integer.parseInt(temp[7]));	//额外属性与值
+				equ.setStatBase(Integer.parseInt(temp[6]),Integer.parseInt(temp[7]));	//额外属性与值
 			}		
 			if(!temp[8].equals("n")){
-				equ.materials = UiUtil.split(temp[8],"|");
+				equ.gemSlots = GameUtil.parseIntArray(temp[8],"|");
 			}
 			else{
-				equ.materials = null;
+				equ.gemSlots = null;
 			}
 			specialEquips[i] = equ;
 		}
@@ -236,37 +236,37 @@ public final class ItemManager
 	 * @param num 物品数量
 	 * @return 是否添加成功
 	 */
-	public final boolean addItem(Item item, int num)
+	public final boolean addItem(Consumable item, int num)
 	{		
 		if(isFull( item,  num)){
 			System.out.println("背包满，无法执行操作！"); 
 			return false;					
 		}
-		EquipItem equ;
+		Equipment equ;
 		int[] ary;	
-		switch(item.kind)
+		switch(item.type)
 		{
 			case 0:
-				adjustCount(medicines, item.id, num);
+				adjustCount(medicines, item.key, num);
 				break;
 			case 1:
-				equ = (EquipItem)item;
+				equ = (Equipment)item;
 				// Slot 6 rows store id and quality, then either three material values or a single
 				// -1 marker when materials is null, so these rows are 5 or 3 ints long.
-				if(equ.slot == 6){
-					if(equ.materials!=null){
+				if(equ.status == 6){
+					if(equ.gemSlots!=null){
 						ary = new int[5];
-						ary[0] =  equ.id;
+						ary[0] =  equ.key;
 						ary[1] = equ.quality;
 						// This reads materials[0..2], so a non-null materials array must hold at
 						// least three entries.
-						ary[2] = equ.materials[0];
-						ary[3] = equ.materials[1];
-						ary[4] = equ.materials[2];
+						ary[2] = equ.gemSlots[0];
+						ary[3] = equ.gemSlots[1];
+						ary[4] = equ.gemSlots[2];
 					}
 					else {
 						ary = new int[3]; 
-						ary[0] =  equ.id;
+						ary[0] =  equ.key;
 						ary[1] = equ.quality;
 						ary[2] = -1;
 					}
@@ -275,27 +275,27 @@ public final class ItemManager
 					// Ordinary equipment rows are always five ints: id, enhance, extra1, extra2,
 					// extra3, the layout findEquipmentIndex and filterEquipment read back.
 					ary = new int[5];
-					ary[0] = equ.id;
-					ary[1] = equ.enhance;
-					ary[2] = equ.extra1;
-					ary[3] = equ.extra2;
-					ary[4] = equ.extra3;
+					ary[0] = equ.key;
+					ary[1] = equ.enhanceLevel;
+					ary[2] = equ.subType;
+					ary[3] = equ.quality;
+					ary[4] = equ.percent;
 				}
 				// Each bag Vector is created lazily on the first item for that slot, so every
 				// reader of bags[n] must allow null.
-				if(bags[equ.slot]==null){
-					bags[equ.slot] = new Vector(1, 1);
-					bags[equ.slot].addElement(ary);
+				if(bags[equ.status]==null){
+					bags[equ.status] = new Vector(1, 1);
+					bags[equ.status].addElement(ary);
 				}
 				else{
-					bags[equ.slot].addElement(ary);
+					bags[equ.status].addElement(ary);
 				}
 				break;
 			case 2:
-				adjustCount(missionGoods, item.id, num);
+				adjustCount(missionGoods, item.key, num);
 				break;
 			case 3:
-				adjustCount(null, item.id, num);
+				adjustCount(null, item.key, num);
 				break;
 		}	
 		return true;
@@ -329,7 +329,7 @@ public final class ItemManager
 		}
 		else
 		{
-			return addItem(EquipItem.createEquipment(id, enhance, extra1, extra2, extra3), 1);
+			return addItem(Equipment.createEquipment(id, enhance, extra1, extra2, extra3), 1);
 		}
 	}
 	
@@ -338,23 +338,23 @@ public final class ItemManager
 	 * @param item 装备实例
 	 * @return 该装备在背包中的索引
 	 */
-	private int findEquipmentIndex(EquipItem item)
+	private int findEquipmentIndex(Equipment item)
 	{
-		Vector list = bags[item.slot] ;	
+		Vector list = bags[item.status] ;	
 		int[] ids;
-		// bags[item.slot] is dereferenced without a null check, so the slot must already hold at
+		// bags[item.status] is dereferenced without a null check, so the slot must already hold at
 		// least one row.
 		for (int i = 0; i < list.size(); i++)
 		{	
 			ids = (int[])list.elementAt(i);
-			if (ids[ 0 ] == item.id)
+			if (ids[ 0 ] == item.key)
 			{
 				// Slot 6 rows match by id alone, because a 3-int slot 6 row has no index 3 or 4 to
 				// compare.
-				if(item.slot == 6){
+				if(item.status == 6){
 					return i;
 				}
-				if (ids[ 1] == item.enhance && ids[2 ] == item.extra1 && ids[3] == item.extra2 && ids[4] == item.extra3)
+				if (ids[ 1] == item.enhanceLevel && ids[2 ] == item.subType && ids[3] == item.quality && ids[4] == item.percent)
 				{					 
 					return i;
 				}					
@@ -389,32 +389,32 @@ public final class ItemManager
 	 * @param num 数量
 	 * @return 移除操作是否成功
 	 */
-	public final boolean removeItem(Item item, int num)
+	public final boolean removeItem(Consumable item, int num)
 	{				
 		// Equipment skips the count check because owned equipment is tracked as bag rows, not
 		// through the shared count field.
-		if(item.count <= 0 && item.kind != 1)
+		if(item.count <= 0 && item.type != 1)
 		{				
 			return false;
 		}
-		EquipItem equ;
-		switch(item.kind)
+		Equipment equ;
+		switch(item.type)
 		{
 			case 0:
-				adjustCount(medicines, item.id, -num);
+				adjustCount(medicines, item.key, -num);
 				return true;
 			case 1:
-				equ = (EquipItem)item;	
+				equ = (Equipment)item;	
 				// When the bag holds exactly one row it is dropped as a whole, without checking
 				// that the row matches the item; otherwise only the row found by
 				// findEquipmentIndex goes.
-				if(bags[equ.slot].size() == 1){
-					bags[equ.slot] = null;
+				if(bags[equ.status].size() == 1){
+					bags[equ.status] = null;
 				}
 				else{
 					int i = findEquipmentIndex(equ);					
 					if(i >= 0){						
-						bags[equ.slot].removeElementAt(i);
+						bags[equ.status].removeElementAt(i);
 					}
 					else{
 						System.out.println("移除装备出错！！！！！");
@@ -422,10 +422,10 @@ public final class ItemManager
 				}
 				return true;
 			case 2:
-				adjustCount(missionGoods, item.id, -num);
+				adjustCount(missionGoods, item.key, -num);
 				return true;			
 			case 3:				
-				adjustCount(null, item.id, -num);
+				adjustCount(null, item.key, -num);
 				return true;
 		}		
 		return false;
@@ -444,13 +444,13 @@ public final class ItemManager
 	}
 	
 	//修改物品数量
-	private final void adjustCount(Item[] item, int id, int value)
+	private final void adjustCount(Consumable[] item, int id, int value)
 	{
 		// item must be non-null here; kind 3 passes null, so adding or removing a kind 3 item
 		// fails on this loop.
 		for (int i = 0; i < item.length ; i ++)
 		{
-			if (item[i].id == id)
+			if (item[i].key == id)
 			{
 				// The count field lives on the shared static template, so every ItemManager sees
 				// the same stack counts.
@@ -507,7 +507,7 @@ public final class ItemManager
 	 * @param extra2 次个孔的值
 	 * @return 满足参数要求的装备实例
 	 */
-	public final EquipItem findEquipment(int slot, int id, int enhance, int extra1, int extra2, int extra3)
+	public final Equipment findEquipment(int slot, int id, int enhance, int extra1, int extra2, int extra3)
 	{
 		Vector list = bags[slot] ;		
 		int[] ids;
@@ -522,9 +522,9 @@ public final class ItemManager
 				{	
 					for (int j = 0; j < equipments.length; j++)				
 					{
-						if(equipments[j].id == id)
+						if(equipments[j].key == id)
 						{
-							return equipments[j].withAttributes(0, extra1, extra2, 0);							
+							return equipments[j].cloneEnhanced(0, extra1, extra2, 0);							
 						}
 					}
 									
@@ -559,19 +559,19 @@ public final class ItemManager
 	 * @param item 物品实例
 	 * @return 使用结果
 	 */
-	public final String useItem(PlayerCharacter archor,Item item)
+	public final String useItem(Role archor,Consumable item)
 	{
 		if(item == null){
 			return "使用发生错误";
 		}
-		final Consumable useItem = (Consumable)item;
-		if(useItem.usage == 1){
+		final Item useItem = (Item)item;
+		if(useItem.tier == 1){
 			return "只能在战斗场景";
 		}
 		// This dispatches on price as the target kind: 0 for one character, 1 for the whole party.
 		switch(useItem.price){
 			case 0:	//作用于单人
-				switch(useItem.effect){					
+				switch(useItem.status){					
 					case 0://加血
 						if (archor.getHp() < archor.getMaxHp())
 						{	
@@ -608,21 +608,21 @@ public final class ItemManager
 				}				
 				return "不能使用！";					
 			case 1:	//组队药水
-				final int[] t = GameState.party.getMemberIds();
+				final int[] t = Game.itemList.getMemberIds();
 				boolean can = false;
-				switch(useItem.effect){
+				switch(useItem.status){
 					case 0:										
 						for(int i=0;i<t.length;i++){										
-							if(GameState.party.getMember(t[i]).getHp()!= GameState.party.getMember(t[i]).getMaxHp()){											
+							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp()){											
 									can = true;
 							}									
 						}
 						if(can){
 							for(int i=0;i<t.length;i++){												
-								if(GameState.party.getMember(t[i]).getHp() > 0){
+								if(Game.itemList.findMember(t[i]).getHp() > 0){
 									// Party heals scale from the user's max HP, not each member's,
 									// and members at 0 HP are skipped.
-									GameState.party.getMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
+									Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
 								}
 							}
 							removeItem(item, 1);		
@@ -631,8 +631,8 @@ public final class ItemManager
 						return "不能使用";
 					case 16:					//加血加灵
 						for(int i=0;i<t.length;i++){										
-							if(GameState.party.getMember(t[i]).getHp()!= GameState.party.getMember(t[i]).getMaxHp() ||
-								GameState.party.getMember(t[i]).getMp()!= GameState.party.getMember(t[i]).getMaxMp()){											
+							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp() ||
+								Game.itemList.findMember(t[i]).getMp()!= Game.itemList.findMember(t[i]).getMaxMp()){											
 									can = true;
 							}									
 						}
@@ -640,8 +640,8 @@ public final class ItemManager
 							for(int i=0;i<t.length;i++){	
 								// Unlike the single heal above, this restores every member,
 								// including those at 0 HP.
-								GameState.party.getMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
-								GameState.party.getMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
+								Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
+								Game.itemList.findMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
 							}
 							removeItem(item, 1);		
 							return "使用成功";
@@ -661,34 +661,34 @@ public final class ItemManager
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	private final int equipInternal(EquipItem equipment, int index, int newSlot, PlayerCharacter archor, boolean forced)
+	private final int equipInternal(Equipment equipment, int index, int newSlot, Role archor, boolean forced)
 	{			
 		// forced skips only the level check; the role checks below still apply.
-		if (!forced && equipment.requiredLevel > archor.getLevel())
+		if (!forced && equipment.minLevel > archor.getLevel())
 		{
 			return 1;
 		}
 		//是否符合职业要求
-		if (equipment.requiredRole > 0 && equipment.requiredRole != archor.roleId )
+		if (equipment.maxLevel > 0 && equipment.maxLevel != archor.roleId )
 		{
 			return 0;
 		}
 		// A negative requiredRole excludes that role; a positive one allows only that role, and
 		// zero allows any.
-		if (equipment.requiredRole < 0 && Math.abs( equipment.requiredRole) == archor.roleId )
+		if (equipment.maxLevel < 0 && Math.abs( equipment.maxLevel) == archor.roleId )
 		{
 			return 3 ;
 		}		
 		// swapItem returns the item previously in the target slot, or null when the slot was
 		// empty; the two branches below handle each case.
-		final EquipItem oldEquipment = archor.swapItem(equipment, newSlot, equipment.slot);
+		final Equipment oldEquipment = archor.swapItem(equipment, newSlot, equipment.status);
 		if ( oldEquipment == null)
 		{
-			equipment.equipped = true;
+			equipment.isBound = true;
 			archor.addItem(equipment);
 			// Slot 5 items stay in the bag while equipped; other slots move out of the bag and
 			// into the character.
-			if(equipment.slot != 5){
+			if(equipment.status != 5){
 				removeItem(equipment, 0);
 			}
 		} 
@@ -696,9 +696,9 @@ public final class ItemManager
 		{
 			archor.removeItem(oldEquipment);
 			archor.addItem(equipment);
-			equipment.equipped = true;
-			oldEquipment.equipped = false;		//old	 
-			if(equipment.slot != 5){
+			equipment.isBound = true;
+			oldEquipment.isBound = false;		//old	 
+			if(equipment.status != 5){
 				removeItem(equipment, 0);
 				// The displaced item goes back to the bag; index is passed as its quantity and is
 				// ignored for equipment, and it may be -1 when the row was not found.
@@ -715,9 +715,9 @@ public final class ItemManager
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	public final int equip(EquipItem equipment, PlayerCharacter archor, boolean forced)
+	public final int equip(Equipment equipment, Role archor, boolean forced)
 	{
-		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.slot, archor, forced);
+		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.status, archor, forced);
 	}	
 		
 	/**
@@ -727,18 +727,18 @@ public final class ItemManager
 	 * @param slot 位置
 	 * @return 是否能装备
 	 */
-	public final int equipAt(EquipItem item, PlayerCharacter archor, int slot){
+	public final int equipAt(Equipment item, Role archor, int slot){
 		return equipInternal(item, findEquipmentIndex(item), slot, archor, false);
 	}
 	
 	/**
 	 * 过滤装备列表
 	 */
-	private static EquipItem[] filterEquipment(Vector list, EquipItem[] dest, PlayerCharacter archor){
+	private static Equipment[] filterEquipment(Vector list, Equipment[] dest, Role archor){
 		final Vector t = new Vector();
 		int[] ids;
-		EquipItem e;
-		EquipItem ne;
+		Equipment e;
+		Equipment ne;
 		if (list == null)
 		{
 			return null;
@@ -748,9 +748,9 @@ public final class ItemManager
 			for(int j=0;j<dest.length;j++){
 				// Each bag row is matched against the first template with the same id; the break
 				// after the switch stops the inner search once one is found.
-				if(ids[0] == dest[j].id){									
-					e = (EquipItem)dest[j];					
-					switch(e.slot){
+				if(ids[0] == dest[j].key){									
+					e = (Equipment)dest[j];					
+					switch(e.status){
 						case 5:
 							t.addElement(dest[j]);
 							break;
@@ -764,9 +764,9 @@ public final class ItemManager
 						default:
 							// Ordinary rows are turned into instances carrying the stored enhance
 							// and extra values.
-							ne = dest[j].withAttributes(ids[1], ids[2], ids[3], ids[4]);
+							ne = dest[j].cloneEnhanced(ids[1], ids[2], ids[3], ids[4]);
 							if(archor!=null){
-								if(ne.requiredRole==0 || ne.requiredRole ==archor.roleId){
+								if(ne.maxLevel==0 || ne.maxLevel ==archor.roleId){
 									t.addElement(ne);
 								}
 							}
@@ -785,10 +785,10 @@ public final class ItemManager
 		if(t.size() == 0){
 			return null;
 		}
-		final EquipItem[] eqs = new EquipItem[ t.size() ] ;
+		final Equipment[] eqs = new Equipment[ t.size() ] ;
 		for (int i = 0 ; i < t.size() ; i ++)
 		{
-			eqs[i] = (EquipItem)t.elementAt( i );			
+			eqs[i] = (Equipment)t.elementAt( i );			
 		}
 		return  eqs ;
 	}
@@ -799,9 +799,9 @@ public final class ItemManager
 	 * @param archor 指定的人物
 	 * @return 装备类数组
 	 */
-	public final EquipItem[] getEquipments(int type, PlayerCharacter archor)
+	public final Equipment[] getEquipments(int type, Role archor)
 	{
-		EquipItem[] dest = null;
+		Equipment[] dest = null;
 		if(type == 6){
 			dest = specialEquipments;
 		}
@@ -812,7 +812,7 @@ public final class ItemManager
 	}	
 	
 	//获取数量大于0的物品列表
-	private static void getItems(Vector result, Item[] items){									
+	private static void getItems(Vector result, Consumable[] items){									
 		for(int i = 0; i < items.length; i++)
 		{
 			if(items[i].count > 0)
@@ -826,23 +826,22 @@ public final class ItemManager
 	/**
 	 * 获取可用药水
 	 */
-	public final Consumable[] getUsableMedicines(){
-		final Item[] t = getItems(0);
+	public final Item[] getUsableMedicines(){
+		final Consumable[] t = getItems(0);
 		if(t == null){
 			return null;
 		}
 		final Vector temp = new Vector(5,1);
-		Consumable med;
+		Item med;
 		for(int i=0;i<t.length;i++){
-			med = (Consumable)t[i];			
-			// This condition holds for every usage value, so every held medicine is returned.
-			if(med.usage != 0 || med.usage != 3){
+			med = (Item)t[i];			
+			if(med.tier != 0 && med.tier != 3){
 				temp.addElement(med);
 			}			
 		}	
-		final Consumable[] rt = new Consumable[temp.size()];
+		final Item[] rt = new Item[temp.size()];
 		for(int i=0;i<rt.length;i++){
-			rt[i] = (Consumable)temp.elementAt(i);
+			rt[i] = (Item)temp.elementAt(i);
 		}
 		return rt;
 	}
@@ -852,7 +851,7 @@ public final class ItemManager
 	 *  获取背包中指定种类的物品
 	 * @param type 物品种类
 	 */
-	private final Item[] getItems(int type)
+	private final Consumable[] getItems(int type)
 	{
 		final Vector temp = new Vector(5,2);
 
@@ -877,10 +876,10 @@ public final class ItemManager
 			return null;
 		}
 		
-		final Item[] item = new Item[temp.size()];
+		final Consumable[] item = new Consumable[temp.size()];
 		for(int i = 0; i < item.length; i++)
 		{
-			item[i] = (Item)temp.elementAt(i);
+			item[i] = (Consumable)temp.elementAt(i);
 		}
 			
 		return item;
@@ -890,16 +889,16 @@ public final class ItemManager
 	 * 根据物品类型获取可用的道具
 	 * @param type	物品类型
 	 */
-	public final Item[] listItems(int type)
+	public final Consumable[] listItems(int type)
 	{		
 		return getItems(type);		
 	}
 			
 	//通过ID查找物品
-	private static final Item findById( Item[] list , int id )
+	private static final Consumable findById( Consumable[] list , int id )
 	{
 		for(int i=0;i<list.length;i++){
-			if(list[i].id == id){
+			if(list[i].key == id){
 				return list[i];
 			}
 		}	
@@ -911,7 +910,7 @@ public final class ItemManager
 	 * @param type 物品种类
 	 * @param id	物品ID
 	 */
-	public static final Item findItem(int type, int id)
+	public static final Consumable findItem(int type, int id)
 	{								
 		switch(type)
 		{
@@ -933,15 +932,15 @@ public final class ItemManager
 	 * @param type 物品种类
 	 * @param id 物品ID
 	 */
-	public final Item findItemOf(int type, int id)	
+	public final Consumable findItemOf(int type, int id)	
 	{	
-		Item[] list = getItems(type);
+		Consumable[] list = getItems(type);
 		if(list == null){
 			return null;
 		}
 		for (int i = 0; i < list.length; i ++)
 		{			
-			if (list[i].id == id)
+			if (list[i].key == id)
 			{
 				return list[i];
 			}			
@@ -953,9 +952,9 @@ public final class ItemManager
 	/**
 	 * 返回所有装备类型数组
 	 */
-	private final EquipItem[] getAllEquipments()
+	private final Equipment[] getAllEquipments()
 	{			
-		final EquipItem[][] equ = new EquipItem[10][];
+		final Equipment[][] equ = new Equipment[10][];
 		int num = 0;
 		for(int i=0;i<equ.length;i++){			
 			switch(i){
@@ -973,7 +972,7 @@ public final class ItemManager
 		if(num == 0){
 			return null;
 		}		
-		EquipItem[] t = new EquipItem[num];
+		Equipment[] t = new Equipment[num];
 		num = 0;
 		for(int i=0;i<equ.length;i++){
 			if(equ[i]!=null){
@@ -989,18 +988,18 @@ public final class ItemManager
 	/**
 	 * 返回所有任务装备
 	 */
-	private final EquipItem[] getMissionEquipments(){
+	private final Equipment[] getMissionEquipments(){
 		final Vector equs = bags[6];
 		if(equs==null){
 			return null;
 		}
 		// A row whose id matches no special template leaves a null entry in the result.
-		EquipItem[] t = new EquipItem[equs.size()];
+		Equipment[] t = new Equipment[equs.size()];
 		int[] ids;
 		for(int i=0;i<equs.size();i++){
 			ids = (int[])equs.elementAt(i);
 			for(int j=0;j<specialEquipments.length;j++){
-				if(ids[0]==specialEquipments[j].id){
+				if(ids[0]==specialEquipments[j].key){
 					t[i]=specialEquipments[j];					
 					break;		
 				}
@@ -1013,11 +1012,11 @@ public final class ItemManager
 	 * 获取指定装备类型的装备道具
 	 * @param costs	装备类型列表
 	 */
-	public final Item[] getItemsByType(int[] costs)
+	public final Consumable[] getItemsByType(int[] costs)
 	{	
 		return getEquipmentsByType(costs,0);
 	}
-		public static Item[] getEquipmentsByType(int[] costs, int rolesId){	
+		public static Consumable[] getEquipmentsByType(int[] costs, int rolesId){	
 			final Vector temp = new Vector(5,2);
 			int i=0;
 			int j=0;
@@ -1025,16 +1024,16 @@ public final class ItemManager
 			{
 				for(j=0;j<costs.length;j++)
 				{
-					if (((EquipItem)equipments[i]).slot  != costs[j]){
+					if (((Equipment)equipments[i]).status  != costs[j]){
 						continue;
 					}
-					final EquipItem temEquipment = equipments[i];
-					// Only equipment whose price is 0 to 3 is listed; withAttributes uses -1 for
+					final Equipment temEquipment = equipments[i];
+					// Only equipment whose tier is 0 to 3 is listed; cloneEnhanced uses -1 for
 					// the first hole.
-					if(temEquipment.price == 0 || temEquipment.price == 1 || temEquipment.price == 2 || temEquipment.price == 3){
-						final EquipItem tmp=equipments[i].withAttributes(0, -1, 0, 0);//下面判断是否适合该角色
+					if(temEquipment.tier == 0 || temEquipment.tier == 1 || temEquipment.tier == 2 || temEquipment.tier == 3){
+						final Equipment tmp=equipments[i].cloneEnhanced(0, -1, 0, 0);//下面判断是否适合该角色
 						if(rolesId!=0){
-							if(tmp.requiredRole==0 || rolesId==tmp.requiredRole){
+							if(tmp.maxLevel==0 || rolesId==tmp.maxLevel){
 								temp.addElement(tmp);
 							}
 						}
@@ -1049,10 +1048,10 @@ public final class ItemManager
 			if(temp.size() == 0){
 				return null;
 			}
-			final EquipItem[] eqs = new EquipItem[ temp.size() ] ;
+			final Equipment[] eqs = new Equipment[ temp.size() ] ;
 			for (i = 0 ; i < temp.size() ; i ++)
 			{
-				eqs[i] = (EquipItem)temp.elementAt( i );			
+				eqs[i] = (Equipment)temp.elementAt( i );			
 			}
 					
 			return  eqs ;	
@@ -1060,14 +1059,14 @@ public final class ItemManager
 	/**
 	 * 获取作用对象为0到3的药品对象列表
 	 */
-	public final Item[] getMedicinesByEffect(int code)
+	public final Consumable[] getMedicinesByEffect(int code)
 	{
-		final Consumable[] list = medicines;
+		final Item[] list = medicines;
 		final Vector temps = new Vector(6,1);
 		for(int i =0 ;i < list.length;i++){			
 			// code is not used; only medicines with target 0 to 3 are returned, each with quantity
 			// 0.
-			switch(list[i].target){
+			switch(list[i].price){
 				case 0:
 				case 1:
 				case 2:
@@ -1079,10 +1078,10 @@ public final class ItemManager
 		if(temps.size() == 0){
 			return null;
 		}
-		final Item[] temp = new Item[temps.size()];
+		final Consumable[] temp = new Consumable[temps.size()];
 		for(int i = 0; i < temp.length; i++)
 		{
-			temp[i] = (Item)temps.elementAt(i);
+			temp[i] = (Consumable)temps.elementAt(i);
 		}
 		
 		return  temp ;
@@ -1092,12 +1091,12 @@ public final class ItemManager
 	 * 根据标识码获取奖励
 	 *  @param id	道具标识码
 	 */
-	public static final Reward getTrick(int id)
+	public static final Trick getTrick(int id)
 	{	
 		int i=0;
 		for(i=0; i<tricks.length; i++){
 			if(tricks[i]!=null){
-				if( tricks[i].id==id){
+				if( tricks[i].key==id){
 					return tricks[i];
 				}		
 			}
@@ -1121,7 +1120,7 @@ public final class ItemManager
 		clearCounts(missionGoods);		
 	}
 	
-	private static final void clearCounts(Item[] items)
+	private static final void clearCounts(Consumable[] items)
 	{
 		for(int i = 0; i < items.length; i++)
 		{
@@ -1135,13 +1134,13 @@ public final class ItemManager
 	 */
 	public final void release() 
 	{
-		GameState.release(equipments);
+		Game.clearArray(equipments);
 		equipments = null;
-		GameState.release(medicines);
+		Game.clearArray(medicines);
 		medicines = null;
-		GameState.release(missionGoods);
+		Game.clearArray(missionGoods);
 		missionGoods = null;
-		GameState.release(tricks);
+		Game.clearArray(tricks);
 		tricks = null;
 		
 		for(int i = 0; i < bags.length; i++)
@@ -1159,9 +1158,9 @@ public final class ItemManager
 	/**
 	 * 背包已满，限制玩家收集道具
 	 */
-	public final boolean isFull(Item item,int number){
+	public final boolean isFull(Consumable item,int number){
 		int count=0;				
-		switch(item.kind)
+		switch(item.type)
 		{
 			case 0:	//药
 			case 2:
@@ -1174,7 +1173,7 @@ public final class ItemManager
 				return false;
 			case 1:
 
-				switch((((EquipItem)item).slot)){
+				switch((((Equipment)item).status)){
 								
 					case 6://特殊装备
 						// Special equipment in slot 6 is never reported full, so it bypasses the
@@ -1200,13 +1199,47 @@ public final class ItemManager
 	}	
 	
 	
+	// 写一类物品的持有数量：个数（无则-1），然后每个物品的编号与数量
+	private static void writeStacks(DataOutputStream dos, Consumable[] held) throws IOException
+	{
+		if(held == null){
+			dos.writeInt(-1);
+			return;
+		}
+		dos.writeInt(held.length);
+		for(int i=0;i<held.length;i++){
+			dos.writeInt(held[i].key);
+			dos.writeInt(held[i].count);
+		}
+	}
+
+	// 读一类物品的持有数量，写回静态模板
+	private static void readStacks(DataInputStream dis, int type, ItemManager im)
+	{
+		try
+		{
+			final int n = dis.readInt();
+			for(int i=0;i<n;i++){
+				final Consumable item = findItem(type, dis.readInt());
+				final int count = dis.readInt();
+				if(item != null){
+					item.count = count;
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	// 读取背包状态数据
 	public static final void readState(DataInputStream dis, ItemManager im)
 	{
 		// Bags are read in the same order writeState writes them: ten bag tables, then medicines,
 		// mission goods and gold.
 		for(int i=0;i<im.bags.length;i++){
-			final int[][] rows = StringArrayCodec.read(dis);
+			final int[][] rows = SaveData.readIntMatrix(dis);
 			if(rows == null){
 				im.bags[i] = null;
 			}
@@ -1218,8 +1251,8 @@ public final class ItemManager
 				im.bags[i] = list;
 			}
 		}
-		StringArrayCodec.read(dis, 0, im);
-		StringArrayCodec.read(dis, 2, im);		
+		readStacks(dis, 0, im);
+		readStacks(dis, 2, im);		
 		try
 		{
 			// A read failure is only printed, so gold keeps its previous value.
@@ -1248,12 +1281,12 @@ public final class ItemManager
 						rows[j] = (int[])list.elementAt(j);
 					}
 				}
-				StringArrayCodec.write(dos, rows);
+				SaveData.writeIntMatrix(dos, rows);
 			}		
 			// Only medicines and mission goods with a positive count are saved; a null list stands
 			// for none held.
-			StringArrayCodec.write(dos, im.getItems(0));
-			StringArrayCodec.write(dos, im.getItems(2));		
+			writeStacks(dos, im.getItems(0));
+			writeStacks(dos, im.getItems(2));		
 			dos.writeInt(im.gold);
 		}
 		catch (IOException e)
@@ -1267,15 +1300,15 @@ public final class ItemManager
 	 *
 	 */
 	public final int countItem(int type, int id){		
-		Item t;
+		Consumable t;
 		int count = 0;
 		switch(type){
 			case 1:
 				// getItems(1) returns null when no equipment is held, and this loop does not check
 				// for that.
-				final Item[] list = getItems(type);
+				final Consumable[] list = getItems(type);
 				for(int i=0;i<list.length;i++){
-					if(list[i].id==id){
+					if(list[i].key==id){
 						count++;
 					}
 				}
@@ -1297,14 +1330,14 @@ public final class ItemManager
 	 *
 	 */
 	public final void checkTasks(){
-		MissionTask[] list = game.missions.getTasks(0);		
+		MissionTask[] list = game.worldData.getTasks(0);		
 		Vector temp = new Vector();
 		
 		int k=0,l=0;
 		if(list!=null){
 			for(int i=0;i<list.length;i++){
 				//1.已领奖或已锁定的任务不检查
-				if(game.missions.isRewarded(list[i].id) || game.missions.isLocked(list[i].id)){
+				if(game.worldData.isCompleted(list[i].key) || game.worldData.isReadyToComplete(list[i].key)){
 					continue;
 				}
 				//2.道具是否满足
@@ -1328,15 +1361,15 @@ public final class ItemManager
 					continue;
 				}
 				else{
-					game.missions.markReady(list[i].id);
+					game.worldData.markReadyToComplete(list[i].key);
 				}
 			}
 		}		
 		int wait = 0;
-		MissionTask[] lists = game.missions.getTasks(1);
+		MissionTask[] lists = game.worldData.getTasks(1);
 		if(lists!=null){
 			for(int i=0;i<lists.length;i++){
-				if(game.missions.isLocked(lists[i].id) || game.missions.isRewarded(lists[i].id)){
+				if(game.worldData.isReadyToComplete(lists[i].key) || game.worldData.isCompleted(lists[i].key)){
 					continue;
 				}
 				//1.道具是否满足
@@ -1386,7 +1419,7 @@ public final class ItemManager
 						// Each completion adds one message, so wait always equals temp.size() when
 						// the texts are copied below.
 						temp.addElement(("恭喜可以完成任务："+lists[i].name));
-						game.missions.completeTask(lists[i].id);
+						game.worldData.completeTask(lists[i].key);
 						wait++;
 				}					
 			}
@@ -1402,9 +1435,9 @@ public final class ItemManager
 				// Messages are shown only in mode 2; in other modes tasks still complete without a
 				// prompt.
 				case 2:
-					if(game.messageBox !=  null)
+					if(game.mapScene !=  null)
 					{
-						game.messageBox.showMessages(text);					
+						game.mapScene.showText(text);					
 					}
 					break;										
 			}	

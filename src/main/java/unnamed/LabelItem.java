@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Item holding only a display string.
  */
-public final class LabelItem extends BaseItem {
+public final class LabelItem extends Response {
   private String text;
 
   public LabelItem(String str) {
@@ -12,6 +12,10 @@ public final class LabelItem extends BaseItem {
   }
 
   public final String getText() {
+    return this.text;
+  }
+
+  public final String toText() {
     return this.text;
   }
 }

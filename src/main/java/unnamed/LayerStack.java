@@ -73,11 +73,10 @@ public final class LayerStack {
     }
 
     /**
-     * Scans the whole backing array, not just layerCount entries, and returns 0 when nothing
-     * matches.
+     * Scans the layerCount filled entries and returns 0 when nothing matches.
      */
     public final int indexOf(Drawable layer) {
-        for (int i = 0; i < this.layers.length; i++) {
+        for (int i = 0; i < this.layerCount; i++) {
             if (this.layers[i].equals(layer)) {
                 return i;
             }

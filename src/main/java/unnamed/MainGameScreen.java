@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MainGameScreen implements GameScreen, BattleCallback {
-	private GameState gameState = null;
-	private Inventory inventory = null;
-	private GameEngine gameEngine = null;
-	private PlayerCharacter currentRole = null;
-	private DialogBox dialog = null;
-	private ItemGrid itemGrid = null;
-	private OptionBar skillMenu = null;
+	private Game gameState = null;
+	private ItemManager inventory = null;
+	private unnamed.GameScreen gameEngine = null;
+	private Role currentRole = null;
+	private TextDialog dialog = null;
+	private ItemGridPanel itemGrid = null;
+	private TextViewer skillMenu = null;
 	private HelpPage tradeMenu = null;
-	private DetailPanel detailPanel = null;
-	private ActorHand mainMenu = null;
-	private Item copySource = null;
-	private Item pendingItem = null;
+	private ItemListPanel detailPanel = null;
+	private AnimatedSprite2 mainMenu = null;
+	private Consumable copySource = null;
+	private Consumable pendingItem = null;
 
 	private static Image nameFrame = null;
 	private static Image propertyIcon = null;
@@ -116,9 +116,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private boolean dialogOpen;
 	private boolean canIncrease = false;
 	private boolean canDecrease = false;
-	private AnimatedIcon equipSpinner = null;
-	private AnimatedIcon moneySpinner = null;
-	private Item buyItem = null;
+	private AnimatedSprite equipSpinner = null;
+	private AnimatedSprite moneySpinner = null;
+	private Consumable buyItem = null;
 	private int cellWidth;
 	private int cellHeight;
 	private int menuWaitFrames = 0;
@@ -129,10 +129,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int frameCounter;
 	private boolean skillAnimating;
 
-	public MainGameScreen(final GameEngine game) {
+	public MainGameScreen(final unnamed.GameScreen game) {
 		gameState = game.gameApp;
 		gameEngine = game;
-		inventory = gameState.getInventory();
+		inventory = gameState.getSaveState();
 	}
 
 	public final void setScene(final int scene) {
@@ -141,18 +141,18 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	public final void applyScene(final int scene, final int arg) {
 		state = scene;
-		roleIds = GameState.roles.getRoleIds();
+		roleIds = Game.itemList.getMemberIds();
 		// Sprites are built once per reset and cached in a static. Each image is a strip of 3
 		// frames, indexed [roleId - 1][accessory position].
 		if (godThingSprites == null) {
 			godThingSprites = new Sprite[3][2];
 			for (int i = 0; i < roleIds.length; i++) {
-				PlayerCharacter role;
-				if ((role = GameState.roles.getRole(roleIds[i])) != null) {
-					EquipItem[] items = role.getAccessories();
+				Role role;
+				if ((role = Game.itemList.findMember(roleIds[i])) != null) {
+					Equipment[] items = role.getAccessories();
 					for (int j = 0; j < items.length; j++) {
 						if (items[j] != null) {
-							Image image = UiUtil.loadImage(new StringBuffer()
+							Image image = GameUtil.loadImage(new StringBuffer()
 									.append("/res/ui/sq/godThing")
 									.append(items[j].iconIndex)
 									.append(".png").toString());
@@ -171,7 +171,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 		// selectedRole must stay a valid index into roleIds. A null role is only logged here and
 		// would fail later in drawing.
-		currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+		currentRole = Game.itemList.findMember(roleIds[selectedRole]);
 		if (currentRole == null) {
 			System.out.println("CurrProperty is null ");
 		}
@@ -183,17 +183,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 0:
 				cursor = 0;
 				state = 103;
-				detailPanel = new DetailPanel();
+				detailPanel = new ItemListPanel();
 				detailPanel.setVisible(false);
 				if (shengQiIcon == null) {
-					shengQiIcon = UiUtil.loadImage("/res/ui/shengQiIcon.png");
+					shengQiIcon = GameUtil.loadImage("/res/ui/shengQiIcon.png");
 				}
 				setTicker("按9键可快速查看地图!");
 				return;
 			case 1:
 				cursor = 0;
 				if (itemGrid == null) {
-					itemGrid = ItemGrid.create();
+					itemGrid = ItemGridPanel.create();
 				}
 				itemGrid.setMode(state);
 				itemGrid.setBounds(rightX, rightY, slotWidth, panelHeight);
@@ -203,32 +203,32 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 2:
 				cursor = 0;
 				if (equipFrame == null) {
-					equipFrame = UiUtil
-							.loadImageAlt("/res/ui/new/equipFrameImg.png");
+					equipFrame = GameUtil
+							.getImage("/res/ui/new/equipFrameImg.png");
 				}
 				if (equipIcons == null) {
-					equipIcons = UiUtil
-							.loadImageAlt("/res/ui/equipmentIcon.png");
+					equipIcons = GameUtil
+							.getImage("/res/ui/equipmentIcon.png");
 				}
 				if (shengQiIcon == null) {
-					shengQiIcon = UiUtil
+					shengQiIcon = GameUtil
 							.loadImage("/res/ui/shengQiIcon.png");
 				}
-				equipBackground = UiUtil
+				equipBackground = GameUtil
 						.loadImage("/res/ui/uiEquipDi.png");
 				equipPanelImage = Image.createImage(
 						equipBackground, 0, 0,
 						equipBackground.getWidth(),
 						equipBackground.getHeight(), 2);
 				if (equipSpinner == null) {
-					equipSpinner = new AnimatedIcon(
-							UiUtil.loadImageAlt("/res/ui/zhuan.png"),
+					equipSpinner = new AnimatedSprite(
+							GameUtil.getImage("/res/ui/zhuan.png"),
 							4, 0, -1);
 					equipSpinner.setDelay(60);
 					equipSpinner.start();
 				}
 				if (itemGrid == null) {
-					itemGrid = ItemGrid.create();
+					itemGrid = ItemGridPanel.create();
 				}
 				itemGrid.setBounds(equipTargetX - 5, rightY,
 						equipPanelWidth - 5, panelHeight);
@@ -239,8 +239,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				cursor = 0;
 				state = 110;
 				if (systemWords == null) {
-					systemWords = UiUtil
-							.loadImageAlt("/res/ui/new/systemWordImg.png");
+					systemWords = GameUtil
+							.getImage("/res/ui/new/systemWordImg.png");
 				}
 				return;
 			case 7:
@@ -256,23 +256,23 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				needsRedraw = true;
 				money = inventory.getGold();
 				// A fresh grid is built on each trade screen entry, at the 171×104 bag area.
-				itemGrid = ItemGrid.create();
+				itemGrid = ItemGridPanel.create();
 				itemGrid.setMode(103);
 				itemGrid.setBounds(panelX, panelY + 10, 171, 104);
-				itemGrid.setRole(currentRole);
+				itemGrid.setOwner(currentRole);
 				onSceneItemTab(state);
 				return;
 			case 15:
 				unitPrice = 0;
 				buyCount = 1;
 				money = inventory.getGold();
-				buyItem = (Item) itemGrid.getSelected();
+				buyItem = (Consumable) itemGrid.getSelectedItem();
 				// Buying uses the price adjusted with (false, 0, 100) and selling the one with
 				// (true, 0, 0).
 				if (tradeMode == 1) {
-					unitPrice = Formula.calcReward(buyItem.price, false, 0, 100);
+					unitPrice = RewardMenu.calcReward(buyItem.value, false, 0, 100);
 				} else {
-					unitPrice = Formula.calcReward(buyItem.price, true, 0, 0);
+					unitPrice = RewardMenu.calcReward(buyItem.value, true, 0, 0);
 				}
 				canDecrease = false;
 				canIncrease = true;
@@ -288,7 +288,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				tradeMenu.open(arg);
 				break;
 			case 117:
-				skillMenu = new OptionBar(gameState);
+				skillMenu = new TextViewer(gameState);
 				skillMenu.setMode(2);
 				skillMenu.offsetX = panelX;
 				skillMenu.offsetY = panelY + 10;
@@ -302,50 +302,50 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		if (npcHeads == null) {
 			npcHeads = new Image[3];
 			for (int i = 1; i < 4; i++) {
-				npcHeads[i - 1] = UiUtil.loadImage(new StringBuffer()
+				npcHeads[i - 1] = GameUtil.loadImage(new StringBuffer()
 						.append("/res/npc/head/").append(i)
 						.append(".png")
 						.toString());
 			}
 		}
-		nameFrame = UiUtil
+		nameFrame = GameUtil
 				.loadImage("/res/ui/new/nameFrameImg.png");
-		menuWords = UiUtil
-				.loadImageAlt("/res/ui/menuWords.png");
-		bottomBar = UiUtil
-				.loadImageAlt("/res/ui/bottom.png");
-		propertyIcon = UiUtil
+		menuWords = GameUtil
+				.getImage("/res/ui/menuWords.png");
+		bottomBar = GameUtil
+				.getImage("/res/ui/bottom.png");
+		propertyIcon = GameUtil
 				.loadImage("/res/ui/property.png");
-		attributeFrame = UiUtil
+		attributeFrame = GameUtil
 				.loadImage("/res/ui/new/attributeFrameImg.png");
-		chooseFrame = UiUtil
+		chooseFrame = GameUtil
 				.loadImage("/res/ui/new/chooseFrameImg.png");
-		numberFont = UiUtil.loadImage("/res/ui/num4.png");
-		numberImages = UiUtil
+		numberFont = GameUtil.loadImage("/res/ui/num4.png");
+		numberImages = GameUtil
 				.loadImage("/res/ui/new/numImg2.png");
-		attributeWords = UiUtil
+		attributeWords = GameUtil
 				.loadImage("/res/ui/new/attributeWordImg.png");
-		chooseWords = UiUtil
+		chooseWords = GameUtil
 				.loadImage("/res/ui/new/chooseWordImg.png");
-		unchooseWords = UiUtil.loadImage(
+		unchooseWords = GameUtil.loadImage(
 				"/res/ui/new/unchooseWordImg.png");
-		statusWords = UiUtil
+		statusWords = GameUtil
 				.loadImage("/res/ui/new/statusWordImg.png");
-		titleWords = UiUtil
+		titleWords = GameUtil
 				.loadImage("/res/ui/new/titleWordImg.png");
-		nameWords = UiUtil
+		nameWords = GameUtil
 				.loadImage("/res/ui/new/nameWordImg.png");
-		iconFrame = UiUtil
+		iconFrame = GameUtil
 				.loadImage("/res/ui/IconFrameImg.png");
-		chooseCursor = UiUtil
+		chooseCursor = GameUtil
 				.loadImage("/res/ui/new/chooseImg1.png");
-		systemLine1 = UiUtil
+		systemLine1 = GameUtil
 				.loadImage("/res/ui/framenew/systemLine1.png");
-		systemLine2 = UiUtil
+		systemLine2 = GameUtil
 				.loadImage("/res/ui/framenew/systemLine2.png");
-		systemFrame = UiUtil
+		systemFrame = GameUtil
 				.loadImage("/res/ui/new/systemframe.png");
-		sqWords = UiUtil.loadImage("/res/ui/sqWords.png");
+		sqWords = GameUtil.loadImage("/res/ui/sqWords.png");
 	}
 
 	/**
@@ -390,10 +390,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private void showMainMenu() {
 		if (this.mainMenu == null) {
-			this.mainMenu = new ActorHand(UiUtil.loadSpriteImage("/res/ui/new/mainmenu.sprite"), UiUtil.loadImageAlt("/res/ui/new/mainmenu_Z.png"));
+			this.mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
 		}
-		this.mainMenu.choose(0);
-		this.mainMenu.highlight(0);
+		this.mainMenu.setSequence(0);
+		this.mainMenu.setFrame(0);
 		this.menuIndex = 1;
 		this.state = 101;
 	}
@@ -402,18 +402,18 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		int i, j;
 		this.returnState = returnTo;
 		if (mapCells == null) {
-			NoteTable table;
+			ResourceReader table;
 			// Reads the table once and caches it. Row i holds column, row, '|'-separated scene ids
 			// and '|'-separated trigger ids.
-			int count = (table = NoteTable.open("/res/data/uiMap.txt"))
+			int count = (table = ResourceReader.open("/res/data/uiMap.txt"))
 					.getInt("count");
 			mapCells = new int[count][];
 			mapNames = new String[count][];
 			mapCellTriggers = new int[count][];
 			for (i = 0; i < count; i++) {
 				mapNames[i] = table.getStringArray(Integer.toString(i));
-				int[] data = UiUtil
-						.splitInts(mapNames[i][2], "|");
+				int[] data = GameUtil
+						.parseIntArray(mapNames[i][2], "|");
 				mapCells[i] = new int[data.length + 2];
 				mapCells[i][0] = Integer
 						.parseInt(mapNames[i][0]);
@@ -424,11 +424,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				// Trigger ids mark the cell where the task point is drawn when the scene manager's
 				// map id is among them.
-				mapCellTriggers[i] = UiUtil.splitInts(
+				mapCellTriggers[i] = GameUtil.parseIntArray(
 						mapNames[i][3], "|");
 			}
 		}
-		pointIcon = UiUtil.loadImage("/res/map/misc/point.png");
+		pointIcon = GameUtil.loadImage("/res/map/misc/point.png");
 		// The point image is a horizontal strip of 4 equal frames.
 		this.pointSprite = new Sprite(pointIcon, pointIcon.getWidth() / 4,
 				pointIcon.getHeight());
@@ -440,7 +440,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		// The map is a 7×8 grid of 85×60 cells, so 595×480 px.
 		mapWidth = 7 * cellWidth;
 		mapHeight = 8 * cellHeight;
-		int currentMap = GameEngine.currentMap;
+		int currentMap = unnamed.GameScreen.curMap;
 		for (i = 0; i < mapCells.length; i++) {
 			for (j = 2; j < mapCells[i].length; j++) {
 				if (mapCells[i][j] == currentMap) {
@@ -463,7 +463,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 9:
 				this.tradeMode = -1;
 				this.itemGrid.setItems(this.inventory.listItems(0));
-				this.itemGrid.setEnabled(true);
+				this.itemGrid.setShowCount(true);
 				return;
 			case 10:
 				this.itemGrid.setItems(this.inventory
@@ -472,22 +472,22 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 11:
 				this.tradeMode = -1;
 				this.itemGrid.setItems(this.inventory.listItems(1));
-				this.itemGrid.setEnabled(true);
+				this.itemGrid.setShowCount(true);
 				break;
 			case 12:
-				this.itemGrid.setItems(Inventory
+				this.itemGrid.setItems(ItemManager
 						.getEquipmentsByType(new int[] { 2, 3, 8 }, 0));
 				return;
 			case 16:
-				this.itemGrid.setItems(Inventory
+				this.itemGrid.setItems(ItemManager
 						.getEquipmentsByType(new int[] { 1, 9, 4 }, 1));
 				return;
 			case 17:
-				this.itemGrid.setItems(Inventory
+				this.itemGrid.setItems(ItemManager
 						.getEquipmentsByType(new int[] { 1, 9, 4 }, 2));
 				return;
 			case 18:
-				this.itemGrid.setItems(Inventory
+				this.itemGrid.setItems(ItemManager
 						.getEquipmentsByType(new int[] { 1, 9, 7 }, 3));
 				return;
 			default:
@@ -496,8 +496,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	}
 
 	private void drawItemTabs(final int tab) {
-		Item[] items = null;
-		itemGrid.resetSelection();
+		Consumable[] items = null;
+		itemGrid.setCursor(0, 0, 0);
 		switch (tab) {
 			case 0:
 				this.itemGrid.setMode(1);
@@ -516,7 +516,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				break;
 		}
 		this.itemGrid.setItems(items);
-		this.itemGrid.setFocused(false);
+		this.itemGrid.setVisible(false);
 	}
 
 	public final boolean onKeyPressed(final int mask) {
@@ -530,33 +530,33 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			switch (state) {
 				case 1:
 				case 2:
-					if ((result = itemGrid.indexOfKey(mask)) >= 0) {
+					if ((result = itemGrid.handleKey(mask)) >= 0) {
 						switch (state) {
 							case 1: {
-								Item item = (Item) itemGrid.getSelected();
+								Consumable item = (Consumable) itemGrid.getSelectedItem();
 								String[] texts = null;
-								switch (item.category) {
+								switch (item.type) {
 									case 0:
 										texts = new String[] { "使用", "取消", "丢弃" };
 										break;
 									case 1:
-										if (item.kind == 6) {
+										if (item.status == 6) {
 											// A non-null copySource means "copy" was chosen
 											// earlier and this pick is the target. The confirm
 											// dialog carries flag -1.
 											if (copySource != null) {
-												showDialogMessage(new String[] { new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString() }, (byte) 6);
-												// Set after showDialogMessage because opening a
-												// dialog runs closeDialog, which nulls pendingItem.
+												onMessage(new String[] { new StringBuffer().append("消耗#神土x1$,复制#").append(item.name).append("$").toString() }, (byte) 6);
+												// Set after onMessage because opening a
+												// dialog runs onStop, which nulls pendingItem.
 												pendingItem = item;
 												dialog.setItemFlags(new int[] { -1 });
 												break;
 											}
-											if (item.subKind == 1) {
+											if (item.key == 1) {
 												texts = new String[] { "仙境", "取消" };
 												break;
 											}
-											if (item.subKind == 4) {
+											if (item.key == 4) {
 												texts = new String[] { "复制", "取消" };
 											}
 											break;
@@ -568,14 +568,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										break;
 								}
 								if (texts != null) {
-									showDialogMessage(texts, (byte) 2);
+									onMessage(texts, (byte) 2);
 								}
 								break;
 							}
 							case 2: {
-								EquipItem equip = (EquipItem) itemGrid.getSelected();
+								Equipment equip = (Equipment) itemGrid.getSelectedItem();
 								int outcome;
-								if (equip.kind != 6) {
+								if (equip.status != 6) {
 									outcome = inventory.equip(equip, currentRole, false);
 								} else {
 									// Accessories go into the chosen accessory position (cursor -
@@ -586,30 +586,30 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								// limit, 2 means equipped.
 								switch (outcome) {
 									case 0:
-										showDialogMessage(new String[] { "不能装备！" }, (byte) 1);
+										onMessage(new String[] { "不能装备！" }, (byte) 1);
 										break;
 									case 1:
 										// With no level-limit removals left, the purchase offer
 										// appears only when no free removal exists and buying is
 										// allowed.
-										if (GameState.upgradeChances <= 0) {
-											if (!GameState.hasFreeUpgrade && GameState.canBuyUpgrade) {
-												showDialogMessage(new String[] { "本装备有等级限制，是否购买消除装备等级限制的机会" }, (byte) 6);
+										if (Game.upgradeChances <= 0) {
+											if (!Game.hasFreeUpgrade && Game.canBuyUpgrade) {
+												onMessage(new String[] { "本装备有等级限制，是否购买消除装备等级限制的机会" }, (byte) 6);
 												dialog.setItemFlags(new int[] { 3 });
 												break;
 											}
-											showDialogMessage(new String[] { "等级不够，不能装备！" }, (byte) 1);
+											onMessage(new String[] { "等级不够，不能装备！" }, (byte) 1);
 											break;
 										}
-										showDialogMessage(new String[] { new StringBuffer().append("本装备有等级限制，您还有").append(GameState.upgradeChances).append("次消除装备等级限制的机会！是否使用消除装备等级限制！").toString() }, (byte) 6);
+										onMessage(new String[] { new StringBuffer().append("本装备有等级限制，您还有").append(Game.upgradeChances).append("次消除装备等级限制的机会！是否使用消除装备等级限制！").toString() }, (byte) 6);
 										dialog.setItemFlags(new int[] { 2 });
-										// Must stay after showDialogMessage; set earlier,
-										// closeDialog would wipe it before the confirm arrives.
+										// Must stay after onMessage; set earlier,
+										// onStop would wipe it before the confirm arrives.
 										pendingItem = equip;
 										break;
 									case 2:
-										if (equip.kind == 6) {
-											Image image = UiUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(equip.iconIndex).append(".png").toString());
+										if (equip.status == 6) {
+											Image image = GameUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(equip.iconIndex).append(".png").toString());
 											// Replaces the icon for the new accessory. Rows are
 											// roleId - 1 and columns are accessory positions 0..1.
 											godThingSprites[currentRole.roleId - 1][cursor - 4] = new Sprite(image, image.getWidth() / 3, image.getHeight());
@@ -638,8 +638,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						inSubMenu = false;
 						needsRedraw = true;
 						if (itemGrid != null) {
-							itemGrid.setFocused(false);
-							itemGrid.setSelection(0, 0, 0);
+							itemGrid.setVisible(false);
+							itemGrid.setCursor(0, 0, 0);
 						}
 						return false;
 					}
@@ -695,7 +695,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						if (menuIndex <= 0) {
 							menuIndex = 4;
 						}
-						mainMenu.highlight(menuIndex);
+						mainMenu.setFrame(menuIndex);
 						break;
 					case 14:
 					case 16:
@@ -703,12 +703,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						if (menuIndex > 4) {
 							menuIndex = 1;
 						}
-						mainMenu.highlight(menuIndex);
+						mainMenu.setFrame(menuIndex);
 						break;
 					case 17:
 					case 19:
 						menuTransition = true;
-						mainMenu.choose(menuIndex);
+						mainMenu.setSequence(menuIndex);
 						break;
 					case 18:
 						state = 102;
@@ -721,7 +721,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				switch (mask) {
 					case 17:
 					case 19:
-						GameMain.exit();
+						GameMain.exitGame();
 						break;
 					case 18:
 						state = 3;
@@ -749,19 +749,19 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									// Bounds depend on whether the role has active tricks. With
 									// none, the panel gets one attribute-frame height.
 									if (cursor == 1) {
-										Reward[] rewards;
+										Trick[] rewards;
 										if ((rewards = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setContent(rewards, 201, null, null);
+										detailPanel.setItems(rewards, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
 									if (cursor == 2) {
 										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
-										detailPanel.setContent(gameState.sceneManager.prepare(0), 6, null, null);
+										detailPanel.setItems(gameState.worldData.getTasks(0), 6, null, null);
 									}
 									break;
 								case 14:
@@ -771,26 +771,26 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										cursor = 0;
 									}
 									if (cursor == 1) {
-										Reward[] rewards;
+										Trick[] rewards;
 										if ((rewards = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setContent(rewards, 201, null, null);
+										detailPanel.setItems(rewards, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
 									if (cursor == 2) {
 										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
-										detailPanel.setContent(gameState.sceneManager.prepare(0), 6, null, null);
+										detailPanel.setItems(gameState.worldData.getTasks(0), 6, null, null);
 									}
 									break;
 								case 17:
 								case 19:
 									// Only entries 1 (tricks) and 3 (map) open a sub view. Entry 1
 									// also needs the role to have active tricks.
-									if (cursor != 0 && cursor != 2 && currentRole.getActiveTricks() != null) {
+									if (cursor != 0 && cursor != 2 && (cursor != 1 || currentRole.getActiveTricks() != null)) {
 										returnState = 0;
 										needsRedraw = false;
 										inSubMenu = true;
@@ -840,7 +840,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								case 19:
 									inSubMenu = true;
 									needsRedraw = false;
-									itemGrid.setFocused(true);
+									itemGrid.setVisible(true);
 									break;
 								case 18:
 									cursor = 0;
@@ -888,10 +888,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									// from slotToEquipIndex. Cursor 4 and 5 are positions 0 and 1
 									// among type-6 accessories.
 									if (currentRole.getItemAt(cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4, slotToEquipIndex(cursor)) == null) {
-										showDialogMessage(new String[] { "装备", "取消" }, (byte) 2);
+										onMessage(new String[] { "装备", "取消" }, (byte) 2);
 										break;
 									}
-									showDialogMessage(new String[] { "装备", "取消", "卸载" }, (byte) 2);
+									onMessage(new String[] { "装备", "取消", "卸载" }, (byte) 2);
 									break;
 								case 18:
 									needsRedraw = false;
@@ -936,11 +936,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										case 3:
 											needsRedraw = true;
 											inSubMenu = false;
-											if (GameState.musicOn = !GameState.musicOn) {
-												GameState.startMusic();
+											if (Game.soundOn = !Game.soundOn) {
+												Game.midiPlaying = true;
+												Game.resumeMusic();
 												break;
 											}
-											GameState.stopMusic();
+											Game.pauseMusic();
 											break;
 										case 4:
 											inSubMenu = false;
@@ -972,13 +973,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								gameEngine.resetToMenu();
 								break;
 							}
-							if (itemGrid.indexOfKey(mask) >= 0) {
+							if (itemGrid.handleKey(mask) >= 0) {
 								switch (tradeMode) {
 									case -1: {
-										Item item = (Item) itemGrid.getSelected();
+										Consumable item = (Consumable) itemGrid.getSelectedItem();
 										// Selling is allowed only for sellType 0, 1, 4 and 5.
 										if (item.sellType != 0 && item.sellType != 1 && item.sellType != 4 && item.sellType != 5) {
-											showDialogMessage(new String[] { "此物品不能被卖出！" }, (byte) 1);
+											onMessage(new String[] { "此物品不能被卖出！" }, (byte) 1);
 										}
 										break;
 									}
@@ -1023,7 +1024,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				if (selectedRole < 0) {
 					selectedRole = roleIds.length - 1;
 				}
-				currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+				currentRole = Game.itemList.findMember(roleIds[selectedRole]);
 				return;
 			case 14:
 			case 16:
@@ -1031,17 +1032,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				if (selectedRole > roleIds.length - 1) {
 					selectedRole = 0;
 				}
-				currentRole = GameState.roles.getRole(roleIds[selectedRole]);
+				currentRole = Game.itemList.findMember(roleIds[selectedRole]);
 				return;
 			case 17:
 			case 19:
 				switch (state) {
 					case 1:
-						itemGrid.setRole(currentRole);
+						itemGrid.setOwner(currentRole);
 						drawItemTabs(cursor);
 						break;
 					case 2:
-						itemGrid.setRole(currentRole);
+						itemGrid.setOwner(currentRole);
 						break;
 					default:
 						break;
@@ -1049,43 +1050,6 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				needsRedraw = true;
 				return;
 			case 18:
-				// Guide steps block leaving until the guide requirement is met. Step 17 needs two
-				// items in type-2 positions, and step 24 needs an accessory of subKind 2.
-				switch (GuideManager.current.step) {
-					case 17: {
-						int count = 0;
-						for (int i = 0; i < 10; i++) {
-							if (currentRole.getItemAt(i, 2) != null) {
-								count++;
-							}
-						}
-						if (count < 2) {
-							showDialogMessage(new String[] { "请先穿好赠送的装备，再做其它操作!" }, (byte) 1);
-							return;
-						}
-						// When the step-17 requirement is met, the role is fully restored before
-						// leaving.
-						currentRole.restoreFull();
-						break;
-					}
-					case 24: {
-						boolean missing = true;
-						EquipItem[] accessories = currentRole.getAccessories();
-						for (int i = 0; i < accessories.length; i++) {
-							EquipItem accessory;
-							if ((accessory = accessories[i]) != null && accessory.subKind == 2) {
-								missing = false;
-							}
-						}
-						if (missing) {
-							showDialogMessage(new String[] { "请先装备神器气血石，再做其它操作!" }, (byte) 1);
-							return;
-						}
-						break;
-					}
-					default:
-						break;
-				}
 				// Each panel state turns into its matching slide-out state before the main menu
 				// opens.
 				resetSelection();
@@ -1182,7 +1146,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					case -1: {
 						// Selling is capped at the number owned. The increase arrow hides when the
 						// cap is reached.
-						int max = inventory.countItem(buyItem.category, buyItem.subKind);
+						int max = inventory.countItem(buyItem.type, buyItem.key);
 						if (buyCount > max) {
 							buyCount--;
 							canIncrease = false;
@@ -1195,7 +1159,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					}
 					case 1:
 						// Category 1 items can be bought only one at a time.
-						if (buyItem.category == 1) {
+						if (buyItem.type == 1) {
 							canIncrease = false;
 							if (buyCount > 1) {
 								buyCount = 1;
@@ -1227,7 +1191,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				switch (tradeMode) {
 					case -1:
 						message = "卖出成功";
-						if (buyItem.category == 1) {
+						if (buyItem.type == 1) {
 							// Category 1 items are removed one by one, others in a single call.
 							for (int j = 0; j < buyCount; j++) {
 								inventory.removeItem(buyItem, 1);
@@ -1240,7 +1204,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						// When short of gold, the offer to buy gold is shown through the engine's
 						// message box, and the box stays open.
 						if (buyCount * unitPrice > money) {
-							gameEngine.showDialogMessage(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
+							gameEngine.showTextWithType(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
 							gameEngine.messageBox.setItemFlags(new int[] { 0 });
 							return -2;
 						}
@@ -1255,7 +1219,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				// give +60 when sold.
 				inventory.addGold(-buyCount * unitPrice * tradeMode);
 				money = inventory.getGold();
-				showDialogMessage(new String[] { message }, (byte) 1);
+				onMessage(new String[] { message }, (byte) 1);
 				if (tradeMode == -1) {
 					// After selling, the list is rebuilt so sold-out items disappear.
 					onSceneItemTab(returnState);
@@ -1272,7 +1236,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	public final void render(final Graphics g) {
 		if (state != -1 || state != 100 || state != 120) {
-			Panel.drawBackground(g);
+			FrameDrawer.drawBackground(g);
 		}
 		// Slide-in and slide-out animations.
 		switch (state) {
@@ -1291,7 +1255,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					break;
 				}
 				state = -1;
-				mainMenu.highlight(menuIndex);
+				mainMenu.setFrame(menuIndex);
 				break;
 			case 102:
 				// Slides out 15 px per frame until past x 240, then hands control back through
@@ -1362,7 +1326,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						rightX = -slotWidth;
 						animStep = 0;
 						state = 101;
-						mainMenu.choose(0);
+						mainMenu.setSequence(0);
 						break;
 					}
 					if (state == 104) {
@@ -1411,7 +1375,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						equipPanelX = -equipPanelWidth;
 						animStep = 0;
 						state = 101;
-						mainMenu.choose(0);
+						mainMenu.setSequence(0);
 						break;
 					}
 					drawSkillPanel(g);
@@ -1427,7 +1391,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						skillPanelY = -skillPanelHeight;
 						animStep = 0;
 						state = 101;
-						mainMenu.choose(0);
+						mainMenu.setSequence(0);
 						break;
 					}
 					drawHeader(g);
@@ -1474,17 +1438,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				break;
 			case 7: {
 				g.setColor(899072);
-				g.fillRect(panelX, panelY - UiUtil.lineHeight - 5,
-						UiUtil.charWidth, UiUtil.lineHeight);
+				g.fillRect(panelX, panelY - GameUtil.fontHeight - 5,
+						GameUtil.charWidth, GameUtil.fontHeight);
 				g.setColor(16754688);
-				g.drawString("当前所处的场景", panelX + UiUtil.charWidth + 5,
-						panelY - UiUtil.lineHeight - 5, 0);
+				g.drawString("当前所处的场景", panelX + GameUtil.charWidth + 5,
+						panelY - GameUtil.fontHeight - 5, 0);
 				// The clip matches the 176×208 map view so cells partly off-view are cut at its
 				// border.
 				g.setClip(panelX, panelY, 176, 208);
 				for (int i1 = 0; i1 < mapCells.length; i1++) {
 					for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-						if (GameEngine.currentMap == mapCells[i1][i2]) {
+						if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
 							g.setColor(899072);
 							break;
 						}
@@ -1517,7 +1481,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
 								cellWidth, cellHeight);
 						for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-							if (GameEngine.currentMap == mapCells[i1][i2]) {
+							if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
 								g.setColor(899072);
 								break;
 							}
@@ -1585,11 +1549,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							}
 						}
 						g.setColor(0);
-						String name = NameUtil.getName(mapCells[i1][2]);
+						String name = NameUtil.getFileName(mapCells[i1][2]);
 						g.drawString(name, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
-								+ (cellWidth - UiUtil.charWidth * name.length()) / 2,
+								+ (cellWidth - GameUtil.charWidth * name.length()) / 2,
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
-										+ (cellHeight - UiUtil.lineHeight) / 2, 20);
+										+ (cellHeight - GameUtil.fontHeight) / 2, 20);
 						String s2;
 						if (name.equals("五一路")) {
 							s2 = "比目鱼大厦";
@@ -1608,14 +1572,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						}
 						if (s2 != null) {
 							g.drawString(s2, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
-									+ (cellWidth - UiUtil.charWidth * s2.length()) / 2,
+									+ (cellWidth - GameUtil.charWidth * s2.length()) / 2,
 									mapCells[i1][1] * cellHeight - mapOffsetY + panelY
-											+ (cellHeight - UiUtil.lineHeight) / 2
-											+ UiUtil.lineHeight + 2, 20);
+											+ (cellHeight - GameUtil.fontHeight) / 2
+											+ GameUtil.fontHeight + 2, 20);
 						}
 						// The point sprite moves to the first cell whose trigger list holds the
 						// current map id. With no match it keeps its last position.
-						int currentMap = gameState.sceneManager.getMapId();
+						int currentMap = gameState.worldData.getCurrentTaskId();
 						for (int i2 = 0; i2 < mapCellTriggers[i1].length; i2++) {
 							if (mapCellTriggers[i1][i2] == currentMap) {
 								int i3 = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
@@ -1643,7 +1607,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawTicker(g, 240 - (bottomBar.getWidth() << 1) - 10,
 						bottomBar.getWidth() + 5,
 						320 - bottomBar.getHeight()
-								+ (bottomBar.getHeight() - UiUtil.lineHeight) / 2);
+								+ (bottomBar.getHeight() - GameUtil.fontHeight) / 2);
 				break;
 			}
 			case 9:
@@ -1660,73 +1624,73 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawBagPanel(g);
 				if (inSubMenu) {
 					int x = panelX + 22;
-					GameState.frameDrawer.drawFrame(g, x, panelY + 52,
-							132, 104 + UiUtil.lineHeight + 5, true, true, true, true);
+					Game.resources.drawGridFrame(g, x, panelY + 52,
+							132, 104 + GameUtil.fontHeight + 5, true, true, true, true);
 					int y = panelY + 52 + 5;
 					g.setColor(16776960);
 					g.drawString(buyItem.name, x + (132 - buyItem.name.length()
-							* UiUtil.charWidth) / 2, y, 20);
+							* GameUtil.charWidth) / 2, y, 20);
 					g.setColor(16777215);
-					y += UiUtil.lineHeight;
+					y += GameUtil.fontHeight;
 					g.drawString("单价", x + 20, y, 20);
-					UiUtil.drawNumber(g, numberFont, unitPrice, panelX + 88, y + 3, 11);
-					y += UiUtil.lineHeight;
+					GameUtil.drawNumber(g, numberFont, unitPrice, panelX + 88, y + 3, 11);
+					y += GameUtil.fontHeight;
 					g.setColor(16776960);
 					if (canDecrease) {
 						g.fillTriangle(panelX + 88 - 5,
-								y + (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								y + (GameUtil.fontHeight - numberFont.getHeight()) / 2,
 								panelX + 88 - 10,
 								y + numberFont.getHeight() / 2
-										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2,
 								panelX + 88 - 5,
 								y + numberFont.getHeight()
-										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2);
+										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2);
 					}
 					if (canIncrease) {
 						g.fillTriangle(panelX + 88 + numberFont.getWidth() * 3 / 11 + 5,
-								y + (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+								y + (GameUtil.fontHeight - numberFont.getHeight()) / 2,
 								panelX + 88 + numberFont.getWidth() * 3 / 11 + 5,
 								y + numberFont.getHeight()
-										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2,
+										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2,
 								panelX + 88 + numberFont.getWidth() * 3 / 11 + 10,
 								y + numberFont.getHeight() / 2
-										+ (UiUtil.lineHeight - numberFont.getHeight()) / 2);
+										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2);
 					}
 					g.setColor(16777215);
 					g.drawString("数量", x + 20, y, 20);
-					UiUtil.drawNumber(g, numberFont, buyCount, panelX + 88, y + 3, 11);
-					y += UiUtil.lineHeight;
+					GameUtil.drawNumber(g, numberFont, buyCount, panelX + 88, y + 3, 11);
+					y += GameUtil.fontHeight;
 					g.drawString("总计", x + 20, y, 20);
-					UiUtil.drawNumber(g, numberFont, buyCount * unitPrice,
+					GameUtil.drawNumber(g, numberFont, buyCount * unitPrice,
 							panelX + 88, y + 3, 11);
 					if (buyCount == 0) {
 						g.setColor(16711680);
-						g.drawString("余额不足", x + (132 - (UiUtil.charWidth << 2)) / 2,
-								y + UiUtil.lineHeight, 0);
+						g.drawString("余额不足", x + (132 - (GameUtil.charWidth << 2)) / 2,
+								y + GameUtil.fontHeight, 0);
 						g.setColor(16777215);
 					}
-					g.drawString("确定", x + 5, panelY + 156 + UiUtil.lineHeight + 2, 36);
-					g.drawString("返回", x + 132 - 5, panelY + 156 + UiUtil.lineHeight + 2, 40);
+					g.drawString("确定", x + 5, panelY + 156 + GameUtil.fontHeight + 2, 36);
+					g.drawString("返回", x + 132 - 5, panelY + 156 + GameUtil.fontHeight + 2, 40);
 				}
 				drawMoney(g);
 				break;
 			case 116:
 				tradeMenu.paint(g);
-				Panel.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				UiUtil.drawRegion(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 117:
-				GameState.frameDrawer.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
+				Game.resources.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
 				skillMenu.paint(g);
 				g.setClip(0, 0, 240, 320);
-				Panel.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				UiUtil.drawRegion(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 120:
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(12632256);
-				g.drawString("是否确认离开游戏", 120 - 4 * UiUtil.charWidth, 160, 36);
+				g.drawString("是否确认离开游戏", 120 - 4 * GameUtil.charWidth, 160, 36);
 				break;
 			default:
 				break;
@@ -1736,14 +1700,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(bottomBar, 0, 320, 36);
 			// The shift binds after the subtraction, so this is (bar width - words width) / 2,
 			// centring the label on the bar.
-			UiUtil.drawRegion(g, menuWords, bottomBar.getWidth()
+			GameUtil.drawImageAligned(g, menuWords, bottomBar.getWidth()
 					- menuWords.getWidth() >> 1, 320 - bottomBar.getHeight()
 					+ (-menuWords.getHeight() / 4 + bottomBar.getHeight() >> 1),
 					menuWords.getWidth(), menuWords.getHeight() / 4, 0, 0);
 		}
 		if (showRightBar) {
 			g.drawImage(bottomBar, 240, 320, 40);
-			UiUtil.drawRegion(g, menuWords,
+			GameUtil.drawImageAligned(g, menuWords,
 					240 - bottomBar.getWidth()
 							+ (-menuWords.getWidth() + bottomBar.getWidth() >> 1),
 					320 - bottomBar.getHeight()
@@ -1779,8 +1743,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				.getRenderHeight(0, 0) >> 1);
 		this.mainMenu.render(g);
 		for (int i = 0; i < 4; ++i) {
-			UiUtil.drawRegion(g, titleWords,
-					this.menuSlideX + (this.mainMenu.getWidth() - titleWords.getWidth()) / 2,
+			GameUtil.drawImageAligned(g, titleWords,
+					this.menuSlideX + (this.mainMenu.getWidth2() - titleWords.getWidth()) / 2,
 					(320 - this.mainMenu.getRenderHeight(0, 0) >> 1) + 30
 							+ (34 - titleWords.getHeight() / 7 >> 1) + i * 34,
 					titleWords.getWidth(), titleWords.getHeight() / 7, i, 0);
@@ -1789,17 +1753,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private final void drawMoney(final Graphics g) {
 		if (this.moneySpinner == null) {
-			this.moneySpinner = new AnimatedIcon(UiUtil.loadImageAlt("/res/ui/money.png"), 2, 0, -1);
+			this.moneySpinner = new AnimatedSprite(GameUtil.getImage("/res/ui/money.png"), 2, 0, -1);
 			this.moneySpinner.setDelay(120);
 			this.moneySpinner.start();
 		}
 		// Centres the coin plus digits horizontally. Digit width is numberFont width / 11, and the
 		// shift halves the whole remaining width (240 - text - icon - 5).
-		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth() - 5 >> 1;
+		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth2() - 5 >> 1;
 		final int y = 320 - moneySpinner.getHeight() - 5;
 		this.moneySpinner.setPosition(x, y);
 		this.moneySpinner.render(g);
-		UiUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
+		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth2() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
 	}
 
 	private void drawFrame(final Graphics g) {
@@ -1814,16 +1778,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
 		g.drawImage(chooseFrame, leftX + 7, leftY
 				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
-		GameState.frameDrawer.drawFrameStyleB(g, leftX, leftY, frameWidth, panelHeight);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20, leftY + 14,
+		Game.resources.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20, leftY + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 0, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + chooseFrame.getHeight() + 8 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 1, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8 << 1) + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 2, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 3, 0);
 		if (needsRedraw) {
@@ -1833,7 +1797,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(chooseCursor, leftX, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14, 0);
 		}
-		UiUtil.drawRegion(g, chooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, chooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * cursor + 14,
 				chooseWords.getWidth(), chooseWords.getHeight() / 8, cursor, 0);
 		g.setColor(34, 0, 54);
@@ -1852,15 +1816,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
 					+ (attributeFrame.getHeight() + 2 << 2) + 9, 0);
 		}
-		GameState.frameDrawer.drawBigFrameD(g, this.rightX, this.rightY,
+		Game.resources.drawBigLineFrame(g, this.rightX, this.rightY,
 				this.slotWidth, this.panelHeight);
 		switch (this.cursor) {
 			case 0: {
-				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 0, 0);
-				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + attributeFrame.getHeight() + 2 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 1, 0);
-				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2 << 1) + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 2, 0);
-				UiUtil.drawRegion(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2) * 3 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 3, 0);
-				UiUtil.drawRegion(g, sqWords, rightX + 15, rightY + (attributeFrame.getHeight() + 2 << 2) + 10 + (attributeFrame.getHeight() - sqWords.getHeight() / 2) / 2, sqWords.getWidth(), sqWords.getHeight() >> 1, 1, 0);
+				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 0, 0);
+				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + attributeFrame.getHeight() + 2 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 1, 0);
+				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2 << 1) + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 2, 0);
+				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2) * 3 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 3, 0);
+				GameUtil.drawImageAligned(g, sqWords, rightX + 15, rightY + (attributeFrame.getHeight() + 2 << 2) + 10 + (attributeFrame.getHeight() - sqWords.getHeight() / 2) / 2, sqWords.getWidth(), sqWords.getHeight() >> 1, 1, 0);
 				for (int i1 = 0; i1 < currentRole.getSkillSlots().length; i1++) {
 					int n = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
 					int y = rightY + (attributeFrame.getHeight() + 2 << 2) + 12;
@@ -1874,12 +1838,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							frame = skillKind;
 							break;
 					}
-					UiUtil.drawRegion(g, shengQiIcon, n, y,
+					GameUtil.drawImageAligned(g, shengQiIcon, n, y,
 							shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), frame, 2);
 				}
 				int x = rightX + 42;
 				int y = rightY + 14;
-				UiUtil.drawNumber(g, numberImages, currentRole.getLevel(), x, y, 11);
+				GameUtil.drawNumber(g, numberImages, currentRole.getLevel(), x, y, 11);
 				for (int i4 = 1; i4 < 4; ++i4) {
 					final int attrIndex = slotEquipType(i4 - 1);
 					int value = currentRole.getAttributes()[6][attrIndex];
@@ -1890,7 +1854,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						value = (value - currentRole.sumEquipmentBonus(attrIndex)) / 100
 								+ currentRole.sumEquipmentBonus(attrIndex);
 					}
-					UiUtil.drawNumber(g, numberImages, value, x,
+					GameUtil.drawNumber(g, numberImages, value, x,
 							y + i4 * (attributeFrame.getHeight() + 2), 11);
 				}
 				return;
@@ -1898,7 +1862,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 1:
 				g.setClip(this.rightTargetX, this.rightY, this.slotWidth - 10,
 						this.panelHeight);
-				this.detailPanel.render(g);
+				this.detailPanel.paint(g);
 				if (this.cursor == 1 && this.detailPanel.isVisible()) {
 					int i3;
 					// The same flip is used for the detail popup, keeping its 104-px frame clear
@@ -1906,28 +1870,28 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					if ((i3 = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
 						i3 = this.detailPanel.getY() - 104 - 5;
 					}
-					GameState.frameDrawer.drawMessageFrame(g, panelX, i3, 172, 104);
-					this.detailPanel.render(g, panelX, i3 + 15, 156, 69);
+					Game.resources.drawSystemFrame(g, panelX, i3, 172, 104);
+					this.detailPanel.paintDescription(g, panelX, i3 + 15, 156, 69);
 				}
 				g.setClip(0, 0, 240, 320);
 				return;
 			case 2:
-				this.detailPanel.render(g);
-				this.detailPanel.render(g, this.rightTargetX, this.rightY + 25,
-						this.slotWidth - 10, this.panelHeight - 25 - UiUtil.lineHeight);
+				this.detailPanel.paint(g);
+				this.detailPanel.paintDescription(g, this.rightTargetX, this.rightY + 25,
+						this.slotWidth - 10, this.panelHeight - 25 - GameUtil.fontHeight);
 				return;
 			case 3:
 				g.setColor(16748092);
 				g.drawString("查看地图", this.rightTargetX + 11
-						+ (attributeFrame.getWidth() - 4 * UiUtil.charWidth) / 2,
+						+ (attributeFrame.getWidth() - 4 * GameUtil.charWidth) / 2,
 						this.rightY + 10, 20);
 				g.setColor(16777215);
 				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
-				g.drawString(NameUtil.getName(GameEngine.currentMap), this.rightTargetX + 10,
-						this.rightY + 30 + UiUtil.lineHeight, 20);
+				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
+						this.rightY + 30 + GameUtil.fontHeight, 20);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),
-						this.rightTargetX + 10, this.rightY + 30 + 3 * UiUtil.lineHeight);
+						this.rightTargetX + 10, this.rightY + 30 + 3 * GameUtil.fontHeight);
 				break;
 			default:
 				break;
@@ -1940,13 +1904,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			return;
 		}
 		g.setColor(65280);
-		g.setFont(UiUtil.font);
+		g.setFont(GameUtil.font);
 		// The text enters from the right edge and scrolls 1 px per frame. It restarts once fully
 		// gone; for width 100 and text width 60 that is 160 frames.
 		if (this.tickerOffset >= width + this.tickerWidth) {
 			this.tickerOffset = 0;
 		}
-		g.setClip(x, y, width, UiUtil.font.getHeight());
+		g.setClip(x, y, width, GameUtil.font.getHeight());
 		g.drawString(this.tickerText, x + width - this.tickerOffset, y, 20);
 		g.setClip(0, 0, 240, 320);
 		++this.tickerOffset;
@@ -1962,7 +1926,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			return;
 		}
 		this.tickerActive = true;
-		this.tickerWidth = UiUtil.font.stringWidth(this.tickerText);
+		this.tickerWidth = GameUtil.font.stringWidth(this.tickerText);
 	}
 
 	private void drawItemPanel(final Graphics g) {
@@ -1977,16 +1941,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
 		g.drawImage(chooseFrame, leftX + 7, leftY
 				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
-		GameState.frameDrawer.drawFrameStyleB(g, leftX, leftY, frameWidth, panelHeight);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20, leftY + 14,
+		Game.resources.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20, leftY + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 4, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + chooseFrame.getHeight() + 8 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 5, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8 << 1) + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 6, 0);
-		UiUtil.drawRegion(g, unchooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 7, 0);
 		if (needsRedraw) {
@@ -1996,24 +1960,24 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(chooseCursor, leftX, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14, 0);
 		}
-		UiUtil.drawRegion(g, chooseWords, leftX + 20,
+		GameUtil.drawImageAligned(g, chooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * cursor + 14,
 				chooseWords.getWidth(), chooseWords.getHeight() / 8, cursor + 4, 0);
 		g.setColor(34, 0, 54);
 		g.fillRect(rightX + 2, rightY + 2, slotWidth - 4, panelHeight - 4);
-		GameState.frameDrawer.drawBigFrameD(g, rightX, rightY, slotWidth, panelHeight);
+		Game.resources.drawBigLineFrame(g, rightX, rightY, slotWidth, panelHeight);
 		// The grid is drawn only once the left panel has reached its target, so it does not slide
 		// with the frames.
 		if (itemGrid != null && this.leftY == this.leftTargetY) {
-			itemGrid.draw(g);
+			itemGrid.paintItems(g);
 		}
 		if (this.inSubMenu && !this.dialogOpen) {
 			int n;
 			// The popup goes below the grid when it fits above the bottom bar, otherwise above it.
-			if ((n = ItemGrid.gridHeight() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
-				n = ItemGrid.gridHeight() - 104 - 5;
+			if ((n = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
+				n = ItemGridPanel.getSpinFrame() - 104 - 5;
 			}
-			itemGrid.drawAt(g, panelX + 10, n, 176, 104);
+			itemGrid.paintTooltip(g, panelX + 10, n, 176, 104);
 		}
 	}
 
@@ -2025,22 +1989,22 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.setColor(3758467);
 		g.fillRect(leftX + 2 + equipWidth / 2 - 4, leftY + 2,
 				equipWidth / 2, panelHeight - 4);
-		GameState.frameDrawer.drawEquipFrame(g, leftX, leftY, equipWidth, panelHeight);
+		Game.resources.drawEquipFrame(g, leftX, leftY, equipWidth, panelHeight);
 		g.drawImage(equipFrame, leftX + 6, leftY + 9, 0);
-		EquipItem selected = null;
+		Equipment selected = null;
 		if (cursor > 3) {
 			selected = currentRole.getItemAt(cursor - 4, 6);
 		}
 		if (selected != null) {
 			g.setColor(16514970);
 			g.drawString(selected.name, leftX + 6
-					+ (equipFrame.getWidth() - selected.name.length() * UiUtil.charWidth) / 2,
-					leftY + 9 + (equipFrame.getHeight() - UiUtil.lineHeight) / 2, 0);
+					+ (equipFrame.getWidth() - selected.name.length() * GameUtil.charWidth) / 2,
+					leftY + 9 + (equipFrame.getHeight() - GameUtil.fontHeight) / 2, 0);
 			int i1 = 0;
-			int lineChars = equipFrame.getWidth() / UiUtil.charWidth;
+			int lineChars = equipFrame.getWidth() / GameUtil.charWidth;
 			g.setColor(16777215);
 			scrollOffset++;
-			g.setClip(leftX + 6, leftY + 9 + UiUtil.lineHeight, equipWidth,
+			g.setClip(leftX + 6, leftY + 9 + GameUtil.fontHeight, equipWidth,
 					panelHeight - 2 * equipFrame.getHeight());
 			// Scroll the description upwards line by line.
 			while (true) {
@@ -2048,17 +2012,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				// scrollOffset. When the last line has passed above the panel top, scrolling
 				// restarts from panelHeight below.
 				if (i1 + lineChars >= selected.description.length()) {
-					int y = (i1 / lineChars + 1) * UiUtil.lineHeight + leftY - scrollOffset;
+					int y = (i1 / lineChars + 1) * GameUtil.fontHeight + leftY - scrollOffset;
 					g.drawSubstring(selected.description, i1, selected.description.length() - i1,
 							leftX + 6, y, 0);
-					if (y < leftY - UiUtil.lineHeight) {
+					if (y < leftY - GameUtil.fontHeight) {
 						scrollOffset = -panelHeight;
 					}
 					g.setClip(0, 0, 240, 320);
 					break;
 				}
 				g.drawSubstring(selected.description, i1, lineChars, leftX + 6,
-						(i1 / lineChars + 1) * UiUtil.lineHeight + leftY - scrollOffset, 0);
+						(i1 / lineChars + 1) * GameUtil.fontHeight + leftY - scrollOffset, 0);
 				i1 += lineChars;
 			}
 		} else {
@@ -2067,7 +2031,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(equipFrame, leftX + 6, leftY + equipFrame.getHeight() * 3 + 15, 0);
 			g.drawImage(equipFrame, leftX + 6, leftY + (equipFrame.getHeight() << 2) + 17, 0);
 			for (int i1 = 0; i1 < 4; i1++) {
-				UiUtil.drawRegion(g, attributeWords, leftX + 8,
+				GameUtil.drawImageAligned(g, attributeWords, leftX + 8,
 						leftY + (equipFrame.getHeight() + 2) * i1 + 9
 								+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 						attributeWords.getWidth(), attributeWords.getHeight() / 7, i1 + 1, 0);
@@ -2079,15 +2043,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					// below the scale.
 					value = value / 100 + currentRole.sumEquipmentBonus(attrIndex);
 				}
-				UiUtil.drawNumber(g, numberImages, value, leftX + 10 + attributeWords.getWidth(),
+				GameUtil.drawNumber(g, numberImages, value, leftX + 10 + attributeWords.getWidth(),
 						leftY + (equipFrame.getHeight() + 2) * i1 + 10
 								+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
 			}
-			UiUtil.drawRegion(g, attributeWords, leftX + 8,
+			GameUtil.drawImageAligned(g, attributeWords, leftX + 8,
 					leftY + (equipFrame.getHeight() + 2 << 2) + 9
 							+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 					attributeWords.getWidth(), attributeWords.getHeight() / 7, 6, 0);
-			UiUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][slotEquipType(5)],
+			GameUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][slotEquipType(5)],
 					leftX + 10 + attributeWords.getWidth(),
 					leftY + (equipFrame.getHeight() + 2 << 2) + 10
 							+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
@@ -2096,7 +2060,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.setColor(34, 0, 54);
 		g.fillRect(this.equipPanelX + 2, this.rightY + 2,
 				this.equipPanelWidth - 4, this.panelHeight - 4);
-		GameState.frameDrawer.drawFrameStyleA(g,
+		Game.resources.drawBigEquipFrame(g,
 				this.equipPanelX, this.rightY, this.equipPanelWidth,
 				this.panelHeight);
 		if (!this.inSubMenu) {
@@ -2111,16 +2075,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						+ i1 % 2 * (iconFrame.getWidth() * 5 / 2 - 10);
 				int n = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
 				g.drawImage(iconFrame, x, n, 0);
-				EquipItem itemAt;
+				Equipment itemAt;
 				if ((itemAt = currentRole.getItemAt(slotToEquipIndex(i1), slotToEquipIndex(i1))) != null) {
-					UiUtil.drawRegion(g, equipIcons, x + 2, n + 2, ItemGrid.cellWidth,
-							ItemGrid.cellHeight, itemAt.iconIndex, 2);
+					GameUtil.drawImageAligned(g, equipIcons, x + 2, n + 2, ItemGridPanel.spriteWidth,
+							ItemGridPanel.spriteHeight, itemAt.iconIndex, 2);
 				}
 			}
 			final int lineX = equipPanelX + 10;
 			g.setColor(3758467);
 			g.fillRect(lineX, rightY + 10 + 4 * iconFrame.getHeight(), slotWidth - 32, 2);
-			UiUtil.drawRegion(g, sqWords, lineX, rightY + 20 + 4 * iconFrame.getHeight(),
+			GameUtil.drawImageAligned(g, sqWords, lineX, rightY + 20 + 4 * iconFrame.getHeight(),
 					sqWords.getWidth(), sqWords.getHeight() >> 1, 0, 0);
 			final int n2 = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
 			g.drawImage(iconFrame, n2, rightY + 15 + 4 * iconFrame.getHeight(), 0);
@@ -2155,7 +2119,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			// Here needsRedraw marks the equipment grid as focused, which shows the spinner and
 			// the hovered item's info.
 			if (needsRedraw) {
-				EquipItem hovered = null;
+				Equipment hovered = null;
 				if (cursor < 4) {
 					equipSpinner.setPosition(equipPanelX + iconFrame.getWidth() / 2 + 11
 							+ cursor % 2 * (iconFrame.getWidth() * 5 / 2 - 10),
@@ -2169,17 +2133,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				equipSpinner.render(g);
 				if (hovered != null) {
-					GameState.frameDrawer.drawMessageFrame(g, panelX,
-							equipSpinner.getY() + equipSpinner.getHeight(), 176, 104);
-					UiUtil.drawTextBlock(g, hovered.infoLines, panelX + 10,
-							equipSpinner.getY() + equipSpinner.getHeight() + 25,
-							156, 74, hovered.infoLineCount, scrollOffset);
-					g.setColor(UiUtil.color);
+					Game.resources.drawSystemFrame(g, panelX,
+							equipSpinner.getHeight2() + equipSpinner.getHeight(), 176, 104);
+					GameUtil.drawTextLines(g, hovered.descriptionLines, panelX + 10,
+							equipSpinner.getHeight2() + equipSpinner.getHeight() + 25,
+							156, 74, hovered.iconIds, scrollOffset);
+					g.setColor(GameUtil.colorLight);
 					g.drawString(hovered.name, panelX + 5,
-							equipSpinner.getY() + equipSpinner.getHeight() + 5, 0);
-					g.drawString(new StringBuffer().append("等级：").append(hovered.level).toString(),
+							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 0);
+					g.drawString(new StringBuffer().append("等级：").append(hovered.minLevel).toString(),
 							panelX + 176 - 5,
-							equipSpinner.getY() + equipSpinner.getHeight() + 5, 24);
+							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 24);
 					scrollOffset++;
 					// Info text scrolls 1 px per frame and restarts at -60 after passing 104, the
 					// popup height.
@@ -2190,20 +2154,20 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			}
 			return;
 		}
-		this.itemGrid.draw(g);
+		this.itemGrid.paintItems(g);
 		int i3;
-		if ((i3 = ItemGrid.gridHeight() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
-			i3 = ItemGrid.gridHeight() - 104 - 5;
+		if ((i3 = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
+			i3 = ItemGridPanel.getSpinFrame() - 104 - 5;
 		}
-		this.itemGrid.drawAt(g, panelX + 10, i3, 176, 104);
+		this.itemGrid.paintTooltip(g, panelX + 10, i3, 176, 104);
 	}
 
 	private void drawHeader(final Graphics g) {
-		GameState.frameDrawer.drawWindowFrame(g, this.skillPanelX,
+		Game.resources.drawWindowFrame(g, this.skillPanelX,
 				this.skillPanelY, this.skillPanelWidth, this.skillPanelHeight);
-		Panel.drawTitleBar(g, this.skillPanelX + 19,
+		FrameDrawer.drawTitleBar(g, this.skillPanelX + 19,
 				this.skillPanelY - 10, 128, 31);
-		UiUtil.drawRegion(g, titleWords, this.skillPanelX + 19
+		GameUtil.drawImageAligned(g, titleWords, this.skillPanelX + 19
 				+ (128 - titleWords.getWidth()) / 2, this.skillPanelY
 				+ (30 - titleWords.getHeight() / 7) / 2 - 12,
 				titleWords.getWidth(), titleWords.getHeight() / 7, 3, 0);
@@ -2224,7 +2188,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						+ (systemFrame.getWidth() - chooseCursor.getWidth()) / 2,
 				this.skillPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
 		for (int i1 = 0; i1 < 5; ++i1) {
-			UiUtil.drawRegion(g, systemWords,
+			GameUtil.drawImageAligned(g, systemWords,
 					this.skillPanelX + (this.skillPanelWidth - systemWords.getWidth()) / 2,
 					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
 							+ (systemFrame.getHeight() - systemWords.getHeight() / 5) / 2,
@@ -2247,9 +2211,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				break;
 		}
 		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, 20);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, 240, 320);
 		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
-		GameState.frameDrawer.drawFrameEdgesA(g, frameX, frameY, frameWidth, frameHeight);
+		Game.resources.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
 		// The name highlight appears only when nothing else has focus, meaning keys switch roles.
 		if (!needsRedraw && !inSubMenu && !dialogOpen) {
 			g.setClip(frameX + 7, frameY + frameHeight - 27,
@@ -2272,15 +2236,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				n4 = 0;
 				break;
 		}
-		UiUtil.drawRegion(g, nameWords, n, n2, nameWords.getWidth(), nameWords.getHeight() / 3, n4, 0);
+		GameUtil.drawImageAligned(g, nameWords, n, n2, nameWords.getWidth(), nameWords.getHeight() / 3, n4, 0);
 	}
 
 	private void drawHeaderBar(final Graphics g) {
 		g.setColor(16, 48, 90);
 		g.fillRect(this.headerPanelX + 2, this.headerPanelY + 2, this.slotWidth - 4,
 				this.headerHeight - 4);
-		Panel.drawTitleBar(g, this.headerX, this.headerY, 103, 26);
-		GameState.frameDrawer.drawHeaderFrame(g, this.headerPanelX, this.headerPanelY,
+		FrameDrawer.drawTitleBar(g, this.headerX, this.headerY, 103, 26);
+		Game.resources.drawBigFrameVariant(g, this.headerPanelX, this.headerPanelY,
 				this.slotWidth, this.headerHeight);
 		// titleWords has 7 rows. States 0..6 pick their row, while state 4 and states 7 and above
 		// show row 0.
@@ -2290,37 +2254,37 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		} else if (titleFrame >= 7) {
 			titleFrame = 0;
 		}
-		UiUtil.drawRegion(g, titleWords,
+		GameUtil.drawImageAligned(g, titleWords,
 				this.headerX + (103 - titleWords.getWidth()) / 2,
 				this.headerY + (27 - titleWords.getHeight() / 7) / 2,
 				titleWords.getWidth(), titleWords.getHeight() / 7, titleFrame, 0);
-		UiUtil.drawRegion(g, statusWords,
+		GameUtil.drawImageAligned(g, statusWords,
 				this.headerPanelX + 7, this.headerPanelY + 7,
 				statusWords.getWidth(), statusWords.getHeight() / 3, 0, 0);
-		UiUtil.drawRegion(g, statusWords,
+		GameUtil.drawImageAligned(g, statusWords,
 				this.headerPanelX + 7, this.headerPanelY + 21,
 				statusWords.getWidth(), statusWords.getHeight() / 3, 1, 0);
-		UiUtil.drawRegion(g, statusWords,
+		GameUtil.drawImageAligned(g, statusWords,
 				this.headerPanelX + 7, this.headerPanelY + 35,
 				statusWords.getWidth(), statusWords.getHeight() / 3, 2, 0);
 		int x = this.headerPanelX + 30;
 		int y = this.headerPanelY + 11;
-		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+		GameUtil.drawScorePanel(g, null, propertyIcon, numberFont, x, y, 64,
 				currentRole.getHp(), currentRole.getMaxHp(), 1);
 		y = y + (propertyIcon.getHeight() / 3 + 4);
-		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+		GameUtil.drawScorePanel(g, null, propertyIcon, numberFont, x, y, 64,
 				currentRole.getMp(), currentRole.getMaxMp(), 0);
 		y = y + (propertyIcon.getHeight() / 3 + 4);
-		UiUtil.drawStatRow(g, null, propertyIcon, numberFont, x, y, 64,
+		GameUtil.drawScorePanel(g, null, propertyIcon, numberFont, x, y, 64,
 				currentRole.getExp(), currentRole.getExpRequired(), 2);
 	}
 
-	public final void onDialogEnd() {
+	public final void onStart() {
 		// Style 1 is a plain message closed by any key. Style 6 is a confirm whose first flag
 		// selects the action. Other styles are option lists read by their text.
 		switch (dialog.getStyle()) {
 			case 1:
-				closeDialog();
+				onStop();
 				return;
 			case 6: {
 				int[] flags;
@@ -2331,20 +2295,20 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						case -1:
 							// Copying adds one of the chosen accessory and consumes one of the
 							// copy source item.
-							gameState.getInventory().addItem(this.pendingItem, 1);
-							gameState.getInventory().addItem(copySource, -1);
-							showDialogMessage(new String[] { new StringBuffer().append("复制").append(((EquipItem) this.pendingItem).name).append("成功").toString() }, (byte) 1);
-							itemGrid.setItems(gameState.getInventory().listItems(6));
+							gameState.getSaveState().addItem(this.pendingItem, 1);
+							gameState.getSaveState().addItem(copySource, -1);
+							onMessage(new String[] { new StringBuffer().append("复制").append(((Equipment) this.pendingItem).name).append("成功").toString() }, (byte) 1);
+							itemGrid.setItems(gameState.getSaveState().listItems(6));
 							copySource = null;
 							break;
 						case 2:
 							// One removal chance is spent, then the equip is forced past the level
 							// limit.
-							GameState.upgradeChances--;
-							this.inventory.equip((EquipItem) itemGrid.getSelected(), this.currentRole, true);
+							Game.upgradeChances--;
+							this.inventory.equip((Equipment) itemGrid.getSelectedItem(), this.currentRole, true);
 							needsRedraw = true;
 							this.inSubMenu = false;
-							closeDialog();
+							onStop();
 							return;
 						default:
 							break;
@@ -2363,8 +2327,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						needsRedraw = true;
 					}
 				} else if (choice.equals("丢弃")) {
-					Item item = (Item) itemGrid.getSelected();
-					int category = item.category;
+					Consumable item = (Consumable) itemGrid.getSelectedItem();
+					int category = item.type;
 					boolean dropped;
 					// Only sellType 0, 2, 4 and 6 can be dropped. This is a different set from the
 					// sellable types 0, 1, 4 and 5.
@@ -2379,44 +2343,44 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						message = "丢弃成功！";
 						// The page, row and column are saved first because setItems rebuilds the
 						// grid. The selection is then put back at the same position.
-						int row = itemGrid.getSelectionRow();
-						int page = itemGrid.getSelectionPage();
-						int column = itemGrid.getSelectionColumn();
+						int row = itemGrid.getCursorRow();
+						int page = itemGrid.getPageIndex();
+						int column = itemGrid.getCursorCol();
 						itemGrid.setItems(this.inventory.listItems(category));
-						itemGrid.setSelection(page, row, column);
+						itemGrid.setCursor(row, column, page);
 					} else {
 						message = "此物品无法丢弃！";
 					}
-					showDialogMessage(new String[] { message }, (byte) 1);
+					onMessage(new String[] { message }, (byte) 1);
 				} else if (choice.equals("使用")) {
-					Item item = (Item) itemGrid.getSelected();
-					int category = item.category;
+					Consumable item = (Consumable) itemGrid.getSelectedItem();
+					int category = item.type;
 					String message;
 					if ((message = this.inventory.useItem(this.currentRole, item)) == null) {
 						message = "暂时无法使用！";
 					} else {
-						int row = itemGrid.getSelectionRow();
-						int page = itemGrid.getSelectionPage();
-						int column = itemGrid.getSelectionColumn();
+						int row = itemGrid.getCursorRow();
+						int page = itemGrid.getPageIndex();
+						int column = itemGrid.getCursorCol();
 						itemGrid.setItems(this.inventory.listItems(category));
-						itemGrid.setSelection(page, row, column);
+						itemGrid.setCursor(row, column, page);
 					}
-					showDialogMessage(new String[] { message }, (byte) 1);
+					onMessage(new String[] { message }, (byte) 1);
 				} else if (choice.equals("装备")) {
 					this.inSubMenu = true;
 					dialogOpen = false;
-					itemGrid.setItems(this.inventory.listEquipmentFor(slotToEquipIndex(cursor), this.currentRole));
-					itemGrid.setFocused(true);
+					itemGrid.setItems(this.inventory.getEquipments(slotToEquipIndex(cursor), this.currentRole));
+					itemGrid.setVisible(true);
 				} else if (choice.equals("卸载")) {
 					int type = slotToEquipIndex(cursor);
 					int slot = cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4;
 					// The slot index is the equip type for ordinary slots and the accessory
 					// position for cursor 4 and 5.
-					EquipItem removed = this.currentRole.replaceItemAt(null, slot, type);
-					this.currentRole.removeEffects(removed);
-					removed.equipped = false;
+					Equipment removed = this.currentRole.swapItem(null, slot, type);
+					this.currentRole.removeItem(removed);
+					removed.isBound = false;
 					// Kind 5 equipment is not put back into the inventory when removed.
-					if (removed.kind != 5) {
+					if (removed.status != 5) {
 						this.inventory.addItem(removed, 0);
 					}
 					// Removing an accessory also drops its animated icon so the empty frame is
@@ -2424,39 +2388,39 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					if (slotToEquipIndex(cursor) == 6) {
 						godThingSprites[this.currentRole.roleId - 1][cursor - 4] = null;
 					}
-					showDialogMessage(new String[] { "卸载成功" }, (byte) 1);
+					onMessage(new String[] { "卸载成功" }, (byte) 1);
 					this.currentRole.recalculate();
 					needsRedraw = true;
 				} else if (choice.equals("仙境")) {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
 					reset();
-					GameEngine.sceneChanged = true;
-					GameEngine.spawnX = 177;
-					GameEngine.spawnY = 322;
-					GameEngine.spawnDirection = 1;
-					GameEngine.currentMap = 20;
-					gameEngine.loadScene();
+					unnamed.GameScreen.IsFlyTip = true;
+					unnamed.GameScreen.recordX = 177;
+					unnamed.GameScreen.recordY = 322;
+					unnamed.GameScreen.recordState = 1;
+					unnamed.GameScreen.curMap = 20;
+					gameEngine.exitGame();
 				} else if (choice.equals("复制")) {
-					Item soil;
+					Consumable soil;
 					// The copy needs at least one item of category 2, kind 3 in stock. It is kept
 					// as copySource until the target is chosen.
-					if ((soil = gameState.getInventory().getItem(2, 3)) != null && soil.count > 0) {
+					if ((soil = gameState.getSaveState().findItemOf(2, 3)) != null && soil.count > 0) {
 						copySource = soil;
-						showDialogMessage(new String[] { "请选择要复制的神器" }, (byte) 1);
+						onMessage(new String[] { "请选择要复制的神器" }, (byte) 1);
 					} else {
-						showDialogMessage(new String[] { "无法完成此操作,提示：缺少神土" }, (byte) 1);
+						onMessage(new String[] { "无法完成此操作,提示：缺少神土" }, (byte) 1);
 					}
 				}
 				if (close) {
-					closeDialog();
+					onStop();
 				}
 				return;
 			}
 		}
 	}
 
-	public final void onSizeChanged(int width, int height) {
+	public final void onPointer(int width, int height) {
 	}
 
 	/**
@@ -2474,7 +2438,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	public final void closeDialog() {
+	public final void onStop() {
 		this.pendingItem = null;
 		if (this.dialog != null) {
 			this.dialog.reset();
@@ -2485,15 +2449,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		GameMain.setKeysEnabled(true);
 	}
 
-	public final void showDialogMessage(final String[] text,
+	public final void onMessage(final String[] text,
 			final byte style) {
-		Message message;
-		(message = new Message()).setLines(text);
+		Dialog message;
+		(message = new Dialog()).setLines(text);
 		message.style = style;
 		// This also clears pendingItem, so callers must set pendingItem after calling this, as the
 		// equip and copy branches do.
-		closeDialog();
-		this.dialog = new DialogBox();
+		onStop();
+		this.dialog = new TextDialog();
 		this.dialog.setContent(message);
 		this.dialog.setCallback(this);
 		this.dialogOpen = true;
@@ -2501,24 +2465,24 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	}
 
 	/**
-	 * Also sets lastUseOk, false whenever the item cannot be used now. The item must be a
-	 * Consumable.
+	 * Also sets lastUseOk, false whenever the item cannot be used now. The item must be an
+	 * Item.
 	 */
-	public static String describeItemUse(final PlayerCharacter role,
-			final Item item) {
+	public static String describeItemUse(final Role role,
+			final Consumable item) {
 		lastUseOk = true;
 		if (role == null) {
 			lastUseOk = false;
 			return "找不到角色，无法使用！";
 		}
-		Consumable cons;
-		if ((cons = (Consumable) item).sceneType == 1) {
+		Item cons;
+		if ((cons = (Item) item).tier == 1) {
 			lastUseOk = false;
 			return "只能在战斗场景中使用！";
 		}
-		switch (cons.effectType) {
+		switch (cons.price) {
 			case 0:
-				switch (cons.kind) {
+				switch (cons.status) {
 					case 0:
 						if (role.getHp() >= role.getMaxHp()) {
 							lastUseOk = false;
@@ -2527,8 +2491,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						// Heal is min(missing, max × percent / 100 + flat). With max 500, hp 400,
 						// 30% and 20 flat: min(100, 170) = 100.
 						return new StringBuffer().append("使用后加血：")
-								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.percent / 100 + cons.flatBonus
-										? role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
+										? role.getMaxHp() * cons.grade / 100 + cons.weight
 										: role.getMaxHp() - role.getHp()).toString();
 					case 1:
 						if (role.getMp() >= role.getMaxMp()) {
@@ -2536,8 +2500,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							return "灵力已满，不能使用！";
 						}
 						return new StringBuffer().append("使用后加灵力：")
-								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.percent / 100 + cons.flatBonus
-										? role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
+										? role.getMaxMp() * cons.grade / 100 + cons.weight
 										: role.getMaxMp() - role.getMp()).toString();
 					case 16: {
 						if (role.getMp() >= role.getMaxMp()
@@ -2546,11 +2510,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							return "全满状态，无法使用！";
 						}
 						// The same cap is applied to HP and MP separately.
-						final int n = role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.percent / 100 + cons.flatBonus
-								? role.getMaxHp() * cons.percent / 100 + cons.flatBonus
+						final int n = role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
+								? role.getMaxHp() * cons.grade / 100 + cons.weight
 								: role.getMaxHp() - role.getHp();
-						final int n2 = role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.percent / 100 + cons.flatBonus
-								? role.getMaxMp() * cons.percent / 100 + cons.flatBonus
+						final int n2 = role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
+								? role.getMaxMp() * cons.grade / 100 + cons.weight
 								: role.getMaxMp() - role.getMp();
 						return new StringBuffer().append("使用后加血：").append(n)
 								.append(" 加灵力：").append(n2).toString();
@@ -2559,15 +2523,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						return "不能使用！";
 				}
 			case 1:
-				switch (cons.kind) {
+				switch (cons.status) {
 					case 0:
 						// Effect type 1 only reports the percentages; nothing is computed for the
 						// role.
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.percent).append("%的生命值").toString();
+								.append(cons.grade).append("%的生命值").toString();
 					case 16:
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.percent).append("%的生命值， ").append(cons.flatBonus)
+								.append(cons.grade).append("%的生命值， ").append(cons.weight)
 								.append("%的灵力值").toString();
 					default:
 						return "不能使用！";
@@ -2620,11 +2584,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private void resetSelection() {
 		this.cursor = 0;
 		if (this.itemGrid != null) {
-			this.itemGrid.resetSelection();
+			this.itemGrid.setCursor(0, 0, 0);
 		}
 		switch (this.state) {
 			case 0:
-				this.detailPanel.setSelection(0);
+				this.detailPanel.select(0, 0);
 				return;
 			case 1:
 				return;
@@ -2693,16 +2657,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	}
 
 	private void drawBagPanel(Graphics g) {
-		Panel.drawFrameWithImage(g, panelX + 2, panelY + 2, 172,
+		FrameDrawer.fillTiled(g, panelX + 2, panelY + 2, 172,
 				199, null, 3482202);
-		itemGrid.draw(g);
-		GameState.frameDrawer.drawTextBar(g, panelX + 3,
+		itemGrid.paintItems(g);
+		Game.resources.fillTile(g, panelX + 3,
 				panelY + 104 + 8, 170, 3);
-		itemGrid.drawGrid(g, panelX + 10, panelY
+		itemGrid.paintTooltipWithFrame(g, panelX + 10, panelY
 				+ 104 + 12, 176, 89, false);
-		GameState.frameDrawer.drawLargeWindow(g, panelX,
+		Game.resources.drawLargeWindow(g, panelX,
 				panelY, 176, 203);
-		Panel.drawTitleBar(g, panelX + 19, panelY - 10, 138,
+		FrameDrawer.drawTitleBar(g, panelX + 19, panelY - 10, 138,
 				31);
 		// Title rows 4 and 5 label the two trade kinds. In the quantity box, the row comes from
 		// the screen it came from.
@@ -2738,7 +2702,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				break;
 		}
-		UiUtil.drawRegion(g, titleWords,
+		GameUtil.drawImageAligned(g, titleWords,
 				panelX + (176 - titleWords.getWidth()) / 2,
 				panelY - 10 + (27 - titleWords.getHeight() / 7) / 2,
 				titleWords.getWidth(), titleWords.getHeight() / 7, n3, 0);

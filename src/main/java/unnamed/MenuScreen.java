@@ -18,7 +18,7 @@ public final class MenuScreen implements GameScreen {
 	private TextViewer textViewer;
 	/***菜单状态：-1滚动动画，0开场图片与声音选择，1主菜单，3、4文本页面，5设置，6帮助，7、8、9退出相关
 	***/
-	static int state = 1;
+	static int state = 0;
 	/***开场图片帧
 	***/
 	private Image[] logoFrames = null;
@@ -183,19 +183,19 @@ public final class MenuScreen implements GameScreen {
 			return;
 		case 3:
 		case 4:
-			FrameDrawer.drawFrameWithImage(g, 0, 0, 240, 320, FrameDrawer.frameGridImage, 0);
+			FrameDrawer.fillTiled(g, 0, 0, 240, 320, FrameDrawer.frameGridImage, 0);
 			this.paintBottomBar(g);
 			this.textViewer.paint(g);
 			return;	
 		case 5:
-			GameState.frameDrawer.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
+			Game.resources.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
 		    // Vertically centres the music box in the panel, e.g. fontHeight 16 gives panelY + 86.
 		    int Y = this.panelY + ((208 - GameUtil.fontHeight - 20) >> 1);
-		    GameState.frameDrawer.drawFrame(g, 60, Y, 120, GameUtil.fontHeight + 20, 0, null);
+		    Game.resources.drawFrameWithImage(g, 60, Y, 120, GameUtil.fontHeight + 20, 0, null);
 		    MenuScreen.paintPanel(g, (byte)5, this.panelX, this.panelY, 38, 0);
 		    g.setColor(16777199);
 			int coordX = 120 - GameUtil.font.stringWidth(this.musicLabels[0][this.musicOption]) / 2;
-		    if(GameState.soundOn) g.drawString(this.musicLabels[0][this.musicOption], coordX, Y + 10, 0);
+		    if(Game.soundOn) g.drawString(this.musicLabels[0][this.musicOption], coordX, Y + 10, 0);
 		    else g.drawString("音乐：关", coordX, Y + 10, 0);
 		    this.paintBottomBar(g);
 			return;
@@ -273,7 +273,7 @@ public final class MenuScreen implements GameScreen {
 		this.knifeSprite.render(g);
 		// menuWords holds 7 stacked rows; the selected row is drawn near the bottom at
 		// two-sevenths of the image height.
-		GameUtil.drawImageFrame(g, this.menuWords, 240 - this.menuWords.getWidth() >> 1, 320 - (this.menuWords.getHeight() << 1) / 7, this.menuWords.getWidth(), this.menuWords.getHeight() / 7, this.selected, 0);		
+		GameUtil.drawImageAligned(g, this.menuWords, 240 - this.menuWords.getWidth() >> 1, 320 - (this.menuWords.getHeight() << 1) / 7, this.menuWords.getWidth(), this.menuWords.getHeight() / 7, this.selected, 0);		
 	}
 
 	@Override
@@ -284,13 +284,13 @@ public final class MenuScreen implements GameScreen {
 	    	if(this.logoFinished) 
 			   switch (key) {
 			    case 17:
-				   GameState.soundOn = true;
-				   GameState.enableSound();				   
+				   Game.soundOn = true;
+				   Game.enableSound();				   
 			      if(this.promptShown) state = -1;
 					this.soundChosen = true;
 					break;
 			    case 18:
-				   GameState.soundOn = false;
+				   Game.soundOn = false;
 					if(this.promptShown) state = -1;
 					this.soundChosen = true;	
 					break;
@@ -336,9 +336,9 @@ public final class MenuScreen implements GameScreen {
 			if(key == 18) returnToMenu();
 			// Keys 17 and 19 flip the actual sound flag; musicOption only moves the highlight.
 			if(key == 17 || key == 19) {
-				GameState.soundOn = (!GameState.soundOn);
-				if(GameState.soundOn) GameState.enableSound();
-	            else GameState.disableSound();
+				Game.soundOn = (!Game.soundOn);
+				if(Game.soundOn) Game.enableSound();
+	            else Game.disableSound();
 			}		
 			return false;
 		case 6:
@@ -422,11 +422,11 @@ public final class MenuScreen implements GameScreen {
 					return false;
 				case 4:
 					state = 4;
-					textViewer.open(1);
+					textViewer.setMode(1);
 					return false;
 			    case 5:
 					state = 3;
-					textViewer.open(0);
+					textViewer.setMode(0);
 					return false;   
 				case 6:
 					state = 8;
@@ -496,7 +496,7 @@ public final class MenuScreen implements GameScreen {
 		case 5:
 			drawN = 6;
 		}
-		GameUtil.drawImageFrame(g, titleImg, w + n, num - 10, titleImage.getWidth(), h_width, drawN, 0);
+		GameUtil.drawImageAligned(g, titleImg, w + n, num - 10, titleImage.getWidth(), h_width, drawN, 0);
 		return num;
 	}
 
@@ -506,20 +506,20 @@ public final class MenuScreen implements GameScreen {
 	public final boolean prepare(int loadStep) {
 		switch(loadStep) {
 		case 0:
-			GameState.playMusic("menu.mid", -1, true);
+			Game.playMusic("menu.mid", -1, true);
 			this.textViewer = new TextViewer(GameMain.world);
-			if(this.menuBack == null) this.menuBack = GameUtil.loadResource("/res/menu/menuBack.png");
-			if(this.knifeImage == null) this.knifeImage = GameUtil.loadResource("/res/menu/knife.png");
-			if(this.menuWords == null) this.menuWords = GameUtil.loadResource("/res/menu/menuWords.png");
-			this.knifeSprite = new AnimatedSprite2(GameUtil.loadSpriteData("/res/menu/knife.sprite"), this.knifeImage);
+			if(this.menuBack == null) this.menuBack = GameUtil.loadImage("/res/menu/menuBack.png");
+			if(this.knifeImage == null) this.knifeImage = GameUtil.loadImage("/res/menu/knife.png");
+			if(this.menuWords == null) this.menuWords = GameUtil.loadImage("/res/menu/menuWords.png");
+			this.knifeSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/menu/knife.sprite"), this.knifeImage);
 			this.knifeSprite.setSequence(0);
 			this.knifeSprite.setPosition(120, 320 - (this.menuWords.getHeight() << 1) / 7 + 10);
 	
-			if(MenuScreen.titleImage == null) MenuScreen.titleImage = GameUtil.loadResource("/res/ui/new/titleWordImg.png");
+			if(MenuScreen.titleImage == null) MenuScreen.titleImage = GameUtil.loadImage("/res/ui/new/titleWordImg.png");
 			if(this.wordsImage == null) this.wordsImage = GameUtil.loadImage("/res/ui/menuWords.png");
 			if(this.bottomBar == null) this.bottomBar = GameUtil.loadImage("/res/ui/bottom.png");
 			
-			if(GameState.frameDrawer == null) GameState.frameDrawer = new FrameDrawer();
+			if(Game.resources == null) Game.resources = new FrameDrawer();
 			// The opening is set up only when not returning to the main menu; logo frames load
 			// only if frame files and delays are configured and the first name is not blank.
 			if(MenuScreen.state != 1) {
@@ -562,10 +562,10 @@ public final class MenuScreen implements GameScreen {
 		// only in settings and help.
 		g.drawImage(this.bottomBar, 240, 320, 40);
 		 // wordsImage has 4 rows; row 1 is centred in the right bar and row 0 in the left.
-		 GameUtil.drawImageFrame(g, this.wordsImage, (240 + ((this.bottomBar.getWidth() - this.wordsImage.getWidth()) >> 1)) - this.bottomBar.getWidth(), (320 + ((this.bottomBar.getHeight() - (this.wordsImage.getHeight() >> 2)) >> 1)) - this.bottomBar.getHeight(), this.wordsImage.getWidth(), this.wordsImage.getHeight() >> 2, 1, 0);
+		 GameUtil.drawImageAligned(g, this.wordsImage, (240 + ((this.bottomBar.getWidth() - this.wordsImage.getWidth()) >> 1)) - this.bottomBar.getWidth(), (320 + ((this.bottomBar.getHeight() - (this.wordsImage.getHeight() >> 2)) >> 1)) - this.bottomBar.getHeight(), this.wordsImage.getWidth(), this.wordsImage.getHeight() >> 2, 1, 0);
 		 if(state == 6 || state == 5) {
 			 g.drawImage(this.bottomBar, 0, 320, 36);
-			 GameUtil.drawImageFrame(g, this.wordsImage, (this.bottomBar.getWidth() - this.wordsImage.getWidth()) >> 1, (320 + ((this.bottomBar.getHeight() - (this.wordsImage.getHeight() >> 2)) >> 1)) - this.bottomBar.getHeight(), this.wordsImage.getWidth(), this.wordsImage.getHeight() >> 2, 0, 0);
+			 GameUtil.drawImageAligned(g, this.wordsImage, (this.bottomBar.getWidth() - this.wordsImage.getWidth()) >> 1, (320 + ((this.bottomBar.getHeight() - (this.wordsImage.getHeight() >> 2)) >> 1)) - this.bottomBar.getHeight(), this.wordsImage.getWidth(), this.wordsImage.getHeight() >> 2, 0, 0);
 		 }
 	 }
    }

@@ -41,9 +41,9 @@ public final class MissionTask extends Consumable {
         // The name entry must hold at least two strings: the first is the name, the second the
         // sub-name.
         task.name = str[0];
-        task.subName = str[1];
+        task.description = str[1];
 
-        task.id = r.getInt("id");
+        task.key = r.getInt("id");
 
         r.getInt("talk");
 
@@ -87,7 +87,7 @@ public final class MissionTask extends Consumable {
                 task.needGoods[i][0] = t[i * 3];
                 task.needGoods[i][1] = t[i * 3 + 1];
                 task.needGoods[i][2] = t[i * 3 + 2];
-                System.out.println("mission.needGoods[i][0]" + task.id + task.needGoods[i][0] + task.needGoods[i][1] + task.needGoods[i][2]);
+                System.out.println("mission.needGoods[i][0]" + task.key + task.needGoods[i][0] + task.needGoods[i][1] + task.needGoods[i][2]);
             }
         }
         //携带装备检测

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Monster2 extends AnimatedSprite implements MapEntity {
+public final class Monster2 extends AnimatedSprite2 implements Actor {
 
     private int state;
     private GameScreen scene;
@@ -32,24 +32,24 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
         this.spawnY = y;
         this.slot = index;
         this.effectIds = attack;
-        int[] partyIds = Game.party.getPartyIds();
+        int[] partyIds = Game.itemList.getPartyIds();
         int standard = 0;
         if (partyIds.length == 1) {
-            standard = Game.party.getRole(partyIds[0]).getLevel();
+            standard = Game.itemList.findMember(partyIds[0]).getLevel();
         } else {
             // For two or more members this loop takes the max level over every party member. The
             // first pass compares members 0 and 1, and later passes add member i+1.
             for (int i = 0; i < partyIds.length - 1; i++) {
                 if (i != 0) {
-                    standard = Math.max(standard, Game.party.getRole(partyIds[i + 1]).getLevel());
+                    standard = Math.max(standard, Game.itemList.findMember(partyIds[i + 1]).getLevel());
                 } else {
-                    standard = Math.max(Game.party.getRole(partyIds[i]).getLevel(), Game.party.getRole(partyIds[i + 1]).getLevel());
+                    standard = Math.max(Game.itemList.findMember(partyIds[i]).getLevel(), Game.itemList.findMember(partyIds[i + 1]).getLevel());
                 }
             }
         }
         for (int i = 0; i < this.damages.length; i++) {
             // Three hits are precomputed because hitPlayer applies at most three.
-            int damage = standard + GameUtil.random(-2, 0);
+            int damage = standard + GameUtil.randomInRange(-2, 0);
             if (damage < min) {
                 this.damages[i] = min;
             } else if (damage > max) {
@@ -72,12 +72,11 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
     private Monster2(GameScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
         super(data, image);
         this.kind = 1;
-        this.stepLimit = GameUtil.random(40, 50);
+        this.stepLimit = GameUtil.randomInRange(40, 50);
         init(scene, x, y, index, attack, min, max);
         this.speed = 4;
     }
 
-    @Override
     public final void update() {
         int range;
         this.tick++;
@@ -93,53 +92,53 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
                 } else {
                     range = 10;
                 }
-                AnimatedSprite monster = this;
+                AnimatedSprite2 monster = this;
                 // A new random direction is chosen only when the monster stands exactly on its
                 // spawn point. Elsewhere it keeps patrolling in its current direction.
-                if (getY() == this.spawnY && ((Widget) monster).x == this.spawnX) {
-                    this.direction = GameUtil.random(0, 3);
+                if (getHeight2() == this.spawnY && ((Widget) monster).x == this.spawnX) {
+                    this.direction = GameUtil.randomInRange(0, 3);
                 }
                 switch (this.direction) {
                     case 0:
                         // Past range the monster idles on sequence 4 until stepCount reaches
                         // stepLimit, then reverses. stepLimit is 0 for kind 0, so those monsters
                         // reverse on the next tick.
-                        if (getY() - this.spawnY > range) {
+                        if (getHeight2() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
-                                AnimatedSprite monster2 = this;
+                                AnimatedSprite2 monster2 = this;
                                 monster2.setSequence(2);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite monster3 = this;
+                                AnimatedSprite2 monster3 = this;
                                 monster3.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite monster4 = this;
+                            AnimatedSprite2 monster4 = this;
                             monster4.setSequence(1);
                             translate(0, this.speed);
                             this.stepCount++;
                             break;
                         }
                     case 1:
-                        if (this.spawnY - getY() > range) {
+                        if (this.spawnY - getHeight2() > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 0;
-                                AnimatedSprite monster5 = this;
+                                AnimatedSprite2 monster5 = this;
                                 monster5.setSequence(0);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite monster6 = this;
+                                AnimatedSprite2 monster6 = this;
                                 monster6.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite monster7 = this;
+                            AnimatedSprite2 monster7 = this;
                             monster7.setSequence(3);
                             translate(0, -this.speed);
                             this.stepCount++;
@@ -149,18 +148,18 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
                         if (this.spawnX - ((Widget) monster).x > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 3;
-                                AnimatedSprite monster8 = this;
+                                AnimatedSprite2 monster8 = this;
                                 monster8.setSequence(4);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite monster9 = this;
+                                AnimatedSprite2 monster9 = this;
                                 monster9.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite monster10 = this;
+                            AnimatedSprite2 monster10 = this;
                             monster10.setSequence(5);
                             translate(-this.speed, 0);
                             this.stepCount++;
@@ -170,18 +169,18 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
                         if (((Widget) monster).x - this.spawnX > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 2;
-                                AnimatedSprite monster11 = this;
+                                AnimatedSprite2 monster11 = this;
                                 monster11.setSequence(6);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite monster12 = this;
+                                AnimatedSprite2 monster12 = this;
                                 monster12.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite monster13 = this;
+                            AnimatedSprite2 monster13 = this;
                             monster13.setSequence(7);
                             translate(this.speed, 0);
                             this.stepCount++;
@@ -201,11 +200,11 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
                             int distance2 = 0;
                             switch (this.direction) {
                                 case 0:
-                                    distance = hero.getFrameTop(0) - getY();
+                                    distance = hero.getFrameTop(0) - getHeight2();
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 1:
-                                    distance = getY() - hero.getFrameTop(0);
+                                    distance = getHeight2() - hero.getFrameTop(0);
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 2:
@@ -232,43 +231,43 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
                 }
                 return;
             case 1:
-                this.mover.setTarget(GameScreen.hero.getFrameLeft(0), GameScreen.hero.getFrameTop(0));
-                this.mover.setFrom(getFrameLeft(0), getFrameTop(0));
+                this.mover.setEnd(GameScreen.hero.getFrameLeft(0), GameScreen.hero.getFrameTop(0));
+                this.mover.setStart(getFrameLeft(0), getFrameTop(0));
                 // Chase speed is speed*4. For example, kind 1 uses 16 pixels per axis.
                 this.mover.setSpeed(this.speed << 2, this.speed << 2);
-                this.mover.setStep(this.mover.computeStep());
-                translate(this.mover.getDx(), this.mover.getDy());
+                this.mover.computeStep(this.mover.findAngleIndex());
+                translate(this.mover.getStepX(), this.mover.getStepY());
                 if (GameScreen.hero.collidesWith(this)) {
                     // The slot flag marks this monster as having caught the player. State 2 then
                     // keeps applying hits on later ticks.
-                    this.scene.gameApp.flags[this.slot] = 1;
+                    this.scene.gameApp.counters[this.slot] = 1;
                     this.state = 2;
                     hitPlayer();
-                    Game.endBattle();
+                    Game.enterBattle();
                 }
                 // flyMode breaks off the chase and sends the monster back toward its spawn point.
-                if (GameScreen.flyMode) {
+                if (GameScreen.IsEnterFly) {
                     this.state = 3;
                     return;
                 }
                 return;
             case 2:
                 hitPlayer();
-                Game.endBattle();
+                Game.enterBattle();
                 return;
             case 3:
                 // Within 10 pixels of spawn the monster snaps back to spawn, so the direction
                 // re-roll in state 0 fires.
-                if (Motion.distance(this.spawnX - ((Widget) this).x, this.spawnY - getY()) <= 10) {
+                if (Motion.distance(this.spawnX - ((Widget) this).x, this.spawnY - getHeight2()) <= 10) {
                     setPosition(this.spawnX, this.spawnY);
                     this.state = 0;
                     return;
                 }
-                this.mover.setTarget(this.spawnX, this.spawnY);
-                this.mover.setFrom(getFrameLeft(0), getFrameTop(0));
+                this.mover.setEnd(this.spawnX, this.spawnY);
+                this.mover.setStart(getFrameLeft(0), getFrameTop(0));
                 this.mover.setSpeed(this.speed + 2, this.speed + 2);
-                this.mover.setStep(this.mover.computeStep());
-                translate(this.mover.getDx(), this.mover.getDy());
+                this.mover.computeStep(this.mover.findAngleIndex());
+                translate(this.mover.getStepX(), this.mover.getStepY());
                 if (GameScreen.hero.intersects(this, 0, 1, 1)) {
                     this.state = 2;
                     return;
@@ -280,14 +279,14 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
     }
 
     private void hitPlayer() {
-        int count = GameUtil.random(1, 3);
+        int count = GameUtil.randomInRange(1, 3);
         // Maps 20 to 26 limit the player to one hit.
-        if (20 <= GameScreen.currentMap && GameScreen.currentMap <= 26) {
+        if (20 <= GameScreen.curMap && GameScreen.curMap <= 26) {
             count = 1;
         }
         for (int i = 0; i < count; i++) {
             // count is at most 3, matching the damages array length.
-            BattleScene.addDamageRecord(this.effectIds[GameUtil.random(0, this.effectIds.length - 1)], this.damages[i]);
+            BattleScene.addDamageRecord(this.effectIds[GameUtil.randomInRange(0, this.effectIds.length - 1)], this.damages[i]);
         }
     }
 
@@ -311,7 +310,7 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
             switch (t2) {
                 case 1:
                     Image ti = GameUtil.loadImage("/res/npc/hunghung.png");
-                    byte[] data = GameUtil.loadBytes("/res/npc/hunghung.sprite");
+                    byte[] data = GameUtil.readResourceBytes("/res/npc/hunghung.sprite");
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
                         m[i] = new Monster2(scene, position[0], position[1], position[2], attack, damage[0], damage[1], ti, data);
@@ -370,7 +369,7 @@ public final class Monster2 extends AnimatedSprite implements MapEntity {
     }
 
     @Override
-	public final AnimatedSprite getSprite() {
+	public final AnimatedSprite2 getSprite() {
         return this;
     }
 }

@@ -46,14 +46,14 @@ public final class Motion {
 	/**
 	 * Returns an index into ANGLE_TABLE, the first entry whose tangent is at least |dy/dx|.
 	 * Example: dx = dy = 100 gives 1000, and the first entry at least 1000 is 1035 at index 45.
-	 * Horizontal or vertical moves return 2.
+	 * Horizontal moves return 2, vertical moves 90.
 	 */
 	public final int findAngleIndex() {
 		this.deltaX = this.endX - this.startX;
 		this.deltaY = this.endY - this.startY;
 		int n = 0;
 		if (this.deltaX == 0 || this.deltaY == 0) {
-			n = 2;
+			n = this.deltaX == 0 && this.deltaY != 0 ? 90 : 2;
 		}
 		else {
 			final int abs;

@@ -49,7 +49,7 @@ public final class ResourceReader {
       if((value = findValue(this.content.toString().trim(), key)) == null) {
          return 0;
       } else {
-         return GameUtil.toInt(value);
+         return GameUtil.parseIntOrZero(value);
       }
    }
 
@@ -58,7 +58,7 @@ public final class ResourceReader {
       if((value = findValue(this.content.toString().trim(), key)) == null) {
          return null;
       } else {
-         String[] parts = value != null?GameUtil.split(value, ","):null;
+         String[] parts = value != null?GameUtil.splitString(value, ","):null;
          return parts;
       }
    }
@@ -69,13 +69,13 @@ public final class ResourceReader {
          return null;
       } else {
          String[] parts;
-         if((parts = GameUtil.split(value, ",")) == null) {
+         if((parts = GameUtil.splitString(value, ",")) == null) {
             return null;
          } else {
             int[] numbers = new int[parts.length];
 
             for(int i = 0; i < parts.length; ++i) {
-               numbers[i] = GameUtil.toInt(parts[i]);
+               numbers[i] = GameUtil.parseIntOrZero(parts[i]);
             }
 
             return numbers;
@@ -165,7 +165,7 @@ public final class ResourceReader {
     */
    private static final String findValue(String text, String key) {
       if(text != null && key != null && !text.equals("") && !key.equals("")) {
-         String[] lines = GameUtil.split(text, "\r\n");
+         String[] lines = GameUtil.splitString(text, "\r\n");
          int i = 0;
 
          while(true) {

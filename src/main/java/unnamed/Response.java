@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Subclasses provide a name through the package-private getName.
+ * Subclasses give their text form through toText.
  */
 public abstract class Response {
-    abstract String getName();
+    public abstract String toText();
 }

@@ -15,7 +15,7 @@ public final class RewardHandler extends CommandBase
     // this array changes which case each name runs.
     this.commandNames = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold" };
     this.rewardMessages = rewardMessages;
-    this.itemManager = battleField.owner.game.getItemManager();
+    this.itemManager = battleField.context.game.getSaveState();
     this.battleField = battleField;
     // This clears the cap flag for the new battle; only grantExperience and grantReward set it
     // again.
@@ -40,7 +40,7 @@ public final class RewardHandler extends CommandBase
         // matchIndex persists across iterations. Later entries with a matching subType add the
         // last matched equipment again, so one entry can appear in the candidates several times
         // and is more likely to be picked.
-        if (ItemManager.equipments[index].level == level)
+        if (ItemManager.equipments[index].minLevel == level)
         {
           matchIndex = index;
         }
@@ -54,20 +54,20 @@ public final class RewardHandler extends CommandBase
             // For types 0 to 3, an entry matches when the requested level lies strictly between
             // this entry's level and the next entry's level. The last entry is never checked this
             // way because it has no next entry.
-            if ((ItemManager.equipments[index].level >= level) || (ItemManager.equipments[(index + 1)].level <= level))
+            if ((ItemManager.equipments[index].minLevel >= level) || (ItemManager.equipments[(index + 1)].minLevel <= level))
               break;
             matchIndex = index;
           default:
           }
-        if ((((Equipment)ItemManager.equipments[index]).subType == subType) && (matchIndex >= 0))
+        if ((((Equipment)ItemManager.equipments[index]).status == subType) && (matchIndex >= 0))
             ((Vector)candidates).addElement(ItemManager.equipments[matchIndex]);
         index++;
       }
       equipmentId = 0;
       if (((Vector)candidates).size() > 0)
       {
-        Equipment chosen = (Equipment)((Vector)candidates).elementAt(GameUtil.randomInt(((Vector)candidates).size()));
-        equipmentId = chosen.id;
+        Equipment chosen = (Equipment)((Vector)candidates).elementAt(GameUtil.nextRandom(((Vector)candidates).size()));
+        equipmentId = chosen.key;
       }
       return new IntValue(equipmentId);
     }
@@ -82,7 +82,7 @@ public final class RewardHandler extends CommandBase
         int extra = ((IntValue)ScriptArgs.next(args)).getValue();
         itemManager.addEquipment(id, 0, count, extra, 0);
         // The equipment is found by the subType of the category-1 entry from findItem.
-        Equipment equipment = itemManager.findEquipment(item.subType, id, 0, count, extra, 0);
+        Equipment equipment = itemManager.findEquipment(item.status, id, 0, count, extra, 0);
         rewardMessages.addElement("获得" + equipment.displayName);
       }
       else
@@ -105,7 +105,7 @@ public final class RewardHandler extends CommandBase
     {
       // This case only adds a message and then reaches default, which returns null.
       int points = ((IntValue)ScriptArgs.next(args)).getValue();
-      Fighter[] fighters = battleField.getFighters(1);
+      Fighter[] fighters = battleField.getTeam(1);
       if (points > 0)
         if ((fighters.length >= 2) && (points / fighters.length > 0))
           rewardMessages.addElement("每人获得" + points / fighters.length + "元神点");
@@ -120,7 +120,7 @@ public final class RewardHandler extends CommandBase
   private Response grantExperience(Vector args)
   {
     int exp = ((IntValue)ScriptArgs.next(args)).getValue();
-    Fighter[] battlers = battleField.getFighters(1);
+    Fighter[] battlers = battleField.getTeam(1);
     if (exp > 0)
       if ((battlers.length >= 2) && (exp / battlers.length > 0))
         rewardMessages.addElement("每人获得" + exp / battlers.length + "经验");
@@ -131,18 +131,18 @@ public final class RewardHandler extends CommandBase
     {
       // The cap warning is recorded before gainExp. levelCapReached is set only when the cap is
       // below 99.
-      if (battlers[i].stats.getLevel() >= Role.maxLevel)
+      if (battlers[i].role.getLevel() >= Role.maxLevel)
       {
-        messages.addElement("提示：" + battlers[i].stats.name+"已经到达等级极限！");
+        messages.addElement("提示：" + battlers[i].role.name+"已经到达等级极限！");
         if (Role.maxLevel < 99)
           battleField.levelCapReached = true;
       }
       // Exp is split with integer division. For example, 100 exp across 3 fighters gives each
       // fighter 33.
-      if (battlers[i].stats.gainExp(exp / battlers.length))
+      if (battlers[i].role.gainExp(exp / battlers.length))
       {
-        messages.addElement(battlers[i].stats.name + "升到了" + battlers[i].stats.getLevel() + "级");
-        String learnMessage = battlers[i].stats.describeLearnableSkills();
+        messages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
+        String learnMessage = battlers[i].role.describeLearnableSkills();
         if ((learnMessage != null) && (!learnMessage.equals("")))
           messages.addElement(learnMessage);
       }
@@ -168,7 +168,7 @@ public final class RewardHandler extends CommandBase
     // One draw in 0..99999 drives every random choice below, each reading different digits (random
     // % 20, random / 1000 % 2, random / 65 % 100, and so on), so those choices are not
     // independent.
-    int random = GameUtil.randomInt(100000);
+    int random = GameUtil.nextRandom(100000);
     switch (rewardType)
     {
     case 1:
@@ -193,7 +193,7 @@ public final class RewardHandler extends CommandBase
     case 4:
       exp = level * 46 * (100 - random % 20) / 100;
     }
-    Fighter[] battlers = battleField.getFighters(1);
+    Fighter[] battlers = battleField.getTeam(1);
     System.out.println("获得经验：" + exp);
     // The multiplier is applied after the println, so the logged exp is unscaled. A multiplier of
     // zero or less leaves exp unchanged.
@@ -209,16 +209,16 @@ public final class RewardHandler extends CommandBase
     Vector levelMessages = new Vector();
     for (int i = 0; i < battlers.length; i++)
     {
-      if (battlers[i].stats.getLevel() >= Role.maxLevel)
+      if (battlers[i].role.getLevel() >= Role.maxLevel)
       {
-        levelMessages.addElement("提示：" + battlers[i].stats.name+"已经到达等级极限！");
+        levelMessages.addElement("提示：" + battlers[i].role.name+"已经到达等级极限！");
         if (Role.maxLevel < 99)
           battleField.levelCapReached = true;
       }
-      if (battlers[i].stats.gainExp(exp))
+      if (battlers[i].role.gainExp(exp))
       {
-        levelMessages.addElement(battlers[i].stats.name + "升到了" + battlers[i].stats.getLevel() + "级");
-        String str = battlers[i].stats.describeLearnableSkills();
+        levelMessages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
+        String str = battlers[i].role.describeLearnableSkills();
         if ((str != null) && (!str.equals("")))
           levelMessages.addElement(str);
       }
@@ -258,9 +258,9 @@ public final class RewardHandler extends CommandBase
           // level+1.
           if (level > 66)
             level = 66;
-          if ((ItemManager.equipments[k].level > level - 5) && (ItemManager.equipments[k].level < level + 2))
+          if ((ItemManager.equipments[k].minLevel > level - 5) && (ItemManager.equipments[k].minLevel < level + 2))
           {
-            ids[j] = ItemManager.equipments[k].id;
+            ids[j] = ItemManager.equipments[k].key;
             j++;
           }
         }
@@ -269,7 +269,7 @@ public final class RewardHandler extends CommandBase
         // The equipment lookup relies on ids being one more than their index in
         // ItemManager.equipments.
         Equipment equipment = ItemManager.equipments[(ids[pick] - 1)];
-        this.rewardMessages.addElement("获得" + equipment.name + "（" + equipment.level + "级）" + "x1");
+        this.rewardMessages.addElement("获得" + equipment.name + "（" + equipment.minLevel + "级）" + "x1");
       }
     }
     if (goldKeys != 0)

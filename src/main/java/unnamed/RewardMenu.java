@@ -11,7 +11,7 @@ import com.GameScreen;
  * 奖品菜单。
  *
  */
-public class RewardMenu implements GameScreen, Actionable {
+public class RewardMenu implements GameScreen, BattleCallback {
 
     private Game game;
 
@@ -159,7 +159,7 @@ public class RewardMenu implements GameScreen, Actionable {
                                 // shifts later colours one line ahead of their text.
                                 if (item != null) {
                                     if (item.type == 1) {
-                                        v.addElement(item.name + "(" + ((Equipment) item).level + "级)--" + item.subName);
+                                        v.addElement(item.name + "(" + ((Equipment) item).minLevel + "级)--" + item.description);
                                     } else {
                                         v.addElement(item.name + (self.rewards[selectIdx][i][2]) + "个");
                                     }
@@ -203,13 +203,13 @@ public class RewardMenu implements GameScreen, Actionable {
                     case 13:
                         // Scrolling stops at the top and bottom. Down is refused once the visible
                         // height reaches scrollMax, which render recomputes each frame.
-                        if (scrollMax > 0 && scroll - GameUtil.scrollStep >= 0) {
-                            scroll -= GameUtil.scrollStep;
+                        if (scrollMax > 0 && scroll - GameUtil.fontHeight >= 0) {
+                            scroll -= GameUtil.fontHeight;
                         }
                         break;
                     case 14:
                         if (scrollMax > 0 && scroll + visibleRows < scrollMax) {
-                            scroll += GameUtil.scrollStep;
+                            scroll += GameUtil.fontHeight;
                         }
                         break;
                     case 17:
@@ -219,7 +219,7 @@ public class RewardMenu implements GameScreen, Actionable {
                             // 领取奖励
                             int selectIdx = selected;
                             RewardMenu self = this;
-                            ItemManager iMgr = this.game.getItemManager();
+                            ItemManager iMgr = this.game.getSaveState();
                             // 金钱
                             iMgr.addGold(self.moneyAmounts[selectIdx]);
                             // 道具
@@ -229,13 +229,13 @@ public class RewardMenu implements GameScreen, Actionable {
                                 }
                             }
                             // 返回
-                            self.game.setScene(0);
+                            self.game.saveGameSlot(0);
                             // 标记为已领取
                             Game.rewardStates[self.selected] = 2;
                             // 保存
-                            Game.saveGame();
+                            Game.saveSettings();
                             // 成功领取提示
-                            self.showMessage(new String[]{"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"}, (byte) 7);
+                            self.onMessage(new String[]{"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"}, (byte) 7);
                         }
                         break;
                     case 18:
@@ -284,7 +284,7 @@ public class RewardMenu implements GameScreen, Actionable {
             case 1: {
                 int top = 10;
                 String rewardLabel = rewardLabel(selected);
-                Game.background.fill(g, 0, 0, 240, 320);
+                FrameDrawer.drawBackground(g);
                 g.setColor(GameUtil.claimableColor);
                 g.drawString(rewardLabel, 240 - g.getFont().stringWidth(rewardLabel) >> 1, top, 0);
                 String[] rewardDetail = rewardDetails;
@@ -296,7 +296,7 @@ public class RewardMenu implements GameScreen, Actionable {
                 visibleRows = height;
                 Graphics grphc = g;
                 RewardMenu self = this;
-                int textScrollMax = GameUtil.drawText(grphc, rewardDetail, 10, top, 230, self.visibleRows, detailKind, self.scroll);
+                int textScrollMax = GameUtil.drawTextLines(grphc, rewardDetail, 10, top, 230, self.visibleRows, detailKind, self.scroll);
                 self.scrollMax = textScrollMax;
                 if (textScrollMax > 0) {
                     if (self.arrowImage == null) {
@@ -306,10 +306,10 @@ public class RewardMenu implements GameScreen, Actionable {
                     if (self.scroll + self.visibleRows < self.scrollMax) {
                         // The arrow strip holds 4 frames: 2 and 3 point down, 0 and 1 point up.
                         // They alternate every 5 frames.
-                        GameUtil.drawFrame(grphc, self.arrowImage, 110, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 2 + (self.frame % 10 < 5 ? 0 : 1), 1);
+                        GameUtil.drawImageAligned(grphc, self.arrowImage, 110, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 2 + (self.frame % 10 < 5 ? 0 : 1), 1);
                     }
-                    if (self.scroll - GameUtil.scrollStep >= 0) {
-                        GameUtil.drawFrame(grphc, self.arrowImage, 130, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 0 + (self.frame % 10 < 5 ? 0 : 1), 1);
+                    if (self.scroll - GameUtil.fontHeight >= 0) {
+                        GameUtil.drawImageAligned(grphc, self.arrowImage, 130, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 0 + (self.frame % 10 < 5 ? 0 : 1), 1);
                     }
                     self.frame++;
                 } else {
@@ -331,24 +331,24 @@ public class RewardMenu implements GameScreen, Actionable {
             orImage = GameUtil.loadImage("/res/ui/or.png");
         }
         if (showConfirm) {
-            GameUtil.drawFrame(g, orImage, 10, 320 - orImage.getHeight() - 10, orImage.getWidth() >> 1, orImage.getHeight(), 0, 1);
+            GameUtil.drawImageAligned(g, orImage, 10, 320 - orImage.getHeight() - 10, orImage.getWidth() >> 1, orImage.getHeight(), 0, 1);
         }
         // or.png holds two halves: frame 0 is the confirm hint, bottom left; frame 1 is the back
         // hint, bottom right.
-        GameUtil.drawFrame(g, orImage, 240 - orImage.getWidth() / 2 - 10, 320 - orImage.getHeight() - 10, orImage.getWidth() >> 1, orImage.getHeight(), 1, 1);
+        GameUtil.drawImageAligned(g, orImage, 240 - orImage.getWidth() / 2 - 10, 320 - orImage.getHeight() - 10, orImage.getWidth() >> 1, orImage.getHeight(), 1, 1);
     }
 
     public final void reset() {
     }
 
-    public final void show() {
-        closeDialog();
+    public final void onStart() {
+        onStop();
     }
 
     public final void onPointer(int type, int point) {
     }
 
-    public final void closeDialog() {
+    public final void onStop() {
         if (dialog != null) {
             dialog.reset();
         }
@@ -359,7 +359,7 @@ public class RewardMenu implements GameScreen, Actionable {
      * Replaces any open dialog with a new one; while it is open, key presses go only to the
      * dialog.
      */
-    public final void showMessage(String[] content, byte style) {
+    public final void onMessage(String[] content, byte style) {
         // 显示信息
         Dialog dialogContent = new Dialog();
         dialogContent.setLines(content);

@@ -15,10 +15,10 @@ import java.util.Vector;
 	
 	private int   growthRate;
 	public  Trick tricks[] = null;
-	private EquipItem equipment[] = new EquipItem[ 10 ];
-	private EquipItem auxEquipment[] = new EquipItem[ 2 ];
-	private EquipItem accessorySlots[] = new EquipItem[ 2 ]; //饰品
-	public  static int      maxLevel     = ( Game.raisedLevelCap || Game.maxLevelUnlocked ) ? 25 : 25;
+	private Equipment equipment[] = new Equipment[ 10 ];
+	private Equipment auxEquipment[] = new Equipment[ 2 ];
+	private Equipment accessorySlots[] = new Equipment[ 2 ]; //饰品
+	public  static int      maxLevel     = 25;
 
 	
 	private int attributes[][] = null;
@@ -102,7 +102,7 @@ import java.util.Vector;
 			{
 				if( accessorySlots[i] != null)
 				{
-					bonus += accessorySlots[i].getAccessoryBonus(attrIndex);
+					bonus += accessorySlots[i].getStatBase(attrIndex);
 				}
 			}
 		}
@@ -213,25 +213,30 @@ import java.util.Vector;
 	
 	
 	
-	private void applyEquipment( final EquipItem equipment, final boolean equipped )
+	public final void recalculate()
+	{
+		applyEquipment( null, true );
+	}
+
+	private void applyEquipment( final Equipment equipment, final boolean equipped )
 	{
 		final int k = ( equipped ) ? 1 : -1;
 		
 		if( equipment != null )
 		{
 			// Stamina
-			attributes[ 3 ][ 0 ] += equipment.getHpBonus() * k;
+			attributes[ 3 ][ 0 ] += equipment.getBasicStat1() * k;
 			
 			// Energy
-			attributes[ 4 ][ 0 ] += equipment.getMpBonus() * k;
+			attributes[ 4 ][ 0 ] += equipment.getBasicStat3() * k;
 			
 			// Attack
-			attributes[ 1 ][ 0 ] += equipment.getAttackBonus() * k;
+			attributes[ 1 ][ 0 ] += equipment.getBasicStat0() * k;
 			
 			// Defense
-			attributes[ 2 ][ 0 ] += equipment.getDefenseBonus() * k;
+			attributes[ 2 ][ 0 ] += equipment.getBasicStat4() * k;
 			
-			attributes[ 5 ][0] += equipment.getSpeedBonus() * k;
+			attributes[ 5 ][0] += equipment.getBasicStat2() * k;
 		}//end for if
 		
 		
@@ -333,9 +338,9 @@ import java.util.Vector;
 	{
 		final StringBuffer buffer = new StringBuffer();
 		
-		for( int i = 0; i < Trick.learnTable[ roleId - 1 ].length; ++i )
+		for( int i = 0; i < Trick.LEVEL_TABLES[ roleId - 1 ].length; ++i )
 		{
-			final int id = Trick.learnTable[ roleId - 1 ][ i ][ 0 ];
+			final int id = Trick.LEVEL_TABLES[ roleId - 1 ][ i ][ 0 ];
 			
 			if( findTrick( id ) != null )
 			{
@@ -343,7 +348,7 @@ import java.util.Vector;
 				continue;
 			}
 			
-			if( getLevel() == Trick.learnTable[ roleId - 1 ][ i ][ 1 ] )
+			if( getLevel() == Trick.LEVEL_TABLES[ roleId - 1 ][ i ][ 1 ] )
 			{
 				
 				final Trick trick = ItemManager.getTrick( id );
@@ -473,7 +478,7 @@ import java.util.Vector;
 	
 	public final int getAttack()
 	{
-		return attributes[ 6 ][ 5 ] + attackBonus + Game.attackBoost * 100;
+		return attributes[ 6 ][ 5 ] + attackBonus + Game.difficulty * 100;
 	}
 	
 	
@@ -485,7 +490,7 @@ import java.util.Vector;
 			System.out.println( name+"—增加防御-"+ defenseBonus );
 		}
 		
-		return attributes[ 6 ][ 4 ] + defenseBonus + Game.defenseBoost * 100;
+		return attributes[ 6 ][ 4 ] + defenseBonus + Game.season * 100;
 	}
 	
 	public final int getSpeed()
@@ -493,6 +498,11 @@ import java.util.Vector;
 		if(speedBonus > 0)
 			System.out.println(name+"—增加速度-"+speedBonus);
 			return attributes[6][11] + speedBonus;
+	}
+	
+	public final int getMagic()
+	{
+		return attributes[ 6 ][ 7 ] + spellAttackBonus;
 	}
 	
 	public final int getDodge()
@@ -542,11 +552,11 @@ import java.util.Vector;
 	
 	
 	
-	public final EquipItem swapItem( final EquipItem item, final int slot, final int itemType )
+	public final Equipment swapItem( final Equipment item, final int slot, final int itemType )
 	{
 
-		EquipItem[] equipmentSlots = null;
-		EquipItem swappedItem = null;		
+		Equipment[] equipmentSlots = null;
+		Equipment swappedItem = null;		
 		switch(itemType)
 		{
 			case 5:
@@ -597,7 +607,7 @@ import java.util.Vector;
 			// 判断是否重复
 			for(int i =0; i< tricks.length;i++)
 			{
-				if(tricks[i].id == trick.id)
+				if(tricks[i].key == trick.key)
 				{
 					System.out.println("have same trick !");
 					return false;			
@@ -615,7 +625,7 @@ import java.util.Vector;
 			//按照技能ID排序，较小的排在前面；
 			for(int j = 0; j < tricks.length;j++){
 				for(int k = j; k < tricks.length;k++){				
-					if(tricks[k].id< tricks[j].id){
+					if(tricks[k].key< tricks[j].key){
 						Trick tmp = tricks[j];
 						tricks[j] = tricks[k];
 						tricks[k] = tmp;
@@ -631,7 +641,7 @@ import java.util.Vector;
 	public final boolean learnSkill( final int skillId )
 	{
 		final Trick   trick = ItemManager.getTrick( skillId );
-		final Trick newTrick = trick.getRank( 0 );		
+		final Trick newTrick = trick.copyWithLevel( 0 );		
 		
 		if( newTrick != null )
 		{
@@ -675,7 +685,7 @@ import java.util.Vector;
 				
 				// A trick whose requiredId matches another held trick's id is left out, so only
 				// the end of each chain shows.
-				if( tricks[ i ].requiredId == tricks[ j ].id )
+				if( tricks[ i ].requiredId == tricks[ j ].key )
 				{
 					ok = false;
 					break;
@@ -708,7 +718,7 @@ import java.util.Vector;
 		
 		for( int i = 0; i < tricks.length; ++i )
 		{
-			if( tricks[ i ] != null && tricks[ i ].id == id )
+			if( tricks[ i ] != null && tricks[ i ].key == id )
 			{
 				return tricks[ i ];
 			}
@@ -718,7 +728,7 @@ import java.util.Vector;
 	}
 	
 	
-	public final EquipItem getItemAt( final int index, final int itemType )
+	public final Equipment getItemAt( final int index, final int itemType )
 	{
 		if(itemType == 6)
 			return 	accessorySlots[index];
@@ -727,23 +737,23 @@ import java.util.Vector;
 	
 	
 	//==========当角色穿上装备后，首先把装备中的buff部分属性添加到角色的技能数组中；
-	public final void addItem( EquipItem equip )
+	public final void addItem( Equipment equip )
 	{
 		applyEquipment( equip, true );
 		
-		switch(equip.type)
+		switch(equip.status)
 		{
 		case 5:
-			final Trick trick = ItemManager.getTrick( equip.buffId );
-			addTrick( trick.getRank( 0 ) );
-			System.out.println("角色添加BUFF  id : "+equip.buffId);
+			final Trick trick = ItemManager.getTrick( equip.quantity );
+			addTrick( trick.copyWithLevel( 0 ) );
+			System.out.println("角色添加BUFF  id : "+equip.quantity);
 			break;
 			
 		case 6:
 		//更新所有饰品都附加一个小技能；
 			for(int i =0; i < accessorySlots.length;i++){
 				if(accessorySlots[i] !=null){
-					skillSlots[i] = accessorySlots[i].trickId;
+					skillSlots[i] = accessorySlots[i].tier;
 				}
 			}
 			break;
@@ -757,14 +767,14 @@ import java.util.Vector;
 	
 	
 	
-	public final void removeItem( final EquipItem equip )
+	public final void removeItem( final Equipment equip )
 	{
 		applyEquipment( equip, false );
 		
-		switch( equip.type )
+		switch( equip.status )
 		{
 			case 5:
-				final int buffID = equip.buffId;
+				final int buffID = equip.quantity;
 				Role role = this;
 
 				if( role.tricks != null ){
@@ -772,7 +782,7 @@ import java.util.Vector;
 
 						// The removed buff is nulled, then shifted towards the end by adjacent
 						// swaps so the last element can be dropped when the array shrinks by one.
-						if( role.tricks[ i ].id == buffID ){
+						if( role.tricks[ i ].key == buffID ){
 
 							role.tricks[ i ] = null;
 
@@ -793,13 +803,13 @@ import java.util.Vector;
 						}
 					}
 				}
-				System.out.println("角色移除BUFF  id : "+equip.buffId);
+				System.out.println("角色移除BUFF  id : "+equip.quantity);
 				
 			break;
 			case 6:
 				//遍历角色的技能槽，看是否有该技能，如果有，则删除；
 				for(int k = 0 ; k < skillSlots.length;k++){
-					if(skillSlots[k] == equip.trickId){
+					if(skillSlots[k] == equip.tier){
 						skillSlots[k] =0 ;
 						break;
 					}					
@@ -869,7 +879,7 @@ import java.util.Vector;
 					target.growthRate = data[ 7 ];
 					target.setAttribute( 0, 2, target.calcExpCost( target.getLevel() ) );	// Required exp
 					
-					target.name = RoleNames.names[ target.roleId ];				
+					target.name = RoleNames.roleNames[ target.roleId ];				
 				}
 				else
 				{
@@ -955,7 +965,7 @@ public static final void readFrom( final DataInputStream in, Role role )
 		role.roleId = in.readShort();
 		role.name   = in.readUTF();
  		
-		role.attributes = StringArrayCodec.readMatrix( in );
+		role.attributes = SaveData.readIntMatrix( in );
 		
 		
 		// Trick count is written as a short; zero or less leaves tricks as null, matching
@@ -967,7 +977,7 @@ public static final void readFrom( final DataInputStream in, Role role )
 
 			for( i = 0; i < role.tricks.length; ++i )
 			{
-				role.tricks[ i ] = ItemManager.getTrick( in.readShort() ).getRank( in.readInt() );
+				role.tricks[ i ] = ItemManager.getTrick( in.readShort() ).copyWithLevel( in.readInt() );
 			}
 		}
 		
@@ -987,12 +997,12 @@ public static final void readFrom( final DataInputStream in, Role role )
         
 		for( i = 0; i < role.equipment.length; ++i )
 		{
-			final int data[] = StringArrayCodec.readArray( in );
+			final int data[] = SaveData.readIntArray( in );
 			
 			// A null array marks an empty equipment slot, matching the null written by writeTo.
 			if( data != null )
 			{
-				role.equipment[ i ] = ( (EquipItem) ItemManager.findItem( 1, data[ 0 ] ) ).withValues( data[ 1 ], data[ 2 ], data[ 3 ], data[ 4 ] );
+				role.equipment[ i ] = ( (Equipment) ItemManager.findItem( 1, data[ 0 ] ) ).cloneEnhanced( data[ 1 ], data[ 2 ], data[ 3 ], data[ 4 ] );
 			}
 		}
 		
@@ -1004,7 +1014,7 @@ public static final void readFrom( final DataInputStream in, Role role )
 			// Accessory id 0 marks an empty slot, so 0 cannot be used as a real accessory id.
 			if( id != 0 )
 			{
-				role.accessorySlots[ i ] = (EquipItem) ItemManager.findItem( 6, id );
+				role.accessorySlots[ i ] = (Equipment) ItemManager.findItem( 6, id );
 			}
 		}
 		
@@ -1027,7 +1037,7 @@ public static final void writeTo( final DataOutputStream out, final Role role )
 		
 		
 
-		StringArrayCodec.writeMatrix( out, role.attributes );
+		SaveData.writeIntMatrix( out, role.attributes );
 		
 		
 		if( role.tricks != null )
@@ -1036,9 +1046,9 @@ public static final void writeTo( final DataOutputStream out, final Role role )
 			for( int i = 0; i < role.tricks.length; ++i )
 			{
 
-				out.writeShort( role.tricks[ i ].id );
+				out.writeShort( role.tricks[ i ].key );
 
-				out.writeInt( role.tricks[ i ].getRank() );
+				out.writeInt( role.tricks[ i ].getCurrentLevel() );
 
 			}
 		}
@@ -1058,34 +1068,34 @@ public static final void writeTo( final DataOutputStream out, final Role role )
 		for( int i = 0; i < role.equipment.length; ++i )
 		{
 			
-			final EquipItem item;
+			final Equipment item;
 			
 			if( ( item = role.equipment[ i ] ) != null )
 			{
-				StringArrayCodec.writeArray( out, new int[]
+				SaveData.writeIntArray( out, new int[]
 					{
-						item.id,
+						item.key,
+						item.enhanceLevel,
+						item.subType,
 						item.quality,
-						item.enhance,
-						item.refine,
-						item.socket
+						item.percent
 					} );
 			}
 
 			else
 			{
-				StringArrayCodec.writeArray( out, (int[]) null );
+				SaveData.writeIntArray( out, (int[]) null );
 			}
 		}
 		//=========写饰品
 
 		for(int i= 0; i <role.accessorySlots.length;i++){
 			
-			EquipItem item ;
+			Equipment item ;
 			
 			if( ( item = role.accessorySlots[ i ] ) != null )
 			{
-				out.writeInt(item.id);
+				out.writeInt(item.key);
 			}
 			else
 			{
@@ -1117,7 +1127,7 @@ public final void takeSnapshot()
 }
 
 
-public final EquipItem[] getAccessories(){
+public final Equipment[] getAccessories(){
 	return accessorySlots;	
 }
 
@@ -1157,14 +1167,14 @@ public final int getEquipEffect( final int effect )
 
 	for( int i = 0; i < accessorySlots.length; ++i )
 	{
-		final EquipItem item;
+		final Equipment item;
 
 		//如果这个位置有饰品存在，则从饰品中找出效果信息；
 		if( ( item = accessorySlots[ i ] ) != null )
 		{
 			//如果这个装备的属性与传入的属性相同，则返回装备所附加的属性值；
-			if( item.effect != null && item.effect[ 0 ] == effect )
-				return item.effect[ 1 ];
+			if( item.gemSlots != null && item.gemSlots[ 0 ] == effect )
+				return item.gemSlots[ 1 ];
 		}
 	}
 

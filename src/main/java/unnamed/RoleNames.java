@@ -60,7 +60,7 @@ public final class RoleNames implements GameScreen
     private int[] scrollSize;
     private Image headImage;
     private String nameText;
-    private Renderable navigator;
+    private unnamed.GameScreen navigator;
     private Image fingerImage;
     private Image arrowImage;
     private Game game;
@@ -242,7 +242,7 @@ public final class RoleNames implements GameScreen
         // Message boxes have no speaker, so no character face is changed for kind 2.
         if(this.kind != 2)
         {
-            this.headEffect = this.navigator.getCharacter(this.eventData.headIds[this.group][this.col]);
+            this.headEffect = this.navigator.findSpriteById(this.eventData.headIds[this.group][this.col]);
             if(this.headEffect != null)
             {
                 this.headEffect.setFace(true, this.eventData.extras[this.group][this.col]);
@@ -317,7 +317,7 @@ public final class RoleNames implements GameScreen
                 if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
                 {
                     this.clearHead();
-                    this.navigator.changeScreen(this.eventIndex, -1, -1);
+                    this.navigator.onDrag(this.eventIndex, -1, -1);
                 }
 
                 break;
@@ -511,7 +511,7 @@ public final class RoleNames implements GameScreen
 
                     if(scripts == null)
                     {
-                        this.navigator.closeScreen();
+                        this.navigator.clearTalk();
                         break;
                     }
 
@@ -548,7 +548,7 @@ public final class RoleNames implements GameScreen
                         else if(command[0].equals("goUI"))
                         {
                             dialog.active = false;
-                            dialog.navigator.changeScreen(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                            dialog.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
                         }
                         else if(command[0].equals("nothing"))
                         {
@@ -558,10 +558,10 @@ public final class RoleNames implements GameScreen
                         {
                             // Arguments are map, player x, player y and map id, all parsed as
                             // integers.
-                            MapState.currentMap = Integer.parseInt(command[1]);
-                            MapState.savedPlayerX = Integer.parseInt(command[2]);
-                            MapState.savedPlayerY = Integer.parseInt(command[3]);
-                            MapState.savedMapId = Integer.parseInt(command[4]);
+                            unnamed.GameScreen.curMap = Integer.parseInt(command[1]);
+                            unnamed.GameScreen.recordX = Integer.parseInt(command[2]);
+                            unnamed.GameScreen.recordY = Integer.parseInt(command[3]);
+                            unnamed.GameScreen.recordState = Integer.parseInt(command[4]);
                             dialog.game.resetToMenu();
                         }
                         else if(command[0].equals("talk"))
@@ -605,7 +605,7 @@ public final class RoleNames implements GameScreen
                         break;
                     }
 
-                    this.navigator.changeScreen(this.eventIndex, -1, -1);
+                    this.navigator.onDrag(this.eventIndex, -1, -1);
                     return true;
                 }
 
@@ -713,7 +713,7 @@ public final class RoleNames implements GameScreen
         this.pageLines = 0;
     }
 
-    public final void setNavigator(Renderable renderable)
+    public final void setNavigator(unnamed.GameScreen renderable)
     {
         this.navigator = renderable;
     }

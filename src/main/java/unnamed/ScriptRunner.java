@@ -67,8 +67,8 @@ public final class ScriptRunner {
 	 */
 	private static int findOperator(String srcFomula) {
 		// 组成方式 -> xx>4 or xx< 3
-		for (int i = 0; i < operators.length; i++) {
-			// Operators are tried in array order, so a text starting ">=" matches ">" first.
+		for (int i = operators.length - 1; i >= 0; i--) {
+			// Tried from the end, so ">=", "<=" and "!=" are found before ">", "<" and "=".
 			if (srcFomula.startsWith(operators[i])) {
 				return i;
 			}
@@ -191,7 +191,7 @@ public final class ScriptRunner {
 			if ((IFBlock = self.readBlock(2)) != null) {
 				for (int a = 0; a < IFBlock.length; a++) {
 					self.parseLine(IFBlock[a]);
-					host.runCommand(IFBlock[a]);
+					host.runCommand(self.getCommand());
 				}
 			}
 
@@ -229,13 +229,13 @@ public final class ScriptRunner {
 		String dstStatements = Expression.substring(0, locationOfBack);
 
 		String fuc = Expression.substring(locationOfBack + 1, locationOfBackBracke);
-		arg = GameUtil.split(fuc, ",");
+		arg = GameUtil.splitString(fuc, ",");
 
 		if (dstStatements.equals("getSpriteFrame")) {
-			val = host.getSpriteProgress(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
+			val = host.getSpriteFrame(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
 		} else {
 			if (dstStatements.equals("getSpriteAction")) {
-				val = host.getSpriteValue(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
+				val = host.getSpriteAction(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
 			} else {
 				return -100;
 			}
@@ -257,12 +257,12 @@ public final class ScriptRunner {
 	public void parseLine(String line) {
 		String[] s;
 		// A line without a colon is a bare command and sets args to null.
-		if ((s = GameUtil.split(line, ":")).length < 2) {
+		if ((s = GameUtil.splitString(line, ":")).length < 2) {
 			currentLabel = s[0];
 			args = null;
 		} else {
 			currentLabel = s[0];
-			args = GameUtil.split(s[1], ",");
+			args = GameUtil.splitString(s[1], ",");
 		}
 	}
 
@@ -274,7 +274,7 @@ public final class ScriptRunner {
 	public ScriptRunner(int fn, ScriptRunner2 hero) {
 		host = hero;
 		// Script lines are split on CRLF; a file using bare LF comes through as a single line.
-		lines = GameUtil.split(ResourceReader.open("/res/film/script" + fn + ".txt").content.toString(), "\r\n");
+		lines = GameUtil.splitString(ResourceReader.open("/res/film/script" + fn + ".txt").content.toString(), "\r\n");
 
 	}
 }

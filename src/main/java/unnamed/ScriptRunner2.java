@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import com.GameMain;
 
-public class ScriptRunner2 {
+public class ScriptRunner2 implements GameListener {
 
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;
@@ -155,7 +155,7 @@ public class ScriptRunner2 {
                         int ty = Integer.parseInt(data[2]);
                         int dx = Integer.parseInt(data[3]);
                         int dy = Integer.parseInt(data[4]);
-                        AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(j);
+                        AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(j);
                         if (sprite.x < tx) {
                             sprite.translate(dx, 0);
                             // An overshoot is undone and replaced by the exact remaining distance,
@@ -171,20 +171,20 @@ public class ScriptRunner2 {
                                 sprite.translate(tx - sprite.x, 0);
                             }
                         }
-                        if (sprite.getY() < ty) {
+                        if (sprite.getHeight2() < ty) {
                             sprite.translate(0, dy);
-                            if (sprite.getY() > ty) {
+                            if (sprite.getHeight2() > ty) {
                                 sprite.translate(0, -dy);
-                                sprite.translate(0, ty - sprite.getY());
+                                sprite.translate(0, ty - sprite.getHeight2());
                             }
-                        } else if (sprite.getY() > ty) {
+                        } else if (sprite.getHeight2() > ty) {
                             sprite.translate(0, -dy);
-                            if (sprite.getY() < ty) {
+                            if (sprite.getHeight2() < ty) {
                                 sprite.translate(0, dy);
-                                sprite.translate(0, ty - sprite.getY());
+                                sprite.translate(0, ty - sprite.getHeight2());
                             }
                         }
-                        if (sprite.x != tx || sprite.getY() != ty) {
+                        if (sprite.x != tx || sprite.getHeight2() != ty) {
                             end = false;
                         }
                         break;
@@ -208,7 +208,7 @@ public class ScriptRunner2 {
                 int[] d = (int[]) spriteInfos.elementAt(j);
                 if (d[0] == Integer.parseInt(subArgs[0])) {
                     d[3] = 0;
-                    addToScene((AnimatedSprite) sprites.elementAt(j));
+                    addToScene((AnimatedSprite2) sprites.elementAt(j));
                 }
             }
         }
@@ -237,30 +237,30 @@ public class ScriptRunner2 {
                 break;
             }
         }
-        AnimatedSprite sprite2 = null;
-        String found = GameUtil.findResource(imagePath);
+        AnimatedSprite2 sprite2 = null;
+        String found = GameUtil.findEntryNameContaining(imagePath);
         // Zero columns or rows is treated as 1 so the frame size divisions below stay valid.
         int cols = columns == 0 ? 1 : columns;
         int rowCount = rows == 0 ? 1 : rows;
         if (found != null) {
-            String sprName = GameUtil.toSpriteName(spritePath);
+            String sprName = GameUtil.findDataNameContaining(spritePath);
             Image img = GameUtil.loadImage(found);
             // The string "null" as sprite path means a plain frame grid cut from the image instead
             // of a sprite definition.
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite(GameUtil.loadSprite(sprName), img);
+                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), img);
             } else {
-                sprite2 = new AnimatedSprite(img, img.getWidth() / cols, img.getHeight() / rowCount);
+                sprite2 = new AnimatedSprite2(img, img.getWidth() / cols, img.getHeight() / rowCount);
             }
         }
         if (sprite2 == null) {
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite(GameUtil.loadSprite("/res" + spritePath),
+                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
                         GameUtil.loadImage("/res" + imagePath));
-                sprite2.setAction(action);
+                sprite2.setSequence(action);
             } else {
                 Image sampleImg = GameUtil.loadImage("/res" + imagePath);
-                sprite2 = new AnimatedSprite(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
+                sprite2 = new AnimatedSprite2(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
                 sprite2.setFrame(action);
             }
         }
@@ -290,7 +290,7 @@ public class ScriptRunner2 {
                 int[] info = (int[]) spriteInfos.elementAt(i);
                 if (info[0] == Integer.parseInt(args[0])) {
                     info[3] = 0;
-                    AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
+                    AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(i);
                     if (args.length == 3) {
                         sprite.setPosition(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                         sprite.setVisible(true);
@@ -312,8 +312,8 @@ public class ScriptRunner2 {
     }
 
     //移除精灵
-    private AnimatedSprite removeSprite(int index) {
-        AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(index);
+    private AnimatedSprite2 removeSprite(int index) {
+        AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(index);
         spriteInfos.removeElementAt(index);
         sprites.removeElementAt(index);
         sprite.setVisible(false);
@@ -343,17 +343,17 @@ public class ScriptRunner2 {
             removeSprite(found);
             System.out.println("\u6ce8\u610f\uff1a\u5df2\u6536\u5f55ID\uff1a" + index + "\u7684\u7cbe\u7075!");
         }
-        AnimatedSprite sprite3 = null;
+        AnimatedSprite2 sprite3 = null;
         String resPath;
-        if ((resPath = GameUtil.findResource(imagePath)) != null) {
-            String sprName = GameUtil.toSpriteName(spritePath);
-            sprite3 = new AnimatedSprite(GameUtil.loadSprite(sprName), GameUtil.loadImage(resPath));
+        if ((resPath = GameUtil.findEntryNameContaining(imagePath)) != null) {
+            String sprName = GameUtil.findDataNameContaining(spritePath);
+            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), GameUtil.loadImage(resPath));
         }
         if (sprite3 == null) {
-            sprite3 = new AnimatedSprite(GameUtil.loadSprite("/res" + spritePath),
+            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
                     GameUtil.loadImage("/res" + imagePath));
         }
-        sprite3.setAction(action);
+        sprite3.setSequence(action);
         // Type 2 mirrors the sprite and then falls through, so types 1 and 2 both release the wait
         // at once.
         switch (type) {
@@ -380,13 +380,13 @@ public class ScriptRunner2 {
      * Registers the sprite with the world's sprite manager through a move task targeting its
      * current position, so it appears without moving.
      */
-    private void addToScene(AnimatedSprite sprite) {
+    private void addToScene(AnimatedSprite2 sprite) {
         sprite.setVisible(true);
-        MoveTask task = new MoveTask();
-        task.setSprite(sprite);
-        task.setTarget(sprite.x, sprite.getY());
-        task.setMode(1);
-        world.spriteManager.add(task);
+        BattleScreen task = new BattleScreen();
+        task.setView(sprite);
+        task.setPosition2(sprite.x, sprite.getHeight2());
+        task.setSpeed(1);
+        world.spriteManager.addSprite(task);
     }
 
     //添加效果
@@ -398,11 +398,11 @@ public class ScriptRunner2 {
             int target = Integer.parseInt(dd[1]);
             int posX = dd.length > 2 ? Integer.parseInt(dd[2]) : 0;
             int posY = dd.length > 3 ? Integer.parseInt(dd[3]) : 0;
-            AnimatedSprite sp = new AnimatedSprite(GameUtil.loadSprite("/res/film/shanMore.sprite"),
+            AnimatedSprite2 sp = new AnimatedSprite2(GameUtil.loadDataCached("/res/film/shanMore.sprite"),
                     GameUtil.loadImage("/res/film/shanMore.png"));
             switch (type) {
                 case 0: {
-                    sp.setAction(4);
+                    sp.setSequence(4);
                     // Effect type 0 places a known NPC at the given position before anchoring the
                     // effect; type 1 instead anchors on the old position and hides the NPC or
                     // disables the hero; type 2 moves then hides. 1000 and the hero's arena index
@@ -410,14 +410,14 @@ public class ScriptRunner2 {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getX() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         //如果不在平台上
-                        if (!sprite.grounded) {
-                            sp.setPosition(sp.x, sp.getY() + sprite.getHeight() / 2);
+                        if (!sprite.rawCoords) {
+                            sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
-                    } else if (target == 1000 || target == GameScreen.hero.arena.index) {
+                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getX() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
@@ -425,19 +425,19 @@ public class ScriptRunner2 {
                     break;
                 }
                 case 1: {
-                    sp.setAction(5);
+                    sp.setSequence(5);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
-                        sp.setPosition(sprite.getX() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
-                        if (!sprite.grounded) {
-                            sp.setPosition(sp.x - sp.getWidth2(), sp.getY() + sprite.getHeight() / 2);
+                        if (!sprite.rawCoords) {
+                            sp.setPosition(sp.x - sp.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.index) {
+                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getX() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                         GameScreen.hero.setEnabled(false);
                     }
@@ -446,23 +446,23 @@ public class ScriptRunner2 {
                     break;
                 }
                 case 2: {
-                    sp.setAction(4);
+                    sp.setSequence(4);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getX() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         //如果不在平台上
-                        if (!sprite.grounded) {
-                            sp.setPosition(sp.x, sp.getY() + sprite.getHeight() / 2);
+                        if (!sprite.rawCoords) {
+                            sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         if (sprite.getKind() == 2) {
-                            sp.setPosition(sp.x - sprite.getWidth2(), sp.getY() + sprite.getHeight() / 2);
+                            sp.setPosition(sp.x - sprite.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.index) {
+                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
                         GameScreen.hero.setPosition(posX, posY);
-                        sp.setPosition(GameScreen.hero.getX() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
@@ -484,7 +484,7 @@ public class ScriptRunner2 {
         screenMode = 0;
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
-                world.spriteManager.remove((Monster) npcs.elementAt(i));
+                world.spriteManager.removeSprite((Monster) npcs.elementAt(i));
             }
         }
         clearVector(pendingFilms);
@@ -494,7 +494,7 @@ public class ScriptRunner2 {
         clearVector(imageSlots);
         clearVector(images);
         clearVector(effects);
-        GameScreen.hero.setMotion((byte) 4);
+        GameScreen.hero.setDirection((byte) 4);
     }
 
     /**
@@ -526,18 +526,18 @@ public class ScriptRunner2 {
         scriptReader = new ScriptRunner(texts, this);
         npcs = new Vector();
         mm = new Monster[2];
-        stage = EffectManager.create(world, this);
+        stage = EffectManager.init(world, this);
         pendingFilms = new Vector();
     }
 
     // 按类型查找精灵：0脚本精灵 1脚本NPC，ID为1或1000时为主角
-    private AnimatedSprite findSprite(int type, int id) {
+    private AnimatedSprite2 findSprite(int type, int id) {
         // Ids 1 and 1000 always mean the hero, whatever the type.
         if (id != 1 && id != 1000) {
             if (type == 0) {
                 int index;
                 if ((index = indexOfId(id, spriteInfos)) != -1) {
-                    return (AnimatedSprite) sprites.elementAt(index);
+                    return (AnimatedSprite2) sprites.elementAt(index);
                 }
             } else if (type == 1) {
                 for (int i = 0; i < npcs.size(); i++) {
@@ -556,7 +556,7 @@ public class ScriptRunner2 {
      * Returns -1 on the last frame, the current frame otherwise, and -100 when no sprite matches.
      */
     public final int getSpriteFrame(int type, int id) {
-        AnimatedSprite sprite;
+        AnimatedSprite2 sprite;
         if ((sprite = findSprite(type, id)) != null) {
             if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                 return -1;
@@ -567,9 +567,9 @@ public class ScriptRunner2 {
     }
 
     public final int getSpriteAction(int type, int id) {
-        AnimatedSprite sprite;
+        AnimatedSprite2 sprite;
         if ((sprite = findSprite(type, id)) != null) {
-            return sprite.getAction();
+            return sprite.getSequence();
         }
         return -1;
     }
@@ -581,16 +581,20 @@ public class ScriptRunner2 {
         state = 0;
     }
 
+    public final void onFinished() {
+        state = 0;
+    }
+
     /**
      * Per-frame driver: the effect stage always updates, but the script itself is frozen while
-     * world input is enabled or the world is running.
+     * the world shows a message box or a talk.
      */
     public final void update() {
         stage.update();
-        if (world.setInputEnabled) {
+        if (world.showTip) {
             return;
         }
-        if (world.running) {
+        if (world.showTalk) {
             return;
         }
         switch (state) {
@@ -630,7 +634,7 @@ public class ScriptRunner2 {
                         return;
                     //播放移动窗
                     case 26:
-                        stage.moveWindow();
+                        stage.moveByMode();
                         return;
                     case 27: {
                         // Script movement codes 0-3 map to airship modes 13-16; any other code is
@@ -646,7 +650,7 @@ public class ScriptRunner2 {
                         } else if (mode == 3) {
                             mode = 16;
                         }
-                        GameScreen.airship.setMode(mode);
+                        GameScreen.flyPlane.setMode(mode);
                         // Post-increment means the wait lasts delay + 2 frames: with delay 3,
                         // counter values 0..3 fail and 4 releases.
                         if (counter++ > delay) {
@@ -667,12 +671,12 @@ public class ScriptRunner2 {
                         runMoveAction(scriptReader.getArgs(), 1);
                         return;
                     case 35:
-                        stage.autoMoveWindow();
+                        stage.moveToTarget();
                         return;
                     //玩家移动
                     case 36:
                         GameScreen.hero.update();
-                        GameScreen.hero.setMotion((byte) 5);
+                        GameScreen.hero.setDirection((byte) 5);
                         // walkPath is polled each frame with the path loaded by loadWalkPath; the
                         // script continues only once it reports arrival.
                         if (GameScreen.hero.walkPath(walkDirections)) {
@@ -701,7 +705,7 @@ public class ScriptRunner2 {
                             switch (type) {
                                 case 0:
                                     if (id != 1 && id != 1000) {
-                                        ((FightHero) null).setFace(true, dir);
+                                        ((Character) world.findSpriteById(id)).setFace(true, dir);
                                         break;
                                     }
                                     GameScreen.hero.setFace(true, dir);
@@ -818,12 +822,12 @@ public class ScriptRunner2 {
                     case 53:
                         // set_window in the wait branch only clears the world's flash size; the
                         // offsets were already applied in runCommand.
-                        world.flashSize = 0;
+                        world.light1 = 0;
                         state = 0;
                         return;
                     case 79: {
                         String[] args = GameUtil.splitString(scriptReader.getArgs()[0], "&");
-                        DialogWindow dialog = new DialogWindow();
+                        Dialog dialog = new Dialog();
                         dialog.setLines(args);
                         dialog.style = (byte) 5;
                         world.showMessageBox(dialog);
@@ -880,7 +884,7 @@ public class ScriptRunner2 {
                 if (spriteInfo[3] == -1) {
                     num++;
                 } else {
-                    AnimatedSprite localSprite = (AnimatedSprite) sprites.elementAt(i);
+                    AnimatedSprite2 localSprite = (AnimatedSprite2) sprites.elementAt(i);
                     // Only types 2 and 3 are drawn here; type 2 is mirrored first and then falls
                     // through to the shared draw.
                     switch (spriteInfo[1]) {
@@ -966,7 +970,7 @@ public class ScriptRunner2 {
                 // Finished effects are removed while iterating, which shifts later entries down;
                 // effects and effectInfos stay parallel by removing at the same index.
                 for (int i = 0; i < effects.size(); i++) {
-                    AnimatedSprite effect = (AnimatedSprite) effects.elementAt(i);
+                    AnimatedSprite2 effect = (AnimatedSprite2) effects.elementAt(i);
                     effect.drawWithCamera(gn);
                     if (effect.getFrame() >= effect.getFrameCount() - 1) {
                         effect.setVisible(false);
@@ -978,7 +982,7 @@ public class ScriptRunner2 {
                         switch (info[0]) {
                             case 0:
                             case 2:
-                                if (info[1] != 1000 && info[1] != GameScreen.hero.arena.index) {
+                                if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
                                     findMonster(info[1]).setVisible(true);
                                     break;
                                 }
@@ -1005,8 +1009,8 @@ public class ScriptRunner2 {
             }
             //文本框
             case 17: {
-                if (!SpriteList.skipping) {
-                    Game.frame.drawHalfFrame(gn, 0, 0, 240, 320);
+                if (!SpriteList.blank) {
+                    Game.resources.drawHalfFrame(gn, 0, 0, 240, 320);
                 }
                 gn.setColor(0xffffff);
                 gn.drawString("\u8df3\u8fc7", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1016,11 +1020,11 @@ public class ScriptRunner2 {
             //全屏闪烁
             case 30: {
                 String[] strs = scriptReader.getArgs();
-                int color1 = GameUtil.parseColor(strs[0]);
-                int color2 = GameUtil.parseColor(strs[1]);
+                int color1 = GameUtil.parseIntOrZero(strs[0]);
+                int color2 = GameUtil.parseIntOrZero(strs[1]);
                 // The third argument is read through parseColor as well and used as the period of
                 // the colour swap; a value of 0 would divide by zero.
-                int interval = GameUtil.parseColor(strs[2]);
+                int interval = GameUtil.parseIntOrZero(strs[2]);
                 int color = gn.getColor();
                 if (counter % interval == 0) {
                     gn.setColor(color1);
@@ -1039,8 +1043,8 @@ public class ScriptRunner2 {
             //边框闪烁
             case 31: {
                 String[] strs = scriptReader.getArgs();
-                int color1 = GameUtil.parseColor(strs[0]);
-                int color2 = GameUtil.parseColor(strs[1]);
+                int color1 = GameUtil.parseIntOrZero(strs[0]);
+                int color2 = GameUtil.parseIntOrZero(strs[1]);
                 int store = gn.getColor();
                 // The border grows by flashStep each frame; past 20 it reverses and takes the
                 // second colour, below 15 it takes the first, and below 5 while shrinking it
@@ -1070,7 +1074,7 @@ public class ScriptRunner2 {
                 break;
             }
             case 32:
-                stage.drawFlash(gn);
+                stage.drawFrames(gn);
                 if (counter++ == 5) {
                     state = 0;
                     return;
@@ -1098,15 +1102,15 @@ public class ScriptRunner2 {
             // Once the stage has stopped, both the end-view and film-view entries are dropped;
             // while it runs, control falls through to draw the view like phases 49 and 70.
             case 69:
-                if (!stage.isRunning()) {
+                if (!stage.isActive()) {
                     removeFilm(69);
                     removeFilm(70);
                     return;
                 }
             case 49:
             case 70:
-                stage.updateView();
-                EffectManager.drawView(gn);
+                stage.animate();
+                EffectManager.drawMask(gn);
                 return;
             default:
                 break;
@@ -1235,6 +1239,8 @@ public class ScriptRunner2 {
                 default:
                     if (command.equals("syn")) {
                         keyType = 10;
+                    } else if (command.equals("while")) {
+                        keyType = 48;
                     } else if (command.equals("playSpriteAction")) {
                         keyType = 13;
                     } else if (command.equals("blankScreen")) {
@@ -1251,8 +1257,8 @@ public class ScriptRunner2 {
                                 Enumeration enumer = boxes.keys();
                                 while (enumer.hasMoreElements()) {
                                     int[] boxKey = (int[]) enumer.nextElement();
-                                    AnimatedSprite sprite;
-                                    if (boxKey[0] == id && (sprite = (AnimatedSprite) boxes.get(boxKey)) != null) {
+                                    AnimatedSprite2 sprite;
+                                    if (boxKey[0] == id && (sprite = (AnimatedSprite2) boxes.get(boxKey)) != null) {
                                         sprite.setVisible(false);
                                     }
                                 }
@@ -1292,16 +1298,16 @@ public class ScriptRunner2 {
                         }
                         keyType = -1;
                     } else if (command.equals("hideAllMapEnemy")) {
-                        GameScreen.monstersActive = false;
+                        GameScreen.IsShowMonster = false;
                         keyType = -1;
                     } else if (command.equals("hideAllPoint")) {
-                        GameScreen.gatesActive = false;
+                        GameScreen.IsShowGate = false;
                         keyType = -1;
                     } else if (command.equals("showAllMapEnemy")) {
-                        GameScreen.monstersActive = true;
+                        GameScreen.IsShowMonster = true;
                         keyType = -1;
                     } else if (command.equals("showAllMapPoint")) {
-                        GameScreen.gatesActive = true;
+                        GameScreen.IsShowGate = true;
                         keyType = -1;
                     } else if (command.equals("openBox")) {
                         keyType = -1;
@@ -1316,11 +1322,11 @@ public class ScriptRunner2 {
                     } else if (command.equals("roles_turn")) {
                         keyType = 40;
                     } else if (command.equals("load_pet")) {
-                        GameScreen.flyMode = true;
+                        GameScreen.IsEnterFly = true;
                         world.startFlight();
                         keyType = -1;
                     } else if (command.equals("closePet")) {
-                        world.closePet();
+                        world.stopFlight();
                         keyType = -1;
                     } else if (command.equals("show_npcs")) {
                         keyType = 1;
@@ -1377,16 +1383,16 @@ public class ScriptRunner2 {
                     //移动窗相关
                     case 26: {
                         String[] strs = scriptReader.getArgs();
-                        stage.setBoxPosition(Integer.parseInt(strs[0]), Integer.parseInt(strs[1]));
-                        stage.setBoxWidth(Integer.parseInt(strs[2]));
-                        stage.setBoxHeight(Integer.parseInt(strs[3]));
+                        stage.setTarget(Integer.parseInt(strs[0]), Integer.parseInt(strs[1]));
+                        stage.setSpeed(Integer.parseInt(strs[2]));
+                        stage.setMode(Integer.parseInt(strs[3]));
                         return false;
                     }
                     // movePet switches on flight mode once, then update() case 27 counts frames
                     // until the delay passes.
                     case 27:
-                        if (!GameScreen.flyMode) {
-                            GameScreen.flyMode = true;
+                        if (!GameScreen.IsEnterFly) {
+                            GameScreen.IsEnterFly = true;
                             world.startFlight();
                         }
                         counter = 0;
@@ -1421,7 +1427,7 @@ public class ScriptRunner2 {
                         counter = 0;
                         return false;
                     case 32:
-                        stage.load("/res/film/shanimg.png");
+                        stage.loadFrames("/res/film/shanimg.png");
                         nextState = 32;
                         counter = 0;
                         return false;
@@ -1447,7 +1453,7 @@ public class ScriptRunner2 {
                         GameScreen.hero.setEnabled(true);
                         GameScreen.hero.translate(
                                 Integer.parseInt(scriptReader.getArgs()[0]) - GameScreen.hero.x,
-                                Integer.parseInt(scriptReader.getArgs()[1]) - GameScreen.hero.getY());
+                                Integer.parseInt(scriptReader.getArgs()[1]) - GameScreen.hero.getHeight2());
                         return true;
                     case 37:
                         waitType = 37;
@@ -1456,13 +1462,13 @@ public class ScriptRunner2 {
                     // waits; with four it only sets the view and releases the wait at once.
                     case 49: {
                         String[] strs = scriptReader.getArgs();
-                        stage.setView(Integer.parseInt(strs[0]), Integer.parseInt(strs[1]),
+                        stage.setViewport(Integer.parseInt(strs[0]), Integer.parseInt(strs[1]),
                                 Integer.parseInt(strs[2]), Integer.parseInt(strs[3]));
                         if (strs.length > 4) {
-                            stage.setVisible(true);
-                            stage.setDelay(Integer.parseInt(strs[4]));
+                            stage.setActive(true);
+                            stage.setStep(Integer.parseInt(strs[4]));
                         } else {
-                            stage.setVisible(false);
+                            stage.setActive(false);
                             state = 0;
                         }
                         return false;
@@ -1470,19 +1476,19 @@ public class ScriptRunner2 {
                     case 53:
                         GameScreen.savedProgressA = Integer.parseInt(scriptReader.getArgs()[0]);
                         GameScreen.savedProgressB = Integer.parseInt(scriptReader.getArgs()[1]);
-                        stage.setOffset(GameScreen.savedProgressA, GameScreen.savedProgressB);
+                        stage.setPosition(GameScreen.savedProgressA, GameScreen.savedProgressB);
                         return true;
                     // setViewEnd drops its own film entry and restarts the stage at frame 1;
                     // drawPhase 69 later removes films 69 and 70 when the stage stops running.
                     case 69:
                         removeFilm(keyType);
-                        stage.setVisible(true);
-                        stage.setFrame(1);
+                        stage.setActive(true);
+                        stage.enterState(1);
                         return false;
                     case 70:
-                        stage.setView(0, 80, 240, 160);
-                        stage.setDelay(Integer.parseInt(scriptReader.getArgs()[0]));
-                        stage.setVisible(true);
+                        stage.setViewport(0, 80, 240, 160);
+                        stage.setStep(Integer.parseInt(scriptReader.getArgs()[0]));
+                        stage.setActive(true);
                         return false;
                     default:
                         return true;
@@ -1521,23 +1527,23 @@ public class ScriptRunner2 {
                     case 1: {
                         String[] args = GameUtil.splitString(res, "|");
                         mapSprite3 = new Monster(world, x, y, angle, depth, 0,
-                                GameUtil.loadImage("/res/npc/" + args[0]), GameUtil.loadSprite("/res/npc/" + args[1]),
+                                GameUtil.loadImage("/res/npc/" + args[0]), GameUtil.loadDataCached("/res/npc/" + args[1]),
                                 null, null, 0, 0, null);
                         break;
                     }
                     case 2: {
                         String[] args = GameUtil.splitString(res, "|");
                         mapSprite3 = new Monster(world, x, y, angle, GameUtil.loadImage(args[0]),
-                                GameUtil.loadSprite(args[1]), (byte) 0);
-                        mapSprite3.setAction(0);
+                                GameUtil.loadDataCached(args[1]), (byte) 0);
+                        mapSprite3.setSequence(0);
                         break;
                     }
                     case 3:
                         mapSprite3 = new Monster(world, x, y, angle,
                                 GameUtil.loadImage("/res/fight/hero/" + res + ".png"),
-                                GameUtil.loadSprite("/res/fight/hero/" + res + ".sprite"));
-                        mapSprite3.grounded = true;
-                        mapSprite3.setAction(depth);
+                                GameUtil.loadDataCached("/res/fight/hero/" + res + ".sprite"));
+                        mapSprite3.rawCoords = true;
+                        mapSprite3.setSequence(depth);
                         if (animIndex == 1) {
                             mapSprite3.setTransform(2);
                         }
@@ -1545,7 +1551,7 @@ public class ScriptRunner2 {
                     default:
                         break;
                 }
-                world.spriteManager.add(mapSprite3);
+                world.spriteManager.addSprite(mapSprite3);
                 npcs.addElement(mapSprite3);
                 state = 0;
                 break;
@@ -1568,12 +1574,12 @@ public class ScriptRunner2 {
                 }
                 int code = Integer.parseInt(args[0]);
                 Image img = GameUtil.loadImage("/res/map/misc/" + args[3]);
-                AnimatedSprite sprite;
+                AnimatedSprite2 sprite;
                 if (!args[4].equals("null")) {
-                    sprite = new AnimatedSprite(GameUtil.loadSprite("/res/map/misc/" + args[4]), img);
-                    sprite.setAction(0);
+                    sprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/map/misc/" + args[4]), img);
+                    sprite.setSequence(0);
                 } else {
-                    sprite = new AnimatedSprite(img, Integer.parseInt(args[5]), Integer.parseInt(args[6]));
+                    sprite = new AnimatedSprite2(img, Integer.parseInt(args[5]), Integer.parseInt(args[6]));
                 }
                 sprite.setPosition(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                 // Each box key is a fresh one-element array; Hashtable compares array keys by
@@ -1588,13 +1594,12 @@ public class ScriptRunner2 {
                 int id = Integer.parseInt(scriptReader.getArgs()[0]);
                 int count = Integer.parseInt(scriptReader.getArgs()[1]);
                 int cost = Integer.parseInt(scriptReader.getArgs()[2]);
-                world.gameApp.getGame().addItems(id, count, cost);
+                world.gameApp.getSaveState().addItemOfType(id, count, cost);
                 break;
             }
             //绑定过场动画
             case 41: {
                 int id = Integer.parseInt(scriptReader.getArgs()[0]);
-                Game.filmScene.start(GameScreen.hero);
                 FightHero.heroImage = SaveData.load(id);
                 state = 0;
                 System.gc();
@@ -1609,13 +1614,13 @@ public class ScriptRunner2 {
                 String[] ss = scriptReader.getArgs();
                 // With one argument only the map changes; otherwise arguments 1-3 also set the
                 // saved player position and map id.
-                GameScreen.currentMap = Integer.parseInt(ss[0]);
+                GameScreen.curMap = Integer.parseInt(ss[0]);
                 if (ss.length != 1) {
-                    GameScreen.savedPlayerX = Integer.parseInt(ss[1]);
-                    GameScreen.savedPlayerY = Integer.parseInt(ss[2]);
-                    GameScreen.savedMapId = Integer.parseInt(ss[3]);
+                    GameScreen.recordX = Integer.parseInt(ss[1]);
+                    GameScreen.recordY = Integer.parseInt(ss[2]);
+                    GameScreen.recordState = Integer.parseInt(ss[3]);
                 }
-                world.gameApp.resumeGame();
+                world.gameApp.resetToMenu();
                 // Returns false with finished set, so the chaining loop in update() stops and the
                 // script is treated as done.
                 finished = 1;
@@ -1623,12 +1628,12 @@ public class ScriptRunner2 {
             }
             //增加金币
             case 54:
-                world.gameApp.getGame().addMoney(Integer.parseInt(scriptReader.getArgs()[0]));
+                world.gameApp.getSaveState().addGold(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             //学习技能
             case 59: {
                 String[] arrs = GameUtil.splitString(scriptReader.getArgs()[1], "|");
-                Role role = Game.roles.getRole(Integer.parseInt(scriptReader.getArgs()[0]));
+                Role role = Game.itemList.findMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 for (int i = 0; i < arrs.length; i++) {
                     role.learnSkill(Integer.parseInt(arrs[i]));
                 }
@@ -1641,12 +1646,12 @@ public class ScriptRunner2 {
                 int usage = Integer.parseInt(scriptReader.getArgs()[2]);
                 int count = Integer.parseInt(scriptReader.getArgs()[3]);
                 int enchant = Integer.parseInt(scriptReader.getArgs()[4]);
-                world.gameApp.getGame().addEquipment(id, limit, usage, count, enchant);
+                world.gameApp.getSaveState().addEquipment(id, limit, usage, count, enchant);
                 break;
             }
             //入队
             case 66:
-                Game.roles.addRole(Integer.parseInt(scriptReader.getArgs()[0]));
+                Game.itemList.addMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             case 71: {
                 String[] imgs = scriptReader.getArgs();
@@ -1678,11 +1683,11 @@ public class ScriptRunner2 {
             case 10: {
                 // syn steps the reader back one position and runs each sub-command in order; the
                 // group continues only if every sub-command could continue.
-                scriptReader.seek(-1);
-                String[] ss = scriptReader.getSubCommands(1);
+                scriptReader.stepBack(-1);
+                String[] ss = scriptReader.readBlock(1);
                 boolean all = true;
                 for (int i = 0; i < ss.length; i++) {
-                    scriptReader.setCommand(ss[i]);
+                    scriptReader.parseLine(ss[i]);
                     if (!runCommand(scriptReader.getCommand())) {
                         all = false;
                     }
@@ -1690,10 +1695,10 @@ public class ScriptRunner2 {
                 return all;
             }
             case 13: {
-                AnimatedSprite sprite;
+                AnimatedSprite2 sprite;
                 if ((sprite = findSprite(Integer.parseInt(scriptReader.getArgs()[0]),
                         Integer.parseInt(scriptReader.getArgs()[1]))) != null) {
-                    sprite.setAction(Integer.parseInt(scriptReader.getArgs()[2]));
+                    sprite.setSequence(Integer.parseInt(scriptReader.getArgs()[2]));
                 }
                 state = 0;
                 return false;
@@ -1703,14 +1708,14 @@ public class ScriptRunner2 {
                 // Screen mode 2 (black) turns on skipping, mode 3 (red flash) pauses the script
                 // until something resets state, and any other mode turns skipping off.
                 if ((screenMode = Integer.parseInt(ss[0])) == 2) {
-                    SpriteList.skipping = true;
+                    SpriteList.blank = true;
                     break;
                 }
                 if (screenMode == 3) {
                     state = 0;
                     return false;
                 }
-                SpriteList.skipping = false;
+                SpriteList.blank = false;
                 break;
             }
             case 17:
@@ -1722,7 +1727,7 @@ public class ScriptRunner2 {
                 break;
             case 20: {
                 String[] ss = scriptReader.getArgs();
-                DialogWindow dialog = new DialogWindow();
+                Dialog dialog = new Dialog();
                 dialog.setLines(ss);
                 dialog.style = (byte) 1;
                 world.showMessageBox(dialog);
@@ -1734,8 +1739,8 @@ public class ScriptRunner2 {
             //震屏
             case 24: {
                 String[] ss = scriptReader.getArgs();
-                stage.setShaking(true);
-                stage.shake(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
+                stage.setRunning(true);
+                stage.startShake(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
                 break;
             }
             case 29:
@@ -1760,8 +1765,8 @@ public class ScriptRunner2 {
             }
             case 35: {
                 String[] ss = scriptReader.getArgs();
-                stage.setBoxPosition(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]));
-                stage.setBoxWidth(Integer.parseInt(ss[2]));
+                stage.setTarget(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]));
+                stage.setSpeed(Integer.parseInt(ss[2]));
                 waitType = 35;
                 return false;
             }
@@ -1773,7 +1778,7 @@ public class ScriptRunner2 {
                 // back_menu clears local script state before leaving to the menu; it returns false
                 // so no further command runs.
                 reset();
-                GameMain.backToMenu();
+                GameMain.startGame();
                 return false;
             case 40: {
                 String[] ss = scriptReader.getArgs();
@@ -1792,7 +1797,7 @@ public class ScriptRunner2 {
                 int id = Integer.parseInt(scriptReader.getArgs()[0]);
                 int count = Integer.parseInt(scriptReader.getArgs()[1]);
                 int cost = Integer.parseInt(scriptReader.getArgs()[2]);
-                world.gameApp.getGame().removeItems(id, count, cost);
+                world.gameApp.getSaveState().removeItemOfType(id, count, cost);
                 break;
             }
             case 46:
@@ -1800,10 +1805,10 @@ public class ScriptRunner2 {
                 waitType = 46;
                 return false;
             case 48:
-                // Steps back one position and skips the current block, then resumes on the next
-                // update.
-                scriptReader.seek(-1);
-                scriptReader.skipBlock();
+                // Steps back to the while line and runs its block once or skips past endWhile, then
+                // resumes on the next update.
+                scriptReader.stepBack(-1);
+                scriptReader.runIf();
                 state = 0;
                 return false;
             case 50:
@@ -1816,23 +1821,23 @@ public class ScriptRunner2 {
                 stopRole(Integer.parseInt(scriptReader.getArgs()[0]), Integer.parseInt(scriptReader.getArgs()[1]));
                 break;
             case 56:
-                world.gameApp.quests.accept(Integer.parseInt(scriptReader.getArgs()[0]), 0);
+                world.gameApp.worldData.restoreTask(Integer.parseInt(scriptReader.getArgs()[0]), 0);
                 break;
             case 57:
-                world.gameApp.quests.finish(Integer.parseInt(scriptReader.getArgs()[0]));
+                world.gameApp.worldData.completeTask(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             case 58:
-                stage.setShaking(false);
+                stage.setRunning(false);
                 break;
             case 60:
                 setVisible(scriptReader.getArgs(), false);
                 break;
             case 62:
-                Game.petOpen = true;
+                Game.isUnlockFly = true;
                 break;
             //离队
             case 65:
-                Game.roles.removeRole(Integer.parseInt(scriptReader.getArgs()[0]));
+                Game.itemList.removeMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             default:
                 break;
@@ -1844,18 +1849,18 @@ public class ScriptRunner2 {
     private void autoBoss() {
         // Level for an auto-resolved fight is the highest party level plus 3 per member: with
         // levels 12 and 15 in a party of two, level is 15 + 6 = 21.
-        int[] ids = Game.roles.getRoleIds();
+        int[] ids = Game.itemList.getMemberIds();
         int j2 = 0;
         if (ids.length == 1) {
-            j2 = Game.roles.getRole(ids[0]).getLevel();
+            j2 = Game.itemList.findMember(ids[0]).getLevel();
         } else {
             // The loop compares pairs in order and keeps the running maximum, reading every member
             // from index 0 up to the last one.
             for (int i = 0; i < ids.length - 1; i++) {
                 if (i != 0) {
-                    j2 = Math.max(Game.roles.getRole(ids[i + 1]).getLevel(), j2);
+                    j2 = Math.max(Game.itemList.findMember(ids[i + 1]).getLevel(), j2);
                 } else {
-                    j2 = Math.max(Game.roles.getRole(ids[i]).getLevel(), Game.roles.getRole(ids[i + 1]).getLevel());
+                    j2 = Math.max(Game.itemList.findMember(ids[i]).getLevel(), Game.itemList.findMember(ids[i + 1]).getLevel());
                 }
             }
         }
@@ -1863,7 +1868,7 @@ public class ScriptRunner2 {
         // Each listed target gets damage level - r + i*r with r random 1 or 2: at level 21 and r
         // 2, targets receive 19, 21, 23 and so on.
         for (int i = 0; i < scriptReader.getArgs().length; i++) {
-            int nxx = GameUtil.randomInt(1, 2);
+            int nxx = GameUtil.randomInRange(1, 2);
             BattleScene.addDamageRecord(Integer.parseInt(scriptReader.getArgs()[i]), level - nxx + i * nxx);
         }
         BattleScene.skipAnim = true;
@@ -1896,12 +1901,12 @@ public class ScriptRunner2 {
                 if (id != 1 && id != 1000) {
                     break;
                 }
-                GameScreen.hero.setMotion((byte) 4);
+                GameScreen.hero.setDirection((byte) 4);
                 break;
             case 1:
                 for (int i = 0; i < npcs.size(); i++) {
                     if (((Monster) npcs.elementAt(i)).getId() == id) {
-                        ((Monster) npcs.elementAt(i)).setMotion((byte) 4);
+                        ((Monster) npcs.elementAt(i)).setDirection((byte) 4);
                     }
                 }
                 break;
@@ -1919,7 +1924,7 @@ public class ScriptRunner2 {
         String[] strs = scriptReader.getArgs();
         int[][] ints = new int[strs.length][];
         for (int i = 0; i < strs.length; i++) {
-            ints[i] = GameUtil.splitIntArray(strs[i], "|");
+            ints[i] = GameUtil.parseIntArray(strs[i], "|");
         }
         walkDirections = ints;
         GameScreen.hero.setCollision(false);
@@ -1931,12 +1936,12 @@ public class ScriptRunner2 {
         // among script NPCs; grounded NPCs take the value as an action instead of a facing.
         if (id != 1 && id != 1000) {
             Character mapSprite;
-            if ((mapSprite = world.findSpriteById(id)) == null) {
+            if ((mapSprite = (Character) world.findSpriteById(id)) == null) {
                 for (int i = 0; i < npcs.size(); i++) {
                     Monster mapSprite2 = (Monster) npcs.elementAt(i);
                     if (mapSprite2.getId() == id) {
-                        if (mapSprite2.grounded) {
-                            mapSprite2.setAction(d2);
+                        if (mapSprite2.rawCoords) {
+                            mapSprite2.setSequence(d2);
                             break;
                         }
                         mapSprite2.setState(d2, (byte) 1);
@@ -1978,7 +1983,7 @@ public class ScriptRunner2 {
             } else {
                 blockers[i] = GameScreen.hero;
             }
-            blockers[i].setAnchorFlag(false);
+            blockers[i].setArrived(false);
             blockers[i].setMoveStep(Integer.parseInt(args[3]));
             blockerStates[i][0] = Integer.parseInt(args[1]);
             blockerStates[i][1] = Integer.parseInt(args[2]);
@@ -2067,7 +2072,7 @@ public class ScriptRunner2 {
         for (int i = 0; i < count; i++) {
             String[] strs = r.getStringArray(Integer.toString(i));
             Buff b = new Buff();
-            b.code = Integer.parseInt(strs[0]);
+            b.key = Integer.parseInt(strs[0]);
             b.name = strs[1];
             b.value = Integer.parseInt(strs[2]);
             b.type = Byte.parseByte(strs[3]);
@@ -2075,7 +2080,7 @@ public class ScriptRunner2 {
             b.rate = Integer.parseInt(strs[5]);
             b.count = Integer.parseInt(strs[6]);
             b.specialId = Integer.parseInt(strs[7]);
-            b.effect = Integer.parseInt(strs[8]) != 0;
+            b.percentBased = Integer.parseInt(strs[8]) != 0;
             b.slot = Integer.parseInt(strs[9]);
             try {
                 b.tier = Integer.parseInt(strs[10]);

@@ -21,6 +21,7 @@ public final class ScrollBar extends Region {
     private int selectedIndex;
     private int lineCount;
     private int tickCount;
+    public boolean hasMore;
 
     public ScrollBar() {
         if (this.scrollPointImage == null) {
@@ -47,7 +48,7 @@ public final class ScrollBar extends Region {
         // the cap width is taken off.
         this.thumbX = x + (this.scrollPointImage.getWidth() - this.optionBarImage.getWidth() >> 1) - this.scrollPointImage.getWidth();
         this.trackY = y + this.thumb.getHeight();
-        this.lineCount = GameUtil.divide(this.trackLength, this.barImage.getHeight()) + 1;
+        this.lineCount = GameUtil.ceilDivide(this.trackLength, this.barImage.getHeight()) + 1;
         this.tickCount = (trackHeight - this.scrollPointImage.getHeight()) / this.lineImage.getHeight() + 1;
     }
 
@@ -66,7 +67,6 @@ public final class ScrollBar extends Region {
         this.thumbOffset = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(offset), this.selectedIndex));
     }
 
-    @Override
     public final void paint(final Graphics g) {
         if (!super.visible) { return; }
         // Clips to the track column so the last repeated bar image is cut at the track's end.

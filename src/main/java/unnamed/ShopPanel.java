@@ -75,7 +75,7 @@ public class ShopPanel {
 	/** 礼包奖励面板 */
 	private RewardMenu itemPanel;
 	/** 购买物品网格面板 */
-	private ItemGrid purchasePanel;
+	private ItemGridPanel purchasePanel;
 	
 	/** 货币条动画 */
 	private AnimatedSprite moneyBar;
@@ -296,7 +296,7 @@ public class ShopPanel {
 		// The game logic and item manager come from the passed-in screen, so a null argument fails
 		// here rather than later.
 		data = this.game.gameApp;
-		wallet = data.getItemManager();
+		wallet = data.getSaveState();
 	}
 
 	/**
@@ -381,13 +381,13 @@ public class ShopPanel {
 					if (quantities == null) {
 						quantities = new int[3];
 					}
-					purchasePanel = ItemGrid.create();
+					purchasePanel = ItemGridPanel.create();
 					purchasePanel.setMode(STATE_BUY_DRUG);
 					purchasePanel.setBounds(originX, originY + 15, width - 6, height / 2);
 					
 					// 根据状态设置物品集合
 					if (state == STATE_BUY_DRUG) {
-						purchasePanel.setItems(ItemManager.drugShopItems);
+						purchasePanel.setItems(wallet.getMedicinesByEffect(0));
 					} else if (state == STATE_BUY_EQUIPMENT) {
 						purchasePanel.setItems(wallet.getItemsByType(new int[]{2}));
 					} else if (state == STATE_BUY_ACCESSORY) {
@@ -395,7 +395,7 @@ public class ShopPanel {
 					} else if (state == STATE_BUY_ARMOR) {
 						purchasePanel.setItems(wallet.getItemsByType(new int[]{1, 3, 4, 7}));
 					}
-					purchasePanel.setSelection(quantities[0], quantities[1], quantities[2]);
+					purchasePanel.setCursor(quantities[1], quantities[2], quantities[0]);
 				} else if (state == STATE_CONFIRM_QUANTITY) {
 					// 初始化确认数量面板
 					unitPrice = 0;
@@ -451,7 +451,7 @@ public class ShopPanel {
 								break;
 							case 1:
 								// Check if current story level is less than 2
-								if (Game.storyLevel < 2) {
+								if (FightHero.heroImage.chapter < 2) {
 									// Show message that this feature is not available yet
 									game.showText(new String[]{"\u6b64\u529f\u80fd\u5c06\u5728\u540e\u7eed\u5267\u60c5\u5f00\u542f\uff01"});
 									state = STATE_SHOP_MAIN;
@@ -573,9 +573,9 @@ public class ShopPanel {
 							affordable = false;
 							canIncrease = false;
 						}
-						// A single-use item is capped at a quantity of 1 no matter how much gold
+						// Equipment (type 1) is capped at a quantity of 1 no matter how much gold
 						// is held.
-						if (item.singleUse == 1) {
+						if (item.type == 1) {
 							canIncrease = false;
 							if (quantity > 1) {
 								quantity = 1;
@@ -635,7 +635,7 @@ public class ShopPanel {
 		FrameDrawer.drawBackground(g);
 
 		// Draw window frame
-		Game.frameDrawer.drawWindowFrame(g, originX, originY, width, height);
+		Game.resources.drawWindowFrame(g, originX, originY, width, height);
 
 		// Draw title bar
 		FrameDrawer.drawTitleBar(g, originX + 19, originY - 10, width - 38, height);
@@ -643,7 +643,7 @@ public class ShopPanel {
 		// Draw title image
 		int titleY = originY + (27 - titleImage.getHeight() / 7) / 2 - 10;
 		int titleX = originX + 19 + (width - 35 - titleImage.getWidth()) / 2;
-		GameUtil.drawImagePart(g, titleImage, titleX, titleY, titleImage.getWidth(), titleImage.getHeight() / 7, 5, 0);
+		GameUtil.drawImageAligned(g, titleImage, titleX, titleY, titleImage.getWidth(), titleImage.getHeight() / 7, 5, 0);
 		titleY += titleImage.getHeight() / 7;
 		
 		// Draw state-specific content
@@ -652,7 +652,7 @@ public class ShopPanel {
 				// Draw HOT text for main menu
 				g.setColor(0xFF0000); // RED color
 				int hotTextX = originX + (width >> 3) + GameUtil.charWidth * 6;
-				int hotTextY = originY + 30 + (GameUtil.lineHeight << 1);
+				int hotTextY = originY + 30 + (GameUtil.fontHeight << 1);
 				g.drawString("hot~", hotTextX, hotTextY, 0);
 				// fall through: the main menu also draws the list
 				
@@ -661,7 +661,7 @@ public class ShopPanel {
 				// Draw the list panel
 				menuList.paint(g);
 				// Draw separator line
-				Game.frameDrawer.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
+				Game.resources.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
 				// Draw description
 				menuList.paintDescription(g, originX + 6, originY + (height << 1) / 3, width - 20, height / 4);
 				break;
@@ -676,17 +676,17 @@ public class ShopPanel {
 			case STATE_BUY_ACCESSORY:
 			case STATE_BUY_ARMOR:
 			case STATE_CONFIRM_QUANTITY:
-				// Draw ItemGrid - paint the ItemGrid component
+				// Draw ItemGridPanel - paint the ItemGridPanel component
 				if (purchasePanel != null) {
-					purchasePanel.paint(g);
+					purchasePanel.paintItems(g);
 				}
 				
 				// Draw separator line
-				Game.frameDrawer.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
+				Game.resources.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
 				
 				// Draw item details
 				if (purchasePanel != null) {
-					purchasePanel.paintGrid(g, originX + 15, originY + height*5/8 - 10, width - 10, height / 2 - 15, false);
+					purchasePanel.paintTooltipWithFrame(g, originX + 15, originY + height*5/8 - 10, width - 10, height / 2 - 15, false);
 				}
 				
 				// Draw price and quantity panel if in confirm state
@@ -694,7 +694,7 @@ public class ShopPanel {
 					// Area for price and quantity
 					int infoX = originX + (width >> 3);
 					int infoY = originY + (height >> 2);
-					Game.frameDrawer.drawFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.lineHeight + 5, true, true, true, true);
+					Game.resources.drawGridFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.fontHeight + 5, true, true, true, true);
 					// Draw item name
 					int nameX = (width * 3 / 4 - item.name.length() * GameUtil.charWidth) / 2;
 					int nameY = infoY + 5;
@@ -702,22 +702,22 @@ public class ShopPanel {
 					g.drawString(item.name, infoX + nameX, nameY, Graphics.TOP | Graphics.LEFT);
 					// Draw price
 					g.setColor(0xFFFFFF); // WHITE color
-					int priceY = nameY + GameUtil.lineHeight;
+					int priceY = nameY + GameUtil.fontHeight;
 					g.drawString("\u5355\u4ef7", infoX + 20, priceY, Graphics.TOP | Graphics.LEFT);
 					GameUtil.drawNumber(g, numberImage, unitPrice, originX + width / 2, priceY + 3, 11);
 					// Draw quantity controls
-					int qtyY = priceY + GameUtil.lineHeight;
+					int qtyY = priceY + GameUtil.fontHeight;
 					g.setColor(0xFFFF00); // YELLOW color
 					if (canDecrease) {
 						// Draw left arrow
-						int arrowY = qtyY + (GameUtil.lineHeight - numberImage.getHeight()) / 2;
+						int arrowY = qtyY + (GameUtil.fontHeight - numberImage.getHeight()) / 2;
 						g.fillTriangle(originX + width / 2 - 5, arrowY,
 									  originX + width / 2 - 10, arrowY + numberImage.getHeight()/2,
 									  originX + width / 2 - 5, arrowY + numberImage.getHeight());
 					}
 					if (canIncrease) {
 						// Draw right arrow
-						int arrowY = qtyY + (GameUtil.lineHeight - numberImage.getHeight()) / 2;
+						int arrowY = qtyY + (GameUtil.fontHeight - numberImage.getHeight()) / 2;
 						// The number image is treated as a strip of 11 equal glyphs, so this puts
 						// the arrow about three digit widths to the right of where the number is
 						// drawn.
@@ -731,17 +731,17 @@ public class ShopPanel {
 					g.drawString("\u6570\u91cf", infoX + 20, qtyY, Graphics.TOP | Graphics.LEFT);
 					GameUtil.drawNumber(g, numberImage, quantity, originX + width / 2, qtyY + 3, 11);
 					// Draw total price
-					int totalY = qtyY + GameUtil.lineHeight;
+					int totalY = qtyY + GameUtil.fontHeight;
 					g.drawString("\u603b\u8ba1", infoX + 20, totalY, Graphics.TOP | Graphics.LEFT);
 					GameUtil.drawNumber(g, numberImage, quantity * unitPrice, originX + width / 2, totalY + 3, 11);
 					// Draw affordability warning
 					if (!affordable) {
 						g.setColor(0xFF0000); // RED color
-						g.drawString("\u4f59\u989d\u4e0d\u8db3", infoX + (width * 3 / 4 - (GameUtil.charWidth << 2)) / 2, totalY + GameUtil.lineHeight, 0);
+						g.drawString("\u4f59\u989d\u4e0d\u8db3", infoX + (width * 3 / 4 - (GameUtil.charWidth << 2)) / 2, totalY + GameUtil.fontHeight, 0);
 						g.setColor(0xFFFFFF); // WHITE color
 					}
 					// Draw confirm and cancel buttons
-					int buttonY = originY + height * 3 / 4 + GameUtil.lineHeight + 2;
+					int buttonY = originY + height * 3 / 4 + GameUtil.fontHeight + 2;
 					g.drawString("\u786e\u5b9a", infoX + 5, buttonY, Graphics.BOTTOM | Graphics.LEFT);
 					g.drawString("\u8fd4\u56de", infoX + width * 3 / 4 - 5, buttonY, Graphics.BOTTOM | Graphics.RIGHT);
 				}
@@ -759,30 +759,30 @@ public class ShopPanel {
 			// panel lives.
 			if (moneyBar == null) {
 				moneyBar = new AnimatedSprite(GameUtil.loadImage("/res/ui/money.png"), 2, 0, -1);
-				moneyBar.setFrameDelay(120);
+				moneyBar.setDelay(120);
 				moneyBar.start();
 			}
 			int coinImgWidth = coinImage.getWidth();
 			int digitCount = Integer.toString(wallet.getGold()).length();
 			// As with the origin, the subtraction happens before the shift, so the coin icon and
 			// the digits together are centred on the 240-wide screen.
-			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth() >> 1;
+			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth2() >> 1;
 			moneyBar.setPosition(moneyX, moneyY);
 			moneyBar.render(g);
 			// Draw gold amount
-			GameUtil.drawNumber(g, coinImage, wallet.getGold(), moneyX + moneyBar.getWidth() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
+			GameUtil.drawNumber(g, coinImage, wallet.getGold(), moneyX + moneyBar.getWidth2() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
 			
 			// Draw bottom bar
 			int bottomY = 320;
 			g.drawImage(bottomImage, 0, bottomY, Graphics.BOTTOM | Graphics.LEFT);
-			GameUtil.drawImagePart(g, menuWordsImage, 
+			GameUtil.drawImageAligned(g, menuWordsImage, 
 				bottomImage.getWidth() - menuWordsImage.getWidth() >> 1, 
 				bottomY - bottomImage.getHeight() + (bottomImage.getHeight() - menuWordsImage.getHeight() / 4 >> 1), 
 				menuWordsImage.getWidth(), 
 				menuWordsImage.getHeight() / 6, 
 				0, 0);
 			g.drawImage(bottomImage, 240, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
-			GameUtil.drawImagePart(g, menuWordsImage, 
+			GameUtil.drawImageAligned(g, menuWordsImage, 
 				240 + (bottomImage.getWidth() - menuWordsImage.getWidth() >> 1) - bottomImage.getWidth(), 
 				bottomY - bottomImage.getHeight() + (bottomImage.getHeight() - menuWordsImage.getHeight() / 4 >> 1), 
 				menuWordsImage.getWidth(), 

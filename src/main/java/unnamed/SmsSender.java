@@ -10,9 +10,9 @@ import javax.wireless.messaging.TextMessage;
  * Sends one text message on its own thread and reports the result to the controller.
  */
 final class SmsSender extends Thread {
-	private final SmsController controller;
+	private final Ticker controller;
 
-	SmsSender(SmsController controller) {
+	SmsSender(Ticker controller) {
 		this.controller = controller;
 	}
 
@@ -28,11 +28,11 @@ final class SmsSender extends Thread {
 			conn.close();
 			// The finally block sets the pending flag on every path, including after a failure
 			// marks the send cancelled.
-			SmsController.setPending(controller, true);
+			Ticker.setPending(controller, true);
 
 		} catch (Exception exception) {
 			try {
-				SmsController.setCancelled(controller, true);
+				Ticker.setCancelled(controller, true);
 				if (conn != null) conn.close();
 				return;
 			} catch (IOException ioexception) {
@@ -40,7 +40,7 @@ final class SmsSender extends Thread {
 				return;
 			}
 		} finally {
-			SmsController.setPending(controller, true);
+			Ticker.setPending(controller, true);
 			System.gc();
 		}
 	}

@@ -21,23 +21,23 @@ public final class SpecialSkill {
    public static final void applyAction(BattleView battlers, int skillId, Fighter _fighter) {
       switch(skillId) {
       case -1:
-         battlers.addBlock(0, 1, 0);
-         battlers.addCommand("f==fLast", 0, 1);
+         battlers.addStep(0, 1, 0);
+         battlers.addEntry("f==fLast", 0, 1);
          return;
       case 0:
       case 2:
-         battlers.addBlock(0, 1, 0);
-         battlers.addCommand("act", 0, 9);
-         battlers.addCommand("f==fLast", 0, 1);
+         battlers.addStep(0, 1, 0);
+         battlers.addEntry("act", 0, 9);
+         battlers.addEntry("f==fLast", 0, 1);
          return;
       case 1:
-         battlers.addBlock(0, -1, 0);
-         battlers.addBlock(1, 1, 0);
+         battlers.addStep(0, -1, 0);
+         battlers.addStep(1, 1, 0);
          int moveX = _fighter.getX();
-         int moveY = _fighter.getTopY();
-         battlers.addCommand(new StringBuffer().append("mto ").append(moveX).append(",").append(moveY).toString(), 0, 2);
-         battlers.addCommand("act", 1, 9);
-         battlers.addCommand("f==fLast", 1, 1);
+         int moveY = _fighter.getTop();
+         battlers.addEntry(new StringBuffer().append("mto ").append(moveX).append(",").append(moveY).toString(), 0, 2);
+         battlers.addEntry("act", 1, 9);
+         battlers.addEntry("f==fLast", 1, 1);
 
          return;
       default:
@@ -49,7 +49,7 @@ public final class SpecialSkill {
     * it faces the right side.
     */
    public final BattleView createBattle(int kind) {
-      AnimatedSprite2 r = new AnimatedSprite2(GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()), GameUtil.loadResource(new StringBuffer().append("/res/fight/skill/").append(this.effectName).toString()));
+      AnimatedSprite2 r = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.effectName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
       r.setSequence(this.duration);
 
       BattleView battle;
@@ -72,16 +72,16 @@ public final class SpecialSkill {
    public final void applyEffect(BattleView attacker, Fighter target) {
       switch(this.targetType) {
       case 0:
-         attacker.setPosition(target.getCenterX(), target.getCenterY());
+         attacker.setPosition(target.getCenterX(), target.getPosY());
          return;
       case 1:
-         attacker.setPosition(target.getCenterX(), target.getBottomY() + 10);
+         attacker.setPosition(target.getCenterX(), target.getY() + 10);
          return;
       case 2:
-         attacker.setPosition(target.getCenterX(), target.getTopY());
+         attacker.setPosition(target.getCenterX(), target.getTop());
          return;
       case 3:
-         attacker.setPosition(target.getX(), target.getTopY());
+         attacker.setPosition(target.getX(), target.getTop());
          return;
       case 4:
          attacker.setPosition(target.getCenterX(), BattleScene.NUM_Y[1]);
@@ -89,9 +89,9 @@ public final class SpecialSkill {
       // Anchors beside the target, on the side that depends on the target kind.
       case 5:
          if(target.kind == 1) {
-            attacker.setOrigin(target.getX() + attacker.getWidth(), target.getTopY());
+            attacker.setPosition(target.getX() + attacker.getWidth(), target.getTop());
          } else {
-            attacker.setOrigin(target.getX() - attacker.getWidth(), target.getTopY());
+            attacker.setPosition(target.getX() - attacker.getWidth(), target.getTop());
          }
       default:
       }

@@ -247,7 +247,7 @@ public final class SpriteList {
 
 	public static final SpriteList loadMap(int index) {
 		try {
-			ItemInfo info = MapLocations.findById(index);
+			ItemInfo info = NameUtil.findById(index);
 			DataInputStream dis = new DataInputStream(new Object().getClass()
 					.getResourceAsStream("/res/map/data/" + info.text));
 

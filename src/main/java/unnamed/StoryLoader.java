@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -14,13 +12,13 @@ public final class StoryLoader {
 
    public StoryLoader(GameScreen canvas, SaveData sd) {
       this.canvas = canvas;
-      if(GameScreen.flyMode) {
+      if(GameScreen.IsEnterFly) {
          canvas.stopFlight();
       }
 
       GameScreen.hero.setEnabled(false);
       this.screen = new ScriptRunner2(canvas, sd.script);
-      this.runScript(this.screen.scriptReader.getBlock(0));  //执行剧情脚本
+      this.runScript(this.screen.scriptReader.readBlock(0));  //执行剧情脚本
       this.screen.setIdle();
    }
 
@@ -45,7 +43,7 @@ public final class StoryLoader {
          }
 
          this.screen.update();
-      } catch (IOException e) {
+      } catch (Exception e) {
          e.printStackTrace();
       }
 

@@ -14,7 +14,7 @@ public final class StoryTrigger {
     * An event is usable only when it is in range, faced and reachable.
     */
    private boolean canUse(SaveData d) {
-      if(this.game.isInRange(d) && this.game.isFacing(d) && this.game.isReachable(d)) {
+      if(this.game.canAccept(d) && this.game.canUse(d) && this.game.canDrop(d)) {
          return true;
       } else {
          return false;
@@ -27,8 +27,8 @@ public final class StoryTrigger {
    public final boolean handleAction() {
       GameScreen thisG;
       if(FightHero.npcImage != null && this.canUse(FightHero.npcImage)) {
-         this.game.setCurrentEvent(FightHero.npcImage);
-         this.game.setState(3, -1, -1);
+         this.game.onSelect(FightHero.npcImage);
+         this.game.onDrag(3, -1, -1);
 
          return true;
       } else if(FightHero.heroImage != null && this.canUse(FightHero.heroImage)) {
@@ -41,8 +41,8 @@ public final class StoryTrigger {
             thisG.messageBox.setOptions(options);
             return true;
          } else {
-            this.game.setCurrentEvent(FightHero.heroImage);
-            this.game.setState(3, -1, -1);
+            this.game.onSelect(FightHero.heroImage);
+            this.game.onDrag(3, -1, -1);
             return true;
          }
       } else {

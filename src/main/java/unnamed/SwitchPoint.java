@@ -119,7 +119,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// Only the first row whose source map equals the current map and whose target equals this
 		// point's scene is used.
 		for (m = 0; m < pointConfigs.length; m++) {
-			if (Integer.parseInt(pointConfigs[m][0]) == GameScreen.currentMap &&
+			if (Integer.parseInt(pointConfigs[m][0]) == GameScreen.curMap &&
 					Integer.parseInt(pointConfigs[m][1]) == scene) {
 				matched = pointConfigs[m];
 				break;
@@ -143,10 +143,10 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 					case 0:
 						break;
 					case 1:
-						self.requiredMissions = GameUtil.parseIntList(cond, ",");
+						self.requiredMissions = GameUtil.parseIntArray(cond, ",");
 						break;
 					case 2:
-						self.requiredFilms = GameUtil.parseIntList(cond, ",");
+						self.requiredFilms = GameUtil.parseIntArray(cond, ",");
 						break;
 					default:
 						break;
@@ -177,7 +177,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	public boolean handleTrigger(int keyState, Character hero) {
 		// Key code 19 switches only points in state 1; states 0 and 3 switch on contact in
 		// checkTrigger instead.
-		if (keyState == 19 && state == 1 && hero.acceptsTrigger(this)) {
+		if (keyState == 19 && state == 1 && hero.collidesWith(this)) {
 			if (canEnter()) {
 				// Input is disabled before the map change so no further keys reach the old map
 				// while it exits.
@@ -197,20 +197,20 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// While the warning flag is set on maps 20 to 26, standing in any of three fixed x bands
 		// with height between 80 and 192 sends the hero to map 31 at (112, 200), overriding this
 		// point's own target.
-		if (GameScreen.warnedFlag && GameScreen.currentMap >= 20 && GameScreen.currentMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
+		if (GameScreen.hasAlreadyTip && GameScreen.curMap >= 20 && GameScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
 
 			GameMain.setEnabled(false);
 
-			GameScreen.showWarning = false;
+			GameScreen.IsFlyTip = false;
 
-			GameScreen.savedPlayerX = 112;
-			GameScreen.savedPlayerY = 200;
-			GameScreen.savedMapId = 1;
+			GameScreen.recordX = 112;
+			GameScreen.recordY = 200;
+			GameScreen.recordState = 1;
 
-			GameScreen.currentMap = 31;
+			GameScreen.curMap = 31;
 			this.game.exitGame(); // exitMap
 		} else {
-			if (primaryHero.acceptsTrigger(this)) { // 有效碰撞点
+			if (primaryHero.collidesWith(this)) { // 有效碰撞点
 				switch (this.state) {
 				case 0:
 				case 3: {
@@ -266,12 +266,12 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 
 	private void teleportPlayer() {
 		// The hero arrives offset from the stored position by 16 right and 48 down; the facing is
-		// stored in savedMapId.
-		GameScreen.savedPlayerX = posX + 16;
-		GameScreen.savedPlayerY = posY + 48;
+		// stored in recordState.
+		GameScreen.recordX = posX + 16;
+		GameScreen.recordY = posY + 48;
 
-		GameScreen.savedMapId = facing;
-		GameScreen.currentMap = sceneId;
+		GameScreen.recordState = facing;
+		GameScreen.curMap = sceneId;
 	}
 
 	/**
@@ -285,9 +285,9 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		boolean allDone = true;
 		if (requiredMissions != null) { // 需要查看任务情况
 			for (int i = 0; i < self.requiredMissions.length; i++) {
-				if (self.game.gameApp.world.isUnfinished(self.requiredMissions[i])) {
+				if (!self.game.gameApp.worldData.isCompleted(self.requiredMissions[i])) {
 					allDone = false;
-					self.blockMessage = "未完成任务：#" + self.game.gameApp.world.findMission(self.requiredMissions[i]).title + "$";
+					self.blockMessage = "未完成任务：#" + self.game.gameApp.worldData.getTask(self.requiredMissions[i]).name + "$";
 					break;
 				}
 			}
@@ -359,7 +359,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 			break;
 		case 1:
 			hero.translate(0, 8);
-			hero.moveToSlot(4);
+			hero.setDirection((byte)4);
 			break;
 		case 2:
 			hero.translate(8, 0);

@@ -73,7 +73,7 @@ public final class TaskManager {
                             // Each needed good is tried in turn with a random(0,100) <= 80 roll,
                             // and the first success ends the loop. At most one item drops per type
                             // entry, and earlier goods are favoured.
-                            if (GameUtil.random(0, 100) <= 80) {
+                            if (GameUtil.randomInRange(0, 100) <= 80) {
                                 items.addElement(ItemManager.findItem(task.needGoods[j][0], task.needGoods[j][1]));
                                 break;
                             }
@@ -85,7 +85,7 @@ public final class TaskManager {
                     MissionTask task = getTask(213);
                     if (task.needGoods != null) {
                         for (int j = 0; j < task.needGoods.length; j++) {
-                            if (GameUtil.random(0, 100) <= 80) {
+                            if (GameUtil.randomInRange(0, 100) <= 80) {
                                 items.addElement(ItemManager.findItem(task.needGoods[j][0], task.needGoods[j][1]));
                                 break;
                             }
@@ -96,7 +96,7 @@ public final class TaskManager {
                 MissionTask task = getTask(13);
                 if (task.needGoods != null) {
                     for (int j = 0; j < task.needGoods.length; j++) {
-                        if (GameUtil.random(0, 100) <= 80) {
+                        if (GameUtil.randomInRange(0, 100) <= 80) {
                             items.addElement(ItemManager.findItem(task.needGoods[j][0], task.needGoods[j][1]));
                             break;
                         }
@@ -119,7 +119,7 @@ public final class TaskManager {
      * newtasks.length-1 equals the old length, so a null cache copies nothing.
      */
     private void addTask(MissionTask task) {
-        if (hasTask(task.id)) {
+        if (hasTask(task.key)) {
             return;
         }
         MissionTask[] newtasks = new MissionTask[(tasks == null ? 0 : tasks.length) + 1];
@@ -153,7 +153,7 @@ public final class TaskManager {
         MissionTask[] mtasks = new MissionTask[this.tasks.length - 1];
         int offset = 0;
         for (int i = 0; i < this.tasks.length; i++) {
-            if (this.tasks[i].id != id) {
+            if (this.tasks[i].key != id) {
                 mtasks[offset++] = this.tasks[i];
             }
         }
@@ -166,7 +166,7 @@ public final class TaskManager {
             return false;
         }
         for (int i = 0; i < this.tasks.length; i++) {
-            if (this.tasks[i].id == id) {
+            if (this.tasks[i].key == id) {
                 return true;
             }
         }
@@ -258,10 +258,10 @@ public final class TaskManager {
         this.currentTask[0] = taskId;
         this.currentTask[1] = 3;
         MissionTask task = getTask(taskId);
-        game.getItemManager().checkTasks();
+        game.getSaveState().checkTasks();
         if (task.missType != 11 && task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
     }
@@ -273,7 +273,7 @@ public final class TaskManager {
      */
     public final void startTask(int taskId) {
         MissionTask task = getTask(taskId);
-        if (task.phase == 0) {
+        if (task.type == 0) {
             if (this.currentTask[0] != 0) {
                 removeTask(this.currentTask[0]);
             }
@@ -282,7 +282,7 @@ public final class TaskManager {
             addTask(task);
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         } else {
@@ -291,11 +291,11 @@ public final class TaskManager {
             }
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         }
-        game.getItemManager().checkTasks();
+        game.getSaveState().checkTasks();
     }
 
     /**
@@ -304,7 +304,7 @@ public final class TaskManager {
      */
     public final void markReadyToComplete(int taskId) {
         MissionTask task = getTask(taskId);
-        if (task.phase == 0) {
+        if (task.type == 0) {
             if (this.currentTask[0] != 0) {
                 removeTask(this.currentTask[0]);
             }
@@ -312,11 +312,12 @@ public final class TaskManager {
             this.currentTask[1] = 4;
             if (task.missType != 2 && task.needGoods != null) {
                 for (int i = 0; i < task.needGoods.length; i++) {
-                    game.getItemManager().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                    game.getSaveState().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
                 }
             }
         }
-        Game.messageBox.showMessage(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.title).toString(), 0);
+        Game.effectPlayer.enqueue(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString(), 0);
+        Game.effectPlayer.showNext();
     }
 
     private boolean isCompletedStored(int taskId, int taskType) {
@@ -362,8 +363,8 @@ public final class TaskManager {
      */
     public final MissionTask getTask(int taskId) {
         for (int i = 0; i < (this.tasks == null ? 0 : this.tasks.length); i++) {
-            if (this.tasks[i].id == taskId) {
-                if (this.tasks[i].title == null) {
+            if (this.tasks[i].key == taskId) {
+                if (this.tasks[i].name == null) {
                     System.out.println("\u8bfb\u53d6\u4efb\u52a1\u51fa\u9519 ");
                     return MissionTask.load(taskId);
                 }
@@ -434,27 +435,27 @@ public final class TaskManager {
     public final void completeTask(int taskId) {
         MissionTask task = getTask(taskId);
         Vector text = new Vector();
-        text.addElement(new StringBuffer().append("\u606d\u559c\u5b8c\u6210\u4efb\u52a1:").append(task.title).toString());
+        text.addElement(new StringBuffer().append("\u606d\u559c\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString());
         if (task.money > 0) {
             text.addElement(new StringBuffer().append("\u5956\u52b1\u91d1\u94b1:").append(task.money).toString());
-            game.getItemManager().addGold(task.money);
+            game.getSaveState().addGold(task.money);
         }
         // Experience is split evenly with integer division. For example, 100 exp among 3 members
         // gives each member 33, and the remainder is lost.
         if (task.exp > 0) {
             int exp = task.exp;
-            int plr = Game.party.getPartySize();
+            int plr = Game.itemList.getPartySize();
             if (plr > 1) {
                 exp /= plr;
                 text.addElement(new StringBuffer().append("\u6bcf\u4eba\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             } else {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             }
-            for (int i = 0; i < Game.party.getPartySize(); i++) {
+            for (int i = 0; i < Game.itemList.getPartySize(); i++) {
                 Role role;
-                if ((role = Game.party.getRole(Game.party.getPartyIds()[i])) != null) {
+                if ((role = Game.itemList.findMember(Game.itemList.getPartyIds()[i])) != null) {
                     if (role.gainExp(exp)) {
-                        text.addElement(new StringBuffer().append(Game.party.getRole(Game.party.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.party.getRole(Game.party.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
+                        text.addElement(new StringBuffer().append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
                     }
                 }
             }
@@ -462,19 +463,19 @@ public final class TaskManager {
         if (task.prizeGoods != null) {
             for (int i = 0; i < task.prizeGoods.length; i++) {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7269\u54c1:").append(ItemManager.findItem(task.prizeGoods[i][0], task.prizeGoods[i][1]).name).append("X").append(task.prizeGoods[i][2]).toString());
-                game.getItemManager().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
+                game.getSaveState().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
             }
         }
         // Starting goods and needed goods are both taken back after the rewards are granted.
         if (task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getItemManager().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getSaveState().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
         if (task.needGoods != null) {
             System.out.println("\u5b8c\u6210\u4efb\u52a1\u5f00\u59cb\u79fb\u9664\u4efb\u52a1\u9700\u8981\u7269\u54c1");
             for (int i = 0; i < task.needGoods.length; i++) {
-                game.getItemManager().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                game.getSaveState().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
             }
         }
         String[] strs = new String[text.size()];
@@ -484,9 +485,9 @@ public final class TaskManager {
         // A loop value other than 0 resets the state to 0 so the task can be taken again. A loop
         // value of 0 records it as completed (5).
         if (task.loop == 0) {
-            game.taskManager.setTaskState(taskId, 5);
+            game.worldData.setTaskState(taskId, 5);
         } else {
-            game.taskManager.setTaskState(taskId, 0);
+            game.worldData.setTaskState(taskId, 0);
         }
         removeTask(taskId);
         Dialog dlg = new Dialog();

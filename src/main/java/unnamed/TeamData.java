@@ -49,7 +49,7 @@ public final class TeamData {
 		Role initial = Role.loadRole(1);
 
 		// The starting role always receives trick 27 before it is stored.
-		initial.addItem(ItemManager.getTrick(27));
+		initial.addTrick(ItemManager.getTrick(27));
 
 		if (memberIds == null) {
 			memberIds = new int[1];
@@ -372,6 +372,10 @@ public final class TeamData {
 	 */
 	public final int[] getPartyIds() {
 		return partyOrder;
+	}
+
+	public final int getPartySize() {
+		return getPartyIds() == null ? 0 : getPartyIds().length;
 	}
 
 }

@@ -74,7 +74,7 @@ public final class TextViewer {
          this.screenHeight = 320;
          this.offsetX = 0;
          this.offsetY = 0;
-         aboutLines = GameUtil.split(Config.aboutText, "\r\n");
+         aboutLines = GameUtil.splitString(Config.aboutText, "\r\n");
          // Entry 0 of every section is its title; body lines start at index 1.
          this.titles = new String[aboutLines.length + 1];
          this.titles[0] = "游戏关于";
@@ -101,7 +101,7 @@ public final class TextViewer {
       }
 
       // Mode 2 leaves offsets unchanged so the caller can position the view.
-      this.viewHeight = this.screenHeight - 20 - GameUtil.charSpacing;
+      this.viewHeight = this.screenHeight - 20 - GameUtil.charWidth;
       textWidth = this.viewWidth;
       int charWidth;
       switch(this.mode) {
@@ -110,7 +110,7 @@ public final class TextViewer {
          charWidth = GameUtil.font.stringWidth("啊");
          break;
       default:
-         textWidth -= 2 * (GameUtil.charSpacing + 1);
+         textWidth -= 2 * (GameUtil.charWidth + 1);
          charWidth = GameUtil.font.stringWidth("啊") + 1;
       }
 
@@ -125,7 +125,7 @@ public final class TextViewer {
          int pgHeight = 1;
 
          for(int line = 1; line < this.pages[page].length; ++line) {
-            int len = GameUtil.textLength(this.pages[page][line]);
+            int len = GameUtil.countVisibleChars(this.pages[page][line]);
             pgHeight += len / this.charsPerLine;
             if(len % this.charsPerLine > 0) {
                ++pgHeight;
@@ -166,7 +166,7 @@ public final class TextViewer {
    public final void paint(Graphics g) {
       g.setColor(16776960);
       g.drawString(this.pages[this.pageIndex][0], this.offsetX + (this.viewWidth - GameUtil.font.stringWidth(this.pages[this.pageIndex][0]) >> 1), this.offsetY + 10, 0);
-      int startY = GameUtil.lineSpacing + 10 + this.offsetY;
+      int startY = GameUtil.fontHeight + 10 + this.offsetY;
       g.setClip(this.offsetX, startY, this.viewWidth, (this.linesPerView - 1) * this.lineHeight);
 
       int lineStartY;
@@ -189,17 +189,17 @@ public final class TextViewer {
 
          for(int j = 1; j < text[page].length; ++j) {
             if(j != 1) {
-               y += GameUtil.lineSpacing;
+               y += GameUtil.fontHeight;
             }
 
             int x1 = left;
 
             for(int k1 = 0; k1 < text[page][j].length(); ++k1) {
                String ch = text[page][j].substring(k1, k1 + 1);
-               x1 += GameUtil.charSpacing;
+               x1 += GameUtil.charWidth;
                if(x1 >= left + maxWidth) {
                   x1 = left;
-                  y += GameUtil.lineSpacing;
+                  y += GameUtil.fontHeight;
                }
 
                if(ch != null) {
@@ -212,8 +212,8 @@ public final class TextViewer {
          lineStartY = startY - (this.currentPage - this.lineCounter) * (this.linesPerView - 1) * this.lineHeight;
          g.setColor(16554496);
          left = 5 + this.offsetX;
-         maxWidth = this.viewWidth - 2 * (GameUtil.charSpacing + 1);
-         int maxHeight = this.viewHeight - GameUtil.lineSpacing;
+         maxWidth = this.viewWidth - 2 * (GameUtil.charWidth + 1);
+         int maxHeight = this.viewHeight - GameUtil.fontHeight;
          page = this.pageIndex;
          g.setColor(16777199);
          y = lineStartY;
@@ -221,7 +221,7 @@ public final class TextViewer {
 
          for(int j = 1; j < pageVector.size(); ++j) {
             if(j != 1) {
-               y += GameUtil.lineSpacing;
+               y += GameUtil.fontHeight;
             }
 
             int x1 = left;
@@ -234,15 +234,15 @@ public final class TextViewer {
                   } else if(lineChars[k1] == 36) {
                      g.setColor(16777199);
                   } else {
-                     x1 += GameUtil.charSpacing + 1;
+                     x1 += GameUtil.charWidth + 1;
                      if(x1 >= left + maxWidth) {
                         x1 = left;
-                        y += GameUtil.lineSpacing;
+                        y += GameUtil.fontHeight;
                      }
 
                      // Characters outside the text band are skipped even though the clip would
                      // hide them.
-                     if(y >= this.offsetY + GameUtil.lineSpacing && y <= this.offsetY + GameUtil.lineSpacing + maxHeight) {
+                     if(y >= this.offsetY + GameUtil.fontHeight && y <= this.offsetY + GameUtil.fontHeight + maxHeight) {
                         g.drawChar(lineChars[k1], x1, y, 20);
                      }
                   }

@@ -58,7 +58,7 @@ public final class Ticker {
 
 	final void start2(int action) {
 		GameContext.tipActive = true;
-		Game.clearState();
+		Game.pauseMusic();
 		new SmsSender(this).start();
 		this.count = action;
 		this.active = true;

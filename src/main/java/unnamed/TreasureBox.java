@@ -63,7 +63,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			if ((configReader = ResourceReader.open(storeData)) == null) {
 				storeLines = null;
 			} else {
-				storeLines = GameUtil.split(configReader.content.toString()
+				storeLines = GameUtil.splitString(configReader.content.toString()
 						.trim(), "\r\n");
 				configReader.clear();
 			}
@@ -83,7 +83,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			// A type 1 box is hidden until special value 16 is found. It then falls through to
 			// case 2, so it still starts its animation sequence.
 			case 1:
-				if (player.gameApp.getItemManager().findSpecialValue(16) == -1) {
+				if (player.gameApp.getSaveState().findSpecialValue(16) == -1) {
 					this.setVisible(false);
 				}
 			case 2:
@@ -113,7 +113,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			break;
 		case 1:
 		case 2:
-			spriteData = GameUtil.loadBytes(spritePaths[boxType] + ".sprite");
+			spriteData = GameUtil.readResourceBytes(spritePaths[boxType] + ".sprite");
 			spriteSheet = GameUtil.loadImage(spritePaths[boxType] + ".png");
 			return new TreasureBox(gameScreen, spriteData, spriteSheet,
 					boxIndex, x, y, boxId, boxType);
@@ -150,7 +150,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					break;
 				case 1:
 				case 2:
-					ItemManager itemManager = player.gameApp.getItemManager();
+					ItemManager itemManager = player.gameApp.getSaveState();
 					if (itemManager.findItemOf(2, boxType) == null) {
 						String string = "此宝箱暂时无法打开,建议先获得";
 						switch (boxType) {
@@ -201,17 +201,17 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			String storeLine = storeLines[boxIndex - 1];
 			rewards = null;
 			// entries after the first are "type,id,amount"
-			String[] rewardEntries = GameUtil.split(storeLine, "&");
+			String[] rewardEntries = GameUtil.splitString(storeLine, "&");
 			rewards = new int[rewardEntries.length - 1][3];
 			for (int i = 1; i < rewardEntries.length; i++) {
-				String[] rewardParts = GameUtil.split(rewardEntries[i], ",");
+				String[] rewardParts = GameUtil.splitString(rewardEntries[i], ",");
 				for (int j = 0; j < rewardParts.length; j++) {
 					rewards[i - 1][j] = Integer.parseInt(rewardParts[j]);
 				}
 			}
 			Dialog messageBox = new Dialog();
 			Vector messages = new Vector();
-			int pointsCount = GameScreen.hero.pointImage.getCount();
+			int pointsCount = GameScreen.hero.arena.getLevel();
 			for (int i = 0; i < rewards.length; i++) {
 				// Rewards with a zero or negative amount are skipped without a message.
 				if (rewards[i][2] <= 0) {
@@ -223,25 +223,24 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					// a type 0 box and a roll of 10, that gives (2 + 1) * 10 + 3 = 33.
 					int levelBase = boxType == 1 ? 10 : boxType + 1;
 					int goldAmount = (pointsCount / 6 + levelBase)
-							* GameUtil.randomRange(1, 99) + 3;
+							* GameUtil.randomInRange(1, 99) + 3;
 					messages.addElement("获得金钱" + goldAmount);
-					player.gameApp.getItemManager().addGold(goldAmount);
+					player.gameApp.getSaveState().addGold(goldAmount);
 					break;
 				case 1:
 					// Exp is split evenly with integer division. 100 exp across 3 members gives 33
 					// each, and the remainder is lost.
-					int perActorExp = rewards[i][2] / Game.party.getPartySize();
+					int perActorExp = rewards[i][2] / Game.itemList.getPartyIds().length;
 					messages.addElement("获得经验" + perActorExp);
 					String levelUpNames = "";
-					for (int j = 0; j < Game.party.getPartySize(); j++) {
-						if (Game.party
-								.getMember(Game.party.getPartyIds()[j])
-								.gainsExp(perActorExp)) {
+					for (int j = 0; j < Game.itemList.getPartyIds().length; j++) {
+						if (Game.itemList
+								.findMember(Game.itemList.getPartyIds()[j])
+								.gainExp(perActorExp)) {
 							levelUpNames = levelUpNames
-									+ Game.party
-											.getMember(
-													Game.party.getPartyIds()[j])
-											.getName();
+									+ Game.itemList
+											.findMember(
+													Game.itemList.getPartyIds()[j]).name;
 						}
 					}
 					if (!levelUpNames.trim().equals("")) {
@@ -259,7 +258,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					int itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getItemManager().addItem(itemReward,
+					player.gameApp.getSaveState().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 5:
@@ -267,7 +266,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getItemManager().addItem(itemReward,
+					player.gameApp.getSaveState().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 9:
@@ -281,14 +280,14 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					if (itemTypeId == 6) {
 						messages.addElement("获得#神器:" + equipReward.name
-								+ "$\n提示：" + equipReward.hint);
+								+ "$\n提示：" + equipReward.description);
 					} else {
 						messages.addElement("获得" + equipReward.name + "X"
 								+ itemQuantity);
 					}
 					// Equipment is added one at a time, so each copy is its own entry.
 					for (int k = 0; k < itemQuantity; k++) {
-						player.gameApp.getItemManager().addItem(equipReward, 1);
+						player.gameApp.getSaveState().addItem(equipReward, 1);
 					}
 					break;
 				case 8:
@@ -297,7 +296,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + countedReward.name
 							+ itemQuantity + "个");
-					player.gameApp.getItemManager().addItem(countedReward,
+					player.gameApp.getSaveState().addItem(countedReward,
 							itemQuantity);
 					break;
 				}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A trick, shown as a menu item.
  */
 
-public final class Trick extends MenuItem {
+public final class Trick extends Attribute {
 	public static int maxStars = 3;
 
 	/**
@@ -45,7 +45,7 @@ public final class Trick extends MenuItem {
 	 */
 	public String description2;
 
-	/** Evolve count. */
+	/** speci.txt id of the skill animation (BattleScene.findSkill). */
 	public int evolveCount;
 
 	/**
@@ -79,6 +79,24 @@ public final class Trick extends MenuItem {
 	 * Trick stats; entries [0][2] and [0][3] grow when the trick evolves.
 	 */
 	public int stats[][];
+
+	/** Action kind: 1 attack skill, 2 heal, 3 medicine, 4 attack item, 5 steal. */
+	public int kind;
+	/** Targets: 1 single, 2 two, 3 all (BattleField.selectTargets scheme). */
+	public int range;
+	/** Nonzero: cast at the stage centre. */
+	public int centered;
+	/** Heal amount; a percent of max HP when healMode is -5. */
+	public int healAmount, healMode;
+	/** Target flags: above 1 needs no pick; 2 | FLAG_TARGET targets the user. */
+	public int flags;
+	public static final int FLAG_TARGET = 1;
+	/** Id of the trick this one evolves from; Role hides it once that is held. */
+	public int requiredId;
+
+	public final int getRange() {
+		return range;
+	}
 
 	public final String describe() {
 		StringBuffer buf = new StringBuffer();
@@ -217,13 +235,13 @@ public final class Trick extends MenuItem {
 	 */
 	public final Trick copyWithLevel(int lastLevel) {
 		Trick copy = new Trick();
+		copy.name = this.name;
 		copy.key = this.key;
-		copy.id = this.id;
 		copy.type = this.type;
 		copy.lastLevel = lastLevel;
 		copy.rank = this.rank;
 		copy.iconIndex = this.iconIndex;
-		copy.colorCheck = this.colorCheck;
+		copy.color = this.color;
 		// The stats array is shared by reference, so evolving either object changes both.
 		copy.stats = this.stats;
 		copy.stage = this.stage;
@@ -240,6 +258,14 @@ public final class Trick extends MenuItem {
 		copy.description = this.description;
 		copy.description2 = this.description2;
 		copy.bonus = this.bonus;
+		copy.maxEvolve = this.maxEvolve;
+		copy.kind = this.kind;
+		copy.range = this.range;
+		copy.centered = this.centered;
+		copy.healAmount = this.healAmount;
+		copy.healMode = this.healMode;
+		copy.flags = this.flags;
+		copy.requiredId = this.requiredId;
 		return copy;
 	}
 

@@ -41,6 +41,14 @@ public abstract class Widget implements Drawable {
         this.visible = visible;
     }
 
+    /**
+     * Turns the object on or off: a disabled sprite neither collides nor shows.
+     */
+    public void setEnabled(boolean on) {
+        this.enabled = on;
+        this.visible = on;
+    }
+
     public final boolean isVisible() {
         // Always returns false, whatever setVisible has set.
         return false;

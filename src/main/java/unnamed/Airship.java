@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * The flying ship (GameScreen.flyPlane): /res/map/misc/airship.sprite with airship.png, 8
+ * sequences like the hero. It carries the hidden hero, flies over walls within the map, keeps
+ * the camera and the hero's position on itself, and sets the hero down where it lands.
+ */
+public final class Airship extends Character {
+	private FightHero rider;
+
+	public Airship(GameScreen map) {
+		super(map, GameUtil.loadDataCached("/res/map/misc/airship.sprite"), GameUtil.loadImage("/res/map/misc/airship.png"));
+		moveStep = 8;
+	}
+
+	public final void start(GameScreen map, FightHero hero) {
+		this.map = map;
+		rider = hero;
+		setPosition(hero.x, hero.getHeight2());
+		setState(hero.state, (byte) 1);
+		hero.setVisible(false);
+		Game.inputSystem.showHero(this);
+	}
+
+	/**
+	 * Landing: the hero reappears at the ship's place and facing.
+	 */
+	public final void reset() {
+		if (rider == null)
+			return;
+		rider.setPosition(x, getHeight2());
+		rider.setState(state, (byte) 1);
+		rider.setVisible(true);
+		rider = null;
+	}
+
+	/**
+	 * Script steering: modes 13-16 are the up, down, left and right keys, one step each.
+	 */
+	public final void setMode(int mode) {
+		onKeyHeld(mode);
+	}
+
+	public final void moveToSlot(int dir) {
+		canMoveDir(dir);
+	}
+
+	final void update2() {
+		if (rider != null)
+			rider.setPosition(x, getHeight2());
+		Game.inputSystem.showHero(this);
+	}
+
+	final boolean isBlocked() {
+		return false;
+	}
+
+	public final boolean prepare(int phase) {
+		return true;
+	}
+
+	public final boolean onKeyPressed(int key) {
+		return false;
+	}
+}

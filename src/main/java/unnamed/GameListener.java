@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by EffectManager when a camera move, shake or mask animation ends.
+ */
+public interface GameListener {
+	void onFinished();
+}
