@@ -333,6 +333,7 @@ public final class MenuScreen implements GameScreen {
 				}
 				this.musicOption = 1;
 			}
+			if(key == 18) Game.saveSettings();
 			if(key == 18) returnToMenu();
 			// Keys 17 and 19 flip the actual sound flag; musicOption only moves the highlight.
 			if(key == 17 || key == 19) {
