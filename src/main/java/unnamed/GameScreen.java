@@ -357,6 +357,9 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					case 17:
 						switchScene(2, -1, -1);
 						return true;
+					case 18:
+						switchScene(4, -1, -1);
+						return true;
 				}
 				
 				// While flying the airship gets movement keys; otherwise the hero does, then

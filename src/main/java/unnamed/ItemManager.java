@@ -1167,7 +1167,7 @@ public final class ItemManager
 			case 3:
 				// Stackable kinds (0, 2, 3) cap a single item's count at 99; with 95 held, adding
 				// 4 is allowed and adding 5 is refused.
-				if(item.count+number>99){
+				if(findItem(item.type, item.key).count+number>99){
 					return true;
 				}				
 				return false;

@@ -1209,7 +1209,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							return -2;
 						}
 						message = "购买成功";
-						inventory.addItem(buyItem, buyCount);
+						if (!inventory.addItem(buyItem, buyCount)) { onMessage(new String[] { "背包满，无法执行操作！" }, (byte) 1); return -2; }
 						break;
 					default:
 						break;

@@ -78,6 +78,10 @@ public final class RoleNames implements GameScreen
     private boolean active = true;
     private boolean skipRest = false;
     private boolean toggle;
+    /**
+     * The talk's number; a mode-2 talk is driven by the task of the same id.
+     */
+    private int taskId;
 
     public RoleNames(Game game)
     {
@@ -88,8 +92,9 @@ public final class RoleNames implements GameScreen
     /**
      * refresh runs at once and calls the navigator, so setNavigator must be called before this.
      */
-    public final void setEvent(EventData data, int index, int unused)
+    public final void setEvent(EventData data, int index, int taskId)
     {
+        this.taskId = taskId;
         this.eventData = data;
         this.eventIndex = index;
         this.refresh();
@@ -109,16 +114,16 @@ public final class RoleNames implements GameScreen
         this.toggle = !this.toggle;
         if(this.eventData.mode == 2)
         {
-            // In mode 2 the group follows the state of task 0: states 0..5 pick the group of the
+            // In mode 2 the group follows the state of the task: states 0..5 pick the group of the
             // same number, with group 5 when the task is unavailable and still in state 0; any
             // other state keeps the previous group.
-            if(!this.game.worldData.isTaskAvailable(0) && this.game.worldData.getTaskState(0) == 0)
+            if(!this.game.worldData.isTaskAvailable(this.taskId) && this.game.worldData.getTaskState(this.taskId) == 0)
             {
                 this.group = 5;
             }
             else
             {
-                switch(this.game.worldData.getTaskState(0))
+                switch(this.game.worldData.getTaskState(this.taskId))
                 {
                     case 0:
                     {
@@ -365,18 +370,18 @@ public final class RoleNames implements GameScreen
                         {
                             bFail = false;
                             this.col = 0;
-                            // In mode 2 the end of the group moves task 0 to a new state; when
+                            // In mode 2 the end of the group moves the task to a new state; when
                             // bFail stays false, refresh then picks the group for that state.
                             if(this.eventData.mode == 2)
                             {
                                 RoleNames dialog = this;
                                 TaskManager tasks = dialog.game.worldData;
-                                switch(tasks.getTaskState(0))
+                                switch(tasks.getTaskState(dialog.taskId))
                                 {
                                     case 0:
                                     {
                                         // An explicit choice sets that task to state 2; otherwise
-                                        // option 0 sets task 0 to state 2, option 1 sets it to
+                                        // option 0 sets the task to state 2, option 1 sets it to
                                         // state 1, and no option list ends the dialogue.
                                         if(dialog.eventData.getChoice() >= 0)
                                         {
@@ -386,12 +391,12 @@ public final class RoleNames implements GameScreen
                                         else if(dialog.offset == 0)
                                         {
                                             int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, 0, 2);
+                                            TaskManager.storeState(states, dialog.taskId, 2);
                                         }
                                         else if(dialog.offset == 1)
                                         {
                                             int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, 0, 1);
+                                            TaskManager.storeState(states, dialog.taskId, 1);
                                         }
                                         else if(dialog.offset == -1)
                                         {
@@ -402,17 +407,17 @@ public final class RoleNames implements GameScreen
                                     }
                                     case 1:
                                     {
-                                        // State 1 returns task 0 to state 0 and ends.
+                                        // State 1 returns the task to state 0 and ends.
                                         int[][] states = dialog.game.worldData.getTaskStates();
-                                        TaskManager.storeState(states, 0, 0);
+                                        TaskManager.storeState(states, dialog.taskId, 0);
                                         bFail = true;
                                         break;
                                     }
                                     case 2:
                                     {
-                                        // Starts task 0 and marks the selected task ready; only
+                                        // Starts the task and marks the selected task ready; only
                                         // selection 121 keeps the dialogue going.
-                                        dialog.game.worldData.startTask(0);
+                                        dialog.game.worldData.startTask(dialog.taskId);
                                         if(dialog.eventData.getSelected() >= 0)
                                         {
                                             dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
@@ -445,15 +450,15 @@ public final class RoleNames implements GameScreen
                                     }
                                     case 4:
                                     {
-                                        MissionTask task = dialog.game.worldData.getTask(0);
-                                        // Task 0 completes only if some speaker in this group
+                                        MissionTask task = dialog.game.worldData.getTask(dialog.taskId);
+                                        // The task completes only if some speaker in this group
                                         // matches the task's npcArg.
                                         for(int i = 0; i < dialog.eventData.headIds[dialog.group].length; i++)
                                         {
                                             System.out.println(new StringBuffer().append("oo").append(dialog.eventData.headIds[dialog.group][i]).append(task.npcArg).toString());
                                             if(dialog.eventData.headIds[dialog.group][i] == task.npcArg)
                                             {
-                                                dialog.game.worldData.completeTask(0);
+                                                dialog.game.worldData.completeTask(dialog.taskId);
                                                 break;
                                             }
                                         }

@@ -815,8 +815,14 @@ public class ScriptRunner2 implements GameListener {
                                 this.mm[1] = npc;
                             }
                         }
-                        this.walkDirections = walks1;
-                        waitType = 0;
+                        // Both walk to the last point of their paths (x first, then y), like walkNpc.
+                        blockers = mm;
+                        blockerStates = new int[][]{{walks1[walks1.length - 1][0], walks1[walks1.length - 1][1], 2}, {walks2[walks2.length - 1][0], walks2[walks2.length - 1][1], 2}};
+                        for (int i = 0; i < 2; i++) {
+                            mm[i].setArrived(false);
+                            mm[i].setMoveStep(2);
+                        }
+                        waitType = 46;
                         return;
                     }
                     case 53:

@@ -599,7 +599,7 @@ public class ShopPanel {
 						} else {
 							// The item is added first and the gold taken after; money is then read
 							// again so the next affordability check uses the new balance.
-							wallet.addItem(item, quantity);
+							if (!wallet.addItem(item, quantity)) { game.showTextWithType(new String[]{"\u80cc\u5305\u6ee1\uff0c\u65e0\u6cd5\u6267\u884c\u64cd\u4f5c\uff01"}, (byte) 1); break; }
 							wallet.addGold(-quantity * unitPrice);
 							money = wallet.getGold();
 							game.showTextWithType(new String[]{"\u8d2d\u4e70\u6210\u529f"}, (byte) 1);

@@ -100,4 +100,15 @@ public class BootTest {
         key(LEFT_SOFT);
         assertEquals(false, get("com.GameMain.paused"));
     }
+
+    @Test
+    public void g_startGameGoesThroughTheLoadingScreenToTheMap() throws Exception {
+        pick(0);
+        waitFor("the loading screen", () -> get("com.GameMain.currentScreen") == get("com.GameMain.loadingScreen"), 5000);
+        waitFor("a tip read", () -> get("com.LoadingScreen.tips") != null, 5000);
+        assertTrue("a tip was read", ((String[]) get("com.LoadingScreen.tips")).length > 0);
+        waitFor("the map", () -> getInt("com.GameMain.mode") == 2
+                && get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.Game")
+                && get("com.GameMain.world.mapScene") != null, 20000);
+    }
 }

@@ -1,0 +1,197 @@
+package com;
+
+import static com.GameHarness.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The map (issue 5): a new game loads map 1 with its name banner, the hero walks with its walk animation through a
+ * gate to map 2 and comes back through a press-5 gate; keys 7, 9, the soft keys. Then the rules: walls stop the
+ * hero, the camera clamps at the map edge, a gate closed by its mission rule refuses with its message.
+ * The story events and the map monsters are switched off once the new game has set them, so no film or battle
+ * takes the map.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+    private static final int GAME_MAP = 1, MENU = 2, SHOP = 4;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toMenu();
+        key(FIRE); // row 0: new game
+        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 15000);
+        set("unnamed.FightHero", "heroImage", null);
+        set("unnamed.GameScreen", "IsShowMonster", false); // no map monster starts a battle
+        waitFor("map 1", () -> getInt("com.GameMain.mode") == 2 && world() != null
+                && field(world().getClass(), world(), "spriteManager") != null, 15000);
+        waitFor("name banner", () -> worldFlag("showTip") && "开场".equals(messageLines()[0]), 3000);
+    }
+
+    static Object world() throws Exception {
+        return get("com.GameMain.world.mapScene");
+    }
+
+    static Object hero() throws Exception {
+        return get("unnamed.GameScreen.hero");
+    }
+
+    static int worldInt(String name) throws Exception {
+        Object w = world();
+        return ((Number) field(w.getClass(), w, name)).intValue();
+    }
+
+    static boolean worldFlag(String name) throws Exception {
+        Object w = world();
+        return (Boolean) field(w.getClass(), w, name);
+    }
+
+    static int heroInt(String name) throws Exception {
+        Object h = hero();
+        return ((Number) field(h.getClass(), h, name)).intValue();
+    }
+
+    /** Calls a public method through a method handle (repeated reflective calls make classes the emulator refuses). */
+    static Object run(Object target, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    return java.lang.invoke.MethodHandles.publicLookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+                } catch (Throwable t) {
+                    throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static void place(int x, int y) throws Exception {
+        run(hero(), "setPosition", x, y);
+        Thread.sleep(150);
+    }
+
+    /** Closes the open message box or talk, if any. */
+    static void clearBoxes() throws Exception {
+        for (int i = 0; i < 20 && (worldFlag("showTip") || worldFlag("showTalk")); i++)
+            key(FIRE);
+        assertFalse(worldFlag("showTip") || worldFlag("showTalk"));
+    }
+
+    static String[] messageLines() throws Exception {
+        Object box = field(world().getClass(), world(), "messageBox");
+        Object d = field(box.getClass(), box, "content");
+        return (String[]) field(d.getClass(), d, "lines");
+    }
+
+    /** Waits until map id was loaded again (each load makes a new hero) and its fade ended. */
+    static void waitReload(Object oldHero, int id) throws Exception {
+        waitFor("reload", () -> hero() != oldHero, 15000);
+        waitMap(id);
+    }
+
+    /** Waits until map id runs and its fade ended. */
+    static void waitMap(int id) throws Exception {
+        waitFor("map " + id, () -> getInt("unnamed.GameScreen.curMap") == id && getInt("com.GameMain.mode") == 2
+                && get("com.GameMain.currentScreen") == get("com.GameMain.world")
+                && world() != null && field(world().getClass(), world(), "spriteManager") != null
+                && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == GAME_MAP, 15000);
+    }
+
+    @Test
+    public void a_newGameWalksThroughAGateToMap2AndBackByKey5() throws Exception {
+        assertEquals(1, getInt("unnamed.GameScreen.curMap")); // shown with its name banner (boot)
+        waitMap(1);
+        int x = heroInt("x");
+        Object h = hero();
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(org.microemu.MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        d.keyPressed(RIGHT);
+        Thread.sleep(400);
+        assertEquals("walk right sequence", 7, ((Number) run(h, "getSequence")).intValue());
+        assertTrue(heroInt("x") > x);
+        long end = System.currentTimeMillis() + 15000;
+        while (getInt("unnamed.GameScreen.curMap") != 2 && System.currentTimeMillis() < end)
+            Thread.sleep(5);
+        d.keyReleased(RIGHT);
+        waitReload(h, 2);
+        // the gate's arrival point (its px + 16, py + 48) facing right
+        assertEquals(116, getInt("unnamed.GameScreen.recordX"));
+        assertEquals(198, heroInt("y"));
+        assertTrue(heroInt("x") >= 116);
+        assertEquals(3, heroInt("state"));
+        // the press-5 gate: standing on it does nothing, 5 takes the hero to map 1
+        place(308, 130);
+        Thread.sleep(300);
+        assertEquals(2, getInt("unnamed.GameScreen.curMap"));
+        clearBoxes();
+        h = hero();
+        key(FIRE);
+        waitReload(h, 1);
+        assertEquals(60, heroInt("x"));
+        assertEquals(120, heroInt("y"));
+    }
+
+    @Test
+    public void b_keys7And9AndTheSoftKeys() throws Exception {
+        waitMap(1);
+        clearBoxes();
+        key('7');
+        assertTrue(worldFlag("showTip"));
+        clearBoxes();
+        key('9'); // world map page
+        waitFor("world map page", () -> worldInt("sceneState") == MENU, 5000);
+        Object ui = field(world().getClass(), world(), "fightManager");
+        assertEquals(7, ((Number) field(ui.getClass(), ui, "state")).intValue());
+        key(RIGHT_SOFT);
+        waitFor("back on the map", () -> worldInt("sceneState") == GAME_MAP, 5000);
+        key(LEFT_SOFT); // in-game menu
+        waitFor("in-game menu", () -> worldInt("sceneState") == MENU, 5000);
+        Thread.sleep(1000); // the menu slides in
+        key(RIGHT_SOFT);
+        waitFor("back on the map", () -> worldInt("sceneState") == GAME_MAP, 5000);
+        key(RIGHT_SOFT); // pocket shop
+        waitFor("pocket shop", () -> worldInt("sceneState") == SHOP, 5000);
+    }
+
+    @Test
+    public void c_wallsStopTheHeroAndTheCameraClampsAtTheMapEdge() throws Exception {
+        // map 1 is 480x400 with a wall column at x 320..335, rows 5..19
+        if (worldInt("sceneState") != GAME_MAP) run(world(), "resetToMenu");
+        waitMap(1);
+        clearBoxes();
+        place(290, 200);
+        hold(RIGHT, 1200);
+        assertTrue(heroInt("x") > 290);
+        assertTrue("stopped by the wall", heroInt("x") + 8 <= 320);
+        Object cam = get("unnamed.Game.inputSystem");
+        place(470, 390);
+        assertEquals(240, ((Number) run(cam, "getX")).intValue());
+        assertEquals(80, ((Number) run(cam, "getY")).intValue());
+        place(10, 30);
+        assertEquals(0, ((Number) run(cam, "getX")).intValue());
+        assertEquals(0, ((Number) run(cam, "getY")).intValue());
+        place(250, 250); // followed, not clamped
+        assertEquals(130, ((Number) run(cam, "getX")).intValue());
+        assertEquals(80, ((Number) run(cam, "getY")).intValue());
+    }
+
+    @Test
+    public void d_aGateClosedByItsMissionRuleRefusesWithItsMessage() throws Exception {
+        // map 2's gate to map 3 needs mission 5 completed
+        set("unnamed.GameScreen", "curMap", 2);
+        set("unnamed.GameScreen", "recordX", 380);
+        set("unnamed.GameScreen", "recordY", 280);
+        set("unnamed.GameScreen", "recordState", 0);
+        Object h = hero();
+        run(world(), "exitGame");
+        waitReload(h, 2);
+        clearBoxes();
+        place(408, 318);
+        waitFor("refusal", () -> worldFlag("showTip"), 3000);
+        assertEquals("未完成任务：#寻找神土$，不能进入", messageLines()[0]);
+        assertEquals(2, getInt("unnamed.GameScreen.curMap"));
+        assertEquals("pushed back a step", 310, heroInt("y"));
+    }
+}

@@ -1,0 +1,225 @@
+package com;
+
+import static com.GameHarness.*;
+import static org.junit.Assert.*;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** NPC shop pages and the pocket shop (issue 10): buy, sell, prices, refusals, SMS page, portable shop, gift tiers. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    static Object game, map, im;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toMenu();
+        key(FIRE);
+        waitFor("map scene", () -> get("com.GameMain.world.mapScene") != null, 15000);
+        game = get("com.GameMain.world");
+        im = call(game, "getSaveState");
+        Thread.sleep(2000);
+    }
+
+    /** As GameHarness.call, through method handles (Method.invoke fails after 15 calls under the emulator's loader). */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof String ? cls((String) target) : target.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass())
+            for (Method m : k.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    if (!(target instanceof String)) h = h.bindTo(target);
+                    try {
+                        return h.invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable t) {
+                        throw new RuntimeException(t);
+                    }
+                }
+        throw new NoSuchMethodException(c + "." + name);
+    }
+
+    static int gold() throws Exception { return ((Number) call(im, "getGold")).intValue(); }
+    static Object item(int type, int id) throws Exception { return call("unnamed.ItemManager", "findItem", type, id); }
+    static int count(Object o) throws Exception { return ((Number) field(o.getClass(), o, "count")).intValue(); }
+    static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
+    static int mi(String f) throws Exception { return ((Number) field(menu().getClass(), menu(), f)).intValue(); }
+    static Object shop() throws Exception { return field(map.getClass(), map, "_menu"); }
+    static int shopState() throws Exception { return ((Number) field(shop().getClass(), shop(), "state")).intValue(); }
+    static void setField(Object o, String name, Object v) throws Exception {
+        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(o, v);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** What script command 42 "切换界面" does: world.switchScene(2, page, 0). */
+    static void openPage(int page) throws Exception {
+        Thread.sleep(1500);
+        map = get("com.GameMain.world.mapScene");
+        call(map, "switchScene", 2, page, 0);
+        waitFor("page " + page, () -> mi("state") == page, 3000);
+    }
+
+    static void setGold(int g) throws Exception { call(im, "addGold", g - gold()); }
+
+    @Test
+    public void a_buyAndSellAtNpcShop() throws Exception {
+        setGold(1000);
+        Object med = item(0, 1);
+        int n = count(med);
+        openPage(10);                                     // buy medicine
+        key(FIRE);                                        // 止血草 (50): quantity box
+        assertEquals(15, mi("state"));
+        assertEquals(50, mi("unitPrice"));
+        key(DOWN);                                        // 2
+        key(FIRE);
+        assertEquals(900, gold());
+        assertEquals(n + 2, count(med));
+        key(FIRE);                                        // close "购买成功"
+        key(RIGHT_SOFT);                                  // leave the shop
+
+        openPage(9);                                      // sell medicine
+        key(FIRE);
+        assertEquals(25, mi("unitPrice"));                // half price
+        key(FIRE);
+        assertEquals(925, gold());
+        assertEquals(n + 1, count(med));
+        key(FIRE);
+        key(RIGHT_SOFT);
+
+        openPage(12);                                     // weapons
+        key(FIRE);                                        // 木剑 (100), one at a time
+        key(DOWN); key(DOWN);
+        assertEquals(1, mi("buyCount"));
+        key(FIRE);
+        assertEquals(825, gold());
+        assertNotNull(call(im, "getEquipments", 8, null));
+        key(FIRE);
+        key(RIGHT_SOFT);
+    }
+
+    @Test
+    public void b_priceRules() throws Exception {
+        // buy = value, sell = value / 2 (RewardMenu.calcReward as the pages call it)
+        assertEquals(50, unnamed.RewardMenu.calcReward(50, false, 0, 100));
+        assertEquals(25, unnamed.RewardMenu.calcReward(50, true, 0, 0));
+        assertEquals(12, unnamed.RewardMenu.calcReward(25, true, 0, 0));
+        // armour pages list only the role's own and all-role gear
+        for (int role = 1; role <= 3; role++) {
+            Object[] list = (Object[]) call("unnamed.ItemManager", "getEquipmentsByType", new int[] {1, 9, role == 3 ? 7 : 4}, role);
+            assertNotNull(list);
+            for (Object e : list) {
+                int req = ((Number) field(e.getClass(), e, "maxLevel")).intValue();
+                assertTrue(req == 0 || req == role);
+            }
+        }
+    }
+
+    @Test
+    public void c_refusals() throws Exception {
+        setGold(10);                                      // not enough for one 止血草
+        Object med = item(0, 1);
+        int n = count(med);
+        openPage(10);
+        key(FIRE);
+        assertEquals(0, mi("buyCount"));
+        key(FIRE);                                        // refused: the box stays
+        assertEquals(15, mi("state"));
+        assertEquals(10, gold());
+        assertEquals(n, count(med));
+        key(RIGHT_SOFT);                                  // leave the box
+        key(RIGHT_SOFT);                                  // leave the shop
+
+        setGold(100000);                                  // bag stack full: 99
+        setField(med, "count", 99);
+        openPage(10);
+        key(FIRE);
+        key(FIRE);
+        assertEquals("refused when the stack is full", 100000, gold());
+        assertEquals(99, count(med));
+        assertEquals(15, mi("state"));
+        key(FIRE);                                        // close "背包满"
+        key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        setField(med, "count", n);
+    }
+
+    @Test
+    public void d_pocketShop() throws Exception {
+        Thread.sleep(1500);
+        map = get("com.GameMain.world.mapScene");
+        int[] bought = ((int[]) get("unnamed.Game.purchaseCounts")).clone();
+        setGold(1000);
+        call(map, "switchScene", 4, 0, 0);               // the map's right soft key (see report)
+        assertEquals(99, shopState());
+        key(FIRE);                                        // 超值服务
+        assertEquals(100, shopState());
+        key(FIRE);                                        // first offer: the SMS page
+        Object sms = get("com.GameMain.currentScreen");
+        assertEquals("unnamed.GameContext", sms.getClass().getName());
+        key(LEFT_SOFT);                                   // send
+        waitFor("send over", () -> ((Number) field(sms.getClass(), sms, "state")).intValue() == 0, 5000);
+        assertArrayEquals("unpaid", bought, (int[]) get("unnamed.Game.purchaseCounts"));
+        assertEquals(1000, gold());
+        key(RIGHT_SOFT);                                  // back to the game
+        waitFor("game screen", () -> get("com.GameMain.currentScreen") == game, 3000);
+        key(RIGHT_SOFT);                                  // list -> shop main
+        assertEquals(99, shopState());
+
+        Object chapter = get("unnamed.FightHero.heroImage");
+        setField(chapter, "chapter", 1);
+        key(DOWN); key(FIRE);                             // 随身商店 before chapter 2: refused
+        assertEquals(99, shopState());
+        setField(map, "showTip", false);
+        setField(chapter, "chapter", 2);
+        key(FIRE);
+        assertEquals(101, shopState());
+        key(FIRE);                                        // medicines
+        assertEquals(104, shopState());
+        key(FIRE);                                        // 止血草: 50 + 15%
+        assertEquals(109, shopState());
+        assertEquals(57, ((Number) field(shop().getClass(), shop(), "unitPrice")).intValue());
+        key(FIRE);
+        assertEquals(943, gold());
+        assertEquals(104, shopState());
+    }
+
+    @Test
+    public void e_giftTiers() throws Exception {
+        int[] states = (int[]) get("unnamed.Game.rewardStates");
+        java.util.Arrays.fill(states, 0);
+        set("unnamed.Game", "cash", 0);
+        Object menu = cls("unnamed.RewardMenu").getConstructor(cls("unnamed.Game")).newInstance(game);
+        assertArrayEquals(new int[] {0, 0, 0, 0}, java.util.Arrays.copyOf(states, 4));
+        set("unnamed.Game", "cash", 4);                   // 4 yuan spent: tiers 2 and 4 yuan claimable
+        call(menu, "prepare", 0);
+        assertArrayEquals(new int[] {1, 1, 0, 0}, java.util.Arrays.copyOf(states, 4));
+        int g = gold();
+        call(menu, "onKeyPressed", 19);                   // tier 0 details
+        call(menu, "onKeyPressed", 17);                   // claim
+        assertEquals(2, states[0]);
+        assertEquals(g + 3000, gold());
+        assertNotNull(call(im, "getEquipments", 1, null)); // equipment 10 (armour, slot 1) added
+        call(menu, "onKeyPressed", 17);                   // claiming again gives nothing
+        assertEquals(g + 3000, gold());
+        call(menu, "prepare", 0);
+        assertEquals("claimed stays claimed", 2, states[0]);
+    }
+}
