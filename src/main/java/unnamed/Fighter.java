@@ -1496,7 +1496,7 @@ public class Fighter implements StepListener, Drawable {
 	public Fighter() {}
 
 	/**
-	 * Reads texts, a type byte, then for type 0 a table. Returns null when the file or a read
+	 * Reads texts, a type byte, then for type 0 or 2 (task talk) a table. Returns null when the file or a read
 	 * fails.
 	 */
 	public static EventData loadScript(String path) {
@@ -1511,6 +1511,7 @@ public class Fighter implements StepListener, Drawable {
 			script.mode = stream.readByte();
 			switch (script.mode) {
 				case 0:
+				case 2:
 					readTable(script, stream);
 					break;
 				default:
@@ -1578,7 +1579,6 @@ public class Fighter implements StepListener, Drawable {
 	public static void readTable(EventData script, DataInputStream stream) {
 		try {
 			byte count = stream.readByte();
-			script.mode = 0;
 			script.groupCount = count;
 			script.headIds = new int[count][];
 			script.kinds = new int[count][];

@@ -2090,8 +2090,11 @@ public class ScriptRunner2 implements GameListener {
             b.slot = Integer.parseInt(strs[9]);
             try {
                 b.tier = Integer.parseInt(strs[10]);
+                b.group = Integer.parseInt(strs[11]);
+                b.param = Integer.parseInt(strs[12]);
+                b.timing = Integer.parseInt(strs[13]);
             } catch (Exception e) {
-                // 第11列可选
+                // 第11列起可选 (tier, group, param, timing)
             }
             data[i] = b;
         }

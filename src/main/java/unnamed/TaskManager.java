@@ -434,6 +434,14 @@ public final class TaskManager {
 
     public final void completeTask(int taskId) {
         MissionTask task = getTask(taskId);
+        // A loop value other than 0 resets the state to 0 so the task can be taken again. A loop
+        // value of 0 records it as completed (5).
+        if (task.loop == 0) {
+            game.worldData.setTaskState(taskId, 5);
+        } else {
+            game.worldData.setTaskState(taskId, 0);
+        }
+        removeTask(taskId);
         Vector text = new Vector();
         text.addElement(new StringBuffer().append("\u606d\u559c\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString());
         if (task.money > 0) {
@@ -482,14 +490,6 @@ public final class TaskManager {
         for (int i = 0; i < text.size(); i++) {
             strs[i] = (String) text.elementAt(i);
         }
-        // A loop value other than 0 resets the state to 0 so the task can be taken again. A loop
-        // value of 0 records it as completed (5).
-        if (task.loop == 0) {
-            game.worldData.setTaskState(taskId, 5);
-        } else {
-            game.worldData.setTaskState(taskId, 0);
-        }
-        removeTask(taskId);
         Dialog dlg = new Dialog();
         dlg.setLines(strs);
         Dialog dialog = dlg;

@@ -137,8 +137,8 @@ public class MapTest {
     public void b_keys7And9AndTheSoftKeys() throws Exception {
         waitMap(1);
         clearBoxes();
-        key('7');
-        assertTrue(worldFlag("showTip"));
+        key('7'); // the main quest line; none taken (the opening film was skipped)
+        assertEquals("当前没有接主线任务！", messageLines()[0]);
         clearBoxes();
         key('9'); // world map page
         waitFor("world map page", () -> worldInt("sceneState") == MENU, 5000);
@@ -172,14 +172,14 @@ public class MapTest {
         place(10, 30);
         assertEquals(0, ((Number) run(cam, "getX")).intValue());
         assertEquals(0, ((Number) run(cam, "getY")).intValue());
-        place(250, 250); // followed, not clamped
+        place(250, 250); // x follows the hero, y stays clamped
         assertEquals(130, ((Number) run(cam, "getX")).intValue());
         assertEquals(80, ((Number) run(cam, "getY")).intValue());
     }
 
     @Test
     public void d_aGateClosedByItsMissionRuleRefusesWithItsMessage() throws Exception {
-        // map 2's gate to map 3 needs mission 5 completed
+        // map 2's gate to map 3 needs task 208 completed (state.txt: getMission:208)
         set("unnamed.GameScreen", "curMap", 2);
         set("unnamed.GameScreen", "recordX", 380);
         set("unnamed.GameScreen", "recordY", 280);

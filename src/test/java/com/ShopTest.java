@@ -113,6 +113,15 @@ public class ShopTest {
         assertNotNull(call(im, "getEquipments", 8, null));
         key(FIRE);
         key(RIGHT_SOFT);
+
+        openPage(11);                                     // sell equipment
+        key(FIRE);
+        assertEquals(50, mi("unitPrice"));
+        key(FIRE);
+        assertEquals(875, gold());
+        assertNull(call(im, "getEquipments", 8, null));
+        key(FIRE);
+        key(RIGHT_SOFT);
     }
 
     @Test
@@ -167,7 +176,20 @@ public class ShopTest {
         map = get("com.GameMain.world.mapScene");
         int[] bought = ((int[]) get("unnamed.Game.purchaseCounts")).clone();
         setGold(1000);
-        call(map, "switchScene", 4, 0, 0);               // the map's right soft key (see report)
+        Field f = map.getClass().getDeclaredField("sceneState");
+        Field tip = map.getClass().getDeclaredField("showTip"), talk = map.getClass().getDeclaredField("showTalk");
+        f.setAccessible(true);
+        tip.setAccessible(true);
+        talk.setAccessible(true);
+        if (f.getInt(map) == 1 && !tip.getBoolean(map) && !talk.getBoolean(map)) {
+            key(RIGHT_SOFT);                              // the map's right soft key
+        } else {                                          // the opening film still holds the scene
+            f.setInt(map, 1);
+            tip.setBoolean(map, false);
+            talk.setBoolean(map, false);
+            call(map, "onKeyPressed", 18);
+        }
+        waitFor("pocket shop", () -> f.getInt(map) == 4, 3000);
         assertEquals(99, shopState());
         key(FIRE);                                        // 超值服务
         assertEquals(100, shopState());
