@@ -755,6 +755,13 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					gameApp.getSaveState().addGold( - m);
 					break;
 				}
+				case 4:// 超时空飞行器 (note.txt 4)
+				case 9:// 开通后续剧情 (note.txt 1): the SMS page, back to the map as it was
+				{
+					int id = itemFlags[0] == 4 ? 4 : 1;
+					GameMain.pushScreen(new BattleListener() { public void onKey(int k) {} public void onEnd() {} }, id, Game.clickCounts[id]);
+					break;
+				}
 			}
 		}
 		if (close)

@@ -250,7 +250,7 @@ public final class RewardHandler extends CommandBase
       }
       else
       {
-        int[] ids = new int[12];
+        int[] ids = new int[ItemManager.equipments.length];
         int j = 0;
         for (int k = 0; k < ItemManager.equipments.length; k++)
         {

@@ -314,4 +314,35 @@ public class ItemsMenuTest {
         waitState(0);
         Thread.sleep(500);
     }
+    @Test
+    public void g_filmOpensMenuPageAndClosesToMap() throws Exception {
+        call(map, "onSelect", call("unnamed.SaveData", "load", 4)); // film 4: tip, bind_film:5, gotoUI:3
+        call(map, "onDrag", 3, -1, -1);
+        for (int i = 0; i < 20 && menu() != null && state() != 3; i++) key(FIRE);
+        waitState(3);                                     // the system page
+        key(RIGHT_SOFT);
+        waitState(-1);                                    // back to the main menu (mainMenu was null)
+        key(RIGHT_SOFT);
+        waitFor("map", () -> getInt("com.GameMain.world.mapScene.sceneState") == 1, 5000);
+    }
+
+    @Test
+    public void h_fairylandItemGoesToMap20AndItsGateBack() throws Exception {
+        for (Object o : (Object[]) call(im(), "listItems", 6)) call(im(), "removeItem", o, 1);
+        call(im(), "addItem", item(6, 1), 1);             // 仙境令, alone in the 神器 tab
+        openMenu();
+        key(DOWN); key(FIRE);
+        waitState(1);
+        key(FIRE); key(DOWN); key(DOWN); key(FIRE);       // tab 3: 神器
+        Object old = get("unnamed.GameScreen.hero");
+        key(FIRE); key(FIRE);                             // 仙境令: 仙境/取消 -> 仙境
+        waitFor("map 20", () -> getInt("unnamed.GameScreen.curMap") == 20 && get("unnamed.GameScreen.hero") != old
+                && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
+        Object hero = get("unnamed.GameScreen.hero");
+        assertEquals(177, ((Number) field(hero.getClass(), hero, "x")).intValue());
+        for (int i = 0; i < 5 && (Boolean) get("com.GameMain.world.mapScene.showTip"); i++) key(FIRE);
+        hold(LEFT, 4000);                                 // walk into the gate at (40,290)
+        waitFor("back on map 1", () -> getInt("unnamed.GameScreen.curMap") == 1
+                && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
+    }
 }

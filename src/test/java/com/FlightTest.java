@@ -1,0 +1,153 @@
+package com;
+
+import static com.GameHarness.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Constructor;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Flight (issue 11): film 2's lines (open_pet, load_pet, movePet, closePet) unlock the airship and fly it; * takes off, the ship flies over map 1's wall column
+ * (x 320..335, rows 5..19) and * lands beyond it. Then the rules: no landing over a wall, no flight on the maps that
+ * forbid it, and a chasing monster gives up while the hero flies. Story events and map monsters are switched off once
+ * the new game set them (the monster rule switches them on).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlightTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        toMenu();
+        key(FIRE);
+        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
+        set("unnamed.FightHero", "heroImage", null);
+        set("unnamed.GameScreen", "IsShowMonster", false);
+        try {
+            waitFor("map 1", () -> getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
+                    && world() != null && field(world().getClass(), world(), "spriteManager") != null
+                    && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == 1, 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " mode " + getInt("com.GameMain.mode") + " screen " + get("com.GameMain.currentScreen")
+                    + " world " + world() + (world() == null ? "" : " scene " + worldInt("sceneState") + " xh " + field(world().getClass(), world(), "xh")));
+        }
+        clearBoxes();
+    }
+
+    static Object world() throws Exception { return get("com.GameMain.world.mapScene"); }
+    static int worldInt(String n) throws Exception { return ((Number) field(world().getClass(), world(), n)).intValue(); }
+    static boolean showTip() throws Exception { return (Boolean) field(world().getClass(), world(), "showTip"); }
+    static boolean flying() throws Exception { return (Boolean) get("unnamed.GameScreen.IsEnterFly"); }
+    static Object hero() throws Exception { return get("unnamed.GameScreen.hero"); }
+    static Object ship() throws Exception { return get("unnamed.GameScreen.flyPlane"); }
+    static int x(Object o) throws Exception { return ((Number) field(o.getClass(), o, "x")).intValue(); }
+    static boolean visible(Object o) throws Exception { return (Boolean) field(o.getClass(), o, "visible"); }
+
+    static void clearBoxes() throws Exception {
+        for (int i = 0; i < 20 && showTip(); i++) key(FIRE);
+        assertFalse(showTip());
+    }
+
+    /** Calls a public method through a method handle (repeated reflective calls make classes the emulator refuses). */
+    static Object run(Object target, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : target.getClass().getMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length)
+                try {
+                    return java.lang.invoke.MethodHandles.publicLookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+                } catch (Throwable t) {
+                    throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A ScriptRunner2 on the running map whose script is the given lines (as FilmTest feeds film lines). */
+    static Object runner(String... lines) throws Exception {
+        Class<?> c = cls("unnamed.ScriptRunner2");
+        Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
+        Object r = k.newInstance(world(), 1);
+        Object reader = field(c, r, "scriptReader");
+        java.lang.reflect.Field f = reader.getClass().getDeclaredField("lines");
+        f.setAccessible(true);
+        f.set(reader, lines);
+        return r;
+    }
+
+    static void flyTo(int x, int y) throws Exception {
+        run(ship(), "setPosition", x, y);
+        Thread.sleep(150);
+    }
+
+    /** Job: film 2's open_pet unlocks flight; * takes off, the ship crosses the wall, * lands beyond it. */
+    @Test
+    public void a_unlockFlyOverTheWallAndLand() throws Exception {
+        assertFalse((Boolean) get("unnamed.Game.isUnlockFly"));
+        run(hero(), "setPosition", 100, 200);
+        Object r = runner("open_pet", "load_pet", "movePet:3,10", "closePet");   // film 2's lines
+        for (int i = 0; i < 40 && ((Number) field(r.getClass(), r, "finished")).intValue() == 0; i++)
+            run(r, "update");
+        assertEquals(1, ((Number) field(r.getClass(), r, "finished")).intValue());
+        assertTrue("open_pet unlocks", (Boolean) get("unnamed.Game.isUnlockFly"));
+        assertFalse("closePet landed", flying());
+        assertTrue("the film's ship carried the hero right", x(hero()) > 100);
+        clearBoxes();
+        run(hero(), "setPosition", 290, 200);
+        Thread.sleep(150);
+        key(42);                                          // take off
+        assertTrue(flying());
+        assertFalse("the hero rides", visible(hero()));
+        assertEquals(290, x(ship()));
+        hold(RIGHT, 1500);
+        assertTrue("over the wall: " + x(ship()), x(ship()) > 350);
+        assertEquals(x(ship()), x(hero()));
+        key(42);                                          // land past the wall
+        assertFalse(flying());
+        assertNull(ship());
+        assertTrue(visible(hero()));
+        assertTrue(x(hero()) > 350);
+        int hx = x(hero());
+        hold(LEFT, 1500);
+        assertTrue("walking again, the wall stops the hero", x(hero()) < hx && x(hero()) - 8 >= 336);
+    }
+
+    /** Rules: no landing over a wall; no take-off on maps 20-27 and 46; a chasing monster turns back. */
+    @Test
+    public void b_landingAndNoFlyRules() throws Exception {
+        run(hero(), "setPosition", 290, 200);
+        Thread.sleep(150);
+        key(42);
+        assertTrue(flying());
+        flyTo(328, 200);                                  // over the wall column
+        key(42);
+        assertTrue("no landing on the wall", flying());
+        flyTo(300, 200);
+        key(42);
+        assertFalse(flying());
+
+        int map = getInt("unnamed.GameScreen.curMap");
+        for (int id : new int[] {20, 27, 46}) {
+            set("unnamed.GameScreen", "curMap", id);
+            key(42);
+            assertFalse("no flight on map " + id, flying());
+            assertTrue(showTip());
+            clearBoxes();
+        }
+        set("unnamed.GameScreen", "curMap", map);
+
+        Object[] monsters = (Object[]) field(world().getClass(), world(), "towerDoor");
+        assertNotNull("map 1 has a monster", monsters);
+        Object m = monsters[0];
+        key(42);
+        assertTrue(flying());
+        flyTo(x(m) > 240 ? x(m) - 100 : x(m) + 100, ((Number) run(m, "getHeight2")).intValue());
+        java.lang.reflect.Field st = m.getClass().getDeclaredField("state");
+        st.setAccessible(true);
+        st.setInt(m, 1);                                  // chasing from 100 px away
+        set("unnamed.GameScreen", "IsShowMonster", true);
+        waitFor("a monster update", () -> st.getInt(m) != 1 || getInt("com.GameMain.mode") != 2, 3000);
+        set("unnamed.GameScreen", "IsShowMonster", false);
+        assertNotEquals("the chase is given up", 1, st.getInt(m));
+        assertEquals("no battle", 2, getInt("com.GameMain.mode"));
+    }
+}
