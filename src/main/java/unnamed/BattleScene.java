@@ -421,6 +421,12 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         this.endDialog(false);
         switch (this.pendingAction)
         {
+            case 0:
+            {
+                // Yes on the level-cap prompt opens its purchase page (id 7); the map follows after it.
+                if (this.pendingLevelUp) GameMain.pushScreen(this, 7, 0);
+                return;
+            }
             case 1:
             {
                 this.messageBox.advanceTurn();

@@ -40,6 +40,8 @@ public final class FightHero extends Character {
 	public final boolean walkPath(int[][] path) {
 		if (path == null || pathIndex >= path.length) {
 			pathIndex = 0;
+			// loadWalkPath turned collision off for the scripted walk; walls count again after it.
+			setCollision(true);
 			setDirection((byte) 4);
 			return true;
 		}

@@ -815,6 +815,8 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public final void resetToMenu(){
 		if(fightManager!=null)
 			fightManager.reset();
+		// A film that opened a menu page (gotoUI) cannot go on, so it ends here and shows the map's NPCs again.
+		if(filmManager!=null) endFilm();
 		switchScene(GameMap,-1,-1);
 		GameMain.setEnabled(true);
 		GameMain.setInputEnabled(true);

@@ -389,8 +389,16 @@ public class BattleTest {
         key(49);
         set("unnamed.Game", "debugKill", false);
         waitFor("the victory dialog", BattleTest::inDialog, 10000);
-        closeDialog();
+        setField(f(scene(), "battleField"), "levelCapReached", true);
+        set("unnamed.BattleScene", "skipAnim", false);
+        key(FIRE);
+        waitFor("the level-cap offer", () -> inDialog() && dialogText().contains("等级上限"), 3000);
+        key(FIRE); // yes: its purchase page, which stays unpaid
+        waitFor("the level-cap page", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.GameContext"), 3000);
+        assertEquals(7, getInt("com.GameMain.currentScreen.itemId"));
+        key(RIGHT_SOFT);
         waitFor("the map again", BattleTest::mapLoaded, 15000);
+        assertEquals("the level cap stays", 25, getInt("unnamed.Role.maxLevel"));
         Object bag = get("com.GameMain.world.saveState");
         call(bag, "addGold", 35000 - gold());
         fight(false, 2, 40); // the wolf king at level 40 strikes first; the hero is worn down to 1 hp

@@ -109,6 +109,7 @@ public class FilmTest {
         assertEquals(GAME_MAP, worldInt("sceneState"));
         Object h = hero();
         assertTrue("hero shown and in control", (Boolean) field(h.getClass(), h, "enabled"));
+        assertTrue("walls stop the hero again after the film's scripted walk", (Boolean) field(h.getClass(), h, "collisionEnabled"));
         assertEquals(90, ((Number) field(h.getClass(), h, "x")).intValue());
         assertEquals(2, getInt("unnamed.FightHero.heroImage.id"));
         // the film's grants: 200 gold, 游稚 (role 2) joins, quest 1 accepted

@@ -324,6 +324,8 @@ public class ItemsMenuTest {
         waitState(-1);                                    // back to the main menu (mainMenu was null)
         key(RIGHT_SOFT);
         waitFor("map", () -> getInt("com.GameMain.world.mapScene.sceneState") == 1, 5000);
+        assertNull("the film ended with the menu", get("com.GameMain.world.mapScene.filmManager"));
+        assertEquals("the map's NPCs are shown again", true, get("unnamed.GameScreen.IsShowMonster"));
     }
 
     @Test

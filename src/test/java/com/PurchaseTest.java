@@ -28,14 +28,25 @@ public class PurchaseTest {
         waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
         set("unnamed.FightHero", "heroImage", null);
         set("unnamed.GameScreen", "IsShowMonster", false);
-        try {
-            waitFor("map 1", () -> getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
-                    && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                    && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == 1, 30000);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " mode " + getInt("com.GameMain.mode") + " screen " + get("com.GameMain.currentScreen")
-                    + " world " + world() + (world() == null ? "" : " scene " + worldInt("sceneState") + " xh " + field(world().getClass(), world(), "xh")));
+        // Under load the opening film may start before its event is cleared: then it is played to its end.
+        long end = System.currentTimeMillis() + 60000;
+        while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
+                && world() != null && field(world().getClass(), world(), "spriteManager") != null
+                && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == 1)) {
+            assertTrue("map 1", System.currentTimeMillis() < end);
+            set("unnamed.FightHero", "heroImage", null);
+            Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
+            Object screen = film == null ? null : field(film.getClass(), film, "screen");
+            if (film != null && (showTip() || (Boolean) field(world().getClass(), world(), "showTalk")))
+                key(FIRE);
+            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+                    && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
+                key(RIGHT_SOFT);                          // skips the narration
+            else
+                Thread.sleep(100);
         }
+        set("unnamed.FightHero", "heroImage", null);
+        set("unnamed.GameScreen", "IsShowMonster", false);
         game = get("com.GameMain.world");
         clearBoxes();
     }
