@@ -52,20 +52,6 @@ public class BattleTest {
         return ((Number) f(o, name)).intValue();
     }
 
-    static void setField(Object o, String name, Object v) throws Exception {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
-            try {
-                java.lang.reflect.Field fl = k.getDeclaredField(name);
-                fl.setAccessible(true);
-                fl.set(o, v);
-                return;
-            } catch (NoSuchFieldException e) {
-                // superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     static Object scene() throws Exception {
         return get("com.GameMain.world.battleScene");
     }

@@ -24,55 +24,13 @@ public class FilmTest {
         toMenu();
     }
 
-    private static Object world() throws Exception {
-        return get("com.GameMain.world.mapScene");
-    }
-
     private static Object film() throws Exception {
         Object w = world();
         return w == null ? null : field(w.getClass(), w, "filmManager");
     }
 
-    private static int worldInt(String name) throws Exception {
-        Object w = world();
-        return ((Number) field(w.getClass(), w, name)).intValue();
-    }
-
-    private static boolean worldFlag(String name) throws Exception {
-        Object w = world();
-        return (Boolean) field(w.getClass(), w, name);
-    }
-
-    /**
-     * Calls a public method through a method handle: reflective calls repeated many times make the JVM generate an
-     * accessor class, which the emulator's class loader refuses.
-     */
-    private static Object run(Object target, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                try {
-                    return java.lang.invoke.MethodHandles.publicLookup().unreflect(m).bindTo(target).invokeWithArguments(args);
-                } catch (Throwable t) {
-                    throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static int gold() throws Exception {
-        return ((Number) run(run(get("com.GameMain.world"), "getSaveState"), "getGold")).intValue();
-    }
-
-    /** Closes any message box or talk the map shows. */
-    private static void clearBoxes() throws Exception {
-        for (int i = 0; i < 20 && (worldFlag("showTip") || worldFlag("showTalk")); i++)
-            key(FIRE);
-        assertFalse(worldFlag("showTip") || worldFlag("showTalk"));
-    }
-
-    private static Object hero() throws Exception {
-        return get("unnamed.GameScreen.hero");
+        return ((Number) call(call(get("com.GameMain.world"), "getSaveState"), "getGold")).intValue();
     }
 
     @Test
@@ -140,7 +98,7 @@ public class FilmTest {
     }
 
     private static int heroSequence() throws Exception {
-        return ((Number) run(hero(), "getSequence")).intValue();
+        return ((Number) call(hero(), "getSequence")).intValue();
     }
 
     @Test
@@ -148,16 +106,16 @@ public class FilmTest {
         int g = gold();
         Object r = runner("init", "add_money:5", "endInit", "syn", "add_money:7", "role_turn:1,2", "endSyn", "add_money:11");
         Object reader = field(r.getClass(), r, "scriptReader");
-        String[] init = (String[]) run(reader, "readBlock", 0);
+        String[] init = (String[]) call(reader, "readBlock", 0);
         assertArrayEquals(new String[] {"add_money:5"}, init);
-        run(reader, "parseLine", init[0]);
-        run(r, "runCommand", run(reader, "getCommand"));
+        call(reader, "parseLine", init[0]);
+        call(r, "runCommand", call(reader, "getCommand"));
         assertEquals(g + 5, gold());
-        run(r, "setIdle"); // as StoryLoader does after the init block
-        run(r, "update"); // syn block (both instant) and the line after it, in one frame
+        call(r, "setIdle"); // as StoryLoader does after the init block
+        call(r, "update"); // syn block (both instant) and the line after it, in one frame
         assertEquals(g + 5 + 7 + 11, gold());
         assertEquals(4, heroSequence()); // role_turn 2 = facing left
-        run(r, "update");
+        call(r, "update");
         assertEquals(1, runnerInt(r, "finished"));
     }
 
@@ -170,7 +128,7 @@ public class FilmTest {
                 "while:getSpriteAction(0,1)!=2", "add_money:100", "endWhile",
                 "while:getSpriteAction(0,1)<=2", "add_money:1000", "role_turn:1,3", "endWhile", "add_money:1");
         for (int i = 0; i < 20 && runnerInt(r, "finished") == 0; i++)
-            run(r, "update");
+            call(r, "update");
         assertEquals(1, runnerInt(r, "finished"));
         // each true loop ran its body once (the body made its condition false); != with equal values skipped
         assertEquals(g + 3 + 20 + 1000 + 1, gold());
@@ -183,13 +141,13 @@ public class FilmTest {
                 "add_npc:2,140,200,32,0,/res/film/npc.png|/res/film/npc.sprite,0,0", "npcs_walk:31#100|230,32#120|200",
                 "add_money:1");
         for (int i = 0; i < 100 && runnerInt(r, "finished") == 0; i++)
-            run(r, "update");
+            call(r, "update");
         assertEquals(1, runnerInt(r, "finished"));
-        java.util.Vector<?> npcs = (java.util.Vector<?>) run(r, "getNpcs");
+        java.util.Vector<?> npcs = (java.util.Vector<?>) call(r, "getNpcs");
         Object a = npcs.elementAt(0), b = npcs.elementAt(1);
-        assertTrue(Math.abs(230 - ((Number) run(a, "getHeight2")).intValue()) <= 2);
+        assertTrue(Math.abs(230 - ((Number) call(a, "getHeight2")).intValue()) <= 2);
         assertTrue(Math.abs(120 - ((Number) field(b.getClass(), b, "x")).intValue()) <= 2);
-        run(r, "reset");
+        call(r, "reset");
     }
 
     @Test

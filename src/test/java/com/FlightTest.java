@@ -20,58 +20,14 @@ import org.junit.runners.MethodSorters;
 public class FlightTest {
     @BeforeClass
     public static void boot() throws Exception {
-        toMenu();
-        key(FIRE);
-        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
-        set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
-        // Under load the opening film may start before its event is cleared: then it is played to its end.
-        long end = System.currentTimeMillis() + 60000;
-        while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
-                && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == 1)) {
-            assertTrue("map 1", System.currentTimeMillis() < end);
-            set("unnamed.FightHero", "heroImage", null);
-            Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
-            Object screen = film == null ? null : field(film.getClass(), film, "screen");
-            if (film != null && (showTip() || (Boolean) field(world().getClass(), world(), "showTalk")))
-                key(FIRE);
-            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
-                    && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
-                key(RIGHT_SOFT);                          // skips the narration
-            else
-                Thread.sleep(100);
-        }
-        set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
-        clearBoxes();
+        newGameOnMap();
+        clearTips();
     }
 
-    static Object world() throws Exception { return get("com.GameMain.world.mapScene"); }
-    static int worldInt(String n) throws Exception { return ((Number) field(world().getClass(), world(), n)).intValue(); }
-    static boolean showTip() throws Exception { return (Boolean) field(world().getClass(), world(), "showTip"); }
     static boolean flying() throws Exception { return (Boolean) get("unnamed.GameScreen.IsEnterFly"); }
-    static Object hero() throws Exception { return get("unnamed.GameScreen.hero"); }
     static Object ship() throws Exception { return get("unnamed.GameScreen.flyPlane"); }
     static int x(Object o) throws Exception { return ((Number) field(o.getClass(), o, "x")).intValue(); }
     static boolean visible(Object o) throws Exception { return (Boolean) field(o.getClass(), o, "visible"); }
-
-    static void clearBoxes() throws Exception {
-        for (int i = 0; i < 20 && showTip(); i++) key(FIRE);
-        assertFalse(showTip());
-    }
-
-    /** Calls a public method through a method handle (repeated reflective calls make classes the emulator refuses). */
-    static Object run(Object target, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : target.getClass().getMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length)
-                try {
-                    return java.lang.invoke.MethodHandles.publicLookup().unreflect(m).bindTo(target).invokeWithArguments(args);
-                } catch (Throwable t) {
-                    throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
-                }
-        throw new NoSuchMethodException(name);
-    }
 
     /** A ScriptRunner2 on the running map whose script is the given lines (as FilmTest feeds film lines). */
     static Object runner(String... lines) throws Exception {
@@ -86,7 +42,7 @@ public class FlightTest {
     }
 
     static void flyTo(int x, int y) throws Exception {
-        run(ship(), "setPosition", x, y);
+        call(ship(), "setPosition", x, y);
         Thread.sleep(150);
     }
 
@@ -94,16 +50,16 @@ public class FlightTest {
     @Test
     public void a_unlockFlyOverTheWallAndLand() throws Exception {
         assertFalse((Boolean) get("unnamed.Game.isUnlockFly"));
-        run(hero(), "setPosition", 100, 200);
+        call(hero(), "setPosition", 100, 200);
         Object r = runner("open_pet", "load_pet", "movePet:3,10", "closePet");   // film 2's lines
         for (int i = 0; i < 40 && ((Number) field(r.getClass(), r, "finished")).intValue() == 0; i++)
-            run(r, "update");
+            call(r, "update");
         assertEquals(1, ((Number) field(r.getClass(), r, "finished")).intValue());
         assertTrue("open_pet unlocks", (Boolean) get("unnamed.Game.isUnlockFly"));
         assertFalse("closePet landed", flying());
         assertTrue("the film's ship carried the hero right", x(hero()) > 100);
-        clearBoxes();
-        run(hero(), "setPosition", 290, 200);
+        clearTips();
+        call(hero(), "setPosition", 290, 200);
         Thread.sleep(150);
         key(42);                                          // take off
         assertTrue(flying());
@@ -125,7 +81,7 @@ public class FlightTest {
     /** Rules: no landing over a wall; no take-off on maps 20-27 and 46; a chasing monster turns back. */
     @Test
     public void b_landingAndNoFlyRules() throws Exception {
-        run(hero(), "setPosition", 290, 200);
+        call(hero(), "setPosition", 290, 200);
         Thread.sleep(150);
         key(42);
         assertTrue(flying());
@@ -142,7 +98,7 @@ public class FlightTest {
             key(42);
             assertFalse("no flight on map " + id, flying());
             assertTrue(showTip());
-            clearBoxes();
+            clearTips();
         }
         set("unnamed.GameScreen", "curMap", map);
 
@@ -151,7 +107,7 @@ public class FlightTest {
         Object m = monsters[0];
         key(42);
         assertTrue(flying());
-        flyTo(x(m) > 240 ? x(m) - 100 : x(m) + 100, ((Number) run(m, "getHeight2")).intValue());
+        flyTo(x(m) > 240 ? x(m) - 100 : x(m) + 100, ((Number) call(m, "getHeight2")).intValue());
         java.lang.reflect.Field st = m.getClass().getDeclaredField("state");
         st.setAccessible(true);
         st.setInt(m, 1);                                  // chasing from 100 px away

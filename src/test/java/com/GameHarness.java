@@ -1,5 +1,8 @@
 package com;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -87,6 +90,21 @@ public final class GameHarness {
         throw new NoSuchFieldException(c + "." + name);
     }
 
+    /** Sets an instance field of o, declared in its class or a superclass. */
+    public static void setField(Object o, String name, Object v) throws Exception {
+        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(o, v);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static void set(String className, String name, Object value) throws Exception {
         Field f = cls(className).getDeclaredField(name);
         f.setAccessible(true);
@@ -122,5 +140,98 @@ public final class GameHarness {
 
     public static int getInt(String path) throws Exception {
         return ((Number) get(path)).intValue();
+    }
+
+    /** ItemManager's item of a type and id (its count is the bag's). */
+    public static Object item(int type, int id) throws Exception {
+        return call("unnamed.ItemManager", "findItem", type, id);
+    }
+
+    public static int count(Object item) throws Exception {
+        return ((Number) field(item.getClass(), item, "count")).intValue();
+    }
+
+    /** The running map (GameScreen), or null. */
+    public static Object world() throws Exception {
+        return get("com.GameMain.world.mapScene");
+    }
+
+    public static Object hero() throws Exception {
+        return get("unnamed.GameScreen.hero");
+    }
+
+    public static int worldInt(String name) throws Exception {
+        Object w = world();
+        return ((Number) field(w.getClass(), w, name)).intValue();
+    }
+
+    public static boolean worldFlag(String name) throws Exception {
+        Object w = world();
+        return (Boolean) field(w.getClass(), w, name);
+    }
+
+    public static int heroInt(String name) throws Exception {
+        Object h = hero();
+        return ((Number) field(h.getClass(), h, name)).intValue();
+    }
+
+    public static boolean showTip() throws Exception {
+        return worldFlag("showTip");
+    }
+
+    /** Closes the open message box or talk, if any. */
+    public static void clearBoxes() throws Exception {
+        for (int i = 0; i < 20 && (worldFlag("showTip") || worldFlag("showTalk")); i++)
+            key(FIRE);
+        assertFalse(worldFlag("showTip") || worldFlag("showTalk"));
+    }
+
+    /** Closes the open message boxes (not talks). */
+    public static void clearTips() throws Exception {
+        for (int i = 0; i < 20 && showTip(); i++) key(FIRE);
+        assertFalse(showTip());
+    }
+
+    /**
+     * A new game on the walkable map 1, its story events and map monsters switched off once the new game set them
+     * (FightHero.heroImage null, GameScreen.IsShowMonster false).
+     */
+    public static void newGameOnMap() throws Exception {
+        startNewGame();
+        playToMap();
+    }
+
+    /** Starts a new game and switches its story events and map monsters off as soon as the new game set them. */
+    public static void startNewGame() throws Exception {
+        toMenu();
+        key(FIRE);                                        // row 0: new game
+        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
+        set("unnamed.FightHero", "heroImage", null);
+        set("unnamed.GameScreen", "IsShowMonster", false);
+    }
+
+    /**
+     * Waits until map 1 takes the player's moves (loaded, fade over, map state). Under load the opening film may start
+     * before its event is cleared: then it is played to its end. Story events and map monsters stay off.
+     */
+    public static void playToMap() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
+                && world() != null && field(world().getClass(), world(), "spriteManager") != null
+                && !worldFlag("xh") && worldInt("sceneState") == 1)) {
+            assertTrue("map 1", System.currentTimeMillis() < end);
+            set("unnamed.FightHero", "heroImage", null);
+            Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
+            Object screen = film == null ? null : field(film.getClass(), film, "screen");
+            if (film != null && (showTip() || worldFlag("showTalk")))
+                key(FIRE);
+            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+                    && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
+                key(RIGHT_SOFT);                          // skips the narration
+            else
+                Thread.sleep(100);
+        }
+        set("unnamed.FightHero", "heroImage", null);
+        set("unnamed.GameScreen", "IsShowMonster", false);
     }
 }

@@ -7,10 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -32,31 +29,8 @@ public class ItemsMenuTest {
         Thread.sleep(2000);
     }
 
-    /** As GameHarness.call, through method handles: after 15 Method.invoke calls the JDK would define an
-     *  accessor class in the emulator's class loader, which fails (IllegalAccessError). */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> c = target instanceof String ? cls((String) target) : target.getClass();
-        for (Class<?> k = c; k != null; k = k.getSuperclass())
-            for (Method m : k.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    MethodHandle h = MethodHandles.lookup().unreflect(m);
-                    if (!(target instanceof String)) h = h.bindTo(target);
-                    try {
-                        return h.invokeWithArguments(args);
-                    } catch (Exception | Error e) {
-                        throw e;
-                    } catch (Throwable t) {
-                        throw new RuntimeException(t);
-                    }
-                }
-        throw new NoSuchMethodException(c + "." + name);
-    }
-
     static Object im() throws Exception { return call(game, "getSaveState"); }
     static Object role(int id) throws Exception { return call(get("unnamed.Game.itemList"), "findMember", id); }
-    static Object item(int type, int id) throws Exception { return call("unnamed.ItemManager", "findItem", type, id); }
-    static int count(Object o) throws Exception { return ((Number) field(o.getClass(), o, "count")).intValue(); }
     static int num(Object o, String m, Object... a) throws Exception { return ((Number) call(o, m, a)).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
     static int state() throws Exception { return ((Number) field(menu().getClass(), menu(), "state")).intValue(); }

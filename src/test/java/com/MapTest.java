@@ -21,63 +21,16 @@ public class MapTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        toMenu();
-        key(FIRE); // row 0: new game
-        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 15000);
-        set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false); // no map monster starts a battle
+        startNewGame(); // no story event plays, no map monster starts a battle
         waitFor("map 1", () -> getInt("com.GameMain.mode") == 2 && world() != null
                 && field(world().getClass(), world(), "spriteManager") != null, 15000);
         waitFor("name banner", () -> worldFlag("showTip") && "开场".equals(messageLines()[0]), 3000);
-    }
-
-    static Object world() throws Exception {
-        return get("com.GameMain.world.mapScene");
-    }
-
-    static Object hero() throws Exception {
-        return get("unnamed.GameScreen.hero");
-    }
-
-    static int worldInt(String name) throws Exception {
-        Object w = world();
-        return ((Number) field(w.getClass(), w, name)).intValue();
-    }
-
-    static boolean worldFlag(String name) throws Exception {
-        Object w = world();
-        return (Boolean) field(w.getClass(), w, name);
-    }
-
-    static int heroInt(String name) throws Exception {
-        Object h = hero();
-        return ((Number) field(h.getClass(), h, name)).intValue();
-    }
-
-    /** Calls a public method through a method handle (repeated reflective calls make classes the emulator refuses). */
-    static Object run(Object target, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                try {
-                    return java.lang.invoke.MethodHandles.publicLookup().unreflect(m).bindTo(target).invokeWithArguments(args);
-                } catch (Throwable t) {
-                    throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
+        playToMap(); // the walkable map; the banner (a mode-1 tip) may close by itself meanwhile
     }
 
     static void place(int x, int y) throws Exception {
-        run(hero(), "setPosition", x, y);
+        call(hero(), "setPosition", x, y);
         Thread.sleep(150);
-    }
-
-    /** Closes the open message box or talk, if any. */
-    static void clearBoxes() throws Exception {
-        for (int i = 0; i < 20 && (worldFlag("showTip") || worldFlag("showTalk")); i++)
-            key(FIRE);
-        assertFalse(worldFlag("showTip") || worldFlag("showTalk"));
     }
 
     static String[] messageLines() throws Exception {
@@ -109,7 +62,7 @@ public class MapTest {
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(org.microemu.MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
         d.keyPressed(RIGHT);
         Thread.sleep(400);
-        assertEquals("walk right sequence", 7, ((Number) run(h, "getSequence")).intValue());
+        assertEquals("walk right sequence", 7, ((Number) call(h, "getSequence")).intValue());
         assertTrue(heroInt("x") > x);
         long end = System.currentTimeMillis() + 15000;
         while (getInt("unnamed.GameScreen.curMap") != 2 && System.currentTimeMillis() < end)
@@ -158,7 +111,7 @@ public class MapTest {
     @Test
     public void c_wallsStopTheHeroAndTheCameraClampsAtTheMapEdge() throws Exception {
         // map 1 is 480x400 with a wall column at x 320..335, rows 5..19
-        if (worldInt("sceneState") != GAME_MAP) run(world(), "resetToMenu");
+        if (worldInt("sceneState") != GAME_MAP) call(world(), "resetToMenu");
         waitMap(1);
         clearBoxes();
         place(290, 200);
@@ -167,14 +120,14 @@ public class MapTest {
         assertTrue("stopped by the wall", heroInt("x") + 8 <= 320);
         Object cam = get("unnamed.Game.inputSystem");
         place(470, 390);
-        assertEquals(240, ((Number) run(cam, "getX")).intValue());
-        assertEquals(80, ((Number) run(cam, "getY")).intValue());
+        assertEquals(240, ((Number) call(cam, "getX")).intValue());
+        assertEquals(80, ((Number) call(cam, "getY")).intValue());
         place(10, 30);
-        assertEquals(0, ((Number) run(cam, "getX")).intValue());
-        assertEquals(0, ((Number) run(cam, "getY")).intValue());
+        assertEquals(0, ((Number) call(cam, "getX")).intValue());
+        assertEquals(0, ((Number) call(cam, "getY")).intValue());
         place(250, 250); // x follows the hero, y stays clamped
-        assertEquals(130, ((Number) run(cam, "getX")).intValue());
-        assertEquals(80, ((Number) run(cam, "getY")).intValue());
+        assertEquals(130, ((Number) call(cam, "getX")).intValue());
+        assertEquals(80, ((Number) call(cam, "getY")).intValue());
     }
 
     @Test
@@ -185,7 +138,7 @@ public class MapTest {
         set("unnamed.GameScreen", "recordY", 280);
         set("unnamed.GameScreen", "recordState", 0);
         Object h = hero();
-        run(world(), "exitGame");
+        call(world(), "exitGame");
         waitReload(h, 2);
         clearBoxes();
         place(408, 318);

@@ -41,19 +41,19 @@ public class NpcTaskBoxTest {
     }
 
     private static Object items() throws Exception {
-        return run(get("com.GameMain.world"), "getSaveState");
+        return call(get("com.GameMain.world"), "getSaveState");
     }
 
     private static int gold() throws Exception {
-        return ((Number) run(items(), "getGold")).intValue();
+        return ((Number) call(items(), "getGold")).intValue();
     }
 
     private static int count(int type, int id) throws Exception {
-        return ((Number) run(items(), "countItem", type, id)).intValue();
+        return ((Number) call(items(), "countItem", type, id)).intValue();
     }
 
     private static int taskState(int id) throws Exception {
-        return ((Number) run(get("com.GameMain.world.worldData"), "getTaskState", id)).intValue();
+        return ((Number) call(get("com.GameMain.world.worldData"), "getTaskState", id)).intValue();
     }
 
     private static void goTo(int map, int x, int y) throws Exception {
@@ -62,7 +62,7 @@ public class NpcTaskBoxTest {
         set("unnamed.GameScreen", "recordY", y);
         set("unnamed.GameScreen", "recordState", 0);
         Object h = hero();
-        run(world(), "exitGame");
+        call(world(), "exitGame");
         waitReload(h, map);
         clearBoxes();
     }
@@ -201,10 +201,10 @@ public class NpcTaskBoxTest {
     public void e_taskNeedsAllItsGoodsAndBoxRecordsRoundTripThroughTheCodec() throws Exception {
         Object tasks = get("com.GameMain.world.worldData");
         // task 208 done; task 213 (needs a gold key) started: no key, so checking changes nothing
-        run(tasks, "startTask", 213);
-        run(items(), "checkTasks");
+        call(tasks, "startTask", 213);
+        call(items(), "checkTasks");
         assertEquals(3, taskState(213));
-        assertFalse((Boolean) run(tasks, "isCompleted", 213));
+        assertFalse((Boolean) call(tasks, "isCompleted", 213));
         // the box records (box 1 opened in c) through TreasureBox.save/load (SaveData's int-array codec)
         int[] opened = (int[]) get("unnamed.TreasureBox.openedBoxes");
         assertEquals(2, opened.length);

@@ -23,47 +23,14 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        toMenu();
-        key(FIRE);
-        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
-        set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
-        // Under load the opening film may start before its event is cleared: then it is played to its end.
-        long end = System.currentTimeMillis() + 60000;
-        while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
-                && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == 1)) {
-            assertTrue("map 1", System.currentTimeMillis() < end);
-            set("unnamed.FightHero", "heroImage", null);
-            Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
-            Object screen = film == null ? null : field(film.getClass(), film, "screen");
-            if (film != null && (showTip() || (Boolean) field(world().getClass(), world(), "showTalk")))
-                key(FIRE);
-            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
-                    && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
-                key(RIGHT_SOFT);                          // skips the narration
-            else
-                Thread.sleep(100);
-        }
-        set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        newGameOnMap();
         game = get("com.GameMain.world");
-        clearBoxes();
+        clearTips();
     }
 
-    static Object world() throws Exception { return get("com.GameMain.world.mapScene"); }
-    static int worldInt(String n) throws Exception { return ((Number) field(world().getClass(), world(), n)).intValue(); }
-    static boolean showTip() throws Exception { return (Boolean) field(world().getClass(), world(), "showTip"); }
-    static Object hero() throws Exception { return get("unnamed.GameScreen.hero"); }
-    static int heroInt(String n) throws Exception { return ((Number) field(hero().getClass(), hero(), n)).intValue(); }
     static Object screen() throws Exception { return get("com.GameMain.currentScreen"); }
     static int page(String n) throws Exception { return ((Number) field(screen().getClass(), screen(), n)).intValue(); }
     static int gold() throws Exception { return ((Number) get("com.GameMain.world.saveState.gold")).intValue(); }
-
-    static void clearBoxes() throws Exception {
-        for (int i = 0; i < 20 && showTip(); i++) key(FIRE);
-        assertFalse(showTip());
-    }
 
     /** Everything a purchase could change. */
     static String ledger() throws Exception {
@@ -110,7 +77,7 @@ public class PurchaseTest {
         int[] area = (int[]) field(event.getClass(), event, "area");
         set("unnamed.FightHero", "heroImage", event);
         call(hero(), "setPosition", (area[0] + area[2]) / 2, (area[1] + area[3]) / 2);
-        waitFor("the gate's prompt", PurchaseTest::showTip, 3000);
+        waitFor("the gate's prompt", GameHarness::showTip, 3000);
         int y = heroInt("y");
         key(FIRE);
         waitPage(1);
@@ -138,10 +105,10 @@ public class PurchaseTest {
         call(page, "loadItem", 4, 0);
         Object ticker = field(page.getClass(), page, "sender");
         // as if the first message had gone out (the stand-in cannot send one): the ticker reports it
-        set2(ticker, "count", 4);
-        set2(ticker, "active", true);
-        set2(page, "state", -2);
-        set2(ticker, "pending", true);
+        setField(ticker, "count", 4);
+        setField(ticker, "active", true);
+        setField(page, "state", -2);
+        setField(ticker, "pending", true);
         waitFor("one delivered, the next message goes out, fails", () -> page("state") == -1, 3000);
         assertEquals(1, page("sentCount"));
         waitFor("back to the offer", () -> page("state") == 0, 3000);
@@ -181,11 +148,5 @@ public class PurchaseTest {
         assertEquals(before, ledger());
         key(RIGHT_SOFT);
         waitFor("system again", () -> state.call() == 3, 3000);
-    }
-
-    static void set2(Object o, String name, Object v) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
     }
 }

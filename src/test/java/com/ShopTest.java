@@ -3,10 +3,7 @@ package com;
 import static com.GameHarness.*;
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,46 +25,11 @@ public class ShopTest {
         Thread.sleep(2000);
     }
 
-    /** As GameHarness.call, through method handles (Method.invoke fails after 15 calls under the emulator's loader). */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> c = target instanceof String ? cls((String) target) : target.getClass();
-        for (Class<?> k = c; k != null; k = k.getSuperclass())
-            for (Method m : k.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    MethodHandle h = MethodHandles.lookup().unreflect(m);
-                    if (!(target instanceof String)) h = h.bindTo(target);
-                    try {
-                        return h.invokeWithArguments(args);
-                    } catch (Exception | Error e) {
-                        throw e;
-                    } catch (Throwable t) {
-                        throw new RuntimeException(t);
-                    }
-                }
-        throw new NoSuchMethodException(c + "." + name);
-    }
-
     static int gold() throws Exception { return ((Number) call(im, "getGold")).intValue(); }
-    static Object item(int type, int id) throws Exception { return call("unnamed.ItemManager", "findItem", type, id); }
-    static int count(Object o) throws Exception { return ((Number) field(o.getClass(), o, "count")).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
     static int mi(String f) throws Exception { return ((Number) field(menu().getClass(), menu(), f)).intValue(); }
     static Object shop() throws Exception { return field(map.getClass(), map, "_menu"); }
     static int shopState() throws Exception { return ((Number) field(shop().getClass(), shop(), "state")).intValue(); }
-    static void setField(Object o, String name, Object v) throws Exception {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
-            try {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(o, v);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     /** What script command 42 "切换界面" does: world.switchScene(2, page, 0). */
     static void openPage(int page) throws Exception {
