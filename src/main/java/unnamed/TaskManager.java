@@ -24,8 +24,8 @@ public final class TaskManager {
 
     /**
      * The seven listed ids are always available. Any other task is blocked while it is active and
-     * not yet completed. Otherwise it is available when some stored row holds id taskId-1 and that
-     * predecessor is completed, or when its own state is -100.
+     * not yet completed. Otherwise it is available when its predecessor taskId-1 is completed (in a
+     * stored row or as the current task, where films keep main quests), or when its own state is -100.
      */
     public final boolean isTaskAvailable(int taskId) {
         if (taskId != 208
@@ -38,14 +38,12 @@ public final class TaskManager {
             if (isActive(taskId) && !isCompleted(taskId)) {
                 return false;
             }
-            // Only stored rows are checked for the predecessor. A predecessor held solely in
-            // currentTask does not unlock the next id here.
             for (int i = 0; i < 100; i++) {
                 if (this.taskStates[i][0] == taskId - 1 && isCompleted(this.taskStates[i][0])) {
                     return true;
                 }
             }
-            if (getTaskState(taskId)==-100) {
+            if (getTaskState(taskId)==-100 || isCompleted(taskId - 1)) {
                 return true;
             }
             return false;
