@@ -321,4 +321,23 @@ public class ItemsMenuTest {
         waitFor("back on map 1", () -> getInt("unnamed.GameScreen.curMap") == 1
                 && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
     }
+
+    /** Load from the main menu's Load entry: back on the title (as the back_menu film command goes there), slot 1 loads the game saved in it. */
+    @Test
+    public void i_mainMenuLoadEntryLoadsTheSavedSlot() throws Exception {
+        call(game, "saveGameSlot", 0);                    // slot 1 holds a save since test a
+        int gold = num(im(), "getGold"), mapId = getInt("unnamed.GameScreen.curMap");
+        call(im(), "addGold", 777);
+        call("com.GameMain", "startGame");
+        waitFor("the main menu", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.MenuScreen")
+                && getInt("unnamed.MenuScreen.state") == 1, 15000);
+        while (getInt("com.GameMain.currentScreen.selected") != 1) key(DOWN);
+        key(FIRE);                                        // Load: the three slots
+        key(FIRE);                                        // slot 1
+        waitFor("the loaded game", () -> get("com.GameMain.world") != null && get("com.GameMain.world.mapScene") != null
+                && get("com.GameMain.currentScreen") == get("com.GameMain.world"), 20000);
+        game = get("com.GameMain.world");
+        assertEquals(gold, num(im(), "getGold"));
+        assertEquals(mapId, getInt("unnamed.GameScreen.curMap"));
+    }
 }
