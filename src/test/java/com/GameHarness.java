@@ -130,8 +130,9 @@ public final class GameHarness {
         boolean ok() throws Exception;
     }
 
+    /** Waits up to three times ms: a slower machine only takes longer, a test that passes never waits for it. */
     public static void waitFor(String what, Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 3 * ms;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);

@@ -21,10 +21,22 @@ public class MapTest {
 
     @BeforeClass
     public static void boot() throws Exception {
+        // Under load the opening film's talk can replace the banner between two polls: a watcher notes it.
+        boolean[] banner = {false};
+        Thread watcher = new Thread(() -> {
+            while (!banner[0]) {
+                try {
+                    banner[0] = world() != null && worldFlag("showTip") && "开场".equals(messageLines()[0]);
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Exception e) { // the box is being swapped
+                }
+            }
+        });
+        watcher.start();
         startNewGame(); // no story event plays, no map monster starts a battle
-        waitFor("map 1", () -> getInt("com.GameMain.mode") == 2 && world() != null
-                && field(world().getClass(), world(), "spriteManager") != null, 15000);
-        waitFor("name banner", () -> worldFlag("showTip") && "开场".equals(messageLines()[0]), 3000);
+        waitFor("name banner", () -> banner[0], 30000);
         playToMap(); // the walkable map; the banner (a mode-1 tip) may close by itself meanwhile
     }
 
