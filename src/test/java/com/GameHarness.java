@@ -205,9 +205,17 @@ public final class GameHarness {
     /** Starts a new game and switches its story events and map monsters off as soon as the new game set them. */
     public static void startNewGame() throws Exception {
         toMenu();
-        key(FIRE);                                        // row 0: new game
-        waitFor("new game events", () -> get("unnamed.FightHero.heroImage") != null, 30000);
-        set("unnamed.FightHero", "heroImage", null);
+        Field events = cls("unnamed.FightHero").getDeclaredField("heroImage");
+        events.setAccessible(true);
+        display().keyPressed(FIRE);                       // row 0: new game
+        // The loader thread sets the events and, a few milliseconds later, fires the first: spin, do not sleep.
+        long end = System.currentTimeMillis() + 90000;
+        while (events.get(null) == null) {
+            assertTrue("new game events", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
+        events.set(null, null);
+        display().keyReleased(FIRE);
         set("unnamed.GameScreen", "IsShowMonster", false);
     }
 
