@@ -21,7 +21,7 @@ public class MapTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        // Under load the opening film's talk can replace the banner between two polls: a watcher notes it.
+        // The banner is a tip that the first map frame 1 s after it was shown closes: a watcher notes it.
         boolean[] banner = {false};
         Thread watcher = new Thread(() -> {
             while (!banner[0]) {
