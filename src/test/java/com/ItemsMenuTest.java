@@ -313,6 +313,7 @@ public class ItemsMenuTest {
         Object old = get("unnamed.GameScreen.hero");
         key(FIRE); key(FIRE);                             // 仙境令: 仙境/取消 -> 仙境
         waitFor("map 20", () -> getInt("unnamed.GameScreen.curMap") == 20 && get("unnamed.GameScreen.hero") != old
+                && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
         Object hero = get("unnamed.GameScreen.hero");
         assertEquals(177, ((Number) field(hero.getClass(), hero, "x")).intValue());
