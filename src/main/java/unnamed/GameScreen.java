@@ -40,7 +40,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public static int savedProgressB;
 			
 	private SwitchPoint [] startPoints;
-	private static SwitchPoint[][] allStartPoints=null;
+	private SwitchPoint[][] allStartPoints=null;
 	
 	public static int pauseSum;
 	
@@ -177,8 +177,8 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		break;
 		case 3:
 			int curmap=curMap;
-			// Start points are loaded once per map and cached statically, so switching back to a
-			// map reuses the same objects and their state.
+			// Start points are loaded once per map and cached by this screen, so switching back to a
+			// map reuses the same objects and their state; a new game's screen loads its own.
 			if(allStartPoints==null)
 			{
 				allStartPoints=new SwitchPoint[NameUtil.getCount()][];

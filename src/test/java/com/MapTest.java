@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
  * gate to map 2 and comes back through a press-5 gate; keys 7, 9, the soft keys. Then the rules: walls stop the
  * hero, the camera clamps at the map edge, a gate closed by its mission rule refuses with its message.
  * The story events and the map monsters are switched off once the new game has set them, so no film or battle
- * takes the map.
+ * takes the map. A new game started from the title loads gates of its own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
@@ -158,5 +158,13 @@ public class MapTest {
         assertEquals("未完成任务：#寻找神土$，不能进入", messageLines()[0]);
         assertEquals(2, getInt("unnamed.GameScreen.curMap"));
         assertEquals("pushed back a step", 310, heroInt("y"));
+    }
+
+    @Test
+    public void e_aNewGameFromTheTitleHasGatesOfItsOwn() throws Exception {
+        call("com.GameMain", "startGame"); // the title, as film 6's back_menu and a lost battle go there
+        startNewGame();
+        playToMap();
+        d_aGateClosedByItsMissionRuleRefusesWithItsMessage(); // the new game's gate, on the new game's map
     }
 }
