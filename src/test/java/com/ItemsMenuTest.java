@@ -104,7 +104,7 @@ public class ItemsMenuTest {
         Object weapon = call(role, "getItemAt", 8, 8);
         assertNotNull("weapon equipped", weapon);
         assertEquals("木剑", field(weapon.getClass(), weapon, "name"));
-        assertEquals(atk + 500, num(role, "getAttack"));
+        assertEquals(atk + 5, num(role, "getAttack"));
         assertNull("weapon left the bag", call(im(), "getEquipments", 8, role));
         key(FIRE); key(DOWN); key(DOWN); key(FIRE);       // 装备/取消/卸载: 卸载
         assertNull("weapon taken off", call(role, "getItemAt", 8, 8));
