@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Battle (mode 3): one new game; a map monster is met and beaten, then further fights are started the way the map
- * code starts them (BattleScene.addDamageRecord per enemy, then Game.enterBattle). The defeat test ends the game.
+ * code starts them (BattleScene.addDamageRecord per enemy, then Game.enterBattle). The defeat test ends the game; the
+ * map-3 and film-3 boss tests each start a new game from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
@@ -415,5 +416,129 @@ public class BattleTest {
         key(RIGHT_SOFT);
         waitFor("the main menu", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.MenuScreen"), 10000);
         assertNull(get("com.GameMain.world"));
+    }
+
+    static int level(Object fighter) throws Exception {
+        return ((int[][]) f(role(fighter), "attributes"))[0][0];
+    }
+
+    static int maxHp(Object fighter) throws Exception {
+        return ((int[][]) f(role(fighter), "attributes"))[8][2];
+    }
+
+    static int mp(Object fighter) throws Exception {
+        return ((int[][]) f(role(fighter), "attributes"))[6][3];
+    }
+
+    /** From the main menu: a new game, its opening film passed as a player passes it. */
+    static void newGameFromMenu() throws Exception {
+        key(FIRE);
+        waitFor("the map", BattleTest::mapLoaded, 20000);
+        for (long end = System.currentTimeMillis() + 30000; !onMap(); key(narration() ? RIGHT_SOFT : FIRE)) {
+            if (System.currentTimeMillis() > end) fail("the map never became playable");
+        }
+    }
+
+    /** Job: map 3's monsters (res/emeny/3.txt, hunghung sprite, levels 8-12) beat a new party; the defeat offers the revive. */
+    @Test
+    public void g_map3DefeatsANewParty() throws Exception {
+        newGameFromMenu();
+        // arrive where map 2's gate puts the hero (switchPoint/2.txt: map 3 at 50,100)
+        set("unnamed.GameScreen", "curMap", 3);
+        set("unnamed.GameScreen", "recordX", 50);
+        set("unnamed.GameScreen", "recordY", 100);
+        set("unnamed.GameScreen", "recordState", 0);
+        Object old = get("unnamed.GameScreen.hero");
+        call(get("com.GameMain.world.mapScene"), "exitGame");
+        waitFor("map 3", () -> get("unnamed.GameScreen.hero") != old && onMap() && getInt("unnamed.GameScreen.curMap") == 3, 15000);
+        Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
+        assertEquals("a hunghung (sprite data) monster", 1, n(monster, "kind"));
+        // walk up to it until it sees the hero ahead of it, chases and catches him
+        Object hero = get("unnamed.GameScreen.hero");
+        for (long end = System.currentTimeMillis() + 60000; getInt("com.GameMain.mode") == 2; ) {
+            assertTrue("caught on map 3", System.currentTimeMillis() < end);
+            int dx = n(monster, "x") - n(hero, "x"), dy = (Integer) call(monster, "getHeight2") + 12 - n(hero, "y");
+            hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 100);
+        }
+        waitFor("the battle", BattleTest::commandMenu, 15000);
+        for (Object e : team(2)) assertEquals("the level-1 party meets level 8", 8, level(e));
+        for (int round = 0; round < 12 && !inDialog(); round++) {
+            Object target = null;
+            for (Object e : team(2)) if (n(e, "state") != 4) target = e;
+            for (int h = 0; h < team(1).length && commandMenu(); h++) attack(target);
+            playRound();
+        }
+        assertEquals("defeat", 2, n(scene(), "pendingAction"));
+        assertTrue(dialogText(), dialogText().contains("金钱低于30000"));
+        key(FIRE);
+        waitFor("the SMS revive page", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.GameContext"), 3000);
+        assertEquals(0, getInt("com.GameMain.currentScreen.itemId"));
+        key(RIGHT_SOFT);
+        waitFor("the main menu", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.MenuScreen"), 10000);
+    }
+
+    /** Chooses the trick in the skill list and confirms it and its target. */
+    static void trick(int id) throws Exception {
+        command(SKILL);
+        Object list = f(ui(), "skillPanel");
+        for (int i = 0; i < 6 && n(call(list, "getSelectedItem"), "key") != id; i++) key(DOWN);
+        key(FIRE);
+        for (int i = 0; i < 3 && n(ui(), "state") == 207; i++) key(FIRE);
+    }
+
+    /**
+     * Job: film 3's boss. A new game plays film 1, wins map 1's battle, walks into film 2; film 3 starts 狼王 (party
+     * level +1..+2, hp x5). The hero alone wins it with 剑气 and 止血草 (hp below 38%).
+     */
+    @Test
+    public void h_film3BossWonWithSkillAndHerbs() throws Exception {
+        newGameFromMenu();
+        hold(UP, 1000);
+        for (int i = 0; i < 20 && getInt("com.GameMain.mode") == 2; i++) hold(RIGHT, 200);
+        waitFor("the battle", BattleTest::commandMenu, 15000);
+        for (int round = 0; round < 12 && !inDialog(); round++) {
+            Object target = null;
+            for (Object e : team(2)) if (n(e, "state") != 4) target = e;
+            for (int h = 0; h < team(1).length && commandMenu(); h++) attack(target);
+            playRound();
+        }
+        assertTrue(dialogText(), dialogText().contains("战斗胜利"));
+        closeDialog();
+        waitFor("the map again", BattleTest::onMap, 15000);
+        // into film 2's area (story: map 1, 100..220 x 100..260); it ends on map 2 inside film 3's area
+        Object hero = get("unnamed.GameScreen.hero");
+        for (long end = System.currentTimeMillis() + 30000; getInt("unnamed.GameScreen.curMap") == 1 && onMap(); ) {
+            assertTrue("film 2", System.currentTimeMillis() < end);
+            int dx = 160 - n(hero, "x"), dy = 180 - n(hero, "y");
+            hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 150);
+        }
+        for (long end = System.currentTimeMillis() + 90000; !commandMenu(); ) {
+            assertTrue("the boss fight", System.currentTimeMillis() < end);
+            if (getInt("com.GameMain.mode") == 2 && get("com.GameMain.world.mapScene") != null) key(narration() ? RIGHT_SOFT : FIRE);
+            else Thread.sleep(200);
+        }
+        assertTrue("a boss fight", (Boolean) get("unnamed.BattleScene.skipAnim"));
+        Object me = team(1)[0], boss = team(2)[0];
+        assertEquals("狼王", f(role(boss), "name"));
+        assertEquals("the hero alone", 1, team(1).length);
+        int gap = level(boss) - level(me);
+        assertTrue("boss level " + level(boss) + ", hero " + level(me), gap == 1 || gap == 2);
+        Object herb = item(0, 1);
+        for (int round = 0; round < 30 && !inDialog(); round++) {
+            if (hp(me) * 100 < maxHp(me) * 38 && count(herb) > 0) {
+                command(2);
+                Object grid = f(ui(), "itemMenu");
+                for (int i = 0; i < 8 && n(call(grid, "getSelectedItem"), "key") != 1; i++) key(RIGHT);
+                key(FIRE);
+                for (int i = 0; i < 3 && n(ui(), "state") == 207; i++) key(FIRE);
+            } else if (mp(me) >= 15) {
+                trick(27);
+            } else {
+                attack(boss);
+            }
+            playRound();
+        }
+        assertTrue(dialogText(), dialogText().contains("战斗胜利"));
+        assertEquals("victory", 3, n(scene(), "pendingAction"));
     }
 }
