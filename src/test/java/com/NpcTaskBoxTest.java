@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * People and boxes on the map (issue 7): talk with pages and an option list, the shop keeper's shop page, a plain
- * box opened once, a silver-locked box refused without its key, task 208 from the offer to its reward, and the box
+ * People and boxes on the map (issue 7): talk with pages and an option list, the shop keeper's buy and sell pages, a
+ * plain box opened once, a silver-locked box refused without its key, task 208 from the offer to its reward, and the box
  * record through the save codec. Map 1: villager (talk 1) at 60,250, shop keeper (talk 3) at 120,300, task giver
  * (talk 208) at 280,330, plain box at 200,250; map 2: silver box at 250,320.
  */
@@ -112,17 +112,23 @@ public class NpcTaskBoxTest {
     }
 
     @Test
-    public void b_shopKeeperOpensTheShopPage() throws Exception {
-        place(124, 312);
-        key(FIRE);
-        assertTrue(worldFlag("showTalk"));
-        key(FIRE); // the last page runs goUI 9
-        waitFor("shop page", () -> worldInt("sceneState") == MENU, 5000);
-        Object ui = field(world().getClass(), world(), "fightManager");
-        assertEquals(9, ((Number) field(ui.getClass(), ui, "state")).intValue());
-        assertFalse(worldFlag("showTalk"));
-        key(RIGHT_SOFT);
-        waitFor("back on the map", () -> worldInt("sceneState") == 1, 5000);
+    public void b_shopKeeperOpensTheShopPages() throws Exception {
+        // the greeting, then an option a page: 买药品 10, 买兵器 12, 卖药品 9, 卖装备 11, 离开
+        int[] pages = {10, 12, 9, 11};
+        for (int row = 0; row < pages.length; row += 3) {
+            place(124, 312);
+            key(FIRE);
+            assertTrue(worldFlag("showTalk"));
+            key(FIRE);
+            for (int i = 0; i < row; i++) key(DOWN);
+            key(FIRE);
+            waitFor("shop page", () -> worldInt("sceneState") == MENU, 5000);
+            Object ui = field(world().getClass(), world(), "fightManager");
+            assertEquals(pages[row], ((Number) field(ui.getClass(), ui, "state")).intValue());
+            assertFalse(worldFlag("showTalk"));
+            key(RIGHT_SOFT);
+            waitFor("back on the map", () -> worldInt("sceneState") == 1, 5000);
+        }
     }
 
     @Test
@@ -207,7 +213,7 @@ public class NpcTaskBoxTest {
         assertFalse((Boolean) call(tasks, "isCompleted", 213));
         // the box records (box 1 opened in c) through TreasureBox.save/load (SaveData's int-array codec)
         int[] opened = (int[]) get("unnamed.TreasureBox.openedBoxes");
-        assertEquals(2, opened.length);
+        assertEquals(3, opened.length);
         assertEquals(1, opened[0]);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         call("unnamed.TreasureBox", "save", new DataOutputStream(bytes));
