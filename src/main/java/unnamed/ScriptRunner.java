@@ -209,6 +209,8 @@ public final class ScriptRunner {
 					break;
 				}
 			}
+			// past the ender, so the next step does not read "endWhile" as a command
+			lineIndex++;
 		}
 	}
 
