@@ -16,9 +16,10 @@ import org.junit.runners.MethodSorters;
 
 /**
  * People and boxes on the map (issue 7): talk with pages and an option list, the shop keeper's buy and sell pages, a
- * plain box opened once, a silver-locked box refused without its key, task 208 from the offer to its reward, and the box
- * record through the save codec. Map 1: villager (talk 1) at 60,250, shop keeper (talk 3) at 120,300, task giver
- * (talk 208) at 280,330, plain box at 200,250; map 2: silver box at 250,320.
+ * plain box opened once, a silver-locked box refused without its key, task 208 from the offer to its reward, the gold
+ * box that 寻宝珠 shows and the gold key opens, and the box record through the save codec. Map 1: villager (talk 1) at
+ * 60,250, shop keeper (talk 3) at 120,300, task giver (talk 208) at 280,330, plain box at 200,250, gold box at 40,350;
+ * map 2: silver box at 250,320.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTaskBoxTest {
@@ -204,7 +205,27 @@ public class NpcTaskBoxTest {
     }
 
     @Test
-    public void e_taskNeedsAllItsGoodsAndBoxRecordsRoundTripThroughTheCodec() throws Exception {
+    public void e_goldBoxShowsWithTheTreasureOrbAndTakesTheGoldKey() throws Exception {
+        goTo(1, 100, 200); // map 1's gold box (box 3 at 40,350) is hidden until a 神器 of effect 16 is held
+        Object box = ((Object[]) field(world().getClass(), world(), "treasures"))[1];
+        assertFalse((Boolean) field(box.getClass(), box, "visible"));
+        call(items(), "addItemOfType", 5, 6, 1);          // 寻宝珠, as film 4's add_things gives it
+        call(items(), "addItemOfType", 1, 2, 1);          // 金钥匙, as the film-3 boss drops it
+        goTo(1, 100, 200);
+        box = ((Object[]) field(world().getClass(), world(), "treasures"))[1];
+        assertTrue((Boolean) field(box.getClass(), box, "visible"));
+        int held = ((Object[]) call(items(), "listItems", 6)).length, soil = count(2, 3);
+        place(45, 345);
+        key(FIRE);
+        waitFor("reward message", () -> worldFlag("showTip"), 3000);
+        assertEquals("the key is used up", 0, count(2, 1));
+        assertEquals("复制石, 气血石, 仙境令", held + 3, ((Object[]) call(items(), "listItems", 6)).length);
+        assertEquals(soil + 2, count(2, 3));
+        clearBoxes();
+    }
+
+    @Test
+    public void f_taskNeedsAllItsGoodsAndBoxRecordsRoundTripThroughTheCodec() throws Exception {
         Object tasks = get("com.GameMain.world.worldData");
         // task 208 done; task 213 (needs a gold key) started: no key, so checking changes nothing
         call(tasks, "startTask", 213);
