@@ -439,7 +439,7 @@ public class BattleTest {
         }
     }
 
-    /** Job: map 3's monsters (res/emeny/3.txt, hunghung sprite, levels 8-12) beat a new party; the defeat offers the revive. */
+    /** Job: map 3's monsters (res/emeny/3.txt, hunghung sprite, levels 14-16) beat a new party; the defeat offers the revive. */
     @Test
     public void g_map3DefeatsANewParty() throws Exception {
         newGameFromMenu();
@@ -461,7 +461,7 @@ public class BattleTest {
             hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 100);
         }
         waitFor("the battle", BattleTest::commandMenu, 15000);
-        for (Object e : team(2)) assertEquals("the level-1 party meets level 8", 8, level(e));
+        for (Object e : team(2)) assertEquals("the level-1 party meets level 14", 14, level(e));
         for (int round = 0; round < 12 && !inDialog(); round++) {
             Object target = null;
             for (Object e : team(2)) if (n(e, "state") != 4) target = e;
