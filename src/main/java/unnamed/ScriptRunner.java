@@ -201,8 +201,8 @@ public final class ScriptRunner {
 
 			parseLine(currentLabel);
 		} else {
-			// skip 锁寻到ender标志
-			while (lines[++lineIndex].equals(blockTags[2][1]) == false) {
+			// skip 锁寻到ender标志; past the last line the loop stops with the error below
+			while (++lineIndex > lines.length - 1 || lines[lineIndex].equals(blockTags[2][1]) == false) {
 				if (lineIndex > lines.length - 1) {
 					lineIndex++;
 					System.out.println("Script error!Not find “endWhile”!");
