@@ -494,6 +494,7 @@ public class ScriptRunner2 implements GameListener {
         clearVector(imageSlots);
         clearVector(images);
         clearVector(effects);
+        clearVector(effectInfos);
         GameScreen.hero.setDirection((byte) 4);
     }
 
@@ -705,7 +706,11 @@ public class ScriptRunner2 implements GameListener {
                             switch (type) {
                                 case 0:
                                     if (id != 1 && id != 1000) {
-                                        ((Character) world.findSpriteById(id)).setFace(true, dir);
+                                        // an id with no character on this scene is skipped, as type 1 skips it
+                                        Character character = world.findSpriteById(id);
+                                        if (character != null) {
+                                            character.setFace(true, dir);
+                                        }
                                         break;
                                     }
                                     GameScreen.hero.setFace(true, dir);
@@ -957,7 +962,8 @@ public class ScriptRunner2 implements GameListener {
             Enumeration ene = pendingFilms.elements();
             while (ene.hasMoreElements()) {
                 int[] film = (int[]) ene.nextElement();
-                if (film[0] == 0) {
+                // drawFlashFrame's 31 is both queued and nextState: drawn above, not a second time
+                if (film[0] == 0 && film[1] != nextState) {
                     drawPhase(gn, film[1]);
                 }
             }
@@ -1257,7 +1263,8 @@ public class ScriptRunner2 implements GameListener {
                         keyType = 18;
                     } else if (command.equals("endBox")) {
                         String[] args = scriptReader.getArgs();
-                        if (args != null) {
+                        // no addBox yet leaves boxes null: then there is no box to hide
+                        if (args != null && boxes != null) {
                             for (int i = 0; i < args.length; i++) {
                                 int id = Integer.parseInt(args[i]);
                                 Enumeration enumer = boxes.keys();

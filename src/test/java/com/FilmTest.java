@@ -12,8 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Story films: a new game plays the opening film (event 1) to its end and hands the map back; then rule tests of the
- * film interpreter (blocks, while loops and their conditions, commands with arguments, npcs_walk) on script lines fed
- * to a ScriptRunner2 of the running map, and the chapter gate refusing a chapter-2 event.
+ * film interpreter (blocks, while loops and their conditions, commands with arguments or without their target,
+ * npcs_walk) on script lines fed to a ScriptRunner2 of the running map, and the chapter gate refusing a chapter-2 event.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
@@ -133,6 +133,26 @@ public class FilmTest {
         // each true loop ran its body once (the body made its condition false); != with equal values skipped
         assertEquals(g + 3 + 20 + 1000 + 1, gold());
         assertEquals(6, heroSequence());
+        // a false condition with no endWhile after it ends the script (its error) instead of throwing
+        r = runner("while:getSpriteAction(0,1)=99", "add_money:3");
+        call(r, "update");
+        call(r, "update");
+        assertEquals(1, runnerInt(r, "finished"));
+        assertEquals(g + 3 + 20 + 1000 + 1, gold());
+    }
+
+    @Test
+    public void c2_commandsWithoutTheirTargetSkipItAndGoOn() throws Exception {
+        int g = gold();
+        Object r = runner("endBox:1", "add_money:2"); // no addBox before it
+        call(r, "update");
+        assertEquals(g + 2, gold());
+        // set_all_face: no character 77 on the map; the hero (id 1) still shows face 2
+        r = runner("set_all_face:77|0|1,1|0|2");
+        call(r, "update");
+        call(r, "update");
+        assertTrue((Boolean) call(hero(), "isShowingFace"));
+        call(hero(), "setFace", false, -1);
     }
 
     @Test
