@@ -97,6 +97,9 @@ public final class RoleNames implements GameScreen
         this.taskId = taskId;
         this.eventData = data;
         this.eventIndex = index;
+        // a new dialogue runs all its commands and switches back at its end
+        this.active = true;
+        this.skipRest = false;
         this.refresh();
     }
 
@@ -179,7 +182,10 @@ public final class RoleNames implements GameScreen
         {
             case 3:
             {
+                // a new option list starts with the finger on its first option, as offset does
                 this.offset = 0;
+                this.scrollCol = 0;
+                this.scrollRow = 0;
                 break;
             }
             case 4:

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * People and boxes on the map (issue 7): talk with pages and an option list, the shop keeper's buy and sell pages, a
+ * People and boxes on the map (issue 7): talk with pages and option lists, the shop keeper's buy and sell pages, a
  * plain box opened once, a silver-locked box refused without its key, task 208 from the offer to its reward, the gold
  * box that 寻宝珠 shows and the gold key opens, and the box record through the save codec. Map 1: villager (talk 1) at
  * 60,250, shop keeper (talk 3) at 120,300, task giver (talk 208) at 280,330, plain box at 200,250, gold box at 40,350;
@@ -110,6 +110,24 @@ public class NpcTaskBoxTest {
         assertFalse(worldFlag("showTalk"));
         assertEquals("请前达到等级99", messageLines()[0]);
         clearBoxes();
+        // a talk with a second option list after the first: its finger starts on its first option
+        Object data = cls("unnamed.EventData").newInstance();
+        setField(data, "texts", new String[][] {{"A&B&C", "x", "D&E"}});
+        setField(data, "headIds", new int[][] {{27, 27, 27}});
+        setField(data, "kinds", new int[][] {{3, 1, 3}});
+        setField(data, "extras", new int[][] {{0, 0, 0}});
+        setField(data, "nextIndexes", new int[][] {{-1, -1, -2}});
+        setField(data, "scripts", new String[][][] {{{"nothing"}}, {{"nothing"}}});
+        setField(data, "groupCount", 1);
+        call(world(), "startTalk", 4, 0);
+        call(talk(), "setEvent", data, 1, 0);
+        waitFor("option list drawn", () -> field(talk().getClass(), talk(), "scrollSize") != null, 3000);
+        key(DOWN);
+        key(FIRE); // option B skips step 1: the list D&E
+        assertEquals(0, talkInt("offset"));
+        assertEquals(0, talkInt("scrollCol"));
+        key(FIRE);
+        assertFalse(worldFlag("showTalk"));
     }
 
     @Test
