@@ -995,7 +995,11 @@ public class ScriptRunner2 implements GameListener {
                             case 0:
                             case 2:
                                 if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
-                                    findMonster(info[1]).setVisible(true);
+                                    // a target with no NPC, which addEffects also passes over, has none to show
+                                    Monster target = findMonster(info[1]);
+                                    if (target != null) {
+                                        target.setVisible(true);
+                                    }
                                     break;
                                 }
                                 GameScreen.hero.setEnabled(true);

@@ -153,6 +153,16 @@ public class FilmTest {
         call(r, "update");
         assertTrue((Boolean) call(hero(), "isShowingFace"));
         call(hero(), "setFace", false, -1);
+        // moveNpc's effect on an id with no NPC plays to its end, then the script goes on
+        g = gold();
+        r = runner("moveNpc:0&77&10&10", "add_money:4");
+        Object screen = call("javax.microedition.lcdui.Image", "createImage", 240, 320);
+        Object gfx = call(screen, "getGraphics");
+        for (int i = 0; i < 100 && runnerInt(r, "finished") == 0; i++) {
+            call(r, "update");
+            call(r, "draw", gfx);
+        }
+        assertEquals(g + 4, gold());
     }
 
     @Test
