@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
@@ -157,14 +158,14 @@ import java.util.Vector;
 	
 	public final void boostStat( final int stat, final int value )
 	{
-	    attributes[6][stat] += 100;
+	    attributes[6][stat] += value;
 	}
 	
 	
 
 	public final void setSkillSlot( final int index, final int skillID )
 	{
-		skillSlots[ 0 ] = skillID;
+		skillSlots[ index ] = skillID;
 	}
 	
 	
@@ -683,9 +684,9 @@ import java.util.Vector;
 					continue;
 				}
 				
-				// A trick whose requiredId matches another held trick's id is left out, so only
+				// A trick that another held trick requires (its requiredId) is left out, so only
 				// the end of each chain shows.
-				if( tricks[ i ].requiredId == tricks[ j ].key )
+				if( tricks[ j ].requiredId == tricks[ i ].key )
 				{
 					ok = false;
 					break;
@@ -732,6 +733,8 @@ import java.util.Vector;
 	{
 		if(itemType == 6)
 			return 	accessorySlots[index];
+		if(itemType == 5)
+			return 	auxEquipment[index];
 		return equipment[ index ];
 	}
 	
@@ -955,7 +958,7 @@ public static final Role create( final int roleId,
 
 
 
-public static final void readFrom( final DataInputStream in, Role role )
+public static final void readFrom( final DataInputStream in, Role role ) throws IOException
 {
 	int i;
 	
@@ -987,7 +990,7 @@ public static final void readFrom( final DataInputStream in, Role role )
 		
 		
 		// Field order must match writeTo exactly: id, name, matrix, tricks, growth rate, skill
-		// slots, equipment, accessories.
+		// slots, equipment, accessories, auxiliary slots.
 		role.skillSlots = new int[ 2 ];
         for( i = 0; i < role.skillSlots.length; ++i )
         {
@@ -1018,17 +1021,27 @@ public static final void readFrom( final DataInputStream in, Role role )
 			}
 		}
 		
+		// Auxiliary slots use the equipment rows' layout, null for an empty slot.
+		for( i = 0; i < role.auxEquipment.length; ++i )
+		{
+			final int data[] = SaveData.readIntArray( in );
+			if( data != null )
+			{
+				role.auxEquipment[ i ] = ( (Equipment) ItemManager.findItem( 1, data[ 0 ] ) ).cloneEnhanced( data[ 1 ], data[ 2 ], data[ 3 ], data[ 4 ] );
+			}
+		}
 	}
 	
 	catch( final Exception e )
 	{
 		e.printStackTrace();
+		throw new IOException( e.toString() );
 	}
 }
 
 
 
-public static final void writeTo( final DataOutputStream out, final Role role )
+public static final void writeTo( final DataOutputStream out, final Role role ) throws IOException
 {
 	try
 	{
@@ -1104,11 +1117,25 @@ public static final void writeTo( final DataOutputStream out, final Role role )
 			
 			
 		}
+		//=========写辅助装备
+		for( int i = 0; i < role.auxEquipment.length; ++i )
+		{
+			final Equipment item = role.auxEquipment[ i ];
+			SaveData.writeIntArray( out, item == null ? null : new int[]
+				{
+					item.key,
+					item.enhanceLevel,
+					item.subType,
+					item.quality,
+					item.percent
+				} );
+		}
 	}
 	
 	catch( final Exception e )
 	{
 		e.printStackTrace();
+		throw new IOException( e.toString() );
 	}
 }
 
