@@ -73,9 +73,11 @@ public final class Equipment extends Consumable {
     public static Equipment createEquipment(int itemId, int enhance, int subType, int quality, int percent) {
         Equipment item = new Equipment();
         Equipment match;
-        // The template found under category 1 supplies the status.
+        // The template found under category 1 supplies the status; an id with no template gives
+        // null.
         if ((match = (Equipment) ItemManager.findItem(1, itemId)) == null) {
             System.out.println("Not such id of equipment!!!!!! id=" + itemId);
+            return null;
         }
         item.key = itemId;
         item.status = match.status;

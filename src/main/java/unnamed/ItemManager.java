@@ -238,6 +238,10 @@ public final class ItemManager
 	 */
 	public final boolean addItem(Consumable item, int num)
 	{		
+		// An id with no template (findItem or createEquipment gave null) adds nothing.
+		if(item == null){
+			return false;
+		}
 		if(isFull( item,  num)){
 			System.out.println("背包满，无法执行操作！"); 
 			return false;					
@@ -446,9 +450,8 @@ public final class ItemManager
 	//修改物品数量
 	private final void adjustCount(Consumable[] item, int id, int value)
 	{
-		// item must be non-null here; kind 3 passes null, so adding or removing a kind 3 item
-		// fails on this loop.
-		for (int i = 0; i < item.length ; i ++)
+		// Kind 3 has no table and passes null, which holds no item to change.
+		for (int i = 0; item != null && i < item.length ; i ++)
 		{
 			if (item[i].key == id)
 			{
@@ -813,7 +816,8 @@ public final class ItemManager
 	
 	//获取数量大于0的物品列表
 	private static void getItems(Vector result, Consumable[] items){									
-		for(int i = 0; i < items.length; i++)
+		// A null table (kind 3) holds nothing.
+		for(int i = 0; items != null && i < items.length; i++)
 		{
 			if(items[i].count > 0)
 			{
@@ -897,7 +901,8 @@ public final class ItemManager
 	//通过ID查找物品
 	private static final Consumable findById( Consumable[] list , int id )
 	{
-		for(int i=0;i<list.length;i++){
+		// A null table (kind 3) finds nothing.
+		for(int i=0;list != null && i<list.length;i++){
 			if(list[i].key == id){
 				return list[i];
 			}
@@ -1214,7 +1219,7 @@ public final class ItemManager
 	}
 
 	// 读一类物品的持有数量，写回静态模板
-	private static void readStacks(DataInputStream dis, int type, ItemManager im)
+	private static void readStacks(DataInputStream dis, int type, ItemManager im) throws IOException
 	{
 		try
 		{
@@ -1230,11 +1235,12 @@ public final class ItemManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	// 读取背包状态数据
-	public static final void readState(DataInputStream dis, ItemManager im)
+	public static final void readState(DataInputStream dis, ItemManager im) throws IOException
 	{
 		// Bags are read in the same order writeState writes them: ten bag tables, then medicines,
 		// mission goods and gold.
@@ -1255,17 +1261,19 @@ public final class ItemManager
 		readStacks(dis, 2, im);		
 		try
 		{
-			// A read failure is only printed, so gold keeps its previous value.
+			// A read failure is printed and passed on to the caller, and gold keeps its previous
+			// value.
 			im.gold = dis.readInt();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	// 存储背包状态数据
-	public static final void writeState(DataOutputStream dos, ItemManager im)
+	public static final void writeState(DataOutputStream dos, ItemManager im) throws IOException
 	{
 		try
 		{
@@ -1291,7 +1299,9 @@ public final class ItemManager
 		}
 		catch (IOException e)
 		{
+			// The caller's catch then leaves the partial data unsaved.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -1304,10 +1314,9 @@ public final class ItemManager
 		int count = 0;
 		switch(type){
 			case 1:
-				// getItems(1) returns null when no equipment is held, and this loop does not check
-				// for that.
+				// getItems(1) returns null when no equipment is held, which counts as none.
 				final Consumable[] list = getItems(type);
-				for(int i=0;i<list.length;i++){
+				for(int i=0;list != null && i<list.length;i++){
 					if(list[i].key==id){
 						count++;
 					}
