@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -503,23 +504,26 @@ public final class TaskManager {
 
     /**
      * Replaces both arrays with whatever was saved, so the table size follows the save data. On
-     * failure the fields keep whatever was assigned before the exception.
+     * failure the fields keep whatever was assigned before the exception, which reaches the caller
+     * as an IOException.
      */
-    public static final void load(DataInputStream dis, TaskManager manager) {
+    public static final void load(DataInputStream dis, TaskManager manager) throws IOException {
         try {
             manager.currentTask = SaveData.readIntArray(dis);
             manager.taskStates = SaveData.readIntMatrix(dis);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
     }
 
-    public static final void save(DataOutputStream dos, TaskManager manager) {
+    public static final void save(DataOutputStream dos, TaskManager manager) throws IOException {
         try {
             SaveData.writeIntArray(dos, manager.currentTask);
             SaveData.writeIntMatrix(dos, manager.taskStates);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
     }
 
