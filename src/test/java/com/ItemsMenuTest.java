@@ -205,6 +205,7 @@ public class ItemsMenuTest {
         call(im, "addItem", old, 1);
         assertNull(call(r1, "getItemAt", 8, 8));
         assertEquals(1, num(im, "countItem", 1, 8));
+        assertFalse("an id with no equipment adds nothing", (Boolean) call(im, "addEquipment", 999, 1, 0, 0, 0));
     }
 
     @Test
@@ -340,5 +341,23 @@ public class ItemsMenuTest {
         game = get("com.GameMain.world");
         assertEquals(gold, num(im(), "getGold"));
         assertEquals(mapId, getInt("unnamed.GameScreen.curMap"));
+    }
+
+    /** A role's auxiliary slot holds its item through a save and read; a record cut short keeps no half-read role. */
+    @Test
+    public void j_auxiliarySlotSavedAndTruncatedRoleDropped() throws Exception {
+        Object team = get("unnamed.Game.itemList"), cap = item(1, 5);
+        call(role(1), "swapItem", cap, 1, 5);
+        assertSame(cap, call(role(1), "getItemAt", 1, 5));
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        call("unnamed.TeamData", "write", new DataOutputStream(bo), team);
+        byte[] saved = bo.toByteArray();
+        call(team, "clear");
+        call("unnamed.TeamData", "read", new DataInputStream(new ByteArrayInputStream(saved, 0, 40)), team);
+        assertEquals("no half-read role", 0, ((java.util.Vector<?>) field(team.getClass(), team, "members")).size());
+        call("unnamed.TeamData", "read", new DataInputStream(new ByteArrayInputStream(saved)), team);
+        Object aux = call(role(1), "getItemAt", 1, 5);
+        assertNotNull("auxiliary item after the read", aux);
+        assertEquals(5, ((Number) field(aux.getClass(), aux, "key")).intValue());
     }
 }

@@ -115,4 +115,11 @@ public class TaskTurnInTest {
         assertEquals(prize + 1, count(6));
         assertEquals(5, state());
     }
+
+    /** A task's equipment-type goods count as none while no equipment is held. */
+    @Test
+    public void c_equipmentGoodsCountNoneWhileNoneHeld() throws Exception {
+        assertNull(call(items(), "listItems", 1));
+        assertEquals(0, ((Number) call(items(), "countItem", 1, 1)).intValue());
+    }
 }
