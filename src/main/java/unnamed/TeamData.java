@@ -321,7 +321,7 @@ public final class TeamData {
 		return leaderId;
 	}
 
-	public static final void write(DataOutputStream s, TeamData team) {
+	public static final void write(DataOutputStream s, TeamData team) throws IOException {
 		try {
 			// The count is written as one byte and read back signed. Only counts up to 127
 			// round-trip.
@@ -335,12 +335,14 @@ public final class TeamData {
 			s.writeInt(team.leaderId);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	public static final void read(DataInputStream s, TeamData team) {
+	public static final void read(DataInputStream s, TeamData team) throws IOException {
 		try {
-			// The read order must mirror write(). An IOException leaves the fields partly filled.
+			// The read order must mirror write(). An IOException leaves the fields partly filled
+			// and reaches the caller.
 			int count = s.readByte();
 			team.members = new Vector();
 			for (int i = 0; i < count; i++) {
@@ -354,6 +356,7 @@ public final class TeamData {
 			team.leaderId = s.readInt();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

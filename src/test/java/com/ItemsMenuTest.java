@@ -343,7 +343,7 @@ public class ItemsMenuTest {
         assertEquals(mapId, getInt("unnamed.GameScreen.curMap"));
     }
 
-    /** A role's auxiliary slot holds its item through a save and read; a record cut short keeps no half-read role. */
+    /** A role's auxiliary slot holds its item through a save and read; a record cut short fails and keeps no half-read role. */
     @Test
     public void j_auxiliarySlotSavedAndTruncatedRoleDropped() throws Exception {
         Object team = get("unnamed.Game.itemList"), cap = item(1, 5);
@@ -353,7 +353,12 @@ public class ItemsMenuTest {
         call("unnamed.TeamData", "write", new DataOutputStream(bo), team);
         byte[] saved = bo.toByteArray();
         call(team, "clear");
-        call("unnamed.TeamData", "read", new DataInputStream(new ByteArrayInputStream(saved, 0, 40)), team);
+        try {
+            call("unnamed.TeamData", "read", new DataInputStream(new ByteArrayInputStream(saved, 0, 40)), team);
+            fail("a cut-short record reaches the caller as a failure");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof java.io.IOException);
+        }
         assertEquals("no half-read role", 0, ((java.util.Vector<?>) field(team.getClass(), team, "members")).size());
         call("unnamed.TeamData", "read", new DataInputStream(new ByteArrayInputStream(saved)), team);
         Object aux = call(role(1), "getItemAt", 1, 5);
