@@ -450,15 +450,15 @@ public final class FightUI {
                             if (quantity > 0)
                                 quantity--;
 
-                            if (!enoughMoney && quantity * selectedItem.value < money)
+                            if (!enoughMoney && quantity * unitPrice <= money)
                                 enoughMoney = true;
                             break;
 
                         // 数值增加
                         case 16:
-                            // The money check is made before incrementing, so the step that first
-                            // exceeds the gold raises the warning instead of adding one.
-                            if (quantity * selectedItem.value > money) {
+                            // The money check is made before incrementing, so the step that would
+                            // first exceed the gold raises the warning instead of adding one.
+                            if ((quantity + 1) * unitPrice > money) {
                                 enoughMoney = false;
                             } else
                                 quantity++;
