@@ -967,8 +967,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						case 16:
 						case 17:
 						case 18:
-							// Back leaves the trade screen. Any grid pick opens the quantity box
-							// (scene 15) and returns here afterwards.
+							// Back leaves the trade screen. A grid pick opens the quantity box
+							// (scene 15) and returns here afterwards; an unsellable pick on a sell
+							// page only shows the warning.
 							if (mask == 18) {
 								gameEngine.resetToMenu();
 								break;
@@ -980,6 +981,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										// Selling is allowed only for sellType 0, 1, 4 and 5.
 										if (item.sellType != 0 && item.sellType != 1 && item.sellType != 4 && item.sellType != 5) {
 											onMessage(new String[] { "此物品不能被卖出！" }, (byte) 1);
+											return false;
 										}
 										break;
 									}

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** NPC shop pages and the pocket shop (issue 10): buy, sell, prices, refusals, SMS page, portable shop, gift tiers. */
+/** NPC shop pages and the pocket shop (issue 10): buy, sell, prices, refusals, SMS page, portable shop, gift tiers; the battle's buy box. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     static Object game, map, im;
@@ -133,6 +133,24 @@ public class ShopTest {
     }
 
     @Test
+    public void c_unsellableItemIsNotSold() throws Exception {
+        Object med = item(0, 1);
+        call(im, "addItem", med, 1);
+        int n = count(med), g = gold();
+        openPage(9);                                      // sell medicine
+        Object grid = field(menu().getClass(), menu(), "itemGrid");
+        Object first = ((Object[]) field(grid.getClass(), grid, "items"))[0];
+        setField(first, "sellType", (byte) 2);            // a type the page does not buy
+        key(FIRE);
+        assertTrue("此物品不能被卖出", (Boolean) field(menu().getClass(), menu(), "dialogOpen"));
+        assertEquals("no quantity box", 9, mi("state"));
+        key(FIRE);                                        // close the warning
+        assertEquals(g, gold());
+        assertEquals(n, count(med));
+        key(RIGHT_SOFT);
+    }
+
+    @Test
     public void d_pocketShop() throws Exception {
         Thread.sleep(1500);
         map = get("com.GameMain.world.mapScene");
@@ -205,5 +223,44 @@ public class ShopTest {
         assertEquals(g + 3000, gold());
         call(menu, "prepare", 0);
         assertEquals("claimed stays claimed", 2, states[0]);
+    }
+
+    /** The battle's buy command: the count stops at what the gold pays for, and that many are bought. */
+    @Test
+    public void f_battleBuyCountStopsAtGold() throws Exception {
+        Object med = item(0, 1);
+        int n = count(med);
+        setGold(120);                                     // two 止血草 (50), not three
+        call("unnamed.BattleScene", "addDamageRecord", 2, 1);
+        set("unnamed.BattleScene", "skipAnim", true);
+        call("unnamed.Game", "enterBattle");
+        waitFor("the command menu", () -> {
+            Object s = get("com.GameMain.world.battleScene");
+            return getInt("com.GameMain.mode") == 3 && s != null && field(s.getClass(), s, "messageBox") != null
+                    && fui("phase", s) == 1 && !(Boolean) field(s.getClass(), s, "inSubScene") && fui("state", null) == 210;
+        }, 10000);
+        while (fui("cursor", null) != 3) key(RIGHT);      // 3: buy
+        key(FIRE);
+        assertEquals(203, fui("state", null));
+        key(FIRE);                                        // 止血草: the count box
+        assertEquals(50, fui("unitPrice", null));
+        key(RIGHT);                                       // 2
+        key(RIGHT);                                       // 3 would cost 150: refused, warned
+        assertEquals(2, fui("quantity", null));
+        assertFalse((Boolean) field(ui().getClass(), ui(), "enoughMoney"));
+        key(FIRE);
+        assertEquals(20, gold());
+        assertEquals(n + 2, count(med));
+    }
+
+    static Object ui() throws Exception {
+        Object s = get("com.GameMain.world.battleScene");
+        return field(s.getClass(), s, "messageBox");
+    }
+
+    /** A FightUI field, or with s a BattleScene field. */
+    static int fui(String name, Object s) throws Exception {
+        Object o = s != null ? s : ui();
+        return ((Number) field(o.getClass(), o, name)).intValue();
     }
 }
