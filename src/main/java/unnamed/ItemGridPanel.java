@@ -57,7 +57,7 @@ public final class ItemGridPanel extends Region {
 		this.scrollBar = null;
 		this.selectedIndex = 0;
 		this.items = null;
-		this.showCount = showCount;
+		this.showCount = true;
 		this.visible2 = true;
 		this.owner = null;
 		this.godSprites = null;
@@ -133,15 +133,16 @@ public final class ItemGridPanel extends Region {
 		this.cursorCol = 0;
 		this.animating = false;
 		this.visible2 = true;
-		this.showCount = showCount;
+		this.showCount = true;
 		this.imageCache = new java.util.Hashtable();
+		this.godSprites = null;
 		if (this.mode != 201) {
 			for (int i = 0; i < items.length; ++i) {
 				Object icon;
 				// The cache is keyed by type, so only the first item of each type goes through
-				// this switch. The status check below therefore sees only the first equipment
-				// item.
-				if ((icon = this.imageCache.get(Integer.toString(items[i].type))) == null) {
+				// this switch; equipment items keep going through it until one of status 6 has
+				// built the sprites. Empty (null) entries are skipped.
+				if (items[i] != null && ((icon = this.imageCache.get(Integer.toString(items[i].type))) == null || items[i].type == 1 && this.godSprites == null)) {
 					Image img = null;
 					switch (items[i].type) {
 					case 0:
@@ -151,12 +152,15 @@ public final class ItemGridPanel extends Region {
 						img = GameUtil.getImage("/res/ui/equipmentIcon.png");
 						this.showCount = false;
 						if (((Equipment) items[i]).status == 6) {
-							// One sprite per item, indexed like items. paintItems reads
-							// godSprites[i] with the item index.
+							// One sprite per status-6 item, indexed like items (other entries stay
+							// null). paintItems reads godSprites[i] with the item index.
 							this.godSprites = new Sprite[this.items.length];
 							this.spriteDelays = new int[this.items.length];
 							this.spriteActive = new boolean[this.items.length];
 							for (int j = 0; j < this.items.length; ++j) {
+								if (this.items[j] == null || this.items[j].type != 1 || ((Equipment) this.items[j]).status != 6) {
+									continue;
+								}
 								this.godSprites[j] = new Sprite(GameUtil.getImage(new StringBuffer().append("/res/ui/sq/godThing").append(this.items[j].iconIndex).append(".png").toString()), ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight);
 								final int[] frameSequence = { 0, 1, 2 };
 								this.godSprites[j].setFrameSequence(frameSequence);
@@ -238,8 +242,8 @@ public final class ItemGridPanel extends Region {
 		if (itemGridPanel.godSprites != null) {
 			for (int j = 0; j < itemGridPanel.spriteDelays.length; ++j) {
 				// A sprite starts its flash each time frameCounter reaches a multiple of its
-				// delay.
-				if (itemGridPanel.frameCounter % itemGridPanel.spriteDelays[j] == 0) {
+				// delay; entries without a sprite have no delay.
+				if (itemGridPanel.spriteDelays[j] != 0 && itemGridPanel.frameCounter % itemGridPanel.spriteDelays[j] == 0) {
 					itemGridPanel.spriteActive[j] = true;
 				}
 			}
@@ -318,8 +322,9 @@ public final class ItemGridPanel extends Region {
 							// number sheet's width, so a count of 25 takes two tenths.
 							GameUtil.drawNumber(gControl, itemGridPanel.numberSheet, itemGridPanel.items[i].count, itemGridPanel.originX + n7 * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + itemGridPanel.iconFrame.getWidth() - itemGridPanel.numberSheet.getWidth() / 10 * Integer.toString(itemGridPanel.items[i].count).length(), itemGridPanel.originY + n6 * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + itemGridPanel.iconFrame.getHeight() - 7, 10);
 						}
-						++i;
 					}
+					// An empty entry leaves its cell blank and still takes it.
+					++i;
 				}
 			}
 		}
@@ -366,8 +371,9 @@ public final class ItemGridPanel extends Region {
 		// cursor at the last tooltip paint. Example: 4 x 3 cells, page 1, row 2, column 1 gives 1
 		// + 8 + 12 = 21.
 		itemGridPanel.selectedIndex = itemGridPanel.cursorCol + itemGridPanel.cursorRow * itemGridPanel.cols + itemGridPanel.pageIndex * itemGridPanel.cols * itemGridPanel.rows;
-		// The cursor can rest on an empty cell past the last item, so a hint is shown instead.
-		if (itemGridPanel.selectedIndex >= itemGridPanel.items.length) {
+		// The cursor can rest on an empty cell (past the last item, or a null entry), so a hint is
+		// shown instead.
+		if (itemGridPanel.selectedIndex >= itemGridPanel.items.length || itemGridPanel.items[itemGridPanel.selectedIndex] == null) {
 			this.paintEmptyHint(gControl, false, n9, n8);
 			return;
 		}
@@ -495,8 +501,8 @@ public final class ItemGridPanel extends Region {
 	}
 	
 	/**
-	 * Returns the selected index on 17 or 19 when it is in range, -2 on 18, and -1 otherwise.
-	 * Always returns -1 while the panel is hidden.
+	 * Returns the selected index on 17 or 19 when it is in range and holds an item, -2 on 18,
+	 * and -1 otherwise. Always returns -1 while the panel is hidden.
 	 */
 	public final int handleKey(final int n) {
 		if (!this.visible2) {
@@ -587,7 +593,7 @@ public final class ItemGridPanel extends Region {
 			case 19:
 			case 17: {
 				// Uses selectedIndex from the last paintTooltipWithFrame call.
-				if (this.items != null && this.selectedIndex < this.items.length && this.selectedIndex >= 0) {
+				if (this.items != null && this.selectedIndex < this.items.length && this.selectedIndex >= 0 && this.items[this.selectedIndex] != null) {
 					n2 = this.selectedIndex;
 					break;
 				}
