@@ -152,12 +152,11 @@ public class RewardMenu implements GameScreen, BattleCallback {
                         // 道具
                         if (self.rewards != null) {
                             for (int i = 0; i < self.rewards[selectIdx].length; i++) {
-                                k = new int[]{GameUtil.itemColor};
-                                kVector.addElement(k);
                                 Consumable item = ItemManager.findItem(self.rewards[selectIdx][i][1], self.rewards[selectIdx][i][0]);
-                                // A missing item still adds its colour entry but no text, which
-                                // shifts later colours one line ahead of their text.
+                                // A missing item adds neither a colour entry nor a text line.
                                 if (item != null) {
+                                    k = new int[]{GameUtil.itemColor};
+                                    kVector.addElement(k);
                                     if (item.type == 1) {
                                         v.addElement(item.name + "(" + ((Equipment) item).minLevel + "级)--" + item.description);
                                     } else {
