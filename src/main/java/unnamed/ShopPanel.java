@@ -539,13 +539,16 @@ public class ShopPanel {
 			case STATE_CONFIRM_QUANTITY:
 				int actionCode = -2;
 				
-				// 按键状态处理
-				if (quantity != 0) {
-					canDecrease = true;
-					canIncrease = true;
-				} else {
-					canDecrease = false;
-					canIncrease = false;
+				// 按键状态处理: only the keys that change the quantity reset the arrows; any other
+				// key leaves them as they are
+				if (key >= 13 && key <= 16) {
+					if (quantity != 0) {
+						canDecrease = true;
+						canIncrease = true;
+					} else {
+						canDecrease = false;
+						canIncrease = false;
+					}
 				}
 				
 				// 按键处理
@@ -779,7 +782,7 @@ public class ShopPanel {
 				bottomImage.getWidth() - menuWordsImage.getWidth() >> 1, 
 				bottomY - bottomImage.getHeight() + (bottomImage.getHeight() - menuWordsImage.getHeight() / 4 >> 1), 
 				menuWordsImage.getWidth(), 
-				menuWordsImage.getHeight() / 6, 
+				menuWordsImage.getHeight() / 4, 
 				0, 0);
 			g.drawImage(bottomImage, 240, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
 			GameUtil.drawImageAligned(g, menuWordsImage, 
