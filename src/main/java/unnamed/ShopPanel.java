@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -102,10 +105,9 @@ public class ShopPanel {
 	/**
 	 * 写入记录存储
 	 */
-	private static final void writeRecord(byte[] data, String fileName, int index) {
+	private static final void writeRecord(byte[] data, String fileName, int index) throws IOException {
 		// The store is closed on the success path and again in the catch, so a failure after
-		// opening still releases it; any failure is only printed, and the caller never learns the
-		// write was lost.
+		// opening still releases it; any failure reaches the caller as an IOException.
 		RecordStore rs = null;
 		try {
 			// 打开或创建记录存储
@@ -143,22 +145,23 @@ public class ShopPanel {
 				if (rs != null) {
 					rs.closeRecordStore();
 				}
-				e.printStackTrace();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			throw new IOException(e.toString());
 		}
 	}
 	
 	/**
 	 * 从记录存储读取档
 	 */
-	private static final byte[] readRecord(String fileName, int index) {
-		// Any exception here, including a failed open, comes back as null, the same as an empty
-		// slot, so callers cannot tell a missing save from a read error.
+	private static final byte[] readRecord(String fileName, int index) throws IOException {
+		// A missing record comes back as null (an empty slot); any other failure, including a
+		// failed open, reaches the caller as an IOException.
+		RecordStore rs = null;
 		try {
 			// 打开或创建记录存储
-			RecordStore rs = RecordStore.openRecordStore(fileName, true);
+			rs = RecordStore.openRecordStore(fileName, true);
 			
 			// 获取现有记录名称列表
 			String[] existingNames = RecordStore.listRecordStores();
@@ -170,7 +173,7 @@ public class ShopPanel {
 			byte[] data = null;
 			try {
 				data = rs.getRecord(index);
-			} catch (Exception e) {
+			} catch (InvalidRecordIDException e) {
 				// 记录不存在
 			}
 
@@ -187,35 +190,28 @@ public class ShopPanel {
 			}
 		} catch (Exception e) {
 			try {
-				e.printStackTrace();
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			return null;
+			throw new IOException(e.toString());
 		}
 	}
 
 	/**
 	 * 写入存档记录
 	 */
-	public static final void saveArchive(byte[] data, int archiveType) {
-		try {
-			writeRecord(data, "xianShu_record", archiveType);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public static final void saveArchive(byte[] data, int archiveType) throws IOException {
+		writeRecord(data, "xianShu_record", archiveType);
 	}
 
 	/**
 	 * 读取存档记录
 	 */
-	public static final byte[] loadArchive(int archiveType) {
-		try {
-			return readRecord("xianShu_record", archiveType);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+	public static final byte[] loadArchive(int archiveType) throws IOException {
+		return readRecord("xianShu_record", archiveType);
 	}
 
 	/**
@@ -223,8 +219,14 @@ public class ShopPanel {
 	 */
 	public static final String[] loadArchiveNames() {
 		// Archive names live in record 2 of the "xianShu_record" store; with nothing stored, three
-		// default names are filled in.
-		byte[] data = loadArchive(2);
+		// default names are filled in. The callers take no exception, so an unreadable record is
+		// printed and also gives the default names.
+		byte[] data = null;
+		try {
+			data = loadArchive(2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		String[] names;
 		if (data == null) {
 			names = new String[3];
@@ -242,32 +244,28 @@ public class ShopPanel {
 	 */
 	public static final void saveArchiveNames(String[] names) {
 		byte[] data = SaveData.encode(names);
-		saveArchive(data, 2);
+		// The callers take no exception, so a failed write of the names is only printed.
+		try {
+			saveArchive(data, 2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
 	 * 保存游戏进度
 	 */
-	public static final void saveGame(byte[] data, int index) {
-		try {
-			// The slot index is 0-based and record IDs are 1-based, so slot 0 is stored as record
-			// 1; loadGame applies the same +1, and the two must stay matched.
-			writeRecord(data, "xianShu_game", index + 1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public static final void saveGame(byte[] data, int index) throws IOException {
+		// The slot index is 0-based and record IDs are 1-based, so slot 0 is stored as record
+		// 1; loadGame applies the same +1, and the two must stay matched.
+		writeRecord(data, "xianShu_game", index + 1);
 	}
 
 	/**
 	 * 读取游戏进度
 	 */
-	public static final byte[] loadGame(int index) {
-		try {
-			return readRecord("xianShu_game", index + 1);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+	public static final byte[] loadGame(int index) throws IOException {
+		return readRecord("xianShu_game", index + 1);
 	}
 
 	/**
