@@ -226,9 +226,10 @@ public final class Game implements com.GameScreen {
     }
 
     /**
-     * Settings are written first, so archive 1 always matches the newest slot save.
+     * Settings are written first, so archive 1 always matches the newest slot save. Returns false
+     * when the slot could not be stored.
      */
-    public final void saveGameSlot(int idx) {
+    public final boolean saveGameSlot(int idx) {
         saveSettings();
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -253,9 +254,11 @@ public final class Game implements com.GameScreen {
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);
             ShopPanel.saveGame(baos.toByteArray(), idx);
+            return true;
         } catch (IOException ex) {
             IOException e = ex;
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -74,7 +74,11 @@ public final class HelpPage implements BattleListener {
 						break;
 					}
 				}
-				gameState.saveGameSlot(sel);
+				// A slot that could not be stored keeps its label and says so.
+				if (!gameState.saveGameSlot(sel)) {
+					if(battleCallback != null) battleCallback.onMessage(new String[] {"保存失败"}, (byte) 1);
+					break;
+				}
 				sa[sel]=GameUtil.currentTimeText();
 				// The name list is written back after every save so the labels survive the next
 				// open().
