@@ -102,8 +102,8 @@ public final class BattleView implements Drawable {
 	 */
 	public final void advanceStep() {
 		stepIdx++;
-		// stepIdx may equal stepCount here. applyStep ignores any index past the array.
-		if (stepIdx > stepCount) {
+		// Past the last step the index wraps to the first, so it always names a step.
+		if (stepIdx >= stepCount) {
 			stepIdx = 0;
 		}
 		applyStep();
@@ -142,7 +142,8 @@ public final class BattleView implements Drawable {
 			return;
 		}
 		// The entry's commands run only while its trigger index equals the current step. passCount
-		// keeps growing across calls and is reset only when the entry finishes.
+		// keeps one bit per command that has passed, across calls, and is reset only when the entry
+		// finishes.
 		if (currentScene != null
 				&& currentScene.triggerIdx == stepIdx) {
 			String[] effectCommands = GameUtil.splitString(currentScene.actDesc,
@@ -151,17 +152,17 @@ public final class BattleView implements Drawable {
 				if (effectCommands[i].startsWith("x")) {
 					String param = effectCommands[i].substring(1);
 					if (checkCondition(param, s.x)) {
-						passCount++;
+						passCount |= 1 << i;
 					}
 				} else if (effectCommands[i].startsWith("y")) {
 					String param = effectCommands[i].substring(1);
 					if (checkCondition(param, s.getHeight2())) {
-						passCount++;
+						passCount |= 1 << i;
 					}
 				} else if (effectCommands[i].startsWith("f")) {
 					String param = effectCommands[i].substring(1);
 					if (checkCondition(param, s.getFrame())) {
-						passCount++;
+						passCount |= 1 << i;
 					}
 				} else if (effectCommands[i].startsWith("move")) {
 					// The "=dx,dy" form of checkCondition moves the sprite as a side effect.
@@ -170,7 +171,7 @@ public final class BattleView implements Drawable {
 					if (checkCondition(param, 0)
 							&& !directionUp) {
 						directionUp = true;
-						passCount++;
+						passCount |= 1 << i;
 					}
 				} else if (effectCommands[i].startsWith("exmove")) {
 					// Counts the calls after addEntry armed the extra move. Once the count passes
@@ -178,7 +179,7 @@ public final class BattleView implements Drawable {
 					efxSceneCount++;
 					if (efxSceneCount > efxSceneIdx) {
 						startExMove(0, 0, 0);
-						passCount++;
+						passCount |= 1 << i;
 					}
 				} else if (!directionUp
 						&& effectCommands[i].startsWith("mto")) {
@@ -186,8 +187,8 @@ public final class BattleView implements Drawable {
 					String param = effectCommands[i].substring(
 							"mto".length() + 1, effectCommands[i].length());
 					String[] dest = GameUtil.splitString(param, ",");
-					// The Motion is built only by the first mto command. Later mto commands reuse
-					// its end point and step.
+					// The Motion is built by the entry's first mto call and is reused until the entry
+					// finishes; the next entry's mto builds its own.
 					if (motion == null) {
 						motion = new Motion();
 						motion.setEnd(GameUtil.parseIntOrZero(dest[0]), GameUtil
@@ -201,26 +202,26 @@ public final class BattleView implements Drawable {
 					switch (motion.bias) {
 					case -5:
 						if (s.x <= GameUtil.parseIntOrZero(dest[0])) {
-							passCount++;
+							passCount |= 1 << i;
 							directionUp = true;
 						}
 						break;
 					case 5:
 						if (s.x >= GameUtil.parseIntOrZero(dest[0])) {
-							passCount++;
+							passCount |= 1 << i;
 							directionUp = true;
 						}
 					}
 					s.translate(motion.getStepX(), motion.getStepY());
 				} else if (effectCommands[i].startsWith("act")) {
 					if (s.getFrameWidth(0) > 0) {
-						passCount++;
+						passCount |= 1 << i;
 					}
 				}
 			}
-			// When all commands have passed, the listener is told and the next entry becomes
+			// When every command has passed, the listener is told and the next entry becomes
 			// current. triggerIdx is set to -1 so the finished entry can never match a step again.
-			if (passCount >= effectCommands.length) {
+			if (passCount == (1 << effectCommands.length) - 1) {
 				disEntryIdx++;
 				listener.onEvent(currentScene.entryId); // 触发的
 				// 内容
@@ -230,6 +231,7 @@ public final class BattleView implements Drawable {
 					currentScene = ((TriggerEntry) disEntries.elementAt(disEntryIdx));
 				}
 				directionUp = false;
+				motion = null;
 				passCount = 0;
 				System.gc();
 			}
@@ -390,7 +392,7 @@ public final class BattleView implements Drawable {
 				}
 			} else if (expr.substring("=".length() + "=".length())
 					.equals("fFrist")) {
-				if (triggerValue == s.getFrameCount() - 1) {
+				if (triggerValue == 0) {
 					return true;
 				}
 			} else if (triggerValue == GameUtil.parseIntOrZero(expr
