@@ -387,7 +387,8 @@ public final class BattleField {
 							level = team[0].role.getLevel();
 							exp = team[0].formation;
 							for (var i = 0; i < team.length - 1; i++) {
-								if (team[i].formation < team[i + 1].formation) {
+								// compared with the best so far, so the highest tier wins wherever it stands
+								if (team[best].formation < team[i + 1].formation) {
 									best = i + 1;
 									exp = team[i + 1].formation;
 									level = team[i + 1].role.getLevel();

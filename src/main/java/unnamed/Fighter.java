@@ -1202,6 +1202,8 @@ public class Fighter implements StepListener, Drawable {
 					this.animation = new BattleView(this.actSps);
 					this.animation.setListener(this);
 				}
+				// The moving skill added the action player already: removed first, it is listed once.
+				this.scene.itemList.removeLayer(this.animation);
 				this.scene.itemList.addPendingLayer(this.animation);
 				this.animation.addEntry("act", 0, 6);
 				if (!this.moveDone) {
