@@ -773,6 +773,8 @@ public class Fighter implements StepListener, Drawable {
 	 */
 	private final void attack() {
 		this.scene.numberCount = 1;
+		// A new attack waits for its own hit to be resolved, not the last one's.
+		this.deathPending = false;
 		Fighter[] team = this.scene.getTeam(this.kind, 1);
 		if (this.actionParams[0] >= team.length) {
 			// An out-of-range slot becomes a random slot in the range.
