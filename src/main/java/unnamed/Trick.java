@@ -242,8 +242,14 @@ public final class Trick extends Attribute {
 		copy.rank = this.rank;
 		copy.iconIndex = this.iconIndex;
 		copy.color = this.color;
-		// The stats array is shared by reference, so evolving either object changes both.
-		copy.stats = this.stats;
+		// Each stats row is copied, so evolving one object leaves the other's stats as they were.
+		if (this.stats != null) {
+			copy.stats = new int[this.stats.length][];
+			for (int i = 0; i < this.stats.length; i++) {
+				copy.stats[i] = new int[this.stats[i].length];
+				System.arraycopy(this.stats[i], 0, copy.stats[i], 0, this.stats[i].length);
+			}
+		}
 		copy.stage = this.stage;
 		copy.spiritPower = this.spiritPower;
 		copy.attackBase = this.attackBase;
