@@ -199,16 +199,16 @@ public class AnimatedSprite2 extends Widget {
         this.sequenceCount = other.sequenceCount;
         this.frameCount = other.frameCount;
         // Regions, frames and image are shared with the source; only the sequence arrays are
-        // copied, because setTransform and invalidate write into sequence slot 3.
+        // copied, because setTransform and invalidate write into sequence slot 3. A grid sprite's
+        // three slots are copied as they are, empty ones staying null.
         this.regions = other.regions;
         this.frames = other.frames;
         this.image = other.image;
-        this.sequences = new short[this.sequenceCount][];
+        this.sequences = new short[other.sequences.length][];
 
-        for(int s = 0; s < this.sequenceCount; ++s) {
-            // Slot 0 of each sequence holds its own length, so the copy takes exactly that many
-            // shorts.
-            short size = other.sequences[s][0];
+        for(int s = 0; s < this.sequences.length; ++s) {
+            if (other.sequences[s] == null) continue;
+            short size = (short)other.sequences[s].length;
             this.sequences[s] = new short[size];
             System.arraycopy(other.sequences[s], 0, this.sequences[s], 0, size);
         }
@@ -228,6 +228,12 @@ public class AnimatedSprite2 extends Widget {
         this.lastTime = other.lastTime;
         this.timerRunning = other.timerRunning;
         this.paused = other.paused;
+        this.transform = other.transform;
+        this.flags = other.flags;
+        this.offsetX = other.offsetX;
+        this.offsetY = other.offsetY;
+        this.layer = other.layer;
+        this.sequencePos = other.sequencePos;
     }
 
     // uniform grid of frames constructor
@@ -335,9 +341,8 @@ public class AnimatedSprite2 extends Widget {
     }
 
     public final int getTransform() {
-        // Reads the sequence slot for both sprite types, so a grid sprite's own transform field is
-        // not returned here.
-        return this.disposed ? 0 : this.sequences[this.sequenceIndex][3];
+        // A grid sprite keeps its own transform; a parsed sprite keeps one per sequence in slot 3.
+        return this.disposed ? 0 : this.type != 0 ? this.transform : this.sequences[this.sequenceIndex][3];
     }
 
     /**
@@ -442,7 +447,7 @@ public class AnimatedSprite2 extends Widget {
 
     private final int getSequenceEntry(int seq, int idx) {
         if (this.type != 0) {
-            return 0;
+            return -1;
         } else if (this.disposed) {
             return 0;
         } else {
@@ -653,8 +658,8 @@ public class AnimatedSprite2 extends Widget {
     public final int getCenterX() {
         if (this.disposed) return 0;
 
-        // Uses entry 0 of sequence 0 rather than the current frame; getSequenceEntry returns 0 for
-        // grid sprites, never -1, so this branch is never taken and getPartLeft indexes frames.
+        // Uses entry 0 of sequence 0 rather than the current frame; getSequenceEntry returns -1 for
+        // grid sprites, which have no frames array, so they measure from x.
         int sprite = this.getSequenceEntry(0, 0);
 
         int left;
