@@ -46,11 +46,14 @@ public final class ScrollingText {
 
         char c;
         int lines = 0;
-        // Line capacity is sized using the width of a full-width CJK glyph. For example, width 240
-        // with 12 pixel glyphs gives 20 characters per line. A length of 100 then gives 5 lines,
-        // and the arrays get 5*3/2+10 = 17 slots.
+        // Line capacity is sized using the width of a full-width CJK glyph, plus one line for each
+        // CR or LF. For example, width 240 with 12 pixel glyphs gives 20 characters per line. A
+        // length of 100 with no breaks then gives 5 lines, and the arrays get 5*3/2+10 = 17 slots.
         int maxCharInOneLine = width / font.charWidth('你');
         int maxLines = length / maxCharInOneLine;
+        for (int i = 0; i < length; i++) {
+            if (text.charAt(i) == '\r' || text.charAt(i) == '\n') maxLines++;
+        }
 
         lineStarts = new short[maxLines * 3 / 2 + 10];
         lineEnds = new short[maxLines * 3 / 2 + 10];
