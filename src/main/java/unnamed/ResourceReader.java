@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -127,7 +128,7 @@ public final class ResourceReader {
             // end of stream.
             if((size = in.available()) > 0) {
                data = new byte[size];
-               in.read(data);
+               new DataInputStream(in).readFully(data);
                return data;
             }
 
