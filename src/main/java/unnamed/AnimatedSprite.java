@@ -86,7 +86,6 @@ public final class AnimatedSprite extends Widget {
                   self.frameIndex++;
                   if (self.startCol < self.cols) {
                      self.currentCol = self.startCol;
-                     self.currentRow = self.frameIndex;
                   }
                }
 
