@@ -121,13 +121,13 @@ public final class LayerStack {
 
         g.translate(0, 0);
 
-        // A layer whose isVisible() is true is dropped from the stack here; the extra i++ skips
-        // the entry that slid into its slot, so that entry is not painted this frame.
+        // A layer whose isVisible() is true is dropped from the stack here; i steps back so the
+        // entry that slid into its slot is painted this frame too.
         for (int i = 0; i < this.layerCount; i++) {
             Drawable layer = this.layers[i];
             if (layer.isVisible()) {
                 this.removeLayer(layer);
-                i++;
+                i--;
             } else {
                 // Depth-1 layers get the frame background drawn under them only in screen mode 1.
                 if (layer.getDepth() == 1 && ScriptRunner2.screenMode == 1) {
