@@ -20,7 +20,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public int stepIndex;
     public boolean moving;
     public boolean rawCoords;
-    private static int[][] stateTable;
+    private int[][] stateTable;
     private int[] keyHeld;
     private AnimatedSprite2 faceSprite;
     protected boolean showFace;
@@ -36,9 +36,9 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.faceSprite = null;
         this.collisionEnabled = true;
         this.map = map;
-        // The state table is static, so each construction replaces it for every character. Column
-        // 0 is 0, so columns 1 and 2 pick an animation sequence.
-        Character.stateTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
+        // Each character keeps its own state table. Column 0 is 0, so columns 1 and 2 pick an
+        // animation sequence.
+        this.stateTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
     }
 
     Character(final unnamed.GameScreen map, final Image image, final int sx, final int sy) {
@@ -50,7 +50,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.collisionEnabled = true;
         // Column 0 is 1 here. setState's second branch tests column 1 for 1, which these rows
         // never match, so setState changes no frame for characters built this way.
-        Character.stateTable = new int[][]{{1, -1, -1}, {1, -1, -1}, {1, -1, -1}, {1, -1, -1}};
+        this.stateTable = new int[][]{{1, -1, -1}, {1, -1, -1}, {1, -1, -1}, {1, -1, -1}};
         this.map = map;
     }
 
@@ -64,9 +64,9 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
      */
     public final void setState(final int state, final byte offset) {
         this.state = state;
-        if (Character.stateTable[state][0] == 0) { super.setSequence(Character.stateTable[state][offset]);
+        if (this.stateTable[state][0] == 0) { super.setSequence(this.stateTable[state][offset]);
         return; }
-        if (Character.stateTable[state][1] == 1 && Character.stateTable[state][1] != -1) { super.setFrame(Character.stateTable[state][offset]);
+        if (this.stateTable[state][1] == 1 && this.stateTable[state][1] != -1) { super.setFrame(this.stateTable[state][offset]);
         return; }
     }
 
@@ -234,15 +234,17 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
 
     /**
      * At the right edge the sprite snaps so its frame's right side sits on the map width, instead
-     * of stepping. The blocked check still runs after the snap.
+     * of stepping. The blocked check still runs after the snap, and a blocked snap goes back to
+     * where the sprite stood.
      */
     private final boolean tryMoveRight(final int rightX) {
         final int ul = this.getFrameLeft(0) + this.getFrameWidth(0);
         final int n = ul - this.x;
+        final int oldX = this.x;
         if (rightX >= this.map.getMapWidth()) { this.setPosition(this.map.getMapWidth() - n, super.getHeight2()); }
         else { this.translate(this.moveStep, 0); }
         if (this.isBlocked() && this.collisionEnabled) {
-            this.translate(-this.moveStep, 0);
+            this.translate(oldX - this.x, 0);
             return true;
         }
         return false;
