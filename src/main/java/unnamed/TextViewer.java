@@ -120,9 +120,9 @@ public final class TextViewer {
       this.pageLines = new int[this.pages.length];
 
       for(int page = 0; page < this.pages.length; ++page) {
-         // Screen count per section: wrapped body lines plus one for the title, divided by lines
-         // per view and rounded up; e.g. 13 lines at 6 per view gives 3.
-         int pgHeight = 1;
+         // Screen count per section: wrapped body lines divided by the linesPerView - 1 body lines
+         // a screen shows under its title, rounded up; e.g. 11 lines at 6 per view gives 3.
+         int pgHeight = 0;
 
          for(int line = 1; line < this.pages[page].length; ++line) {
             int len = GameUtil.countVisibleChars(this.pages[page][line]);
@@ -133,8 +133,8 @@ public final class TextViewer {
          }
 
          // totalLines is the number of screens across all sections, not text lines.
-         this.pageLines[page] = pgHeight / this.linesPerView;
-         if(pgHeight % this.linesPerView > 0) {
+         this.pageLines[page] = pgHeight / (this.linesPerView - 1);
+         if(pgHeight % (this.linesPerView - 1) > 0) {
             ++this.pageLines[page];
          }
 
