@@ -111,10 +111,12 @@ public final class EffectManager {
 
 		// Down by amplitude on the first tick of each period and back up on its last, so each full
 		// period nets zero. Example: period 4, amplitude 3 gives +3 at tick 0 and -3 at tick 3.
-		// period must be nonzero or the modulo throws.
+		// period must be nonzero or the modulo throws; a period of 1 moves down and back up in
+		// the same tick.
 		if ((tick % period) == 0) {
 			position.move(0, amplitude);
-		} else if ((tick % period) == (period - 1)) {
+		}
+		if ((tick % period) == (period - 1)) {
 			position.move(0, -amplitude);
 		}
 		tick++;
@@ -449,7 +451,7 @@ public final class EffectManager {
 	private int state;
 
 	public final void enterState(int state) {
-		this.state = 1;
+		this.state = state;
 	}
 
 	public final boolean isActive() {
