@@ -64,7 +64,7 @@ public abstract class BorderPainter {
             }
         }
         if (rightImage != null) {
-            graphics.setClip(x + width - rightImage.getWidth(), y + this.marginTop, x + width - rightImage.getWidth(), height + this.marginBottom);
+            graphics.setClip(x + width - rightImage.getWidth(), y + this.marginTop, rightImage.getWidth(), height + this.marginBottom);
             for (int tiles = height / rightImage.getHeight() + 1, l = 0; l < tiles; ++l) {
                 graphics.drawImage(rightImage, x - rightImage.getWidth() + width, y + l * rightImage.getHeight() - 1, 0);
             }

@@ -766,9 +766,9 @@ public final class GameUtil {
         if (max_exp == exp) {
             temp_w = w2;
         } else {
-            // The fill is proportional: exp 30 of max 120 over w 80 gives 20. Equal values,
-            // including both 0, fill the whole track.
-            temp_w = MathUtil.toInt(MathUtil.multiply(MathUtil.divide(MathUtil.toFixed(exp), MathUtil.toFixed(max_exp)), MathUtil.toFixed(w)));
+            // The fill is proportional to the track width w2: exp 30 of max 120 over w2 80 gives
+            // 20. Equal values, including both 0, fill the whole track.
+            temp_w = MathUtil.toInt(MathUtil.multiply(MathUtil.divide(MathUtil.toFixed(exp), MathUtil.toFixed(max_exp)), MathUtil.toFixed(w2)));
         }
         int end_w = temp_w;
         int fill = (end_w / (img_num.getWidth() >> 2));

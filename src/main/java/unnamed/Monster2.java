@@ -101,8 +101,8 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                 switch (this.direction) {
                     case 0:
                         // Past range the monster idles on sequence 4 until stepCount reaches
-                        // stepLimit, then reverses. stepLimit is 0 for kind 0, so those monsters
-                        // reverse on the next tick.
+                        // stepLimit, then reverses; only idle ticks count. stepLimit is 0 for kind
+                        // 0, so those monsters reverse on the next tick.
                         if (getHeight2() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
@@ -120,7 +120,6 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                             AnimatedSprite2 monster4 = this;
                             monster4.setSequence(1);
                             translate(0, this.speed);
-                            this.stepCount++;
                             break;
                         }
                     case 1:
@@ -141,7 +140,6 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                             AnimatedSprite2 monster7 = this;
                             monster7.setSequence(3);
                             translate(0, -this.speed);
-                            this.stepCount++;
                             break;
                         }
                     case 2:
@@ -162,7 +160,6 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                             AnimatedSprite2 monster10 = this;
                             monster10.setSequence(5);
                             translate(-this.speed, 0);
-                            this.stepCount++;
                             break;
                         }
                     case 3:
@@ -183,7 +180,6 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                             AnimatedSprite2 monster13 = this;
                             monster13.setSequence(7);
                             translate(this.speed, 0);
-                            this.stepCount++;
                             break;
                         }
                     default:
@@ -222,7 +218,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                             this.state = 1;
                             return;
                         default:
-                            if (Motion.distance(Math.abs(hero.getFrameLeft(0) - getFrameLeft(0)), Math.abs(hero.getFrameTop(0) - hero.getHeight() / 2 - getFrameTop(0))) > 40) {
+                            if (Motion.distance(Math.abs(hero.getFrameLeft(0) - getFrameLeft(0)), Math.abs(hero.getFrameTop(0) + hero.getHeight() / 2 - getFrameTop(0))) > 40) {
                                 return;
                             }
                             this.state = 1;
