@@ -167,4 +167,25 @@ public class MapTest {
         playToMap();
         d_aGateClosedByItsMissionRuleRefusesWithItsMessage(); // the new game's gate, on the new game's map
     }
+
+    @Test
+    public void f_aGridNpcPlacedByAFilmLeavesTheHeroWalkAnimation() throws Exception {
+        if (worldInt("sceneState") != GAME_MAP) call(world(), "resetToMenu");
+        waitMap(getInt("unnamed.GameScreen.curMap"));
+        clearBoxes();
+        place(150, 200);
+        hold(RIGHT, 300); // the walk right sequence, 7
+        // a film's kind-0 NPC: an image cut into cells (ScriptRunner2's NPC command, kind 0)
+        for (java.lang.reflect.Constructor<?> c : cls("unnamed.Monster").getConstructors())
+            if (c.getParameterCount() == 14 && c.getParameterTypes()[7] == int.class)
+                c.newInstance(world(), 100, 100, 9, 0, 0, call("unnamed.GameUtil", "loadImage", "/res/npc/npc.png"),
+                        16, 16, null, null, 0, 0, null);
+        Object h = hero();
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(org.microemu.MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        d.keyPressed(LEFT);
+        Thread.sleep(400);
+        int seq = ((Number) call(h, "getSequence")).intValue();
+        d.keyReleased(LEFT);
+        assertEquals("walk left sequence", 5, seq);
+    }
 }
