@@ -52,7 +52,9 @@ public final class ScrollingText {
         int maxCharInOneLine = width / font.charWidth('你');
         int maxLines = length / maxCharInOneLine;
         for (int i = 0; i < length; i++) {
-            if (text.charAt(i) == '\r' || text.charAt(i) == '\n') maxLines++;
+            if (text.charAt(i) == '\r' || text.charAt(i) == '\n') {
+                maxLines++;
+            }
         }
 
         lineStarts = new short[maxLines * 3 / 2 + 10];
