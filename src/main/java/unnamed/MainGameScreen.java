@@ -14,7 +14,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
 	private TextViewer skillMenu = null;
-	private HelpPage tradeMenu = null;
+	private SaveSlotPage tradeMenu = null;
 	private ItemListPanel detailPanel = null;
 	private AnimatedSprite2 mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
@@ -284,7 +284,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				return;
 			case 116:
-				tradeMenu = new HelpPage(gameEngine.gameApp, this);
+				tradeMenu = new SaveSlotPage(gameEngine.gameApp, this);
 				tradeMenu.open(arg);
 				break;
 			case 117:

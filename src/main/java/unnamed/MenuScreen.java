@@ -38,7 +38,7 @@ public final class MenuScreen implements GameScreen {
 	private boolean scrollDone;
 	private int scrollOffset = 0;
 	private boolean animating = true;
-	private HelpPage helpPage;
+	private SaveSlotPage helpPage;
 	private AnimatedSprite2 introSprite = null;
 	private Image bottomBar = null;
 	private Image wordsImage = null;
@@ -410,7 +410,7 @@ public final class MenuScreen implements GameScreen {
 				case 1:    //帮助说明
 					// The help page is built once and kept until returnToMenu clears it.
 					if(helpPage == null) {
-					helpPage = new HelpPage();
+					helpPage = new SaveSlotPage();
 					helpPage.open(1);
 					}
 					state = 6;

@@ -122,7 +122,7 @@ public class PurchaseTest {
 
     /**
      * Rule: the save page's locked slot opens the page (row 4) and returns to the save page with the slot unsaved.
-     * The game never labels a slot locked (HelpPage.onKey unlocks slots 1-2 itself), so the label is set here.
+     * The game never labels a slot locked (SaveSlotPage.onKey unlocks slots 1-2 itself), so the label is set here.
      */
     @Test
     public void c_lockedSaveSlotOpensThePage() throws Exception {

@@ -4,7 +4,7 @@ import com.GameMain;
 import javax.microedition.lcdui.Graphics;
 
 //选关存档界面
-public final class HelpPage implements BattleListener {
+public final class SaveSlotPage implements BattleListener {
 	private String[] sa;
 	private int sel;
 	private int mode;   // 0:text_save  1:text_load
@@ -14,11 +14,11 @@ public final class HelpPage implements BattleListener {
 	private Game gameState;
 	private boolean fromMenu;
 	private BattleCallback battleCallback;
-	public HelpPage(Game gameState, BattleCallback battleCallback) {
+	public SaveSlotPage(Game gameState, BattleCallback battleCallback) {
 		this.gameState = gameState;
 		this.battleCallback = battleCallback;
 	}
-	public HelpPage() {
+	public SaveSlotPage() {
 		fromMenu = true;
 	}
 
