@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen implements GameScreen {
 	private boolean logoVisible = true;
 	private TextViewer textViewer;
-	/***菜单状态：-1滚动动画，0开场图片与声音选择，1主菜单，3、4文本页面，5设置，6帮助，7、8、9退出相关
+	/***菜单状态：-1滚动动画，0开场图片与声音选择，1主菜单，3、4文本页面，5设置，6读档，7、8、9退出相关
 	***/
 	static int state = 0;
 	/***开场图片帧
@@ -38,7 +38,7 @@ public final class MenuScreen implements GameScreen {
 	private boolean scrollDone;
 	private int scrollOffset = 0;
 	private boolean animating = true;
-	private SaveSlotPage helpPage;
+	private SaveSlotPage slotPage;
 	private AnimatedSprite2 introSprite = null;
 	private Image bottomBar = null;
 	private Image wordsImage = null;
@@ -201,7 +201,7 @@ public final class MenuScreen implements GameScreen {
 			return;
 		case 6:
 			this.paintBottomBar(g);
-			if(this.helpPage != null) this.helpPage.paint(g);
+			if(this.slotPage != null) this.slotPage.paint(g);
 			MenuScreen.paintPanel(g, (byte)6, this.panelX, this.panelY, 48, -4);
 			return;
 		case 7:       //是否退出游戏界面
@@ -343,7 +343,7 @@ public final class MenuScreen implements GameScreen {
 			}		
 			return false;
 		case 6:
-			if(this.helpPage.handleKey(key) == 1) returnToMenu();
+			if(this.slotPage.handleKey(key) == 1) returnToMenu();
 			return false;
 		case 7:     //是否退出游戏选项
 			switch(key) {
@@ -407,11 +407,11 @@ public final class MenuScreen implements GameScreen {
 					// Starting the game frees the menu images; prepare reloads them the next time.
 					reset();
 					return false;
-				case 1:    //帮助说明
-					// The help page is built once and kept until returnToMenu clears it.
-					if(helpPage == null) {
-					helpPage = new SaveSlotPage();
-					helpPage.open(1);
+				case 1:    //读取进度
+					// The slot page is built once and kept until returnToMenu clears it.
+					if(slotPage == null) {
+					slotPage = new SaveSlotPage();
+					slotPage.open(1);
 					}
 					state = 6;
 					return false;
@@ -439,10 +439,10 @@ public final class MenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Drops the help page and asks for a collection, so the next help visit rebuilds it.
+	 * Drops the slot page and asks for a collection, so the next load visit rebuilds it.
 	 */
 	private final void returnToMenu() {
-		helpPage = null;
+		slotPage = null;
 		state = 1;
 		Runtime.getRuntime().gc();
 	}
@@ -560,7 +560,7 @@ public final class MenuScreen implements GameScreen {
 
 	private void paintBottomBar(Graphics g) {
 		// Anchor 40 places the bar at the bottom-right corner; the left bar (anchor 36) is drawn
-		// only in settings and help.
+		// only in settings and the load page.
 		g.drawImage(this.bottomBar, 240, 320, 40);
 		 // wordsImage has 4 rows; row 1 is centred in the right bar and row 0 in the left.
 		 GameUtil.drawImageAligned(g, this.wordsImage, (240 + ((this.bottomBar.getWidth() - this.wordsImage.getWidth()) >> 1)) - this.bottomBar.getWidth(), (320 + ((this.bottomBar.getHeight() - (this.wordsImage.getHeight() >> 2)) >> 1)) - this.bottomBar.getHeight(), this.wordsImage.getWidth(), this.wordsImage.getHeight() >> 2, 1, 0);
