@@ -190,13 +190,13 @@ public final class MenuScreen implements GameScreen {
 		case 5:
 			Game.resources.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
 		    // Vertically centres the music box in the panel, e.g. fontHeight 16 gives panelY + 86.
-		    int Y = this.panelY + ((208 - GameUtil.fontHeight - 20) >> 1);
-		    Game.resources.drawFrameWithImage(g, 60, Y, 120, GameUtil.fontHeight + 20, 0, null);
+		    int boxY = this.panelY + ((208 - GameUtil.fontHeight - 20) >> 1);
+		    Game.resources.drawFrameWithImage(g, 60, boxY, 120, GameUtil.fontHeight + 20, 0, null);
 		    MenuScreen.paintPanel(g, (byte)5, this.panelX, this.panelY, 38, 0);
 		    g.setColor(16777199);
 			int coordX = 120 - GameUtil.font.stringWidth(this.musicLabels[0][this.musicOption]) / 2;
-		    if(Game.soundOn) g.drawString(this.musicLabels[0][this.musicOption], coordX, Y + 10, 0);
-		    else g.drawString("音乐：关", coordX, Y + 10, 0);
+		    if(Game.soundOn) g.drawString(this.musicLabels[0][this.musicOption], coordX, boxY + 10, 0);
+		    else g.drawString("音乐：关", coordX, boxY + 10, 0);
 		    this.paintBottomBar(g);
 			return;
 		case 6:
@@ -376,8 +376,8 @@ public final class MenuScreen implements GameScreen {
 			case 17:
 				try {
 				      MainMIDlet.midlet.platformRequest("   ");
-				    } catch(ConnectionNotFoundException connectionNotFoundException3) {
-				      connectionNotFoundException3.printStackTrace();
+				    } catch(ConnectionNotFoundException connectionNotFoundException) {
+				      connectionNotFoundException.printStackTrace();
 				    }
 				    GameMain.exitGame();
 				return false;
