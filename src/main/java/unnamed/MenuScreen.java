@@ -468,37 +468,37 @@ public final class MenuScreen implements GameScreen {
 		}
 	}
 
-	private static int paintPanel(Graphics g, byte title, int x, int y, int h,
-			int n) {
+	private static int paintPanel(Graphics g, byte title, int x, int y, int barTrim,
+			int shiftX) {
 		// Returns y + 4; the title row is drawn 10 pixels above that, centred horizontally and
-		// shifted by n.
-		int num = y + 4;
-		FrameDrawer.drawTitleBar(g, x + 19, y - 10, 176 - h, 208);
+		// shifted by shiftX.
+		int top = y + 4;
+		FrameDrawer.drawTitleBar(g, x + 19, y - 10, 176 - barTrim, 208);
 		final Image titleImg = titleImage;
-		int w = (240 - titleImage.getWidth()) / 2;
+		int titleX = (240 - titleImage.getWidth()) / 2;
 
-		int drawN;
+		int row;
 		// titleImage holds 7 rows of equal height; title picks the row index (6 gives 3, 5 gives
 		// 6, others 0).
-		int h_width = titleImage.getHeight() / 7;
+		int rowHeight = titleImage.getHeight() / 7;
 		switch(title) {
 		default:
-			drawN = 0;
+			row = 0;
 			break;
 		case 6:	
-			drawN = 3;
+			row = 3;
 			break;
 		case 0:
-			drawN = 7;
+			row = 7;
 			break;
 		case 1:
-			drawN = 9;
+			row = 9;
 			break;
 		case 5:
-			drawN = 6;
+			row = 6;
 		}
-		GameUtil.drawImageAligned(g, titleImg, w + n, num - 10, titleImage.getWidth(), h_width, drawN, 0);
-		return num;
+		GameUtil.drawImageAligned(g, titleImg, titleX + shiftX, top - 10, titleImage.getWidth(), rowHeight, row, 0);
+		return top;
 	}
 
 	/**
