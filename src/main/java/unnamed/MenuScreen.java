@@ -474,7 +474,6 @@ public final class MenuScreen implements GameScreen {
 		// shifted by shiftX.
 		int top = y + 4;
 		FrameDrawer.drawTitleBar(g, x + 19, y - 10, 176 - barTrim, 208);
-		final Image titleImg = titleImage;
 		int titleX = (240 - titleImage.getWidth()) / 2;
 
 		int row;
@@ -497,7 +496,7 @@ public final class MenuScreen implements GameScreen {
 		case 5:
 			row = 6;
 		}
-		GameUtil.drawImageAligned(g, titleImg, titleX + shiftX, top - 10, titleImage.getWidth(), rowHeight, row, 0);
+		GameUtil.drawImageAligned(g, titleImage, titleX + shiftX, top - 10, titleImage.getWidth(), rowHeight, row, 0);
 		return top;
 	}
 
