@@ -71,10 +71,6 @@ public final class MenuScreen implements GameScreen {
   			this.logoFinished = true;
   			return;
   		}
-  		if(this.frameIndex >= this.logoFrames.length) {
-  			this.logoFinished = true;
-  			return;
-  		}
   				long time = System.currentTimeMillis();
   				// frameIndex starts at -1, so the first delay and frame read index 0 until the
   				// first advance.
