@@ -8,9 +8,9 @@ public final class SaveSlotPage implements BattleListener {
 	private String[] sa;
 	private int sel;
 	private int mode;   // 0:text_save  1:text_load
-	private int mx; //菜单坐标
-	private int my;
-	private int h = 20;
+	private int panelX; //菜单坐标
+	private int panelY;
+	private int rowPadding = 20;
 	private Game gameState;
 	private boolean fromMenu;
 	private BattleCallback battleCallback;
@@ -25,27 +25,28 @@ public final class SaveSlotPage implements BattleListener {
 	//打开菜单 参数 界面模式 0:存档  1:读档
 	public void open(int mode) {
 		this.mode = mode;
-		mx = 32;
-		my = 56;
+		panelX = 32;
+		panelY = 56;
 		sa = ShopPanel.loadArchiveNames();
 	}
 	
 	public void paint(Graphics g) {
 		//背景绘制
-		Game.resources.drawWindowFrame(g, mx, my, 156+10, (200+2));
+		Game.resources.drawWindowFrame(g, panelX, panelY, 156+10, (200+2));
 		g.setFont(GameUtil.font);
-		int mx2=mx+10;
-		int my2 = my+20+10;
-		int h1 = GameUtil.fontHeight+h;
+		int rowX=panelX+10;
+		int rowY = panelY+20+10;
+		int rowHeight = GameUtil.fontHeight+rowPadding;
 		for (int i = 0; i < sa.length; i++) {
-			// Rows are spaced h-10+h1 apart, e.g. fontHeight 12 gives h1 = 32 and a step of 42.
-			Game.resources.drawFrameWithImage(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
+			// Rows are spaced rowPadding-10+rowHeight apart, e.g. fontHeight 12 gives rowHeight = 32
+			// and a step of 42.
+			Game.resources.drawFrameWithImage(g, rowX,rowY+i*(rowPadding-10+rowHeight),156+20-rowPadding-10,rowHeight,0,null);
 			if(i==sel) g.setColor(0xf1de63);
 			else g.setColor(0xffffff);
 			
-			int w=GameUtil.font.stringWidth(sa[i]);
-			int ww=(156-w)/2;
-			g.drawString(sa[i],mx2+ww-10,my2+10+i*(h-10+h1),0);
+			int textWidth=GameUtil.font.stringWidth(sa[i]);
+			int textOffset=(156-textWidth)/2;
+			g.drawString(sa[i],rowX+textOffset-10,rowY+10+i*(rowPadding-10+rowHeight),0);
 
 		}
 	}
