@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollBar extends Region {
 
-    private AnimatedSprite thumb;
+    private AnimatedSprite caps;
     private Image scrollPointImage;
     private Image barImage;
     private Image lineImage;
@@ -27,7 +27,7 @@ public final class ScrollBar extends Region {
         if (this.scrollPointImage == null) {
             this.scrollPointImage = GameUtil.getImage("/res/ui/scrollPoint.png");
         }
-        this.thumb = new AnimatedSprite(this.scrollPointImage, 0, 2, 0);
+        this.caps = new AnimatedSprite(this.scrollPointImage, 0, 2, 0);
         if (this.optionBarImage == null) {
             this.optionBarImage = GameUtil.getImage("/res/ui/optionBar.png");
         }
@@ -35,7 +35,7 @@ public final class ScrollBar extends Region {
             this.barImage = GameUtil.getImage("/res/ui/bar.png");
         }
         this.lineImage = GameUtil.loadImage("/res/ui/scrollLine.png");
-        super.width = this.thumb.getWidth2();
+        super.width = this.caps.getWidth2();
     }
 
     public final void setLayout(final int x, final int y, final int trackHeight) {
@@ -43,11 +43,11 @@ public final class ScrollBar extends Region {
         super.y = y;
         // The track is the full height minus two cap heights. For example, height 200 with
         // 10-pixel caps gives 180.
-        this.trackLength = trackHeight - (this.thumb.getHeight() << 1);
+        this.trackLength = trackHeight - (this.caps.getHeight() << 1);
         // Subtraction binds tighter than the shift, so the centring difference is halved before
         // the cap width is taken off.
         this.thumbX = x + (this.scrollPointImage.getWidth() - this.optionBarImage.getWidth() >> 1) - this.scrollPointImage.getWidth();
-        this.trackY = y + this.thumb.getHeight();
+        this.trackY = y + this.caps.getHeight();
         this.lineCount = GameUtil.ceilDivide(this.trackLength, this.barImage.getHeight()) + 1;
         this.tickCount = (trackHeight - this.scrollPointImage.getHeight()) / this.lineImage.getHeight() + 1;
     }
@@ -79,12 +79,12 @@ public final class ScrollBar extends Region {
             g.drawImage(this.lineImage, super.x - this.lineImage.getWidth(), super.y + this.scrollPointImage.getHeight() / 2 + i * this.lineImage.getHeight(), 20);
         }
         g.setClip(super.x, super.y, super.width, super.height);
-        this.thumb.setPosition(super.x - this.thumb.getWidth2(), super.y);
-        this.thumb.setRow(0);
-        this.thumb.render(g);
-        this.thumb.setPosition(super.x - this.thumb.getWidth2(), super.y + this.trackLength + this.thumb.getHeight());
-        this.thumb.setRow(1);
-        this.thumb.render(g);
+        this.caps.setPosition(super.x - this.caps.getWidth2(), super.y);
+        this.caps.setRow(0);
+        this.caps.render(g);
+        this.caps.setPosition(super.x - this.caps.getWidth2(), super.y + this.trackLength + this.caps.getHeight());
+        this.caps.setRow(1);
+        this.caps.render(g);
         g.drawImage(this.optionBarImage, this.thumbX, this.trackY + this.thumbOffset, 20);
         GameUtil.resetClip(g);
     }
