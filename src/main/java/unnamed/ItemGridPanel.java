@@ -205,7 +205,7 @@ public final class ItemGridPanel extends Region {
 			final int x = itemGridPanel.x + itemGridPanel.width;
 			final int y = itemGridPanel.originY + 5;
 			itemGridPanel.scrollBar.setLayout(x, y, n - 5);
-			itemGridPanel.scrollBar.updateSelection(itemGridPanel.pageCount);
+			itemGridPanel.scrollBar.setPageCount(itemGridPanel.pageCount);
 			// pageIndex still holds the previous binding's page here; it is reset to 0 after this
 			// block.
 			itemGridPanel.scrollBar.setThumbOffset(itemGridPanel.pageIndex);

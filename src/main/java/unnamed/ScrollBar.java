@@ -18,7 +18,7 @@ public final class ScrollBar extends Region {
     private int thumbOffset;
     private int thumbX;
     private int trackY;
-    private int selectedIndex;
+    private int pageStep;
     private int lineCount;
     private int tickCount;
     public boolean hasMore;
@@ -53,18 +53,18 @@ public final class ScrollBar extends Region {
     }
 
     /**
-     * Gives the pixels moved per item: the free track length divided by (index - 1). An index of 1
-     * divides by 1 so the divisor is never 0. An index of 0 gives -1.
+     * Gives the pixels moved per page: the free track length divided by (pageCount - 1). A count of
+     * 1 divides by 1 so the divisor is never 0. A count of 0 gives -1.
      */
-    public final void updateSelection(final int index) {
-        this.selectedIndex = MathUtil.divide(MathUtil.toFixed(this.trackLength - this.optionBarImage.getHeight()), MathUtil.toFixed(index == 1 ? 1 : index - 1));
+    public final void setPageCount(final int pageCount) {
+        this.pageStep = MathUtil.divide(MathUtil.toFixed(this.trackLength - this.optionBarImage.getHeight()), MathUtil.toFixed(pageCount == 1 ? 1 : pageCount - 1));
     }
 
     /**
-     * The thumb offset is the item offset times the per-item step, rounded back to an integer.
+     * The thumb offset is the page index times the per-page step, rounded back to an integer.
      */
-    public final void setThumbOffset(final int offset) {
-        this.thumbOffset = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(offset), this.selectedIndex));
+    public final void setThumbOffset(final int page) {
+        this.thumbOffset = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(page), this.pageStep));
     }
 
     public final void paint(final Graphics g) {
