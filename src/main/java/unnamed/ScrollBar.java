@@ -19,7 +19,7 @@ public final class ScrollBar extends Region {
     private int thumbX;
     private int trackY;
     private int pageStep;
-    private int lineCount;
+    private int barCount;
     private int tickCount;
     public boolean hasMore;
 
@@ -48,7 +48,7 @@ public final class ScrollBar extends Region {
         // the cap width is taken off.
         this.thumbX = x + (this.scrollPointImage.getWidth() - this.optionBarImage.getWidth() >> 1) - this.scrollPointImage.getWidth();
         this.trackY = y + this.caps.getHeight();
-        this.lineCount = GameUtil.ceilDivide(this.trackLength, this.barImage.getHeight()) + 1;
+        this.barCount = GameUtil.ceilDivide(this.trackLength, this.barImage.getHeight()) + 1;
         this.tickCount = (trackHeight - this.scrollPointImage.getHeight()) / this.lineImage.getHeight() + 1;
     }
 
@@ -71,7 +71,7 @@ public final class ScrollBar extends Region {
         if (!super.visible) { return; }
         // Clips to the track column so the last repeated bar image is cut at the track's end.
         g.setClip(super.x - this.scrollPointImage.getWidth(), this.trackY, this.scrollPointImage.getWidth(), this.trackLength);
-        for (int i = 0; i < this.lineCount; ++i) {
+        for (int i = 0; i < this.barCount; ++i) {
             g.drawImage(this.barImage, super.x - this.scrollPointImage.getWidth() + (this.scrollPointImage.getWidth() - this.barImage.getWidth()) / 2, this.trackY + this.barImage.getHeight() * i, 20);
         }
         for (int i = 0; i < this.tickCount; ++i) {
