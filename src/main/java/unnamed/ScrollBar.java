@@ -38,18 +38,18 @@ public final class ScrollBar extends Region {
         super.width = this.caps.getWidth2();
     }
 
-    public final void setLayout(final int x, final int y, final int trackHeight) {
+    public final void setLayout(final int x, final int y, final int height) {
         super.x = x;
         super.y = y;
         // The track is the full height minus two cap heights. For example, height 200 with
         // 10-pixel caps gives 180.
-        this.trackLength = trackHeight - (this.caps.getHeight() << 1);
+        this.trackLength = height - (this.caps.getHeight() << 1);
         // Subtraction binds tighter than the shift, so the centring difference is halved before
         // the cap width is taken off.
         this.thumbX = x + (this.scrollPointImage.getWidth() - this.optionBarImage.getWidth() >> 1) - this.scrollPointImage.getWidth();
         this.trackY = y + this.caps.getHeight();
         this.barCount = GameUtil.ceilDivide(this.trackLength, this.barImage.getHeight()) + 1;
-        this.tickCount = (trackHeight - this.scrollPointImage.getHeight()) / this.lineImage.getHeight() + 1;
+        this.tickCount = (height - this.scrollPointImage.getHeight()) / this.lineImage.getHeight() + 1;
     }
 
     /**
