@@ -54,13 +54,11 @@ public final class TipQueue
             // ticks per character.
             if(this.kind == 5)
             {
-                String s = this.text;
                 int xValue = Integer.parseInt(entry[2]);
                 int yValue = Integer.parseInt(entry[3]);  
-                int xPos = xValue;
-                this.remaining = 4 * s.length();
+                this.remaining = 4 * this.text.length();
                 this.phase = 2;
-                this.x = xPos;
+                this.x = xValue;
                 this.y = yValue;                            
                 return;
             }
