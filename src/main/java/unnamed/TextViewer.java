@@ -50,12 +50,12 @@ public final class TextViewer {
          this.pageChars = new Vector();
 
          for(int p = 0; p < pageLinesPer; ++p) {
-            int pgChars = pageLinesR.getInt(new StringBuffer().append("talkNum").append(p).toString());
+            int pgChars = pageLinesR.getInt("talkNum" + p);
             String[] lines = new String[pgChars];
             Vector lineVec = new Vector();
 
             for(int k = 0; k < pgChars; ++k) {
-               lines[k] = pageLinesR.getString(new StringBuffer().append("").append(p).append(k).toString()).trim();
+               lines[k] = pageLinesR.getString("" + p + k).trim();
                lineVec.addElement(lines[k].toCharArray());
             }
 
@@ -160,7 +160,7 @@ public final class TextViewer {
          }
       }
 
-      this.pageLabel = new StringBuffer().append(this.currentPage + 1).append("/").append(this.totalLines).toString();
+      this.pageLabel = (this.currentPage + 1) + "/" + this.totalLines;
    }
 
    public final void paint(Graphics g) {

@@ -132,7 +132,7 @@ public final class TipQueue
     public final void enqueue(String s, int i)
     {
         int roll = GameUtil.randomInRange(1, 4);
-        this.queue.addElement(new String[] { s, new StringBuffer().append("").append(roll).toString() });
+        this.queue.addElement(new String[] { s, "" + roll });
         if(roll == 5)
         {
             showNext();                       
@@ -148,7 +148,7 @@ public final class TipQueue
     {
         if(this.showing && this.queue.size() > 0)
         {
-            System.out.println(new StringBuffer().append("currTipStep").append(this.phase).toString());
+            System.out.println("currTipStep" + this.phase);
             beginPhase(this.phase + 1, (String[]) this.queue.elementAt(0));
         }
     }
