@@ -129,14 +129,14 @@ public final class TipQueue
         }
     }
 
-    public final void enqueue(String s, int i)
+    public final void enqueue(String text, int i)
     {
         int roll = GameUtil.randomInRange(1, 4);
-        this.queue.addElement(new String[] { s, "" + roll });
+        this.queue.addElement(new String[] { text, "" + roll });
         if(roll == 5)
         {
             showNext();                       
-            this.remaining = 8 * s.length();                       
+            this.remaining = 8 * text.length();                       
             this.phase = 2;
         }
     }
