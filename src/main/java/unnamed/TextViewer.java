@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
 import com.Config;
 
 /**
- * Paged text view for the about screen (mode 0) and the help file (other modes); "pages" here are
+ * Paged text view for the about screen (mode 0) and the help file (other modes); the text is in
  * sections, each split into screens.
  */
 public final class TextViewer {
-   private String[][] pages;
-   private int[] pageLines;
-   private int totalLines;
+   private String[][] sections;
+   private int[] sectionScreens;
+   private int totalScreens;
    private int lineHeight;
    private int viewHeight;
    private int linesPerView;
-   private int currentPage;
+   private int currentScreen;
    private int charsPerLine;
    private String[] titles;
    private int viewWidth;
@@ -25,29 +25,29 @@ public final class TextViewer {
    public int offsetX;
    public int offsetY;
    private int mode;
-   private int lineCounter;
-   private int pageIndex;
-   private String pageLabel;
-   private Vector pageChars;
+   private int screensBefore;
+   private int sectionIndex;
+   private String screenLabel;
+   private Vector sectionChars;
 
    public TextViewer(Game g) {
-      this.pages = null;
-      this.pageLines = null;
-      this.pageLabel = null;
-      this.pageChars = null;
+      this.sections = null;
+      this.sectionScreens = null;
+      this.screenLabel = null;
+      this.sectionChars = null;
    }
 
    public final void setMode(int md) {
       this.mode = md;
-      this.totalLines = 0;
-      this.currentPage = 0;
+      this.totalScreens = 0;
+      this.currentScreen = 0;
       // Help modes load the sections from menuHelp.txt; line k of section p uses key p followed by
       // k, e.g. "12" for section 1, line 2.
       if(md != 0) {
          ResourceReader pageLinesR = ResourceReader.open("/res/menu/menuHelp.txt");
          int pageLinesPer = pageLinesR.getInt("count");
          String[][] pgArr = new String[pageLinesPer][];
-         this.pageChars = new Vector();
+         this.sectionChars = new Vector();
 
          for(int p = 0; p < pageLinesPer; ++p) {
             int pgChars = pageLinesR.getInt("talkNum" + p);
@@ -59,11 +59,11 @@ public final class TextViewer {
                lineVec.addElement(lines[k].toCharArray());
             }
 
-            this.pageChars.addElement(lineVec);
+            this.sectionChars.addElement(lineVec);
             pgArr[p] = lines;
          }
 
-         this.pages = pgArr;
+         this.sections = pgArr;
       }
 
       int textWidth;
@@ -84,9 +84,9 @@ public final class TextViewer {
          }
 
          if(aboutLines == null) {
-            this.pages = new String[][]{{"关于我们", "应用名称:"}};
+            this.sections = new String[][]{{"关于我们", "应用名称:"}};
          } else {
-            this.pages = new String[][]{this.titles};
+            this.sections = new String[][]{this.titles};
          }
          break;
       case 1:
@@ -117,55 +117,55 @@ public final class TextViewer {
       this.lineHeight = GameUtil.font.getHeight();
       this.charsPerLine = textWidth / charWidth;
       this.linesPerView = this.viewHeight / this.lineHeight;
-      this.pageLines = new int[this.pages.length];
+      this.sectionScreens = new int[this.sections.length];
 
-      for(int page = 0; page < this.pages.length; ++page) {
+      for(int page = 0; page < this.sections.length; ++page) {
          // Screen count per section: wrapped body lines divided by the linesPerView - 1 body lines
          // a screen shows under its title, rounded up; e.g. 11 lines at 6 per view gives 3.
          int pgHeight = 0;
 
-         for(int line = 1; line < this.pages[page].length; ++line) {
-            int len = GameUtil.countVisibleChars(this.pages[page][line]);
+         for(int line = 1; line < this.sections[page].length; ++line) {
+            int len = GameUtil.countVisibleChars(this.sections[page][line]);
             pgHeight += len / this.charsPerLine;
             if(len % this.charsPerLine > 0) {
                ++pgHeight;
             }
          }
 
-         // totalLines is the number of screens across all sections, not text lines.
-         this.pageLines[page] = pgHeight / (this.linesPerView - 1);
+         // totalScreens is the number of screens across all sections, not text lines.
+         this.sectionScreens[page] = pgHeight / (this.linesPerView - 1);
          if(pgHeight % (this.linesPerView - 1) > 0) {
-            ++this.pageLines[page];
+            ++this.sectionScreens[page];
          }
 
-         this.totalLines += this.pageLines[page];
+         this.totalScreens += this.sectionScreens[page];
       }
 
       this.updatePage();
    }
 
    /**
-    * Finds the section holding currentPage; lineCounter ends as the number of screens before that
-    * section.
+    * Finds the section holding currentScreen; screensBefore ends as the number of screens before
+    * that section.
     */
    private void updatePage() {
-      this.lineCounter = 0;
+      this.screensBefore = 0;
 
-      for(int i = 0; i < this.pages.length; ++i) {
-         this.lineCounter += this.pageLines[i];
-         if(this.lineCounter >= this.currentPage + 1) {
-            this.lineCounter -= this.pageLines[i];
-            this.pageIndex = i;
+      for(int i = 0; i < this.sections.length; ++i) {
+         this.screensBefore += this.sectionScreens[i];
+         if(this.screensBefore >= this.currentScreen + 1) {
+            this.screensBefore -= this.sectionScreens[i];
+            this.sectionIndex = i;
             break;
          }
       }
 
-      this.pageLabel = (this.currentPage + 1) + "/" + this.totalLines;
+      this.screenLabel = (this.currentScreen + 1) + "/" + this.totalScreens;
    }
 
    public final void paint(Graphics g) {
       g.setColor(16776960);
-      g.drawString(this.pages[this.pageIndex][0], this.offsetX + (this.viewWidth - GameUtil.font.stringWidth(this.pages[this.pageIndex][0]) >> 1), this.offsetY + 10, 0);
+      g.drawString(this.sections[this.sectionIndex][0], this.offsetX + (this.viewWidth - GameUtil.font.stringWidth(this.sections[this.sectionIndex][0]) >> 1), this.offsetY + 10, 0);
       int startY = GameUtil.fontHeight + 10 + this.offsetY;
       g.setClip(this.offsetX, startY, this.viewWidth, (this.linesPerView - 1) * this.lineHeight);
 
@@ -178,12 +178,12 @@ public final class TextViewer {
       case 0:
          // Scrolls the section up by whole screens; each screen shows linesPerView - 1 lines
          // because the clip height reserves one line.
-         lineStartY = startY - (this.currentPage - this.lineCounter) * (this.linesPerView - 1) * this.lineHeight;
+         lineStartY = startY - (this.currentScreen - this.screensBefore) * (this.linesPerView - 1) * this.lineHeight;
          g.setColor(16777215);
-         String[][] text = this.pages;
+         String[][] text = this.sections;
          left = 5 + this.offsetX;
          maxWidth = this.viewWidth - 20;
-         page = this.pageIndex;
+         page = this.sectionIndex;
          g.setColor(16777199);
          y = lineStartY;
 
@@ -209,15 +209,15 @@ public final class TextViewer {
          }
          break;
       default:
-         lineStartY = startY - (this.currentPage - this.lineCounter) * (this.linesPerView - 1) * this.lineHeight;
+         lineStartY = startY - (this.currentScreen - this.screensBefore) * (this.linesPerView - 1) * this.lineHeight;
          g.setColor(16554496);
          left = 5 + this.offsetX;
          maxWidth = this.viewWidth - 2 * (GameUtil.charWidth + 1);
          int maxHeight = this.viewHeight - GameUtil.fontHeight;
-         page = this.pageIndex;
+         page = this.sectionIndex;
          g.setColor(16777199);
          y = lineStartY;
-         Vector pageVector = (Vector)this.pageChars.elementAt(page);
+         Vector pageVector = (Vector)this.sectionChars.elementAt(page);
 
          for(int j = 1; j < pageVector.size(); ++j) {
             if(j != 1) {
@@ -252,7 +252,7 @@ public final class TextViewer {
       }
 
       g.setClip(this.offsetX, this.offsetY, this.viewWidth, this.screenHeight);
-      g.drawString(this.pageLabel, this.offsetX + 30, this.offsetY + this.screenHeight, 36);
+      g.drawString(this.screenLabel, this.offsetX + 30, this.offsetY + this.screenHeight, 36);
    }
 
    /**
@@ -266,15 +266,15 @@ public final class TextViewer {
       case 13:
       case 15:
          // Going back from screen 0 wraps to the last screen.
-         if(this.currentPage == 0) {
-            this.currentPage = this.totalLines;
+         if(this.currentScreen == 0) {
+            this.currentScreen = this.totalScreens;
          }
 
-         this.currentPage = (this.currentPage - 1) % this.totalLines;
+         this.currentScreen = (this.currentScreen - 1) % this.totalScreens;
          break;
       case 14:
       case 16:
-         this.currentPage = (this.currentPage + 1) % this.totalLines;
+         this.currentScreen = (this.currentScreen + 1) % this.totalScreens;
       }
 
       this.updatePage();
