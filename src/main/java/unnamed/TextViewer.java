@@ -44,26 +44,26 @@ public final class TextViewer {
       // Help modes load the sections from menuHelp.txt; line k of section p uses key p followed by
       // k, e.g. "12" for section 1, line 2.
       if(md != 0) {
-         ResourceReader pageLinesR = ResourceReader.open("/res/menu/menuHelp.txt");
-         int pageLinesPer = pageLinesR.getInt("count");
-         String[][] pgArr = new String[pageLinesPer][];
+         ResourceReader reader = ResourceReader.open("/res/menu/menuHelp.txt");
+         int sectionCount = reader.getInt("count");
+         String[][] helpSections = new String[sectionCount][];
          this.sectionChars = new Vector();
 
-         for(int p = 0; p < pageLinesPer; ++p) {
-            int pgChars = pageLinesR.getInt("talkNum" + p);
-            String[] lines = new String[pgChars];
+         for(int p = 0; p < sectionCount; ++p) {
+            int lineCount = reader.getInt("talkNum" + p);
+            String[] lines = new String[lineCount];
             Vector lineVec = new Vector();
 
-            for(int k = 0; k < pgChars; ++k) {
-               lines[k] = pageLinesR.getString("" + p + k).trim();
+            for(int k = 0; k < lineCount; ++k) {
+               lines[k] = reader.getString("" + p + k).trim();
                lineVec.addElement(lines[k].toCharArray());
             }
 
             this.sectionChars.addElement(lineVec);
-            pgArr[p] = lines;
+            helpSections[p] = lines;
          }
 
-         this.sections = pgArr;
+         this.sections = helpSections;
       }
 
       int textWidth;
@@ -122,19 +122,19 @@ public final class TextViewer {
       for(int page = 0; page < this.sections.length; ++page) {
          // Screen count per section: wrapped body lines divided by the linesPerView - 1 body lines
          // a screen shows under its title, rounded up; e.g. 11 lines at 6 per view gives 3.
-         int pgHeight = 0;
+         int wrappedLines = 0;
 
          for(int line = 1; line < this.sections[page].length; ++line) {
             int len = GameUtil.countVisibleChars(this.sections[page][line]);
-            pgHeight += len / this.charsPerLine;
+            wrappedLines += len / this.charsPerLine;
             if(len % this.charsPerLine > 0) {
-               ++pgHeight;
+               ++wrappedLines;
             }
          }
 
          // totalScreens is the number of screens across all sections, not text lines.
-         this.sectionScreens[page] = pgHeight / (this.linesPerView - 1);
-         if(pgHeight % (this.linesPerView - 1) > 0) {
+         this.sectionScreens[page] = wrappedLines / (this.linesPerView - 1);
+         if(wrappedLines % (this.linesPerView - 1) > 0) {
             ++this.sectionScreens[page];
          }
 
@@ -217,16 +217,16 @@ public final class TextViewer {
          page = this.sectionIndex;
          g.setColor(16777199);
          y = lineStartY;
-         Vector pageVector = (Vector)this.sectionChars.elementAt(page);
+         Vector sectionLines = (Vector)this.sectionChars.elementAt(page);
 
-         for(int j = 1; j < pageVector.size(); ++j) {
+         for(int j = 1; j < sectionLines.size(); ++j) {
             if(j != 1) {
                y += GameUtil.fontHeight;
             }
 
             int x1 = left;
             char[] lineChars;
-            if((lineChars = (char[])pageVector.elementAt(j)) != null) {
+            if((lineChars = (char[])sectionLines.elementAt(j)) != null) {
                for(int k1 = 0; k1 < lineChars.length; ++k1) {
                   // '#' switches to highlight colour, '$' back to normal
                   if(lineChars[k1] == 35) {
