@@ -19,7 +19,7 @@ public final class TextViewer {
    private int linesPerView;
    private int currentScreen;
    private int charsPerLine;
-   private String[] titles;
+   private String[] aboutSection;
    private int viewWidth;
    private int screenHeight;
    public int offsetX;
@@ -76,17 +76,17 @@ public final class TextViewer {
          this.offsetY = 0;
          aboutLines = GameUtil.splitString(Config.aboutText, "\r\n");
          // Entry 0 of every section is its title; body lines start at index 1.
-         this.titles = new String[aboutLines.length + 1];
-         this.titles[0] = "游戏关于";
+         this.aboutSection = new String[aboutLines.length + 1];
+         this.aboutSection[0] = "游戏关于";
 
          for(int i = 0; i < aboutLines.length; ++i) {
-            this.titles[i + 1] = aboutLines[i];
+            this.aboutSection[i + 1] = aboutLines[i];
          }
 
          if(aboutLines == null) {
             this.sections = new String[][]{{"关于我们", "应用名称:"}};
          } else {
-            this.sections = new String[][]{this.titles};
+            this.sections = new String[][]{this.aboutSection};
          }
          break;
       case 1:
