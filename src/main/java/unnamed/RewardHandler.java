@@ -59,14 +59,14 @@ public final class RewardHandler extends CommandBase
             matchIndex = index;
           default:
           }
-        if ((((Equipment)ItemManager.equipments[index]).status == subType) && (matchIndex >= 0))
-            ((Vector)candidates).addElement(ItemManager.equipments[matchIndex]);
+        if ((ItemManager.equipments[index].status == subType) && (matchIndex >= 0))
+            candidates.addElement(ItemManager.equipments[matchIndex]);
         index++;
       }
       equipmentId = 0;
-      if (((Vector)candidates).size() > 0)
+      if (candidates.size() > 0)
       {
-        Equipment chosen = (Equipment)((Vector)candidates).elementAt(GameUtil.nextRandom(((Vector)candidates).size()));
+        Equipment chosen = (Equipment)candidates.elementAt(GameUtil.nextRandom(candidates.size()));
         equipmentId = chosen.key;
       }
       return new IntValue(equipmentId);
