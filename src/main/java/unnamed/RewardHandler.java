@@ -63,7 +63,6 @@ public final class RewardHandler extends CommandBase
             candidates.addElement(ItemManager.equipments[matchIndex]);
         index++;
       }
-      equipmentId = 0;
       if (candidates.size() > 0)
       {
         Equipment chosen = (Equipment)candidates.elementAt(GameUtil.nextRandom(candidates.size()));
