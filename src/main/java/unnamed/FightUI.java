@@ -419,10 +419,10 @@ public final class FightUI {
                                     case 203: {
                                         money = inventory.getGold();
                                         selectedItem = (Consumable) itemMenu.getSelectedItem();
-                                        // The unit price comes from calcReward on the item value
+                                        // The unit price comes from calcPrice on the item value
                                         // with the same arguments that buyItem uses, so the shown
                                         // price and the charged price agree.
-                                        unitPrice = RewardMenu.calcReward(selectedItem.value, false, 0, 100);
+                                        unitPrice = RewardMenu.calcPrice(selectedItem.value, false, 0, 100);
                                         quantity = 1;
                                         enoughMoney = true;
                                         // 金额不足判断
@@ -650,7 +650,7 @@ public final class FightUI {
         if (inventory.isFull(item, count)) {
             return 1;
         }
-        int price = RewardMenu.calcReward(item.value, false, 0, 100);
+        int price = RewardMenu.calcPrice(item.value, false, 0, 100);
         int total = price * count;
         if (inventory.getGold() >= total) {
             inventory.addGold(-total);

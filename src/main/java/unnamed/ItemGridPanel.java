@@ -449,9 +449,9 @@ public final class ItemGridPanel extends Region {
 				final int value;
 				if ((value = ((Consumable) itemGridPanel.items[itemGridPanel.selectedIndex]).value) > 0) {
 					gControl.setColor(16773376);
-					// Price from RewardMenu.calcReward. Mode 104 adds 15 percent with integer
+					// Price from RewardMenu.calcPrice. Mode 104 adds 15 percent with integer
 					// division, so 200 becomes 230 and 10 becomes 11.
-					int n11 = RewardMenu.calcReward(value, false, 0, 100);
+					int n11 = RewardMenu.calcPrice(value, false, 0, 100);
 					if (itemGridPanel.mode == 104) {
 						n11 += n11 * 15 / 100;
 					}

@@ -270,9 +270,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				// Buying uses the price adjusted with (false, 0, 100) and selling the one with
 				// (true, 0, 0).
 				if (tradeMode == 1) {
-					unitPrice = RewardMenu.calcReward(buyItem.value, false, 0, 100);
+					unitPrice = RewardMenu.calcPrice(buyItem.value, false, 0, 100);
 				} else {
-					unitPrice = RewardMenu.calcReward(buyItem.value, true, 0, 0);
+					unitPrice = RewardMenu.calcPrice(buyItem.value, true, 0, 0);
 				}
 				canDecrease = false;
 				canIncrease = true;

@@ -379,22 +379,23 @@ public class RewardMenu implements GameScreen, BattleCallback {
     }
 
     /**
-     * Integer division truncates. A win gives level*50/100, so level 3 gives 1. A type 0 loss uses
-     * nAddExp/100 first, so nAddExp 150 at level 4 gives 4. A type 1 loss always gives 0.
+     * Buy and sell price of an item of the given value. Integer division truncates. A sale gives
+     * value*50/100, so value 3 gives 1. A type 0 purchase uses buyPercent/100 first, so buyPercent
+     * 150 at value 4 gives 4. A type 1 purchase always gives 0.
      */
-    public static int calcReward(int nLvl, boolean isWin, int type, int nAddExp) {
+    public static int calcPrice(int value, boolean selling, int type, int buyPercent) {
         switch (type) {
             case 0:
-                if (isWin) {
-                    return nLvl * 50 / 100;
+                if (selling) {
+                    return value * 50 / 100;
                 } else {
-                    return 0 + nLvl * (nAddExp / 100);
+                    return 0 + value * (buyPercent / 100);
                 }
             case 1:
-                if (isWin) {
-                    return nLvl * 50 / 100;
+                if (selling) {
+                    return value * 50 / 100;
                 } else {
-                    return 0 + nLvl * (0 / 100);
+                    return 0 + value * (0 / 100);
                 }
             default:
                 return 0;

@@ -88,10 +88,10 @@ public class ShopTest {
 
     @Test
     public void b_priceRules() throws Exception {
-        // buy = value, sell = value / 2 (RewardMenu.calcReward as the pages call it)
-        assertEquals(50, unnamed.RewardMenu.calcReward(50, false, 0, 100));
-        assertEquals(25, unnamed.RewardMenu.calcReward(50, true, 0, 0));
-        assertEquals(12, unnamed.RewardMenu.calcReward(25, true, 0, 0));
+        // buy = value, sell = value / 2 (RewardMenu.calcPrice as the pages call it)
+        assertEquals(50, unnamed.RewardMenu.calcPrice(50, false, 0, 100));
+        assertEquals(25, unnamed.RewardMenu.calcPrice(50, true, 0, 0));
+        assertEquals(12, unnamed.RewardMenu.calcPrice(25, true, 0, 0));
         // armour pages list only the role's own and all-role gear
         for (int role = 1; role <= 3; role++) {
             Object[] list = (Object[]) call("unnamed.ItemManager", "getEquipmentsByType", new int[] {1, 9, role == 3 ? 7 : 4}, role);
