@@ -133,7 +133,6 @@ public class RewardMenu implements GameScreen, BattleCallback {
                         menuState = 1;
                         // 构造字符串
                         int selectIdx = selected;
-                        RewardMenu self = this;
                         Vector v = new Vector();
                         // 分隔字符串的颜色类型集合
                         Vector kVector = new Vector();
@@ -142,17 +141,17 @@ public class RewardMenu implements GameScreen, BattleCallback {
                         int[] k = {GameUtil.claimedColor};
                         kVector.addElement(k);
                         // 抬头
-                        v.addElement("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + self.rewardNames[selectIdx] + "，奖励：");
+                        v.addElement("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + rewardNames[selectIdx] + "，奖励：");
                         // 钱
-                        if (self.moneyAmounts[selectIdx] > 0) {
+                        if (moneyAmounts[selectIdx] > 0) {
                             k = new int[]{GameUtil.itemColor};
                             kVector.addElement(k);
-                            v.addElement("金钱：" + self.moneyAmounts[selectIdx]);
+                            v.addElement("金钱：" + moneyAmounts[selectIdx]);
                         }
                         // 道具
-                        if (self.rewards != null) {
-                            for (int i = 0; i < self.rewards[selectIdx].length; i++) {
-                                Consumable item = ItemManager.findItem(self.rewards[selectIdx][i][1], self.rewards[selectIdx][i][0]);
+                        if (rewards != null) {
+                            for (int i = 0; i < rewards[selectIdx].length; i++) {
+                                Consumable item = ItemManager.findItem(rewards[selectIdx][i][1], rewards[selectIdx][i][0]);
                                 // A missing item adds neither a colour entry nor a text line.
                                 if (item != null) {
                                     k = new int[]{GameUtil.itemColor};
@@ -160,7 +159,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                                     if (item.type == 1) {
                                         v.addElement(item.name + "(" + ((Equipment) item).minLevel + "级)--" + item.description);
                                     } else {
-                                        v.addElement(item.name + (self.rewards[selectIdx][i][2]) + "个");
+                                        v.addElement(item.name + (rewards[selectIdx][i][2]) + "个");
                                     }
                                 }
                             }
@@ -181,14 +180,14 @@ public class RewardMenu implements GameScreen, BattleCallback {
                                 break;
                         }
                         // 详细说明
-                        self.rewardDetails = new String[v.size()];
+                        rewardDetails = new String[v.size()];
                         for (int i = 0; i < v.size(); i++) {
-                            self.rewardDetails[i] = (String) v.elementAt(i);
+                            rewardDetails[i] = (String) v.elementAt(i);
                         }
                         // 颜色
-                        self.detailKinds = new int[kVector.size()];
+                        detailKinds = new int[kVector.size()];
                         for (int i = 0; i < kVector.size(); i++) {
-                            self.detailKinds[i] = (((int[]) kVector.elementAt(i)))[0];
+                            detailKinds[i] = (((int[]) kVector.elementAt(i)))[0];
                         }
                         break;
                     }
