@@ -35,7 +35,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
     // 绘制位置
     private int drawX = 0, drawY = 0;
     // 分隔字符串的颜色
-    private int[] detailKinds;
+    private int[] detailColors;
 
     public RewardMenu(Game game) {
         this.game = game;
@@ -133,20 +133,20 @@ public class RewardMenu implements GameScreen, BattleCallback {
                         menuState = 1;
                         // 构造字符串
                         int selectIdx = selected;
-                        Vector v = new Vector();
+                        Vector lines = new Vector();
                         // 分隔字符串的颜色类型集合
-                        Vector kVector = new Vector();
-                        // Each line added to v gets one colour entry in kVector, so detailKinds
+                        Vector colors = new Vector();
+                        // Each line added to lines gets one colour entry in colors, so detailColors
                         // stays parallel to rewardDetails.
-                        int[] k = {GameUtil.claimedColor};
-                        kVector.addElement(k);
+                        int[] color = {GameUtil.claimedColor};
+                        colors.addElement(color);
                         // 抬头
-                        v.addElement("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + rewardNames[selectIdx] + "，奖励：");
+                        lines.addElement("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + rewardNames[selectIdx] + "，奖励：");
                         // 钱
                         if (moneyAmounts[selectIdx] > 0) {
-                            k = new int[]{GameUtil.itemColor};
-                            kVector.addElement(k);
-                            v.addElement("金钱：" + moneyAmounts[selectIdx]);
+                            color = new int[]{GameUtil.itemColor};
+                            colors.addElement(color);
+                            lines.addElement("金钱：" + moneyAmounts[selectIdx]);
                         }
                         // 道具
                         if (rewards != null) {
@@ -154,40 +154,40 @@ public class RewardMenu implements GameScreen, BattleCallback {
                                 Consumable item = ItemManager.findItem(rewards[selectIdx][i][1], rewards[selectIdx][i][0]);
                                 // A missing item adds neither a colour entry nor a text line.
                                 if (item != null) {
-                                    k = new int[]{GameUtil.itemColor};
-                                    kVector.addElement(k);
+                                    color = new int[]{GameUtil.itemColor};
+                                    colors.addElement(color);
                                     if (item.type == 1) {
-                                        v.addElement(item.name + "(" + ((Equipment) item).minLevel + "级)--" + item.description);
+                                        lines.addElement(item.name + "(" + ((Equipment) item).minLevel + "级)--" + item.description);
                                     } else {
-                                        v.addElement(item.name + (rewards[selectIdx][i][2]) + "个");
+                                        lines.addElement(item.name + (rewards[selectIdx][i][2]) + "个");
                                     }
                                 }
                             }
                         }
                         // 说明
-                        k = new int[]{GameUtil.claimedColor};
-                        kVector.addElement(k);
+                        color = new int[]{GameUtil.claimedColor};
+                        colors.addElement(color);
                         // Any state other than 0 or 2, including 1, shows the claim prompt.
                         switch (Game.rewardStates[selectIdx]) {
                             case 0:
-                                v.addElement("(-未获得-)");
+                                lines.addElement("(-未获得-)");
                                 break;
                             default:
-                                v.addElement("按确定键领取！");
+                                lines.addElement("按确定键领取！");
                                 break;
                             case 2:
-                                v.addElement("(-已领取-)");
+                                lines.addElement("(-已领取-)");
                                 break;
                         }
                         // 详细说明
-                        rewardDetails = new String[v.size()];
-                        for (int i = 0; i < v.size(); i++) {
-                            rewardDetails[i] = (String) v.elementAt(i);
+                        rewardDetails = new String[lines.size()];
+                        for (int i = 0; i < lines.size(); i++) {
+                            rewardDetails[i] = (String) lines.elementAt(i);
                         }
                         // 颜色
-                        detailKinds = new int[kVector.size()];
-                        for (int i = 0; i < kVector.size(); i++) {
-                            detailKinds[i] = (((int[]) kVector.elementAt(i)))[0];
+                        detailColors = new int[colors.size()];
+                        for (int i = 0; i < colors.size(); i++) {
+                            detailColors[i] = (((int[]) colors.elementAt(i)))[0];
                         }
                         break;
                     }
@@ -286,7 +286,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                 g.setColor(GameUtil.claimableColor);
                 g.drawString(rewardLabel, 240 - g.getFont().stringWidth(rewardLabel) >> 1, top, 0);
                 String[] rewardDetail = rewardDetails;
-                int[] detailKind = detailKinds;
+                int[] detailKind = detailColors;
                 top += g.getFont().getHeight() + 10;
                 // The detail area is 290 minus two font heights minus 20, sized to fit the 240x320
                 // layout. With a 16-pixel font that gives 238.
