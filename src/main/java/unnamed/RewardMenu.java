@@ -260,21 +260,19 @@ public class RewardMenu implements GameScreen, BattleCallback {
         switch (menuState) {
             case 0: {
                 int lineHeight = 10;
-                Graphics grphc = g;
-                RewardMenu self = this;
-                for (int i = 0; i < self.rewardNames.length; i++) {
-                    String rewardLabel = self.rewardLabel(i);
-                    if (i == self.selected) {
-                        grphc.setColor(16737792);
+                for (int i = 0; i < rewardNames.length; i++) {
+                    String rewardLabel = rewardLabel(i);
+                    if (i == selected) {
+                        g.setColor(16737792);
                     } else {
-                        grphc.setColor(16777199);
+                        g.setColor(16777199);
                         if (Game.rewardStates[i] == 1) {
-                            grphc.setColor(GameUtil.claimableColor);
+                            g.setColor(GameUtil.claimableColor);
                         } else if (Game.rewardStates[i] == 2) {
-                            grphc.setColor(GameUtil.claimedColor);
+                            g.setColor(GameUtil.claimedColor);
                         }
                     }
-                    grphc.drawString(rewardLabel, self.drawX, self.drawY + (grphc.getFont().getHeight() + lineHeight) * i, 0);
+                    g.drawString(rewardLabel, drawX, drawY + (g.getFont().getHeight() + lineHeight) * i, 0);
                 }
                 drawBottomBar(true, true, g);
                 break;
@@ -285,34 +283,28 @@ public class RewardMenu implements GameScreen, BattleCallback {
                 FrameDrawer.drawBackground(g);
                 g.setColor(GameUtil.claimableColor);
                 g.drawString(rewardLabel, 240 - g.getFont().stringWidth(rewardLabel) >> 1, top, 0);
-                String[] rewardDetail = rewardDetails;
-                int[] detailKind = detailColors;
                 top += g.getFont().getHeight() + 10;
                 // The detail area is 290 minus two font heights minus 20, sized to fit the 240x320
                 // layout. With a 16-pixel font that gives 238.
-                int height = 290 - 2 * g.getFont().getHeight() - 20;
-                visibleRows = height;
-                Graphics grphc = g;
-                RewardMenu self = this;
-                int textScrollMax = GameUtil.drawTextLines(grphc, rewardDetail, 10, top, 230, self.visibleRows, detailKind, self.scroll);
-                self.scrollMax = textScrollMax;
-                if (textScrollMax > 0) {
-                    if (self.arrowImage == null) {
-                        self.arrowImage = GameUtil.loadImage("/res/ui/dirctionBuff.png");
+                visibleRows = 290 - 2 * g.getFont().getHeight() - 20;
+                scrollMax = GameUtil.drawTextLines(g, rewardDetails, 10, top, 230, visibleRows, detailColors, scroll);
+                if (scrollMax > 0) {
+                    if (arrowImage == null) {
+                        arrowImage = GameUtil.loadImage("/res/ui/dirctionBuff.png");
                     }
                     // 画箭头
-                    if (self.scroll + self.visibleRows < self.scrollMax) {
+                    if (scroll + visibleRows < scrollMax) {
                         // The arrow strip holds 4 frames: 2 and 3 point down, 0 and 1 point up.
                         // They alternate every 5 frames.
-                        GameUtil.drawImageAligned(grphc, self.arrowImage, 110, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 2 + (self.frame % 10 < 5 ? 0 : 1), 1);
+                        GameUtil.drawImageAligned(g, arrowImage, 110, top + visibleRows + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 2 + (frame % 10 < 5 ? 0 : 1), 1);
                     }
-                    if (self.scroll - GameUtil.fontHeight >= 0) {
-                        GameUtil.drawImageAligned(grphc, self.arrowImage, 130, top + self.visibleRows + 5, self.arrowImage.getWidth() >> 2, self.arrowImage.getHeight(), 0 + (self.frame % 10 < 5 ? 0 : 1), 1);
+                    if (scroll - GameUtil.fontHeight >= 0) {
+                        GameUtil.drawImageAligned(g, arrowImage, 130, top + visibleRows + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 0 + (frame % 10 < 5 ? 0 : 1), 1);
                     }
-                    self.frame++;
+                    frame++;
                 } else {
                     // Text that fits without scrolling resets the offset so nothing stays shifted.
-                    self.scroll = 0;
+                    scroll = 0;
                 }
                 drawBottomBar(Game.rewardStates[selected] == 1, true, g);
                 break;
