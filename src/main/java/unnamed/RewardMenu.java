@@ -26,7 +26,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
     // 当前选择的奖品
     private int selected;
     // 滚动条和帧序号
-    private int scroll, scrollMax, visibleRows, frame;
+    private int scroll, scrollMax, viewHeight, frame;
     // 提示对话框
     private TextDialog dialog;
     private boolean dialogOpen;
@@ -206,7 +206,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                         }
                         break;
                     case 14:
-                        if (scrollMax > 0 && scroll + visibleRows < scrollMax) {
+                        if (scrollMax > 0 && scroll + viewHeight < scrollMax) {
                             scroll += GameUtil.fontHeight;
                         }
                         break;
@@ -286,20 +286,20 @@ public class RewardMenu implements GameScreen, BattleCallback {
                 top += g.getFont().getHeight() + 10;
                 // The detail area is 290 minus two font heights minus 20, sized to fit the 240x320
                 // layout. With a 16-pixel font that gives 238.
-                visibleRows = 290 - 2 * g.getFont().getHeight() - 20;
-                scrollMax = GameUtil.drawTextLines(g, rewardDetails, 10, top, 230, visibleRows, detailColors, scroll);
+                viewHeight = 290 - 2 * g.getFont().getHeight() - 20;
+                scrollMax = GameUtil.drawTextLines(g, rewardDetails, 10, top, 230, viewHeight, detailColors, scroll);
                 if (scrollMax > 0) {
                     if (arrowImage == null) {
                         arrowImage = GameUtil.loadImage("/res/ui/dirctionBuff.png");
                     }
                     // 画箭头
-                    if (scroll + visibleRows < scrollMax) {
+                    if (scroll + viewHeight < scrollMax) {
                         // The arrow strip holds 4 frames: 2 and 3 point down, 0 and 1 point up.
                         // They alternate every 5 frames.
-                        GameUtil.drawImageAligned(g, arrowImage, 110, top + visibleRows + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 2 + (frame % 10 < 5 ? 0 : 1), 1);
+                        GameUtil.drawImageAligned(g, arrowImage, 110, top + viewHeight + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 2 + (frame % 10 < 5 ? 0 : 1), 1);
                     }
                     if (scroll - GameUtil.fontHeight >= 0) {
-                        GameUtil.drawImageAligned(g, arrowImage, 130, top + visibleRows + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 0 + (frame % 10 < 5 ? 0 : 1), 1);
+                        GameUtil.drawImageAligned(g, arrowImage, 130, top + viewHeight + 5, arrowImage.getWidth() >> 2, arrowImage.getHeight(), 0 + (frame % 10 < 5 ? 0 : 1), 1);
                     }
                     frame++;
                 } else {
