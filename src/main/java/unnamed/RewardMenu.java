@@ -259,7 +259,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
     public final void render(Graphics g) {
         switch (menuState) {
             case 0: {
-                int lineHeight = 10;
+                int rowGap = 10;
                 for (int i = 0; i < rewardNames.length; i++) {
                     String rewardLabel = rewardLabel(i);
                     if (i == selected) {
@@ -272,7 +272,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                             g.setColor(GameUtil.claimedColor);
                         }
                     }
-                    g.drawString(rewardLabel, drawX, drawY + (g.getFont().getHeight() + lineHeight) * i, 0);
+                    g.drawString(rewardLabel, drawX, drawY + (g.getFont().getHeight() + rowGap) * i, 0);
                 }
                 drawBottomBar(true, true, g);
                 break;
