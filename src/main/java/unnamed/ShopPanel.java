@@ -300,8 +300,8 @@ public class ShopPanel {
 	/**
 	 * 按阶段初始化当前状态的资源
 	 */
-	public boolean enterState(int state) {
-		switch (state) {
+	public boolean enterState(int step) {
+		switch (step) {
 			case 0:
 				// 加载界面图片并计算面板位置
 				if (menuImage == null) {
@@ -326,7 +326,7 @@ public class ShopPanel {
 				
 			case 1:
 				// 初始化列表面板
-				if ((state = this.state) == STATE_SHOP_MAIN) {
+				if (state == STATE_SHOP_MAIN) {
 					// 初始化商店主菜单
 					menuList = new ItemListPanel(game);
 					menuList.setBounds(originX + (width >> 3), originY + 25, width - 10, height - 20);
@@ -373,7 +373,7 @@ public class ShopPanel {
 				
 			case 2:
 				// 初始化购买界面
-				if ((state = this.state) == STATE_BUY_DRUG || state == STATE_BUY_EQUIPMENT || 
+				if (state == STATE_BUY_DRUG || state == STATE_BUY_EQUIPMENT || 
 						state == STATE_BUY_ACCESSORY || state == STATE_BUY_ARMOR) {
 					// 初始化购买物品列表
 					if (quantities == null) {
