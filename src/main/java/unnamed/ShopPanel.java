@@ -53,14 +53,14 @@ public class ShopPanel {
 	/** 游戏逻辑引用 */
 	private Game data;
 	/** 道具管理器引用 */
-	private ItemManager wallet;
+	private ItemManager itemManager;
 	
 	/** 面板x坐标 */
 	private int originX;
 	/** 面板y坐标 */
 	private int originY;
 	/** 购买列表的选择位置 */
-	private int[] quantities;
+	private int[] gridCursor;
 	
 	/** 标题图片 */
 	private Image titleImage;
@@ -76,7 +76,7 @@ public class ShopPanel {
 	/** 菜单列表面板 */
 	private ItemListPanel menuList;
 	/** 礼包奖励面板 */
-	private RewardMenu itemPanel;
+	private RewardMenu rewardMenu;
 	/** 购买物品网格面板 */
 	private ItemGridPanel purchasePanel;
 	
@@ -276,15 +276,15 @@ public class ShopPanel {
 		height = 202;
 		this.game = null;
 		data = null;
-		wallet = null;
-		quantities = null;
+		itemManager = null;
+		gridCursor = null;
 		titleImage = null;
 		menuImage = null;
 		bottomImage = null;
 		menuWordsImage = null;
 		coinImage = null;
 		menuList = null;
-		itemPanel = null;
+		rewardMenu = null;
 		purchasePanel = null;
 		moneyBar = null;
 		item = null;
@@ -294,7 +294,7 @@ public class ShopPanel {
 		// The game logic and item manager come from the passed-in screen, so a null argument fails
 		// here rather than later.
 		data = this.game.gameApp;
-		wallet = data.getSaveState();
+		itemManager = data.getSaveState();
 	}
 
 	/**
@@ -366,8 +366,8 @@ public class ShopPanel {
 					menuList.setRowData(categoryData, STATE_CATEGORY_SELECT);
 				} else if (state == STATE_ITEM_APPRECIATION) {
 					// 初始化礼包奖励面板
-					itemPanel = new RewardMenu(data);
-					itemPanel.setPosition(originX + 20, originY + 35);
+					rewardMenu = new RewardMenu(data);
+					rewardMenu.setPosition(originX + 20, originY + 35);
 				}
 				return false;
 				
@@ -376,8 +376,8 @@ public class ShopPanel {
 				if (state == STATE_BUY_DRUG || state == STATE_BUY_EQUIPMENT || 
 						state == STATE_BUY_ACCESSORY || state == STATE_BUY_ARMOR) {
 					// 初始化购买物品列表
-					if (quantities == null) {
-						quantities = new int[3];
+					if (gridCursor == null) {
+						gridCursor = new int[3];
 					}
 					purchasePanel = ItemGridPanel.create();
 					purchasePanel.setMode(STATE_BUY_DRUG);
@@ -385,20 +385,20 @@ public class ShopPanel {
 					
 					// 根据状态设置物品集合
 					if (state == STATE_BUY_DRUG) {
-						purchasePanel.setItems(wallet.getMedicinesByEffect(0));
+						purchasePanel.setItems(itemManager.getMedicinesByEffect(0));
 					} else if (state == STATE_BUY_EQUIPMENT) {
-						purchasePanel.setItems(wallet.getItemsByType(new int[]{2}));
+						purchasePanel.setItems(itemManager.getItemsByType(new int[]{2}));
 					} else if (state == STATE_BUY_ACCESSORY) {
-						purchasePanel.setItems(wallet.getItemsByType(new int[]{8, 9}));
+						purchasePanel.setItems(itemManager.getItemsByType(new int[]{8, 9}));
 					} else if (state == STATE_BUY_ARMOR) {
-						purchasePanel.setItems(wallet.getItemsByType(new int[]{1, 3, 4, 7}));
+						purchasePanel.setItems(itemManager.getItemsByType(new int[]{1, 3, 4, 7}));
 					}
-					purchasePanel.setCursor(quantities[1], quantities[2], quantities[0]);
+					purchasePanel.setCursor(gridCursor[1], gridCursor[2], gridCursor[0]);
 				} else if (state == STATE_CONFIRM_QUANTITY) {
 					// 初始化确认数量面板
 					unitPrice = 0;
 					quantity = MIN_PURCHASE_QUANTITY;
-					money = wallet.getGold();
+					money = itemManager.getGold();
 					// The unit price comes from the grid's current selection; this cast requires a
 					// Consumable to be selected.
 					item = (Consumable) purchasePanel.getSelectedItem();
@@ -509,7 +509,7 @@ public class ShopPanel {
 				break;
 				
 			case STATE_ITEM_APPRECIATION:
-				if (itemPanel.onKeyPressed(key)) {
+				if (rewardMenu.onKeyPressed(key)) {
 					state = STATE_SHOP_MAIN;
 					enterState(1);
 				}
@@ -600,9 +600,9 @@ public class ShopPanel {
 						} else {
 							// The item is added first and the gold taken after; money is then read
 							// again so the next affordability check uses the new balance.
-							if (!wallet.addItem(item, quantity)) { game.showTextWithType(new String[]{"\u80cc\u5305\u6ee1\uff0c\u65e0\u6cd5\u6267\u884c\u64cd\u4f5c\uff01"}, (byte) 1); break; }
-							wallet.addGold(-quantity * unitPrice);
-							money = wallet.getGold();
+							if (!itemManager.addItem(item, quantity)) { game.showTextWithType(new String[]{"\u80cc\u5305\u6ee1\uff0c\u65e0\u6cd5\u6267\u884c\u64cd\u4f5c\uff01"}, (byte) 1); break; }
+							itemManager.addGold(-quantity * unitPrice);
+							money = itemManager.getGold();
 							game.showTextWithType(new String[]{"\u8d2d\u4e70\u6210\u529f"}, (byte) 1);
 							actionCode = 1;
 						}
@@ -669,7 +669,7 @@ public class ShopPanel {
 				
 			case STATE_ITEM_APPRECIATION:
 				// Draw item panel
-				itemPanel.render(g);
+				rewardMenu.render(g);
 				break;
 				
 			case STATE_BUY_DRUG:
@@ -764,14 +764,14 @@ public class ShopPanel {
 				moneyBar.start();
 			}
 			int coinImgWidth = coinImage.getWidth();
-			int digitCount = Integer.toString(wallet.getGold()).length();
+			int digitCount = Integer.toString(itemManager.getGold()).length();
 			// As with the origin, the subtraction happens before the shift, so the coin icon and
 			// the digits together are centred on the 240-wide screen.
 			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth2() >> 1;
 			moneyBar.setPosition(moneyX, moneyY);
 			moneyBar.render(g);
 			// Draw gold amount
-			GameUtil.drawNumber(g, coinImage, wallet.getGold(), moneyX + moneyBar.getWidth2() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
+			GameUtil.drawNumber(g, coinImage, itemManager.getGold(), moneyX + moneyBar.getWidth2() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
 			
 			// Draw bottom bar
 			int bottomY = 320;
