@@ -51,7 +51,7 @@ public class ShopPanel {
 	/** 游戏主界面引用 */
 	private GameScreen game;
 	/** 游戏逻辑引用 */
-	private Game data;
+	private Game gameApp;
 	/** 道具管理器引用 */
 	private ItemManager itemManager;
 	
@@ -275,7 +275,7 @@ public class ShopPanel {
 		width = 166;
 		height = 202;
 		this.game = null;
-		data = null;
+		gameApp = null;
 		itemManager = null;
 		gridCursor = null;
 		titleImage = null;
@@ -293,8 +293,8 @@ public class ShopPanel {
 		this.game = game;
 		// The game logic and item manager come from the passed-in screen, so a null argument fails
 		// here rather than later.
-		data = this.game.gameApp;
-		itemManager = data.getSaveState();
+		gameApp = this.game.gameApp;
+		itemManager = gameApp.getSaveState();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class ShopPanel {
 					menuList.setRowData(categoryData, STATE_CATEGORY_SELECT);
 				} else if (state == STATE_ITEM_APPRECIATION) {
 					// 初始化礼包奖励面板
-					rewardMenu = new RewardMenu(data);
+					rewardMenu = new RewardMenu(gameApp);
 					rewardMenu.setPosition(originX + 20, originY + 35);
 				}
 				return false;
