@@ -405,11 +405,10 @@ public class ShopPanel {
 
 					// 价格上浮15%
 					unitPrice = item.value;
-					int increasedPrice = unitPrice;
 					// The integer division rounds the 15% markup down, so an item of value 10
 					// costs 10 + 150/100 = 11, and one of value 5 costs 5 + 75/100 = 5, with no
 					// markup at all.
-					unitPrice = increasedPrice + (increasedPrice * 15) / 100;
+					unitPrice = unitPrice + (unitPrice * 15) / 100;
 					
 					canDecrease = false;
 					canIncrease = true;
