@@ -203,15 +203,15 @@ public class ShopPanel {
 	/**
 	 * 写入存档记录
 	 */
-	public static final void saveArchive(byte[] data, int archiveType) throws IOException {
-		writeRecord(data, "xianShu_record", archiveType);
+	public static final void saveArchive(byte[] data, int index) throws IOException {
+		writeRecord(data, "xianShu_record", index);
 	}
 
 	/**
 	 * 读取存档记录
 	 */
-	public static final byte[] loadArchive(int archiveType) throws IOException {
-		return readRecord("xianShu_record", archiveType);
+	public static final byte[] loadArchive(int index) throws IOException {
+		return readRecord("xianShu_record", index);
 	}
 
 	/**
