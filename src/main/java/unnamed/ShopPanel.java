@@ -17,7 +17,7 @@ public class ShopPanel {
 	/** 商店主菜单状态 */
 	public static final byte STATE_SHOP_MAIN = 99;
 	/** 超值服务状态 */
-	public static final byte STATE_SHOP_ABOUT = 100;
+	public static final byte STATE_SERVICES = 100;
 	/** 类别选择状态 */
 	public static final byte STATE_CATEGORY_SELECT = 101;
 	/** 购买药品状态 */
@@ -31,7 +31,7 @@ public class ShopPanel {
 	/** 确认购买数量状态 */
 	public static final byte STATE_CONFIRM_QUANTITY = 109;
 	/** 礼包奖励状态 */
-	public static final byte STATE_ITEM_APPRECIATION = 103;
+	public static final byte STATE_GIFT_REWARDS = 103;
 
 	/** 当前状态 */
 	private byte state;
@@ -336,7 +336,7 @@ public class ShopPanel {
 						{"\u793c\u5305\u5956\u52b1", "\u4e3a\u4e86\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u5927\u529b\u652f\u6301\uff0c\u53d1\u9001\u77ed\u4fe1\u91d1\u989d\u6ee1\u4e00\u5b9a\u6570\u989d\u5373\u514d\u8d39\u8d60\u9001\u4f18\u60e0\u5927\u793c\u5305\u4e00\u4efd\u3002"}
 					};
 					menuList.setRowData(menuData, STATE_SHOP_MAIN);
-				} else if (state == STATE_SHOP_ABOUT) {
+				} else if (state == STATE_SERVICES) {
 					// 初始化超值服务列表
 					ResourceReader reader = ResourceReader.open("/res/data/note.txt");
 					// Each ID is read as a string key from note.txt, and element 0 and element 1
@@ -351,7 +351,7 @@ public class ShopPanel {
 					}
 					menuList = new ItemListPanel(game);
 					menuList.setBounds(originX, originY + 30, width, height - 30);
-					menuList.setRowData(itemData, STATE_SHOP_ABOUT);
+					menuList.setRowData(itemData, STATE_SERVICES);
 					menuList.setItemFlags(itemIds);
 				} else if (state == STATE_CATEGORY_SELECT) {
 					// 初始化类别选择面板
@@ -364,7 +364,7 @@ public class ShopPanel {
 						{"\u8d2d\u4e70\u5f3a\u529b\u9632\u5177", "\uff08\u4fbf\u6377,\u8d2d\u4e70\u4e4b\u540e\uff0c\u8bf7\u81ea\u884c\u5b58\u6863\uff0c\u4ee5\u514d\u4e22\u5931\u3002\uff09\u8d2d\u4e70\u5f3a\u529b\u9632\u5177"}
 					};
 					menuList.setRowData(categoryData, STATE_CATEGORY_SELECT);
-				} else if (state == STATE_ITEM_APPRECIATION) {
+				} else if (state == STATE_GIFT_REWARDS) {
 					// 初始化礼包奖励面板
 					rewardMenu = new RewardMenu(gameApp);
 					rewardMenu.setPosition(originX + 20, originY + 35);
@@ -444,7 +444,7 @@ public class ShopPanel {
 						returnState = STATE_SHOP_MAIN;
 						switch (selected) {
 							case 0:
-								state = STATE_SHOP_ABOUT;
+								state = STATE_SERVICES;
 								break;
 							case 1:
 								// Check if current story level is less than 2
@@ -457,7 +457,7 @@ public class ShopPanel {
 								state = STATE_CATEGORY_SELECT;
 								break;
 							case 2:
-								state = STATE_ITEM_APPRECIATION;
+								state = STATE_GIFT_REWARDS;
 								break;
 							default:
 								state = returnState;
@@ -468,7 +468,7 @@ public class ShopPanel {
 				}
 				break;
 				
-			case STATE_SHOP_ABOUT:
+			case STATE_SERVICES:
 				if (key == 18) {
 					state = STATE_SHOP_MAIN;
 					enterState(1);
@@ -507,7 +507,7 @@ public class ShopPanel {
 				}
 				break;
 				
-			case STATE_ITEM_APPRECIATION:
+			case STATE_GIFT_REWARDS:
 				if (rewardMenu.onKeyPressed(key)) {
 					state = STATE_SHOP_MAIN;
 					enterState(1);
@@ -656,7 +656,7 @@ public class ShopPanel {
 				g.drawString("hot~", hotTextX, hotTextY, 0);
 				// fall through: the main menu also draws the list
 				
-			case STATE_SHOP_ABOUT:
+			case STATE_SERVICES:
 			case STATE_CATEGORY_SELECT:
 				// Draw the list panel
 				menuList.paint(g);
@@ -666,7 +666,7 @@ public class ShopPanel {
 				menuList.paintDescription(g, originX + 6, originY + (height << 1) / 3, width - 20, height / 4);
 				break;
 				
-			case STATE_ITEM_APPRECIATION:
+			case STATE_GIFT_REWARDS:
 				// Draw item panel
 				rewardMenu.render(g);
 				break;
@@ -752,7 +752,7 @@ public class ShopPanel {
 		}
 		
 		// Draw bottom UI elements
-		if (state != STATE_ITEM_APPRECIATION) {
+		if (state != STATE_GIFT_REWARDS) {
 			// Draw money bar
 			int moneyY = 305;
 			// The money bar is created lazily on the first paint and then kept for as long as the
