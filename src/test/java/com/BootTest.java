@@ -42,14 +42,14 @@ public class BootTest {
         pick(4);
         assertEquals(4, state());
         String viewer = "com.GameMain.currentScreen.textViewer";
-        int pages = getInt(viewer + ".totalLines");
+        int pages = getInt(viewer + ".totalScreens");
         assertTrue("help has pages", pages >= 2);
-        assertEquals(0, getInt(viewer + ".currentPage"));
+        assertEquals(0, getInt(viewer + ".currentScreen"));
         key(DOWN);
-        assertEquals(1, getInt(viewer + ".currentPage"));
+        assertEquals(1, getInt(viewer + ".currentScreen"));
         key(UP);
         key(UP);
-        assertEquals("back from the first page wraps to the last", pages - 1, getInt(viewer + ".currentPage"));
+        assertEquals("back from the first page wraps to the last", pages - 1, getInt(viewer + ".currentScreen"));
         key(RIGHT_SOFT);
         assertEquals(1, state());
     }
