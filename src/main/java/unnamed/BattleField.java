@@ -409,7 +409,7 @@ public final class BattleField {
 							for (var row = 0; row < ids.length; row++) {
 								ids[row] = teamTwo[row].role.roleId;
 							}
-							final var products = context.game.worldData.rollDrops(ids);
+							final var products = context.game.taskManager.rollDrops(ids);
 							if (products != null) {
 								// 提取不同类型的道具
 								var list = new Vector<Consumable>();

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Game implements com.GameScreen {
     public GameScreen mapScene;
     public BattleScene battleScene;
-    public TaskManager worldData;
+    public TaskManager taskManager;
     private ItemManager saveState;
     public static TeamData itemList;
     public static FrameDrawer resources;
@@ -76,7 +76,7 @@ public final class Game implements com.GameScreen {
     public Game() {
         mapScene = null;
         battleScene = null;
-        worldData = null;
+        taskManager = null;
         saveState = null;
         counters = new int[15];
     }
@@ -151,12 +151,12 @@ public final class Game implements com.GameScreen {
             season = in.readByte();
             soundOn = in.readBoolean();
             GameScreen.IsEnterFly = in.readBoolean();
-            if (worldData != null) {
-                worldData.clear();
-                worldData = null;
+            if (taskManager != null) {
+                taskManager.clear();
+                taskManager = null;
             }
-            worldData = new TaskManager(this);
-            TaskManager.load(in, worldData);
+            taskManager = new TaskManager(this);
+            TaskManager.load(in, taskManager);
             TreasureBox.load(in);
             counters = SaveData.readIntArray(in);
             return;
@@ -250,7 +250,7 @@ public final class Game implements com.GameScreen {
             out.writeByte(season);
             out.writeBoolean(soundOn);
             out.writeBoolean(GameScreen.IsEnterFly);
-            TaskManager.save(out, worldData);
+            TaskManager.save(out, taskManager);
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);
             ShopPanel.saveGame(baos.toByteArray(), idx);
@@ -270,7 +270,7 @@ public final class Game implements com.GameScreen {
     public final boolean prepare(int step) {
         switch (step) {
             case 0:
-                worldData = new TaskManager(this);
+                taskManager = new TaskManager(this);
                 saveState = new ItemManager(this);
                 // resources is static, so it is created only on the first prepare.
                 if (resources == null) {

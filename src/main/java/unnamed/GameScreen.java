@@ -318,7 +318,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					case 8:
 						{
 						StringBuffer tmp=new StringBuffer();
-						MissionTask[] temp=gameApp.worldData.getTasks(0);
+						MissionTask[] temp=gameApp.taskManager.getTasks(0);
 						if(temp!=null)
 						{
 							for(int i=0;i<temp.length;i++)

@@ -1339,14 +1339,14 @@ public final class ItemManager
 	 *
 	 */
 	public final void checkTasks(){
-		MissionTask[] list = game.worldData.getTasks(0);		
+		MissionTask[] list = game.taskManager.getTasks(0);		
 		Vector temp = new Vector();
 		
 		int k=0,l=0;
 		if(list!=null){
 			for(int i=0;i<list.length;i++){
 				//1.已领奖或已锁定的任务不检查
-				if(game.worldData.isCompleted(list[i].key) || game.worldData.isReadyToComplete(list[i].key)){
+				if(game.taskManager.isCompleted(list[i].key) || game.taskManager.isReadyToComplete(list[i].key)){
 					continue;
 				}
 				//2.道具是否满足
@@ -1370,15 +1370,15 @@ public final class ItemManager
 					continue;
 				}
 				else{
-					game.worldData.markReadyToComplete(list[i].key);
+					game.taskManager.markReadyToComplete(list[i].key);
 				}
 			}
 		}		
 		int wait = 0;
-		MissionTask[] lists = game.worldData.getTasks(1);
+		MissionTask[] lists = game.taskManager.getTasks(1);
 		if(lists!=null){
 			for(int i=0;i<lists.length;i++){
-				if(game.worldData.isReadyToComplete(lists[i].key) || game.worldData.isCompleted(lists[i].key)){
+				if(game.taskManager.isReadyToComplete(lists[i].key) || game.taskManager.isCompleted(lists[i].key)){
 					continue;
 				}
 				//1.道具是否满足
@@ -1428,7 +1428,7 @@ public final class ItemManager
 						// Each completion adds one message, so wait always equals temp.size() when
 						// the texts are copied below.
 						temp.addElement(("恭喜可以完成任务："+lists[i].name));
-						game.worldData.completeTask(lists[i].key);
+						game.taskManager.completeTask(lists[i].key);
 						wait++;
 				}					
 			}

@@ -761,7 +761,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									}
 									if (cursor == 2) {
 										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
-										detailPanel.setItems(gameState.worldData.getTasks(0), 6, null, null);
+										detailPanel.setItems(gameState.taskManager.getTasks(0), 6, null, null);
 									}
 									break;
 								case 14:
@@ -783,7 +783,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									}
 									if (cursor == 2) {
 										detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, attributeFrame.getHeight() >> 1);
-										detailPanel.setItems(gameState.worldData.getTasks(0), 6, null, null);
+										detailPanel.setItems(gameState.taskManager.getTasks(0), 6, null, null);
 									}
 									break;
 								case 17:
@@ -1581,7 +1581,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						}
 						// The point sprite moves to the first cell whose trigger list holds the
 						// current map id. With no match it keeps its last position.
-						int currentMap = gameState.worldData.getCurrentTaskId();
+						int currentMap = gameState.taskManager.getCurrentTaskId();
 						for (int i2 = 0; i2 < mapCellTriggers[i1].length; i2++) {
 							if (mapCellTriggers[i1][i2] == currentMap) {
 								int i3 = mapCells[i1][0] * cellWidth - mapOffsetX + panelX

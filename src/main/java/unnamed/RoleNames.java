@@ -120,13 +120,13 @@ public final class RoleNames implements GameScreen
             // In mode 2 the group follows the state of the task: states 0..5 pick the group of the
             // same number, with group 5 when the task is unavailable and still in state 0; any
             // other state keeps the previous group.
-            if(!this.game.worldData.isTaskAvailable(this.taskId) && this.game.worldData.getTaskState(this.taskId) == 0)
+            if(!this.game.taskManager.isTaskAvailable(this.taskId) && this.game.taskManager.getTaskState(this.taskId) == 0)
             {
                 this.group = 5;
             }
             else
             {
-                switch(this.game.worldData.getTaskState(this.taskId))
+                switch(this.game.taskManager.getTaskState(this.taskId))
                 {
                     case 0:
                     {
@@ -381,7 +381,7 @@ public final class RoleNames implements GameScreen
                             if(this.eventData.mode == 2)
                             {
                                 RoleNames dialog = this;
-                                TaskManager tasks = dialog.game.worldData;
+                                TaskManager tasks = dialog.game.taskManager;
                                 switch(tasks.getTaskState(dialog.taskId))
                                 {
                                     case 0:
@@ -391,17 +391,17 @@ public final class RoleNames implements GameScreen
                                         // state 1, and no option list ends the dialogue.
                                         if(dialog.eventData.getChoice() >= 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            int[][] states = dialog.game.taskManager.getTaskStates();
                                             TaskManager.storeState(states, dialog.eventData.getChoice(), 2);
                                         }
                                         else if(dialog.offset == 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            int[][] states = dialog.game.taskManager.getTaskStates();
                                             TaskManager.storeState(states, dialog.taskId, 2);
                                         }
                                         else if(dialog.offset == 1)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
+                                            int[][] states = dialog.game.taskManager.getTaskStates();
                                             TaskManager.storeState(states, dialog.taskId, 1);
                                         }
                                         else if(dialog.offset == -1)
@@ -414,7 +414,7 @@ public final class RoleNames implements GameScreen
                                     case 1:
                                     {
                                         // State 1 returns the task to state 0 and ends.
-                                        int[][] states = dialog.game.worldData.getTaskStates();
+                                        int[][] states = dialog.game.taskManager.getTaskStates();
                                         TaskManager.storeState(states, dialog.taskId, 0);
                                         bFail = true;
                                         break;
@@ -423,10 +423,10 @@ public final class RoleNames implements GameScreen
                                     {
                                         // Starts the task and marks the selected task ready; only
                                         // selection 121 keeps the dialogue going.
-                                        dialog.game.worldData.startTask(dialog.taskId);
+                                        dialog.game.taskManager.startTask(dialog.taskId);
                                         if(dialog.eventData.getSelected() >= 0)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                            dialog.game.taskManager.markReadyToComplete(dialog.eventData.getSelected());
                                             if(dialog.eventData.getSelected() == 121)
                                             {
                                                 bFail = false;
@@ -446,9 +446,9 @@ public final class RoleNames implements GameScreen
                                     {
                                         // The selected task is marked ready only if it is in state
                                         // 3.
-                                        if(dialog.eventData.getSelected() >= 0 && dialog.game.worldData.getTaskState(dialog.eventData.getSelected()) == 3)
+                                        if(dialog.eventData.getSelected() >= 0 && dialog.game.taskManager.getTaskState(dialog.eventData.getSelected()) == 3)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                            dialog.game.taskManager.markReadyToComplete(dialog.eventData.getSelected());
                                         }
 
                                         bFail = true;
@@ -456,7 +456,7 @@ public final class RoleNames implements GameScreen
                                     }
                                     case 4:
                                     {
-                                        MissionTask task = dialog.game.worldData.getTask(dialog.taskId);
+                                        MissionTask task = dialog.game.taskManager.getTask(dialog.taskId);
                                         // The task completes only if some speaker in this group
                                         // matches the task's npcArg.
                                         for(int i = 0; i < dialog.eventData.headIds[dialog.group].length; i++)
@@ -464,7 +464,7 @@ public final class RoleNames implements GameScreen
                                             System.out.println(new StringBuffer().append("oo").append(dialog.eventData.headIds[dialog.group][i]).append(task.npcArg).toString());
                                             if(dialog.eventData.headIds[dialog.group][i] == task.npcArg)
                                             {
-                                                dialog.game.worldData.completeTask(dialog.taskId);
+                                                dialog.game.taskManager.completeTask(dialog.taskId);
                                                 break;
                                             }
                                         }

@@ -1838,10 +1838,10 @@ public class ScriptRunner2 implements GameListener {
                 stopRole(Integer.parseInt(scriptReader.getArgs()[0]), Integer.parseInt(scriptReader.getArgs()[1]));
                 break;
             case 56:
-                world.gameApp.worldData.restoreTask(Integer.parseInt(scriptReader.getArgs()[0]), 0);
+                world.gameApp.taskManager.restoreTask(Integer.parseInt(scriptReader.getArgs()[0]), 0);
                 break;
             case 57:
-                world.gameApp.worldData.completeTask(Integer.parseInt(scriptReader.getArgs()[0]));
+                world.gameApp.taskManager.completeTask(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             case 58:
                 stage.setRunning(false);

@@ -285,9 +285,9 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		boolean allDone = true;
 		if (requiredMissions != null) { // 需要查看任务情况
 			for (int i = 0; i < self.requiredMissions.length; i++) {
-				if (!self.game.gameApp.worldData.isCompleted(self.requiredMissions[i])) {
+				if (!self.game.gameApp.taskManager.isCompleted(self.requiredMissions[i])) {
 					allDone = false;
-					self.blockMessage = "未完成任务：#" + self.game.gameApp.worldData.getTask(self.requiredMissions[i]).name + "$";
+					self.blockMessage = "未完成任务：#" + self.game.gameApp.taskManager.getTask(self.requiredMissions[i]).name + "$";
 					break;
 				}
 			}

@@ -436,9 +436,9 @@ public final class TaskManager {
         // A loop value other than 0 resets the state to 0 so the task can be taken again. A loop
         // value of 0 records it as completed (5).
         if (task.loop == 0) {
-            game.worldData.setTaskState(taskId, 5);
+            game.taskManager.setTaskState(taskId, 5);
         } else {
-            game.worldData.setTaskState(taskId, 0);
+            game.taskManager.setTaskState(taskId, 0);
         }
         removeTask(taskId);
         Vector text = new Vector();

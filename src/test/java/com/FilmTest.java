@@ -73,7 +73,7 @@ public class FilmTest {
         // the film's grants: 200 gold, 游稚 (role 2) joins, quest 1 accepted
         assertEquals(menuGold + 200, gold());
         assertNotNull(call(get("unnamed.Game.itemList"), "findMember", 2));
-        int[] task = (int[]) get("com.GameMain.world.worldData.currentTask");
+        int[] task = (int[]) get("com.GameMain.world.taskManager.currentTask");
         assertEquals(1, task[0]);
         // the map has the keys again: the hero turns up (a short press, away from the map's wandering enemy)
         hold(UP, 250);

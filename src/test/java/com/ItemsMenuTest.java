@@ -210,7 +210,7 @@ public class ItemsMenuTest {
 
     @Test
     public void d_saveRoundTrip() throws Exception {
-        Object im = im(), team = get("unnamed.Game.itemList"), tasks = get("com.GameMain.world.worldData");
+        Object im = im(), team = get("unnamed.Game.itemList"), tasks = get("com.GameMain.world.taskManager");
         call(tasks, "startTask", 13);
         call(im, "addEquipment", 3, 0, 0, 0, 0);
         call(im, "addItem", item(2, 3), 2);                // 神土

@@ -54,7 +54,7 @@ public class NpcTaskBoxTest {
     }
 
     private static int taskState(int id) throws Exception {
-        return ((Number) call(get("com.GameMain.world.worldData"), "getTaskState", id)).intValue();
+        return ((Number) call(get("com.GameMain.world.taskManager"), "getTaskState", id)).intValue();
     }
 
     private static void goTo(int map, int x, int y) throws Exception {
@@ -244,7 +244,7 @@ public class NpcTaskBoxTest {
 
     @Test
     public void f_taskNeedsAllItsGoodsAndBoxRecordsRoundTripThroughTheCodec() throws Exception {
-        Object tasks = get("com.GameMain.world.worldData");
+        Object tasks = get("com.GameMain.world.taskManager");
         // task 208 done; task 213 (needs a gold key) started: no key, so checking changes nothing
         call(tasks, "startTask", 213);
         call(items(), "checkTasks");

@@ -23,7 +23,7 @@ public class TaskTurnInTest {
     }
 
     private static Object tasks() throws Exception {
-        return get("com.GameMain.world.worldData");
+        return get("com.GameMain.world.taskManager");
     }
 
     private static Object items() throws Exception {
