@@ -370,7 +370,7 @@ public final class BattleField {
 						// 掉落物品追加到背包
 						for (var i = 0; i < units.length; i++) {
 							if (units[i].pendingItem != null) {
-								context.game.getSaveState().addItem(units[i].pendingItem, 1);
+								context.game.getItemManager().addItem(units[i].pendingItem, 1);
 								units[i].pendingItem = null;
 							}
 						}
@@ -445,7 +445,7 @@ public final class BattleField {
 									var item = list.elementAt(row);
 									for (var i = 0; i < items.length; i++) {
 										if (item.key == items[i][0]) {
-											context.game.getSaveState().addItem(item, items[i][1]);
+											context.game.getItemManager().addItem(item, items[i][1]);
 											result.addElement("获得"
 													+ item.name
 													+ "X" + items[i][1]);
@@ -473,7 +473,7 @@ public final class BattleField {
 						context.pendingAction = ((escaped) ? 3 : 2);
 
 						// 金钱是否符合复活条件
-						if (context.game.getSaveState().getGold() >= 30000) {
+						if (context.game.getItemManager().getGold() >= 30000) {
 							context.pendingSubAction = 1;
 							context.onMessage(new String[] { "战斗失败！失去3万金钱，便可原地复活！" },
 									(byte) 6);
@@ -531,7 +531,7 @@ public final class BattleField {
 		// 掉落物品追加到背包中
 		for (var i = 0; i < teamOne.length; i++) {
 			if (teamOne[i].pendingItem != null) {
-				context.game.getSaveState().addItem(teamOne[i].pendingItem, 1);
+				context.game.getItemManager().addItem(teamOne[i].pendingItem, 1);
 			}
 			teamOne[i].pendingItem = null;
 		}

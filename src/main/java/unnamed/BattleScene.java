@@ -447,7 +447,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     case 1:
                     {
                         // Revival costs 30000 money and brings the friendly side back.
-                        this.game.getSaveState().addGold(-30000);
+                        this.game.getItemManager().addGold(-30000);
                         this.onKey(0);
                         this.showDialog(new String[]
                         {

@@ -114,7 +114,7 @@ public final class FightUI {
     FightUI(BattleScene gameScene) {
         this.game = gameScene;
         battleField = this.game.battleField;
-        inventory = this.game.game.getSaveState();
+        inventory = this.game.game.getItemManager();
         heroes = battleField.getTeam(1);
 
         // 当前参战人员的神兵

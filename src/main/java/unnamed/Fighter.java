@@ -392,7 +392,7 @@ public class Fighter implements StepListener, Drawable {
 			}
 		}
 		if (this.pendingItem != null) {
-			this.scene.game.getSaveState().addItem(this.pendingItem, 1);
+			this.scene.game.getItemManager().addItem(this.pendingItem, 1);
 			this.pendingItem = null;
 		}
 		this.inBattle = false;
@@ -1082,7 +1082,7 @@ public class Fighter implements StepListener, Drawable {
 							if (this.target.kind == 1) {
 								money = -money;
 							}
-							this.scene.game.getSaveState().addGold(money);
+							this.scene.game.getItemManager().addGold(money);
 							String s;
 							if (money > 0) {
 								s = new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(money).toString();
@@ -1304,7 +1304,7 @@ public class Fighter implements StepListener, Drawable {
 				roll[1] = fighter.role.getEquipEffect(passive);
 				int available = 1;
 				if (roll[1] == -1) {
-					roll[1] = this.scene.game.getSaveState().findSpecialValue(passive);
+					roll[1] = this.scene.game.getItemManager().findSpecialValue(passive);
 					if (roll[1] == -1) {
 						available = 0;
 					}

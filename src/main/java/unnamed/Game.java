@@ -18,7 +18,7 @@ public final class Game implements com.GameScreen {
     public GameScreen mapScene;
     public BattleScene battleScene;
     public TaskManager taskManager;
-    private ItemManager saveState;
+    private ItemManager itemManager;
     public static TeamData itemList;
     public static FrameDrawer resources;
     public static boolean midiPlaying;
@@ -77,7 +77,7 @@ public final class Game implements com.GameScreen {
         mapScene = null;
         battleScene = null;
         taskManager = null;
-        saveState = null;
+        itemManager = null;
         counters = new int[15];
     }
 
@@ -127,8 +127,8 @@ public final class Game implements com.GameScreen {
             itemList = TeamData.getInstance();
             // The fields below must be read in exactly the order saveGameSlot writes them, one
             // read per write, or every later value shifts.
-            saveState.resetCounts();
-            ItemManager.readState(in, saveState);
+            itemManager.resetCounts();
+            ItemManager.readState(in, itemManager);
             TeamData.read(in, itemList);
             // -1 marks "no image", matching the sentinel saveGameSlot writes for a null image.
             if ((hero = in.readInt()) == -1) {
@@ -234,7 +234,7 @@ public final class Game implements com.GameScreen {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            ItemManager.writeState(out, saveState);
+            ItemManager.writeState(out, itemManager);
             TeamData.write(out, itemList);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
@@ -264,14 +264,14 @@ public final class Game implements com.GameScreen {
 
     /**
      * Step 0 builds the managers and loads the settings, step 1 has nothing left to do, and any
-     * other step returns false. saveState exists only after step 0, and both save and load depend
+     * other step returns false. itemManager exists only after step 0, and both save and load depend
      * on it.
      */
     public final boolean prepare(int step) {
         switch (step) {
             case 0:
                 taskManager = new TaskManager(this);
-                saveState = new ItemManager(this);
+                itemManager = new ItemManager(this);
                 // resources is static, so it is created only on the first prepare.
                 if (resources == null) {
                     FrameDrawer.releaseImages();
@@ -413,8 +413,8 @@ public final class Game implements com.GameScreen {
         return null;
     }
 
-    public final ItemManager getSaveState() {
-        return saveState;
+    public final ItemManager getItemManager() {
+        return itemManager;
     }
 
     public final void update() {
@@ -450,7 +450,7 @@ public final class Game implements com.GameScreen {
     }
 
     /**
-     * The map scene is reset but kept, while the battle scene is dropped. saveState becomes null,
+     * The map scene is reset but kept, while the battle scene is dropped. itemManager becomes null,
      * so prepare(0) must run again before saving or loading.
      */
     public final void reset() {
@@ -463,10 +463,10 @@ public final class Game implements com.GameScreen {
         battleScene = null;
         FightHero.heroImage = null;
         FightHero.npcImage = null;
-        if (saveState != null) {
-            saveState.release();
+        if (itemManager != null) {
+            itemManager.release();
         }
-        saveState = null;
+        itemManager = null;
         if (itemList != null) {
             itemList.clear();
         }

@@ -84,43 +84,43 @@ public final class GameContext implements GameScreen,BattleCallback
 					int n = Game.purchaseCounts[keyCode];
 					final int n2 = keyCode;
 					final GameContext gameContext = this;
-					ItemManager gameInventory = gameContext.game.getSaveState();
+					ItemManager gameInventory = gameContext.game.getItemManager();
 					switch (n2) {
 						case 0: {
-							gameContext.game.getSaveState().addGold(888);
+							gameContext.game.getItemManager().addGold(888);
 							break;
 						}
 						case 1: case 2: case 3: {
-							gameContext.game.getSaveState().addItemOfType(2, 2, 5);
-							gameContext.game.getSaveState().addItemOfType(10, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(31, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(8, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(53, 1, 1);
-							gameContext.game.getSaveState().addGold(2000);
+							gameContext.game.getItemManager().addItemOfType(2, 2, 5);
+							gameContext.game.getItemManager().addItemOfType(10, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(31, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(8, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(53, 1, 1);
+							gameContext.game.getItemManager().addGold(2000);
 							break;
 						}
 						case 6: {
-							gameContext.game.getSaveState().addItemOfType(3, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(6, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(7, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(8, 0, 5);
-							gameContext.game.getSaveState().addGold(5000);
+							gameContext.game.getItemManager().addItemOfType(3, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(6, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(7, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(8, 0, 5);
+							gameContext.game.getItemManager().addGold(5000);
 							break;
 						}
 						case 7: {
-							gameContext.game.getSaveState().addItemOfType(16, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(34, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(58, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(7, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(8, 0, 5);
-							gameContext.game.getSaveState().addGold(3000);
+							gameContext.game.getItemManager().addItemOfType(16, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(34, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(58, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(7, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(8, 0, 5);
+							gameContext.game.getItemManager().addGold(3000);
 							break;
 						}
 						case 9: {
-							gameContext.game.getSaveState().addItemOfType(1, 2, 2);
-							gameContext.game.getSaveState().addItemOfType(3, 0, 5);
-							gameContext.game.getSaveState().addItemOfType(6, 0, 5);
-							gameContext.game.getSaveState().addGold(2000);
+							gameContext.game.getItemManager().addItemOfType(1, 2, 2);
+							gameContext.game.getItemManager().addItemOfType(3, 0, 5);
+							gameContext.game.getItemManager().addItemOfType(6, 0, 5);
+							gameContext.game.getItemManager().addGold(2000);
 							break;
 						}
 						// Tier rewards: purchase counts of 4 and above all map to the last tier. A
@@ -137,11 +137,11 @@ public final class GameContext implements GameScreen,BattleCallback
 							break;
 						}
 						case 11: {
-							gameContext.game.getSaveState().addItemOfType(3, 2, 5);
-							gameContext.game.getSaveState().addItemOfType(20, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(41, 1, 1);
-							gameContext.game.getSaveState().addItemOfType(65, 1, 1);
-							gameContext.game.getSaveState().addGold(1000);
+							gameContext.game.getItemManager().addItemOfType(3, 2, 5);
+							gameContext.game.getItemManager().addItemOfType(20, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(41, 1, 1);
+							gameContext.game.getItemManager().addItemOfType(65, 1, 1);
+							gameContext.game.getItemManager().addGold(1000);
 							break;
 						}
 					}
@@ -152,7 +152,7 @@ public final class GameContext implements GameScreen,BattleCallback
 					final GameContext gameContext2 = this;
 					switch (n4) {
 						case 5: {
-							gameContext2.game.getSaveState().addGold(40000);
+							gameContext2.game.getItemManager().addGold(40000);
 							gameContext2.onMessage(new String[]{"购买成功，已保存到第一个记录存储，谢谢支持！"}, (byte)7);
 							gameContext2.resultText = "已获得金钱4万";
 							break;
@@ -522,7 +522,7 @@ public final class GameContext implements GameScreen,BattleCallback
 				switch (itemId) 
 				{
 					case 5:
-						s="已购买金钱"+Game.purchaseCounts[itemId]+"次，拥有金钱"+game.getSaveState().getGold()+"。";
+						s="已购买金钱"+Game.purchaseCounts[itemId]+"次，拥有金钱"+game.getItemManager().getGold()+"。";
 						break;
 					default:
 						break;

@@ -725,7 +725,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					// close stays false so the follow-up text dialog opened here is not
 					// immediately closed below.
 					close = false;
-					int value = gameApp.getSaveState().getGold();	
+					int value = gameApp.getItemManager().getGold();	
 					// Price doubles per level: level 0 costs (2<<0)*100 = 200, level 1 costs 400,
 					// level 3 costs 1600. A large level would overflow the shift.
 					int m = (2 << Game.difficulty) * 100;
@@ -736,13 +736,13 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					hero.arena.boostStat(5, 100);
 					Game.difficulty ++;
 					showText(new String[]{"获得一点攻击力", "失去金钱"+m});
-					gameApp.getSaveState().addGold( - m);
+					gameApp.getItemManager().addGold( - m);
 					break;
 				}
 				case 8:// 防御提升
 				{
 					close = false;
-					int value = gameApp.getSaveState().getGold();
+					int value = gameApp.getItemManager().getGold();
 					// Same doubling price as the attack upgrade, keyed on defenseLevel instead.
 					int m = (2 << Game.season) * 100;
 					if (value < m){
@@ -752,7 +752,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					Game.season ++;
 					hero.arena.boostStat(4, 100);
 					showText(new String[]{"获得一点防御力", "失去金钱"+m});
-					gameApp.getSaveState().addGold( - m);
+					gameApp.getItemManager().addGold( - m);
 					break;
 				}
 				case 4:// 超时空飞行器 (note.txt 4)

@@ -132,7 +132,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	public MainGameScreen(final unnamed.GameScreen game) {
 		gameState = game.gameApp;
 		gameEngine = game;
-		inventory = gameState.getSaveState();
+		inventory = gameState.getItemManager();
 	}
 
 	public final void setScene(final int scene) {
@@ -2297,10 +2297,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						case -1:
 							// Copying adds one of the chosen accessory and consumes one of the
 							// copy source item.
-							gameState.getSaveState().addItem(this.pendingItem, 1);
-							gameState.getSaveState().addItem(copySource, -1);
+							gameState.getItemManager().addItem(this.pendingItem, 1);
+							gameState.getItemManager().addItem(copySource, -1);
 							onMessage(new String[] { new StringBuffer().append("复制").append(((Equipment) this.pendingItem).name).append("成功").toString() }, (byte) 1);
-							itemGrid.setItems(gameState.getSaveState().listItems(6));
+							itemGrid.setItems(gameState.getItemManager().listItems(6));
 							copySource = null;
 							break;
 						case 2:
@@ -2407,7 +2407,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					Consumable soil;
 					// The copy needs at least one item of category 2, kind 3 in stock. It is kept
 					// as copySource until the target is chosen.
-					if ((soil = gameState.getSaveState().findItemOf(2, 3)) != null && soil.count > 0) {
+					if ((soil = gameState.getItemManager().findItemOf(2, 3)) != null && soil.count > 0) {
 						copySource = soil;
 						onMessage(new String[] { "请选择要复制的神器" }, (byte) 1);
 					} else {

@@ -218,7 +218,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                             // 领取奖励
                             int selectIdx = selected;
                             RewardMenu self = this;
-                            ItemManager iMgr = this.game.getSaveState();
+                            ItemManager iMgr = this.game.getItemManager();
                             // 金钱
                             iMgr.addGold(self.moneyAmounts[selectIdx]);
                             // 道具

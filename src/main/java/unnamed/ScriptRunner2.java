@@ -1611,7 +1611,7 @@ public class ScriptRunner2 implements GameListener {
                 int id = Integer.parseInt(scriptReader.getArgs()[0]);
                 int count = Integer.parseInt(scriptReader.getArgs()[1]);
                 int cost = Integer.parseInt(scriptReader.getArgs()[2]);
-                world.gameApp.getSaveState().addItemOfType(id, count, cost);
+                world.gameApp.getItemManager().addItemOfType(id, count, cost);
                 break;
             }
             //绑定过场动画
@@ -1645,7 +1645,7 @@ public class ScriptRunner2 implements GameListener {
             }
             //增加金币
             case 54:
-                world.gameApp.getSaveState().addGold(Integer.parseInt(scriptReader.getArgs()[0]));
+                world.gameApp.getItemManager().addGold(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             //学习技能
             case 59: {
@@ -1663,7 +1663,7 @@ public class ScriptRunner2 implements GameListener {
                 int usage = Integer.parseInt(scriptReader.getArgs()[2]);
                 int count = Integer.parseInt(scriptReader.getArgs()[3]);
                 int enchant = Integer.parseInt(scriptReader.getArgs()[4]);
-                world.gameApp.getSaveState().addEquipment(id, limit, usage, count, enchant);
+                world.gameApp.getItemManager().addEquipment(id, limit, usage, count, enchant);
                 break;
             }
             //入队
@@ -1814,7 +1814,7 @@ public class ScriptRunner2 implements GameListener {
                 int id = Integer.parseInt(scriptReader.getArgs()[0]);
                 int count = Integer.parseInt(scriptReader.getArgs()[1]);
                 int cost = Integer.parseInt(scriptReader.getArgs()[2]);
-                world.gameApp.getSaveState().removeItemOfType(id, count, cost);
+                world.gameApp.getItemManager().removeItemOfType(id, count, cost);
                 break;
             }
             case 46:

@@ -294,7 +294,7 @@ public class ShopPanel {
 		// The game logic and item manager come from the passed-in screen, so a null argument fails
 		// here rather than later.
 		data = this.game.gameApp;
-		wallet = data.getSaveState();
+		wallet = data.getItemManager();
 	}
 
 	/**

@@ -257,10 +257,10 @@ public final class TaskManager {
         this.currentTask[0] = taskId;
         this.currentTask[1] = 3;
         MissionTask task = getTask(taskId);
-        game.getSaveState().checkTasks();
+        game.getItemManager().checkTasks();
         if (task.missType != 11 && task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
     }
@@ -281,7 +281,7 @@ public final class TaskManager {
             addTask(task);
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         } else {
@@ -290,11 +290,11 @@ public final class TaskManager {
             }
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         }
-        game.getSaveState().checkTasks();
+        game.getItemManager().checkTasks();
     }
 
     /**
@@ -311,7 +311,7 @@ public final class TaskManager {
             this.currentTask[1] = 4;
             if (task.missType != 2 && task.needGoods != null) {
                 for (int i = 0; i < task.needGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
                 }
             }
         }
@@ -445,7 +445,7 @@ public final class TaskManager {
         text.addElement(new StringBuffer().append("\u606d\u559c\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString());
         if (task.money > 0) {
             text.addElement(new StringBuffer().append("\u5956\u52b1\u91d1\u94b1:").append(task.money).toString());
-            game.getSaveState().addGold(task.money);
+            game.getItemManager().addGold(task.money);
         }
         // Experience is split evenly with integer division. For example, 100 exp among 3 members
         // gives each member 33, and the remainder is lost.
@@ -470,19 +470,19 @@ public final class TaskManager {
         if (task.prizeGoods != null) {
             for (int i = 0; i < task.prizeGoods.length; i++) {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7269\u54c1:").append(ItemManager.findItem(task.prizeGoods[i][0], task.prizeGoods[i][1]).name).append("X").append(task.prizeGoods[i][2]).toString());
-                game.getSaveState().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
+                game.getItemManager().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
             }
         }
         // Starting goods and needed goods are both taken back after the rewards are granted.
         if (task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getSaveState().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getItemManager().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
         if (task.needGoods != null) {
             System.out.println("\u5b8c\u6210\u4efb\u52a1\u5f00\u59cb\u79fb\u9664\u4efb\u52a1\u9700\u8981\u7269\u54c1");
             for (int i = 0; i < task.needGoods.length; i++) {
-                game.getSaveState().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                game.getItemManager().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
             }
         }
         String[] strs = new String[text.size()];

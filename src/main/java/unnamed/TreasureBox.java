@@ -83,7 +83,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			// A type 1 box is hidden until special value 16 is found. It then falls through to
 			// case 2, so it still starts its animation sequence.
 			case 1:
-				if (player.gameApp.getSaveState().findSpecialValue(16) == -1) {
+				if (player.gameApp.getItemManager().findSpecialValue(16) == -1) {
 					this.setVisible(false);
 				}
 			case 2:
@@ -150,7 +150,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					break;
 				case 1:
 				case 2:
-					ItemManager itemManager = player.gameApp.getSaveState();
+					ItemManager itemManager = player.gameApp.getItemManager();
 					if (itemManager.findItemOf(2, boxType) == null) {
 						String string = "此宝箱暂时无法打开,建议先获得";
 						switch (boxType) {
@@ -225,7 +225,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					int goldAmount = (pointsCount / 6 + levelBase)
 							* GameUtil.randomInRange(1, 99) + 3;
 					messages.addElement("获得金钱" + goldAmount);
-					player.gameApp.getSaveState().addGold(goldAmount);
+					player.gameApp.getItemManager().addGold(goldAmount);
 					break;
 				case 1:
 					// Exp is split evenly with integer division. 100 exp across 3 members gives 33
@@ -258,7 +258,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					int itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getSaveState().addItem(itemReward,
+					player.gameApp.getItemManager().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 5:
@@ -266,7 +266,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getSaveState().addItem(itemReward,
+					player.gameApp.getItemManager().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 9:
@@ -287,7 +287,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					}
 					// Equipment is added one at a time, so each copy is its own entry.
 					for (int k = 0; k < itemQuantity; k++) {
-						player.gameApp.getSaveState().addItem(equipReward, 1);
+						player.gameApp.getItemManager().addItem(equipReward, 1);
 					}
 					break;
 				case 8:
@@ -296,7 +296,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + countedReward.name
 							+ itemQuantity + "个");
-					player.gameApp.getSaveState().addItem(countedReward,
+					player.gameApp.getItemManager().addItem(countedReward,
 							itemQuantity);
 					break;
 				}

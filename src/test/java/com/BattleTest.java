@@ -76,7 +76,7 @@ public class BattleTest {
     }
 
     static int gold() throws Exception {
-        return n(get("com.GameMain.world.saveState"), "gold");
+        return n(get("com.GameMain.world.itemManager"), "gold");
     }
 
     static boolean inDialog() throws Exception {
@@ -294,7 +294,7 @@ public class BattleTest {
         closeDialog();
         key(RIGHT_SOFT);
         // buy without gold
-        Object bag = get("com.GameMain.world.saveState");
+        Object bag = get("com.GameMain.world.itemManager");
         call(bag, "addGold", -gold());
         command(BUY);
         assertEquals(203, n(ui(), "state"));
@@ -386,7 +386,7 @@ public class BattleTest {
         key(RIGHT_SOFT);
         waitFor("the map again", BattleTest::mapLoaded, 15000);
         assertEquals("the level cap stays", 25, getInt("unnamed.Role.maxLevel"));
-        Object bag = get("com.GameMain.world.saveState");
+        Object bag = get("com.GameMain.world.itemManager");
         call(bag, "addGold", 35000 - gold());
         fight(false, 2, 40); // the wolf king at level 40 strikes first; the hero is worn down to 1 hp
         weaken(team(1)[0]);

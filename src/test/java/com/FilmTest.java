@@ -30,7 +30,7 @@ public class FilmTest {
     }
 
     private static int gold() throws Exception {
-        return ((Number) call(call(get("com.GameMain.world"), "getSaveState"), "getGold")).intValue();
+        return ((Number) call(call(get("com.GameMain.world"), "getItemManager"), "getGold")).intValue();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ItemsMenuTest {
         Thread.sleep(2000);
     }
 
-    static Object im() throws Exception { return call(game, "getSaveState"); }
+    static Object im() throws Exception { return call(game, "getItemManager"); }
     static Object role(int id) throws Exception { return call(get("unnamed.Game.itemList"), "findMember", id); }
     static int num(Object o, String m, Object... a) throws Exception { return ((Number) call(o, m, a)).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }

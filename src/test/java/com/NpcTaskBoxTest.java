@@ -42,7 +42,7 @@ public class NpcTaskBoxTest {
     }
 
     private static Object items() throws Exception {
-        return call(get("com.GameMain.world"), "getSaveState");
+        return call(get("com.GameMain.world"), "getItemManager");
     }
 
     private static int gold() throws Exception {

@@ -30,7 +30,7 @@ public class PurchaseTest {
 
     static Object screen() throws Exception { return get("com.GameMain.currentScreen"); }
     static int page(String n) throws Exception { return ((Number) field(screen().getClass(), screen(), n)).intValue(); }
-    static int gold() throws Exception { return ((Number) get("com.GameMain.world.saveState.gold")).intValue(); }
+    static int gold() throws Exception { return ((Number) get("com.GameMain.world.itemManager.gold")).intValue(); }
 
     /** Everything a purchase could change. */
     static String ledger() throws Exception {

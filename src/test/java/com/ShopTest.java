@@ -21,7 +21,7 @@ public class ShopTest {
         key(FIRE);
         waitFor("map scene", () -> get("com.GameMain.world.mapScene") != null, 15000);
         game = get("com.GameMain.world");
-        im = call(game, "getSaveState");
+        im = call(game, "getItemManager");
         Thread.sleep(2000);
     }
 

@@ -27,7 +27,7 @@ public class TaskTurnInTest {
     }
 
     private static Object items() throws Exception {
-        return call(get("com.GameMain.world"), "getSaveState");
+        return call(get("com.GameMain.world"), "getItemManager");
     }
 
     private static int state() throws Exception {
