@@ -85,7 +85,7 @@ public final class BattleField {
 			for (int row = 0; row < ids[0].length; row++) {
 				// 战场上第row个人
 				units[row + index] = new Fighter(context, ids[0][row]);
-				units[row + index].role = Game.itemList.findMember(ids[0][row]);
+				units[row + index].role = Game.team.findMember(ids[0][row]);
 
 				// 恢复HP
 				if (units[row + index].role.getEquipEffect(12) != -1) {
@@ -163,7 +163,7 @@ public final class BattleField {
 			BattleScene.damageLog = null;
 		} else {
 			// Party spawn data has only the ids row.
-			spawnUnits(flag, new int[][] { Game.itemList
+			spawnUnits(flag, new int[][] { Game.team
 					.getPartyIds() });
 		}
 	}

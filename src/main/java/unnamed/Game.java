@@ -19,7 +19,7 @@ public final class Game implements com.GameScreen {
     public BattleScene battleScene;
     public TaskManager taskManager;
     private ItemManager itemManager;
-    public static TeamData itemList;
+    public static TeamData team;
     public static FrameDrawer resources;
     public static boolean midiPlaying;
     public static boolean initialized;
@@ -98,10 +98,10 @@ public final class Game implements com.GameScreen {
             // The existing team is cleared before the starting member is added, so a new game
             // never inherits members.
             TreasureBox.clearBoxRecords();
-            if (itemList != null) {
-                itemList.clear();
+            if (team != null) {
+                team.clear();
             }
-            itemList.addInitialMember();
+            team.addInitialMember();
         }
     }
 
@@ -120,16 +120,16 @@ public final class Game implements com.GameScreen {
             DataInputStream in = new DataInputStream(bais);
             int hero;
             int npc;
-            if (itemList != null) {
-                itemList.clear();
-                itemList = null;
+            if (team != null) {
+                team.clear();
+                team = null;
             }
-            itemList = TeamData.getInstance();
+            team = TeamData.getInstance();
             // The fields below must be read in exactly the order saveGameSlot writes them, one
             // read per write, or every later value shifts.
             itemManager.resetCounts();
             ItemManager.readState(in, itemManager);
-            TeamData.read(in, itemList);
+            TeamData.read(in, team);
             // -1 marks "no image", matching the sentinel saveGameSlot writes for a null image.
             if ((hero = in.readInt()) == -1) {
                 FightHero.heroImage = null;
@@ -235,7 +235,7 @@ public final class Game implements com.GameScreen {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
             ItemManager.writeState(out, itemManager);
-            TeamData.write(out, itemList);
+            TeamData.write(out, team);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
             out.writeBoolean(GameScreen.IsFlyTip);
@@ -277,7 +277,7 @@ public final class Game implements com.GameScreen {
                     FrameDrawer.releaseImages();
                     resources = new FrameDrawer();
                 }
-                itemList = TeamData.getInstance();
+                team = TeamData.getInstance();
                 loadSettings();
                 return true;
 
@@ -467,10 +467,10 @@ public final class Game implements com.GameScreen {
             itemManager.release();
         }
         itemManager = null;
-        if (itemList != null) {
-            itemList.clear();
+        if (team != null) {
+            team.clear();
         }
-        itemList = null;
+        team = null;
         initialized = false;
     }
 
@@ -489,7 +489,7 @@ public final class Game implements com.GameScreen {
     }
 
     static {
-        itemList = null;
+        team = null;
         resources = null;
         midiPlaying = false;
         initialized = false;

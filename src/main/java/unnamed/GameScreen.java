@@ -106,7 +106,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			// target across map reloads and battles.
 			Game.isLogo=true;
 			
-			Role role=Game.itemList.getLeader();
+			Role role=Game.team.getLeader();
 			hero=new FightHero(this, role.roleId);
 			hero.arena=role;
 			monsters = Monster.loadAll(this, curMap);

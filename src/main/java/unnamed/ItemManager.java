@@ -611,21 +611,21 @@ public final class ItemManager
 				}				
 				return "不能使用！";					
 			case 1:	//组队药水
-				final int[] t = Game.itemList.getMemberIds();
+				final int[] t = Game.team.getMemberIds();
 				boolean can = false;
 				switch(useItem.status){
 					case 0:										
 						for(int i=0;i<t.length;i++){										
-							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp()){											
+							if(Game.team.findMember(t[i]).getHp()!= Game.team.findMember(t[i]).getMaxHp()){											
 									can = true;
 							}									
 						}
 						if(can){
 							for(int i=0;i<t.length;i++){												
-								if(Game.itemList.findMember(t[i]).getHp() > 0){
+								if(Game.team.findMember(t[i]).getHp() > 0){
 									// Party heals scale from the user's max HP, not each member's,
 									// and members at 0 HP are skipped.
-									Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
+									Game.team.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
 								}
 							}
 							removeItem(item, 1);		
@@ -634,8 +634,8 @@ public final class ItemManager
 						return "不能使用";
 					case 16:					//加血加灵
 						for(int i=0;i<t.length;i++){										
-							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp() ||
-								Game.itemList.findMember(t[i]).getMp()!= Game.itemList.findMember(t[i]).getMaxMp()){											
+							if(Game.team.findMember(t[i]).getHp()!= Game.team.findMember(t[i]).getMaxHp() ||
+								Game.team.findMember(t[i]).getMp()!= Game.team.findMember(t[i]).getMaxMp()){											
 									can = true;
 							}									
 						}
@@ -643,8 +643,8 @@ public final class ItemManager
 							for(int i=0;i<t.length;i++){	
 								// Unlike the single heal above, this restores every member,
 								// including those at 0 HP.
-								Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
-								Game.itemList.findMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
+								Game.team.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
+								Game.team.findMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
 							}
 							removeItem(item, 1);		
 							return "使用成功";

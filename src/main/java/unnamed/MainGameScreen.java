@@ -141,14 +141,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	public final void applyScene(final int scene, final int arg) {
 		state = scene;
-		roleIds = Game.itemList.getMemberIds();
+		roleIds = Game.team.getMemberIds();
 		// Sprites are built once per reset and cached in a static. Each image is a strip of 3
 		// frames, indexed [roleId - 1][accessory position].
 		if (godThingSprites == null) {
 			godThingSprites = new Sprite[3][2];
 			for (int i = 0; i < roleIds.length; i++) {
 				Role role;
-				if ((role = Game.itemList.findMember(roleIds[i])) != null) {
+				if ((role = Game.team.findMember(roleIds[i])) != null) {
 					Equipment[] items = role.getAccessories();
 					for (int j = 0; j < items.length; j++) {
 						if (items[j] != null) {
@@ -171,7 +171,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 		// selectedRole must stay a valid index into roleIds. A null role is only logged here and
 		// would fail later in drawing.
-		currentRole = Game.itemList.findMember(roleIds[selectedRole]);
+		currentRole = Game.team.findMember(roleIds[selectedRole]);
 		if (currentRole == null) {
 			System.out.println("CurrProperty is null ");
 		}
@@ -1026,7 +1026,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				if (selectedRole < 0) {
 					selectedRole = roleIds.length - 1;
 				}
-				currentRole = Game.itemList.findMember(roleIds[selectedRole]);
+				currentRole = Game.team.findMember(roleIds[selectedRole]);
 				return;
 			case 14:
 			case 16:
@@ -1034,7 +1034,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				if (selectedRole > roleIds.length - 1) {
 					selectedRole = 0;
 				}
-				currentRole = Game.itemList.findMember(roleIds[selectedRole]);
+				currentRole = Game.team.findMember(roleIds[selectedRole]);
 				return;
 			case 17:
 			case 19:

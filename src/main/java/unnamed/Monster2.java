@@ -32,18 +32,18 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         this.spawnY = y;
         this.slot = index;
         this.effectIds = attack;
-        int[] partyIds = Game.itemList.getPartyIds();
+        int[] partyIds = Game.team.getPartyIds();
         int standard = 0;
         if (partyIds.length == 1) {
-            standard = Game.itemList.findMember(partyIds[0]).getLevel();
+            standard = Game.team.findMember(partyIds[0]).getLevel();
         } else {
             // For two or more members this loop takes the max level over every party member. The
             // first pass compares members 0 and 1, and later passes add member i+1.
             for (int i = 0; i < partyIds.length - 1; i++) {
                 if (i != 0) {
-                    standard = Math.max(standard, Game.itemList.findMember(partyIds[i + 1]).getLevel());
+                    standard = Math.max(standard, Game.team.findMember(partyIds[i + 1]).getLevel());
                 } else {
-                    standard = Math.max(Game.itemList.findMember(partyIds[i]).getLevel(), Game.itemList.findMember(partyIds[i + 1]).getLevel());
+                    standard = Math.max(Game.team.findMember(partyIds[i]).getLevel(), Game.team.findMember(partyIds[i + 1]).getLevel());
                 }
             }
         }

@@ -206,7 +206,7 @@ public final class RoleNames implements GameScreen
         // is always head 1.
         if(headId == 1000)
         {
-            headId = Game.itemList.getLeaderId();
+            headId = Game.team.getLeaderId();
         }
 
         if(headId >= 0 && headId < roleNames.length)
@@ -590,7 +590,7 @@ public final class RoleNames implements GameScreen
                             // Checks the level of party member 1; when it is below the
                             // requirement, a message is shown and the remaining commands are
                             // skipped.
-                            int level = Game.itemList.findMember(1).getLevel();
+                            int level = Game.team.findMember(1).getLevel();
                             int required = Integer.parseInt(command[1]);
                             if(level < required)
                             {
@@ -752,7 +752,7 @@ public final class RoleNames implements GameScreen
     private static void runAutoBoss(String[] args)
     {
         int maxLevel = 0;
-        int[] memberIds = Game.itemList.getMemberIds();
+        int[] memberIds = Game.team.getMemberIds();
         int i;
         // The loop compares members 0 and 1 first, then each later member, so maxLevel ends as the
         // highest party level.
@@ -762,15 +762,15 @@ public final class RoleNames implements GameScreen
             {
                 if(i != 0)
                 {
-                    maxLevel = Math.max(Game.itemList.findMember(memberIds[i + 1]).getLevel(), maxLevel);
+                    maxLevel = Math.max(Game.team.findMember(memberIds[i + 1]).getLevel(), maxLevel);
                 } else
 				{
-					maxLevel = Math.max(Game.itemList.findMember(memberIds[i]).getLevel(), Game.itemList.findMember(memberIds[i + 1]).getLevel());
+					maxLevel = Math.max(Game.team.findMember(memberIds[i]).getLevel(), Game.team.findMember(memberIds[i + 1]).getLevel());
 				}    	   
             }   
         } else
 		{
-			maxLevel = Game.itemList.findMember(memberIds[0]).getLevel();
+			maxLevel = Game.team.findMember(memberIds[0]).getLevel();
 		}
         
         // Three more per member: levels 10 and 14 in a party of two give 20.

@@ -1650,7 +1650,7 @@ public class ScriptRunner2 implements GameListener {
             //学习技能
             case 59: {
                 String[] arrs = GameUtil.splitString(scriptReader.getArgs()[1], "|");
-                Role role = Game.itemList.findMember(Integer.parseInt(scriptReader.getArgs()[0]));
+                Role role = Game.team.findMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 for (int i = 0; i < arrs.length; i++) {
                     role.learnSkill(Integer.parseInt(arrs[i]));
                 }
@@ -1668,7 +1668,7 @@ public class ScriptRunner2 implements GameListener {
             }
             //入队
             case 66:
-                Game.itemList.addMember(Integer.parseInt(scriptReader.getArgs()[0]));
+                Game.team.addMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             case 71: {
                 String[] imgs = scriptReader.getArgs();
@@ -1854,7 +1854,7 @@ public class ScriptRunner2 implements GameListener {
                 break;
             //离队
             case 65:
-                Game.itemList.removeMember(Integer.parseInt(scriptReader.getArgs()[0]));
+                Game.team.removeMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             default:
                 break;
@@ -1866,18 +1866,18 @@ public class ScriptRunner2 implements GameListener {
     private void autoBoss() {
         // Level for an auto-resolved fight is the highest party level plus 3 per member: with
         // levels 12 and 15 in a party of two, level is 15 + 6 = 21.
-        int[] ids = Game.itemList.getMemberIds();
+        int[] ids = Game.team.getMemberIds();
         int j2 = 0;
         if (ids.length == 1) {
-            j2 = Game.itemList.findMember(ids[0]).getLevel();
+            j2 = Game.team.findMember(ids[0]).getLevel();
         } else {
             // The loop compares pairs in order and keeps the running maximum, reading every member
             // from index 0 up to the last one.
             for (int i = 0; i < ids.length - 1; i++) {
                 if (i != 0) {
-                    j2 = Math.max(Game.itemList.findMember(ids[i + 1]).getLevel(), j2);
+                    j2 = Math.max(Game.team.findMember(ids[i + 1]).getLevel(), j2);
                 } else {
-                    j2 = Math.max(Game.itemList.findMember(ids[i]).getLevel(), Game.itemList.findMember(ids[i + 1]).getLevel());
+                    j2 = Math.max(Game.team.findMember(ids[i]).getLevel(), Game.team.findMember(ids[i + 1]).getLevel());
                 }
             }
         }

@@ -451,18 +451,18 @@ public final class TaskManager {
         // gives each member 33, and the remainder is lost.
         if (task.exp > 0) {
             int exp = task.exp;
-            int plr = Game.itemList.getPartySize();
+            int plr = Game.team.getPartySize();
             if (plr > 1) {
                 exp /= plr;
                 text.addElement(new StringBuffer().append("\u6bcf\u4eba\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             } else {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             }
-            for (int i = 0; i < Game.itemList.getPartySize(); i++) {
+            for (int i = 0; i < Game.team.getPartySize(); i++) {
                 Role role;
-                if ((role = Game.itemList.findMember(Game.itemList.getPartyIds()[i])) != null) {
+                if ((role = Game.team.findMember(Game.team.getPartyIds()[i])) != null) {
                     if (role.gainExp(exp)) {
-                        text.addElement(new StringBuffer().append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
+                        text.addElement(new StringBuffer().append(Game.team.findMember(Game.team.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.team.findMember(Game.team.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
                     }
                 }
             }

@@ -230,17 +230,17 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 				case 1:
 					// Exp is split evenly with integer division. 100 exp across 3 members gives 33
 					// each, and the remainder is lost.
-					int perActorExp = rewards[i][2] / Game.itemList.getPartyIds().length;
+					int perActorExp = rewards[i][2] / Game.team.getPartyIds().length;
 					messages.addElement("获得经验" + perActorExp);
 					String levelUpNames = "";
-					for (int j = 0; j < Game.itemList.getPartyIds().length; j++) {
-						if (Game.itemList
-								.findMember(Game.itemList.getPartyIds()[j])
+					for (int j = 0; j < Game.team.getPartyIds().length; j++) {
+						if (Game.team
+								.findMember(Game.team.getPartyIds()[j])
 								.gainExp(perActorExp)) {
 							levelUpNames = levelUpNames
-									+ Game.itemList
+									+ Game.team
 											.findMember(
-													Game.itemList.getPartyIds()[j]).name;
+													Game.team.getPartyIds()[j]).name;
 						}
 					}
 					if (!levelUpNames.trim().equals("")) {

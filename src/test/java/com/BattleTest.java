@@ -172,7 +172,7 @@ public class BattleTest {
     }
 
     static Object firstHeroRole() throws Exception {
-        Object team = get("unnamed.Game.itemList");
+        Object team = get("unnamed.Game.team");
         int[] ids = (int[]) call(team, "getPartyIds");
         return call(team, "findMember", ids[0]);
     }
@@ -181,7 +181,7 @@ public class BattleTest {
     /** Rules: enemies pick an attack or their trick; the round order is by speed; a hit follows the attack/defence formula. */
     @Test
     public void b_damageAndSpeedOrder() throws Exception {
-        call(get("unnamed.Game.itemList"), "removeMember", 2); // the rule tests fight with the hero alone (游稚 leaves, as out_team does)
+        call(get("unnamed.Game.team"), "removeMember", 2); // the rule tests fight with the hero alone (游稚 leaves, as out_team does)
         fight(false, 2, 1, 3, 1); // 狼王 (speed 3) and 蝙蝠 (speed 9) against the hero (speed 6)
         Object hero = team(1)[0];
         Object boss = team(2)[0];

@@ -72,7 +72,7 @@ public class FilmTest {
         assertEquals(2, getInt("unnamed.FightHero.heroImage.id"));
         // the film's grants: 200 gold, 游稚 (role 2) joins, quest 1 accepted
         assertEquals(menuGold + 200, gold());
-        assertNotNull(call(get("unnamed.Game.itemList"), "findMember", 2));
+        assertNotNull(call(get("unnamed.Game.team"), "findMember", 2));
         int[] task = (int[]) get("com.GameMain.world.taskManager.currentTask");
         assertEquals(1, task[0]);
         // the map has the keys again: the hero turns up (a short press, away from the map's wandering enemy)

@@ -30,7 +30,7 @@ public class ItemsMenuTest {
     }
 
     static Object im() throws Exception { return call(game, "getItemManager"); }
-    static Object role(int id) throws Exception { return call(get("unnamed.Game.itemList"), "findMember", id); }
+    static Object role(int id) throws Exception { return call(get("unnamed.Game.team"), "findMember", id); }
     static int num(Object o, String m, Object... a) throws Exception { return ((Number) call(o, m, a)).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
     static int state() throws Exception { return ((Number) field(menu().getClass(), menu(), "state")).intValue(); }
@@ -210,7 +210,7 @@ public class ItemsMenuTest {
 
     @Test
     public void d_saveRoundTrip() throws Exception {
-        Object im = im(), team = get("unnamed.Game.itemList"), tasks = get("com.GameMain.world.taskManager");
+        Object im = im(), team = get("unnamed.Game.team"), tasks = get("com.GameMain.world.taskManager");
         call(tasks, "startTask", 13);
         call(im, "addEquipment", 3, 0, 0, 0, 0);
         call(im, "addItem", item(2, 3), 2);                // 神土
@@ -346,7 +346,7 @@ public class ItemsMenuTest {
     /** A role's auxiliary slot holds its item through a save and read; a record cut short fails and keeps no half-read role. */
     @Test
     public void j_auxiliarySlotSavedAndTruncatedRoleDropped() throws Exception {
-        Object team = get("unnamed.Game.itemList"), cap = item(1, 5);
+        Object team = get("unnamed.Game.team"), cap = item(1, 5);
         call(role(1), "swapItem", cap, 1, 5);
         assertSame(cap, call(role(1), "getItemAt", 1, 5));
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
