@@ -19,7 +19,7 @@ public final class Airship extends Character {
 		setPosition(hero.x, hero.getHeight2());
 		setState(hero.state, (byte) 1);
 		hero.setVisible(false);
-		Game.inputSystem.showHero(this);
+		Game.camera.showHero(this);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class Airship extends Character {
 	final void update2() {
 		if (rider != null)
 			rider.setPosition(x, getHeight2());
-		Game.inputSystem.showHero(this);
+		Game.camera.showHero(this);
 	}
 
 	final boolean isBlocked() {

@@ -842,8 +842,8 @@ public class AnimatedSprite2 extends Widget {
         if (!this.visible) return;
         switch(this.type) {
             case 0: {
-                int localX = this.x - Game.inputSystem.getX();
-                int localY = this.y - Game.inputSystem.getY();
+                int localX = this.x - Game.camera.getX();
+                int localY = this.y - Game.camera.getY();
                 this.drawParts(graphics, localX, localY);
                 break;
             }

@@ -128,7 +128,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public void drawFace(final Graphics g) {
         if (this.showFace && this.faceSprite != null) {
             this.faceSprite.stepForward();
-            this.faceSprite.setPosition(this.getPartCount() - Game.inputSystem.getX(), this.getScreenY() - Game.inputSystem.getY());
+            this.faceSprite.setPosition(this.getPartCount() - Game.camera.getX(), this.getScreenY() - Game.camera.getY());
             this.faceSprite.render(g);
         }
     }

@@ -63,7 +63,7 @@ public final class FightHero extends Character {
 	}
 
 	final void update2() {
-		Game.inputSystem.showHero(this);
+		Game.camera.showHero(this);
 		TreasureBox[] boxes = map.treasures;
 		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			// Opened or hidden boxes are invisible and keep their own state.

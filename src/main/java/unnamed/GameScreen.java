@@ -127,7 +127,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				hero.setDirection((byte)4);
 			}
 			
-			Game.inputSystem.showHero(hero);
+			Game.camera.showHero(hero);
 			if(IsEnterFly)
 				startFlight();				
 			if(IsFlyTip&&curMap==20)

@@ -33,7 +33,7 @@ public final class SpriteList {
 	 * Every SpriteList uses this same camera object, so bounds set by the latest loadMap apply
 	 * globally.
 	 */
-	private final ClipRegion camera = Game.inputSystem;
+	private final ClipRegion camera = Game.camera;
 
 	// resource pool
 	private Vector tileDefs = new Vector(5);

@@ -130,7 +130,7 @@ public class MapTest {
         hold(RIGHT, 1200);
         assertTrue(heroInt("x") > 290);
         assertTrue("stopped by the wall", heroInt("x") + 8 <= 320);
-        Object cam = get("unnamed.Game.inputSystem");
+        Object cam = get("unnamed.Game.camera");
         place(470, 390);
         assertEquals(240, ((Number) call(cam, "getX")).intValue());
         assertEquals(80, ((Number) call(cam, "getY")).intValue());
