@@ -47,7 +47,7 @@ public final class Game implements com.GameScreen {
     public static boolean autoBattle;
 
     public static final ClipRegion camera;
-    public static TipQueue effectPlayer;
+    public static TipQueue tipQueue;
     public static int saveSlot;
     public static boolean loadRequested, isLogo, isUnlockFly, storyUnlocked, debugKill, doubleExpEnabled;
     public static boolean unlockAll, debugMode, hasFreeUpgrade, canBuyUpgrade = true, purchaseEnabled = true;
@@ -338,7 +338,7 @@ public final class Game implements com.GameScreen {
 
     public final boolean onKeyPressed(int key) {
         // Runs on every key press, whatever the mode. Both key handlers always return false.
-        effectPlayer.advance();
+        tipQueue.advance();
         switch (GameMain.mode) {
             case 2: {
                 mapScene.onKeyPressed(key);
@@ -430,7 +430,7 @@ public final class Game implements com.GameScreen {
                 }
         }
         // Runs after the scene, so tips are drawn over it and advance in every mode.
-        effectPlayer.tick();
+        tipQueue.tick();
     }
 
     public final void render(Graphics g) {
@@ -446,7 +446,7 @@ public final class Game implements com.GameScreen {
                     battleScene.render(g);
                 }
         }
-        effectPlayer.paint(g);
+        tipQueue.paint(g);
     }
 
     /**
@@ -511,7 +511,7 @@ public final class Game implements com.GameScreen {
         tutorialDone = true;
         autoBattle = true;
         camera = new ClipRegion();
-        effectPlayer = new TipQueue();
+        tipQueue = new TipQueue();
         saveSlot = 0;
     }
 }

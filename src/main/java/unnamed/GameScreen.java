@@ -516,7 +516,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				}
 				if(!this.isInitmusic)
 				{
-					Game.effectPlayer.showNext();
+					Game.tipQueue.showNext();
 					isInitmusic=true;
 				}
 				

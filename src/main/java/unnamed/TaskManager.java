@@ -315,8 +315,8 @@ public final class TaskManager {
                 }
             }
         }
-        Game.effectPlayer.enqueue(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString(), 0);
-        Game.effectPlayer.showNext();
+        Game.tipQueue.enqueue(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString(), 0);
+        Game.tipQueue.showNext();
     }
 
     private boolean isCompletedStored(int taskId, int taskType) {
