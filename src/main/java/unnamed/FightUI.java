@@ -801,12 +801,12 @@ public final class FightUI {
     //   绘制指令场景
     public final void paint2(Graphics g) {
         //绘制头部信息
-        Game.resources.drawTopTalkFrame(g, 0, -3, 240, 35);
+        Game.frameDrawer.drawTopTalkFrame(g, 0, -3, 240, 35);
 
 
         if (!game.paused)
             // 绘制底部
-            Game.resources.drawTalkFrame(g, 0, 275, 240, 45);
+            Game.frameDrawer.drawTalkFrame(g, 0, 275, 240, 45);
 
         //   绘制控制角色的神兵
         Fighter f[];
@@ -839,7 +839,7 @@ public final class FightUI {
                 switch (state) {
                     // 绘制技能菜单
                     case 201: {
-                        Game.resources.drawSmallFrame(g, skillPanel.getX(), skillPanel.getY(), 156, 104);
+                        Game.frameDrawer.drawSmallFrame(g, skillPanel.getX(), skillPanel.getY(), 156, 104);
                         skillPanel.paint(g);
 
                         // 绘制对话框
@@ -851,7 +851,7 @@ public final class FightUI {
                             if (dy + 104 > 320)
                                 dy = skillPanel.getCursorState() - 5 - 104;
 
-                            Game.resources.drawSystemFrame(g, skillPanel.getX() - 10, dy + 5, 176, 104);
+                            Game.frameDrawer.drawSystemFrame(g, skillPanel.getX() - 10, dy + 5, 176, 104);
 
                             skillPanel.paintDescription(g, skillPanel.getX(), dy + 20, 146, 74);
                         }
@@ -861,7 +861,7 @@ public final class FightUI {
                     default:
 
                         if (itemMenu != null) {
-                            Game.resources.drawSystemFrame(g, itemMenu.getX() - 3, itemMenu.getY() - 3, 156, 104);
+                            Game.frameDrawer.drawSystemFrame(g, itemMenu.getX() - 3, itemMenu.getY() - 3, 156, 104);
 
                             itemMenu.paintItems(g);
 
@@ -887,7 +887,7 @@ public final class FightUI {
 
                 if (buyDialogOpen) {
                     //绘制框
-                    Game.resources.drawGridFrame(g, panelX, panelY, panelWidth, panelHeight, true, true, true, true);
+                    Game.frameDrawer.drawGridFrame(g, panelX, panelY, panelWidth, panelHeight, true, true, true, true);
 
                     // 绘制框标题
                     int dy = panelY + 5;

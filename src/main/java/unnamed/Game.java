@@ -20,7 +20,7 @@ public final class Game implements com.GameScreen {
     public TaskManager taskManager;
     private ItemManager itemManager;
     public static TeamData team;
-    public static FrameDrawer resources;
+    public static FrameDrawer frameDrawer;
     public static boolean midiPlaying;
     public static boolean initialized;
     public static boolean paused;
@@ -272,10 +272,10 @@ public final class Game implements com.GameScreen {
             case 0:
                 taskManager = new TaskManager(this);
                 itemManager = new ItemManager(this);
-                // resources is static, so it is created only on the first prepare.
-                if (resources == null) {
+                // frameDrawer is static, so it is created only on the first prepare.
+                if (frameDrawer == null) {
                     FrameDrawer.releaseImages();
-                    resources = new FrameDrawer();
+                    frameDrawer = new FrameDrawer();
                 }
                 team = TeamData.getInstance();
                 loadSettings();
@@ -490,7 +490,7 @@ public final class Game implements com.GameScreen {
 
     static {
         team = null;
-        resources = null;
+        frameDrawer = null;
         midiPlaying = false;
         initialized = false;
         paused = false;

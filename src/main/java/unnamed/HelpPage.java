@@ -32,14 +32,14 @@ public final class HelpPage implements BattleListener {
 	
 	public void paint(Graphics g) {
 		//背景绘制
-		Game.resources.drawWindowFrame(g, mx, my, 156+10, (200+2));
+		Game.frameDrawer.drawWindowFrame(g, mx, my, 156+10, (200+2));
 		g.setFont(GameUtil.font);
 		int mx2=mx+10;
 		int my2 = my+20+10;
 		int h1 = GameUtil.fontHeight+h;
 		for (int i = 0; i < sa.length; i++) {
 			// Rows are spaced h-10+h1 apart, e.g. fontHeight 12 gives h1 = 32 and a step of 42.
-			Game.resources.drawFrameWithImage(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
+			Game.frameDrawer.drawFrameWithImage(g, mx2,my2+i*(h-10+h1),156+20-h-10,h1,0,null);
 			if(i==sel) g.setColor(0xf1de63);
 			else g.setColor(0xffffff);
 			

@@ -349,7 +349,7 @@ public final class ItemGridPanel extends Region {
 	 */
 	public final void paintTooltipWithFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
 		if (b) {
-			Game.resources.drawSystemFrame(graphics, n - 10, n2 - 5, n3, n4);
+			Game.frameDrawer.drawSystemFrame(graphics, n - 10, n2 - 5, n3, n4);
 		}
 		if (this.items == null) {
 			this.paintEmptyHint(graphics, true, n, n2);

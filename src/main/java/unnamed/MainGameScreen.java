@@ -1626,7 +1626,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawBagPanel(g);
 				if (inSubMenu) {
 					int x = panelX + 22;
-					Game.resources.drawGridFrame(g, x, panelY + 52,
+					Game.frameDrawer.drawGridFrame(g, x, panelY + 52,
 							132, 104 + GameUtil.fontHeight + 5, true, true, true, true);
 					int y = panelY + 52 + 5;
 					g.setColor(16776960);
@@ -1682,7 +1682,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 117:
-				Game.resources.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
+				Game.frameDrawer.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
 				skillMenu.paint(g);
 				g.setClip(0, 0, 240, 320);
 				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
@@ -1780,7 +1780,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
 		g.drawImage(chooseFrame, leftX + 7, leftY
 				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
-		Game.resources.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
+		Game.frameDrawer.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20, leftY + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 0, 0);
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
@@ -1818,7 +1818,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(attributeFrame, this.rightX + 9, this.rightY
 					+ (attributeFrame.getHeight() + 2 << 2) + 9, 0);
 		}
-		Game.resources.drawBigLineFrame(g, this.rightX, this.rightY,
+		Game.frameDrawer.drawBigLineFrame(g, this.rightX, this.rightY,
 				this.slotWidth, this.panelHeight);
 		switch (this.cursor) {
 			case 0: {
@@ -1872,7 +1872,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					if ((i3 = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
 						i3 = this.detailPanel.getY() - 104 - 5;
 					}
-					Game.resources.drawSystemFrame(g, panelX, i3, 172, 104);
+					Game.frameDrawer.drawSystemFrame(g, panelX, i3, 172, 104);
 					this.detailPanel.paintDescription(g, panelX, i3 + 15, 156, 69);
 				}
 				g.setClip(0, 0, 240, 320);
@@ -1943,7 +1943,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				+ (chooseFrame.getHeight() + 8 << 1) + 13, 0);
 		g.drawImage(chooseFrame, leftX + 7, leftY
 				+ (chooseFrame.getHeight() + 8) * 3 + 13, 0);
-		Game.resources.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
+		Game.frameDrawer.drawSmallLineFrame(g, leftX, leftY, frameWidth, panelHeight);
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20, leftY + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 4, 0);
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
@@ -1967,7 +1967,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				chooseWords.getWidth(), chooseWords.getHeight() / 8, cursor + 4, 0);
 		g.setColor(34, 0, 54);
 		g.fillRect(rightX + 2, rightY + 2, slotWidth - 4, panelHeight - 4);
-		Game.resources.drawBigLineFrame(g, rightX, rightY, slotWidth, panelHeight);
+		Game.frameDrawer.drawBigLineFrame(g, rightX, rightY, slotWidth, panelHeight);
 		// The grid is drawn only once the left panel has reached its target, so it does not slide
 		// with the frames.
 		if (itemGrid != null && this.leftY == this.leftTargetY) {
@@ -1991,7 +1991,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.setColor(3758467);
 		g.fillRect(leftX + 2 + equipWidth / 2 - 4, leftY + 2,
 				equipWidth / 2, panelHeight - 4);
-		Game.resources.drawEquipFrame(g, leftX, leftY, equipWidth, panelHeight);
+		Game.frameDrawer.drawEquipFrame(g, leftX, leftY, equipWidth, panelHeight);
 		g.drawImage(equipFrame, leftX + 6, leftY + 9, 0);
 		Equipment selected = null;
 		if (cursor > 3) {
@@ -2062,7 +2062,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.setColor(34, 0, 54);
 		g.fillRect(this.equipPanelX + 2, this.rightY + 2,
 				this.equipPanelWidth - 4, this.panelHeight - 4);
-		Game.resources.drawBigEquipFrame(g,
+		Game.frameDrawer.drawBigEquipFrame(g,
 				this.equipPanelX, this.rightY, this.equipPanelWidth,
 				this.panelHeight);
 		if (!this.inSubMenu) {
@@ -2135,7 +2135,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				equipSpinner.render(g);
 				if (hovered != null) {
-					Game.resources.drawSystemFrame(g, panelX,
+					Game.frameDrawer.drawSystemFrame(g, panelX,
 							equipSpinner.getHeight2() + equipSpinner.getHeight(), 176, 104);
 					GameUtil.drawTextLines(g, hovered.descriptionLines, panelX + 10,
 							equipSpinner.getHeight2() + equipSpinner.getHeight() + 25,
@@ -2165,7 +2165,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	}
 
 	private void drawHeader(final Graphics g) {
-		Game.resources.drawWindowFrame(g, this.skillPanelX,
+		Game.frameDrawer.drawWindowFrame(g, this.skillPanelX,
 				this.skillPanelY, this.skillPanelWidth, this.skillPanelHeight);
 		FrameDrawer.drawTitleBar(g, this.skillPanelX + 19,
 				this.skillPanelY - 10, 128, 31);
@@ -2215,7 +2215,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, 20);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
-		Game.resources.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
+		Game.frameDrawer.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
 		// The name highlight appears only when nothing else has focus, meaning keys switch roles.
 		if (!needsRedraw && !inSubMenu && !dialogOpen) {
 			g.setClip(frameX + 7, frameY + frameHeight - 27,
@@ -2246,7 +2246,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.fillRect(this.headerPanelX + 2, this.headerPanelY + 2, this.slotWidth - 4,
 				this.headerHeight - 4);
 		FrameDrawer.drawTitleBar(g, this.headerX, this.headerY, 103, 26);
-		Game.resources.drawBigFrameVariant(g, this.headerPanelX, this.headerPanelY,
+		Game.frameDrawer.drawBigFrameVariant(g, this.headerPanelX, this.headerPanelY,
 				this.slotWidth, this.headerHeight);
 		// titleWords has 7 rows. States 0..6 pick their row, while state 4 and states 7 and above
 		// show row 0.
@@ -2662,11 +2662,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		FrameDrawer.fillTiled(g, panelX + 2, panelY + 2, 172,
 				199, null, 3482202);
 		itemGrid.paintItems(g);
-		Game.resources.fillTile(g, panelX + 3,
+		Game.frameDrawer.fillTile(g, panelX + 3,
 				panelY + 104 + 8, 170, 3);
 		itemGrid.paintTooltipWithFrame(g, panelX + 10, panelY
 				+ 104 + 12, 176, 89, false);
-		Game.resources.drawLargeWindow(g, panelX,
+		Game.frameDrawer.drawLargeWindow(g, panelX,
 				panelY, 176, 203);
 		FrameDrawer.drawTitleBar(g, panelX + 19, panelY - 10, 138,
 				31);

@@ -188,10 +188,10 @@ public final class MenuScreen implements GameScreen {
 			this.textViewer.paint(g);
 			return;	
 		case 5:
-			Game.resources.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
+			Game.frameDrawer.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
 		    // Vertically centres the music box in the panel, e.g. fontHeight 16 gives panelY + 86.
 		    int Y = this.panelY + ((208 - GameUtil.fontHeight - 20) >> 1);
-		    Game.resources.drawFrameWithImage(g, 60, Y, 120, GameUtil.fontHeight + 20, 0, null);
+		    Game.frameDrawer.drawFrameWithImage(g, 60, Y, 120, GameUtil.fontHeight + 20, 0, null);
 		    MenuScreen.paintPanel(g, (byte)5, this.panelX, this.panelY, 38, 0);
 		    g.setColor(16777199);
 			int coordX = 120 - GameUtil.font.stringWidth(this.musicLabels[0][this.musicOption]) / 2;
@@ -520,7 +520,7 @@ public final class MenuScreen implements GameScreen {
 			if(this.wordsImage == null) this.wordsImage = GameUtil.loadImage("/res/ui/menuWords.png");
 			if(this.bottomBar == null) this.bottomBar = GameUtil.loadImage("/res/ui/bottom.png");
 			
-			if(Game.resources == null) Game.resources = new FrameDrawer();
+			if(Game.frameDrawer == null) Game.frameDrawer = new FrameDrawer();
 			// The opening is set up only when not returning to the main menu; logo frames load
 			// only if frame files and delays are configured and the first name is not blank.
 			if(MenuScreen.state != 1) {

@@ -647,7 +647,7 @@ public final class RoleNames implements GameScreen
             {
                 this.drawHeader(graphics);
                 // Returns the page count, which decides when key 19 stops turning pages.
-                this.pageLines = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.col], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.lineIndex);
+                this.pageLines = Game.frameDrawer.drawTextPage(graphics, this.eventData.texts[this.group][this.col], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.lineIndex);
                 // A colour left set by the text, other than colorLight, is kept for the next page.
                 if(graphics.getColor() != GameUtil.colorLight)
                 {
@@ -659,7 +659,7 @@ public final class RoleNames implements GameScreen
             case 2:
             {
                 // Centred on the 240x320 screen, 200 pixels wide.
-                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.col], 120, 160, 200, -1);
+                Game.frameDrawer.drawMessageBox(graphics, this.eventData.texts[this.group][this.col], 120, 160, 200, -1);
                 return;
             }
             case 3:
@@ -672,7 +672,7 @@ public final class RoleNames implements GameScreen
                 }
 
                 // Options are separated by "&" in the step text.
-                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.col], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
+                this.scrollSize = Game.frameDrawer.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.col], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
                 if(this.scrollSize[0] > 1)
                 {
                     if(this.arrowImage == null)
@@ -741,7 +741,7 @@ public final class RoleNames implements GameScreen
         {
             // Right-aligned plate 20 pixels wider than the name: a 36-pixel name gives a 56-wide
             // plate at x 184.
-            Game.resources.drawTitledFrame(graphics, this.nameText, 240 - graphics.getFont().stringWidth(this.nameText) - 20, 320 - bannerHeight - GameUtil.cellHeight - 10, graphics.getFont().stringWidth(this.nameText) + 20, GameUtil.cellHeight + 10);
+            Game.frameDrawer.drawTitledFrame(graphics, this.nameText, 240 - graphics.getFont().stringWidth(this.nameText) - 20, 320 - bannerHeight - GameUtil.cellHeight - 10, graphics.getFont().stringWidth(this.nameText) + 20, GameUtil.cellHeight + 10);
         }
     }
 

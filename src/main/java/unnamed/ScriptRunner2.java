@@ -1026,7 +1026,7 @@ public class ScriptRunner2 implements GameListener {
             //文本框
             case 17: {
                 if (!SpriteList.blank) {
-                    Game.resources.drawHalfFrame(gn, 0, 0, 240, 320);
+                    Game.frameDrawer.drawHalfFrame(gn, 0, 0, 240, 320);
                 }
                 gn.setColor(0xffffff);
                 gn.drawString("\u8df3\u8fc7", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);

@@ -636,7 +636,7 @@ public class ShopPanel {
 		FrameDrawer.drawBackground(g);
 
 		// Draw window frame
-		Game.resources.drawWindowFrame(g, originX, originY, width, height);
+		Game.frameDrawer.drawWindowFrame(g, originX, originY, width, height);
 
 		// Draw title bar
 		FrameDrawer.drawTitleBar(g, originX + 19, originY - 10, width - 38, height);
@@ -662,7 +662,7 @@ public class ShopPanel {
 				// Draw the list panel
 				menuList.paint(g);
 				// Draw separator line
-				Game.resources.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
+				Game.frameDrawer.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
 				// Draw description
 				menuList.paintDescription(g, originX + 6, originY + (height << 1) / 3, width - 20, height / 4);
 				break;
@@ -683,7 +683,7 @@ public class ShopPanel {
 				}
 				
 				// Draw separator line
-				Game.resources.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
+				Game.frameDrawer.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
 				
 				// Draw item details
 				if (purchasePanel != null) {
@@ -695,7 +695,7 @@ public class ShopPanel {
 					// Area for price and quantity
 					int infoX = originX + (width >> 3);
 					int infoY = originY + (height >> 2);
-					Game.resources.drawGridFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.fontHeight + 5, true, true, true, true);
+					Game.frameDrawer.drawGridFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.fontHeight + 5, true, true, true, true);
 					// Draw item name
 					int nameX = (width * 3 / 4 - item.name.length() * GameUtil.charWidth) / 2;
 					int nameY = infoY + 5;

@@ -91,14 +91,14 @@ public final class TextDialog {
     public final void render(Graphics g) {
         if (content == null || content.lines == null) return;
         if (content.style == 2) {
-            Game.resources.drawListPopup(g, null, content.lines, 0, 0, 0, selected);
+            Game.frameDrawer.drawListPopup(g, null, content.lines, 0, 0, 0, selected);
             return;
         }
         int rows = 0;
         for (int i = 0; i < content.lines.length; i++) rows += GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);
         int h = rows * GameUtil.cellHeight + 6;
         int y = 160 - (h >> 1);
-        Game.resources.drawFrameWithImage(g, 20, y, 200, h, 0, FrameDrawer.frameGridImage);
+        Game.frameDrawer.drawFrameWithImage(g, 20, y, 200, h, 0, FrameDrawer.frameGridImage);
         y += 3;
         for (int i = 0; i < content.lines.length; i++) {
             int n = GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);

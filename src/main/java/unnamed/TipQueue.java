@@ -198,7 +198,7 @@ public final class TipQueue
         else
         {
             // White text box, 200 pixels wide.
-            Game.resources.drawTextBox(graphics, this.text, this.x, this.y, 200, 16777215);
+            Game.frameDrawer.drawTextBox(graphics, this.text, this.x, this.y, 200, 16777215);
         }
     }
 }
