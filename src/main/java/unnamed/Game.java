@@ -112,7 +112,6 @@ public final class Game implements com.GameScreen {
     public final void loadGame(GameScreen mainUi) {
         initialized = true;
         loadSettings();
-        IOException ex;
         try {
             byte[] raw;
             raw = ShopPanel.loadGame(saveSlot);
@@ -161,8 +160,7 @@ public final class Game implements com.GameScreen {
             counters = SaveData.readIntArray(in);
             return;
         } catch (IOException e) {
-            ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -187,8 +185,7 @@ public final class Game implements com.GameScreen {
             SaveData.writeIntArray(out, purchaseCounts);
             SaveData.writeIntArray(out, clickCounts);
             ShopPanel.saveArchive(baos.toByteArray(), 1);
-        } catch (IOException ex) {
-            IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -217,10 +214,9 @@ public final class Game implements com.GameScreen {
             clickCounts = SaveData.readIntArray(in);
             // Fills any slot array that is still null after reading.
             initArrays();
-        } catch (IOException ex) {
+        } catch (IOException e) {
             // Arrays read before the failure are kept, and the rest are allocated empty.
             initArrays();
-            IOException e = ex;
             e.printStackTrace();
         }
     }
@@ -255,8 +251,7 @@ public final class Game implements com.GameScreen {
             SaveData.writeIntArray(out, counters);
             ShopPanel.saveGame(baos.toByteArray(), idx);
             return true;
-        } catch (IOException ex) {
-            IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -406,7 +401,7 @@ public final class Game implements com.GameScreen {
     public final com.GameScreen getScene(int mode) {
         switch (mode) {
             case 2:
-                return mapScene == null ? null : mapScene;
+                return mapScene;
             case 3:
                 return battleScene;
         }
