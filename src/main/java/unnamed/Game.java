@@ -92,7 +92,7 @@ public final class Game implements com.GameScreen {
             initialized = true;
             FightHero.heroImage = null;
             FightHero.npcImage = null;
-            FightHero.heroImage = SaveData.loadImage(1);
+            FightHero.heroImage = SaveData.load(1);
             GameScreen.curMap = 1;
             counters = new int[15];
             // The existing team is cleared before the starting member is added, so a new game
@@ -133,12 +133,12 @@ public final class Game implements com.GameScreen {
             if ((hero = in.readInt()) == -1) {
                 FightHero.heroImage = null;
             } else {
-                FightHero.heroImage = SaveData.loadImage(hero);
+                FightHero.heroImage = SaveData.load(hero);
             }
             if ((npc = in.readInt()) == -1) {
                 FightHero.npcImage = null;
             } else {
-                FightHero.npcImage = SaveData.loadImage(npc);
+                FightHero.npcImage = SaveData.load(npc);
             }
             GameScreen.IsFlyTip = in.readBoolean();
             GameScreen.hasAlreadyTip = in.readBoolean();

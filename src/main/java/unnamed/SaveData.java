@@ -50,10 +50,6 @@ public final class SaveData {
 		return d;
 	}
 
-	public static final SaveData loadImage(int id) {
-		return load(id);
-	}
-
 	public static final int[] readIntArray(DataInputStream in) {
 		try {
 			int n = in.readInt();
