@@ -114,7 +114,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			break;
 		case 1:
 			spriteManager=SpriteList.loadMap(curMap);
-			String mapName=NameUtil.getFileName(curMap);
+			String mapName=NameUtil.getMapName(curMap);
 			if(curMapName==null||!curMapName.equals(mapName))
 			{	
 				curMapName=mapName;

@@ -1551,7 +1551,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							}
 						}
 						g.setColor(0);
-						String name = NameUtil.getFileName(mapCells[i1][2]);
+						String name = NameUtil.getMapName(mapCells[i1][2]);
 						g.drawString(name, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 								+ (cellWidth - GameUtil.charWidth * name.length()) / 2,
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
@@ -1889,7 +1889,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						this.rightY + 10, 20);
 				g.setColor(16777215);
 				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
-				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
+				g.drawString(NameUtil.getMapName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
 						this.rightY + 30 + GameUtil.fontHeight, 20);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),

@@ -247,9 +247,9 @@ public final class SpriteList {
 
 	public static final SpriteList loadMap(int index) {
 		try {
-			ItemInfo info = NameUtil.findById(index);
+			MapInfo info = NameUtil.findById(index);
 			DataInputStream dis = new DataInputStream(new Object().getClass()
-					.getResourceAsStream("/res/map/data/" + info.text));
+					.getResourceAsStream("/res/map/data/" + info.fileName));
 
 			SpriteList sm = new SpriteList();
 			short cols = dis.readShort();
