@@ -21,7 +21,7 @@ public final class Equipment extends Consumable {
     public int[] gemSlots;
     public byte grade;
     public int minLevel;
-    public int maxLevel;
+    public int requiredRole;
     public int[] iconIds;
     public String[] descriptionLines;
     public String displayName;
@@ -43,7 +43,7 @@ public final class Equipment extends Consumable {
         gemSlots = null;
         grade = 0;
         minLevel = 0;
-        maxLevel = 0;
+        requiredRole = 0;
         iconIds = null;
         descriptionLines = null;
         displayName = null;
@@ -160,7 +160,7 @@ public final class Equipment extends Consumable {
         copy.value = value;
         copy.percent = percent;
         copy.description = description;
-        copy.maxLevel = maxLevel;
+        copy.requiredRole = requiredRole;
         copy.iconIndex = iconIndex;
         copy.quantity = quantity;
         copy.isBound = isBound;

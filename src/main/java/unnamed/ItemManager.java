@@ -174,7 +174,7 @@ public final class ItemManager
 			equ.key = Integer.parseInt(temp[0]);					//id
 			equ.name = temp[1];									//名称
 			equ.description = temp[2];							//描述
-			equ.maxLevel = Integer.parseInt(temp[3]);		//职业要求
+			equ.requiredRole = Integer.parseInt(temp[3]);		//职业要求
 			equ.status = Byte.parseByte(temp[4]);					//装备类型
 			equ.minLevel = Integer.parseInt(temp[5]);		//装备级别
 			equ.value = Integer.parseInt(temp[6]);				//售价
@@ -672,13 +672,13 @@ public final class ItemManager
 			return 1;
 		}
 		//是否符合职业要求
-		if (equipment.maxLevel > 0 && equipment.maxLevel != archor.roleId )
+		if (equipment.requiredRole > 0 && equipment.requiredRole != archor.roleId )
 		{
 			return 0;
 		}
 		// A negative requiredRole excludes that role; a positive one allows only that role, and
 		// zero allows any.
-		if (equipment.maxLevel < 0 && Math.abs( equipment.maxLevel) == archor.roleId )
+		if (equipment.requiredRole < 0 && Math.abs( equipment.requiredRole) == archor.roleId )
 		{
 			return 3 ;
 		}		
@@ -769,7 +769,7 @@ public final class ItemManager
 							// and extra values.
 							ne = dest[j].cloneEnhanced(ids[1], ids[2], ids[3], ids[4]);
 							if(archor!=null){
-								if(ne.maxLevel==0 || ne.maxLevel ==archor.roleId){
+								if(ne.requiredRole==0 || ne.requiredRole ==archor.roleId){
 									t.addElement(ne);
 								}
 							}
@@ -1038,7 +1038,7 @@ public final class ItemManager
 					if(temEquipment.tier == 0 || temEquipment.tier == 1 || temEquipment.tier == 2 || temEquipment.tier == 3){
 						final Equipment tmp=equipments[i].cloneEnhanced(0, -1, 0, 0);//下面判断是否适合该角色
 						if(rolesId!=0){
-							if(tmp.maxLevel==0 || rolesId==tmp.maxLevel){
+							if(tmp.requiredRole==0 || rolesId==tmp.requiredRole){
 								temp.addElement(tmp);
 							}
 						}

@@ -97,7 +97,7 @@ public class ShopTest {
             Object[] list = (Object[]) call("unnamed.ItemManager", "getEquipmentsByType", new int[] {1, 9, role == 3 ? 7 : 4}, role);
             assertNotNull(list);
             for (Object e : list) {
-                int req = ((Number) field(e.getClass(), e, "maxLevel")).intValue();
+                int req = ((Number) field(e.getClass(), e, "requiredRole")).intValue();
                 assertTrue(req == 0 || req == role);
             }
         }
