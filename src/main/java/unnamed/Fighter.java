@@ -1377,7 +1377,7 @@ public class Fighter implements StepListener, Drawable {
 			}
 			this.target = this.targets[0];
 			// Item target mode 1 uses all fighters picked by getAliveUnits(1, 2).
-			if (this.pendingItem != null && ((Item) this.pendingItem).price == 1) {
+			if (this.pendingItem != null && ((Item) this.pendingItem).targetKind == 1) {
 				this.targets = this.scene.battleField.getAliveUnits(1, 2);
 			}
 		}

@@ -5,7 +5,7 @@ public final class Item extends Consumable {
 
 	public int grade = 0;
 
-	public int price = 0;
+	public int targetKind = 0;
 
 	public int flags;
 
@@ -31,7 +31,7 @@ public final class Item extends Consumable {
 		(item = new Item()).status = status;
 		item.count = quantity;
 		item.name = name;
-		item.price = price;
+		item.targetKind = targetKind;
 		item.key = key;
 		item.tier = tier;
 		item.flags = flags;

@@ -149,7 +149,7 @@ public final class ItemManager
 			med.description = temp[2];							//描述
 			med.grade = Integer.parseInt(temp[3]);				//级别
 			med.flags = Integer.parseInt(temp[4]);		//效果值
-			med.price = Integer.parseInt(temp[5]);				//作用对象
+			med.targetKind = Integer.parseInt(temp[5]);				//作用对象
 			med.status = Byte.parseByte(temp[6]);				//作用效果
 			med.value = Integer.parseInt(temp[7]);				//价格
 			med.iconIndex = Byte.parseByte(temp[8]);					//品质
@@ -571,8 +571,8 @@ public final class ItemManager
 		if(useItem.tier == 1){
 			return "只能在战斗场景";
 		}
-		// This dispatches on price as the target kind: 0 for one character, 1 for the whole party.
-		switch(useItem.price){
+		// This dispatches on the target kind: 0 for one character, 1 for the whole party.
+		switch(useItem.targetKind){
 			case 0:	//作用于单人
 				switch(useItem.status){					
 					case 0://加血
@@ -1071,7 +1071,7 @@ public final class ItemManager
 		for(int i =0 ;i < list.length;i++){			
 			// code is not used; only medicines with target 0 to 3 are returned, each with quantity
 			// 0.
-			switch(list[i].price){
+			switch(list[i].targetKind){
 				case 0:
 				case 1:
 				case 2:

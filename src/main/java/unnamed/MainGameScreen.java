@@ -2482,7 +2482,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			lastUseOk = false;
 			return "只能在战斗场景中使用！";
 		}
-		switch (cons.price) {
+		switch (cons.targetKind) {
 			case 0:
 				switch (cons.status) {
 					case 0:
