@@ -184,24 +184,19 @@ import java.util.Vector;
 			
 			
 			default:
-				final Role role    = this;
-				final int  k       = value;
-				final int  col     = index;
-				final int  row     = category;
-				
-				switch( col )
+				switch( index )
 				{
 					case 0:
 					case 1:
-						role.attributes[ row ][ 0 ] += k;
+						attributes[ category ][ 0 ] += value;
 						break;
 						
 					default:
-						role.attributes[ row ][ col ] = k;
+						attributes[ category ][ index ] = value;
 						break;
 				}			
 				
-				role.applyEquipment( null, true );
+				applyEquipment( null, true );
 				break;
 		}
 	}
@@ -387,27 +382,25 @@ import java.util.Vector;
 //判断是否达到升级的条件，升级时，角色的属性值有新的变化，主要有：基础属性值，等级，应该分配的点数等；
 			if( attributes[ 0 ][ 1 ] >= attributes[ 0 ][ 2 ] )
 			{
-				final Role role = this;
-				
-				role.attributes[ 0 ][ 0 ] += 1;		// 等级
+				attributes[ 0 ][ 0 ] += 1;		// 等级
 				// 经验值里面减去升级所需要的经验值；
-				if( ( role.attributes[ 0 ][ 1 ] -= role.attributes[ 0 ][ 2 ] ) < 0 )
+				if( ( attributes[ 0 ][ 1 ] -= attributes[ 0 ][ 2 ] ) < 0 )
 				{
-					role.attributes[ 0 ][ 1] = 0;
+					attributes[ 0 ][ 1] = 0;
 				}
-				role.attributes[ 0 ][ 2 ] = role.calcExpCost( role.attributes[ 0 ][ 0 ] );			// 下一升经验所需  
-				role.attributes[ 0 ][ 3 ] += 4;		// 点数
-				role.attributes[ 0 ][ 5 ]++;
+				attributes[ 0 ][ 2 ] = calcExpCost( attributes[ 0 ][ 0 ] );			// 下一升经验所需  
+				attributes[ 0 ][ 3 ] += 4;		// 点数
+				attributes[ 0 ][ 5 ]++;
 				
 				
 				// Stats are recomputed before restoreFull so HP and MP refill to the new maxima.
-				role.applyEquipment( null, true );
+				applyEquipment( null, true );
 				
-				role.restoreFull();
+				restoreFull();
 				
 				// The recursive call with 0 handles surplus large enough for further levels; each
 				// call levels at most once.
-				role.gainExp( 0 );
+				gainExp( 0 );
 				
 				return true;
 			}
@@ -778,29 +771,28 @@ import java.util.Vector;
 		{
 			case 5:
 				final int buffID = equip.quantity;
-				Role role = this;
 
-				if( role.tricks != null ){
-					for( int i = 0; i < role.tricks.length; ++i ){
+				if( tricks != null ){
+					for( int i = 0; i < tricks.length; ++i ){
 
 						// The removed buff is nulled, then shifted towards the end by adjacent
 						// swaps so the last element can be dropped when the array shrinks by one.
-						if( role.tricks[ i ].key == buffID ){
+						if( tricks[ i ].key == buffID ){
 
-							role.tricks[ i ] = null;
+							tricks[ i ] = null;
 
-							for( int j = 0; j < role.tricks.length - 1; ++j )
+							for( int j = 0; j < tricks.length - 1; ++j )
 							{
-								if( role.tricks[ j ] == null ){
+								if( tricks[ j ] == null ){
 									
-									role.tricks[ j ] = role.tricks[ j + 1 ];
-									role.tricks[ j + 1 ] = null;									
+									tricks[ j ] = tricks[ j + 1 ];
+									tricks[ j + 1 ] = null;									
 								}
 							}
-							final Trick[] oldTricks = role.tricks;
+							final Trick[] oldTricks = tricks;
 							
-							role.tricks = new Trick[ oldTricks.length - 1 ];
-							System.arraycopy( oldTricks, 0, role.tricks, 0, oldTricks.length - 1 );
+							tricks = new Trick[ oldTricks.length - 1 ];
+							System.arraycopy( oldTricks, 0, tricks, 0, oldTricks.length - 1 );
 
 							break;
 						}
@@ -868,33 +860,31 @@ import java.util.Vector;
 			
 			if( data != null )
 			{
-				final Role target = role;
-				
 				// A new role always has null attributes, so this branch allocates the matrix and
 				// sets level, experience and growth rate.
-				if( target.attributes == null )
+				if( role.attributes == null )
 				{
-					target.attributes = new int[ 9 ][ 12 ];
-					target.skillSlots = new int[ 2 ];
+					role.attributes = new int[ 9 ][ 12 ];
+					role.skillSlots = new int[ 2 ];
 					
-					target.setAttribute( 0, 0, data[ 1 ] );			// Level
-					target.setAttribute( 0, 1, data[ 2 ] );			// Experience
-					target.growthRate = data[ 7 ];
-					target.setAttribute( 0, 2, target.calcExpCost( target.getLevel() ) );	// Required exp
+					role.setAttribute( 0, 0, data[ 1 ] );			// Level
+					role.setAttribute( 0, 1, data[ 2 ] );			// Experience
+					role.growthRate = data[ 7 ];
+					role.setAttribute( 0, 2, role.calcExpCost( role.getLevel() ) );	// Required exp
 					
-					target.name = RoleNames.roleNames[ target.roleId ];				
+					role.name = RoleNames.roleNames[ role.roleId ];				
 				}
 				else
 				{
 					// Free points are rebuilt as four per level above 1, minus those spent, plus
 					// extra granted ones.
-					target.setAttribute( 0, 3, ( ( target.getBaseAttribute( 0, 0 ) - 1 ) << 2 ) - target.getBaseAttribute( 0, 3 ) + target.getBaseAttribute( 0, 4 ) );
+					role.setAttribute( 0, 3, ( ( role.getBaseAttribute( 0, 0 ) - 1 ) << 2 ) - role.getBaseAttribute( 0, 3 ) + role.getBaseAttribute( 0, 4 ) );
 				}
 
-				target.setAttribute( 1, 0, data[ 3 ] );			// Attack
-				target.setAttribute( 2, 0, data[ 4 ] );			// Defense
-				target.setAttribute( 3, 0, data[ 5 ] );			// Stamina
-				target.setAttribute( 4, 0, data[ 6 ] );			// Energy
+				role.setAttribute( 1, 0, data[ 3 ] );			// Attack
+				role.setAttribute( 2, 0, data[ 4 ] );			// Defense
+				role.setAttribute( 3, 0, data[ 5 ] );			// Stamina
+				role.setAttribute( 4, 0, data[ 6 ] );			// Energy
 				
 				
 			}//end for if
@@ -1097,7 +1087,7 @@ public static final void writeTo( final DataOutputStream out, final Role role ) 
 
 			else
 			{
-				SaveData.writeIntArray( out, (int[]) null );
+				SaveData.writeIntArray( out, null );
 			}
 		}
 		//=========写饰品
