@@ -1116,7 +1116,6 @@ public final class ItemManager
 	 */
 	public final void resetCounts()
 	{
-		bags = null;
 		// Clearing the bags empties all equipment; stack counts are reset through the static
 		// templates.
 		bags = new Vector[10];

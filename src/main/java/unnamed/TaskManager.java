@@ -127,7 +127,6 @@ public final class TaskManager {
             newtasks[i] = tasks[i];
         }
         newtasks[i] = task;
-        tasks = null;
         tasks = newtasks;
     }
 
@@ -156,7 +155,6 @@ public final class TaskManager {
                 mtasks[offset++] = this.tasks[i];
             }
         }
-        this.tasks = null;
         this.tasks = mtasks;
     }
 
@@ -491,9 +489,7 @@ public final class TaskManager {
         }
         Dialog dlg = new Dialog();
         dlg.setLines(strs);
-        Dialog dialog = dlg;
-        byte b = 1;
-        dialog.style = b;
+        dlg.style = 1;
         dlg.setMode((byte) 2);
         // The summary dialog appears only when a battle scene exists. Otherwise the rewards are
         // applied silently.

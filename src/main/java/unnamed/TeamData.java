@@ -351,7 +351,6 @@ public final class TeamData {
 				team.members.addElement(temp);
 			}
 			team.memberIds = SaveData.readIntArray(s);
-			team.partyOrder = null;
 			team.partyOrder = SaveData.readIntArray(s);
 			team.leaderId = s.readInt();
 		} catch (IOException e) {
