@@ -558,11 +558,11 @@ public final class ItemManager
 	
 	/**
 	 * 使用物品
-	 * @param archor 使用对象
+	 * @param role 使用对象
 	 * @param item 物品实例
 	 * @return 使用结果
 	 */
-	public final String useItem(Role archor,Consumable item)
+	public final String useItem(Role role,Consumable item)
 	{
 		if(item == null){
 			return "使用发生错误";
@@ -576,19 +576,19 @@ public final class ItemManager
 			case 0:	//作用于单人
 				switch(useItem.status){					
 					case 0://加血
-						if (archor.getHp() < archor.getMaxHp())
+						if (role.getHp() < role.getMaxHp())
 						{	
 							// Heal is grade percent of max HP plus weight as a flat amount; for
 							// example max HP 500, grade 20, weight 30 gives 500*20/100+30 = 130.
-							archor.addHp((archor.getMaxHp()*useItem.grade/100) + useItem.weight);
+							role.addHp((role.getMaxHp()*useItem.grade/100) + useItem.weight);
 							removeItem(item, 1);		
 							return "使用成功";
 						}
 						return "血已满，暂时无法使用!";
 					case 1:	//加魔
-						if (archor.getMp() < archor.getMaxMp())
+						if (role.getMp() < role.getMaxMp())
 						{
-							archor.addMp((archor.getMaxMp()*useItem.grade/100) + useItem.weight);
+							role.addMp((role.getMaxMp()*useItem.grade/100) + useItem.weight);
 							removeItem(item, 1);		
 							return "使用成功";
 						}
@@ -596,16 +596,16 @@ public final class ItemManager
 					case 11:
 						return "使用成功，加"+useItem.grade+"点真气值！";
 					case 12:				//加属性点
-						archor.addFreePoints(useItem.grade);
+						role.addFreePoints(useItem.grade);
 						removeItem(useItem, 1);
 						return "使用成功，加"+useItem.grade+"点属性点！";
 					case 16:					//加血加灵
-						if (archor.getMp() >= archor.getMaxMp() && archor.getHp() >= archor.getMaxHp())
+						if (role.getMp() >= role.getMaxMp() && role.getHp() >= role.getMaxHp())
 						{
 							return "不能使用！";
 						}	
-						archor.addHp(archor.getMaxHp()*useItem.grade/100);
-						archor.addMp(archor.getMaxMp()*useItem.weight/100);
+						role.addHp(role.getMaxHp()*useItem.grade/100);
+						role.addMp(role.getMaxMp()*useItem.weight/100);
 						removeItem(item, 1);		
 						return "使用成功";				
 				}				
@@ -625,7 +625,7 @@ public final class ItemManager
 								if(Game.team.findMember(t[i]).getHp() > 0){
 									// Party heals scale from the user's max HP, not each member's,
 									// and members at 0 HP are skipped.
-									Game.team.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
+									Game.team.findMember(t[i]).addHp(role.getMaxHp()*useItem.grade/100);											
 								}
 							}
 							removeItem(item, 1);		
@@ -643,8 +643,8 @@ public final class ItemManager
 							for(int i=0;i<t.length;i++){	
 								// Unlike the single heal above, this restores every member,
 								// including those at 0 HP.
-								Game.team.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
-								Game.team.findMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
+								Game.team.findMember(t[i]).addHp(role.getMaxHp()*useItem.grade/100);												
+								Game.team.findMember(t[i]).addMp(role.getMaxMp()*useItem.weight/100);														
 							}
 							removeItem(item, 1);		
 							return "使用成功";
@@ -660,35 +660,35 @@ public final class ItemManager
 	/**
 	 * 装备装备
 	 * @param equipment 装备实例
-	 * @param archor 装备的对象
+	 * @param role 装备的对象
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	private final int equipInternal(Equipment equipment, int index, int newSlot, Role archor, boolean forced)
+	private final int equipInternal(Equipment equipment, int index, int newSlot, Role role, boolean forced)
 	{			
 		// forced skips only the level check; the role checks below still apply.
-		if (!forced && equipment.minLevel > archor.getLevel())
+		if (!forced && equipment.minLevel > role.getLevel())
 		{
 			return 1;
 		}
 		//是否符合职业要求
-		if (equipment.requiredRole > 0 && equipment.requiredRole != archor.roleId )
+		if (equipment.requiredRole > 0 && equipment.requiredRole != role.roleId )
 		{
 			return 0;
 		}
 		// A negative requiredRole excludes that role; a positive one allows only that role, and
 		// zero allows any.
-		if (equipment.requiredRole < 0 && Math.abs( equipment.requiredRole) == archor.roleId )
+		if (equipment.requiredRole < 0 && Math.abs( equipment.requiredRole) == role.roleId )
 		{
 			return 3 ;
 		}		
 		// swapItem returns the item previously in the target slot, or null when the slot was
 		// empty; the two branches below handle each case.
-		final Equipment oldEquipment = archor.swapItem(equipment, newSlot, equipment.status);
+		final Equipment oldEquipment = role.swapItem(equipment, newSlot, equipment.status);
 		if ( oldEquipment == null)
 		{
 			equipment.isBound = true;
-			archor.addItem(equipment);
+			role.addItem(equipment);
 			// Slot 5 items stay in the bag while equipped; other slots move out of the bag and
 			// into the character.
 			if(equipment.status != 5){
@@ -697,8 +697,8 @@ public final class ItemManager
 		} 
 		else 
 		{
-			archor.removeItem(oldEquipment);
-			archor.addItem(equipment);
+			role.removeItem(oldEquipment);
+			role.addItem(equipment);
 			equipment.isBound = true;
 			oldEquipment.isBound = false;		//old	 
 			if(equipment.status != 5){
@@ -714,30 +714,30 @@ public final class ItemManager
 	/**
 	 * 装备装备
 	 * @param equipment 装备实例
-	 * @param archor 装备的对象
+	 * @param role 装备的对象
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	public final int equip(Equipment equipment, Role archor, boolean forced)
+	public final int equip(Equipment equipment, Role role, boolean forced)
 	{
-		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.status, archor, forced);
+		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.status, role, forced);
 	}	
 		
 	/**
 	 * 装备至指定位置
 	 * @param item 装备实例
-	 * @param archor 装备对象
+	 * @param role 装备对象
 	 * @param slot 位置
 	 * @return 是否能装备
 	 */
-	public final int equipAt(Equipment item, Role archor, int slot){
-		return equipInternal(item, findEquipmentIndex(item), slot, archor, false);
+	public final int equipAt(Equipment item, Role role, int slot){
+		return equipInternal(item, findEquipmentIndex(item), slot, role, false);
 	}
 	
 	/**
 	 * 过滤装备列表
 	 */
-	private static Equipment[] filterEquipment(Vector list, Equipment[] dest, Role archor){
+	private static Equipment[] filterEquipment(Vector list, Equipment[] dest, Role role){
 		final Vector t = new Vector();
 		int[] ids;
 		Equipment e;
@@ -768,8 +768,8 @@ public final class ItemManager
 							// Ordinary rows are turned into instances carrying the stored enhance
 							// and extra values.
 							ne = dest[j].cloneEnhanced(ids[1], ids[2], ids[3], ids[4]);
-							if(archor!=null){
-								if(ne.requiredRole==0 || ne.requiredRole ==archor.roleId){
+							if(role!=null){
+								if(ne.requiredRole==0 || ne.requiredRole ==role.roleId){
 									t.addElement(ne);
 								}
 							}
@@ -797,12 +797,12 @@ public final class ItemManager
 	}
 	
 	/**
-	 * 获取指定类型的装备，如果archor不为null则只获取适合该人物的
+	 * 获取指定类型的装备，如果role不为null则只获取适合该人物的
 	 * @param type 装备位置
-	 * @param archor 指定的人物
+	 * @param role 指定的人物
 	 * @return 装备类数组
 	 */
-	public final Equipment[] getEquipments(int type, Role archor)
+	public final Equipment[] getEquipments(int type, Role role)
 	{
 		Equipment[] dest = null;
 		if(type == 6){
@@ -811,7 +811,7 @@ public final class ItemManager
 		else{
 			dest = equipments;
 		}
-		return filterEquipment(bags[type], dest, archor);		
+		return filterEquipment(bags[type], dest, role);		
 	}	
 	
 	//获取数量大于0的物品列表
