@@ -1015,21 +1015,21 @@ public final class ItemManager
 
 	/**
 	 * 获取指定装备类型的装备道具
-	 * @param costs	装备类型列表
+	 * @param types	装备类型列表
 	 */
-	public final Consumable[] getItemsByType(int[] costs)
+	public final Consumable[] getItemsByType(int[] types)
 	{	
-		return getEquipmentsByType(costs,0);
+		return getEquipmentsByType(types,0);
 	}
-		public static Consumable[] getEquipmentsByType(int[] costs, int rolesId){	
+		public static Consumable[] getEquipmentsByType(int[] types, int roleId){	
 			final Vector temp = new Vector(5,2);
 			int i=0;
 			int j=0;
 			for(i = 0; i < equipments.length; i++)
 			{
-				for(j=0;j<costs.length;j++)
+				for(j=0;j<types.length;j++)
 				{
-					if (((Equipment)equipments[i]).status  != costs[j]){
+					if (((Equipment)equipments[i]).status  != types[j]){
 						continue;
 					}
 					final Equipment temEquipment = equipments[i];
@@ -1037,8 +1037,8 @@ public final class ItemManager
 					// the first hole.
 					if(temEquipment.tier == 0 || temEquipment.tier == 1 || temEquipment.tier == 2 || temEquipment.tier == 3){
 						final Equipment tmp=equipments[i].cloneEnhanced(0, -1, 0, 0);//下面判断是否适合该角色
-						if(rolesId!=0){
-							if(tmp.requiredRole==0 || rolesId==tmp.requiredRole){
+						if(roleId!=0){
+							if(tmp.requiredRole==0 || roleId==tmp.requiredRole){
 								temp.addElement(tmp);
 							}
 						}
