@@ -752,7 +752,7 @@ public final class ItemManager
 				// Each bag row is matched against the first template with the same id; the break
 				// after the switch stops the inner search once one is found.
 				if(ids[0] == dest[j].key){									
-					e = (Equipment)dest[j];					
+					e = dest[j];					
 					switch(e.status){
 						case 5:
 							t.addElement(dest[j]);
@@ -1029,7 +1029,7 @@ public final class ItemManager
 			{
 				for(j=0;j<types.length;j++)
 				{
-					if (((Equipment)equipments[i]).status  != types[j]){
+					if (equipments[i].status  != types[j]){
 						continue;
 					}
 					final Equipment temEquipment = equipments[i];
