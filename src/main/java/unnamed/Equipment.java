@@ -18,7 +18,7 @@ public final class Equipment extends Consumable {
     public int subType;
     public int socket;
     public byte category;
-    public int[] gemSlots;
+    public int[] equipEffect;
     public byte grade;
     public int minLevel;
     public int requiredRole;
@@ -40,7 +40,7 @@ public final class Equipment extends Consumable {
         subType = -1;
         socket = -1;
         category = -1;
-        gemSlots = null;
+        equipEffect = null;
         grade = 0;
         minLevel = 0;
         requiredRole = 0;

@@ -94,7 +94,7 @@ public final class ItemManager
 						item.stats = null;
 					}
 					else{
-						// parseValue returns Object; the JVM class name "[[I" marks an int[][],
+						// parseArrayData returns Object; the JVM class name "[[I" marks an int[][],
 						// anything else is treated as a single int[] and wrapped as one row.
 						if(t.getClass().getName().equals("[[I")){ //二维数组
 							item.stats = (int[][])t;
@@ -212,10 +212,10 @@ public final class ItemManager
 				equ.setStatBase(Integer.parseInt(temp[6]),Integer.parseInt(temp[7]));	//额外属性与值
 			}		
 			if(!temp[8].equals("n")){
-				equ.gemSlots = GameUtil.parseIntArray(temp[8],"|");
+				equ.equipEffect = GameUtil.parseIntArray(temp[8],"|");
 			}
 			else{
-				equ.gemSlots = null;
+				equ.equipEffect = null;
 			}
 			specialEquips[i] = equ;
 		}
@@ -255,18 +255,18 @@ public final class ItemManager
 				break;
 			case 1:
 				equ = (Equipment)item;
-				// Slot 6 rows store id and quality, then either three material values or a single
-				// -1 marker when materials is null, so these rows are 5 or 3 ints long.
+				// Slot 6 rows store id and quality, then either three effect values or a single
+				// -1 marker when equipEffect is null, so these rows are 5 or 3 ints long.
 				if(equ.status == 6){
-					if(equ.gemSlots!=null){
+					if(equ.equipEffect!=null){
 						ary = new int[5];
 						ary[0] =  equ.key;
 						ary[1] = equ.quality;
-						// This reads materials[0..2], so a non-null materials array must hold at
+						// This reads equipEffect[0..2], so a non-null equipEffect array must hold at
 						// least three entries.
-						ary[2] = equ.gemSlots[0];
-						ary[3] = equ.gemSlots[1];
-						ary[4] = equ.gemSlots[2];
+						ary[2] = equ.equipEffect[0];
+						ary[3] = equ.equipEffect[1];
+						ary[4] = equ.equipEffect[2];
 					}
 					else {
 						ary = new int[3]; 

@@ -1190,8 +1190,8 @@ public final int getEquipEffect( final int effect )
 		if( ( item = accessorySlots[ i ] ) != null )
 		{
 			//如果这个装备的属性与传入的属性相同，则返回装备所附加的属性值；
-			if( item.gemSlots != null && item.gemSlots[ 0 ] == effect )
-				return item.gemSlots[ 1 ];
+			if( item.equipEffect != null && item.equipEffect[ 0 ] == effect )
+				return item.equipEffect[ 1 ];
 		}
 	}
 
