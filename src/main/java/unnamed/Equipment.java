@@ -89,24 +89,24 @@ public final class Equipment extends Consumable {
     }
 
     /**
-     * Each status grants different per-level gains. For example, at enhance 4 with status 0, bonus
-     * 1 gains 5*4=20 and bonus 2 gains 2*4=8.
+     * Each status grants different per-level gains. For example, at enhance 4 with status 0, the MP
+     * bonus gains 5*4=20 and the defense bonus gains 2*4=8.
      */
     private void applyStats(Equipment other) {
         int bonus;
         // the enhancement gain of each stat depends on the status of the equipment
-        other.setBonus3(bonusStats[3] + (
+        other.setAttackBonus(bonusStats[3] + (
                 other.status != 2 ? 0 : other.enhanceLevel * 3));
-        other.setBonus2(bonusStats[2] + (
+        other.setDefenseBonus(bonusStats[2] + (
                 other.status != 0 ? other.status != 1 ? other.status != 3 ? other.status != 4
                 ? 0 : other.enhanceLevel : other.enhanceLevel : other.enhanceLevel << 1 : other.enhanceLevel << 1));
-        other.setBonus0(bonusStats[0] + (
+        other.setHpBonus(bonusStats[0] + (
                 other.status != 0
                         ? other.status != 1
                         ? other.status != 2 ? other.status != 4 ? 0 : other.enhanceLevel << 1 : 0
                         : other.enhanceLevel * 3
                         : 0));
-        other.setBonus1(bonusStats[1] + (
+        other.setMpBonus(bonusStats[1] + (
                 other.status != 0 ? other.status != 1 ? other.status != 2 ? other.status != 3 ? other.status != 4
                 ? 0 : 0 : other.enhanceLevel << 1 : 0 : other.enhanceLevel * 3 : other.enhanceLevel * 5));
         other.bonusStats[6] = bonusStats[6];
@@ -281,19 +281,19 @@ public final class Equipment extends Consumable {
         return displayName;
     }
 
-    public final void setBonus0(int value) {
+    public final void setHpBonus(int value) {
         bonusStats[0] = value;
     }
 
-    public final void setBonus1(int value) {
+    public final void setMpBonus(int value) {
         bonusStats[1] = value;
     }
 
-    public final void setBonus2(int value) {
+    public final void setDefenseBonus(int value) {
         bonusStats[2] = value;
     }
 
-    public final void setBonus3(int value) {
+    public final void setAttackBonus(int value) {
         bonusStats[3] = value;
     }
 

@@ -180,10 +180,10 @@ public final class ItemManager
 			equ.value = Integer.parseInt(temp[6]);				//售价
 			equ.iconIndex = Byte.parseByte(temp[7]);				//稀有度
 			equ.tier = Byte.parseByte(temp[8]);					//级别
-			equ.setBonus0(Integer.parseInt(temp[9]));				//A属性
-			equ.setBonus1(Integer.parseInt(temp[10]));				//        4大基本上限
-			equ.setBonus2(Integer.parseInt(temp[11]));					
-			equ.setBonus3(Integer.parseInt(temp[12]));
+			equ.setHpBonus(Integer.parseInt(temp[9]));				//A属性
+			equ.setMpBonus(Integer.parseInt(temp[10]));				//        4大基本上限
+			equ.setDefenseBonus(Integer.parseInt(temp[11]));					
+			equ.setAttackBonus(Integer.parseInt(temp[12]));
 			equ.quantity = Integer.parseInt(temp[13]);					//耐久度
 			equs[i] = equ;
 		}
