@@ -224,11 +224,11 @@ public final class TeamData {
 					partyOrder = null;
 				}
 			} else {
-				int removePatyIdx = indexOfPartyId(roleId);
+				int partyIdx = indexOfPartyId(roleId);
 				// The slot is marked -1 and sortParty shifts it to the end. The array is then
 				// resized by -1.
-				if (removePatyIdx >= 0) {
-					partyOrder[removePatyIdx] = -1;
+				if (partyIdx >= 0) {
+					partyOrder[partyIdx] = -1;
 					sortParty();
 					partyOrder = GameUtil
 							.resizeArray(partyOrder, -1);
@@ -265,19 +265,19 @@ public final class TeamData {
 		System.arraycopy(ids, 0, memberIds, 0, ids.length - 1);
 	}
 
-	private void addToParty(int rid) {
+	private void addToParty(int roleId) {
 		// The party is capped at 4. Extra members join the team but not the party.
 		if (partyOrder != null && partyOrder.length == 4) {
 			return;
 		} else if (partyOrder == null) {
 			partyOrder = new int[1];
-			partyOrder[0] = rid;
+			partyOrder[0] = roleId;
 		} else {
 			// 添加对战成员
-			int removePatyIdx = indexOfPartyId(rid);
-			if (removePatyIdx < 0) {
+			int partyIdx = indexOfPartyId(roleId);
+			if (partyIdx < 0) {
 				partyOrder = GameUtil.resizeArray(partyOrder, 1);
-				partyOrder[partyOrder.length - 1] = rid;
+				partyOrder[partyOrder.length - 1] = roleId;
 			}
 		}
 
