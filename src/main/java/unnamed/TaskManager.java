@@ -449,9 +449,9 @@ public final class TaskManager {
         // gives each member 33, and the remainder is lost.
         if (task.exp > 0) {
             int exp = task.exp;
-            int plr = Game.team.getPartySize();
-            if (plr > 1) {
-                exp /= plr;
+            int partySize = Game.team.getPartySize();
+            if (partySize > 1) {
+                exp /= partySize;
                 text.addElement(new StringBuffer().append("\u6bcf\u4eba\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             } else {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
