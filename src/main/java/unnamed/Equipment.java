@@ -50,7 +50,7 @@ public final class Equipment extends Consumable {
         isBound = false;
         // Equipment never stacks.
         type = 1;
-        super.tier = 0;
+        tier = 0;
         quantity = -1;
         basicStats = new int[basicStatCount];
         bonusStats = new int[bonusStatCount];

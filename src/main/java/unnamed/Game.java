@@ -113,8 +113,7 @@ public final class Game implements com.GameScreen {
         initialized = true;
         loadSettings();
         try {
-            byte[] raw;
-            raw = ShopPanel.loadGame(saveSlot);
+            byte[] raw = ShopPanel.loadGame(saveSlot);
             ByteArrayInputStream bais = new ByteArrayInputStream(raw);
             DataInputStream in = new DataInputStream(bais);
             int hero;

@@ -27,8 +27,8 @@ public final class Item extends Consumable {
 	 * Builds a copy with every field carried over except the stack size, which becomes quantity.
 	 */
 	public final Consumable withQuantity(int quantity) {
-		Item item;
-		(item = new Item()).status = status;
+		Item item = new Item();
+		item.status = status;
 		item.count = quantity;
 		item.name = name;
 		item.targetKind = targetKind;
