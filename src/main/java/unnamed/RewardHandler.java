@@ -142,7 +142,7 @@ public final class RewardHandler extends CommandBase
       if (battlers[i].role.gainExp(exp / battlers.length))
       {
         messages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
-        String learnMessage = battlers[i].role.describeLearnableSkills();
+        String learnMessage = battlers[i].role.learnNewSkills();
         if ((learnMessage != null) && (!learnMessage.equals("")))
           messages.addElement(learnMessage);
       }
@@ -218,7 +218,7 @@ public final class RewardHandler extends CommandBase
       if (battlers[i].role.gainExp(exp))
       {
         levelMessages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
-        String str = battlers[i].role.describeLearnableSkills();
+        String str = battlers[i].role.learnNewSkills();
         if ((str != null) && (!str.equals("")))
           levelMessages.addElement(str);
       }

@@ -330,7 +330,7 @@ import java.util.Vector;
 	
 	
 	//在升级的同时，判断是否有新的技能需要学习；
-	public final String describeLearnableSkills()
+	public final String learnNewSkills()
 	{
 		final StringBuffer buffer = new StringBuffer();
 		
