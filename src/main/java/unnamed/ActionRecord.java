@@ -4,7 +4,7 @@ public final class ActionRecord
 {
     private short code;
     private byte type; 
-    private AnimatedSprite2 params; 
+    private FrameSprite params; 
     private int param;
 
     /**
@@ -18,8 +18,8 @@ public final class ActionRecord
             case 0:                     
             {
                 BattleScreen mapObject = new BattleScreen();
-                AnimatedSprite2 sprite;
-                (sprite = new AnimatedSprite2(params)).setSequence(param);
+                FrameSprite sprite;
+                (sprite = new FrameSprite(params)).setSequence(param);
                 mapObject.setView(sprite);
                 mapObject.setType(type);
                 return mapObject;
@@ -53,7 +53,7 @@ public final class ActionRecord
         this.type = type;
     } 
 
-    public final void setParams(AnimatedSprite2 params)
+    public final void setParams(FrameSprite params)
     {
         this.params = params;
     } 

@@ -20,5 +20,5 @@ public interface Actor {
 
     void updateBounds(ClipRegion clipRegion);
 
-    AnimatedSprite2 getSprite();
+    FrameSprite getSprite();
 }

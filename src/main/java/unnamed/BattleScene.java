@@ -28,16 +28,16 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     static String lastTitle;
     public static boolean flashScreen;
     BattleField battleField;
-    private AnimatedSprite2 background;
+    private FrameSprite background;
     private static Image bgImage;
     public boolean inSubScene;
     boolean needsRedraw;
     boolean paused;
     private Image[] numberImages;
     Vector damageNumbers;
-    private AnimatedSprite2 numberSprite;
+    private FrameSprite numberSprite;
     private Image numberImage;
-    private AnimatedSprite2 critSprite;
+    private FrameSprite critSprite;
     private Image critImage;
     private int numberColor;
     public int numberCount;
@@ -122,7 +122,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             case 1: {
                 this.battleField.spawnWave((byte)1);
                 this.battleField.spawnWave((byte)2);
-                this.background = new AnimatedSprite2(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
+                this.background = new FrameSprite(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
                 this.background.setPosition(0, 30);
                 if (this.numberImages == null) {
                     this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
@@ -254,7 +254,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         for (int i = 0; i < this.battleField.units.length; ++i) {
             if (this.battleField.units[i].boomSprite != null) {
-                final AnimatedSprite2 boomSprite = this.battleField.units[i].boomSprite;
+                final FrameSprite boomSprite = this.battleField.units[i].boomSprite;
                 if (boomSprite.visible) {
                     this.battleField.units[i].boomSprite.render(graphics);
                     final Fighter fighter = this.battleField.units[i];
@@ -339,7 +339,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             this.numberImage = GameUtil.loadImage("/res/fight/num1.png");
         }
         if (this.numberSprite == null) {
-            this.numberSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
+            this.numberSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
         switch (n4) {
             case 0: {
@@ -361,7 +361,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         if (this.critImage == null) {
             this.critImage = GameUtil.loadImage("/res/fight/fightNumf.png");
-            this.critSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
+            this.critSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
             this.critSprite.drawMode = 2;
         }
         // Falls back to one part when the count is not positive or would make each part 0. For

@@ -24,7 +24,7 @@ public final class BattleScreen implements Actor {
 	/**
 	 * 动画精灵
 	 */
-	private AnimatedSprite2 view;
+	private FrameSprite view;
 
 	/**
 	 * 是否可以渲染该图层，false:不可以，true:可以
@@ -98,11 +98,11 @@ public final class BattleScreen implements Actor {
 	 * @see Actor#getSprite()
 	 */
 	@Override
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
 		return view;
 	}
 
-	public final void setView(AnimatedSprite2 view) {
+	public final void setView(FrameSprite view) {
 		this.view = view;
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * 玩家战斗画面
  */
 public final class BattleView implements Drawable {
-	private AnimatedSprite2 s;
+	private FrameSprite s;
 	private int[][] steps;// 动画步骤序列
 	private int stepIdx, stepCount;// 动画索引: stepIdx - 当前步骤索引， stepCount - 步骤总数
 	private StepListener listener;
@@ -25,7 +25,7 @@ public final class BattleView implements Drawable {
 	private boolean isPlay;
 	private boolean isWaypoint;
 
-	public BattleView(AnimatedSprite2 player) {
+	public BattleView(FrameSprite player) {
 		s = player;
 	}
 
@@ -426,7 +426,7 @@ public final class BattleView implements Drawable {
 		running = true;
 	}
 
-	public final AnimatedSprite2 getPlayer() {
+	public final FrameSprite getPlayer() {
 		return s;
 	}
 }

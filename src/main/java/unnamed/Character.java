@@ -9,7 +9,7 @@ import com.GameScreen;
  * A map-bound sprite that walks in four slots (0 down, 1 up, 2 left, 3 right) and can show a face
  * sprite above itself.
  */
-public abstract class Character extends AnimatedSprite2 implements Actor, GameScreen {
+public abstract class Character extends FrameSprite implements Actor, GameScreen {
 
     public int moveSpeed;
     unnamed.GameScreen map;
@@ -22,7 +22,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public boolean rawCoords;
     private int[][] stateTable;
     private int[] keyHeld;
-    private AnimatedSprite2 faceSprite;
+    private FrameSprite faceSprite;
     protected boolean showFace;
     private boolean collisionEnabled;
     private boolean inView;
@@ -54,7 +54,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.map = map;
     }
 
-    public final AnimatedSprite2 getSprite() {
+    public final FrameSprite getSprite() {
         return this;
     }
 
@@ -293,7 +293,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.showFace = visible;
         if (this.showFace) {
             if (this.faceSprite == null) {
-                this.faceSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
+                this.faceSprite = new FrameSprite(GameUtil.loadDataCached("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
             }
             this.faceSprite.setSequence(faceIndex);
         }

@@ -52,7 +52,7 @@ public final class ClipRegion {
 	 * Centres the view on the sprite's foot point.
 	 */
 	public final void showHero(Actor hero) {
-		AnimatedSprite2 s = hero.getSprite();
+		FrameSprite s = hero.getSprite();
 		setPosition(s.x - (view.width >> 1), s.getHeight2() - (view.height >> 1));
 	}
 

@@ -86,7 +86,7 @@ public final class FightUI {
     public int selectedIndex = 0;
 
     // 图片资源
-    private AnimatedSprite2 handSprite = null; //   选中角色头上动画
+    private FrameSprite handSprite = null; //   选中角色头上动画
 
     private Image[] headImages = null;
     private Image propertyImg = null; //  属性条图片
@@ -156,7 +156,7 @@ public final class FightUI {
         // All images are loaded lazily on first entry and kept until release. Later calls only
         // reset the state.
         if (handSprite == null)
-            handSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
+            handSprite = new FrameSprite(GameUtil.loadDataCached("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
         if (boutNumImg == null)
             boutNumImg = GameUtil.loadImage("/res/fight/boutNum.png");
         if (boutWordsImg == null)

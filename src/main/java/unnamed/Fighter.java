@@ -31,7 +31,7 @@ public class Fighter implements StepListener, Drawable {
 	int state;
 	public boolean ready = false;
 	BattleScene scene = null;
-	private AnimatedSprite2 actSps = null;
+	private FrameSprite actSps = null;
 	public byte kind;
 	int formation;
 	/**
@@ -46,14 +46,14 @@ public class Fighter implements StepListener, Drawable {
 	public int hitTop;
 	public int hitLeft;
 	private boolean flashing;
-	private AnimatedSprite2[] extraSprites;
+	private FrameSprite[] extraSprites;
 	private boolean inBattle;
 	private BattleView skillAction;
 	private BattleView moveAction;
 	private BattleView auxAction;
 	private boolean deathPending;
 	private int flashTimer;
-	public AnimatedSprite2 boomSprite;
+	public FrameSprite boomSprite;
 	private Fighter attacker;
 	private int phase;
 	private int subIndex;
@@ -130,7 +130,7 @@ public class Fighter implements StepListener, Drawable {
 		this(battleScene);
 		this.kind = 1;
 		// Party fighters use one number for both the sprite file and the image file.
-		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
+		this.actSps = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class Fighter implements StepListener, Drawable {
 	Fighter(BattleScene battleScene, String string, String string_2_, boolean bl) {
 		this(battleScene);
 		this.kind = 2;
-		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
+		this.actSps = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
 		if (bl) {
 			this.actSps.invalidate(2);
 		}
@@ -346,7 +346,7 @@ public class Fighter implements StepListener, Drawable {
 	private boolean receiveHit(Fighter attacker) {
 		this.attacker = attacker;
 		if (this.boomSprite == null) {
-			this.boomSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
+			this.boomSprite = new FrameSprite(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
 		}
 		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.actSps.getFrameHeight(0) / 2);
 		this.boomSprite.setFrame(0);
@@ -428,7 +428,7 @@ public class Fighter implements StepListener, Drawable {
 		String spritePath = null;
 		String imagePath = null;
 		if (this.extraSprites == null) {
-			this.extraSprites = new AnimatedSprite2[2];
+			this.extraSprites = new FrameSprite[2];
 		}
 		switch (buff.type) {
 			case 9:
@@ -443,7 +443,7 @@ public class Fighter implements StepListener, Drawable {
 				break;
 		}
 		if (imagePath != null) {
-			this.extraSprites[buff.type - 9] = new AnimatedSprite2(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
+			this.extraSprites[buff.type - 9] = new FrameSprite(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
 			this.extraSprites[buff.type - 9].setPosition(this.actSps.getCenterX(), this.actSps.getCenterY());
 		}
 		// buff 8 clears every buff of group 2

@@ -33,7 +33,7 @@ public final class FrameDrawer extends BorderPainter {
    private static Image titleFrameImage = null;
    private static Image titleFrameRightImage = null;
    // corner.png as a 4-frame grid sprite: frame 1 top-left, 0 top-right, 3 bottom-left, 2 bottom-right
-   private static AnimatedSprite2 boxCorners = null;
+   private static FrameSprite boxCorners = null;
 
    public static void releaseImages() {
       frameGridImage = null;
@@ -71,7 +71,7 @@ public final class FrameDrawer extends BorderPainter {
       titleFrameImage = GameUtil.createImage("/res/ui/new/titleFrame.png");
       titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), 2);
       cornerImage = GameUtil.loadImage("/res/ui/framenew/corner.png");
-      boxCorners = new AnimatedSprite2(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
+      boxCorners = new FrameSprite(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
       talkLineBottomSource = GameUtil.loadImage("/res/ui/framenew/talkLineb.png");
       talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), 3);
       talkLineRightSource = GameUtil.loadImage("/res/ui/framenew/talkLineR.png");

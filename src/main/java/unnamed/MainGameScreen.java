@@ -16,7 +16,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private TextViewer skillMenu = null;
 	private HelpPage tradeMenu = null;
 	private ItemListPanel detailPanel = null;
-	private AnimatedSprite2 mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+	private FrameSprite mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
 	private Consumable pendingItem = null;
 
@@ -390,7 +390,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private void showMainMenu() {
 		if (this.mainMenu == null) {
-			this.mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+			this.mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
 		}
 		this.mainMenu.setSequence(0);
 		this.mainMenu.setFrame(0);

@@ -39,12 +39,12 @@ public final class MenuScreen implements GameScreen {
 	private int scrollOffset = 0;
 	private boolean animating = true;
 	private HelpPage helpPage;
-	private AnimatedSprite2 introSprite = null;
+	private FrameSprite introSprite = null;
 	private Image bottomBar = null;
 	private Image wordsImage = null;
 	private static Image titleImage = null;
 	private Image knifeImage = null;
-	private AnimatedSprite2 knifeSprite = null;
+	private FrameSprite knifeSprite = null;
 	private Image menuBack = null;
 	private Image menuWords = null;
 	private String[][] musicLabels;
@@ -512,7 +512,7 @@ public final class MenuScreen implements GameScreen {
 			if(this.menuBack == null) this.menuBack = GameUtil.loadImage("/res/menu/menuBack.png");
 			if(this.knifeImage == null) this.knifeImage = GameUtil.loadImage("/res/menu/knife.png");
 			if(this.menuWords == null) this.menuWords = GameUtil.loadImage("/res/menu/menuWords.png");
-			this.knifeSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/menu/knife.sprite"), this.knifeImage);
+			this.knifeSprite = new FrameSprite(GameUtil.loadDataCached("/res/menu/knife.sprite"), this.knifeImage);
 			this.knifeSprite.setSequence(0);
 			this.knifeSprite.setPosition(120, 320 - (this.menuWords.getHeight() << 1) / 7 + 10);
 	

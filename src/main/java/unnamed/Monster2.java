@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Monster2 extends AnimatedSprite2 implements Actor {
+public final class Monster2 extends FrameSprite implements Actor {
 
     private int state;
     private GameScreen scene;
@@ -92,7 +92,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                 } else {
                     range = 10;
                 }
-                AnimatedSprite2 monster = this;
+                FrameSprite monster = this;
                 // A new random direction is chosen only when the monster stands exactly on its
                 // spawn point. Elsewhere it keeps patrolling in its current direction.
                 if (getHeight2() == this.spawnY && ((Widget) monster).x == this.spawnX) {
@@ -106,18 +106,18 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                         if (getHeight2() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
-                                AnimatedSprite2 monster2 = this;
+                                FrameSprite monster2 = this;
                                 monster2.setSequence(2);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster3 = this;
+                                FrameSprite monster3 = this;
                                 monster3.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster4 = this;
+                            FrameSprite monster4 = this;
                             monster4.setSequence(1);
                             translate(0, this.speed);
                             break;
@@ -126,18 +126,18 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                         if (this.spawnY - getHeight2() > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 0;
-                                AnimatedSprite2 monster5 = this;
+                                FrameSprite monster5 = this;
                                 monster5.setSequence(0);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster6 = this;
+                                FrameSprite monster6 = this;
                                 monster6.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster7 = this;
+                            FrameSprite monster7 = this;
                             monster7.setSequence(3);
                             translate(0, -this.speed);
                             break;
@@ -146,18 +146,18 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                         if (this.spawnX - ((Widget) monster).x > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 3;
-                                AnimatedSprite2 monster8 = this;
+                                FrameSprite monster8 = this;
                                 monster8.setSequence(4);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster9 = this;
+                                FrameSprite monster9 = this;
                                 monster9.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster10 = this;
+                            FrameSprite monster10 = this;
                             monster10.setSequence(5);
                             translate(-this.speed, 0);
                             break;
@@ -166,18 +166,18 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                         if (((Widget) monster).x - this.spawnX > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 2;
-                                AnimatedSprite2 monster11 = this;
+                                FrameSprite monster11 = this;
                                 monster11.setSequence(6);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster12 = this;
+                                FrameSprite monster12 = this;
                                 monster12.setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster13 = this;
+                            FrameSprite monster13 = this;
                             monster13.setSequence(7);
                             translate(this.speed, 0);
                             break;
@@ -365,7 +365,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
     }
 
     @Override
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
         return this;
     }
 }

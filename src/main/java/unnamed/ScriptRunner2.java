@@ -155,7 +155,7 @@ public class ScriptRunner2 implements GameListener {
                         int ty = Integer.parseInt(data[2]);
                         int dx = Integer.parseInt(data[3]);
                         int dy = Integer.parseInt(data[4]);
-                        AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(j);
+                        FrameSprite sprite = (FrameSprite) sprites.elementAt(j);
                         if (sprite.x < tx) {
                             sprite.translate(dx, 0);
                             // An overshoot is undone and replaced by the exact remaining distance,
@@ -208,7 +208,7 @@ public class ScriptRunner2 implements GameListener {
                 int[] d = (int[]) spriteInfos.elementAt(j);
                 if (d[0] == Integer.parseInt(subArgs[0])) {
                     d[3] = 0;
-                    addToScene((AnimatedSprite2) sprites.elementAt(j));
+                    addToScene((FrameSprite) sprites.elementAt(j));
                 }
             }
         }
@@ -237,7 +237,7 @@ public class ScriptRunner2 implements GameListener {
                 break;
             }
         }
-        AnimatedSprite2 sprite2 = null;
+        FrameSprite sprite2 = null;
         String found = GameUtil.findEntryNameContaining(imagePath);
         // Zero columns or rows is treated as 1 so the frame size divisions below stay valid.
         int cols = columns == 0 ? 1 : columns;
@@ -248,19 +248,19 @@ public class ScriptRunner2 implements GameListener {
             // The string "null" as sprite path means a plain frame grid cut from the image instead
             // of a sprite definition.
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), img);
+                sprite2 = new FrameSprite(GameUtil.loadDataCached(sprName), img);
             } else {
-                sprite2 = new AnimatedSprite2(img, img.getWidth() / cols, img.getHeight() / rowCount);
+                sprite2 = new FrameSprite(img, img.getWidth() / cols, img.getHeight() / rowCount);
             }
         }
         if (sprite2 == null) {
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
+                sprite2 = new FrameSprite(GameUtil.loadDataCached("/res" + spritePath),
                         GameUtil.loadImage("/res" + imagePath));
                 sprite2.setSequence(action);
             } else {
                 Image sampleImg = GameUtil.loadImage("/res" + imagePath);
-                sprite2 = new AnimatedSprite2(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
+                sprite2 = new FrameSprite(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
                 sprite2.setFrame(action);
             }
         }
@@ -290,7 +290,7 @@ public class ScriptRunner2 implements GameListener {
                 int[] info = (int[]) spriteInfos.elementAt(i);
                 if (info[0] == Integer.parseInt(args[0])) {
                     info[3] = 0;
-                    AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(i);
+                    FrameSprite sprite = (FrameSprite) sprites.elementAt(i);
                     if (args.length == 3) {
                         sprite.setPosition(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                         sprite.setVisible(true);
@@ -312,8 +312,8 @@ public class ScriptRunner2 implements GameListener {
     }
 
     //移除精灵
-    private AnimatedSprite2 removeSprite(int index) {
-        AnimatedSprite2 sprite = (AnimatedSprite2) sprites.elementAt(index);
+    private FrameSprite removeSprite(int index) {
+        FrameSprite sprite = (FrameSprite) sprites.elementAt(index);
         spriteInfos.removeElementAt(index);
         sprites.removeElementAt(index);
         sprite.setVisible(false);
@@ -343,14 +343,14 @@ public class ScriptRunner2 implements GameListener {
             removeSprite(found);
             System.out.println("\u6ce8\u610f\uff1a\u5df2\u6536\u5f55ID\uff1a" + index + "\u7684\u7cbe\u7075!");
         }
-        AnimatedSprite2 sprite3 = null;
+        FrameSprite sprite3 = null;
         String resPath;
         if ((resPath = GameUtil.findEntryNameContaining(imagePath)) != null) {
             String sprName = GameUtil.findDataNameContaining(spritePath);
-            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), GameUtil.loadImage(resPath));
+            sprite3 = new FrameSprite(GameUtil.loadDataCached(sprName), GameUtil.loadImage(resPath));
         }
         if (sprite3 == null) {
-            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
+            sprite3 = new FrameSprite(GameUtil.loadDataCached("/res" + spritePath),
                     GameUtil.loadImage("/res" + imagePath));
         }
         sprite3.setSequence(action);
@@ -380,7 +380,7 @@ public class ScriptRunner2 implements GameListener {
      * Registers the sprite with the world's sprite manager through a move task targeting its
      * current position, so it appears without moving.
      */
-    private void addToScene(AnimatedSprite2 sprite) {
+    private void addToScene(FrameSprite sprite) {
         sprite.setVisible(true);
         BattleScreen task = new BattleScreen();
         task.setView(sprite);
@@ -398,7 +398,7 @@ public class ScriptRunner2 implements GameListener {
             int target = Integer.parseInt(dd[1]);
             int posX = dd.length > 2 ? Integer.parseInt(dd[2]) : 0;
             int posY = dd.length > 3 ? Integer.parseInt(dd[3]) : 0;
-            AnimatedSprite2 sp = new AnimatedSprite2(GameUtil.loadDataCached("/res/film/shanMore.sprite"),
+            FrameSprite sp = new FrameSprite(GameUtil.loadDataCached("/res/film/shanMore.sprite"),
                     GameUtil.loadImage("/res/film/shanMore.png"));
             switch (type) {
                 case 0: {
@@ -532,13 +532,13 @@ public class ScriptRunner2 implements GameListener {
     }
 
     // 按类型查找精灵：0脚本精灵 1脚本NPC，ID为1或1000时为主角
-    private AnimatedSprite2 findSprite(int type, int id) {
+    private FrameSprite findSprite(int type, int id) {
         // Ids 1 and 1000 always mean the hero, whatever the type.
         if (id != 1 && id != 1000) {
             if (type == 0) {
                 int index;
                 if ((index = indexOfId(id, spriteInfos)) != -1) {
-                    return (AnimatedSprite2) sprites.elementAt(index);
+                    return (FrameSprite) sprites.elementAt(index);
                 }
             } else if (type == 1) {
                 for (int i = 0; i < npcs.size(); i++) {
@@ -557,7 +557,7 @@ public class ScriptRunner2 implements GameListener {
      * Returns -1 on the last frame, the current frame otherwise, and -100 when no sprite matches.
      */
     public final int getSpriteFrame(int type, int id) {
-        AnimatedSprite2 sprite;
+        FrameSprite sprite;
         if ((sprite = findSprite(type, id)) != null) {
             if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                 return -1;
@@ -568,7 +568,7 @@ public class ScriptRunner2 implements GameListener {
     }
 
     public final int getSpriteAction(int type, int id) {
-        AnimatedSprite2 sprite;
+        FrameSprite sprite;
         if ((sprite = findSprite(type, id)) != null) {
             return sprite.getSequence();
         }
@@ -895,7 +895,7 @@ public class ScriptRunner2 implements GameListener {
                 if (spriteInfo[3] == -1) {
                     num++;
                 } else {
-                    AnimatedSprite2 localSprite = (AnimatedSprite2) sprites.elementAt(i);
+                    FrameSprite localSprite = (FrameSprite) sprites.elementAt(i);
                     // Only types 2 and 3 are drawn here; type 2 is mirrored first and then falls
                     // through to the shared draw.
                     switch (spriteInfo[1]) {
@@ -982,7 +982,7 @@ public class ScriptRunner2 implements GameListener {
                 // Finished effects are removed while iterating, which shifts later entries down;
                 // effects and effectInfos stay parallel by removing at the same index.
                 for (int i = 0; i < effects.size(); i++) {
-                    AnimatedSprite2 effect = (AnimatedSprite2) effects.elementAt(i);
+                    FrameSprite effect = (FrameSprite) effects.elementAt(i);
                     effect.drawWithCamera(gn);
                     if (effect.getFrame() >= effect.getFrameCount() - 1) {
                         effect.setVisible(false);
@@ -1274,8 +1274,8 @@ public class ScriptRunner2 implements GameListener {
                                 Enumeration enumer = boxes.keys();
                                 while (enumer.hasMoreElements()) {
                                     int[] boxKey = (int[]) enumer.nextElement();
-                                    AnimatedSprite2 sprite;
-                                    if (boxKey[0] == id && (sprite = (AnimatedSprite2) boxes.get(boxKey)) != null) {
+                                    FrameSprite sprite;
+                                    if (boxKey[0] == id && (sprite = (FrameSprite) boxes.get(boxKey)) != null) {
                                         sprite.setVisible(false);
                                     }
                                 }
@@ -1591,12 +1591,12 @@ public class ScriptRunner2 implements GameListener {
                 }
                 int code = Integer.parseInt(args[0]);
                 Image img = GameUtil.loadImage("/res/map/misc/" + args[3]);
-                AnimatedSprite2 sprite;
+                FrameSprite sprite;
                 if (!args[4].equals("null")) {
-                    sprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/map/misc/" + args[4]), img);
+                    sprite = new FrameSprite(GameUtil.loadDataCached("/res/map/misc/" + args[4]), img);
                     sprite.setSequence(0);
                 } else {
-                    sprite = new AnimatedSprite2(img, Integer.parseInt(args[5]), Integer.parseInt(args[6]));
+                    sprite = new FrameSprite(img, Integer.parseInt(args[5]), Integer.parseInt(args[6]));
                 }
                 sprite.setPosition(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                 // Each box key is a fresh one-element array; Hashtable compares array keys by
@@ -1712,7 +1712,7 @@ public class ScriptRunner2 implements GameListener {
                 return all;
             }
             case 13: {
-                AnimatedSprite2 sprite;
+                FrameSprite sprite;
                 if ((sprite = findSprite(Integer.parseInt(scriptReader.getArgs()[0]),
                         Integer.parseInt(scriptReader.getArgs()[1]))) != null) {
                     sprite.setSequence(Integer.parseInt(scriptReader.getArgs()[2]));

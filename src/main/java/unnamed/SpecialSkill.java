@@ -49,7 +49,7 @@ public final class SpecialSkill {
     * it faces the right side.
     */
    public final BattleView createBattle(int kind) {
-      AnimatedSprite2 r = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.effectName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
+      FrameSprite r = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.effectName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
       r.setSequence(this.duration);
 
       BattleView battle;

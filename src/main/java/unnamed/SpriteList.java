@@ -91,7 +91,7 @@ public final class SpriteList {
 	 */
 
 	public final boolean hitsWallUpTo(Actor sprite, int speed) {
-		AnimatedSprite2 s = sprite.getSprite();
+		FrameSprite s = sprite.getSprite();
 
 		// Only frame 0's bounds are tested.
 		int x = s.getFrameLeft(0);
@@ -427,7 +427,7 @@ public final class SpriteList {
 				Image img = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
 						.readUTF()));
 				resources.put(path, img);
-				AnimatedSprite2 spr = new AnimatedSprite2(GameUtil
+				FrameSprite spr = new FrameSprite(GameUtil
 						.loadDataCached("/res/map/resource/" + s), img);
 				def.setParam(dis.readByte());
 				def.setParams(spr);

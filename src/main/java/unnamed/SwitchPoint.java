@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 地图切换点：主角碰到或按键后进入另一地图
  */
-public final class SwitchPoint extends AnimatedSprite2 implements Actor {
+public final class SwitchPoint extends FrameSprite implements Actor {
 
 	/**
 	 * Loaded once from state.txt on the first construction and shared by every switch point; each
@@ -397,7 +397,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	}
 
 	@Override
-	public AnimatedSprite2 getSprite() {
+	public FrameSprite getSprite() {
 		return this;
 	}
 }

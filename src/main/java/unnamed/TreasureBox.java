@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class TreasureBox extends AnimatedSprite2 implements Actor {
+public final class TreasureBox extends FrameSprite implements Actor {
 	private static int[] openedBoxes;
 
 	private GameScreen player = null;
@@ -374,7 +374,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		}
 	}
 
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
 		return this;
 	}
 

@@ -65,13 +65,13 @@ public class DrawingTest {
 
     @Test
     public void b_aGridSpriteAndItsCopyKeepTransformBoundsAndCentre() throws Exception {
-        Object sprite = make("unnamed.AnimatedSprite2", sheet(4, 1), 8, 8); // as FrameDrawer's corners
+        Object sprite = make("unnamed.FrameSprite", sheet(4, 1), 8, 8); // as FrameDrawer's corners
         call(sprite, "setTransform", 2);
         call(sprite, "setPosition", 10, 20);
         call(sprite, "setOverride", 0, 5, 8, 4);
         assertEquals(2, call(sprite, "getTransform"));
         assertEquals(14, call(sprite, "getCenterX"));
-        Object copy = make("unnamed.AnimatedSprite2", sprite);
+        Object copy = make("unnamed.FrameSprite", sprite);
         assertEquals(2, call(copy, "getTransform"));
         assertEquals(14, call(copy, "getCenterX"));
         assertEquals("the bounds override is copied", 25, call(copy, "getFrameTop", 0));

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Sprite drawn either from parsed frame data (type 0: regions, frames made of parts, sequences) or
  * from a uniform grid of equal cells cut from one image (type 1).
  */
-public class AnimatedSprite2 extends Widget {
+public class FrameSprite extends Widget {
     /**
      * Composes two transforms: row is a part's own transform, column is the sequence transform,
      * and the cell is the transform passed to drawRegion. Row 0 and column 0 are identity, so a
@@ -49,7 +49,7 @@ public class AnimatedSprite2 extends Widget {
     public boolean dirty;
 
 
-    public AnimatedSprite2(byte[] data, Image img) {
+    public FrameSprite(byte[] data, Image img) {
         if (data == null) return;
         try {
             DataInputStream stream;
@@ -178,7 +178,7 @@ public class AnimatedSprite2 extends Widget {
         }
     }
 
-    public AnimatedSprite2(byte[] data, Image img, int mode) {
+    public FrameSprite(byte[] data, Image img, int mode) {
         this(data, img);
         // The mode argument is ignored; drawMode is always set to 1, which draws every part
         // through drawCell with drawArg.
@@ -190,12 +190,12 @@ public class AnimatedSprite2 extends Widget {
     }
 
 
-    public AnimatedSprite2() {
+    public FrameSprite() {
     }
 
 
     // copy constructor
-    public AnimatedSprite2(AnimatedSprite2 other) {
+    public FrameSprite(FrameSprite other) {
         this.sequenceCount = other.sequenceCount;
         this.frameCount = other.frameCount;
         // Regions, frames and image are shared with the source; only the sequence arrays are
@@ -237,7 +237,7 @@ public class AnimatedSprite2 extends Widget {
     }
 
     // uniform grid of frames constructor
-    public AnimatedSprite2(Image image, int width, int height) {
+    public FrameSprite(Image image, int width, int height) {
         this.type = 1;
         this.image = image;
         this.width = width;
@@ -606,7 +606,7 @@ public class AnimatedSprite2 extends Widget {
     }
 
     // the other sprite is always tested with its first box
-    public final boolean intersects(AnimatedSprite2 other, int otherPart, int part, int mode) {
+    public final boolean intersects(FrameSprite other, int otherPart, int part, int mode) {
         if (!other.visible) return false;
         if (other.disposed) return false;
 
@@ -632,7 +632,7 @@ public class AnimatedSprite2 extends Widget {
         return GameUtil.rectsIntersect(thisX, thisY, thisW, thisH, otherX, otherY, otherW, otherH);
     }
 
-    public final boolean collidesWith(AnimatedSprite2 other) {
+    public final boolean collidesWith(FrameSprite other) {
         // Sprites whose current frame has no boxes never collide.
         if (this.getPartCount() != 0 && other.getPartCount() != 0) {
             return this.intersects(other, 0, 0, 1);
