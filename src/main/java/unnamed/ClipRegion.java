@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The map camera (Game.inputSystem, shared by every SpriteList): a 240x320 view window in map
+ * The map camera (Game.inputSystem, shared by every TileMap): a 240x320 view window in map
  * pixels. setPosition, moveStep and showHero keep it inside the map set by setBounds; a map
  * smaller than the screen keeps the view at 0. move shifts it freely (screen shake).
  */

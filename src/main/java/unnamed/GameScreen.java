@@ -24,7 +24,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public boolean showTip;
 	public boolean showTalk;
 		
-	public SpriteList spriteManager;
+	public TileMap spriteManager;
 	public  Game gameApp;
 	
 	public static int curMap=5;	
@@ -113,7 +113,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			
 			break;
 		case 1:
-			spriteManager=SpriteList.loadMap(curMap);
+			spriteManager=TileMap.loadMap(curMap);
 			String mapName=NameUtil.getFileName(curMap);
 			if(curMapName==null||!curMapName.equals(mapName))
 			{	

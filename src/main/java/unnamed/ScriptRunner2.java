@@ -1025,7 +1025,7 @@ public class ScriptRunner2 implements GameListener {
             }
             //文本框
             case 17: {
-                if (!SpriteList.blank) {
+                if (!TileMap.blank) {
                     Game.resources.drawHalfFrame(gn, 0, 0, 240, 320);
                 }
                 gn.setColor(0xffffff);
@@ -1725,14 +1725,14 @@ public class ScriptRunner2 implements GameListener {
                 // Screen mode 2 (black) turns on skipping, mode 3 (red flash) pauses the script
                 // until something resets state, and any other mode turns skipping off.
                 if ((screenMode = Integer.parseInt(ss[0])) == 2) {
-                    SpriteList.blank = true;
+                    TileMap.blank = true;
                     break;
                 }
                 if (screenMode == 3) {
                     state = 0;
                     return false;
                 }
-                SpriteList.blank = false;
+                TileMap.blank = false;
                 break;
             }
             case 17:

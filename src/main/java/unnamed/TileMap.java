@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * SpriteList is responsible for loading maps and managing and rendering game sprites.
+ * TileMap is responsible for loading maps and managing and rendering game sprites.
  * It handles map loading, wall collision detection, and rendering with proper depth sorting.
  */
-public final class SpriteList {
+public final class TileMap {
 
 	public int pixelWidth;
 	public int pixelHeight;
@@ -30,7 +30,7 @@ public final class SpriteList {
 	private Actor[] sprites = new Actor[10];
 	private boolean[][] walkable;
 	/**
-	 * Every SpriteList uses this same camera object, so bounds set by the latest loadMap apply
+	 * Every TileMap uses this same camera object, so bounds set by the latest loadMap apply
 	 * globally.
 	 */
 	private final ClipRegion camera = Game.inputSystem;
@@ -53,7 +53,7 @@ public final class SpriteList {
 	public static boolean blank;
 	private Hashtable resources = new Hashtable();
 
-	private SpriteList() {
+	private TileMap() {
 	}
 
 	/**
@@ -245,13 +245,13 @@ public final class SpriteList {
 
 	}
 
-	public static final SpriteList loadMap(int index) {
+	public static final TileMap loadMap(int index) {
 		try {
 			ItemInfo info = NameUtil.findById(index);
 			DataInputStream dis = new DataInputStream(new Object().getClass()
 					.getResourceAsStream("/res/map/data/" + info.text));
 
-			SpriteList sm = new SpriteList();
+			TileMap sm = new TileMap();
 			short cols = dis.readShort();
 			short rows = dis.readShort();
 			sm.cellCount = cols * rows;
