@@ -294,8 +294,8 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     int value_0 = array[2];
                     // Numbers near the left edge are shifted right by their digit width so they
                     // stay on screen.
-                    if (value_0 - this.numberSprite.getWidth2() < 30) {
-                        value_0 += this.numberSprite.getWidth2() * String.valueOf(array[0]).length();
+                    if (value_0 - this.numberSprite.getWidth() < 30) {
+                        value_0 += this.numberSprite.getWidth() * String.valueOf(array[0]).length();
                     }
                     this.numberSprite.setPosition(value_0, array[3]);
                     if (this.critSprite != null && array[6] != -1) {

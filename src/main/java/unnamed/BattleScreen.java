@@ -82,7 +82,7 @@ public final class BattleScreen implements Actor {
 			return;
 		}
 		this.hovered = GameUtil.regionContainsPoint(graphicsObj.getRegion(), view
-				.getBoundsLeft(), view.getBoundsTop(), view.getWidth2(),
+				.getBoundsLeft(), view.getBoundsTop(), view.getWidth(),
 				view.getHeight());
 	}
 

@@ -410,7 +410,7 @@ public final class BattleView implements Drawable {
 	public boolean running = true;
 
 	public final int getWidth() {
-		return s.getWidth2();
+		return s.getWidth();
 	}
 
 	public final int getDepth() {

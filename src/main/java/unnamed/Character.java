@@ -333,7 +333,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
         return; }
         final int left = super.getBoundsLeft();
         final int top = super.getBoundsTop();
-        final int width = super.getWidth2();
+        final int width = super.getWidth();
         final int height = super.getHeight();
         this.inView = GameUtil.regionContainsPoint(clipRegion.getRegion(), left, top, width, height);
     }

@@ -936,12 +936,12 @@ public final class FightUI {
 
                     // The gold amount and the coin icon are centred as a pair. The number width is
                     // its digit count times one eleventh of numberImg's width.
-                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth2() - 5) >> 1;
+                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth() - 5) >> 1;
                     moneyIcon.setPosition(panelX + dx, dy);
                     moneyIcon.render(g);
 
                     GameUtil.drawNumber(g, numberImg, inventory.getGold(),
-                            panelX + dx + moneyIcon.getWidth2() + 5,
+                            panelX + dx + moneyIcon.getWidth() + 5,
                             dy + (moneyIcon.getHeight() - numberImg.getHeight()) / 2,
                             11);
                 }
@@ -1029,12 +1029,12 @@ public final class FightUI {
         if (activeSide[selectedIndex].kind == 1) {
             //   绘制焦点对象
             focusUnit = activeSide[selectedIndex];
-            dx += handSprite.getWidth2();
+            dx += handSprite.getWidth();
             if (handSprite.getSequence() != 0) {
                 handSprite.setSequence(0);
             }
         } else {
-            dx -= handSprite.getWidth2();
+            dx -= handSprite.getWidth();
             if (handSprite.getSequence() != 1) {
                 handSprite.setSequence(1);
             }

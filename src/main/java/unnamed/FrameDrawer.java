@@ -504,21 +504,21 @@ public final class FrameDrawer extends BorderPainter {
       boxCorners.setPosition(boxX, boxY);
       boxCorners.render(g);
       boxCorners.setFrame(0);
-      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY);
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth(), boxY);
       boxCorners.render(g);
       boxCorners.setFrame(3);
       boxCorners.setPosition(boxX, boxY + boxHeight - boxCorners.getHeight());
       boxCorners.render(g);
       boxCorners.setFrame(2);
-      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - boxCorners.getHeight());
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth(), boxY + boxHeight - boxCorners.getHeight());
       boxCorners.render(g);
       g.setColor(10224644);
       // Two overlapping rectangles fill the box without covering its corner sprites.
-      g.fillRect(boxX + boxCorners.getWidth2(), boxY + 1, boxWidth - 2 * boxCorners.getWidth2(), boxHeight - 2);
+      g.fillRect(boxX + boxCorners.getWidth(), boxY + 1, boxWidth - 2 * boxCorners.getWidth(), boxHeight - 2);
       g.fillRect(boxX + 1, boxY + boxCorners.getHeight(), boxWidth - 2, boxHeight - 2 * boxCorners.getHeight() + 1);
       g.setColor(16567071);
-      g.drawLine(boxX + boxCorners.getWidth2(), boxY, boxX + boxWidth - boxCorners.getWidth2(), boxY);
-      g.drawLine(boxX + boxCorners.getWidth2(), boxY + boxHeight - 1, boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - 1);
+      g.drawLine(boxX + boxCorners.getWidth(), boxY, boxX + boxWidth - boxCorners.getWidth(), boxY);
+      g.drawLine(boxX + boxCorners.getWidth(), boxY + boxHeight - 1, boxX + boxWidth - boxCorners.getWidth(), boxY + boxHeight - 1);
       g.drawLine(boxX, boxY + boxCorners.getHeight(), boxX, boxY + boxHeight - boxCorners.getHeight());
       g.drawLine(boxX + boxWidth, boxY + boxCorners.getHeight(), boxX + boxWidth, boxY + boxHeight - boxCorners.getHeight());
       GameUtil.drawMarkupText(g, text, textX, textY, 190, boxHeight, 16777215, lines, 0);

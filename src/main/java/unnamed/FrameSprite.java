@@ -712,7 +712,7 @@ public class FrameSprite extends Widget {
         return this.frames[getSprite()][6] + this.x;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         if (this.type != 0) return this.width;
         if (this.disposed) return this.width;
         // Frame right edge minus left edge; both add x, so the result is the bounds width.

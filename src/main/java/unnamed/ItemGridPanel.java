@@ -458,7 +458,7 @@ public final class ItemGridPanel extends Region {
 					final String string = Integer.toString(n11);
 					gControl.drawString(string, n9 + n7 - 25, n8 + n6, 40);
 					// The coin goes just left of the price text, measured with the current font.
-					itemGridPanel.coinAnimation.setPosition(n9 + n7 - 30 - gControl.getFont().stringWidth(string) - itemGridPanel.coinAnimation.getWidth2(), n8 + n6 - 12);
+					itemGridPanel.coinAnimation.setPosition(n9 + n7 - 30 - gControl.getFont().stringWidth(string) - itemGridPanel.coinAnimation.getWidth(), n8 + n6 - 12);
 					itemGridPanel.coinAnimation.render(gControl);
 					break;
 				}

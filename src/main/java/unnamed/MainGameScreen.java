@@ -1746,7 +1746,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		this.mainMenu.render(g);
 		for (int i = 0; i < 4; ++i) {
 			GameUtil.drawImageAligned(g, titleWords,
-					this.menuSlideX + (this.mainMenu.getWidth2() - titleWords.getWidth()) / 2,
+					this.menuSlideX + (this.mainMenu.getWidth() - titleWords.getWidth()) / 2,
 					(320 - this.mainMenu.getRenderHeight(0, 0) >> 1) + 30
 							+ (34 - titleWords.getHeight() / 7 >> 1) + i * 34,
 					titleWords.getWidth(), titleWords.getHeight() / 7, i, 0);
@@ -1761,11 +1761,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 		// Centres the coin plus digits horizontally. Digit width is numberFont width / 11, and the
 		// shift halves the whole remaining width (240 - text - icon - 5).
-		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth2() - 5 >> 1;
+		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth() - 5 >> 1;
 		final int y = 320 - moneySpinner.getHeight() - 5;
 		this.moneySpinner.setPosition(x, y);
 		this.moneySpinner.render(g);
-		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth2() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
+		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
 	}
 
 	private void drawFrame(final Graphics g) {

@@ -410,14 +410,14 @@ public class ScriptRunner2 implements GameListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
@@ -428,16 +428,16 @@ public class ScriptRunner2 implements GameListener {
                     sp.setSequence(5);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            sp.setPosition(sp.x - sp.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
+                            sp.setPosition(sp.x - sp.getWidth(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                         GameScreen.hero.setEnabled(false);
                     }
@@ -450,19 +450,19 @@ public class ScriptRunner2 implements GameListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getPartCount() + sp.getWidth() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         if (sprite.getKind() == 2) {
-                            sp.setPosition(sp.x - sprite.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
+                            sp.setPosition(sp.x - sprite.getWidth(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
                         GameScreen.hero.setPosition(posX, posY);
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
                     effects.addElement(sp);

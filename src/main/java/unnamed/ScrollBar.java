@@ -35,7 +35,7 @@ public final class ScrollBar extends Region {
             this.barImage = GameUtil.getImage("/res/ui/bar.png");
         }
         this.lineImage = GameUtil.loadImage("/res/ui/scrollLine.png");
-        super.width = this.thumb.getWidth2();
+        super.width = this.thumb.getWidth();
     }
 
     public final void setLayout(final int x, final int y, final int trackHeight) {
@@ -79,10 +79,10 @@ public final class ScrollBar extends Region {
             g.drawImage(this.lineImage, super.x - this.lineImage.getWidth(), super.y + this.scrollPointImage.getHeight() / 2 + i * this.lineImage.getHeight(), 20);
         }
         g.setClip(super.x, super.y, super.width, super.height);
-        this.thumb.setPosition(super.x - this.thumb.getWidth2(), super.y);
+        this.thumb.setPosition(super.x - this.thumb.getWidth(), super.y);
         this.thumb.setRow(0);
         this.thumb.render(g);
-        this.thumb.setPosition(super.x - this.thumb.getWidth2(), super.y + this.trackLength + this.thumb.getHeight());
+        this.thumb.setPosition(super.x - this.thumb.getWidth(), super.y + this.trackLength + this.thumb.getHeight());
         this.thumb.setRow(1);
         this.thumb.render(g);
         g.drawImage(this.optionBarImage, this.thumbX, this.trackY + this.thumbOffset, 20);

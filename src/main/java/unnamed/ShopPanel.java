@@ -767,11 +767,11 @@ public class ShopPanel {
 			int digitCount = Integer.toString(wallet.getGold()).length();
 			// As with the origin, the subtraction happens before the shift, so the coin icon and
 			// the digits together are centred on the 240-wide screen.
-			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth2() >> 1;
+			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth() >> 1;
 			moneyBar.setPosition(moneyX, moneyY);
 			moneyBar.render(g);
 			// Draw gold amount
-			GameUtil.drawNumber(g, coinImage, wallet.getGold(), moneyX + moneyBar.getWidth2() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
+			GameUtil.drawNumber(g, coinImage, wallet.getGold(), moneyX + moneyBar.getWidth() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
 			
 			// Draw bottom bar
 			int bottomY = 320;

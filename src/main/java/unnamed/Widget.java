@@ -25,7 +25,7 @@ public abstract class Widget implements Drawable {
         return this.y;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return this.width;
     }
 
