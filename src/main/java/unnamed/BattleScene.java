@@ -313,7 +313,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     }
                     else {
                         this.numberSprite.drawMode = 1;
-                        this.numberSprite.setDrawArg(array[0]);
+                        this.numberSprite.setNumber(array[0]);
                         this.numberSprite.setImage(this.numberImages[array[5]]);
                     }
                     this.numberSprite.setTransform(array[4]);

@@ -134,7 +134,7 @@ public class Fighter implements StepListener, Drawable {
 	}
 
 	/**
-	 * Enemies may use different names for sprite and image; bl is passed to invalidate(2) on the
+	 * Enemies may use different names for sprite and image; bl is passed to flip(2) on the
 	 * new sprite.
 	 */
 	Fighter(BattleScene battleScene, String string, String string_2_, boolean bl) {
@@ -142,7 +142,7 @@ public class Fighter implements StepListener, Drawable {
 		this.kind = 2;
 		this.actSps = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
 		if (bl) {
-			this.actSps.invalidate(2);
+			this.actSps.flip(2);
 		}
 	}
 
@@ -1449,7 +1449,7 @@ public class Fighter implements StepListener, Drawable {
 
 	public final int getCenterX() {
 		// Flipped sprites are moved 30 pixels to the right.
-		if (this.actSps.dirty) {
+		if (this.actSps.flipped) {
 			return this.actSps.getLeft(0, 0) + 30;
 		}
 		return this.actSps.getLeft(0, 0);
@@ -1460,7 +1460,7 @@ public class Fighter implements StepListener, Drawable {
 	}
 
 	private int getSpriteWidth() {
-		return this.actSps.getWidth3(0, 0);
+		return this.actSps.getWidth(0, 0);
 	}
 
 	public final int getKind() {

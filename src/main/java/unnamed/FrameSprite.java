@@ -38,15 +38,15 @@ public class FrameSprite extends Widget {
     private boolean paused;
     private boolean disposed;
     public int drawMode;
-    private int drawArg;
+    private int number;
     private byte  type = 0; // 0 = parsed frame data, 1 = uniform grid
-    private int flags;
+    private int cell;
     private int transform;
     private int offsetX;
     private int offsetY;
     private int sequencePos;
-    private int layer = 20;
-    public boolean dirty;
+    private int anchor = 20;
+    public boolean flipped;
 
 
     public FrameSprite(byte[] data, Image img) {
@@ -181,12 +181,12 @@ public class FrameSprite extends Widget {
     public FrameSprite(byte[] data, Image img, int mode) {
         this(data, img);
         // The mode argument is ignored; drawMode is always set to 1, which draws every part
-        // through drawCell with drawArg.
+        // as the number given to setNumber.
         this.drawMode = 1;
     }
 
-    public final void setDrawArg(int arg) {
-        this.drawArg = arg;
+    public final void setNumber(int number) {
+        this.number = number;
     }
 
 
@@ -199,7 +199,7 @@ public class FrameSprite extends Widget {
         this.sequenceCount = other.sequenceCount;
         this.frameCount = other.frameCount;
         // Regions, frames and image are shared with the source; only the sequence arrays are
-        // copied, because setTransform and invalidate write into sequence slot 3. A grid sprite's
+        // copied, because setTransform and flip write into sequence slot 3. A grid sprite's
         // three slots are copied as they are, empty ones staying null.
         this.regions = other.regions;
         this.frames = other.frames;
@@ -224,15 +224,15 @@ public class FrameSprite extends Widget {
         this.height = other.height;
         this.disposed = other.disposed;
         this.drawMode = other.drawMode;
-        this.drawArg = other.drawArg;
+        this.number = other.number;
         this.lastTime = other.lastTime;
         this.timerRunning = other.timerRunning;
         this.paused = other.paused;
         this.transform = other.transform;
-        this.flags = other.flags;
+        this.cell = other.cell;
         this.offsetX = other.offsetX;
         this.offsetY = other.offsetY;
-        this.layer = other.layer;
+        this.anchor = other.anchor;
         this.sequencePos = other.sequencePos;
     }
 
@@ -263,14 +263,14 @@ public class FrameSprite extends Widget {
 
     }
 
-    public final void setSheet(Image image, int width, int height, int flags) {
+    public final void setSheet(Image image, int width, int height, int cell) {
         this.image = image;
         this.width = width;
         this.height = height;
-        this.flags = flags;
+        this.cell = cell;
     }
 
-    private final boolean isVisible2() {
+    private final boolean isPlaying() {
         if (!this.paused) {
             return true;
         }
@@ -363,7 +363,7 @@ public class FrameSprite extends Widget {
     /**
      * Steps one frame back, wrapping from 0 to the last frame.
      */
-    private void reset() {
+    private void previousFrame() {
         if (!this.disposed) {
             if (this.type != 0 && this.sequences[0] != null) {
                 if (this.sequencePos == 0) {
@@ -391,7 +391,7 @@ public class FrameSprite extends Widget {
      * once the delay has passed since the last step; the first call just starts the timer.
      */
     private final void advance(long now, int dir) {
-        if (this.isVisible2()) {
+        if (this.isPlaying()) {
             if (!this.disposed) {
                 if (this.usesSequenceTable()) {
                     if (!this.timerRunning) {
@@ -412,7 +412,7 @@ public class FrameSprite extends Widget {
                         if (dir == 0) {
                             this.nextFrame();
                         } else {
-                            this.reset();
+                            this.previousFrame();
                         }
 
                         this.lastTime = now;
@@ -421,7 +421,7 @@ public class FrameSprite extends Widget {
                     if (dir == 0) {
                         this.nextFrame();
                     } else {
-                        this.reset();
+                        this.previousFrame();
                     }
 
                 }
@@ -430,7 +430,7 @@ public class FrameSprite extends Widget {
     }
 
     public final void stepForward() {
-        if (this.isVisible2()) {
+        if (this.isPlaying()) {
             if (!this.disposed) {
                 this.advance(System.currentTimeMillis(), 0);
             }
@@ -438,7 +438,7 @@ public class FrameSprite extends Widget {
     }
 
     public final void stepBackward() {
-        if (this.isVisible2()) {
+        if (this.isPlaying()) {
             if (!this.disposed) {
                 this.advance(System.currentTimeMillis(), 1);
             }
@@ -456,7 +456,7 @@ public class FrameSprite extends Widget {
         }
     }
 
-    private final int getSprite() {
+    private final int getCurrentFrame() {
         if (this.type != 0) {
             return -1;
         } else if (this.disposed) {
@@ -480,33 +480,33 @@ public class FrameSprite extends Widget {
         return this.sequences[this.sequenceIndex][2] == 1;
     }
 
-    private final int getPartX(int frame, int part) {
+    private final int getBoxX(int frame, int box) {
         if (this.disposed) return 0;
-        // The part index is checked against the box count (header slot 2), and the offset skips
-        // the part records, so these read box rectangles.
-        if (part < 0 || part >= this.frames[frame][2]) return 0;
-        int idx = 8 + (this.frames[frame][1] << 2) + (part << 2);
+        // The box index is checked against the box count (header slot 2), and the offset skips
+        // the part records to reach the box rectangles.
+        if (box < 0 || box >= this.frames[frame][2]) return 0;
+        int idx = 8 + (this.frames[frame][1] << 2) + (box << 2);
         return this.frames[frame][idx] + this.x;
     }
 
-    private final int getPartY(int frame, int part) {
+    private final int getBoxY(int frame, int box) {
         if (this.disposed) return 0;
-        if (part < 0 || part >= this.frames[frame][2]) return 0;
-        int idx = 8 + (this.frames[frame][1] << 2) + (part << 2) + 1;
+        if (box < 0 || box >= this.frames[frame][2]) return 0;
+        int idx = 8 + (this.frames[frame][1] << 2) + (box << 2) + 1;
         return this.frames[frame][idx] + this.y;
     }
 
-    private final int getPartWidth(int frame, int part) {
+    private final int getBoxWidth(int frame, int box) {
         if (this.disposed) return 0;
-        if (part < 0 || part >= this.frames[frame][2]) return 0;
-        int idx = 8 + (this.frames[frame][1] << 2) + (part << 2) + 2;
+        if (box < 0 || box >= this.frames[frame][2]) return 0;
+        int idx = 8 + (this.frames[frame][1] << 2) + (box << 2) + 2;
         return this.frames[frame][idx];
     }
 
-    private final int getPartHeight(int frame, int part) {
+    private final int getBoxHeight(int frame, int box) {
         if (this.disposed) return 0;
-        if (part < 0 || part >= this.frames[frame][2]) return 0;
-        int idx = 8 + (this.frames[frame][1] << 2) + (part << 2) + 3;
+        if (box < 0 || box >= this.frames[frame][2]) return 0;
+        int idx = 8 + (this.frames[frame][1] << 2) + (box << 2) + 3;
         return this.frames[frame][idx];
     }
 
@@ -517,7 +517,7 @@ public class FrameSprite extends Widget {
         this.sequences[2] = override;
     }
 
-    public final int getFrameLeft(int part) {
+    public final int getFrameLeft(int box) {
         if (this.disposed) return 0;
         if (this.type != 0) {
             if (this.sequences[2] != null) {
@@ -525,7 +525,7 @@ public class FrameSprite extends Widget {
             }
             return this.x;
         }
-        return getPartX(getSprite(), part);
+        return getBoxX(getCurrentFrame(), box);
     }
 
 
@@ -537,10 +537,10 @@ public class FrameSprite extends Widget {
             }
             return this.x;
         }
-        return getPartX(getSequenceEntry(0, 0), 0);
+        return getBoxX(getSequenceEntry(0, 0), 0);
     }
 
-    public final int getFrameTop(int part) {
+    public final int getFrameTop(int box) {
         if (this.disposed) return 0;
         if (this.type != 0) {
             if (this.sequences[2] != null) {
@@ -548,7 +548,7 @@ public class FrameSprite extends Widget {
             }
             return this.y;
         }
-        return getPartY(getSprite(), part);
+        return getBoxY(getCurrentFrame(), box);
     }
 
     public final int getTop(int sequence, int entry) {
@@ -559,10 +559,10 @@ public class FrameSprite extends Widget {
             }
             return this.y;
         }
-        return getPartY(getSequenceEntry(0, 0), 0);
+        return getBoxY(getSequenceEntry(0, 0), 0);
     }
 
-    public final int getFrameWidth(int part) {
+    public final int getFrameWidth(int box) {
         if (this.disposed) return 0;
         if (this.type != 0) {
             if (this.sequences[2] != null) {
@@ -570,10 +570,10 @@ public class FrameSprite extends Widget {
             }
             return this.width;
         }
-        return getPartWidth(getSprite(), part);
+        return getBoxWidth(getCurrentFrame(), box);
     }
 
-    public final int getWidth3(int sequence, int entry) {
+    public final int getWidth(int sequence, int entry) {
         if (this.disposed) return 0;
         if (this.type != 0) {
             if (this.sequences[2] != null) {
@@ -581,10 +581,10 @@ public class FrameSprite extends Widget {
             }
             return this.width;
         }
-        return getPartWidth(getSequenceEntry(0, 0), 0);
+        return getBoxWidth(getSequenceEntry(0, 0), 0);
     }
 
-    public final int getFrameHeight(int part) {
+    public final int getFrameHeight(int box) {
         if (this.disposed) {
             return 0;
         } else if (this.type != 0) {
@@ -594,19 +594,19 @@ public class FrameSprite extends Widget {
 
             return this.height;
         } else {
-            int sprite = this.getSprite();
-            return getPartHeight(sprite, part);
+            int frame = this.getCurrentFrame();
+            return getBoxHeight(frame, box);
         }
     }
 
-    private int getPartCount() {
+    private int getBoxCount() {
         // For parsed data this is the box count of the current frame; grid sprites always report
         // one.
-        return this.type == 0 && !this.disposed ? this.frames[getSprite()][2] : 1;
+        return this.type == 0 && !this.disposed ? this.frames[getCurrentFrame()][2] : 1;
     }
 
     // the other sprite is always tested with its first box
-    public final boolean intersects(FrameSprite other, int otherPart, int part, int mode) {
+    public final boolean intersects(FrameSprite other, int otherBox, int box, int mode) {
         if (!other.visible) return false;
         if (other.disposed) return false;
 
@@ -620,10 +620,10 @@ public class FrameSprite extends Widget {
         if (!this.enabled) return false;
         if (this.disposed) return false;
 
-        int thisX = this.getFrameLeft(part);
-        int thisY = this.getFrameTop(part);
-        int thisW = this.getFrameWidth(part);
-        int thisH = this.getFrameHeight(part);
+        int thisX = this.getFrameLeft(box);
+        int thisY = this.getFrameTop(box);
+        int thisW = this.getFrameWidth(box);
+        int thisH = this.getFrameHeight(box);
 
         if (test != 1) {
             throw new ArithmeticException();
@@ -634,7 +634,7 @@ public class FrameSprite extends Widget {
 
     public final boolean collidesWith(FrameSprite other) {
         // Sprites whose current frame has no boxes never collide.
-        if (this.getPartCount() != 0 && other.getPartCount() != 0) {
+        if (this.getBoxCount() != 0 && other.getBoxCount() != 0) {
             return this.intersects(other, 0, 0, 1);
         }
         return false;
@@ -643,10 +643,10 @@ public class FrameSprite extends Widget {
     public final int getCenterY() {
         if (this.disposed) return 0;
 
-        int sprite = this.getSprite();
+        int frame = this.getCurrentFrame();
 
         int top;
-        if (sprite == -1) {
+        if (frame == -1) {
             top = y;
         } else {
             top = this.getBoundsTop();
@@ -660,13 +660,13 @@ public class FrameSprite extends Widget {
 
         // Uses entry 0 of sequence 0 rather than the current frame; getSequenceEntry returns -1 for
         // grid sprites, which have no frames array, so they measure from x.
-        int sprite = this.getSequenceEntry(0, 0);
+        int frame = this.getSequenceEntry(0, 0);
 
         int left;
-        if (sprite == -1) {
+        if (frame == -1) {
             left = x;
         } else {
-            left = getPartLeft(0, 0);
+            left = getEntryLeft(0, 0);
         }
 
         return left + (this.getRenderWidth(0, 0) >> 1);
@@ -675,13 +675,13 @@ public class FrameSprite extends Widget {
     public final int getMidY() {
         if (this.disposed) return 0;
 
-        int sprite = this.getSprite();
+        int frame = this.getCurrentFrame();
 
         int top;
-        if (sprite == -1) {
+        if (frame == -1) {
             top = y;
         } else {
-            top = this.getPartTop(0, 0);
+            top = this.getEntryTop(0, 0);
         }
 
         return top + (this.getRenderHeight(0, 0) >> 1);
@@ -693,7 +693,7 @@ public class FrameSprite extends Widget {
     }
 
     public final int getMidX() {
-        return this.getLeft(0, 0) + this.getWidth3(0, 0) / 2;
+        return this.getLeft(0, 0) + this.getWidth(0, 0) / 2;
     }
 
     public final int getTopEdge() {
@@ -703,46 +703,46 @@ public class FrameSprite extends Widget {
     public final int getBoundsTop() {
         if (this.type != 0) return this.y;
         if (this.disposed) return this.y;
-        return this.frames[getSprite()][4] + this.y;
+        return this.frames[getCurrentFrame()][4] + this.y;
     }
 
     public final int getBoundsLeft() {
         if (this.type != 0) return this.x;
         if (this.disposed) return this.x;
-        return this.frames[getSprite()][6] + this.x;
+        return this.frames[getCurrentFrame()][6] + this.x;
     }
 
     public final int getWidth() {
         if (this.type != 0) return this.width;
         if (this.disposed) return this.width;
         // Frame right edge minus left edge; both add x, so the result is the bounds width.
-        return (this.frames[getSprite()][7] + this.x) - getBoundsLeft();
+        return (this.frames[getCurrentFrame()][7] + this.x) - getBoundsLeft();
     }
 
     public final int getHeight() {
         if (this.type != 0) return this.height;
         if (this.disposed) return this.height;
-        return (this.frames[getSprite()][5] + this.y) - getBoundsTop();
+        return (this.frames[getCurrentFrame()][5] + this.y) - getBoundsTop();
     }
 
-    private final int getPartTop(int sequence, int entry) {
+    private final int getEntryTop(int sequence, int entry) {
         return this.frames[this.getSequenceEntry(sequence, entry)][4] + this.y;
     }
 
-    private final int getPartLeft(int sequence, int entry) {
+    private final int getEntryLeft(int sequence, int entry) {
         return this.frames[this.getSequenceEntry(sequence, entry)][6] + this.x;
     }
 
     public final int getRenderWidth(int sequence, int entry) {
         if (this.type != 0) return this.width;
         if (this.disposed) return this.width;
-        return (this.frames[this.getSequenceEntry(0, 0)][7] + this.x) - getPartLeft(0, 0);
+        return (this.frames[this.getSequenceEntry(0, 0)][7] + this.x) - getEntryLeft(0, 0);
     }
 
     public final int getRenderHeight(int sequence, int entry) {
         if (this.type != 0) return this.height;
         if (this.disposed) return this.height;
-        return (this.frames[this.getSequenceEntry(0, 0)][5] + this.y) - getPartTop(0, 0);
+        return (this.frames[this.getSequenceEntry(0, 0)][5] + this.y) - getEntryTop(0, 0);
     }
 
     private final void drawParts(Graphics graphics, int x, int y) {
@@ -751,22 +751,22 @@ public class FrameSprite extends Widget {
         short regionW = 1;
         short regionH = 1;
 
-        int sprite = getSprite();
-        short partCount = this.frames[sprite][1];
+        int frame = getCurrentFrame();
+        short partCount = this.frames[frame][1];
         int offset = 8;
-        int orig = this.getTransform();
+        int sequenceTransform = this.getTransform();
         int outX = x;
         int outY = y;
 
         for (int i = 0; i < partCount; i += 1) {
-            short sid = this.frames[sprite][offset + 0];
-            int oxx = this.frames[sprite][offset + 1] + outX;
-            int oyy = this.frames[sprite][offset + 2] + outY;
+            short regionId = this.frames[frame][offset + 0];
+            int partX = this.frames[frame][offset + 1] + outX;
+            int partY = this.frames[frame][offset + 2] + outY;
             // Each part's own transform overwrites the field; render for a grid sprite later uses
             // whatever value the last part left here.
-            this.transform = this.frames[sprite][offset + 3];
+            this.transform = this.frames[frame][offset + 3];
             if (this.regions != null) {
-                int ridx = sid << 2;
+                int ridx = regionId << 2;
                 regionX = this.regions[ridx];
                 regionY = this.regions[ridx + 1];
                 regionW = this.regions[ridx + 2];
@@ -775,49 +775,49 @@ public class FrameSprite extends Widget {
 
             // With a sequence transform, the part offset from the origin is mirrored or swapped to
             // match. Cases 4 to 7 swap axes, so width and height of the region trade roles.
-            if (orig != 0) {
-                int dX = x - oxx;
-                int dY = y - oyy;
-                this.transform = TRANSFORM_TABLE[this.transform][orig];
+            if (sequenceTransform != 0) {
+                int dX = x - partX;
+                int dY = y - partY;
+                this.transform = TRANSFORM_TABLE[this.transform][sequenceTransform];
 
-                switch(orig) {
+                switch(sequenceTransform) {
                     case 1:
-                        oyy = y - (regionH - dY);
+                        partY = y - (regionH - dY);
                         break;
                     case 2:
-                        oxx = x - (regionW - dX);
+                        partX = x - (regionW - dX);
                         break;
                     case 3:
-                        oxx = x - (regionW - dX);
-                        oyy = y - (regionH - dY);
+                        partX = x - (regionW - dX);
+                        partY = y - (regionH - dY);
                         break;
                     case 4:
-                        oxx = x - dY;
-                        oyy = y - dX;
+                        partX = x - dY;
+                        partY = y - dX;
                         break;
                     case 5:
-                        oxx = x - (regionH - dY);
-                        oyy = y - dX;
+                        partX = x - (regionH - dY);
+                        partY = y - dX;
                         break;
                     case 6:
-                        oxx = x - dY;
-                        oyy = y - (regionW - dX);
+                        partX = x - dY;
+                        partY = y - (regionW - dX);
                         break;
                     case 7:
-                        oxx = x - (regionH - dY);
-                        oyy = y - (regionW - dX);
+                        partX = x - (regionH - dY);
+                        partY = y - (regionW - dX);
                 }
             }
 
             switch(this.drawMode) {
                 case 1:
-                    GameUtil.drawNumberCentered(graphics, this.image, this.drawArg, oxx, oyy, 10, 3);
+                    GameUtil.drawNumberCentered(graphics, this.image, this.number, partX, partY, 10, 3);
                     break;
                 case 2:
-                    GameUtil.drawImageFrame(graphics, this.image, oxx, oyy, this.width, this.height, this.transform, this.flags, 3);
+                    GameUtil.drawImageFrame(graphics, this.image, partX, partY, this.width, this.height, this.transform, this.cell, 3);
                     break;
                 default:
-                    graphics.drawRegion(this.image, regionX, regionY, regionW, regionH, this.transform, oxx, oyy, 0);
+                    graphics.drawRegion(this.image, regionX, regionY, regionW, regionH, this.transform, partX, partY, 0);
             }
 
             offset += 4;
@@ -833,7 +833,7 @@ public class FrameSprite extends Widget {
                 this.drawParts(graphics, this.x + this.offsetX, this.y + this.offsetY);
                 break;
             case 1:
-                GameUtil.drawImageFrame(graphics, this.image, this.x + this.offsetX, this.y + this.offsetY, this.width, this.height, this.transform, this.frameIndex, this.layer);
+                GameUtil.drawImageFrame(graphics, this.image, this.x + this.offsetX, this.y + this.offsetY, this.width, this.height, this.transform, this.frameIndex, this.anchor);
         }
 
     }
@@ -850,8 +850,8 @@ public class FrameSprite extends Widget {
         }
     }
 
-    public final void invalidate(int value) {
-        this.dirty = true;
+    public final void flip(int value) {
+        this.flipped = true;
         if (this.disposed) return;
         if (this.type != 0) {
             // Sets transform 2 on the grid sprite, or on every sequence of a parsed sprite. It
