@@ -594,8 +594,7 @@ public class FrameSprite extends Widget {
 
             return this.height;
         } else {
-            int frame = this.getCurrentFrame();
-            return getBoxHeight(frame, box);
+            return getBoxHeight(this.getCurrentFrame(), box);
         }
     }
 
@@ -614,8 +613,6 @@ public class FrameSprite extends Widget {
         int otherY = other.getFrameTop(0);
         int otherW = other.getFrameWidth(0);
         int otherH = other.getFrameHeight(0);
-        // test is always 1, so the exception below is never thrown.
-        int test = 1;
 
         if (!this.enabled) return false;
         if (this.disposed) return false;
@@ -624,10 +621,6 @@ public class FrameSprite extends Widget {
         int thisY = this.getFrameTop(box);
         int thisW = this.getFrameWidth(box);
         int thisH = this.getFrameHeight(box);
-
-        if (test != 1) {
-            throw new ArithmeticException();
-        }
 
         return GameUtil.rectsIntersect(thisX, thisY, thisW, thisH, otherX, otherY, otherW, otherH);
     }
@@ -755,13 +748,11 @@ public class FrameSprite extends Widget {
         short partCount = this.frames[frame][1];
         int offset = 8;
         int sequenceTransform = this.getTransform();
-        int outX = x;
-        int outY = y;
 
         for (int i = 0; i < partCount; i += 1) {
             short regionId = this.frames[frame][offset + 0];
-            int partX = this.frames[frame][offset + 1] + outX;
-            int partY = this.frames[frame][offset + 2] + outY;
+            int partX = this.frames[frame][offset + 1] + x;
+            int partY = this.frames[frame][offset + 2] + y;
             // Each part's own transform overwrites the field; render for a grid sprite later uses
             // whatever value the last part left here.
             this.transform = this.frames[frame][offset + 3];
