@@ -78,54 +78,51 @@ public final class AnimatedSprite extends Widget {
       if (this.visible) {
          if (this.started && this.animating && System.currentTimeMillis() - this.lastFrameTime > this.frameDelay) {
             this.lastFrameTime = System.currentTimeMillis();
-            AnimatedSprite self = this;
             // With rows set, frames step down the rows; otherwise they step across the columns.
             if (this.rows != 0) {
-               if (self.frameIndex < self.rows) {
-                  self.currentRow = self.frameIndex;
-                  self.frameIndex++;
-                  if (self.startCol < self.cols) {
-                     self.currentCol = self.startCol;
+               if (this.frameIndex < this.rows) {
+                  this.currentRow = this.frameIndex;
+                  this.frameIndex++;
+                  if (this.startCol < this.cols) {
+                     this.currentCol = this.startCol;
                   }
                }
 
                // At the last frame a looping sprite rewinds; a one-shot sprite stops and resets to
                // the first frame.
-               if (self.frameIndex == self.rows) {
-                  if (self.loopCount == -1) {
-                     self.frameIndex = 0;
+               if (this.frameIndex == this.rows) {
+                  if (this.loopCount == -1) {
+                     this.frameIndex = 0;
                   } else {
-                     self.started = false;
-                     self.animating = false;
-                     self.currentRow = 0;
-                     self.frameIndex = 0;
+                     this.started = false;
+                     this.animating = false;
+                     this.currentRow = 0;
+                     this.frameIndex = 0;
                   }
                }
             } else {
-               if (self.frameIndex < self.cols) {
-                  self.currentCol = self.frameIndex;
-                  self.frameIndex++;
+               if (this.frameIndex < this.cols) {
+                  this.currentCol = this.frameIndex;
+                  this.frameIndex++;
                }
 
-               if (self.frameIndex == self.cols) {
-                  if (self.loopCount == -1) {
-                     self.frameIndex = 0;
+               if (this.frameIndex == this.cols) {
+                  if (this.loopCount == -1) {
+                     this.frameIndex = 0;
                   } else {
-                     self.started = false;
-                     self.animating = false;
-                     self.currentCol = 0;
-                     self.frameIndex = 0;
+                     this.started = false;
+                     this.animating = false;
+                     this.currentCol = 0;
+                     this.frameIndex = 0;
                   }
                }
             }
          }
 
-         Graphics gTmp = g;
-         AnimatedSprite selfTmp = this;
          // Clip to one cell and offset the sheet so the selected cell lands at (x, y); e.g. width
          // 32, col 2 draws the image at x - 64.
-         gTmp.setClip(selfTmp.x, selfTmp.y, selfTmp.width, selfTmp.height);
-         gTmp.drawImage(selfTmp.image, selfTmp.x - selfTmp.currentCol * selfTmp.width, selfTmp.y - selfTmp.currentRow * selfTmp.height, 20);
+         g.setClip(this.x, this.y, this.width, this.height);
+         g.drawImage(this.image, this.x - this.currentCol * this.width, this.y - this.currentRow * this.height, 20);
          // Restores a fixed 240x320 full-screen clip.
          g.setClip(0, 0, 240, 320);
       }
