@@ -22,16 +22,8 @@ public final class MathUtil {
         return f / ONE;
     }
 
-    public static int fromFixed(int f) {
-        return toInt(f);
-    }
-
     public static int multiply(int a, int b) {
         return (int) (((long) a * b) >> SHIFT);
-    }
-
-    public static int mulFixed(int a, int b) {
-        return multiply(a, b);
     }
 
     /**
@@ -39,10 +31,6 @@ public final class MathUtil {
      */
     public static int divide(int a, int b) {
         return b == 0 ? 0 : (int) (((long) a << SHIFT) / b);
-    }
-
-    public static int divFixed(int a, int b) {
-        return divide(a, b);
     }
 
     /** Square root of a fixed-point value; a negative value gives 0. */
@@ -58,10 +46,5 @@ public final class MathUtil {
     /** Cosine of an angle in fixed-point radians. */
     public static int cos(int f) {
         return (int) Math.floor(Math.cos((double) f / ONE) * ONE + 0.5);
-    }
-
-    /** Seeds the shared Random in GameUtil, which every random roll uses. */
-    public static void seedRandom(int seed) {
-        GameUtil.seedRandom(seed);
     }
 }

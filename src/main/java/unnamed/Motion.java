@@ -31,7 +31,7 @@ public final class Motion {
 	 * The sum of squares is computed in plain int before toFixed, so it must fit an int.
 	 */
 	public static final int distance(final int n, final int n2) {
-		return MathUtil.fromFixed(MathUtil.sqrt(MathUtil.toFixed(n * n + n2 * n2)));
+		return MathUtil.toInt(MathUtil.sqrt(MathUtil.toFixed(n * n + n2 * n2)));
 	}
 	
 	public final void setEnd(final int endX, final int endY) {
@@ -80,9 +80,9 @@ public final class Motion {
 	public final void computeStep(final int n) {
 		// Degrees to fixed-point radians, n * PI / 180. cos and sin of this angle, times speed,
 		// give the step sizes.
-		final int divFixed = MathUtil.divFixed(MathUtil.mulFixed(MathUtil.toFixed(n), MathUtil.PI), MathUtil.toFixed(180));
-		final int mulFixed = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.cos(divFixed));
-		final int mulFixed2 = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.sin(divFixed));
+		final int divFixed = MathUtil.divide(MathUtil.multiply(MathUtil.toFixed(n), MathUtil.PI), MathUtil.toFixed(180));
+		final int mulFixed = MathUtil.multiply(MathUtil.toFixed(this.speed), MathUtil.cos(divFixed));
+		final int mulFixed2 = MathUtil.multiply(MathUtil.toFixed(this.speed), MathUtil.sin(divFixed));
 		if (mulFixed == 0 && mulFixed2 == 0) {
 			this.stepY = 1;
 		}
@@ -140,11 +140,11 @@ public final class Motion {
 	}
 	
 	public final int getStepX() {
-		return MathUtil.fromFixed(this.stepX);
+		return MathUtil.toInt(this.stepX);
 	}
 	
 	public final int getStepY() {
-		return MathUtil.fromFixed(this.stepY);
+		return MathUtil.toInt(this.stepY);
 	}
 	
 	static {
