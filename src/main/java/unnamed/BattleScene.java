@@ -125,7 +125,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                 this.background = new FrameSprite(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
                 this.background.setPosition(0, 30);
                 if (this.numberImages == null) {
-                    this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
+                    this.numberImages = new Image[]{GameUtil.loadImage("/res/fight/num.png"), GameUtil.loadImage("/res/fight/num1.png"), GameUtil.loadImage("/res/fight/num2.png"), GameUtil.loadImage("/res/fight/num3.png"), GameUtil.loadImage("/res/fight/word.png")};
                     return false;
                 }
                 return false;

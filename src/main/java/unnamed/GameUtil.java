@@ -135,7 +135,7 @@ public final class GameUtil {
     }
 
     public static final Image loadImage(String path) {
-        // Shares imageCache with getImage and fetchImage, so each path is loaded once.
+        // Looks in imageCache first, so each path is loaded once.
         return fetchImageFrom(imageCache, path);
     }
 
@@ -916,13 +916,6 @@ public final class GameUtil {
 
 
     /**
-     * 取图片资源
-     */
-    public static Image getImage(String resName) {
-        return fetchImageFrom(imageCache, resName); //取得图片资源
-    }
-
-    /**
      * 取图片资源--同名缓存
      */
     private static Image fetchImageFrom(Hashtable table, String resName) {
@@ -943,14 +936,6 @@ public final class GameUtil {
         }
         table.put(resName, im); //存入容器中
         return im;
-    }
-
-
-    /**
-     * 取图片资源
-     */
-    public static final Image fetchImage(String resname) {
-        return fetchImageFrom(imageCache, resname); //取得图片资源
     }
 
     /**

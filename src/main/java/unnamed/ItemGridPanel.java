@@ -71,17 +71,17 @@ public final class ItemGridPanel extends Region {
 		this.mode = 0;
 		// Later instances reuse the existing spin effect instead of loading a new one.
 		if (ItemGridPanel.spinEffect == null) {
-			(ItemGridPanel.spinEffect = new AnimatedSprite(GameUtil.getImage("/res/ui/zhuan.png"), 4, 0, -1)).setDelay(60);
+			(ItemGridPanel.spinEffect = new AnimatedSprite(GameUtil.loadImage("/res/ui/zhuan.png"), 4, 0, -1)).setDelay(60);
 			ItemGridPanel.spinEffect.start();
 		}
 		if (this.iconFrame == null) {
-			this.iconFrame = GameUtil.getImage("/res/ui/IconFrameImg.png");
+			this.iconFrame = GameUtil.loadImage("/res/ui/IconFrameImg.png");
 		}
 		if (this.numberSheet == null) {
-			this.numberSheet = GameUtil.getImage("/res/ui/num2.png");
+			this.numberSheet = GameUtil.loadImage("/res/ui/num2.png");
 		}
 		if (this.coinAnimation == null) {
-			(this.coinAnimation = new AnimatedSprite(GameUtil.getImage("/res/ui/money.png"), 2, 0, -1)).setDelay(120);
+			(this.coinAnimation = new AnimatedSprite(GameUtil.loadImage("/res/ui/money.png"), 2, 0, -1)).setDelay(120);
 			this.coinAnimation.start();
 		}
 	}
@@ -146,10 +146,10 @@ public final class ItemGridPanel extends Region {
 					Image img = null;
 					switch (items[i].type) {
 					case 0:
-						img = GameUtil.getImage("/res/ui/medicineIcon.png");
+						img = GameUtil.loadImage("/res/ui/medicineIcon.png");
 						break;
 					case 1:
-						img = GameUtil.getImage("/res/ui/equipmentIcon.png");
+						img = GameUtil.loadImage("/res/ui/equipmentIcon.png");
 						this.showCount = false;
 						if (((Equipment) items[i]).status == 6) {
 							// One sprite per status-6 item, indexed like items (other entries stay
@@ -161,7 +161,7 @@ public final class ItemGridPanel extends Region {
 								if (this.items[j] == null || this.items[j].type != 1 || ((Equipment) this.items[j]).status != 6) {
 									continue;
 								}
-								this.godSprites[j] = new Sprite(GameUtil.getImage(new StringBuffer().append("/res/ui/sq/godThing").append(this.items[j].iconIndex).append(".png").toString()), ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight);
+								this.godSprites[j] = new Sprite(GameUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(this.items[j].iconIndex).append(".png").toString()), ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight);
 								final int[] frameSequence = { 0, 1, 2 };
 								this.godSprites[j].setFrameSequence(frameSequence);
 								// Each sprite gets its own flash interval, so they do not all
@@ -172,10 +172,10 @@ public final class ItemGridPanel extends Region {
 						}
 						break;
 					case 2:
-						img = GameUtil.getImage("/res/ui/missionIcon.png");
+						img = GameUtil.loadImage("/res/ui/missionIcon.png");
 						break;
 					case 3:
-						img = GameUtil.getImage("/res/ui/comboIcon.png");
+						img = GameUtil.loadImage("/res/ui/comboIcon.png");
 						break;
 					}
 					this.imageCache.put(Integer.toString(items[i].type), img);
@@ -184,7 +184,7 @@ public final class ItemGridPanel extends Region {
 		}
 		else {
 			this.showCount = false;
-			final Image img = GameUtil.getImage("/res/ui/skillIcon.png");
+			final Image img = GameUtil.loadImage("/res/ui/skillIcon.png");
 			this.imageCache.put(Integer.toString(201), img);
 		}
 		// Ceiling of items over cells per page. With 12 cells, 25 items give 3 pages and 24 give

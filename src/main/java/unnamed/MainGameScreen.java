@@ -16,7 +16,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private TextViewer skillMenu = null;
 	private HelpPage tradeMenu = null;
 	private ItemListPanel detailPanel = null;
-	private FrameSprite mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+	private FrameSprite mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.loadImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
 	private Consumable pendingItem = null;
 
@@ -204,11 +204,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				cursor = 0;
 				if (equipFrame == null) {
 					equipFrame = GameUtil
-							.getImage("/res/ui/new/equipFrameImg.png");
+							.loadImage("/res/ui/new/equipFrameImg.png");
 				}
 				if (equipIcons == null) {
 					equipIcons = GameUtil
-							.getImage("/res/ui/equipmentIcon.png");
+							.loadImage("/res/ui/equipmentIcon.png");
 				}
 				if (shengQiIcon == null) {
 					shengQiIcon = GameUtil
@@ -222,7 +222,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						equipBackground.getHeight(), 2);
 				if (equipSpinner == null) {
 					equipSpinner = new AnimatedSprite(
-							GameUtil.getImage("/res/ui/zhuan.png"),
+							GameUtil.loadImage("/res/ui/zhuan.png"),
 							4, 0, -1);
 					equipSpinner.setDelay(60);
 					equipSpinner.start();
@@ -240,7 +240,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				state = 110;
 				if (systemWords == null) {
 					systemWords = GameUtil
-							.getImage("/res/ui/new/systemWordImg.png");
+							.loadImage("/res/ui/new/systemWordImg.png");
 				}
 				return;
 			case 7:
@@ -311,9 +311,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		nameFrame = GameUtil
 				.loadImage("/res/ui/new/nameFrameImg.png");
 		menuWords = GameUtil
-				.getImage("/res/ui/menuWords.png");
+				.loadImage("/res/ui/menuWords.png");
 		bottomBar = GameUtil
-				.getImage("/res/ui/bottom.png");
+				.loadImage("/res/ui/bottom.png");
 		propertyIcon = GameUtil
 				.loadImage("/res/ui/property.png");
 		attributeFrame = GameUtil
@@ -390,7 +390,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private void showMainMenu() {
 		if (this.mainMenu == null) {
-			this.mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+			this.mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.loadImage("/res/ui/new/mainmenu_Z.png"));
 		}
 		this.mainMenu.setSequence(0);
 		this.mainMenu.setFrame(0);
@@ -1755,7 +1755,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private final void drawMoney(final Graphics g) {
 		if (this.moneySpinner == null) {
-			this.moneySpinner = new AnimatedSprite(GameUtil.getImage("/res/ui/money.png"), 2, 0, -1);
+			this.moneySpinner = new AnimatedSprite(GameUtil.loadImage("/res/ui/money.png"), 2, 0, -1);
 			this.moneySpinner.setDelay(120);
 			this.moneySpinner.start();
 		}

@@ -233,12 +233,12 @@ public final class RoleNames implements GameScreen
                 case 3:
                 case 17:
                 {
-                    image = GameUtil.getImage(new StringBuffer().append("/res/npc/head/").append(headIdValue).append(".png").toString());
+                    image = GameUtil.loadImage(new StringBuffer().append("/res/npc/head/").append(headIdValue).append(".png").toString());
                     break;
                 }
                 case 1000:
                 {
-                    image = GameUtil.getImage("/res/npc/head/1.png");
+                    image = GameUtil.loadImage("/res/npc/head/1.png");
                     break;
                 }
                 default:
@@ -668,7 +668,7 @@ public final class RoleNames implements GameScreen
                 int y = 320 - bannerHeight;
                 if(this.fingerImage == null)
                 {
-                    this.fingerImage = GameUtil.getImage("/res/data/talk/finger.png");
+                    this.fingerImage = GameUtil.loadImage("/res/data/talk/finger.png");
                 }
 
                 // Options are separated by "&" in the step text.
@@ -677,7 +677,7 @@ public final class RoleNames implements GameScreen
                 {
                     if(this.arrowImage == null)
                     {
-                        this.arrowImage = GameUtil.getImage("/res/ui/dirctionBuff.png");
+                        this.arrowImage = GameUtil.loadImage("/res/ui/dirctionBuff.png");
                     }
 
                     if(this.scrollRow > 0)

@@ -25,14 +25,14 @@ public final class ScrollBar extends Region {
 
     public ScrollBar() {
         if (this.scrollPointImage == null) {
-            this.scrollPointImage = GameUtil.getImage("/res/ui/scrollPoint.png");
+            this.scrollPointImage = GameUtil.loadImage("/res/ui/scrollPoint.png");
         }
         this.thumb = new AnimatedSprite(this.scrollPointImage, 0, 2, 0);
         if (this.optionBarImage == null) {
-            this.optionBarImage = GameUtil.getImage("/res/ui/optionBar.png");
+            this.optionBarImage = GameUtil.loadImage("/res/ui/optionBar.png");
         }
         if (this.barImage == null) {
-            this.barImage = GameUtil.getImage("/res/ui/bar.png");
+            this.barImage = GameUtil.loadImage("/res/ui/bar.png");
         }
         this.lineImage = GameUtil.loadImage("/res/ui/scrollLine.png");
         super.width = this.thumb.getWidth();

@@ -349,7 +349,7 @@ public final class TileMap {
 		String path;
 
 		for (int i = 0; i < cnt; i++) {
-			tileImages[i] = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+			tileImages[i] = GameUtil.loadImage(path = ("/res/map/resource/" + dis
 					.readUTF()));
 			resources.put(path, tileImages[i]);
 		}
@@ -424,7 +424,7 @@ public final class TileMap {
 			if (def.getType() == 0) {
 				String s = dis.readUTF();
 				String path;
-				Image img = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+				Image img = GameUtil.loadImage(path = ("/res/map/resource/" + dis
 						.readUTF()));
 				resources.put(path, img);
 				FrameSprite spr = new FrameSprite(GameUtil
