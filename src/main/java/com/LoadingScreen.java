@@ -187,7 +187,7 @@ public final class LoadingScreen implements GameScreen {
         g.fillRect(0, 0, 240, 320);
         if (tips != null) {
             int strWidth = 230;
-            int lines = GameUtil.countPages(tips[tipIndex], 230, GameUtil.cellWidth);
+            int lines = GameUtil.countLines(tips[tipIndex], 230, GameUtil.cellWidth);
             String tipText = tips[tipIndex];
             int totalText = GameUtil.countVisibleChars(tips[tipIndex]);
             int maxLines = 230 / GameUtil.cellWidth;

@@ -81,7 +81,7 @@ public final class BattleScreen implements Actor {
 			this.hovered = false;
 			return;
 		}
-		this.hovered = GameUtil.regionContainsPoint(graphicsObj.getRegion(), view
+		this.hovered = GameUtil.regionIntersects(graphicsObj.getRegion(), view
 				.getBoundsLeft(), view.getBoundsTop(), view.getWidth(),
 				view.getHeight());
 	}

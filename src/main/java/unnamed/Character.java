@@ -335,7 +335,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
         final int top = super.getBoundsTop();
         final int width = super.getWidth();
         final int height = super.getHeight();
-        this.inView = GameUtil.regionContainsPoint(clipRegion.getRegion(), left, top, width, height);
+        this.inView = GameUtil.regionIntersects(clipRegion.getRegion(), left, top, width, height);
     }
 
     /**

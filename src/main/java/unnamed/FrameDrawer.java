@@ -314,7 +314,7 @@ public final class FrameDrawer extends BorderPainter {
       fillTiled(g, 0, y, 240, height, talkImage, color);
       setMargins(1, -2);
       drawFrame(g, 0, y, 240, height, talkLineBottomImage, talkLineBottomSource, talkLineRightImage, talkLineRightSource, cornerImage, true, false, false, true);
-      int lineCount = GameUtil.countPages(text, 230, GameUtil.cellWidth);
+      int lineCount = GameUtil.countLines(text, 230, GameUtil.cellWidth);
       // Five pixels of padding at the top and bottom (height - 10) are left out of the line space.
       // For example, a height of 70 with a font height of 15 gives 4 lines per page.
       int linesPerPage = textAreaHeight / GameUtil.fontHeight;

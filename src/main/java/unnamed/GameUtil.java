@@ -94,8 +94,8 @@ public final class GameUtil {
         // r is in 1..100 and the draw is in 0..r*100-1, so the chance is (r*d+1)/(r*100), just
         // over d percent. For r=50 and d=30 it is 1501/5000. A d of 100 or more always returns
         // true.
-        int random = randomInRange(1, 100);
-        if (nextRandom(random * 100) <= random * d) {
+        int r = randomInRange(1, 100);
+        if (nextRandom(r * 100) <= r * d) {
             return true;
         }
         return false;
@@ -104,16 +104,16 @@ public final class GameUtil {
     /**
      * 随机生成0起的数值
      */
-    public static final int nextRandom(int i) {
+    public static final int nextRandom(int bound) {
         // Reseeds from its own output on every call.
         random.setSeed(random.nextLong());
         int j;
-        // Clearing the sign bit keeps j in 0..Integer.MAX_VALUE. i must be nonzero, because zero
+        // Clearing the sign bit keeps j in 0..Integer.MAX_VALUE. bound must be nonzero, because zero
         // throws ArithmeticException.
         if ((j = random.nextInt()) < 0) {
             j &= 0x7FFFFFFF;
         }
-        return j % i;
+        return j % bound;
     }
 
     /**
@@ -203,20 +203,20 @@ public final class GameUtil {
     /**
      * 更新索引
      */
-    public static final int moveIndex(int type, int chunkSize, int nextIndx) {
+    public static final int moveIndex(int index, int chunkSize, int direction) {
         // Direction 0 steps back and direction 1 steps forward, both wrapping within chunkSize.
         // Any other value resets to 0. With chunkSize 5, stepping back from 0 gives 4 and stepping
         // forward from 4 gives 0. Stepping forward with chunkSize 0 throws.
-        switch (nextIndx) {
+        switch (direction) {
             case 0:
-                if (type - 1 < 0 && chunkSize > 0) {
-                    type = chunkSize - 1;
+                if (index - 1 < 0 && chunkSize > 0) {
+                    index = chunkSize - 1;
                 } else {
-                    type--;
+                    index--;
                 }
-                return type;
+                return index;
             case 1:
-                return (type + 1) % chunkSize;
+                return (index + 1) % chunkSize;
             default:
                 return 0;
         }
@@ -226,12 +226,12 @@ public final class GameUtil {
     /**
      * 分割周期
      */
-    public static final int ceilDivide(int period, int divide) {
+    public static final int ceilDivide(int value, int divisor) {
         // Ceiling division for non-negative values: (7, 3) gives 3 and (6, 3) gives 2.
-        if (period % divide != 0) {
-            return (period / divide) + 1;
+        if (value % divisor != 0) {
+            return (value / divisor) + 1;
         } else {
-            return period / divide;
+            return value / divisor;
         }
     }
 
@@ -267,25 +267,25 @@ public final class GameUtil {
         graphics.setClip(x, y, width, height);
         graphics.setColor(fontColor);
         int overflowHeight = 0;
-        int offset = s.length();
-        int order = 0;
+        int length = s.length();
+        int start = 0;
         int j = 0;
         int lineCount = 0;
 
-        while (order < offset) {
+        while (start < length) {
             char c;
-            // Grows j while the next char is not '\n' and chars order..order+j still measure under
+            // Grows j while the next char is not '\n' and chars start..start+j still measure under
             // width. Each pass must consume at least one char, which relies on width exceeding any
             // single glyph.
-            while ((c = s.charAt(j + order)) != '\n' && font.substringWidth(s, order, j + 1) < width) {
-                if (++j + order >= offset) {
+            while ((c = s.charAt(j + start)) != '\n' && font.substringWidth(s, start, j + 1) < width) {
+                if (++j + start >= length) {
                     break;
                 }
             }
 
-            graphics.drawSubstring(s, order, j, x, y + fontHeight * lineCount - scrollY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawSubstring(s, start, j, x, y + fontHeight * lineCount - scrollY, Graphics.LEFT | Graphics.TOP);
             // A '\n' is skipped rather than drawn. Consecutive newlines give blank lines.
-            order += c == '\n' ? j + 1 : j;
+            start += c == '\n' ? j + 1 : j;
             j = 0;
             if (++lineCount > height / fontHeight) {
                 overflowHeight = 1;
@@ -360,7 +360,7 @@ public final class GameUtil {
         return y2 + h2 > y1 && y2 < y1 + h1 && x2 + w2 > x1 && x2 < x1 + w1;
     }
 
-    public static boolean regionContainsPoint(Rect rect, int x, int y, int w, int h) {
+    public static boolean regionIntersects(Rect rect, int x, int y, int w, int h) {
         return rectsIntersect(rect.x, rect.y, rect.width, rect.height, x, y, w, h);
     }
 
@@ -407,15 +407,15 @@ public final class GameUtil {
         g.setClip(x, y, width, height);
         int textLength = text.length();//总长度-包括标签
         int index = 0;//初始0
-        int _index2 = 0; //文字累加
-        int _index3 = color; //初始颜色
-        int contrallength = cellWidth;//字体固定宽度
-        contrallength = width / contrallength;//宽度分为几段
+        int visibleCount = 0; //文字累加
+        int drawColor = color; //初始颜色
+        int cellsPerRow = cellWidth;//字体固定宽度
+        cellsPerRow = width / cellsPerRow;//宽度分为几段
         //跳过已滚动的行,标签符号不计数
         for (index = 0; index < textLength; index++) {
             // Checked before reading, so index stops on the first char of the page. A tag's
             // decrement cancels the increment below, so tags are passed over without counting.
-            if (_index2 == (pageHeight * pageScrollLine * contrallength)) {
+            if (visibleCount == (pageHeight * pageScrollLine * cellsPerRow)) {
                 break;
             }
             String subString = text.substring(index, index + 1);//取单个字符
@@ -423,23 +423,23 @@ public final class GameUtil {
             for (int tokenRow = 0; tokenRow < tokens.length && isChar; tokenRow++) {
                 for (int tokenCol = 0; tokenCol < tokens[tokenRow].length; tokenCol++) {
                     if (subString.equals(tokens[tokenRow][tokenCol])) {
-                        _index2--;
+                        visibleCount--;
                         isChar = false;
                         break;
                     }
                 }
             }
-            _index2++; //文字累加
+            visibleCount++; //文字累加
         }
 
-        int secondIndex = index;
-        int secondColor = _index3;
+        int rowStart = index;
+        int tagCode = drawColor;
         for (int row = 0; row < pageHeight; row++) {
-            // Rows advance by a fixed raw count. Each tag bumps secondIndex, which also extends
+            // Rows advance by a fixed raw count. Each tag bumps rowStart, which also extends
             // the loop bound, so a tag takes no cell.
-            secondIndex += row == 0 ? 0 : contrallength;//加一行
-            mainloop3:
-            for (int pos = secondIndex; pos < (secondIndex + contrallength); pos++) {
+            rowStart += row == 0 ? 0 : cellsPerRow;//加一行
+            cellLoop:
+            for (int pos = rowStart; pos < (rowStart + cellsPerRow); pos++) {
                 if ((pos + 1) > text.length()) {
                     resetClip(g);
                     return;
@@ -453,32 +453,32 @@ public final class GameUtil {
                             // The code is row + col*10: "#" gives 0 (red), "a" gives 1 (0xE9CEFF),
                             // and "$" or "&" give colorLight. The color carries over into later
                             // rows.
-                            secondColor = tokens[tokenRow][tokenCol].equals("a") ? (tokenRow + tokenCol * 10) : (tokenRow + tokenCol * 10);
-                            _index3 = secondColor;
-                            switch (_index3) {
+                            tagCode = tokens[tokenRow][tokenCol].equals("a") ? (tokenRow + tokenCol * 10) : (tokenRow + tokenCol * 10);
+                            drawColor = tagCode;
+                            switch (drawColor) {
                                 case 0:
-                                    _index3 = 0xFF0000;
+                                    drawColor = 0xFF0000;
                                 break;
                                 case 1:
-                                    _index3 = 0xE9CEFF;
+                                    drawColor = 0xE9CEFF;
                                 break;
                                 default:
-                                    _index3 = colorLight;
+                                    drawColor = colorLight;
                                 break;
                             }
-                            if (_index3 == colorLight) {
+                            if (drawColor == colorLight) {
                                 g.setColor(colorLight);
                             }
-                            secondIndex++;//标签不占位
+                            rowStart++;//标签不占位
                             isChar = false;
-                            continue mainloop3;
+                            continue cellLoop;
                         }
                     }
                 }
 
                 if (isChar) {
-                    // _index3 goes in as the override color, so it wins over colorLight.
-                    drawLabelWithFont(g, colorLight, 0, text.substring(pos, pos + 1), x + (pos - secondIndex) * cellWidth, y + cellHeight * row, 0, _index3);
+                    // drawColor goes in as the override color, so it wins over colorLight.
+                    drawLabelWithFont(g, colorLight, 0, text.substring(pos, pos + 1), x + (pos - rowStart) * cellWidth, y + cellHeight * row, 0, drawColor);
                 }
             }
         }
@@ -490,19 +490,19 @@ public final class GameUtil {
     /*
      * 总文本-英文/每行平均宽度-每个字占的宽度
      */
-    public static int countPages(String txt, int txt_len, int txt_wid) {
+    public static int countLines(String text, int lineWidth, int glyphWidth) {
         // Ceiling of visible chars over chars per line. 100 visible at 10 per line gives 10, and
         // 101 gives 11. Empty text gives 0.
-        int visiblechar = countVisibleChars(txt);
+        int visibleChars = countVisibleChars(text);
         //每行可容纳字数
-        int width = txt_len / txt_wid;
+        int charsPerLine = lineWidth / glyphWidth;
 
-        int pages = visiblechar / width + 1;
+        int lines = visibleChars / charsPerLine + 1;
 
-        if (visiblechar % width == 0) {
-            pages--;
+        if (visibleChars % charsPerLine == 0) {
+            lines--;
         }
-        return pages;
+        return lines;
     }
 
     /**
@@ -524,13 +524,13 @@ public final class GameUtil {
     /**
      * 妙用图片中定位区域
      */
-    public static final void drawImageFrame(Graphics g, Image image, int x, int y, int width, int height, int drawAttrs, int imgId, int frameDrawType) {
-        // Frames are packed row-major. x1 ends up as the row (imgId / per_line) and y1 as the
-        // column. With 4 per row, id 7 is row 1, column 3.
-        int per_line = image.getWidth() / width;//一行个数
-        int x1 = ((imgId + 1) % per_line) == 0 ? (imgId + 1) / per_line - 1 : (imgId + 1) / per_line;//第几行
-        int y1 = (imgId - x1 * per_line);//第几个
-        g.drawRegion(image, y1 * width, x1 * height, width, height, drawAttrs, x, y, frameDrawType);
+    public static final void drawImageFrame(Graphics g, Image image, int x, int y, int width, int height, int transform, int imgId, int anchor) {
+        // Frames are packed row-major: row is imgId / perRow and col the place in that row.
+        // With 4 per row, id 7 is row 1, column 3.
+        int perRow = image.getWidth() / width;//一行个数
+        int row = ((imgId + 1) % perRow) == 0 ? (imgId + 1) / perRow - 1 : (imgId + 1) / perRow;//第几行
+        int col = (imgId - row * perRow);//第几个
+        g.drawRegion(image, col * width, row * height, width, height, transform, x, y, anchor);
     }
 
     /**
@@ -548,9 +548,9 @@ public final class GameUtil {
                 g.drawImage(img, x - imgId * width, y, 0);
                 break;
             case 2:
-                int x2 = imgId % (img.getWidth() / width);
-                int y2 = imgId / (img.getWidth() / width);
-                g.drawImage(img, x - x2 * width, y - y2 * height, 0);
+                int col = imgId % (img.getWidth() / width);
+                int row = imgId / (img.getWidth() / width);
+                g.drawImage(img, x - col * width, y - row * height, 0);
                 break;
             default:
                 break;
@@ -568,10 +568,10 @@ public final class GameUtil {
         int width = img.getWidth() / imgCount;//公式--图片校准--
         int height = img.getHeight();
 
-        for (int x1 = len; x1 > 0; x1--) {
+        for (int digit = len; digit > 0; digit--) {
             // Digits are drawn most significant first. Digit k is (score % 10^k) / 10^(k-1), so
             // 305 draws 3, 0, 5. Returns the x just past the last digit.
-            drawImageFrame(g, img, ix, y, width, height, 0, ((score % (powerOfTen(10, x1))) / (x1 - 1 > 0 ? powerOfTen(10, x1 - 1) : 1)), 0);
+            drawImageFrame(g, img, ix, y, width, height, 0, ((score % (powerOfTen(10, digit))) / (digit - 1 > 0 ? powerOfTen(10, digit - 1) : 1)), 0);
             ix += (img.getWidth() / imgCount);
         }
 
@@ -595,8 +595,8 @@ public final class GameUtil {
         int drawX = x - (w >> 1) + 1;
         int drawY = y - (height >> 1);
         int num = Math.abs(score);
-        for (int i12 = len; i12 > 0; i12--) {
-            drawImageFrame(g, img, drawX, drawY, width, height, 0, (num % (powerOfTen(10, i12))) / (i12 - 1 > 0 ? powerOfTen(10, i12 - 1) : 1), 0);
+        for (int digit = len; digit > 0; digit--) {
+            drawImageFrame(g, img, drawX, drawY, width, height, 0, (num % (powerOfTen(10, digit))) / (digit - 1 > 0 ? powerOfTen(10, digit - 1) : 1), 0);
             drawX += width;
         }
         w = w >> 1;
@@ -617,11 +617,11 @@ public final class GameUtil {
     /**
      * 一维数组改变长度
      */
-    public static final int[] resizeArray(int source[], int union) {
-        int newLength = source.length + union;
+    public static final int[] resizeArray(int source[], int delta) {
+        int newLength = source.length + delta;
         int result[] = new int[newLength];
         // Only -1 shrinks, dropping the last element. Growth leaves the new slots at 0.
-        System.arraycopy(source, 0, result, 0, (union == -1) ? source.length - 1 : source.length);
+        System.arraycopy(source, 0, result, 0, (delta == -1) ? source.length - 1 : source.length);
         return result;
     }
 
@@ -677,26 +677,26 @@ public final class GameUtil {
         if (data.equals("n")) {
             return null;
         }
-        String array3[];
-        if ((array3 = splitString(data, "&")) != null) {
-            if (array3.length == 1) {
-                String array2[];
-                int array1[] = new int[(array2 = splitString(data, "|")).length];
-                for (int i = 0; i < array1.length; i++) {
-                    array1[i] = Integer.parseInt(array2[i]);
+        String groups[];
+        if ((groups = splitString(data, "&")) != null) {
+            if (groups.length == 1) {
+                String items[];
+                int values[] = new int[(items = splitString(data, "|")).length];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = Integer.parseInt(items[i]);
                 }
-                return array1;
+                return values;
             }
-            int array[][] = new int[array3.length][];
-            for (int i = 0; i < array3.length; i++) {
-                String array2[];
-                int array1[] = new int[(array2 = splitString(array3[i], "|")).length];
-                for (int x = 0; x < array1.length; x++) {
-                    array1[x] = Integer.parseInt(array2[x]);
+            int table[][] = new int[groups.length][];
+            for (int i = 0; i < groups.length; i++) {
+                String items[];
+                int values[] = new int[(items = splitString(groups[i], "|")).length];
+                for (int x = 0; x < values.length; x++) {
+                    values[x] = Integer.parseInt(items[x]);
                 }
-                array[i] = array1;
+                table[i] = values;
             }
-            return array;
+            return table;
         }
         return null;
     }
@@ -728,7 +728,7 @@ public final class GameUtil {
      */
     private static int powerOfTen(int val, int exp) {
         // Callers pass val 10, so the result is 10^exp: exp 3 gives 1000.
-        int depsize;
+        int i;
         int power = val;
 
         if (exp == 0) {
@@ -737,7 +737,7 @@ public final class GameUtil {
             return 10;
         }
         if (exp > 1) {
-            for (depsize = 0; depsize < exp - 1; depsize++) {
+            for (i = 0; i < exp - 1; i++) {
                 power *= 10;
             }
         }
@@ -810,17 +810,17 @@ public final class GameUtil {
     private static final void drawScorePanelSecond(Graphics g, Image img, Image img_num, int x, int y, int w, int exp, int max_exp, int base) {
         // The widget strip holds 11 frames: digits 0-9, then '/' at 10. exp sits left of the
         // slash, shifted by its digit count plus one, and max_exp sits right.
-        int y_channel = 11;
-        int wgt_w = img.getWidth() / y_channel;
+        int frameCount = 11;
+        int wgt_w = img.getWidth() / frameCount;
         int wgt_h = img.getHeight();
-        int dr_x = x + (((w - wgt_w) >> 1) - y_channel);
+        int dr_x = x + (((w - wgt_w) >> 1) - frameCount);
         int dr_y = y + ((img_num.getHeight() / 3 - img.getHeight()) >> 1);
 
         //Draw '/'
         drawImageAligned(g, img, dr_x, dr_y, wgt_w, wgt_h, 10, 1);
         dr_x -= ((Integer.toString(exp).length() + 1) * wgt_w);
-        drawNumber(g, img, exp, dr_x, dr_y, y_channel);
-        drawNumber(g, img, max_exp, x + (((w - wgt_w) >> 1) - y_channel) + wgt_w, y + ((img_num.getHeight() / 3 - img.getHeight()) >> 1), y_channel);
+        drawNumber(g, img, exp, dr_x, dr_y, frameCount);
+        drawNumber(g, img, max_exp, x + (((w - wgt_w) >> 1) - frameCount) + wgt_w, y + ((img_num.getHeight() / 3 - img.getHeight()) >> 1), frameCount);
     }
 
     public static final void drawProgressBar(Graphics g, int leftx, int lefty, int w, int h, int exp, int maxexp, int plx, int ply) {
@@ -855,17 +855,17 @@ public final class GameUtil {
     /**
      * g,标记范围,标记要后缀
      */
-    public static final void drawLabel(Graphics g, int hlcolor, int i, String text, int x, int y, int txt_position_flag, boolean bgcolor) {
-        drawLabelWithFont(g, hlcolor, i, text, x, y, Graphics.TOP | Graphics.LEFT, hlcolor);
+    public static final void drawLabel(Graphics g, int hlcolor, int color, String text, int x, int y, int txt_position_flag, boolean bgcolor) {
+        drawLabelWithFont(g, hlcolor, color, text, x, y, Graphics.TOP | Graphics.LEFT, hlcolor);
     }
 
-    private static void drawLabelWithFont(Graphics g, int hlcolor, int i, String text, int x, int y, int txt_position_flag, int ihfz) {
+    private static void drawLabelWithFont(Graphics g, int hlcolor, int color, String text, int x, int y, int txt_position_flag, int overrideColor) {
         Font f = g.getFont();
         g.setFont(labelFont);
-        g.setColor(i);
-        // ihfz wins unless it is -1. The caller's font is restored afterward.
-        if (ihfz != -1) {
-            g.setColor(ihfz);
+        g.setColor(color);
+        // overrideColor wins unless it is -1. The caller's font is restored afterward.
+        if (overrideColor != -1) {
+            g.setColor(overrideColor);
         } else {
             g.setColor(hlcolor);
         }

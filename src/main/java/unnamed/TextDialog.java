@@ -95,13 +95,13 @@ public final class TextDialog {
             return;
         }
         int rows = 0;
-        for (int i = 0; i < content.lines.length; i++) rows += GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);
+        for (int i = 0; i < content.lines.length; i++) rows += GameUtil.countLines(content.lines[i], 184, GameUtil.cellWidth);
         int h = rows * GameUtil.cellHeight + 6;
         int y = 160 - (h >> 1);
         Game.resources.drawFrameWithImage(g, 20, y, 200, h, 0, FrameDrawer.frameGridImage);
         y += 3;
         for (int i = 0; i < content.lines.length; i++) {
-            int n = GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);
+            int n = GameUtil.countLines(content.lines[i], 184, GameUtil.cellWidth);
             GameUtil.drawMarkupText(g, content.lines[i], 28, y, 184, n * GameUtil.cellHeight, -1, n, 0);
             y += n * GameUtil.cellHeight;
         }
