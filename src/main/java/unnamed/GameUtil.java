@@ -122,8 +122,7 @@ public final class GameUtil {
     public static final int randomInRange(int min, int max) {
         // Both ends are inclusive, so (3, 5) calls nextRandom(3) and gives 3, 4 or 5. max = min -
         // 1 divides by zero.
-        int random = nextRandom(max - min + 1);
-        return random + min;
+        return nextRandom(max - min + 1) + min;
     }
 
     /**
@@ -312,21 +311,14 @@ public final class GameUtil {
         for (int index = 0; index < linesText.length; ++index) {
             graphics.setColor(fontColors[index > fontColors.length - 1 ? fontColors.length - 1 : index]);
             String line = linesText[index];
-            int fontY = y + lineCount * graphics.getFont().getHeight() - scrollY;
-            int fontX =x;
-            int prevLines = lineCount;
-            int bWidth = width;
-            final int lineY = fontY;
-            final int lineX = fontX;
-            final Graphics g =graphics;
-            String text =line;
+            final int lineY = y + lineCount * graphics.getFont().getHeight() - scrollY;
 
-            int lineHeight = g.getFont().getHeight();//字体高度
-            final int cWidth = g.getFont().stringWidth("阿");//固定单宽
-            final int length = text.length();//文字长度
+            int lineHeight = graphics.getFont().getHeight();//字体高度
+            final int cWidth = graphics.getFont().stringWidth("阿");//固定单宽
+            final int length = line.length();//文字长度
             // Width 200 with a 12 px glyph gives 16 chars per row, so 40 chars take 3 rows and 32
             // take 2. An empty entry takes 0 rows. A width under one glyph divides by zero.
-            final int charsPerRow = bWidth / cWidth;
+            final int charsPerRow = width / cWidth;
             int rows = length / charsPerRow + 1;//行数
 
             if (length % charsPerRow == 0) {
@@ -334,9 +326,9 @@ public final class GameUtil {
             }
             for (int row = 0; row < rows; ++row) {
                 // The last row takes the remainder: 40 chars draw as 16, 16, 8.
-                g.drawSubstring(text, charsPerRow * row, (charsPerRow + (charsPerRow * row) <= length) ? charsPerRow : (length - charsPerRow * row), lineX, lineY + lineHeight * row, Graphics.LEFT | Graphics.TOP);//起始索引,长度,左上锚点
+                graphics.drawSubstring(line, charsPerRow * row, (charsPerRow + (charsPerRow * row) <= length) ? charsPerRow : (length - charsPerRow * row), x, lineY + lineHeight * row, Graphics.LEFT | Graphics.TOP);//起始索引,长度,左上锚点
             }
-            lineCount = prevLines + rows;
+            lineCount += rows;
         }
 
         if (lineCount > height / fontHeight) {
@@ -393,8 +385,7 @@ public final class GameUtil {
      */
     public static int stringPixelWidth(String text) {
         // Counts tag characters too, at cellWidth each.
-        int length = (text.length()) * cellWidth;
-        return length;
+        return text.length() * cellWidth;
     }
 
     /**
@@ -409,8 +400,7 @@ public final class GameUtil {
         int index = 0;//初始0
         int visibleCount = 0; //文字累加
         int drawColor = color; //初始颜色
-        int cellsPerRow = cellWidth;//字体固定宽度
-        cellsPerRow = width / cellsPerRow;//宽度分为几段
+        int cellsPerRow = width / cellWidth;//宽度分为几段
         //跳过已滚动的行,标签符号不计数
         for (index = 0; index < textLength; index++) {
             // Checked before reading, so index stops on the first char of the page. A tag's
@@ -453,7 +443,7 @@ public final class GameUtil {
                             // The code is row + col*10: "#" gives 0 (red), "a" gives 1 (0xE9CEFF),
                             // and "$" or "&" give colorLight. The color carries over into later
                             // rows.
-                            tagCode = tokens[tokenRow][tokenCol].equals("a") ? (tokenRow + tokenCol * 10) : (tokenRow + tokenCol * 10);
+                            tagCode = tokenRow + tokenCol * 10;
                             drawColor = tagCode;
                             switch (drawColor) {
                                 case 0:
@@ -562,8 +552,7 @@ public final class GameUtil {
      * 绘制数字
      */
     public static final int drawNumber(Graphics g, Image img, int score, int x, int y, int imgCount) {
-        String temp = Integer.toString(score);//int转String
-        int len = temp.length();
+        int len = Integer.toString(score).length();
         int ix = x + 2;////padding
         int width = img.getWidth() / imgCount;//公式--图片校准--
         int height = img.getHeight();
@@ -582,8 +571,7 @@ public final class GameUtil {
      * 居中绘制数字
      */
     public static final int drawNumberCentered(Graphics g, Image img, int score, int x, int y, int imgCount, int imgWidth) {
-        String temp = Integer.toString(score);
-        int len = temp.length();
+        int len = Integer.toString(score).length();
         // Assumes ten digit frames. The sign is dropped from both the length and the value. With 8
         // px digits, 123 starts at x-11 and returns x+25.
         int width = img.getWidth() / 10;
@@ -877,10 +865,10 @@ public final class GameUtil {
      * 加载流-位==字节-数组
      */
     public static final byte[] readResourceBytes(String path) {
-        return loadResourceBytes(path, false);
+        return loadResourceBytes(path);
     }
 
-    private static byte[] loadResourceBytes(String path, boolean b) {
+    private static byte[] loadResourceBytes(String path) {
         try {
             byte[] data = null;
             InputStream inputstream = null;
@@ -986,18 +974,13 @@ public final class GameUtil {
             if ((cached = dataCache.get(name)) != null) {
                 return (byte[]) cached;
             } else {
-                String key;
-                if ((key = name) == null) {
+                byte[] data;
+                if ((data = loadResourceBytes(name)) == null) {
+                    System.out.println("请注意:加载数据文件出错!");
                     return null;
                 } else {
-                    byte[] data;
-                    if ((data = loadResourceBytes(name, false)) == null) {
-                        System.out.println("请注意:加载数据文件出错!");
-                        return null;
-                    } else {
-                        dataCache.put(name, data);
-                        return data;
-                    }
+                    dataCache.put(name, data);
+                    return data;
                 }
             }
         }
