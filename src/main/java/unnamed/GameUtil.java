@@ -306,7 +306,7 @@ public final class GameUtil {
     public static final int drawTextLines(Graphics graphics, String linesText[], int x, int y, int width, int height, int[] fontColors, int scrollY) {
         graphics.setClip(x, y, width, height);
         int lineCount = 0;
-        int offset = 0;
+        int overflowHeight = 0;
 
         for (int index = 0; index < linesText.length; ++index) {
             graphics.setColor(fontColors[index > fontColors.length - 1 ? fontColors.length - 1 : index]);
@@ -332,15 +332,15 @@ public final class GameUtil {
         }
 
         if (lineCount > height / fontHeight) {
-            offset = 1;
+            overflowHeight = 1;
         }
 
-        if (offset == 1) {
-            offset = fontHeight * (height / fontHeight) + fontHeight * (lineCount - height / fontHeight);
+        if (overflowHeight == 1) {
+            overflowHeight = fontHeight * (height / fontHeight) + fontHeight * (lineCount - height / fontHeight);
         }
 
         resetClip(graphics);
-        return offset;
+        return overflowHeight;
     }
 
     /**
