@@ -341,7 +341,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 							{
 								// Pressing the flight key while flying lands only when
 								// checkAirship reports false for the current spot.
-								if(!spriteManager.hitsWallUpTo(flyPlane,0))
+								if(!spriteManager.hitsWall(flyPlane))
 									stopFlight();
 								return false;
 							}

@@ -71,26 +71,11 @@ public final class TileMap {
 	 * 检测玩家移动是否会撞墙
 	 * 
 	 * @param sprite
-	 *            要检测碰撞的actor
+	 *            要检测碰撞的sprite
 	 * @return 是否穿墙
 	 */
 
 	public final boolean hitsWall(Actor sprite) {
-		return hitsWallUpTo(sprite, 0);
-	}
-
-	/**
-	 * Check if actor during moving process crosses the wall
-	 * 检测玩家移动是否会撞墙
-	 * 
-	 * @param sprite
-	 *            要检测碰撞的sprite
-	 * @param speed
-	 *            移动速度
-	 * @return 是否穿墙
-	 */
-
-	public final boolean hitsWallUpTo(Actor sprite, int speed) {
 		FrameSprite s = sprite.getSprite();
 
 		// Only frame 0's bounds are tested.
