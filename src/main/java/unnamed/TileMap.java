@@ -28,7 +28,7 @@ public final class TileMap {
 
 	// sprites
 	private Actor[] sprites = new Actor[10];
-	private boolean[][] walkable;
+	private boolean[][] walls;
 	/**
 	 * Every TileMap uses this same camera object, so bounds set by the latest loadMap apply
 	 * globally.
@@ -88,7 +88,7 @@ public final class TileMap {
 		// run. Cells whose flag is true count as a hit.
 		for (int i = startRow; i < endRow; i++) {
 			for (int j = startCol; j < endCol; j++) {
-				if (walkable[i][j] == false) {
+				if (walls[i][j] == false) {
 					continue;
 				}
 
@@ -133,13 +133,13 @@ public final class TileMap {
 		// One extra tile covers partial tiles at the edges, and another when the view size is not
 		// a multiple of 16. Example: 240 wide gives 16 columns, 320 high gives 21 rows, both
 		// clamped to the map.
-		int t = viewW / 16 + 1;
-		int m = viewH / 16 + 1;
-		int n = viewW % 16 == 0 ? t : t + 1;
-		int o = viewH % 16 == 0 ? m : m + 1;
+		int fullCols = viewW / 16 + 1;
+		int fullRows = viewH / 16 + 1;
+		int viewCols = viewW % 16 == 0 ? fullCols : fullCols + 1;
+		int viewRows = viewH % 16 == 0 ? fullRows : fullRows + 1;
 
-		endRow = startRow + o;
-		endCol = startCol + n;
+		endRow = startRow + viewRows;
+		endCol = startCol + viewCols;
 
 		if (endRow > rows) {
 			endRow = rows;
@@ -149,34 +149,34 @@ public final class TileMap {
 			endCol = cols;
 		}
 
-		int k = startCol << 4;
-		int l = startRow << 4;
+		int tileX = startCol << 4;
+		int tileY = startRow << 4;
 
 		for (int i = startRow; i < endRow; i++) {
 			for (int j = startCol; j < endCol; j++) {
-				int y = l - my;
-				int x = k - mx;
+				int y = tileY - my;
+				int x = tileX - mx;
 
 				for (int p = 0; p < layerCount; p++) {
-					int a, b;
-					short[] d = tileLayers[p];
+					int frame, image;
+					short[] layer = tileLayers[p];
 					// low 11 bits: frame index + 1, next 8 bits: tile image index
-					a = d[i * cols + j] & 0x7ff;
-					b = d[i * cols + j] >>> 11 & 0xff;
+					frame = layer[i * cols + j] & 0x7ff;
+					image = layer[i * cols + j] >>> 11 & 0xff;
 
 					// A stored value of 0 is an empty cell. Example: 0x0805 draws frame 4 of tile
 					// image 1.
-					if (a != 0) {
-						GameUtil.drawImageFrame(g, tileImages[b], x, y, 16, 16,
-								0, a - 1, 0);
+					if (frame != 0) {
+						GameUtil.drawImageFrame(g, tileImages[image], x, y, 16, 16,
+								0, frame - 1, 0);
 					}
 				}
 
-				k += 16;
+				tileX += 16;
 			}
 
-			k = startCol << 4;
-			l += 16;
+			tileX = startCol << 4;
+			tileY += 16;
 		}
 
 		for (int i = 0; i < behindSprites.size(); i++) {
@@ -220,9 +220,9 @@ public final class TileMap {
 			s.render(g);
 		}
 
-		int n5 = frontSprites.size();
+		int frontCount = frontSprites.size();
 
-		for (int i = 0; i < n5; i++) {
+		for (int i = 0; i < frontCount; i++) {
 			Actor s = (Actor) frontSprites.elementAt(i);
 			s.setPosition2(-mx, -my);
 			s.render(g);
@@ -236,34 +236,34 @@ public final class TileMap {
 			DataInputStream dis = new DataInputStream(new Object().getClass()
 					.getResourceAsStream("/res/map/data/" + info.text));
 
-			TileMap sm = new TileMap();
+			TileMap map = new TileMap();
 			short cols = dis.readShort();
 			short rows = dis.readShort();
-			sm.cellCount = cols * rows;
+			map.cellCount = cols * rows;
 
-			sm.readResources(dis);
-			sm.readTileDefs(dis);
+			map.readTileImages(dis);
+			map.readTileDefs(dis);
 
-			final int legend_count = dis.readByte();
-			sm.layerCount = dis.readByte();
-			sm.tileLayers = new short[sm.layerCount][sm.cellCount];
-			int layer_index = 0;
+			final int sectionCount = dis.readByte();
+			map.layerCount = dis.readByte();
+			map.tileLayers = new short[map.layerCount][map.cellCount];
+			int layerIndex = 0;
 
-			for (int i = 0; i < legend_count; i++) {
+			for (int i = 0; i < sectionCount; i++) {
 				switch (dis.readByte()) {
 				case 0:
-					for (int j = 0; j < sm.cellCount; j++) {
-						sm.tileLayers[layer_index][j] = dis.readShort();
+					for (int j = 0; j < map.cellCount; j++) {
+						map.tileLayers[layerIndex][j] = dis.readShort();
 					}
 
-					layer_index++;
+					layerIndex++;
 					break;
 
 				case 1:
-					short cnt = dis.readShort();
+					short spriteTotal = dis.readShort();
 
-					for (int j = 0; j < cnt; j++) {
-						BattleScreen sprite = sm.findTileDef(dis.readByte())
+					for (int j = 0; j < spriteTotal; j++) {
+						BattleScreen sprite = map.findTileDef(dis.readByte())
 								.toPacket();
 						dis.readShort();
 						sprite.setSpeed(dis.readByte());
@@ -286,17 +286,17 @@ public final class TileMap {
 						int xOff = dis.readShort() - 500;
 						int yOff = dis.readShort() - 500;
 						sprite.setSize(xOff, yOff);
-						sm.addSprite(sprite);
+						map.addSprite(sprite);
 					}
 
 					break;
 
 				case 2:
-					sm.walkable = new boolean[rows][cols];
+					map.walls = new boolean[rows][cols];
 
 					for (int j = 0; j < rows; j++) {
 						for (int k = 0; k < cols; k++) {
-							sm.walkable[j][k] = dis.readBoolean();
+							map.walls[j][k] = dis.readBoolean();
 						}
 					}
 
@@ -306,20 +306,20 @@ public final class TileMap {
 			}
 
 			// Map size is stored only after parsing, and the map is 16 pixels per cell.
-			sm.cols = cols;
-			sm.rows = rows;
-			sm.pixelWidth = cols << 4;
-			sm.pixelHeight = rows << 4;
-			sm.camera.setBounds(sm.pixelWidth, sm.pixelHeight);
+			map.cols = cols;
+			map.rows = rows;
+			map.pixelWidth = cols << 4;
+			map.pixelHeight = rows << 4;
+			map.camera.setBounds(map.pixelWidth, map.pixelHeight);
 
-			sm.tileDefs.removeAllElements();
+			map.tileDefs.removeAllElements();
 			// Tile defs are dropped here, so findTileDef works only while loadMap is running.
-			sm.tileDefs = null;
+			map.tileDefs = null;
 
 			dis.close();
 			System.gc();
 
-			return sm;
+			return map;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -328,7 +328,7 @@ public final class TileMap {
 		return null;
 	}
 
-	private final void readResources(DataInputStream dis) throws IOException {
+	private final void readTileImages(DataInputStream dis) throws IOException {
 		byte cnt = dis.readByte();
 		tileImages = new Image[cnt];
 		String path;
@@ -456,7 +456,7 @@ public final class TileMap {
 			tileDefs.removeAllElements();
 		}
 
-		walkable = null;
+		walls = null;
 		tileLayers = null;
 		System.gc();
 
