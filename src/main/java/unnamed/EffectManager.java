@@ -28,7 +28,7 @@ public final class EffectManager {
 	 * null.
 	 */
 	private static final EffectManager instance = new EffectManager();
-	private ClipRegion position;
+	private ClipRegion camera;
 
 	private int tick;
 	private int cycles;
@@ -53,7 +53,7 @@ public final class EffectManager {
 	private EffectManager() {
 		game = null;
 		listener = null;
-		position = null;
+		camera = null;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class EffectManager {
 	public static final EffectManager init(GameScreen g, GameListener l) {
 		instance.game = g;
 		// The shared camera region, so shaking and moving here move the actual map view.
-		instance.position = g.spriteManager.getCamera();
+		instance.camera = g.spriteManager.getCamera();
 		instance.listener = l;
 		return instance;
 	}
@@ -114,10 +114,10 @@ public final class EffectManager {
 		// period must be nonzero or the modulo throws; a period of 1 moves down and back up in
 		// the same tick.
 		if ((tick % period) == 0) {
-			position.move(0, amplitude);
+			camera.move(0, amplitude);
 		}
 		if ((tick % period) == (period - 1)) {
-			position.move(0, -amplitude);
+			camera.move(0, -amplitude);
 		}
 		tick++;
 
@@ -172,8 +172,8 @@ public final class EffectManager {
 	public final void moveToTarget() {
 		// Within 15 pixels on both axes counts as arrived; the camera is not snapped to the
 		// target, and onFinished fires on every call while in range.
-		if (Math.abs(position.getX() - targetX) < 15
-				&& Math.abs(position.getY() - targetY) < 15) {
+		if (Math.abs(camera.getX() - targetX) < 15
+				&& Math.abs(camera.getY() - targetY) < 15) {
 			listener.onFinished();
 			return;
 		}
@@ -181,8 +181,8 @@ public final class EffectManager {
 		int spdX = speed;
 		int spdY = speed;
 
-		int dx = Math.abs(position.getX() - targetX);
-		int dy = Math.abs(position.getY() - targetY);
+		int dx = Math.abs(camera.getX() - targetX);
+		int dy = Math.abs(camera.getY() - targetY);
 
 		// Full speed on the longer axis and a proportional share on the shorter, so the path
 		// follows the line to the target. Example: dx 100, dy 40, speed 10 gives steps of 10 and
@@ -195,11 +195,11 @@ public final class EffectManager {
 			spdY = speed;
 		}
 
-		if (position.getX() > targetX) {
+		if (camera.getX() > targetX) {
 			spdX = -spdX;
 		}
 
-		if (position.getY() > targetY) {
+		if (camera.getY() > targetY) {
 			spdY = -spdY;
 		}
 
@@ -211,7 +211,7 @@ public final class EffectManager {
 			spdY = 0;
 		}
 
-		position.move(spdX, spdY);
+		camera.move(spdX, spdY);
 	}
 
 	/**
@@ -220,77 +220,77 @@ public final class EffectManager {
 	 */
 
 	public final void moveByMode() {
-		boolean flag = false;
+		boolean done = false;
 
 		switch (mode) {
 		case 1: // move to east
-			if (position.getX() < targetX) {
-				position.moveStep(speed, 0);
+			if (camera.getX() < targetX) {
+				camera.moveStep(speed, 0);
 
 				// Eastward travel also stops once the camera's left edge is within one 240-pixel
 				// screen width of the map's right edge.
-				if (position.getX() >= (game.getMapWidth() - 240)) {
-					flag = true;
+				if (camera.getX() >= (game.getMapWidth() - 240)) {
+					done = true;
 				}
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 
 		case 2: // move to south
-			if (position.getY() < targetY) {
-				position.moveStep(0, speed);
+			if (camera.getY() < targetY) {
+				camera.moveStep(0, speed);
 
 				// Southward travel also stops within one 320-pixel screen height of the map
 				// bottom; the west, north and diagonal modes have no edge check.
-				if (position.getY() >= (game.getMapHeight() - 320)) {
-					flag = true;
+				if (camera.getY() >= (game.getMapHeight() - 320)) {
+					done = true;
 				}
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 3: // 移向西边
-			if (position.getX() > targetX) {
-				position.moveStep(-speed, 0);
+			if (camera.getX() > targetX) {
+				camera.moveStep(-speed, 0);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 4: // 移向北边
-			if (position.getY() > targetY) {
-				position.moveStep(0, -speed);
+			if (camera.getY() > targetY) {
+				camera.moveStep(0, -speed);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 5: // 移向东南边
 			// Diagonal modes stop as soon as either axis reaches its target.
-			if (position.getX() < targetX && position.getY() < targetY) {
-				position.moveStep(speed, speed);
+			if (camera.getX() < targetX && camera.getY() < targetY) {
+				camera.moveStep(speed, speed);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 6: // 移向东北边
-			if (position.getX() < targetX && position.getY() > targetY) {
-				position.moveStep(speed, -speed);
+			if (camera.getX() < targetX && camera.getY() > targetY) {
+				camera.moveStep(speed, -speed);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 7: // 移向西南边
-			if (position.getX() > targetX && position.getY() < targetY) {
-				position.moveStep(-speed, speed);
+			if (camera.getX() > targetX && camera.getY() < targetY) {
+				camera.moveStep(-speed, speed);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		case 8: // 移向西北边
-			if (position.getX() > targetX && position.getY() > targetY) {
-				position.moveStep(-speed, -speed);
+			if (camera.getX() > targetX && camera.getY() > targetY) {
+				camera.moveStep(-speed, -speed);
 			} else {
-				flag = true;
+				done = true;
 			}
 			break;
 		// An unknown mode never moves and never reports completion.
@@ -299,48 +299,48 @@ public final class EffectManager {
 		}
 
 		// Fires on every call after the stop condition is met, not only once.
-		if (flag) {
+		if (done) {
 			listener.onFinished();
 		}
 	}
 
 	// Map views
-	private static int[] view_rect = { 0, 0, 240, 320 };
+	private static int[] viewRect = { 0, 0, 240, 320 };
 
 	/**
-	 * view_rect and cliprect are static and so shared by all users. The next animate in state 0
+	 * viewRect and maskRect are static and so shared by all users. The next animate in state 0
 	 * restarts the mask from full screen and closes it toward this rectangle.
 	 */
 	public final void setViewport(int x, int y, int width, int height) {
-		view_rect[0] = x;
-		view_rect[1] = y;
-		view_rect[2] = width;
-		view_rect[3] = height;
-		System.arraycopy(view_rect, 0, cliprect, 0, view_rect.length);
-		env_inited = false;
+		viewRect[0] = x;
+		viewRect[1] = y;
+		viewRect[2] = width;
+		viewRect[3] = height;
+		System.arraycopy(viewRect, 0, maskRect, 0, viewRect.length);
+		maskStarted = false;
 		state = 0;
 	}
 
-	private static int[] cliprect = new int[4];
-	private boolean env_inited = false;
+	private static int[] maskRect = new int[4];
+	private boolean maskStarted = false;
 
 	/**
-	 * Paints four black bands on the 240x320 screen around cliprect: the left strip, above, below
+	 * Paints four black bands on the 240x320 screen around maskRect: the left strip, above, below
 	 * and the right strip.
 	 */
 	public static void drawMask(Graphics g) {
 		g.setColor(0x000000);
 
-		g.fillRect(0, 0, cliprect[0], 320);
-		g.fillRect(cliprect[0], 0, cliprect[2], cliprect[1]);
-		g.fillRect(cliprect[0], cliprect[1] + cliprect[3], cliprect[2], 320
-				- cliprect[1] - cliprect[3]);
-		g.fillRect(cliprect[0] + cliprect[2], 0, 240 - cliprect[0]
-				- cliprect[2], 320);
+		g.fillRect(0, 0, maskRect[0], 320);
+		g.fillRect(maskRect[0], 0, maskRect[2], maskRect[1]);
+		g.fillRect(maskRect[0], maskRect[1] + maskRect[3], maskRect[2], 320
+				- maskRect[1] - maskRect[3]);
+		g.fillRect(maskRect[0] + maskRect[2], 0, 240 - maskRect[0]
+				- maskRect[2], 320);
 	}
 
 	public final void setPosition(int x, int y) {
-		position.setPosition(x, y);
+		camera.setPosition(x, y);
 	}
 
 	// Control effects
@@ -353,35 +353,35 @@ public final class EffectManager {
 
 		switch (state) {
 		case 0:
-			if (!env_inited) {
-				cliprect[0] = 0;
-				cliprect[1] = 0;
-				cliprect[2] = 240;
-				cliprect[3] = 320;
-				env_inited = true;
+			if (!maskStarted) {
+				maskRect[0] = 0;
+				maskRect[1] = 0;
+				maskRect[2] = 240;
+				maskRect[3] = 320;
+				maskStarted = true;
 			}
 
 			finished = true;
 
-			for (int i = 0; i < cliprect.length; i++) {
+			for (int i = 0; i < maskRect.length; i++) {
 				if (i < 2) {
 					// Origin moves step pixels toward the viewport and size shrinks by 2*step, so
 					// the opening stays roughly centred; the last move lands exactly. Example:
 					// step 10 and target x 30 go 0, 10, 20, 30; width 240 toward 180 goes 220,
 					// 200, 180.
-					if (cliprect[i] + step < view_rect[i]) {
-						cliprect[i] += step;
+					if (maskRect[i] + step < viewRect[i]) {
+						maskRect[i] += step;
 						finished = false;
-					} else if (cliprect[i] < view_rect[i]) {
-						cliprect[i] += view_rect[i] - cliprect[i];
+					} else if (maskRect[i] < viewRect[i]) {
+						maskRect[i] += viewRect[i] - maskRect[i];
 						finished = false;
 					}
 				} else {
-					if (cliprect[i] - (2 * step) > view_rect[i]) {
-						cliprect[i] -= 2 * step;
+					if (maskRect[i] - (2 * step) > viewRect[i]) {
+						maskRect[i] -= 2 * step;
 						finished = false;
-					} else if (cliprect[i] > view_rect[i]) {
-						cliprect[i] -= cliprect[i] - view_rect[i];
+					} else if (maskRect[i] > viewRect[i]) {
+						maskRect[i] -= maskRect[i] - viewRect[i];
 						finished = false;
 					}
 				}
@@ -391,25 +391,25 @@ public final class EffectManager {
 		case 1:
 			finished = true;
 
-			for (int i = 0; i < cliprect.length; i++) {
+			for (int i = 0; i < maskRect.length; i++) {
 				if (i < 2) {
 					// Reopening: origin moves 10 pixels toward 0, and width and height both grow
 					// by 20 up to 320, the larger screen side.
-					if (cliprect[i] - 10 > 0) {
-						cliprect[i] -= 10;
+					if (maskRect[i] - 10 > 0) {
+						maskRect[i] -= 10;
 						finished = false;
-					} else if (cliprect[i] > 0) {
-						cliprect[i] = 0;
+					} else if (maskRect[i] > 0) {
+						maskRect[i] = 0;
 						finished = false;
 					}
 				} else {
 					int a = Math.max(320, 240);
 
-					if (cliprect[i] + 20 < a) {
-						cliprect[i] += 20;
+					if (maskRect[i] + 20 < a) {
+						maskRect[i] += 20;
 						finished = false;
-					} else if (cliprect[i] < a) {
-						cliprect[i] = a;
+					} else if (maskRect[i] < a) {
+						maskRect[i] = a;
 						finished = false;
 					}
 				}
@@ -425,10 +425,10 @@ public final class EffectManager {
 			switch (state) {
 			case 1:
 				// After reopening, the viewport returns to the full screen.
-				view_rect[0] = 0;
-				view_rect[1] = 0;
-				view_rect[2] = 240;
-				view_rect[3] = 320;
+				viewRect[0] = 0;
+				viewRect[1] = 0;
+				viewRect[2] = 240;
+				viewRect[3] = 320;
 
 			case 0:
 			}
@@ -459,21 +459,21 @@ public final class EffectManager {
 	}
 
 	// Draw frames
-	private Image[] img;
+	private Image[] frameImages;
 
 	public final void loadFrames(String s) {
 		Image image = GameUtil.loadImage(s);
 		// Four corner images: the original, a horizontal mirror, a 180-degree turn mirrored (a
 		// vertical flip) and a 180-degree turn.
-		Image temp = Image.createImage(image, 0, 0, image.getWidth(), image
+		Image rotated = Image.createImage(image, 0, 0, image.getWidth(), image
 				.getHeight(), Sprite.TRANS_ROT180);
-		img = new Image[] {
+		frameImages = new Image[] {
 				image,
 				Image.createImage(image, 0, 0, image.getWidth(),
 						image.getHeight(), Sprite.TRANS_MIRROR),
-				Image.createImage(temp, 0, 0, temp.getWidth(),
-						temp.getHeight(), Sprite.TRANS_MIRROR),
-				temp };
+				Image.createImage(rotated, 0, 0, rotated.getWidth(),
+						rotated.getHeight(), Sprite.TRANS_MIRROR),
+				rotated };
 	}
 
 	/**
@@ -481,12 +481,12 @@ public final class EffectManager {
 	 * top-left, top-right, bottom-left, bottom-right.
 	 */
 	public final void drawFrames(Graphics g) {
-		g.drawImage(img[0], view_rect[0], view_rect[1], 0);
-		g.drawImage(img[1], view_rect[0] + view_rect[2], view_rect[1],
+		g.drawImage(frameImages[0], viewRect[0], viewRect[1], 0);
+		g.drawImage(frameImages[1], viewRect[0] + viewRect[2], viewRect[1],
 				Graphics.RIGHT | Graphics.TOP);
-		g.drawImage(img[2], view_rect[0], view_rect[1] + view_rect[3],
+		g.drawImage(frameImages[2], viewRect[0], viewRect[1] + viewRect[3],
 				Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(img[3], view_rect[0] + view_rect[2], view_rect[1]
-				+ view_rect[3], Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(frameImages[3], viewRect[0] + viewRect[2], viewRect[1]
+				+ viewRect[3], Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }
