@@ -273,8 +273,8 @@ public final class FrameDrawer extends BorderPainter {
       int textY = height - GameUtil.fontHeight >> 1;
       // Two colour fills overlap by 4 pixels at the middle so that no seam shows between the
       // halves.
-      fillTiled(g, x, y, width, (height >> 1) + 2, (Image)null, 879491);
-      fillTiled(g, x, y + height / 2 - 2, width, (height >> 1) + 2, (Image)null, 804698);
+      fillTiled(g, x, y, width, (height >> 1) + 2, null, 879491);
+      fillTiled(g, x, y + height / 2 - 2, width, (height >> 1) + 2, null, 804698);
       setMargins(2, -4);
       // The source and transformed images are passed in the opposite order from the other frames.
       drawFrame(g, x, y, width, height, talkLineBottomSource, talkLineBottomImage, talkLineRightSource, talkLineRightImage);
