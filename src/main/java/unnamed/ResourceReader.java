@@ -34,12 +34,7 @@ public final class ResourceReader {
    }
 
    public final String getString(String key) {
-      String value;
-      if((value = findValue(this.content.toString().trim(), key)) == null) {
-         return null;
-      } else {
-         return value;
-      }
+      return findValue(this.content.toString().trim(), key);
    }
 
    /**
@@ -59,8 +54,7 @@ public final class ResourceReader {
       if((value = findValue(this.content.toString().trim(), key)) == null) {
          return null;
       } else {
-         String[] parts = value != null?GameUtil.splitString(value, ","):null;
-         return parts;
+         return GameUtil.splitString(value, ",");
       }
    }
 
@@ -169,18 +163,16 @@ public final class ResourceReader {
          String[] lines = GameUtil.splitString(text, "\r\n");
          int i = 0;
 
-         while(true) {
-            while(lines != null && i < lines.length) {
-               if(lines[i] != null && !lines[i].equals("") && lines[i].startsWith(new StringBuffer().append(key).append(":").toString())) {
-                  int prefixLength = new StringBuffer().append(key).append(":").toString().length();
-                  return lines[i].substring(prefixLength);
-               }
-
-               ++i;
+         while(lines != null && i < lines.length) {
+            if(lines[i] != null && !lines[i].equals("") && lines[i].startsWith(new StringBuffer().append(key).append(":").toString())) {
+               int prefixLength = new StringBuffer().append(key).append(":").toString().length();
+               return lines[i].substring(prefixLength);
             }
 
-            return null;
+            ++i;
          }
+
+         return null;
       } else {
          return null;
       }
