@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameDrawer extends BorderPainter {
    public static Image frameGridImage;
@@ -69,13 +70,13 @@ public final class FrameDrawer extends BorderPainter {
       talkImage = GameUtil.loadImage("/res/ui/framenew/diWenTalk.png");
       backColorImage = GameUtil.loadImage("/res/ui/new/backColor2Img.png");
       titleFrameImage = GameUtil.createImage("/res/ui/new/titleFrame.png");
-      titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), 2);
+      titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), Sprite.TRANS_MIRROR);
       cornerImage = GameUtil.loadImage("/res/ui/framenew/corner.png");
       boxCorners = new FrameSprite(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
       talkLineBottomSource = GameUtil.loadImage("/res/ui/framenew/talkLineb.png");
-      talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), 3);
+      talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), Sprite.TRANS_ROT180);
       talkLineRightSource = GameUtil.loadImage("/res/ui/framenew/talkLineR.png");
-      talkLineRightImage = Image.createImage(talkLineRightSource, 0, 0, talkLineRightSource.getWidth(), talkLineRightSource.getHeight(), 2);
+      talkLineRightImage = Image.createImage(talkLineRightSource, 0, 0, talkLineRightSource.getWidth(), talkLineRightSource.getHeight(), Sprite.TRANS_MIRROR);
       itemImage = GameUtil.loadImage("/res/ui/item.png");
       smallFrameHorLine = GameUtil.loadImage("/res/ui/framenew/smallFramehorLine.png");
       smallFrameMiddleLine = GameUtil.loadImage("/res/ui/framenew/smallFramehorLineMiddle.png");

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite drawn either from parsed frame data (type 0: regions, frames made of parts, sequences) or
@@ -845,12 +846,12 @@ public class FrameSprite extends Widget {
         this.flipped = true;
         if (this.disposed) return;
         if (this.type != 0) {
-            // Sets transform 2 on the grid sprite, or on every sequence of a parsed sprite. It
-            // assumes all sequence slots are non-null.
-            this.transform = 2;
+            // Sets the mirror transform on the grid sprite, or on every sequence of a parsed
+            // sprite. It assumes all sequence slots are non-null.
+            this.transform = Sprite.TRANS_MIRROR;
         } else {
             for(int i = 0; i < this.sequences.length; ++i) {
-                this.sequences[i][3] = 2;
+                this.sequences[i][3] = Sprite.TRANS_MIRROR;
             }
         }
 
