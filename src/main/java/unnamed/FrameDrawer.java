@@ -121,8 +121,8 @@ public final class FrameDrawer extends BorderPainter {
       }
 
       g.setClip(x, y, width, height);
-      // Anchor 24 is right and top, so the mirrored end cap ends exactly at x + width.
-      g.drawImage(titleFrameRightImage, x + width, y, 24);
+      // Anchored right and top, so the mirrored end cap ends exactly at x + width.
+      g.drawImage(titleFrameRightImage, x + width, y, Graphics.RIGHT | Graphics.TOP);
       g.setClip(0, 0, 240, 320);
       return 0;
    }
@@ -254,14 +254,13 @@ public final class FrameDrawer extends BorderPainter {
    }
 
    public static final void drawBackground(Graphics g) {
-      // Covers the whole 240x320 screen with the +1 tile for the remainder. Anchor 4 | 16 is left
-      // and top.
+      // Covers the whole 240x320 screen with the +1 tile for the remainder.
       int columns = 240 / backColorImage.getWidth() + 1;
       int rows = 320 / backColorImage.getHeight() + 1;
 
       for(int col = 0; col < columns; ++col) {
          for(int row = 0; row < rows; ++row) {
-            g.drawImage(backColorImage, col * backColorImage.getWidth(), row * backColorImage.getHeight(), 4 | 16);
+            g.drawImage(backColorImage, col * backColorImage.getWidth(), row * backColorImage.getHeight(), Graphics.LEFT | Graphics.TOP);
          }
       }
 

@@ -38,9 +38,7 @@ public final class GameUtil {
     public static final int margin = 5;
 
     static {
-        // Face 0, style 0 and size 8 are the MIDP constants for system face, plain style and small
-        // size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         // Width of one CJK glyph. Layout code treats it as a fixed per-character width.
         charWidth = font.stringWidth("阿");
@@ -50,7 +48,7 @@ public final class GameUtil {
             cellWidth,
             cellHeight;
     static {
-        labelFont = Font.getFont(0, 0, 8);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Each markup cell is one glyph plus 5 px across and 2 px down, so tags and text line up
         // on a grid.
         cellWidth = labelFont.stringWidth("阿") + 5;
