@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The map camera (Game.camera, shared by every SpriteList): a 240x320 view window in map
+ * The map camera (Game.camera, shared by every TileMap): a 240x320 view window in map
  * pixels. setPosition, moveStep and showHero keep it inside the map set by setBounds; a map
  * smaller than the screen keeps the view at 0. move shifts it freely (screen shake).
  */
@@ -52,7 +52,7 @@ public final class ClipRegion {
 	 * Centres the view on the sprite's foot point.
 	 */
 	public final void showHero(Actor hero) {
-		AnimatedSprite2 s = hero.getSprite();
+		FrameSprite s = hero.getSprite();
 		setPosition(s.x - (view.width >> 1), s.getHeight2() - (view.height >> 1));
 	}
 
