@@ -150,7 +150,7 @@ public final class GameMain extends GameCanvas implements Runnable {
      *
      * <p>MODE 2 — map mode:
      * + If world is null, create and prepare it and seed random with 8.
-     * + subMode 1: clear isLogo, create the map GameScreen(world), play "map.mid" looped.
+     * + subMode 1: clear isLogo, create the map MapScreen(world), play "map.mid" looped.
      * + subMode 3: previousScreen = world's screen 2, next is the world's map
      *   screen, play "map.mid" once.
      * + subMode 5: previousScreen = world's screen 3, next is the world's map
@@ -179,7 +179,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 switch (subMode) {
                     case 1:
                         Game.isLogo = false;
-                        nextScreen = new unnamed.GameScreen(world);
+                        nextScreen = new unnamed.MapScreen(world);
                         Game.playMusic("map.mid", -1, true);
                         return;
                     case 3:

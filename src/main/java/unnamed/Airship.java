@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * The flying ship (GameScreen.flyPlane): /res/map/misc/airship.sprite with airship.png, 8
+ * The flying ship (MapScreen.flyPlane): /res/map/misc/airship.sprite with airship.png, 8
  * sequences like the hero. It carries the hidden hero, flies over walls within the map, keeps
  * the camera and the hero's position on itself, and sets the hero down where it lands.
  */
 public final class Airship extends Character {
 	private FightHero rider;
 
-	public Airship(GameScreen map) {
+	public Airship(MapScreen map) {
 		super(map, GameUtil.loadDataCached("/res/map/misc/airship.sprite"), GameUtil.loadImage("/res/map/misc/airship.png"));
 		moveStep = 8;
 	}
 
-	public final void start(GameScreen map, FightHero hero) {
+	public final void start(MapScreen map, FightHero hero) {
 		this.map = map;
 		rider = hero;
 		setPosition(hero.x, hero.getHeight2());

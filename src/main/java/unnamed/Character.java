@@ -12,7 +12,7 @@ import com.GameScreen;
 public abstract class Character extends AnimatedSprite2 implements Actor, GameScreen {
 
     public int moveSpeed;
-    unnamed.GameScreen map;
+    MapScreen map;
     private byte direction;
     int moveStep;
     public int state;
@@ -28,7 +28,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     private boolean inView;
     private boolean arrived;
 
-    Character(final unnamed.GameScreen map, final byte[] data, final Image image) {
+    Character(final MapScreen map, final byte[] data, final Image image) {
         super(data, image);
         this.direction = 4;
         this.moveStep = 5;
@@ -41,7 +41,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.stateTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
     }
 
-    Character(final unnamed.GameScreen map, final Image image, final int sx, final int sy) {
+    Character(final MapScreen map, final Image image, final int sx, final int sy) {
         super(image, sx, sy);
         this.direction = 4;
         this.moveStep = 5;

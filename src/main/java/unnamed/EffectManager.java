@@ -17,12 +17,12 @@ import javax.microedition.lcdui.game.Sprite;
  * Movement modes include directional movement, diagonal movement, and
  * target-specific movement patterns.
  *
- * Note: This implementation requires a GameScreen instance and GameListener
+ * Note: This implementation requires a MapScreen instance and GameListener
  * for proper functionality, particularly for callbacks and completion notifications.
  */
 public final class EffectManager {
 
-	private GameScreen game;
+	private MapScreen game;
 	/**
 	 * Created eagerly; init must run before any other call, since the camera and listener start as
 	 * null.
@@ -63,7 +63,7 @@ public final class EffectManager {
 	 * @param l the game listener instance
 	 * @return the initialized EffectManager instance
 	 */
-	public static final EffectManager init(GameScreen g, GameListener l) {
+	public static final EffectManager init(MapScreen g, GameListener l) {
 		instance.game = g;
 		// The shared camera region, so shaking and moving here move the actual map view.
 		instance.position = g.spriteManager.getCamera();

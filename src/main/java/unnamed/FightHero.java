@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The hero walking the map (GameScreen.hero). Its sprite is /res/npc/hero<roleId>.sprite with
+ * The hero walking the map (MapScreen.hero). Its sprite is /res/npc/hero<roleId>.sprite with
  * /res/npc/hero<roleId>.png: 8 sequences (idle and walk for down, up, left, right), a collision
  * box in every frame. Held arrows walk it moveStep pixels, stopped by the map's walls; each update
  * keeps the camera on it and tells the treasure boxes whether it stands at them.
@@ -16,7 +16,7 @@ public final class FightHero extends Character {
 	private boolean atBox;
 	private int pathIndex;
 
-	public FightHero(GameScreen map, int roleId) {
+	public FightHero(MapScreen map, int roleId) {
 		super(map, GameUtil.loadDataCached("/res/npc/hero" + roleId + ".sprite"), GameUtil.loadImage("/res/npc/hero" + roleId + ".png"));
 		this.roleId = roleId;
 	}

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * instance.
  */
 public final class Game implements com.GameScreen {
-    public GameScreen mapScene;
+    public MapScreen mapScene;
     public BattleScene battleScene;
     public TaskManager worldData;
     private ItemManager saveState;
@@ -81,19 +81,19 @@ public final class Game implements com.GameScreen {
         counters = new int[15];
     }
 
-    public final void startNewGame(GameScreen mainUi) {
+    public final void startNewGame(MapScreen mainUi) {
         // Runs once per world: reset() clears initialized. Later calls leave the current game
         // untouched.
         if (!initialized) {
-            GameScreen.recordX = -10;
-            GameScreen.recordY = 175;
-            GameScreen.savedProgressB = 100;
-            GameScreen.savedProgressA = 100;
+            MapScreen.recordX = -10;
+            MapScreen.recordY = 175;
+            MapScreen.savedProgressB = 100;
+            MapScreen.savedProgressA = 100;
             initialized = true;
             FightHero.heroImage = null;
             FightHero.npcImage = null;
             FightHero.heroImage = SaveData.loadImage(1);
-            GameScreen.curMap = 1;
+            MapScreen.curMap = 1;
             counters = new int[15];
             // The existing team is cleared before the starting member is added, so a new game
             // never inherits members.
@@ -109,7 +109,7 @@ public final class Game implements com.GameScreen {
      * Settings are loaded first so the shared archive values are in place before the slot data is
      * read. If an IOException is thrown partway, the fields read before it keep their new values.
      */
-    public final void loadGame(GameScreen mainUi) {
+    public final void loadGame(MapScreen mainUi) {
         initialized = true;
         loadSettings();
         IOException ex;
@@ -141,16 +141,16 @@ public final class Game implements com.GameScreen {
             } else {
                 FightHero.npcImage = SaveData.loadImage(npc);
             }
-            GameScreen.IsFlyTip = in.readBoolean();
-            GameScreen.hasAlreadyTip = in.readBoolean();
-            GameScreen.curMap = in.readShort();
-            GameScreen.recordX = in.readShort();
-            GameScreen.recordY = in.readShort();
-            GameScreen.recordState = in.readByte();
+            MapScreen.IsFlyTip = in.readBoolean();
+            MapScreen.hasAlreadyTip = in.readBoolean();
+            MapScreen.curMap = in.readShort();
+            MapScreen.recordX = in.readShort();
+            MapScreen.recordY = in.readShort();
+            MapScreen.recordState = in.readByte();
             difficulty = in.readByte();
             season = in.readByte();
             soundOn = in.readBoolean();
-            GameScreen.IsEnterFly = in.readBoolean();
+            MapScreen.IsEnterFly = in.readBoolean();
             if (worldData != null) {
                 worldData.clear();
                 worldData = null;
@@ -238,18 +238,18 @@ public final class Game implements com.GameScreen {
             TeamData.write(out, itemList);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
-            out.writeBoolean(GameScreen.IsFlyTip);
-            out.writeBoolean(GameScreen.hasAlreadyTip);
+            out.writeBoolean(MapScreen.IsFlyTip);
+            out.writeBoolean(MapScreen.hasAlreadyTip);
             // writeShort stores 16 bits, so map ids and coordinates must fit -32768..32767 to load
             // back unchanged.
-            out.writeShort(GameScreen.curMap);
-            out.writeShort(GameScreen.hero.x);
-            out.writeShort(GameScreen.hero.getHeight2());
-            out.writeByte(GameScreen.hero.state);
+            out.writeShort(MapScreen.curMap);
+            out.writeShort(MapScreen.hero.x);
+            out.writeShort(MapScreen.hero.getHeight2());
+            out.writeByte(MapScreen.hero.state);
             out.writeByte(difficulty);
             out.writeByte(season);
             out.writeBoolean(soundOn);
-            out.writeBoolean(GameScreen.IsEnterFly);
+            out.writeBoolean(MapScreen.IsEnterFly);
             TaskManager.save(out, worldData);
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);
@@ -396,7 +396,7 @@ public final class Game implements com.GameScreen {
     public final void setScene(com.GameScreen scene) {
         switch (GameMain.mode) {
             case 2:
-                mapScene = (GameScreen) scene;
+                mapScene = (MapScreen) scene;
                 break;
             case 3:
                 battleScene = (BattleScene) scene;

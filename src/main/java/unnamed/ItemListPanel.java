@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * state 是光标所在行，visible 表示获得焦点（显示光标），enabled 表示接收按键。
  */
 public final class ItemListPanel extends Region implements BattleListener {
-	private GameScreen game;
+	private MapScreen game;
 	private Attribute[] items;
 	private String[][] rows;
 	private int mode;
@@ -18,7 +18,7 @@ public final class ItemListPanel extends Region implements BattleListener {
 	public ItemListPanel() {
 	}
 
-	public ItemListPanel(GameScreen game) {
+	public ItemListPanel(MapScreen game) {
 		this.game = game;
 	}
 

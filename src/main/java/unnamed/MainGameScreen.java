@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MainGameScreen implements GameScreen, BattleCallback {
 	private Game gameState = null;
 	private ItemManager inventory = null;
-	private unnamed.GameScreen gameEngine = null;
+	private unnamed.MapScreen gameEngine = null;
 	private Role currentRole = null;
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
@@ -129,7 +129,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int frameCounter;
 	private boolean skillAnimating;
 
-	public MainGameScreen(final unnamed.GameScreen game) {
+	public MainGameScreen(final unnamed.MapScreen game) {
 		gameState = game.gameApp;
 		gameEngine = game;
 		inventory = gameState.getSaveState();
@@ -440,7 +440,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		// The map is a 7×8 grid of 85×60 cells, so 595×480 px.
 		mapWidth = 7 * cellWidth;
 		mapHeight = 8 * cellHeight;
-		int currentMap = unnamed.GameScreen.curMap;
+		int currentMap = unnamed.MapScreen.curMap;
 		for (i = 0; i < mapCells.length; i++) {
 			for (j = 2; j < mapCells[i].length; j++) {
 				if (mapCells[i][j] == currentMap) {
@@ -1450,7 +1450,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				g.setClip(panelX, panelY, 176, 208);
 				for (int i1 = 0; i1 < mapCells.length; i1++) {
 					for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-						if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+						if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 							g.setColor(899072);
 							break;
 						}
@@ -1483,7 +1483,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
 								cellWidth, cellHeight);
 						for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-							if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+							if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 								g.setColor(899072);
 								break;
 							}
@@ -1889,7 +1889,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						this.rightY + 10, 20);
 				g.setColor(16777215);
 				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
-				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
+				g.drawString(NameUtil.getFileName(unnamed.MapScreen.curMap), this.rightTargetX + 10,
 						this.rightY + 30 + GameUtil.fontHeight, 20);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),
@@ -2397,11 +2397,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
 					reset();
-					unnamed.GameScreen.IsFlyTip = true;
-					unnamed.GameScreen.recordX = 177;
-					unnamed.GameScreen.recordY = 322;
-					unnamed.GameScreen.recordState = 1;
-					unnamed.GameScreen.curMap = 20;
+					unnamed.MapScreen.IsFlyTip = true;
+					unnamed.MapScreen.recordX = 177;
+					unnamed.MapScreen.recordY = 322;
+					unnamed.MapScreen.recordState = 1;
+					unnamed.MapScreen.curMap = 20;
 					gameEngine.exitGame();
 				} else if (choice.equals("复制")) {
 					Consumable soil;

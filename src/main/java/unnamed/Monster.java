@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A person on the map or in a film (GameScreen.monsters, ScriptRunner2 npcs). Kind 0 is a grid
+ * A person on the map or in a film (MapScreen.monsters, ScriptRunner2 npcs). Kind 0 is a grid
  * image, kind 1 a sprite with the hero's 8 sequences, kinds 2 and 3 are sprites whose sequences
  * are actions. animate() walks the route or turns through the facings; key 19 next to the hero
  * faces the hero and opens its talk (/res/data/talk/talk<talkId>.bin) or shows its line.
@@ -29,7 +29,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 0: a grid image of cellW x cellH frames.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Monster(MapScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, image, cellW, cellH);
 		init(0, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -37,7 +37,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 1: a sprite with 8 sequences.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Monster(MapScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, data, image);
 		init(1, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -45,7 +45,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 2: an action sprite starting at sequence seq.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
+	public Monster(MapScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
 		super(map, data, image);
 		init(2, x, y, id, 0, 0, null, null, 0, 0, null);
 		setSequence(seq);
@@ -54,7 +54,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 3: a fight-hero sprite.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, Image image, byte[] data) {
+	public Monster(MapScreen map, int x, int y, int id, Image image, byte[] data) {
 		super(map, data, image);
 		init(3, x, y, id, 0, 0, null, null, 0, 0, null);
 	}
@@ -75,7 +75,7 @@ public final class Monster extends Character {
 			setMoveStep(speed);
 	}
 
-	public static final Monster[] loadAll(GameScreen map, int mapId) {
+	public static final Monster[] loadAll(MapScreen map, int mapId) {
 		ResourceReader r = ResourceReader.open("/res/data/npc/" + mapId + ".txt");
 		if (r == null)
 			return null;
@@ -105,7 +105,7 @@ public final class Monster extends Character {
 	 * point), or turn to the next facing every tenth call. Still while a talk or message is open.
 	 */
 	public final void animate() {
-		GameScreen m = map;
+		MapScreen m = map;
 		if (!enabled || !visible || m.showTalk || m.showTip)
 			return;
 		step++;
@@ -133,7 +133,7 @@ public final class Monster extends Character {
 	}
 
 	private boolean isNearHero() {
-		FightHero h = GameScreen.hero;
+		FightHero h = MapScreen.hero;
 		return h.visible && Math.abs(h.x - x) < 32 && Math.abs(h.getHeight2() - getHeight2()) < 32;
 	}
 
@@ -143,7 +143,7 @@ public final class Monster extends Character {
 	public final boolean onKeyPressed(int key) {
 		if (key != 19 || !enabled || (talkId <= 0 && line == null) || !isNearHero())
 			return false;
-		FightHero h = GameScreen.hero;
+		FightHero h = MapScreen.hero;
 		int dx = h.x - x;
 		int dy = h.getHeight2() - getHeight2();
 		if (kind < 2)

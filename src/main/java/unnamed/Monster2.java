@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Monster2 extends AnimatedSprite2 implements Actor {
 
     private int state;
-    private GameScreen scene;
+    private MapScreen scene;
     private Motion mover;
     private int spawnX;
     private int spawnY;
@@ -23,7 +23,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
      * Each damage value is the highest party level minus 0 to 2, clamped to [min, max]. For
      * example, a top level of 12 with range [5,10] always gives 10.
      */
-    private void init(GameScreen scene, int x, int y, int index, int[] attack, int min, int max) {
+    private void init(MapScreen scene, int x, int y, int index, int[] attack, int min, int max) {
         this.scene = scene;
         this.mover = new Motion();
         setPosition(x, y);
@@ -60,7 +60,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         }
     }
 
-    private Monster2(GameScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
+    private Monster2(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
         super(image, width, height);
         init(scene, x, y, index, attack, min, max);
     }
@@ -69,7 +69,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
      * Sprite-data monsters (kind 1) patrol further, move faster and pause for 40 to 50 steps at
      * the edge of their range.
      */
-    private Monster2(GameScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
+    private Monster2(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
         super(data, image);
         this.kind = 1;
         this.stepLimit = GameUtil.randomInRange(40, 50);
@@ -186,7 +186,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                         break;
                 }
                 FightHero hero;
-                if ((hero = GameScreen.hero).visible && this.visible) {
+                if ((hero = MapScreen.hero).visible && this.visible) {
                     // Kind 1 only notices the hero within 20 pixels ahead in its facing direction
                     // and 20 pixels sideways. Other kinds notice the hero within a 40-pixel radius
                     // measured from the hero's mid-height.
@@ -227,13 +227,13 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                 }
                 return;
             case 1:
-                this.mover.setEnd(GameScreen.hero.getFrameLeft(0), GameScreen.hero.getFrameTop(0));
+                this.mover.setEnd(MapScreen.hero.getFrameLeft(0), MapScreen.hero.getFrameTop(0));
                 this.mover.setStart(getFrameLeft(0), getFrameTop(0));
                 // Chase speed is speed*4. For example, kind 1 uses 16 pixels per axis.
                 this.mover.setSpeed(this.speed << 2, this.speed << 2);
                 this.mover.computeStep(this.mover.findAngleIndex());
                 translate(this.mover.getStepX(), this.mover.getStepY());
-                if (GameScreen.hero.collidesWith(this)) {
+                if (MapScreen.hero.collidesWith(this)) {
                     // The slot flag marks this monster as having caught the player. State 2 then
                     // keeps applying hits on later ticks.
                     this.scene.gameApp.counters[this.slot] = 1;
@@ -242,7 +242,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                     Game.enterBattle();
                 }
                 // flyMode breaks off the chase and sends the monster back toward its spawn point.
-                if (GameScreen.IsEnterFly) {
+                if (MapScreen.IsEnterFly) {
                     this.state = 3;
                     return;
                 }
@@ -264,7 +264,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                 this.mover.setSpeed(this.speed + 2, this.speed + 2);
                 this.mover.computeStep(this.mover.findAngleIndex());
                 translate(this.mover.getStepX(), this.mover.getStepY());
-                if (GameScreen.hero.intersects(this, 0, 1, 1)) {
+                if (MapScreen.hero.intersects(this, 0, 1, 1)) {
                     this.state = 2;
                     return;
                 }
@@ -277,7 +277,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
     private void hitPlayer() {
         int count = GameUtil.randomInRange(1, 3);
         // Maps 20 to 26 limit the player to one hit.
-        if (20 <= GameScreen.curMap && GameScreen.curMap <= 26) {
+        if (20 <= MapScreen.curMap && MapScreen.curMap <= 26) {
             count = 1;
         }
         for (int i = 0; i < count; i++) {
@@ -286,7 +286,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         }
     }
 
-    public static final Monster2[] loadMonsters(GameScreen scene, int id) {
+    public static final Monster2[] loadMonsters(MapScreen scene, int id) {
         try {
             ResourceReader reader;
             int count;

@@ -60,7 +60,7 @@ public final class RoleNames implements GameScreen
     private int[] scrollSize;
     private Image headImage;
     private String nameText;
-    private unnamed.GameScreen navigator;
+    private unnamed.MapScreen navigator;
     private Image fingerImage;
     private Image arrowImage;
     private Game game;
@@ -569,10 +569,10 @@ public final class RoleNames implements GameScreen
                         {
                             // Arguments are map, player x, player y and map id, all parsed as
                             // integers.
-                            unnamed.GameScreen.curMap = Integer.parseInt(command[1]);
-                            unnamed.GameScreen.recordX = Integer.parseInt(command[2]);
-                            unnamed.GameScreen.recordY = Integer.parseInt(command[3]);
-                            unnamed.GameScreen.recordState = Integer.parseInt(command[4]);
+                            unnamed.MapScreen.curMap = Integer.parseInt(command[1]);
+                            unnamed.MapScreen.recordX = Integer.parseInt(command[2]);
+                            unnamed.MapScreen.recordY = Integer.parseInt(command[3]);
+                            unnamed.MapScreen.recordState = Integer.parseInt(command[4]);
                             dialog.game.resetToMenu();
                         }
                         else if(command[0].equals("talk"))
@@ -724,7 +724,7 @@ public final class RoleNames implements GameScreen
         this.pageLines = 0;
     }
 
-    public final void setNavigator(unnamed.GameScreen renderable)
+    public final void setNavigator(unnamed.MapScreen renderable)
     {
         this.navigator = renderable;
     }

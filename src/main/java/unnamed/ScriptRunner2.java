@@ -14,7 +14,7 @@ public class ScriptRunner2 implements GameListener {
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;
     public ScriptRunner scriptReader;
-    private GameScreen world;
+    private MapScreen world;
     private Vector npcs;
 
     private int state;   // 脚本状态（0空闲 1等待）
@@ -415,10 +415,10 @@ public class ScriptRunner2 implements GameListener {
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
+                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
+                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
                     effectInfos.addElement(new int[]{type, target});
@@ -435,11 +435,11 @@ public class ScriptRunner2 implements GameListener {
                             sp.setPosition(sp.x - sp.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
-                        GameScreen.hero.setEnabled(false);
+                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
+                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
+                        MapScreen.hero.setEnabled(false);
                     }
                     effects.addElement(sp);
                     effectInfos.addElement(new int[]{type, target});
@@ -459,11 +459,11 @@ public class ScriptRunner2 implements GameListener {
                             sp.setPosition(sp.x - sprite.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        GameScreen.hero.setPosition(posX, posY);
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
+                        MapScreen.hero.setPosition(posX, posY);
+                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
+                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
                     effectInfos.addElement(new int[]{type, target});
@@ -495,7 +495,7 @@ public class ScriptRunner2 implements GameListener {
         clearVector(images);
         clearVector(effects);
         clearVector(effectInfos);
-        GameScreen.hero.setDirection((byte) 4);
+        MapScreen.hero.setDirection((byte) 4);
     }
 
     /**
@@ -504,7 +504,7 @@ public class ScriptRunner2 implements GameListener {
      * @param world 世界场景实例
      * @param texts 脚本编号
      */
-    public ScriptRunner2(GameScreen world, int texts) {
+    public ScriptRunner2(MapScreen world, int texts) {
         state = 0;
         nextState = 0;
         waitType = 0;
@@ -550,7 +550,7 @@ public class ScriptRunner2 implements GameListener {
             }
             return null;
         }
-        return GameScreen.hero;
+        return MapScreen.hero;
     }
 
     /**
@@ -651,7 +651,7 @@ public class ScriptRunner2 implements GameListener {
                         } else if (mode == 3) {
                             mode = 16;
                         }
-                        GameScreen.flyPlane.setMode(mode);
+                        MapScreen.flyPlane.setMode(mode);
                         // Post-increment means the wait lasts delay + 2 frames: with delay 3,
                         // counter values 0..3 fail and 4 releases.
                         if (counter++ > delay) {
@@ -676,11 +676,11 @@ public class ScriptRunner2 implements GameListener {
                         return;
                     //玩家移动
                     case 36:
-                        GameScreen.hero.update();
-                        GameScreen.hero.setDirection((byte) 5);
+                        MapScreen.hero.update();
+                        MapScreen.hero.setDirection((byte) 5);
                         // walkPath is polled each frame with the path loaded by loadWalkPath; the
                         // script continues only once it reports arrival.
-                        if (GameScreen.hero.walkPath(walkDirections)) {
+                        if (MapScreen.hero.walkPath(walkDirections)) {
                             state = 0;
                         }
                         return;
@@ -713,7 +713,7 @@ public class ScriptRunner2 implements GameListener {
                                         }
                                         break;
                                     }
-                                    GameScreen.hero.setFace(true, dir);
+                                    MapScreen.hero.setFace(true, dir);
                                     break;
                                 case 1:
                                     for (int i = 0; i < npcs.size(); i++) {
@@ -745,16 +745,16 @@ public class ScriptRunner2 implements GameListener {
                                 if (npc == 1 || npc == 1000) {
                                     switch (counter) {
                                         case 10:
-                                            GameScreen.hero.setState(3, (byte) 1);
+                                            MapScreen.hero.setState(3, (byte) 1);
                                             break;
                                         case 20:
-                                            GameScreen.hero.setState(2, (byte) 1);
+                                            MapScreen.hero.setState(2, (byte) 1);
                                             break;
                                         case 30:
-                                            GameScreen.hero.setState(0, (byte) 1);
+                                            MapScreen.hero.setState(0, (byte) 1);
                                             break;
                                         case 40:
-                                            GameScreen.hero.setState(1, (byte) 1);
+                                            MapScreen.hero.setState(1, (byte) 1);
                                             break;
                                         default:
                                             break;
@@ -951,8 +951,8 @@ public class ScriptRunner2 implements GameListener {
                 if (imageInfo[3] == 1) {
                     // Image positions are world coordinates; the saved view offsets set by
                     // set_window convert them to screen space.
-                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - GameScreen.savedProgressA,
-                            imageInfo[2] - GameScreen.savedProgressB, 0);
+                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - MapScreen.savedProgressA,
+                            imageInfo[2] - MapScreen.savedProgressB, 0);
                 }
             }
         }
@@ -994,7 +994,7 @@ public class ScriptRunner2 implements GameListener {
                         switch (info[0]) {
                             case 0:
                             case 2:
-                                if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
+                                if (info[1] != 1000 && info[1] != MapScreen.hero.arena.roleId) {
                                     // a target with no NPC, which addEffects also passes over, has none to show
                                     Monster target = findMonster(info[1]);
                                     if (target != null) {
@@ -1002,7 +1002,7 @@ public class ScriptRunner2 implements GameListener {
                                     }
                                     break;
                                 }
-                                GameScreen.hero.setEnabled(true);
+                                MapScreen.hero.setEnabled(true);
                                 break;
                             default:
                                 break;
@@ -1101,8 +1101,8 @@ public class ScriptRunner2 implements GameListener {
                 // Faces stay up for 11 frames after set_all_face, then every shown face is cleared
                 // and the script resumes.
                 if (counter++ > 10) {
-                    if (GameScreen.hero.isShowingFace()) {
-                        GameScreen.hero.setFace(false, -1);
+                    if (MapScreen.hero.isShowingFace()) {
+                        MapScreen.hero.setFace(false, -1);
                     }
                     for (int i = 0; i < npcs.size(); i++) {
                         Monster sprite = (Monster) npcs.elementAt(i);
@@ -1239,8 +1239,8 @@ public class ScriptRunner2 implements GameListener {
                     } else if (command.equals("set_npcs_pos")) {
                         keyType = 19;
                     } else if (command.equals("set_player_pos_ex")) {
-                        GameScreen.hero.setEnabled(false);
-                        GameScreen.hero.setPosition(Integer.parseInt(scriptReader.getArgs()[0]),
+                        MapScreen.hero.setEnabled(false);
+                        MapScreen.hero.setPosition(Integer.parseInt(scriptReader.getArgs()[0]),
                                 Integer.parseInt(scriptReader.getArgs()[1]));
                         keyType = -1;
                     } else if (command.equals("setViewEnd")) {
@@ -1315,16 +1315,16 @@ public class ScriptRunner2 implements GameListener {
                         }
                         keyType = -1;
                     } else if (command.equals("hideAllMapEnemy")) {
-                        GameScreen.IsShowMonster = false;
+                        MapScreen.IsShowMonster = false;
                         keyType = -1;
                     } else if (command.equals("hideAllPoint")) {
-                        GameScreen.IsShowGate = false;
+                        MapScreen.IsShowGate = false;
                         keyType = -1;
                     } else if (command.equals("showAllMapEnemy")) {
-                        GameScreen.IsShowMonster = true;
+                        MapScreen.IsShowMonster = true;
                         keyType = -1;
                     } else if (command.equals("showAllMapPoint")) {
-                        GameScreen.IsShowGate = true;
+                        MapScreen.IsShowGate = true;
                         keyType = -1;
                     } else if (command.equals("openBox")) {
                         keyType = -1;
@@ -1339,7 +1339,7 @@ public class ScriptRunner2 implements GameListener {
                     } else if (command.equals("roles_turn")) {
                         keyType = 40;
                     } else if (command.equals("load_pet")) {
-                        GameScreen.IsEnterFly = true;
+                        MapScreen.IsEnterFly = true;
                         world.startFlight();
                         keyType = -1;
                     } else if (command.equals("closePet")) {
@@ -1408,8 +1408,8 @@ public class ScriptRunner2 implements GameListener {
                     // movePet switches on flight mode once, then update() case 27 counts frames
                     // until the delay passes.
                     case 27:
-                        if (!GameScreen.IsEnterFly) {
-                            GameScreen.IsEnterFly = true;
+                        if (!MapScreen.IsEnterFly) {
+                            MapScreen.IsEnterFly = true;
                             world.startFlight();
                         }
                         counter = 0;
@@ -1467,10 +1467,10 @@ public class ScriptRunner2 implements GameListener {
                         moveSpritesTo();
                         return true;
                     case 22:
-                        GameScreen.hero.setEnabled(true);
-                        GameScreen.hero.translate(
-                                Integer.parseInt(scriptReader.getArgs()[0]) - GameScreen.hero.x,
-                                Integer.parseInt(scriptReader.getArgs()[1]) - GameScreen.hero.getHeight2());
+                        MapScreen.hero.setEnabled(true);
+                        MapScreen.hero.translate(
+                                Integer.parseInt(scriptReader.getArgs()[0]) - MapScreen.hero.x,
+                                Integer.parseInt(scriptReader.getArgs()[1]) - MapScreen.hero.getHeight2());
                         return true;
                     case 37:
                         waitType = 37;
@@ -1491,9 +1491,9 @@ public class ScriptRunner2 implements GameListener {
                         return false;
                     }
                     case 53:
-                        GameScreen.savedProgressA = Integer.parseInt(scriptReader.getArgs()[0]);
-                        GameScreen.savedProgressB = Integer.parseInt(scriptReader.getArgs()[1]);
-                        stage.setPosition(GameScreen.savedProgressA, GameScreen.savedProgressB);
+                        MapScreen.savedProgressA = Integer.parseInt(scriptReader.getArgs()[0]);
+                        MapScreen.savedProgressB = Integer.parseInt(scriptReader.getArgs()[1]);
+                        stage.setPosition(MapScreen.savedProgressA, MapScreen.savedProgressB);
                         return true;
                     // setViewEnd drops its own film entry and restarts the stage at frame 1;
                     // drawPhase 69 later removes films 69 and 70 when the stage stops running.
@@ -1631,11 +1631,11 @@ public class ScriptRunner2 implements GameListener {
                 String[] ss = scriptReader.getArgs();
                 // With one argument only the map changes; otherwise arguments 1-3 also set the
                 // saved player position and map id.
-                GameScreen.curMap = Integer.parseInt(ss[0]);
+                MapScreen.curMap = Integer.parseInt(ss[0]);
                 if (ss.length != 1) {
-                    GameScreen.recordX = Integer.parseInt(ss[1]);
-                    GameScreen.recordY = Integer.parseInt(ss[2]);
-                    GameScreen.recordState = Integer.parseInt(ss[3]);
+                    MapScreen.recordX = Integer.parseInt(ss[1]);
+                    MapScreen.recordY = Integer.parseInt(ss[2]);
+                    MapScreen.recordState = Integer.parseInt(ss[3]);
                 }
                 world.gameApp.resetToMenu();
                 // Returns false with finished set, so the chaining loop in update() stops and the
@@ -1918,7 +1918,7 @@ public class ScriptRunner2 implements GameListener {
                 if (id != 1 && id != 1000) {
                     break;
                 }
-                GameScreen.hero.setDirection((byte) 4);
+                MapScreen.hero.setDirection((byte) 4);
                 break;
             case 1:
                 for (int i = 0; i < npcs.size(); i++) {
@@ -1944,7 +1944,7 @@ public class ScriptRunner2 implements GameListener {
             ints[i] = GameUtil.parseIntArray(strs[i], "|");
         }
         walkDirections = ints;
-        GameScreen.hero.setCollision(false);
+        MapScreen.hero.setCollision(false);
     }
 
     //根据ID设置精灵朝向（对话npc转身）
@@ -1971,7 +1971,7 @@ public class ScriptRunner2 implements GameListener {
             state = 0;
             return;
         }
-        GameScreen.hero.setState(d2, (byte) 1);
+        MapScreen.hero.setState(d2, (byte) 1);
         state = 0;
     }
 
@@ -1998,7 +1998,7 @@ public class ScriptRunner2 implements GameListener {
                 // dereferences.
                 blockers[i] = findMonster(Integer.parseInt(args[0]));
             } else {
-                blockers[i] = GameScreen.hero;
+                blockers[i] = MapScreen.hero;
             }
             blockers[i].setArrived(false);
             blockers[i].setMoveStep(Integer.parseInt(args[3]));
@@ -2049,7 +2049,7 @@ public class ScriptRunner2 implements GameListener {
                     }
                 }
             } else {
-                GameScreen.hero.setEnabled(bn);
+                MapScreen.hero.setEnabled(bn);
             }
         }
         state = 0;

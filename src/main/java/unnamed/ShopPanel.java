@@ -49,7 +49,7 @@ public class ShopPanel {
 	private static final int MAX_QUANTITY_DIGITS = 3;
 	
 	/** 游戏主界面引用 */
-	private GameScreen game;
+	private MapScreen game;
 	/** 游戏逻辑引用 */
 	private Game data;
 	/** 道具管理器引用 */
@@ -271,7 +271,7 @@ public class ShopPanel {
 	/**
 	 * 构造函数
 	 */
-	public ShopPanel(GameScreen game) {
+	public ShopPanel(MapScreen game) {
 		width = 166;
 		height = 202;
 		this.game = null;

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StoryLoader {
    private ScriptRunner2 screen;
-   private GameScreen canvas;
+   private MapScreen canvas;
 
-   public StoryLoader(GameScreen canvas, SaveData sd) {
+   public StoryLoader(MapScreen canvas, SaveData sd) {
       this.canvas = canvas;
-      if(GameScreen.IsEnterFly) {
+      if(MapScreen.IsEnterFly) {
          canvas.stopFlight();
       }
 
-      GameScreen.hero.setEnabled(false);
+      MapScreen.hero.setEnabled(false);
       this.screen = new ScriptRunner2(canvas, sd.script);
       this.runScript(this.screen.scriptReader.readBlock(0));  //执行剧情脚本
       this.screen.setIdle();

@@ -16,7 +16,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	private static String[][] pointConfigs = null;
 	private static final String[] conditionKeys = { "completeMission", "getMission", "film", "goods", "equipment", "tao", "usefabao", "grade", "maintask",
 			"trick" };
-	private GameScreen game;
+	private MapScreen game;
 	/** 0、3 碰撞时切换 1 按键切换 3 不绘制 */
 	private int state;
 	private int idleTicks = 0;
@@ -70,7 +70,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	 * @param facing  到达时主角的方向
 	 * @param type 未使用
 	 */
-	private SwitchPoint(GameScreen game, Image Image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
+	private SwitchPoint(MapScreen game, Image Image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
 		
 		super(Image, 17, 36);
 		this.game = game;
@@ -119,7 +119,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// Only the first row whose source map equals the current map and whose target equals this
 		// point's scene is used.
 		for (m = 0; m < pointConfigs.length; m++) {
-			if (Integer.parseInt(pointConfigs[m][0]) == GameScreen.curMap &&
+			if (Integer.parseInt(pointConfigs[m][0]) == MapScreen.curMap &&
 					Integer.parseInt(pointConfigs[m][1]) == scene) {
 				matched = pointConfigs[m];
 				break;
@@ -159,14 +159,14 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		}
 	}
 
-	private SwitchPoint(GameScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing) {
 		this(game, image, x, y, sceneId, playerX, playerY, facing, (byte) 0);
 	}
 
 	/**
 	 * 带状态的切换点
 	 */
-	private SwitchPoint(GameScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, int dp, int state) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, int dp, int state) {
 		this(game, image, x, y, sceneId, playerX, playerY, facing);
 		this.state = state;
 	}
@@ -197,17 +197,17 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// While the warning flag is set on maps 20 to 26, standing in any of three fixed x bands
 		// with height between 80 and 192 sends the hero to map 31 at (112, 200), overriding this
 		// point's own target.
-		if (GameScreen.hasAlreadyTip && GameScreen.curMap >= 20 && GameScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
+		if (MapScreen.hasAlreadyTip && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
 
 			GameMain.setEnabled(false);
 
-			GameScreen.IsFlyTip = false;
+			MapScreen.IsFlyTip = false;
 
-			GameScreen.recordX = 112;
-			GameScreen.recordY = 200;
-			GameScreen.recordState = 1;
+			MapScreen.recordX = 112;
+			MapScreen.recordY = 200;
+			MapScreen.recordState = 1;
 
-			GameScreen.curMap = 31;
+			MapScreen.curMap = 31;
 			this.game.exitGame(); // exitMap
 		} else {
 			if (primaryHero.collidesWith(this)) { // 有效碰撞点
@@ -267,11 +267,11 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	private void teleportPlayer() {
 		// The hero arrives offset from the stored position by 16 right and 48 down; the facing is
 		// stored in recordState.
-		GameScreen.recordX = posX + 16;
-		GameScreen.recordY = posY + 48;
+		MapScreen.recordX = posX + 16;
+		MapScreen.recordY = posY + 48;
 
-		GameScreen.recordState = facing;
-		GameScreen.curMap = sceneId;
+		MapScreen.recordState = facing;
+		MapScreen.curMap = sceneId;
 	}
 
 	/**
@@ -305,7 +305,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		return true;
 	}
 
-	public static SwitchPoint[] loadPoints(GameScreen game, Image src, int mapId) {
+	public static SwitchPoint[] loadPoints(MapScreen game, Image src, int mapId) {
 		try {
 			ResourceReader reader;
 			int count;

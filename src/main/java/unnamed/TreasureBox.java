@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	private static int[] openedBoxes;
 
-	private GameScreen player = null;
+	private MapScreen player = null;
 
 	private int state;
 
@@ -34,7 +34,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	 * The box only has half the frame height, so stepping onto the lower part of the sprite is
 	 * what counts.
 	 */
-	private TreasureBox(GameScreen levelRenderer, Image spriteSheet,
+	private TreasureBox(MapScreen levelRenderer, Image spriteSheet,
 			int frameWidth, int frameHeight, int boxIndex, int x, int y,
 			int boxId, int boxType) {
 		super(spriteSheet, frameWidth, frameHeight);
@@ -42,13 +42,13 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		this.setOverride(0, 5, frameWidth, frameHeight / 2);
 	}
 
-	private TreasureBox(GameScreen levelRenderer, byte[] spriteData,
+	private TreasureBox(MapScreen levelRenderer, byte[] spriteData,
 			Image spriteSheet, int boxIndex, int x, int y, int boxId, int boxType) {
 		super(spriteData, spriteSheet);
 		init(levelRenderer, boxIndex, x, y, boxId, boxType);
 	}
 
-	private void init(GameScreen levelRenderer, int boxIndex, int x, int y,
+	private void init(MapScreen levelRenderer, int boxIndex, int x, int y,
 			int boxId, int boxType) {
 		this.player = levelRenderer;
 		this.setPosition(x, y);
@@ -97,7 +97,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		}
 	}
 
-	public static TreasureBox create(GameScreen gameScreen, int boxIndex,
+	public static TreasureBox create(MapScreen gameScreen, int boxIndex,
 			int x, int y, int boxId, int boxType) {
 		Image spriteSheet = null;
 		byte[] spriteData;
@@ -191,7 +191,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	public final void usesSequenceTable() {
 		switch (state) {
 		case 0:
-			GameScreen.hero.setActive(false);
+			MapScreen.hero.setActive(false);
 			break;
 		case 1:
 			break;
@@ -211,7 +211,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			}
 			Dialog messageBox = new Dialog();
 			Vector messages = new Vector();
-			int pointsCount = GameScreen.hero.arena.getLevel();
+			int pointsCount = MapScreen.hero.arena.getLevel();
 			for (int i = 0; i < rewards.length; i++) {
 				// Rewards with a zero or negative amount are skipped without a message.
 				if (rewards[i][2] <= 0) {
@@ -316,7 +316,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			// The state becomes 3 and falls through, so the hero stays inactive in the same call.
 			state = 3;
 		case 3:
-			GameScreen.hero.setActive(false);
+			MapScreen.hero.setActive(false);
 			break;
 		default:
 			break;

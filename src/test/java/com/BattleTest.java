@@ -35,7 +35,7 @@ public class BattleTest {
     /** The map takes the player's moves: no film, talk or story step running. */
     static boolean onMap() throws Exception {
         return mapLoaded() && getInt("com.GameMain.world.mapScene.sceneState") == 1
-                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.GameScreen.IsShowMonster");
+                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.MapScreen.IsShowMonster");
     }
 
     /** The film's narration text box (ScriptRunner2 waiting in state 1 on command 17), which only 跳过 ends. */
@@ -145,7 +145,7 @@ public class BattleTest {
         for (long end = System.currentTimeMillis() + 30000; !onMap(); key(narration() ? RIGHT_SOFT : FIRE)) {
             if (System.currentTimeMillis() > end) fail("the map never became playable");
         }
-        int map = getInt("unnamed.GameScreen.curMap");
+        int map = getInt("unnamed.MapScreen.curMap");
         Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
         int slot = n(monster, "slot");
         int exp = (Integer) call(firstHeroRole(), "getExp"), level = (Integer) call(firstHeroRole(), "getLevel");
@@ -166,7 +166,7 @@ public class BattleTest {
         assertTrue(dialogText(), dialogText().contains("战斗胜利"));
         closeDialog();
         waitFor("the map again", BattleTest::onMap, 15000);
-        assertEquals(map, getInt("unnamed.GameScreen.curMap"));
+        assertEquals(map, getInt("unnamed.MapScreen.curMap"));
         assertEquals("the beaten monster stays gone", 1, ((int[]) get("com.GameMain.world.counters"))[slot]);
         assertTrue("experience was granted", (Integer) call(firstHeroRole(), "getExp") != exp || (Integer) call(firstHeroRole(), "getLevel") > level);
     }
@@ -444,17 +444,17 @@ public class BattleTest {
     public void g_map3DefeatsANewParty() throws Exception {
         newGameFromMenu();
         // arrive where map 2's gate puts the hero (switchPoint/2.txt: map 3 at 50,100)
-        set("unnamed.GameScreen", "curMap", 3);
-        set("unnamed.GameScreen", "recordX", 50);
-        set("unnamed.GameScreen", "recordY", 100);
-        set("unnamed.GameScreen", "recordState", 0);
-        Object old = get("unnamed.GameScreen.hero");
+        set("unnamed.MapScreen", "curMap", 3);
+        set("unnamed.MapScreen", "recordX", 50);
+        set("unnamed.MapScreen", "recordY", 100);
+        set("unnamed.MapScreen", "recordState", 0);
+        Object old = get("unnamed.MapScreen.hero");
         call(get("com.GameMain.world.mapScene"), "exitGame");
-        waitFor("map 3", () -> get("unnamed.GameScreen.hero") != old && onMap() && getInt("unnamed.GameScreen.curMap") == 3, 15000);
+        waitFor("map 3", () -> get("unnamed.MapScreen.hero") != old && onMap() && getInt("unnamed.MapScreen.curMap") == 3, 15000);
         Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
         assertEquals("a hunghung (sprite data) monster", 1, n(monster, "kind"));
         // walk up to it until it sees the hero ahead of it, chases and catches him
-        Object hero = get("unnamed.GameScreen.hero");
+        Object hero = get("unnamed.MapScreen.hero");
         for (long end = System.currentTimeMillis() + 60000; getInt("com.GameMain.mode") == 2; ) {
             assertTrue("caught on map 3", System.currentTimeMillis() < end);
             int dx = n(monster, "x") - n(hero, "x"), dy = (Integer) call(monster, "getHeight2") + 12 - n(hero, "y");
@@ -506,8 +506,8 @@ public class BattleTest {
         closeDialog();
         waitFor("the map again", BattleTest::onMap, 15000);
         // into film 2's area (story: map 1, 100..220 x 100..260); it ends on map 2 inside film 3's area
-        Object hero = get("unnamed.GameScreen.hero");
-        for (long end = System.currentTimeMillis() + 30000; getInt("unnamed.GameScreen.curMap") == 1 && onMap(); ) {
+        Object hero = get("unnamed.MapScreen.hero");
+        for (long end = System.currentTimeMillis() + 30000; getInt("unnamed.MapScreen.curMap") == 1 && onMap(); ) {
             assertTrue("film 2", System.currentTimeMillis() < end);
             int dx = 160 - n(hero, "x"), dy = 180 - n(hero, "y");
             hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 150);

@@ -83,7 +83,7 @@ public class FilmTest {
     /** A ScriptRunner2 on the running map whose script is the given lines. */
     private static Object runner(String... lines) throws Exception {
         Class<?> c = cls("unnamed.ScriptRunner2");
-        Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
+        Constructor<?> k = c.getConstructor(cls("unnamed.MapScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         clearBoxes();
         Object reader = field(c, r, "scriptReader");

@@ -24,15 +24,15 @@ public class FlightTest {
         clearTips();
     }
 
-    static boolean flying() throws Exception { return (Boolean) get("unnamed.GameScreen.IsEnterFly"); }
-    static Object ship() throws Exception { return get("unnamed.GameScreen.flyPlane"); }
+    static boolean flying() throws Exception { return (Boolean) get("unnamed.MapScreen.IsEnterFly"); }
+    static Object ship() throws Exception { return get("unnamed.MapScreen.flyPlane"); }
     static int x(Object o) throws Exception { return ((Number) field(o.getClass(), o, "x")).intValue(); }
     static boolean visible(Object o) throws Exception { return (Boolean) field(o.getClass(), o, "visible"); }
 
     /** A ScriptRunner2 on the running map whose script is the given lines (as FilmTest feeds film lines). */
     static Object runner(String... lines) throws Exception {
         Class<?> c = cls("unnamed.ScriptRunner2");
-        Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
+        Constructor<?> k = c.getConstructor(cls("unnamed.MapScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         Object reader = field(c, r, "scriptReader");
         java.lang.reflect.Field f = reader.getClass().getDeclaredField("lines");
@@ -92,15 +92,15 @@ public class FlightTest {
         key(42);
         assertFalse(flying());
 
-        int map = getInt("unnamed.GameScreen.curMap");
+        int map = getInt("unnamed.MapScreen.curMap");
         for (int id : new int[] {20, 27, 46}) {
-            set("unnamed.GameScreen", "curMap", id);
+            set("unnamed.MapScreen", "curMap", id);
             key(42);
             assertFalse("no flight on map " + id, flying());
             assertTrue(showTip());
             clearTips();
         }
-        set("unnamed.GameScreen", "curMap", map);
+        set("unnamed.MapScreen", "curMap", map);
 
         Object[] monsters = (Object[]) field(world().getClass(), world(), "towerDoor");
         assertNotNull("map 1 has a monster", monsters);
@@ -111,9 +111,9 @@ public class FlightTest {
         java.lang.reflect.Field st = m.getClass().getDeclaredField("state");
         st.setAccessible(true);
         st.setInt(m, 1);                                  // chasing from 100 px away
-        set("unnamed.GameScreen", "IsShowMonster", true);
+        set("unnamed.MapScreen", "IsShowMonster", true);
         waitFor("a monster update", () -> st.getInt(m) != 1 || getInt("com.GameMain.mode") != 2, 3000);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "IsShowMonster", false);
         assertNotEquals("the chase is given up", 1, st.getInt(m));
         assertEquals("no battle", 2, getInt("com.GameMain.mode"));
     }

@@ -152,13 +152,13 @@ public final class GameHarness {
         return ((Number) field(item.getClass(), item, "count")).intValue();
     }
 
-    /** The running map (GameScreen), or null. */
+    /** The running map (MapScreen), or null. */
     public static Object world() throws Exception {
         return get("com.GameMain.world.mapScene");
     }
 
     public static Object hero() throws Exception {
-        return get("unnamed.GameScreen.hero");
+        return get("unnamed.MapScreen.hero");
     }
 
     public static int worldInt(String name) throws Exception {
@@ -195,7 +195,7 @@ public final class GameHarness {
 
     /**
      * A new game on the walkable map 1, its story events and map monsters switched off once the new game set them
-     * (FightHero.heroImage null, GameScreen.IsShowMonster false).
+     * (FightHero.heroImage null, MapScreen.IsShowMonster false).
      */
     public static void newGameOnMap() throws Exception {
         startNewGame();
@@ -216,7 +216,7 @@ public final class GameHarness {
         }
         events.set(null, null);
         display().keyReleased(FIRE);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "IsShowMonster", false);
     }
 
     /**
@@ -241,6 +241,6 @@ public final class GameHarness {
                 Thread.sleep(100);
         }
         set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "IsShowMonster", false);
     }
 }

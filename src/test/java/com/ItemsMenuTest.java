@@ -300,7 +300,7 @@ public class ItemsMenuTest {
         key(RIGHT_SOFT);
         waitFor("map", () -> getInt("com.GameMain.world.mapScene.sceneState") == 1, 5000);
         assertNull("the film ended with the menu", get("com.GameMain.world.mapScene.filmManager"));
-        assertEquals("the map's NPCs are shown again", true, get("unnamed.GameScreen.IsShowMonster"));
+        assertEquals("the map's NPCs are shown again", true, get("unnamed.MapScreen.IsShowMonster"));
     }
 
     @Test
@@ -311,16 +311,16 @@ public class ItemsMenuTest {
         key(DOWN); key(FIRE);
         waitState(1);
         key(FIRE); key(DOWN); key(DOWN); key(FIRE);       // tab 3: 神器
-        Object old = get("unnamed.GameScreen.hero");
+        Object old = get("unnamed.MapScreen.hero");
         key(FIRE); key(FIRE);                             // 仙境令: 仙境/取消 -> 仙境
-        waitFor("map 20", () -> getInt("unnamed.GameScreen.curMap") == 20 && get("unnamed.GameScreen.hero") != old
+        waitFor("map 20", () -> getInt("unnamed.MapScreen.curMap") == 20 && get("unnamed.MapScreen.hero") != old
                 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
-        Object hero = get("unnamed.GameScreen.hero");
+        Object hero = get("unnamed.MapScreen.hero");
         assertEquals(177, ((Number) field(hero.getClass(), hero, "x")).intValue());
         for (int i = 0; i < 5 && (Boolean) get("com.GameMain.world.mapScene.showTip"); i++) key(FIRE);
         hold(LEFT, 4000);                                 // walk into the gate at (40,290)
-        waitFor("back on map 1", () -> getInt("unnamed.GameScreen.curMap") == 1
+        waitFor("back on map 1", () -> getInt("unnamed.MapScreen.curMap") == 1
                 && getInt("com.GameMain.world.mapScene.sceneState") == 1, 15000);
     }
 
@@ -328,7 +328,7 @@ public class ItemsMenuTest {
     @Test
     public void i_mainMenuLoadEntryLoadsTheSavedSlot() throws Exception {
         call(game, "saveGameSlot", 0);                    // slot 1 holds a save since test a
-        int gold = num(im(), "getGold"), mapId = getInt("unnamed.GameScreen.curMap");
+        int gold = num(im(), "getGold"), mapId = getInt("unnamed.MapScreen.curMap");
         call(im(), "addGold", 777);
         call("com.GameMain", "startGame");
         waitFor("the main menu", () -> get("com.GameMain.currentScreen").getClass().getName().equals("unnamed.MenuScreen")
@@ -340,7 +340,7 @@ public class ItemsMenuTest {
                 && get("com.GameMain.currentScreen") == get("com.GameMain.world"), 20000);
         game = get("com.GameMain.world");
         assertEquals(gold, num(im(), "getGold"));
-        assertEquals(mapId, getInt("unnamed.GameScreen.curMap"));
+        assertEquals(mapId, getInt("unnamed.MapScreen.curMap"));
     }
 
     /** A role's auxiliary slot holds its item through a save and read; a record cut short fails and keeps no half-read role. */

@@ -59,7 +59,7 @@ public class MapTest {
 
     /** Waits until map id runs and its fade ended. */
     static void waitMap(int id) throws Exception {
-        waitFor("map " + id, () -> getInt("unnamed.GameScreen.curMap") == id && getInt("com.GameMain.mode") == 2
+        waitFor("map " + id, () -> getInt("unnamed.MapScreen.curMap") == id && getInt("com.GameMain.mode") == 2
                 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && world() != null && field(world().getClass(), world(), "spriteManager") != null
                 && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == GAME_MAP, 15000);
@@ -67,7 +67,7 @@ public class MapTest {
 
     @Test
     public void a_newGameWalksThroughAGateToMap2AndBackByKey5() throws Exception {
-        assertEquals(1, getInt("unnamed.GameScreen.curMap")); // shown with its name banner (boot)
+        assertEquals(1, getInt("unnamed.MapScreen.curMap")); // shown with its name banner (boot)
         waitMap(1);
         int x = heroInt("x");
         Object h = hero();
@@ -77,19 +77,19 @@ public class MapTest {
         assertEquals("walk right sequence", 7, ((Number) call(h, "getSequence")).intValue());
         assertTrue(heroInt("x") > x);
         long end = System.currentTimeMillis() + 15000;
-        while (getInt("unnamed.GameScreen.curMap") != 2 && System.currentTimeMillis() < end)
+        while (getInt("unnamed.MapScreen.curMap") != 2 && System.currentTimeMillis() < end)
             Thread.sleep(5);
         d.keyReleased(RIGHT);
         waitReload(h, 2);
         // the gate's arrival point (its px + 16, py + 48) facing right
-        assertEquals(116, getInt("unnamed.GameScreen.recordX"));
+        assertEquals(116, getInt("unnamed.MapScreen.recordX"));
         assertEquals(198, heroInt("y"));
         assertTrue(heroInt("x") >= 116);
         assertEquals(3, heroInt("state"));
         // the press-5 gate: standing on it does nothing, 5 takes the hero to map 1
         place(308, 130);
         Thread.sleep(300);
-        assertEquals(2, getInt("unnamed.GameScreen.curMap"));
+        assertEquals(2, getInt("unnamed.MapScreen.curMap"));
         clearBoxes();
         h = hero();
         key(FIRE);
@@ -145,10 +145,10 @@ public class MapTest {
     @Test
     public void d_aGateClosedByItsMissionRuleRefusesWithItsMessage() throws Exception {
         // map 2's gate to map 3 needs task 208 completed (state.txt: getMission:208)
-        set("unnamed.GameScreen", "curMap", 2);
-        set("unnamed.GameScreen", "recordX", 380);
-        set("unnamed.GameScreen", "recordY", 280);
-        set("unnamed.GameScreen", "recordState", 0);
+        set("unnamed.MapScreen", "curMap", 2);
+        set("unnamed.MapScreen", "recordX", 380);
+        set("unnamed.MapScreen", "recordY", 280);
+        set("unnamed.MapScreen", "recordState", 0);
         Object h = hero();
         call(world(), "exitGame");
         waitReload(h, 2);
@@ -156,7 +156,7 @@ public class MapTest {
         place(408, 318);
         waitFor("refusal", () -> worldFlag("showTip"), 3000);
         assertEquals("未完成任务：#寻找神土$，不能进入", messageLines()[0]);
-        assertEquals(2, getInt("unnamed.GameScreen.curMap"));
+        assertEquals(2, getInt("unnamed.MapScreen.curMap"));
         assertEquals("pushed back a step", 310, heroInt("y"));
     }
 
@@ -171,7 +171,7 @@ public class MapTest {
     @Test
     public void f_aGridNpcPlacedByAFilmLeavesTheHeroWalkAnimation() throws Exception {
         if (worldInt("sceneState") != GAME_MAP) call(world(), "resetToMenu");
-        waitMap(getInt("unnamed.GameScreen.curMap"));
+        waitMap(getInt("unnamed.MapScreen.curMap"));
         clearBoxes();
         place(150, 200);
         hold(RIGHT, 300); // the walk right sequence, 7

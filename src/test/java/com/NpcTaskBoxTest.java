@@ -58,10 +58,10 @@ public class NpcTaskBoxTest {
     }
 
     private static void goTo(int map, int x, int y) throws Exception {
-        set("unnamed.GameScreen", "curMap", map);
-        set("unnamed.GameScreen", "recordX", x);
-        set("unnamed.GameScreen", "recordY", y);
-        set("unnamed.GameScreen", "recordState", 0);
+        set("unnamed.MapScreen", "curMap", map);
+        set("unnamed.MapScreen", "recordX", x);
+        set("unnamed.MapScreen", "recordY", y);
+        set("unnamed.MapScreen", "recordState", 0);
         Object h = hero();
         call(world(), "exitGame");
         waitReload(h, map);

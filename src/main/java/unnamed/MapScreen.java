@@ -11,7 +11,7 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
+public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 	
 	
 	public int sceneState=GameMap;
@@ -77,7 +77,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	
 	private int topShow=-1;
 	
-	public GameScreen(Game local)
+	public MapScreen(Game local)
 	{
 		gameApp=local;
 	}
