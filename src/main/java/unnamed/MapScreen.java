@@ -48,7 +48,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 	public static boolean IsShowMonster=true;
 	public static boolean IsShowGate=true;
 	
-	private Monster2[] towerDoor ;
+	private MapEnemy[] mapEnemies ;
 	private StoryTrigger storyManager;
 	private StoryLoader filmManager;
 	private RoleNames talkManager;
@@ -193,15 +193,15 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 				for(int i = 0; i < startPoints.length; i++)
 						spriteManager.addSprite(startPoints[i]);
 			
-			towerDoor =Monster2.loadMonsters(this, curMap);			
-			if(towerDoor != null)
+			mapEnemies =MapEnemy.loadMonsters(this, curMap);			
+			if(mapEnemies != null)
 			{
-				for(int i=0;i<towerDoor.length;i++)		
+				for(int i=0;i<mapEnemies.length;i++)		
 				{
-					// Doors whose mission flag is 1 are added but start disabled.
-					if (gameApp.counters[towerDoor[i].slot] == 1)
-						towerDoor[i].setEnabled(false);
-					spriteManager.addSprite(towerDoor[i]);		
+					// Enemies whose caught flag is 1 are added but start disabled.
+					if (gameApp.counters[mapEnemies[i].slot] == 1)
+						mapEnemies[i].setEnabled(false);
+					spriteManager.addSprite(mapEnemies[i]);		
 				}
 			}
 			light=GameUtil.nextRandom(3);	
@@ -538,9 +538,9 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 						treasures[i].usesSequenceTable();		
 				}
 			}
-			// Doors update only when no talk is running and either no tip is open or a top tip
+			// Map enemies update only when no talk is running and either no tip is open or a top tip
 			// (topShow >= 0) is the one showing.
-			if (towerDoor != null && !showTalk)
+			if (mapEnemies != null && !showTalk)
 			{
 				boolean isOk=false;
 				if (showTip)
@@ -557,17 +557,17 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 				{
 					
 				
-					for(int i=0;i<towerDoor.length;i++)
+					for(int i=0;i<mapEnemies.length;i++)
 					{
-						// Doors stay hidden once their mission flag is 1 or while monsters are
+						// Enemies stay hidden once their caught flag is 1 or while monsters are
 						// hidden, and are re-checked every frame.
-						if (gameApp.counters[towerDoor[i].slot] == 1 || !IsShowMonster )
+						if (gameApp.counters[mapEnemies[i].slot] == 1 || !IsShowMonster )
 						{
-							towerDoor[i].setEnabled(false);
+							mapEnemies[i].setEnabled(false);
 							continue;
 						}
-						towerDoor[i].setEnabled(true);
-						towerDoor[i].update();
+						mapEnemies[i].setEnabled(true);
+						mapEnemies[i].update();
 					}
 				}
 			}				
@@ -860,9 +860,9 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 				fightManager.setScene(p1);
 			break;
 		case filmScreen:
-			if(towerDoor != null)
-				for(int i=0;i<towerDoor.length;i++)
-					towerDoor[i].setEnabled(false);
+			if(mapEnemies != null)
+				for(int i=0;i<mapEnemies.length;i++)
+					mapEnemies[i].setEnabled(false);
 			if(monsters != null)
 				for(int i=0;i<monsters.length;i++)
 					monsters[i].setEnabled(false);

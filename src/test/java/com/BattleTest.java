@@ -95,7 +95,7 @@ public class BattleTest {
         return s != null && f(s, "messageBox") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
     }
 
-    /** Queues the enemies (id, level pairs) and enters the battle as Monster2.hitPlayer and autoBoss do. */
+    /** Queues the enemies (id, level pairs) and enters the battle as MapEnemy.hitPlayer and autoBoss do. */
     static void fight(boolean boss, int... idLevel) throws Exception {
         for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addDamageRecord", idLevel[i], idLevel[i + 1]);
         set("unnamed.BattleScene", "skipAnim", boss);
@@ -146,7 +146,7 @@ public class BattleTest {
             if (System.currentTimeMillis() > end) fail("the map never became playable");
         }
         int map = getInt("unnamed.MapScreen.curMap");
-        Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
+        Object monster = ((Object[]) get("com.GameMain.world.mapScene.mapEnemies"))[0];
         int slot = n(monster, "slot");
         int exp = (Integer) call(firstHeroRole(), "getExp"), level = (Integer) call(firstHeroRole(), "getLevel");
         // the monster patrols its spawn point at the top of the map: the hero walks up, then right along the top (past
@@ -451,7 +451,7 @@ public class BattleTest {
         Object old = get("unnamed.MapScreen.hero");
         call(get("com.GameMain.world.mapScene"), "exitGame");
         waitFor("map 3", () -> get("unnamed.MapScreen.hero") != old && onMap() && getInt("unnamed.MapScreen.curMap") == 3, 15000);
-        Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
+        Object monster = ((Object[]) get("com.GameMain.world.mapScene.mapEnemies"))[0];
         assertEquals("a hunghung (sprite data) monster", 1, n(monster, "kind"));
         // walk up to it until it sees the hero ahead of it, chases and catches him
         Object hero = get("unnamed.MapScreen.hero");

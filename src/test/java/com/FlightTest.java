@@ -102,7 +102,7 @@ public class FlightTest {
         }
         set("unnamed.MapScreen", "curMap", map);
 
-        Object[] monsters = (Object[]) field(world().getClass(), world(), "towerDoor");
+        Object[] monsters = (Object[]) field(world().getClass(), world(), "mapEnemies");
         assertNotNull("map 1 has a monster", monsters);
         Object m = monsters[0];
         key(42);

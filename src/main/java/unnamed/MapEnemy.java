@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Monster2 extends AnimatedSprite2 implements Actor {
+public final class MapEnemy extends AnimatedSprite2 implements Actor {
 
     private int state;
     private MapScreen scene;
@@ -60,7 +60,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         }
     }
 
-    private Monster2(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
         super(image, width, height);
         init(scene, x, y, index, attack, min, max);
     }
@@ -69,7 +69,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
      * Sprite-data monsters (kind 1) patrol further, move faster and pause for 40 to 50 steps at
      * the edge of their range.
      */
-    private Monster2(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
         super(data, image);
         this.kind = 1;
         this.stepLimit = GameUtil.randomInRange(40, 50);
@@ -286,7 +286,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         }
     }
 
-    public static final Monster2[] loadMonsters(MapScreen scene, int id) {
+    public static final MapEnemy[] loadMonsters(MapScreen scene, int id) {
         try {
             ResourceReader reader;
             int count;
@@ -295,7 +295,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
             if ((count = (reader = ResourceReader.open(new StringBuffer().append("/res/emeny/").append(id).append(".txt").toString())).getInt("count")) == 0) {
                 return null;
             }
-            Monster2[] m = new Monster2[count];
+            MapEnemy[] m = new MapEnemy[count];
             int[] attack = reader.getIntArray("id");
             int[] damage = reader.getIntArray("level");
             String kind = reader.getString("type");
@@ -309,7 +309,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                     byte[] data = GameUtil.readResourceBytes("/res/npc/hunghung.sprite");
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
-                        m[i] = new Monster2(scene, position[0], position[1], position[2], attack, damage[0], damage[1], ti, data);
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], attack, damage[0], damage[1], ti, data);
                     }
                     break;
                 default:
@@ -317,7 +317,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
                         // The effect sheet is treated as four equal-width frames side by side.
-                        m[i] = new Monster2(scene, position[0], position[1], position[2], attack, damage[0], damage[1], img, img.getWidth() >> 2, img.getHeight());
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], attack, damage[0], damage[1], img, img.getWidth() >> 2, img.getHeight());
                     }
                     break;
             }
