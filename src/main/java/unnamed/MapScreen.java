@@ -11,7 +11,7 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
+public final class MapScreen implements StoryHost, com.GameScreen, BattleCallback{
 	
 	
 	public int sceneState=GameMap;
@@ -206,7 +206,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 			}
 			light=GameUtil.nextRandom(3);	
 			storyManager= new StoryTrigger();
-			storyManager.setGame(this);
+			storyManager.setHost(this);
 			storyManager.handleAction();
 		return true;
 		default:
@@ -767,7 +767,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 		if (close)
 			closeMessage();
 	}
-	public final boolean canAccept(SaveData data)
+	public final boolean isOnEventMap(SaveData data)
 	{
 		if(data==null) 
 			return false;
@@ -779,7 +779,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		return true;
 	}
-	public final boolean canUse(SaveData data)
+	public final boolean isInEventArea(SaveData data)
 	{
 		if(data==null) return false;
 		// No area means the trigger applies anywhere; otherwise the flyer or hero must lie
@@ -803,7 +803,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		return false;
 	}
-	public final boolean canDrop(SaveData data)
+	public final boolean meetsEventLevel(SaveData data)
 	{
 		if(data==null) return false;
 		// A minLevel of 0 means no level requirement.
@@ -913,7 +913,7 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 		
 		GameMain.setKeysEnabled(false);
 	}
-	public final void onDrag(int type,int p1,int p2)
+	public final void enterScene(int type,int p1,int p2)
 	{
 		clearTalk();
 		switch(type)
@@ -942,11 +942,11 @@ public final class MapScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		showTalk=false;
 		// Needs hero set, since it is called whenever any talk is cleared, including from
-		// onDrag.
+		// enterScene.
 		hero.setDirection((byte)4);
 		GameMain.setKeysEnabled(true);
 	}
-	public final void onSelect(SaveData data)
+	public final void startFilm(SaveData data)
 	{
 		filmManager=new StoryLoader(this,data);
 		showTip=false;

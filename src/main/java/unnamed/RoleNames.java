@@ -328,7 +328,7 @@ public final class RoleNames implements GameScreen
                 if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
                 {
                     this.clearHead();
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.enterScene(this.eventIndex, -1, -1);
                 }
 
                 break;
@@ -559,7 +559,7 @@ public final class RoleNames implements GameScreen
                         else if(command[0].equals("goUI"))
                         {
                             dialog.active = false;
-                            dialog.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                            dialog.navigator.enterScene(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
                         }
                         else if(command[0].equals("nothing"))
                         {
@@ -616,7 +616,7 @@ public final class RoleNames implements GameScreen
                         break;
                     }
 
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.enterScene(this.eventIndex, -1, -1);
                     return true;
                 }
 

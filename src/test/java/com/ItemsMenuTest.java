@@ -291,8 +291,8 @@ public class ItemsMenuTest {
     }
     @Test
     public void g_filmOpensMenuPageAndClosesToMap() throws Exception {
-        call(map, "onSelect", call("unnamed.SaveData", "load", 4)); // film 4: tip, bind_film:5, gotoUI:3
-        call(map, "onDrag", 3, -1, -1);
+        call(map, "startFilm", call("unnamed.SaveData", "load", 4)); // film 4: tip, bind_film:5, gotoUI:3
+        call(map, "enterScene", 3, -1, -1);
         for (int i = 0; i < 20 && menu() != null && state() != 3; i++) key(FIRE);
         waitState(3);                                     // the system page
         key(RIGHT_SOFT);
