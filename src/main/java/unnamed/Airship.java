@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The flying ship (MapScreen.flyPlane): /res/map/misc/airship.sprite with airship.png, 8
+ * The flying ship (MapScreen.airship): /res/map/misc/airship.sprite with airship.png, 8
  * sequences like the hero. It carries the hidden hero, flies over walls within the map, keeps
  * the camera and the hero's position on itself, and sets the hero down where it lands.
  */

@@ -87,8 +87,8 @@ public final class Game implements com.GameScreen {
         if (!initialized) {
             MapScreen.recordX = -10;
             MapScreen.recordY = 175;
-            MapScreen.savedProgressB = 100;
-            MapScreen.savedProgressA = 100;
+            MapScreen.windowY = 100;
+            MapScreen.windowX = 100;
             initialized = true;
             FightHero.heroImage = null;
             FightHero.npcImage = null;
@@ -141,8 +141,8 @@ public final class Game implements com.GameScreen {
             } else {
                 FightHero.npcImage = SaveData.loadImage(npc);
             }
-            MapScreen.IsFlyTip = in.readBoolean();
-            MapScreen.hasAlreadyTip = in.readBoolean();
+            MapScreen.fairylandTipPending = in.readBoolean();
+            MapScreen.fairylandTipShown = in.readBoolean();
             MapScreen.curMap = in.readShort();
             MapScreen.recordX = in.readShort();
             MapScreen.recordY = in.readShort();
@@ -150,7 +150,7 @@ public final class Game implements com.GameScreen {
             difficulty = in.readByte();
             season = in.readByte();
             soundOn = in.readBoolean();
-            MapScreen.IsEnterFly = in.readBoolean();
+            MapScreen.flying = in.readBoolean();
             if (worldData != null) {
                 worldData.clear();
                 worldData = null;
@@ -238,8 +238,8 @@ public final class Game implements com.GameScreen {
             TeamData.write(out, itemList);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
-            out.writeBoolean(MapScreen.IsFlyTip);
-            out.writeBoolean(MapScreen.hasAlreadyTip);
+            out.writeBoolean(MapScreen.fairylandTipPending);
+            out.writeBoolean(MapScreen.fairylandTipShown);
             // writeShort stores 16 bits, so map ids and coordinates must fit -32768..32767 to load
             // back unchanged.
             out.writeShort(MapScreen.curMap);
@@ -249,7 +249,7 @@ public final class Game implements com.GameScreen {
             out.writeByte(difficulty);
             out.writeByte(season);
             out.writeBoolean(soundOn);
-            out.writeBoolean(MapScreen.IsEnterFly);
+            out.writeBoolean(MapScreen.flying);
             TaskManager.save(out, worldData);
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);

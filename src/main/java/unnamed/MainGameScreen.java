@@ -2397,7 +2397,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
 					reset();
-					unnamed.MapScreen.IsFlyTip = true;
+					unnamed.MapScreen.fairylandTipPending = true;
 					unnamed.MapScreen.recordX = 177;
 					unnamed.MapScreen.recordY = 322;
 					unnamed.MapScreen.recordState = 1;

@@ -242,7 +242,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                     Game.enterBattle();
                 }
                 // flyMode breaks off the chase and sends the monster back toward its spawn point.
-                if (MapScreen.IsEnterFly) {
+                if (MapScreen.flying) {
                     this.state = 3;
                     return;
                 }

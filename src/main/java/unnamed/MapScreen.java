@@ -14,12 +14,12 @@ import com.GameMain;
 public final class MapScreen implements StoryHost, com.GameScreen, BattleCallback{
 	
 	
-	public int sceneState=GameMap;
+	public int sceneState=MAP_SCENE;
 	 
-	private static final int GameMap=1;
-	private static final int FightScreen=2;
-	private static final int filmScreen=3;
-	private static final int menuScreen=4;
+	private static final int MAP_SCENE=1;
+	private static final int FIGHT_SCENE=2;
+	private static final int FILM_SCENE=3;
+	private static final int MENU_SCENE=4;
 	 
 	public boolean showTip;
 	public boolean showTalk;
@@ -36,20 +36,20 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	public static int recordY;
 	public static int recordState;
 	public static int recordMap;
-	public static int savedProgressA;
-	public static int savedProgressB;
+	public static int windowX;
+	public static int windowY;
 			
-	private SwitchPoint [] startPoints;
-	private SwitchPoint[][] allStartPoints=null;
+	private SwitchPoint [] switchPoints;
+	private SwitchPoint[][] allSwitchPoints=null;
 	
 	public static int pauseSum;
 	
 	public Monster [] monsters;
-	public static boolean IsShowMonster=true;
-	public static boolean IsShowGate=true;
+	public static boolean showMonsters=true;
+	public static boolean showGates=true;
 	
 	private MapEnemy[] mapEnemies ;
-	private StoryTrigger storyManager;
+	private StoryTrigger storyTrigger;
 	private StoryLoader filmManager;
 	private RoleNames talkManager;
 	private int time=0;
@@ -58,21 +58,21 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	private static String[][] boxInfo=null;
 	private static int[] boxMapIDs=null;
 	
-	private int light;
+	private int wipeStyle;
 	private boolean filmInit=false;
-	private boolean isInitmusic=false;
-	private boolean xh=true;
+	private boolean tipsStarted=false;
+	private boolean wiping=true;
 	
-	public static boolean IsEnterFly=false;
-	public static Airship flyPlane=null;
+	public static boolean flying=false;
+	public static Airship airship=null;
 	private String curMapName=null;
 	
-	private ShopPanel _menu=null;
+	private ShopPanel shopPanel=null;
 	
-	public static boolean IsFlyTip=false;
-	public static boolean hasAlreadyTip=false;
+	public static boolean fairylandTipPending=false;
+	public static boolean fairylandTipShown=false;
 	
-	private Image pictureStart=null;
+	private Image pointImage=null;
 	public TextDialog messageBox;
 	
 	private int topShow=-1;
@@ -128,12 +128,12 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			}
 			
 			Game.inputSystem.showHero(hero);
-			if(IsEnterFly)
+			if(flying)
 				startFlight();				
-			if(IsFlyTip&&curMap==20)
+			if(fairylandTipPending&&curMap==20)
 			{
-				IsFlyTip=false;
-				hasAlreadyTip=true;
+				fairylandTipPending=false;
+				fairylandTipShown=true;
 				String [] firtip=new String[1];
 				firtip[0]="温柔提示：仙境的边界处可能会掉落到凡间！";
 				showTipText(firtip,(byte)1,1);
@@ -179,19 +179,19 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			int curmap=curMap;
 			// Start points are loaded once per map and cached by this screen, so switching back to a
 			// map reuses the same objects and their state; a new game's screen loads its own.
-			if(allStartPoints==null)
+			if(allSwitchPoints==null)
 			{
-				allStartPoints=new SwitchPoint[NameUtil.getCount()][];
+				allSwitchPoints=new SwitchPoint[NameUtil.getCount()][];
 			}
-			if(allStartPoints[curmap-1]==null)
+			if(allSwitchPoints[curmap-1]==null)
 			{
-				if(pictureStart==null) pictureStart=GameUtil.loadImage("/res/map/misc/point.png");
-				allStartPoints[curmap-1]=SwitchPoint.loadPoints(this,pictureStart,curmap);
+				if(pointImage==null) pointImage=GameUtil.loadImage("/res/map/misc/point.png");
+				allSwitchPoints[curmap-1]=SwitchPoint.loadPoints(this,pointImage,curmap);
 			}
-			startPoints=allStartPoints[curmap-1];
-			if(startPoints!= null&&startPoints!=null)
-				for(int i = 0; i < startPoints.length; i++)
-						spriteManager.addSprite(startPoints[i]);
+			switchPoints=allSwitchPoints[curmap-1];
+			if(switchPoints!= null&&switchPoints!=null)
+				for(int i = 0; i < switchPoints.length; i++)
+						spriteManager.addSprite(switchPoints[i]);
 			
 			mapEnemies =MapEnemy.loadMonsters(this, curMap);			
 			if(mapEnemies != null)
@@ -204,10 +204,10 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 					spriteManager.addSprite(mapEnemies[i]);		
 				}
 			}
-			light=GameUtil.nextRandom(3);	
-			storyManager= new StoryTrigger();
-			storyManager.setHost(this);
-			storyManager.handleAction();
+			wipeStyle=GameUtil.nextRandom(3);	
+			storyTrigger= new StoryTrigger();
+			storyTrigger.setHost(this);
+			storyTrigger.handleAction();
 		return true;
 		default:
 		return true;
@@ -271,33 +271,33 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	}
 	public final void startFlight()
 	{
-		// Maps 20-27 and 46 forbid flight; the request is cancelled and IsEnterFly cleared before
+		// Maps 20-27 and 46 forbid flight; the request is cancelled and flying is cleared before
 		// any airship is made.
 		if((curMap<=26&&curMap >= 20) || curMap == 27 || curMap == 46)					
 		{
-			IsEnterFly = false;
+			flying = false;
 			String info[] ={"您已进入禁飞区，暂时无法开启此功能！"};
 			showTextWithType(info, (byte)1);
 			return;
 			
 		}
-		if(flyPlane == null)
-			flyPlane = new Airship(this);
-		flyPlane.start(this, hero);
-		spriteManager.addSprite(flyPlane);
+		if(airship == null)
+			airship = new Airship(this);
+		airship.start(this, hero);
+		spriteManager.addSprite(airship);
 	}
 
 	/**
-	 * Only tears down when flying; flyPlane is dropped so the next flight builds a new one.
+	 * Only tears down when flying; airship is dropped so the next flight builds a new one.
 	 */
 	public final void stopFlight()
 	{	
-		if(IsEnterFly)
+		if(flying)
 		{
-			spriteManager.removeSprite(flyPlane);
-			flyPlane.reset();
-			flyPlane = null;
-			IsEnterFly = false;
+			spriteManager.removeSprite(airship);
+			airship.reset();
+			airship = null;
+			flying = false;
 			System.gc();
 		}
 	}
@@ -312,7 +312,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		if(showTalk&&talkManager!=null)
 			return talkManager.onKeyPressed(key);
 		switch (sceneState) {
-			case GameMap:
+			case MAP_SCENE:
 				switch(key)
 				{
 					case 8:
@@ -337,15 +337,15 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 					case 12:
 						if(Game.isUnlockFly)
 						{
-							if(IsEnterFly)
+							if(flying)
 							{
 								// Pressing the flight key while flying lands only when
-								// checkAirship reports false for the current spot.
-								if(!spriteManager.hitsWallUpTo(flyPlane,0))
+								// hitsWallUpTo reports no wall under the ship.
+								if(!spriteManager.hitsWallUpTo(airship,0))
 									stopFlight();
 								return false;
 							}
-							IsEnterFly=true;	
+							flying=true;	
 							startFlight();
 						}else
 							{
@@ -364,9 +364,9 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				
 				// While flying the airship gets movement keys; otherwise the hero does, then
 				// treasures get a chance to consume the key.
-				if(IsEnterFly)
+				if(flying)
 				{
-					if(flyPlane.onKeyPressed(key))
+					if(airship.onKeyPressed(key))
 					return false;
 				}
 				else
@@ -393,46 +393,46 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 						}
 					}
 				}
-				if(startPoints != null)
+				if(switchPoints != null)
 				{
-					for(int i = 0; i < startPoints.length; i++)
+					for(int i = 0; i < switchPoints.length; i++)
 					{
-						if(startPoints[i] != null)
+						if(switchPoints[i] != null)
 						{
-							if(!startPoints[i].visible)
+							if(!switchPoints[i].visible)
 								continue;
-							if(IsEnterFly){
-								if(startPoints[i].handleTrigger(key, flyPlane))
+							if(flying){
+								if(switchPoints[i].handleTrigger(key, airship))
 									return true;
 							}
 							else
 							{
-								if (startPoints[i].handleTrigger(key, hero))
+								if (switchPoints[i].handleTrigger(key, hero))
 									return true;
 							}
 						}
 					}
 				}
 			break;
-			case FightScreen:
+			case FIGHT_SCENE:
 				fightManager.onKeyPressed(key);
 				
 			break;
-			case filmScreen:
+			case FILM_SCENE:
 				filmManager.handleKey(key);
 				break;
-			case menuScreen:
-				_menu.onKey(key);
+			case MENU_SCENE:
+				shopPanel.onKey(key);
 				break;
 		}
 		return false;
 	}	
 	public final boolean onKeyHeld(int key) {
 		switch (sceneState) {
-    	case GameMap://地图管理   	
-    		if(IsEnterFly)
+    	case MAP_SCENE://地图管理   	
+    		if(flying)
     		{
-				if(flyPlane.onKeyHeld(key))
+				if(airship.onKeyHeld(key))
 				return false;
 			}
 			else
@@ -441,7 +441,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 					return false;
 			}
     		break;
-    	case FightScreen:
+    	case FIGHT_SCENE:
     		if(fightManager!=null)
     			fightManager.onKeyHeld(key);
     		break;
@@ -465,9 +465,9 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				monsters[i].animate();
 			}
 		
-		if(IsEnterFly){
-			if(flyPlane!=null)
-				flyPlane.update();
+		if(flying){
+			if(airship!=null)
+				airship.update();
 		}else{
 			if (hero != null){
 				hero.update();
@@ -500,34 +500,34 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			talkManager.update();
 		
 		switch (sceneState) {
-		case GameMap:
+		case MAP_SCENE:
 			boolean IsEnd;
-			// While the wipe runs (xh true), light2 advances and story triggers wait; once it
-			// ends, storyManager.execute runs each frame and a true result skips the rest of this
+			// While the wipe runs (wiping true), wipeStep advances and story triggers wait; once it
+			// ends, storyTrigger.handleAction runs each frame and a true result skips the rest of this
 			// frame.
-			if(xh)
-				light2++;
+			if(wiping)
+				wipeStep++;
 			else
 			{
-				IsEnd=storyManager.handleAction();
+				IsEnd=storyTrigger.handleAction();
 				if(IsEnd)
 				{
 					return;
 				}
-				if(!this.isInitmusic)
+				if(!this.tipsStarted)
 				{
 					Game.effectPlayer.showNext();
-					isInitmusic=true;
+					tipsStarted=true;
 				}
 				
 			}
-			if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
+			if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
 				{
-					if(IsEnterFly)
-						startPoints[i].checkTrigger(flyPlane);
+					if(flying)
+						switchPoints[i].checkTrigger(airship);
 					else 
-						startPoints[i].checkTrigger(hero);
+						switchPoints[i].checkTrigger(hero);
 				}
 			
 			if(treasures!=null)
@@ -561,7 +561,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 					{
 						// Enemies stay hidden once their caught flag is 1 or while monsters are
 						// hidden, and are re-checked every frame.
-						if (gameApp.counters[mapEnemies[i].slot] == 1 || !IsShowMonster )
+						if (gameApp.counters[mapEnemies[i].slot] == 1 || !showMonsters )
 						{
 							mapEnemies[i].setEnabled(false);
 							continue;
@@ -572,18 +572,18 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				}
 			}				
 		break;
-		case filmScreen:
-			if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
-				startPoints[i].nextFrame();
-			if(xh)
-				light2++;
+		case FILM_SCENE:
+			if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
+				switchPoints[i].nextFrame();
+			if(wiping)
+				wipeStep++;
 			if(filmInit)
 			 	filmManager.update();
 		break;
 			
-		case menuScreen:
-			if(_menu!=null)
+		case MENU_SCENE:
+			if(shopPanel!=null)
 				return;
 			break;
 		}
@@ -592,7 +592,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	{
 		switch(sceneState)
 		{
-			case GameMap:
+			case MAP_SCENE:
 				drawMap(g);
 				boolean notsh=true;
 				if(showTip||showTalk)
@@ -602,31 +602,31 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				if(notsh)
 				{
 					g.setClip(0,0,240,320);
-					if(menu==null)
-						menu=GameUtil.loadImage("/res/ui/bottom.png");
-					if(menu_1==null)
-						menu_1=GameUtil.loadImage("/res/ui/menuWords.png");
-					g.drawImage(menu,0,320,Graphics.BOTTOM | Graphics.LEFT);
-					int hOff=((menu.getHeight()-(menu_1.getHeight()/4))>>1);
-					GameUtil.drawImageAligned(g,menu_1,(menu.getWidth()-menu_1.getWidth())>>1,320-menu.getHeight()+hOff,menu_1.getWidth(),menu_1.getHeight()/4,2,0);
+					if(bottomBar==null)
+						bottomBar=GameUtil.loadImage("/res/ui/bottom.png");
+					if(menuWords==null)
+						menuWords=GameUtil.loadImage("/res/ui/menuWords.png");
+					g.drawImage(bottomBar,0,320,Graphics.BOTTOM | Graphics.LEFT);
+					int hOff=((bottomBar.getHeight()-(menuWords.getHeight()/4))>>1);
+					GameUtil.drawImageAligned(g,menuWords,(bottomBar.getWidth()-menuWords.getWidth())>>1,320-bottomBar.getHeight()+hOff,menuWords.getWidth(),menuWords.getHeight()/4,2,0);
 				}
 				drawFade(g);
 		break;
-		case FightScreen:
+		case FIGHT_SCENE:
 			drawMap(g);
 			if(fightManager!=null)
 				fightManager.render(g);
 		break;
-		case filmScreen:
+		case FILM_SCENE:
 			drawMap(g);
 			if(filmManager!=null)
 				filmManager.paint(g);
 			drawFade(g);
 		break;
-		case menuScreen:
+		case MENU_SCENE:
 			drawMap(g);
-			if(_menu!=null)
-				_menu.paint(g);
+			if(shopPanel!=null)
+				shopPanel.paint(g);
 			break;
 		}
 	
@@ -637,8 +637,8 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			talkManager.render(g);	
 		}
 	}
-	private Image menu;
-	private Image menu_1;
+	private Image bottomBar;
+	private Image menuWords;
 	
 	
 	private final void drawMap(Graphics g)
@@ -666,7 +666,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	 */
 	public final void reset()
 	{
-		sceneState=GameMap;
+		sceneState=MAP_SCENE;
 		if(showTalk) clearTalk();
 	    if(showTip)	closeMessage();
 	    if(!Game.isLogo)
@@ -743,7 +743,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				{
 					close = false;
 					int value = gameApp.getSaveState().getGold();
-					// Same doubling price as the attack upgrade, keyed on defenseLevel instead.
+					// Same doubling price as the attack upgrade, keyed on Game.season instead.
 					int m = (2 << Game.season) * 100;
 					if (value < m){
 						showText(new String[]{"抱歉，金钱不足！"});
@@ -785,7 +785,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		// No area means the trigger applies anywhere; otherwise the flyer or hero must lie
 		// strictly inside the rectangle area[0..3].
 		if(data.area==null)	return true;
-		if(!IsEnterFly)
+		if(!flying)
 		{
 			if(hero.x>data.area[0]&&hero.x<data.area[2])
 				if(hero.getHeight2()>data.area[1]&&hero.getHeight2()<data.area[3])
@@ -795,8 +795,8 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		}
 		else
 		{
-			if(flyPlane.x>data.area[0]&&flyPlane.x<data.area[2])
-				if(flyPlane.getHeight2()>data.area[1]&&flyPlane.getHeight2()<data.area[3])
+			if(airship.x>data.area[0]&&airship.x<data.area[2])
+				if(airship.getHeight2()>data.area[1]&&airship.getHeight2()<data.area[3])
 				{
 					return true;
 				}
@@ -817,7 +817,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			fightManager.reset();
 		// A film that opened a menu page (gotoUI) cannot go on, so it ends here and shows the map's NPCs again.
 		if(filmManager!=null) endFilm();
-		switchScene(GameMap,-1,-1);
+		switchScene(MAP_SCENE,-1,-1);
 		GameMain.setEnabled(true);
 		GameMain.setInputEnabled(true);
 		GameMain.setKeysEnabled(true);
@@ -836,15 +836,15 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		GameMain.setEnabled(false);
 		switch (scene)
 		{
-		case GameMap:
-			if(!IsShowGate)
+		case MAP_SCENE:
+			if(!showGates)
 			{
-				if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
-					startPoints[i].setEnabled(false);
+				if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
+					switchPoints[i].setEnabled(false);
 			}
 			break;
-		case FightScreen:
+		case FIGHT_SCENE:
 			if(fightManager == null)
 				fightManager = new MainGameScreen(this);
 			while(!fightManager.prepare(phase))
@@ -859,7 +859,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			else
 				fightManager.setScene(p1);
 			break;
-		case filmScreen:
+		case FILM_SCENE:
 			if(mapEnemies != null)
 				for(int i=0;i<mapEnemies.length;i++)
 					mapEnemies[i].setEnabled(false);
@@ -867,11 +867,11 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				for(int i=0;i<monsters.length;i++)
 					monsters[i].setEnabled(false);
 			break;
-		case menuScreen:
-			if(_menu==null)
-				_menu=new ShopPanel(this);
-			_menu.setState((byte)99);
-			while(!_menu.enterState(phase))
+		case MENU_SCENE:
+			if(shopPanel==null)
+				shopPanel=new ShopPanel(this);
+			shopPanel.setState((byte)99);
+			while(!shopPanel.enterState(phase))
 				phase++;
 			break;
 		}
@@ -923,7 +923,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				break;
 			case 2:
 				// A second fight request while already fighting is ignored.
-				if(sceneState==FightScreen) return;
+				if(sceneState==FIGHT_SCENE) return;
 				if(pre==3&&filmManager!=null)
 					filmManager.dispose();
 				switchScene(type,p1,p2);
@@ -955,11 +955,11 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	}	
 	public final void endFilm()
 	{
-		switchScene(GameMap,-1,-1);
+		switchScene(MAP_SCENE,-1,-1);
 		filmManager.dispose();
 		filmManager=null;
-		IsShowMonster=true;
-		IsShowGate=true;
+		showMonsters=true;
+		showGates=true;
 		if(monsters != null)
 			for(int i=0;i<monsters.length;i++)
 				monsters[i].setEnabled(true);
@@ -995,9 +995,9 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			{
 				// Flag 9 pushes the hero or airship 50 pixels up after the box closes.
 				case 9:
-					if(IsEnterFly)
+					if(flying)
 					{
-						flyPlane.setPosition(flyPlane.x, flyPlane.getHeight2()-50);
+						airship.setPosition(airship.x, airship.getHeight2()-50);
 					}					
 					else
 					{
@@ -1012,10 +1012,10 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			messageBox.reset();
 			messageBox = null;
 		}
-		// Closing a message during a film also disposes the film's screen.
+		// Closing a message during a film also sets the film's script idle.
 		switch(sceneState)
 		{
-			case filmScreen:
+			case FILM_SCENE:
 					filmManager.getScreen().setIdle();
 				break;
 		}
@@ -1055,62 +1055,62 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		d.setMode((byte)1);
 		showMessageBox(d);	
 	}
-	public int light1;
-	private int light2;
+	public int fadeTicks;
+	private int wipeStep;
 	// screen transition: black tiles shrink away after a short delay
 	private void drawFade(Graphics g){
-		light1++;
-		if(light1 >= 10 )
+		fadeTicks++;
+		if(fadeTicks >= 10 )
 		{
-			if(light1 < 13)
-				xh=true;
+			if(fadeTicks < 13)
+				wiping=true;
 			g.setColor(0);
-       		switch(light)
+       		switch(wipeStyle)
 			{
 				case 0:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect((x<<4)+light2, (y<<4)+light2, 16-(light2<<1), 16-(light2<<1));
+								g.fillRect((x<<4)+wipeStep, (y<<4)+wipeStep, 16-(wipeStep<<1), 16-(wipeStep<<1));
 						}
-						if((light2<<1)>=16)
+						if((wipeStep<<1)>=16)
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						} 	
 					}
 				break;
 				case 1:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect((x<<4)+light2, y<<4, 16-(light2<<1), 320);
+								g.fillRect((x<<4)+wipeStep, y<<4, 16-(wipeStep<<1), 320);
 						}
-						if((light2<<1)>=16) 
+						if((wipeStep<<1)>=16) 
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						}
 					}
 				break;
 				case 2:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect(x<<4, (y<<4)+light2, 240, 16-(light2<<1));
+								g.fillRect(x<<4, (y<<4)+wipeStep, 240, 16-(wipeStep<<1));
 						}
-						if((light2<<1)>=16) 
+						if((wipeStep<<1)>=16) 
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						}	
 					}
@@ -1126,7 +1126,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	
 	 final public Character findSpriteById(int id)
 	{
-		if(sceneState==FightScreen) 
+		if(sceneState==FIGHT_SCENE) 
 			return null;
 		// Id 1000 always resolves to the hero, whatever the hero's own id is, except during a
 		// fight, which returns null before this check.
@@ -1135,7 +1135,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		switch(sceneState)
 		{
 		// During a film, sprites are looked up among the film's own monsters, not the map's.
-		case filmScreen:
+		case FILM_SCENE:
 			if(filmManager==null) return null;
 			Vector npcs=filmManager.getScreen().getNpcs();
 			for(int i=0;i<npcs.size();i++)

@@ -651,7 +651,7 @@ public class ScriptRunner2 implements GameListener {
                         } else if (mode == 3) {
                             mode = 16;
                         }
-                        MapScreen.flyPlane.setMode(mode);
+                        MapScreen.airship.setMode(mode);
                         // Post-increment means the wait lasts delay + 2 frames: with delay 3,
                         // counter values 0..3 fail and 4 releases.
                         if (counter++ > delay) {
@@ -833,7 +833,7 @@ public class ScriptRunner2 implements GameListener {
                     case 53:
                         // set_window in the wait branch only clears the world's flash size; the
                         // offsets were already applied in runCommand.
-                        world.light1 = 0;
+                        world.fadeTicks = 0;
                         state = 0;
                         return;
                     case 79: {
@@ -951,8 +951,8 @@ public class ScriptRunner2 implements GameListener {
                 if (imageInfo[3] == 1) {
                     // Image positions are world coordinates; the saved view offsets set by
                     // set_window convert them to screen space.
-                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - MapScreen.savedProgressA,
-                            imageInfo[2] - MapScreen.savedProgressB, 0);
+                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - MapScreen.windowX,
+                            imageInfo[2] - MapScreen.windowY, 0);
                 }
             }
         }
@@ -1315,16 +1315,16 @@ public class ScriptRunner2 implements GameListener {
                         }
                         keyType = -1;
                     } else if (command.equals("hideAllMapEnemy")) {
-                        MapScreen.IsShowMonster = false;
+                        MapScreen.showMonsters = false;
                         keyType = -1;
                     } else if (command.equals("hideAllPoint")) {
-                        MapScreen.IsShowGate = false;
+                        MapScreen.showGates = false;
                         keyType = -1;
                     } else if (command.equals("showAllMapEnemy")) {
-                        MapScreen.IsShowMonster = true;
+                        MapScreen.showMonsters = true;
                         keyType = -1;
                     } else if (command.equals("showAllMapPoint")) {
-                        MapScreen.IsShowGate = true;
+                        MapScreen.showGates = true;
                         keyType = -1;
                     } else if (command.equals("openBox")) {
                         keyType = -1;
@@ -1339,7 +1339,7 @@ public class ScriptRunner2 implements GameListener {
                     } else if (command.equals("roles_turn")) {
                         keyType = 40;
                     } else if (command.equals("load_pet")) {
-                        MapScreen.IsEnterFly = true;
+                        MapScreen.flying = true;
                         world.startFlight();
                         keyType = -1;
                     } else if (command.equals("closePet")) {
@@ -1408,8 +1408,8 @@ public class ScriptRunner2 implements GameListener {
                     // movePet switches on flight mode once, then update() case 27 counts frames
                     // until the delay passes.
                     case 27:
-                        if (!MapScreen.IsEnterFly) {
-                            MapScreen.IsEnterFly = true;
+                        if (!MapScreen.flying) {
+                            MapScreen.flying = true;
                             world.startFlight();
                         }
                         counter = 0;
@@ -1491,9 +1491,9 @@ public class ScriptRunner2 implements GameListener {
                         return false;
                     }
                     case 53:
-                        MapScreen.savedProgressA = Integer.parseInt(scriptReader.getArgs()[0]);
-                        MapScreen.savedProgressB = Integer.parseInt(scriptReader.getArgs()[1]);
-                        stage.setPosition(MapScreen.savedProgressA, MapScreen.savedProgressB);
+                        MapScreen.windowX = Integer.parseInt(scriptReader.getArgs()[0]);
+                        MapScreen.windowY = Integer.parseInt(scriptReader.getArgs()[1]);
+                        stage.setPosition(MapScreen.windowX, MapScreen.windowY);
                         return true;
                     // setViewEnd drops its own film entry and restarts the stage at frame 1;
                     // drawPhase 69 later removes films 69 and 70 when the stage stops running.

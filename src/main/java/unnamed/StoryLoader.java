@@ -12,7 +12,7 @@ public final class StoryLoader {
 
    public StoryLoader(MapScreen canvas, SaveData sd) {
       this.canvas = canvas;
-      if(MapScreen.IsEnterFly) {
+      if(MapScreen.flying) {
          canvas.stopFlight();
       }
 

@@ -197,11 +197,11 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// While the warning flag is set on maps 20 to 26, standing in any of three fixed x bands
 		// with height between 80 and 192 sends the hero to map 31 at (112, 200), overriding this
 		// point's own target.
-		if (MapScreen.hasAlreadyTip && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
+		if (MapScreen.fairylandTipShown && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
 
 			GameMain.setEnabled(false);
 
-			MapScreen.IsFlyTip = false;
+			MapScreen.fairylandTipPending = false;
 
 			MapScreen.recordX = 112;
 			MapScreen.recordY = 200;

@@ -35,7 +35,7 @@ public class BattleTest {
     /** The map takes the player's moves: no film, talk or story step running. */
     static boolean onMap() throws Exception {
         return mapLoaded() && getInt("com.GameMain.world.mapScene.sceneState") == 1
-                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.MapScreen.IsShowMonster");
+                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.MapScreen.showMonsters");
     }
 
     /** The film's narration text box (ScriptRunner2 waiting in state 1 on command 17), which only 跳过 ends. */

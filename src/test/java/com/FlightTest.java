@@ -24,8 +24,8 @@ public class FlightTest {
         clearTips();
     }
 
-    static boolean flying() throws Exception { return (Boolean) get("unnamed.MapScreen.IsEnterFly"); }
-    static Object ship() throws Exception { return get("unnamed.MapScreen.flyPlane"); }
+    static boolean flying() throws Exception { return (Boolean) get("unnamed.MapScreen.flying"); }
+    static Object ship() throws Exception { return get("unnamed.MapScreen.airship"); }
     static int x(Object o) throws Exception { return ((Number) field(o.getClass(), o, "x")).intValue(); }
     static boolean visible(Object o) throws Exception { return (Boolean) field(o.getClass(), o, "visible"); }
 
@@ -111,9 +111,9 @@ public class FlightTest {
         java.lang.reflect.Field st = m.getClass().getDeclaredField("state");
         st.setAccessible(true);
         st.setInt(m, 1);                                  // chasing from 100 px away
-        set("unnamed.MapScreen", "IsShowMonster", true);
+        set("unnamed.MapScreen", "showMonsters", true);
         waitFor("a monster update", () -> st.getInt(m) != 1 || getInt("com.GameMain.mode") != 2, 3000);
-        set("unnamed.MapScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "showMonsters", false);
         assertNotEquals("the chase is given up", 1, st.getInt(m));
         assertEquals("no battle", 2, getInt("com.GameMain.mode"));
     }

@@ -195,7 +195,7 @@ public final class GameHarness {
 
     /**
      * A new game on the walkable map 1, its story events and map monsters switched off once the new game set them
-     * (FightHero.heroImage null, MapScreen.IsShowMonster false).
+     * (FightHero.heroImage null, MapScreen.showMonsters false).
      */
     public static void newGameOnMap() throws Exception {
         startNewGame();
@@ -216,7 +216,7 @@ public final class GameHarness {
         }
         events.set(null, null);
         display().keyReleased(FIRE);
-        set("unnamed.MapScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "showMonsters", false);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class GameHarness {
         long end = System.currentTimeMillis() + 60000;
         while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                && !worldFlag("xh") && worldInt("sceneState") == 1)) {
+                && !worldFlag("wiping") && worldInt("sceneState") == 1)) {
             assertTrue("map 1", System.currentTimeMillis() < end);
             set("unnamed.FightHero", "heroImage", null);
             Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
@@ -241,6 +241,6 @@ public final class GameHarness {
                 Thread.sleep(100);
         }
         set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.MapScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "showMonsters", false);
     }
 }

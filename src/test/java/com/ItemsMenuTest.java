@@ -300,7 +300,7 @@ public class ItemsMenuTest {
         key(RIGHT_SOFT);
         waitFor("map", () -> getInt("com.GameMain.world.mapScene.sceneState") == 1, 5000);
         assertNull("the film ended with the menu", get("com.GameMain.world.mapScene.filmManager"));
-        assertEquals("the map's NPCs are shown again", true, get("unnamed.MapScreen.IsShowMonster"));
+        assertEquals("the map's NPCs are shown again", true, get("unnamed.MapScreen.showMonsters"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MapTest {
         waitFor("map " + id, () -> getInt("unnamed.MapScreen.curMap") == id && getInt("com.GameMain.mode") == 2
                 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                && !(Boolean) field(world().getClass(), world(), "xh") && worldInt("sceneState") == GAME_MAP, 15000);
+                && !(Boolean) field(world().getClass(), world(), "wiping") && worldInt("sceneState") == GAME_MAP, 15000);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PurchaseTest {
         key(RIGHT_SOFT);                                  // back
         waitMap();
         assertFalse(showTip());
-        assertFalse("no flight", (Boolean) field(world().getClass(), world(), "IsEnterFly"));
+        assertFalse("no flight", (Boolean) field(world().getClass(), world(), "flying"));
         int x = heroInt("x");
         hold(RIGHT, 400);
         assertTrue("the hero walks from " + x + "," + heroInt("y") + " keys " + get("com.GameMain.keysEnabled") + " " + get("com.GameMain.inputEnabled"), heroInt("x") > x);

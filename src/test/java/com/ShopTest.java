@@ -28,7 +28,7 @@ public class ShopTest {
     static int gold() throws Exception { return ((Number) call(im, "getGold")).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
     static int mi(String f) throws Exception { return ((Number) field(menu().getClass(), menu(), f)).intValue(); }
-    static Object shop() throws Exception { return field(map.getClass(), map, "_menu"); }
+    static Object shop() throws Exception { return field(map.getClass(), map, "shopPanel"); }
     static int shopState() throws Exception { return ((Number) field(shop().getClass(), shop(), "state")).intValue(); }
 
     /** What script command 42 "切换界面" does: world.switchScene(2, page, 0). */
