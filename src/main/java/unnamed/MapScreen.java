@@ -77,9 +77,9 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	
 	private int topShow=-1;
 	
-	public MapScreen(Game local)
+	public MapScreen(Game game)
 	{
-		gameApp=local;
+		gameApp=game;
 	}
 	private String[] fightmap={"","/res/fight/data/fightLawn","/res/fight/data/fightCity","/res/fight/data/fightXian"};
 	
@@ -134,9 +134,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			{
 				fairylandTipPending=false;
 				fairylandTipShown=true;
-				String [] firtip=new String[1];
-				firtip[0]="温柔提示：仙境的边界处可能会掉落到凡间！";
-				showTipText(firtip,(byte)1,1);
+				showTipText(new String[]{"温柔提示：仙境的边界处可能会掉落到凡间！"},(byte)1,1);
 			}
 			// Maps smaller than the 240x320 screen are centred; e.g. a 200-wide map gets xOff =
 			// 20.
@@ -176,20 +174,19 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 					spriteManager.addSprite(treasures[i]);
 		break;
 		case 3:
-			int curmap=curMap;
-			// Start points are loaded once per map and cached by this screen, so switching back to a
+			// Switch points are loaded once per map and cached by this screen, so switching back to a
 			// map reuses the same objects and their state; a new game's screen loads its own.
 			if(allSwitchPoints==null)
 			{
 				allSwitchPoints=new SwitchPoint[NameUtil.getCount()][];
 			}
-			if(allSwitchPoints[curmap-1]==null)
+			if(allSwitchPoints[curMap-1]==null)
 			{
 				if(pointImage==null) pointImage=GameUtil.loadImage("/res/map/misc/point.png");
-				allSwitchPoints[curmap-1]=SwitchPoint.loadPoints(this,pointImage,curmap);
+				allSwitchPoints[curMap-1]=SwitchPoint.loadPoints(this,pointImage,curMap);
 			}
-			switchPoints=allSwitchPoints[curmap-1];
-			if(switchPoints!= null&&switchPoints!=null)
+			switchPoints=allSwitchPoints[curMap-1];
+			if(switchPoints!=null)
 				for(int i = 0; i < switchPoints.length; i++)
 						spriteManager.addSprite(switchPoints[i]);
 			
@@ -217,7 +214,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 
 	private static int [] mapHasFight=null;
 	
-	private void loadTreasure(int CurMapID)
+	private void loadTreasure(int mapId)
 	{
 		// Box data for all maps is parsed once; boxMapIDs[j] holds the map id whose box list is in
 		// boxInfo[j], only for maps with a box entry.
@@ -244,7 +241,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		int returnIndex=-1;
 		for(int i=0;i<boxMapIDs.length;i++)
 		{
-			if(boxMapIDs[i]==CurMapID)
+			if(boxMapIDs[i]==mapId)
 			{
 				returnIndex=i;
 				break;
@@ -255,7 +252,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			treasures=null;
 			return;
 		}
-		System.out.println("当前ID:"+CurMapID+"的地图有宝箱:");
+		System.out.println("当前ID:"+mapId+"的地图有宝箱:");
 		// Slots whose entry is null stay null in treasures.
 		treasures=new TreasureBox[boxInfo[returnIndex].length];
 		for(int i=0;i<boxInfo[returnIndex].length;i++)
@@ -501,7 +498,6 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		
 		switch (sceneState) {
 		case MAP_SCENE:
-			boolean IsEnd;
 			// While the wipe runs (wiping true), wipeStep advances and story triggers wait; once it
 			// ends, storyTrigger.handleAction runs each frame and a true result skips the rest of this
 			// frame.
@@ -509,8 +505,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				wipeStep++;
 			else
 			{
-				IsEnd=storyTrigger.handleAction();
-				if(IsEnd)
+				if(storyTrigger.handleAction())
 				{
 					return;
 				}
@@ -594,12 +589,9 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		{
 			case MAP_SCENE:
 				drawMap(g);
-				boolean notsh=true;
-				if(showTip||showTalk)
-					notsh=false;
 				// The bottom menu bar is drawn only when no tip or talk covers it; menuWords.png
 				// holds four rows and only the first quarter is drawn.
-				if(notsh)
+				if(!showTip&&!showTalk)
 				{
 					g.setClip(0,0,240,320);
 					if(bottomBar==null)
