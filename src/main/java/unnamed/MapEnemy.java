@@ -92,10 +92,9 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                 } else {
                     range = 10;
                 }
-                AnimatedSprite2 monster = this;
                 // A new random direction is chosen only when the monster stands exactly on its
                 // spawn point. Elsewhere it keeps patrolling in its current direction.
-                if (getHeight2() == this.spawnY && ((Widget) monster).x == this.spawnX) {
+                if (getHeight2() == this.spawnY && this.x == this.spawnX) {
                     this.direction = GameUtil.randomInRange(0, 3);
                 }
                 switch (this.direction) {
@@ -106,19 +105,16 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                         if (getHeight2() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
-                                AnimatedSprite2 monster2 = this;
-                                monster2.setSequence(2);
+                                setSequence(2);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster3 = this;
-                                monster3.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster4 = this;
-                            monster4.setSequence(1);
+                            setSequence(1);
                             translate(0, this.speed);
                             break;
                         }
@@ -126,59 +122,50 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                         if (this.spawnY - getHeight2() > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 0;
-                                AnimatedSprite2 monster5 = this;
-                                monster5.setSequence(0);
+                                setSequence(0);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster6 = this;
-                                monster6.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster7 = this;
-                            monster7.setSequence(3);
+                            setSequence(3);
                             translate(0, -this.speed);
                             break;
                         }
                     case 2:
-                        if (this.spawnX - ((Widget) monster).x > range) {
+                        if (this.spawnX - this.x > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 3;
-                                AnimatedSprite2 monster8 = this;
-                                monster8.setSequence(4);
+                                setSequence(4);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster9 = this;
-                                monster9.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster10 = this;
-                            monster10.setSequence(5);
+                            setSequence(5);
                             translate(-this.speed, 0);
                             break;
                         }
                     case 3:
-                        if (((Widget) monster).x - this.spawnX > range) {
+                        if (this.x - this.spawnX > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 2;
-                                AnimatedSprite2 monster11 = this;
-                                monster11.setSequence(6);
+                                setSequence(6);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                AnimatedSprite2 monster12 = this;
-                                monster12.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            AnimatedSprite2 monster13 = this;
-                            monster13.setSequence(7);
+                            setSequence(7);
                             translate(this.speed, 0);
                             break;
                         }
@@ -204,11 +191,11 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 2:
-                                    distance = ((Widget) this).x - hero.getFrameLeft(0);
+                                    distance = this.x - hero.getFrameLeft(0);
                                     distance2 = Math.abs(hero.getFrameTop(0) - getFrameTop(0));
                                     break;
                                 case 3:
-                                    distance = hero.getFrameLeft(0) - ((Widget) this).x;
+                                    distance = hero.getFrameLeft(0) - this.x;
                                     distance2 = Math.abs(hero.getFrameTop(0) - getFrameTop(0));
                                     break;
                             }
@@ -241,7 +228,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                     hitPlayer();
                     Game.enterBattle();
                 }
-                // flyMode breaks off the chase and sends the monster back toward its spawn point.
+                // Flying breaks off the chase and sends the monster back toward its spawn point.
                 if (MapScreen.flying) {
                     this.state = 3;
                     return;
@@ -254,7 +241,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
             case 3:
                 // Within 10 pixels of spawn the monster snaps back to spawn, so the direction
                 // re-roll in state 0 fires.
-                if (Motion.distance(this.spawnX - ((Widget) this).x, this.spawnY - getHeight2()) <= 10) {
+                if (Motion.distance(this.spawnX - this.x, this.spawnY - getHeight2()) <= 10) {
                     setPosition(this.spawnX, this.spawnY);
                     this.state = 0;
                     return;
@@ -298,12 +285,12 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
             MapEnemy[] m = new MapEnemy[count];
             int[] attack = reader.getIntArray("id");
             int[] damage = reader.getIntArray("level");
-            String kind = reader.getString("type");
-            int t2 = -1;
-            if (kind != null) {
-                t2 = Integer.parseInt(kind);
+            String typeText = reader.getString("type");
+            int type = -1;
+            if (typeText != null) {
+                type = Integer.parseInt(typeText);
             }
-            switch (t2) {
+            switch (type) {
                 case 1:
                     Image ti = GameUtil.loadImage("/res/npc/hunghung.png");
                     byte[] data = GameUtil.readResourceBytes("/res/npc/hunghung.sprite");
@@ -332,9 +319,9 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
 	public final byte getType() {
         switch (this.kind) {
             case 1:
-                return (byte) 0;
+                return 0;
             default:
-                return (byte) 2;
+                return 2;
         }
     }
 
