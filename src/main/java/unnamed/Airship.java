@@ -42,7 +42,7 @@ public final class Airship extends Character {
 	}
 
 	public final void moveToSlot(int dir) {
-		canMoveDir(dir);
+		stepBlocked(dir);
 	}
 
 	final void update2() {

@@ -70,7 +70,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         return; }
     }
 
-    public final void usesSequenceTable() {
+    public final void activate() {
         this.enabled = true;
         this.setVisible(true);
     }
@@ -128,7 +128,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public void drawFace(final Graphics g) {
         if (this.showFace && this.faceSprite != null) {
             this.faceSprite.stepForward();
-            this.faceSprite.setPosition(this.getPartCount() - Game.inputSystem.getX(), this.getScreenY() - Game.inputSystem.getY());
+            this.faceSprite.setPosition(this.getHeadX() - Game.inputSystem.getX(), this.getHeadY() - Game.inputSystem.getY());
             this.faceSprite.render(g);
         }
     }
@@ -137,9 +137,9 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
      * In raw mode this reports the sprite's horizontal middle, otherwise its x. drawFace uses it
      * as the face's x.
      */
-    public final int getPartCount() { return this.rawCoords ? super.getMidX() : this.x; }
+    public final int getHeadX() { return this.rawCoords ? super.getMidX() : this.x; }
 
-    public final int getScreenY() { return this.rawCoords ? super.getTopEdge() : (super.getHeight2() - super.getHeight()); }
+    public final int getHeadY() { return this.rawCoords ? super.getTopEdge() : (super.getHeight2() - super.getHeight()); }
 
     public abstract void moveToSlot(final int dir);
 
@@ -251,25 +251,10 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     }
 
     /**
-     * Directions: 0 down, 1 up, 2 left, 3 right. Any other value returns false, which means not
-     * blocked.
+     * Takes one step in dir and returns true when it was refused. Directions: 0 down, 1 up, 2 left,
+     * 3 right. Any other value returns false, which means not blocked.
      */
-    final boolean canMoveDir(final int dir) {
-        switch (dir) {
-            case 0: { return this.tryMoveDown(this.getFrameTop(0) + this.getFrameHeight(0));
-            }
-            case 1: { return this.tryMoveUp(this.getFrameTop(0));
-            }
-            case 2: { return this.tryMoveLeft(this.getFrameLeft(0));
-            }
-            case 3: { return this.tryMoveRight(this.getFrameLeft(0) + this.getFrameWidth(0));
-            }
-            default: { return false;
-            }
-        }
-    }
-
-    final boolean canMoveDirPrev(final int dir) {
+    final boolean stepBlocked(final int dir) {
         switch (dir) {
             case 0: { return this.tryMoveDown(this.getFrameTop(0) + this.getFrameHeight(0));
             }

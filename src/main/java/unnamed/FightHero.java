@@ -59,7 +59,7 @@ public final class FightHero extends Character {
 	}
 
 	public final void moveToSlot(int dir) {
-		canMoveDir(dir);
+		stepBlocked(dir);
 	}
 
 	final void update2() {

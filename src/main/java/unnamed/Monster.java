@@ -113,7 +113,7 @@ public final class Monster extends Character {
 			int dx = route[routeIndex][0] - x;
 			int dy = route[routeIndex][1] - y;
 			int dir = Math.abs(dx) > speed ? (dx > 0 ? 3 : 2) : Math.abs(dy) > speed ? (dy > 0 ? 0 : 1) : -1;
-			if (dir < 0 || canMoveDir(dir)) {
+			if (dir < 0 || stepBlocked(dir)) {
 				routeIndex = (routeIndex + 1) % route.length;
 				setDirection((byte) 4);
 			} else if (getDirection() != 5 || state != dir) {
@@ -156,7 +156,7 @@ public final class Monster extends Character {
 	}
 
 	public final void moveToSlot(int dir) {
-		canMoveDir(dir);
+		stepBlocked(dir);
 	}
 
 	final boolean isBlocked() {

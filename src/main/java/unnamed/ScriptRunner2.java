@@ -410,15 +410,15 @@ public class ScriptRunner2 implements GameListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getHeadX() + sp.getWidth2() / 2, sprite.getHeadY() + sp.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
                     } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
-                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
+                        sp.setPosition(MapScreen.hero.getHeadX() + sp.getWidth2(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
                     effectInfos.addElement(new int[]{type, target});
@@ -428,7 +428,7 @@ public class ScriptRunner2 implements GameListener {
                     sp.setSequence(5);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getHeadX() + sp.getWidth2() / 2, sprite.getHeadY() + sp.getHeight() / 2);
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
@@ -437,8 +437,8 @@ public class ScriptRunner2 implements GameListener {
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
-                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
+                        sp.setPosition(MapScreen.hero.getHeadX() + sp.getWidth2(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
                         MapScreen.hero.setEnabled(false);
                     }
                     effects.addElement(sp);
@@ -450,7 +450,7 @@ public class ScriptRunner2 implements GameListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        sp.setPosition(sprite.getHeadX() + sp.getWidth2() / 2, sprite.getHeadY() + sp.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
@@ -462,8 +462,8 @@ public class ScriptRunner2 implements GameListener {
                     } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
                         MapScreen.hero.setPosition(posX, posY);
-                        sp.setPosition(MapScreen.hero.getPartCount() + sp.getWidth2(),
-                                MapScreen.hero.getScreenY() + MapScreen.hero.getHeight());
+                        sp.setPosition(MapScreen.hero.getHeadX() + sp.getWidth2(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(sp);
                     effectInfos.addElement(new int[]{type, target});
