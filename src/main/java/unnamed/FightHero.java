@@ -73,7 +73,7 @@ public final class FightHero extends Character {
 				boxes[i].activate();
 				atBox = true;
 			} else
-				boxes[i].getPartCount();
+				boxes[i].deactivate();
 		}
 	}
 

@@ -530,7 +530,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				for(int i = 0; i < treasures.length; i++)
 				{
 					if(treasures[i]!=null)
-						treasures[i].usesSequenceTable();		
+						treasures[i].update();		
 				}
 			}
 			// Map enemies update only when no talk is running and either no tip is open or a top tip

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	private static int[] openedBoxes;
 
-	private MapScreen player = null;
+	private MapScreen map = null;
 
 	private int state;
 
@@ -34,23 +34,23 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	 * The box only has half the frame height, so stepping onto the lower part of the sprite is
 	 * what counts.
 	 */
-	private TreasureBox(MapScreen levelRenderer, Image spriteSheet,
+	private TreasureBox(MapScreen map, Image spriteSheet,
 			int frameWidth, int frameHeight, int boxIndex, int x, int y,
 			int boxId, int boxType) {
 		super(spriteSheet, frameWidth, frameHeight);
-		init(levelRenderer, boxIndex, x, y, boxId, boxType);
+		init(map, boxIndex, x, y, boxId, boxType);
 		this.setOverride(0, 5, frameWidth, frameHeight / 2);
 	}
 
-	private TreasureBox(MapScreen levelRenderer, byte[] spriteData,
+	private TreasureBox(MapScreen map, byte[] spriteData,
 			Image spriteSheet, int boxIndex, int x, int y, int boxId, int boxType) {
 		super(spriteData, spriteSheet);
-		init(levelRenderer, boxIndex, x, y, boxId, boxType);
+		init(map, boxIndex, x, y, boxId, boxType);
 	}
 
-	private void init(MapScreen levelRenderer, int boxIndex, int x, int y,
+	private void init(MapScreen map, int boxIndex, int x, int y,
 			int boxId, int boxType) {
-		this.player = levelRenderer;
+		this.map = map;
 		this.setPosition(x, y);
 		this.boxIndex = boxIndex;
 		this.boxId = boxId;
@@ -83,7 +83,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			// A type 1 box is hidden until special value 16 is found. It then falls through to
 			// case 2, so it still starts its animation sequence.
 			case 1:
-				if (player.gameApp.getSaveState().findSpecialValue(16) == -1) {
+				if (map.gameApp.getSaveState().findSpecialValue(16) == -1) {
 					this.setVisible(false);
 				}
 			case 2:
@@ -97,7 +97,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		}
 	}
 
-	public static TreasureBox create(MapScreen gameScreen, int boxIndex,
+	public static TreasureBox create(MapScreen map, int boxIndex,
 			int x, int y, int boxId, int boxType) {
 		Image spriteSheet = null;
 		byte[] spriteData;
@@ -115,12 +115,12 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		case 2:
 			spriteData = GameUtil.readResourceBytes(spritePaths[boxType] + ".sprite");
 			spriteSheet = GameUtil.loadImage(spritePaths[boxType] + ".png");
-			return new TreasureBox(gameScreen, spriteData, spriteSheet,
+			return new TreasureBox(map, spriteData, spriteSheet,
 					boxIndex, x, y, boxId, boxType);
 		default:
 			break;
 		}
-		return new TreasureBox(gameScreen, spriteSheet, frameWidth,
+		return new TreasureBox(map, spriteSheet, frameWidth,
 				frameHeight, boxIndex, x, y, boxId, boxType);
 	}
 
@@ -138,7 +138,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 				// A box already recorded as opened only shows the message. It grants nothing
 				// again.
 				if (openedBoxes[boxId - 1] == 1) {
-					player.showText(new String[] { "此宝箱已打开" });
+					map.showText(new String[] { "此宝箱已打开" });
 					state = 3;
 					return true;
 				}
@@ -150,7 +150,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					break;
 				case 1:
 				case 2:
-					ItemManager itemManager = player.gameApp.getSaveState();
+					ItemManager itemManager = map.gameApp.getSaveState();
 					if (itemManager.findItemOf(2, boxType) == null) {
 						String string = "此宝箱暂时无法打开,建议先获得";
 						switch (boxType) {
@@ -160,7 +160,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 						case 2:
 							string += "#银钥匙$";
 						}
-						player.showText(new String[] { string });
+						map.showText(new String[] { string });
 						return false;
 					}
 					// Types 1 and 2 use up one key whose id equals the box type.
@@ -188,7 +188,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		return false;
 	}
 
-	public final void usesSequenceTable() {
+	public final void update() {
 		switch (state) {
 		case 0:
 			MapScreen.hero.setActive(false);
@@ -225,7 +225,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					int goldAmount = (pointsCount / 6 + levelBase)
 							* GameUtil.randomInRange(1, 99) + 3;
 					messages.addElement("获得金钱" + goldAmount);
-					player.gameApp.getSaveState().addGold(goldAmount);
+					map.gameApp.getSaveState().addGold(goldAmount);
 					break;
 				case 1:
 					// Exp is split evenly with integer division. 100 exp across 3 members gives 33
@@ -244,7 +244,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 						}
 					}
 					if (!levelUpNames.trim().equals("")) {
-						player.showText(new String[] { levelUpNames });
+						map.showText(new String[] { levelUpNames });
 					}
 					break;
 				case 2:
@@ -258,7 +258,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					int itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getSaveState().addItem(itemReward,
+					map.gameApp.getSaveState().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 5:
@@ -266,7 +266,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + itemReward.name + itemQuantity
 							+ "个");
-					player.gameApp.getSaveState().addItem(itemReward,
+					map.gameApp.getSaveState().addItem(itemReward,
 							itemQuantity);
 					break;
 				case 9:
@@ -287,7 +287,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					}
 					// Equipment is added one at a time, so each copy is its own entry.
 					for (int k = 0; k < itemQuantity; k++) {
-						player.gameApp.getSaveState().addItem(equipReward, 1);
+						map.gameApp.getSaveState().addItem(equipReward, 1);
 					}
 					break;
 				case 8:
@@ -296,7 +296,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 					itemQuantity = rewards[i][2];
 					messages.addElement("获得" + countedReward.name
 							+ itemQuantity + "个");
-					player.gameApp.getSaveState().addItem(countedReward,
+					map.gameApp.getSaveState().addItem(countedReward,
 							itemQuantity);
 					break;
 				}
@@ -312,7 +312,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			}
 			messageBox.setLines(messageLines);
 			messageBox.style = 1;
-			player.showMessageBox(messageBox);
+			map.showMessageBox(messageBox);
 			// The state becomes 3 and falls through, so the hero stays inactive in the same call.
 			state = 3;
 		case 3:
@@ -337,7 +337,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 		state = 1;
 	}
 
-	public final void getPartCount() {
+	public final void deactivate() {
 		state = 0;
 	}
 
