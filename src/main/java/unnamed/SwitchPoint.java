@@ -70,9 +70,9 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	 * @param facing  到达时主角的方向
 	 * @param type 未使用
 	 */
-	private SwitchPoint(MapScreen game, Image Image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
 		
-		super(Image, 17, 36);
+		super(image, 17, 36);
 		this.game = game;
 		this.sceneId = sceneId;
 		this.posX = playerX;
@@ -80,9 +80,6 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		this.facing = facing;
 		setPosition(x, y);
 		setVisible(true);
-		
-		int scene = sceneId;
-		SwitchPoint self = this;
 		
 		// If state.txt cannot be opened the table stays null, so the next constructor tries again,
 		// and the constructor returns with no entry rules set.
@@ -120,7 +117,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 		// point's scene is used.
 		for (m = 0; m < pointConfigs.length; m++) {
 			if (Integer.parseInt(pointConfigs[m][0]) == MapScreen.curMap &&
-					Integer.parseInt(pointConfigs[m][1]) == scene) {
+					Integer.parseInt(pointConfigs[m][1]) == sceneId) {
 				matched = pointConfigs[m];
 				break;
 			}
@@ -143,10 +140,10 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 					case 0:
 						break;
 					case 1:
-						self.requiredMissions = GameUtil.parseIntArray(cond, ",");
+						requiredMissions = GameUtil.parseIntArray(cond, ",");
 						break;
 					case 2:
-						self.requiredFilms = GameUtil.parseIntArray(cond, ",");
+						requiredFilms = GameUtil.parseIntArray(cond, ",");
 						break;
 					default:
 						break;
@@ -239,7 +236,7 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	 * @return 允许true,不允许false
 	 */
 
-	private boolean usesSequenceTable() {
+	private boolean storyAllowsEntry() {
 		// With no film rule, or with no hero image loaded, entry is never blocked by story
 		// progress.
 		if (requiredFilms == null || FightHero.heroImage == null) {
@@ -280,25 +277,23 @@ public final class SwitchPoint extends AnimatedSprite2 implements Actor {
 	 */
 	private boolean canEnter() {
 
-		SwitchPoint self = this;
-
 		boolean allDone = true;
 		if (requiredMissions != null) { // 需要查看任务情况
-			for (int i = 0; i < self.requiredMissions.length; i++) {
-				if (!self.game.gameApp.worldData.isCompleted(self.requiredMissions[i])) {
+			for (int i = 0; i < requiredMissions.length; i++) {
+				if (!game.gameApp.worldData.isCompleted(requiredMissions[i])) {
 					allDone = false;
-					self.blockMessage = "未完成任务：#" + self.game.gameApp.worldData.getTask(self.requiredMissions[i]).name + "$";
+					blockMessage = "未完成任务：#" + game.gameApp.worldData.getTask(requiredMissions[i]).name + "$";
 					break;
 				}
 			}
 		}
 
-		if (allDone == false) {
-			game.showText(new String[] { self.blockMessage + "，不能进入" });
+		if (!allDone) {
+			game.showText(new String[] { blockMessage + "，不能进入" });
 			return false;
 		}
 
-		if (usesSequenceTable() == false) {
+		if (!storyAllowsEntry()) {
 			game.showText(new String[] { "暂时不能进入!可能有剧情未完成!" });
 			return false;
 		}
