@@ -1008,7 +1008,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		switch(sceneState)
 		{
 			case FILM_SCENE:
-					filmManager.getScreen().setIdle();
+					filmManager.getRunner().setIdle();
 				break;
 		}
 			
@@ -1129,7 +1129,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		// During a film, sprites are looked up among the film's own monsters, not the map's.
 		case FILM_SCENE:
 			if(filmManager==null) return null;
-			Vector npcs=filmManager.getScreen().getNpcs();
+			Vector npcs=filmManager.getRunner().getNpcs();
 			for(int i=0;i<npcs.size();i++)
 			{
 				if(((Monster)npcs.elementAt(i)).getId()==id)

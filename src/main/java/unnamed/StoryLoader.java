@@ -7,42 +7,42 @@ import javax.microedition.lcdui.Graphics;
  * immediately.
  */
 public final class StoryLoader {
-   private ScriptRunner2 screen;
-   private MapScreen canvas;
+   private ScriptRunner2 runner;
+   private MapScreen map;
 
-   public StoryLoader(MapScreen canvas, SaveData sd) {
-      this.canvas = canvas;
+   public StoryLoader(MapScreen map, SaveData sd) {
+      this.map = map;
       if(MapScreen.flying) {
-         canvas.stopFlight();
+         map.stopFlight();
       }
 
       MapScreen.hero.setEnabled(false);
-      this.screen = new ScriptRunner2(canvas, sd.script);
-      this.runScript(this.screen.scriptReader.readBlock(0));  //执行剧情脚本
-      this.screen.setIdle();
+      this.runner = new ScriptRunner2(map, sd.script);
+      this.runScript(this.runner.scriptReader.readBlock(0));  //执行剧情脚本
+      this.runner.setIdle();
    }
 
    private void runScript(String[] lines) {
       if(lines != null) {
          for(int i = 0; i < lines.length; ++i) {
-            this.screen.scriptReader.parseLine(lines[i]);
-            this.screen.runCommand(this.screen.scriptReader.getCommand());
+            this.runner.scriptReader.parseLine(lines[i]);
+            this.runner.runCommand(this.runner.scriptReader.getCommand());
          }
 
       }
    }
 
    /**
-    * Once the script reports finished, control goes back to the canvas instead of updating.
+    * Once the script reports finished, control goes back to the map instead of updating.
     */
    public final void update() {
       try {
-         if(this.screen.finished == 1) {
-            this.canvas.endFilm();
+         if(this.runner.finished == 1) {
+            this.map.endFilm();
             return;
          }
 
-         this.screen.update();
+         this.runner.update();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -50,19 +50,19 @@ public final class StoryLoader {
    }
 
    public final void dispose() {
-      this.screen.reset();
-      this.screen = null;
+      this.runner.reset();
+      this.runner = null;
    }
 
    public final void paint(Graphics g) {
-      this.screen.draw(g);
+      this.runner.draw(g);
    }
 
-   public final ScriptRunner2 getScreen() {
-      return this.screen;
+   public final ScriptRunner2 getRunner() {
+      return this.runner;
    }
 
    public final void handleKey(int keyCode) {
-      this.screen.onInput(keyCode);
+      this.runner.onInput(keyCode);
    }
 }

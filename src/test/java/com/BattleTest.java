@@ -41,7 +41,7 @@ public class BattleTest {
     /** The film's narration text box (ScriptRunner2 waiting in state 1 on command 17), which only 跳过 ends. */
     static boolean narration() throws Exception {
         Object film = get("com.GameMain.world.mapScene.filmManager");
-        Object runner = film == null ? null : f(film, "screen");
+        Object runner = film == null ? null : f(film, "runner");
         return runner != null && n(runner, "nextState") == 17 && n(runner, "state") == 1;
     }
 

@@ -44,7 +44,7 @@ public class FilmTest {
         boolean sawTextBox = false, sawTalk = false, sawTip = false;
         long end = System.currentTimeMillis() + 40000;
         while (film() != null && System.currentTimeMillis() < end) {
-            Object screen = field(film().getClass(), film(), "screen");
+            Object screen = field(film().getClass(), film(), "runner");
             if (worldFlag("showTip")) {
                 sawTip = true;
                 key(FIRE);

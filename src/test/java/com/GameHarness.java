@@ -231,7 +231,7 @@ public final class GameHarness {
             assertTrue("map 1", System.currentTimeMillis() < end);
             set("unnamed.FightHero", "heroImage", null);
             Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
-            Object screen = film == null ? null : field(film.getClass(), film, "screen");
+            Object screen = film == null ? null : field(film.getClass(), film, "runner");
             if (film != null && (showTip() || worldFlag("showTalk")))
                 key(FIRE);
             else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
