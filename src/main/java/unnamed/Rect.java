@@ -16,15 +16,8 @@ public final class Rect extends Point
     public Rect(int x, int y, int w, int h)
     {
         super();
-        final int screenHeight = 320;
-        int screenWidth = 240;
-        int zeroY = 0;
-        int zeroX = 0;
-        Rect rect1 = this;
-        int originX = zeroX;
-        this.setPosition(originX, zeroY);
-        rect1.width = screenWidth; 
- 
-        this.height = screenHeight;
+        this.setPosition(0, 0);
+        this.width = 240;
+        this.height = 320;
     }
 }
