@@ -277,19 +277,18 @@ public final class GameMain extends GameCanvas implements Runnable {
             currentScreen.update();
         }
         if (keysEnabled) {
-            // up = 0x02, down = 0x40, left = 0x04, right = 0x20, fire = 0x100
             keyStates = getKeyStates();
             // Only one held key is reported per frame, in this priority order: up, down, left,
             // right, fire. Diagonals report only the direction that comes first.
-            if ((keyStates & 2) != 0) {
+            if ((keyStates & UP_PRESSED) != 0) {
                 currentScreen.onKeyHeld(13);
-            } else if ((keyStates & 64) != 0) {
+            } else if ((keyStates & DOWN_PRESSED) != 0) {
                 currentScreen.onKeyHeld(14);
-            } else if ((keyStates & 4) != 0) {
+            } else if ((keyStates & LEFT_PRESSED) != 0) {
                 currentScreen.onKeyHeld(15);
-            } else if ((keyStates & 32) != 0) {
+            } else if ((keyStates & RIGHT_PRESSED) != 0) {
                 currentScreen.onKeyHeld(16);
-            } else if ((keyStates & 256) != 0) {
+            } else if ((keyStates & FIRE_PRESSED) != 0) {
                 currentScreen.onKeyHeld(19);
             } else {
                 // -2 means keys are enabled but none is held. -1 below means keys are disabled.
@@ -338,19 +337,18 @@ public final class GameMain extends GameCanvas implements Runnable {
             case -7:
             case 22: return 18;
         }
-        // Only reached for raw codes not matched above. The values follow Canvas: UP=1, LEFT=2,
-        // RIGHT=5, DOWN=6, FIRE=8.
+        // Only reached for raw codes not matched above.
         switch (getGameAction(raw)) {
 
-            case 1: return 13;
+            case UP: return 13;
 
-            case 6: return 14;
+            case DOWN: return 14;
 
-            case 2: return 15;
+            case LEFT: return 15;
 
-            case 5: return 16;
+            case RIGHT: return 16;
 
-            case 8: return 19;
+            case FIRE: return 19;
         }
         return -1;
     }
