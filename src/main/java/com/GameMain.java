@@ -50,7 +50,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     /** Target screen built by the loader and activated by finishLoading(). */
     public static GameScreen nextScreen = null;
     /** Persistent LoadingScreen reused across mode switches. */
-    private static GameScreen loadingScreen = null;
+    private static LoadingScreen loadingScreen = null;
 
     /** Persistent map state. */
     public static Game world = null;
@@ -105,7 +105,6 @@ public final class GameMain extends GameCanvas implements Runnable {
         if (transitionScreen == null) transitionScreen = new GameContext(world);
         // previousScreen becomes the screen restoreScreen() returns to, so pushing twice before
         // restoring loses the first saved screen.
-        previousScreen = null;
         previousScreen = currentScreen;
         transitionScreen.loadItem(extraId, x);
         transitionScreen.setListener(listener);
@@ -135,7 +134,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         // starts moving from the first frame.
         if (mode == 3) {
             // Battle loads skip the wipe-in animation.
-            ((LoadingScreen) loadingScreen).finished = true;
+            loadingScreen.finished = true;
             updateEnabled = true;
         }
         currentScreen = loadingScreen;
@@ -236,7 +235,6 @@ public final class GameMain extends GameCanvas implements Runnable {
         setEnabled(false);
         // Setting this to null means the next pushScreen() builds a new GameContext.
         transitionScreen = null;
-        currentScreen = null;
         // If nothing was pushed, previousScreen may be null here, and the next paint would fail on
         // currentScreen.
         currentScreen = previousScreen;
@@ -359,17 +357,16 @@ public final class GameMain extends GameCanvas implements Runnable {
      * Else: forward the mapped key to currentScreen.onKeyPressed, or
      * -1 if input is disabled. */
     protected final void keyPressed(int rawKey) {
-        int i = rawKey;
         if (paused) {
             // While paused, only the left soft key does anything. Every other key is swallowed.
-            if (mapKey(i) == 17) {
+            if (mapKey(rawKey) == 17) {
                 paused = false;
                 Game.resumeMusic();
             }
             return;
         }
         if (inputEnabled) {
-            currentScreen.onKeyPressed(mapKey(i));
+            currentScreen.onKeyPressed(mapKey(rawKey));
         } else {
             // With input disabled the screen still receives a call, with -1, so it can tell that a
             // press was blocked.
@@ -413,8 +410,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     public final void run() {
         while (running) {
             long s = System.currentTimeMillis();
-            int k = state;
-            switch (k) {
+            switch (state) {
                 case 0:
                     // Drives a repaint and waits for it to finish, so each paint's update, input
                     // and render happen on this tick.
