@@ -202,7 +202,7 @@ public final class LoadingScreen implements GameScreen {
         if (flashing && blinkTick % 10 >= 5) {
             g.setColor(GameUtil.colorLight);
         }
-        g.drawString("加载中...", 220, barY + 8, 24);
+        g.drawString("加载中...", 220, barY + 8, Graphics.TOP | Graphics.RIGHT);
         g.setColor(12632256);
         g.fillRect(0, barY, 240, 4);
         // The clip limits both bar tones to the current progress width. It is reset to the full

@@ -36,11 +36,10 @@ public final class SoundClip {
 
     public final void play() {
         try {
-            // 200 and 300 are Player.REALIZED and PREFETCHED, the only states from which start is
-            // issued here.
-            if (this.player != null && this.player.getState() == 200) {
+            // REALIZED and PREFETCHED are the only states from which start is issued here.
+            if (this.player != null && this.player.getState() == Player.REALIZED) {
                 this.player.start();
-            } else if (this.player != null && this.player.getState() == 300) {
+            } else if (this.player != null && this.player.getState() == Player.PREFETCHED) {
                 this.player.start();
             }
         } catch (Exception ex) {
@@ -50,8 +49,8 @@ public final class SoundClip {
 
     public final void stop() {
         try {
-            // 400 is Player.STARTED, so stop is called only while playing.
-            if (this.player != null && this.player.getState() == 400) {
+            // Stop is called only while playing.
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
         } catch (MediaException ex) {
