@@ -186,16 +186,14 @@ public final class LoadingScreen implements GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (tips != null) {
-            int strWidth = 230;
             int lines = GameUtil.countPages(tips[tipIndex], 230, GameUtil.cellWidth);
-            String tipText = tips[tipIndex];
-            int totalText = GameUtil.countVisibleChars(tips[tipIndex]);
-            int maxLines = 230 / GameUtil.cellWidth;
+            int tipChars = GameUtil.countVisibleChars(tips[tipIndex]);
+            int charsPerLine = 230 / GameUtil.cellWidth;
             // Limits the width used for centring to the number of characters that fit on one 230
             // px line.
-            int adjustedWidth = totalText > maxLines ? maxLines : totalText;
-            GameUtil.drawMarkupText(g, tipText, 230 - adjustedWidth * GameUtil.cellWidth >> 1,
-                    barY - lines * GameUtil.cellHeight, strWidth, 320, -1, 2, 0);
+            int lineChars = tipChars > charsPerLine ? charsPerLine : tipChars;
+            GameUtil.drawMarkupText(g, tips[tipIndex], 230 - lineChars * GameUtil.cellWidth >> 1,
+                    barY - lines * GameUtil.cellHeight, 230, 320, -1, 2, 0);
         }
         g.setColor(12632256);
         // Blinks in a 10-frame cycle: 5 frames normal, then 5 frames highlighted.
