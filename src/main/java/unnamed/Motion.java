@@ -30,8 +30,8 @@ public final class Motion {
 	/**
 	 * The sum of squares is computed in plain int before toFixed, so it must fit an int.
 	 */
-	public static final int distance(final int n, final int n2) {
-		return MathUtil.fromFixed(MathUtil.sqrt(MathUtil.toFixed(n * n + n2 * n2)));
+	public static final int distance(final int dx, final int dy) {
+		return MathUtil.fromFixed(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy)));
 	}
 	
 	public final void setEnd(final int endX, final int endY) {
@@ -51,43 +51,43 @@ public final class Motion {
 	public final int findAngleIndex() {
 		this.deltaX = this.endX - this.startX;
 		this.deltaY = this.endY - this.startY;
-		int n = 0;
+		int angle = 0;
 		if (this.deltaX == 0 || this.deltaY == 0) {
-			n = this.deltaX == 0 && this.deltaY != 0 ? 90 : 2;
+			angle = this.deltaX == 0 && this.deltaY != 0 ? 90 : 2;
 		}
 		else {
-			final int abs;
+			final int ratio;
 			// 1000 * deltaY overflows for |deltaY| above about 2.1 million. A ratio steeper than
 			// the last entry returns 89.
-			if (Motion.ANGLE_TABLE[88] < (abs = Math.abs(1000 * this.deltaY / this.deltaX))) {
+			if (Motion.ANGLE_TABLE[88] < (ratio = Math.abs(1000 * this.deltaY / this.deltaX))) {
 				return 89;
 			}
 			// Ratios that truncate to 0, such as dy = 1 and dx = 2000, return 1.
-			if (abs <= 0) {
+			if (ratio <= 0) {
 				return 1;
 			}
-			// Always returns inside the loop, because abs is known to be no larger than the last
+			// Always returns inside the loop, because ratio is known to be no larger than the last
 			// entry.
 			for (int i = 0; i < 89; ++i) {
-				if (Motion.ANGLE_TABLE[i] >= abs) {
+				if (Motion.ANGLE_TABLE[i] >= ratio) {
 					return i;
 				}
 			}
 		}
-		return n;
+		return angle;
 	}
 	
-	public final void computeStep(final int n) {
-		// Degrees to fixed-point radians, n * PI / 180. cos and sin of this angle, times speed,
+	public final void computeStep(final int angle) {
+		// Degrees to fixed-point radians, angle * PI / 180. cos and sin of this angle, times speed,
 		// give the step sizes.
-		final int divFixed = MathUtil.divFixed(MathUtil.mulFixed(MathUtil.toFixed(n), MathUtil.PI), MathUtil.toFixed(180));
-		final int mulFixed = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.cos(divFixed));
-		final int mulFixed2 = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.sin(divFixed));
-		if (mulFixed == 0 && mulFixed2 == 0) {
+		final int radians = MathUtil.divFixed(MathUtil.mulFixed(MathUtil.toFixed(angle), MathUtil.PI), MathUtil.toFixed(180));
+		final int cosStep = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.cos(radians));
+		final int sinStep = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.sin(radians));
+		if (cosStep == 0 && sinStep == 0) {
 			this.stepY = 1;
 		}
 		// direction class of the movement vector
-		final int n3 = (this.deltaX == 0 && this.deltaY > 0) ? 0
+		final int quadrant = (this.deltaX == 0 && this.deltaY > 0) ? 0
 				: (this.deltaX == 0 && this.deltaY < 0) ? 2
 				: (this.deltaX < 0 && this.deltaY == 0) ? 0
 				: (this.deltaX > 0 && this.deltaY == 0) ? 1
@@ -99,10 +99,10 @@ public final class Motion {
 		// Classes 0 and 2 negate the x step, and classes 2 and 3 negate the y step. bias is set
 		// only while it is 0, to -5 for classes 0 and 2 and to 5 for 1 and 3. It is then kept
 		// across calls.
-		switch (n3) {
+		switch (quadrant) {
 			case 0: {
-				this.stepX = -mulFixed;
-				this.stepY = mulFixed2;
+				this.stepX = -cosStep;
+				this.stepY = sinStep;
 				if (this.bias == 0) {
 					this.bias = -5;
 					break;
@@ -110,8 +110,8 @@ public final class Motion {
 				break;
 			}
 			case 1: {
-				this.stepX = mulFixed;
-				this.stepY = mulFixed2;
+				this.stepX = cosStep;
+				this.stepY = sinStep;
 				if (this.bias == 0) {
 					this.bias = 5;
 					break;
@@ -119,8 +119,8 @@ public final class Motion {
 				break;
 			}
 			case 2: {
-				this.stepX = -mulFixed;
-				this.stepY = -mulFixed2;
+				this.stepX = -cosStep;
+				this.stepY = -sinStep;
 				if (this.bias == 0) {
 					this.bias = -5;
 					break;
@@ -128,8 +128,8 @@ public final class Motion {
 				break;
 			}
 			case 3: {
-				this.stepX = mulFixed;
-				this.stepY = -mulFixed2;
+				this.stepX = cosStep;
+				this.stepY = -sinStep;
 				if (this.bias == 0) {
 					this.bias = 5;
 					break;
