@@ -329,7 +329,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 						}
 					return false;
 					case 10:
-						switchScene(2,7,100);
+						switchScene(FIGHT_SCENE,7,100);
 					break;
 					case 12:
 						if(Game.isUnlockFly)
@@ -352,10 +352,10 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 							}
 						return false;
 					case 17:
-						switchScene(2, -1, -1);
+						switchScene(FIGHT_SCENE, -1, -1);
 						return true;
 					case 18:
-						switchScene(4, -1, -1);
+						switchScene(MENU_SCENE, -1, -1);
 						return true;
 				}
 				
@@ -910,17 +910,17 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		clearTalk();
 		switch(type)
 		{
-			case 1:
+			case MAP_SCENE:
 			switchScene(type,-1,-1);
 				break;
-			case 2:
+			case FIGHT_SCENE:
 				// A second fight request while already fighting is ignored.
 				if(sceneState==FIGHT_SCENE) return;
 				if(pre==3&&filmManager!=null)
 					filmManager.dispose();
 				switchScene(type,p1,p2);
 				return;
-			case 3:
+			case FILM_SCENE:
 				switchScene(type,-1,-1);
 			return;
 		}
