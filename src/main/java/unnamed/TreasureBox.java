@@ -354,7 +354,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	}
 
 	public final byte getType() {
-		return (byte) 1;
+		return 1;
 	}
 
 	public final int getLevel() {
