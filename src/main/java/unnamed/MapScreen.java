@@ -590,7 +590,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			case MAP_SCENE:
 				drawMap(g);
 				// The bottom menu bar is drawn only when no tip or talk covers it; menuWords.png
-				// holds four rows and only the first quarter is drawn.
+				// holds four rows and only the third (row 2) is drawn.
 				if(!showTip&&!showTalk)
 				{
 					g.setClip(0,0,240,320);
