@@ -12,18 +12,18 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
     private int speed;
     private int direction;
     public int slot;
-    private int[] effectIds;
-    private int[] damages = new int[3];
+    private int[] enemyIds;
+    private int[] enemyLevels = new int[3];
     private int kind = 0;
     private int tick = 0;
     private int stepLimit;
     private int stepCount = 0;
 
     /**
-     * Each damage value is the highest party level minus 0 to 2, clamped to [min, max]. For
+     * Each enemy level is the highest party level minus 0 to 2, clamped to [min, max]. For
      * example, a top level of 12 with range [5,10] always gives 10.
      */
-    private void init(MapScreen scene, int x, int y, int index, int[] attack, int min, int max) {
+    private void init(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max) {
         this.scene = scene;
         this.mover = new Motion();
         setPosition(x, y);
@@ -31,49 +31,49 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
         this.spawnX = x;
         this.spawnY = y;
         this.slot = index;
-        this.effectIds = attack;
+        this.enemyIds = enemyIds;
         int[] partyIds = Game.itemList.getPartyIds();
-        int standard = 0;
+        int topLevel = 0;
         if (partyIds.length == 1) {
-            standard = Game.itemList.findMember(partyIds[0]).getLevel();
+            topLevel = Game.itemList.findMember(partyIds[0]).getLevel();
         } else {
             // For two or more members this loop takes the max level over every party member. The
             // first pass compares members 0 and 1, and later passes add member i+1.
             for (int i = 0; i < partyIds.length - 1; i++) {
                 if (i != 0) {
-                    standard = Math.max(standard, Game.itemList.findMember(partyIds[i + 1]).getLevel());
+                    topLevel = Math.max(topLevel, Game.itemList.findMember(partyIds[i + 1]).getLevel());
                 } else {
-                    standard = Math.max(Game.itemList.findMember(partyIds[i]).getLevel(), Game.itemList.findMember(partyIds[i + 1]).getLevel());
+                    topLevel = Math.max(Game.itemList.findMember(partyIds[i]).getLevel(), Game.itemList.findMember(partyIds[i + 1]).getLevel());
                 }
             }
         }
-        for (int i = 0; i < this.damages.length; i++) {
-            // Three hits are precomputed because hitPlayer applies at most three.
-            int damage = standard + GameUtil.randomInRange(-2, 0);
-            if (damage < min) {
-                this.damages[i] = min;
-            } else if (damage > max) {
-                this.damages[i] = max;
+        for (int i = 0; i < this.enemyLevels.length; i++) {
+            // Three levels are precomputed because queueEnemies queues at most three enemies.
+            int level = topLevel + GameUtil.randomInRange(-2, 0);
+            if (level < min) {
+                this.enemyLevels[i] = min;
+            } else if (level > max) {
+                this.enemyLevels[i] = max;
             } else {
-                this.damages[i] = damage;
+                this.enemyLevels[i] = level;
             }
         }
     }
 
-    private MapEnemy(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max, Image image, int width, int height) {
         super(image, width, height);
-        init(scene, x, y, index, attack, min, max);
+        init(scene, x, y, index, enemyIds, min, max);
     }
 
     /**
      * Sprite-data monsters (kind 1) patrol further, move faster and pause for 40 to 50 steps at
      * the edge of their range.
      */
-    private MapEnemy(MapScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max, Image image, byte[] data) {
         super(data, image);
         this.kind = 1;
         this.stepLimit = GameUtil.randomInRange(40, 50);
-        init(scene, x, y, index, attack, min, max);
+        init(scene, x, y, index, enemyIds, min, max);
         this.speed = 4;
     }
 
@@ -222,10 +222,10 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                 translate(this.mover.getStepX(), this.mover.getStepY());
                 if (MapScreen.hero.collidesWith(this)) {
                     // The slot flag marks this monster as having caught the player. State 2 then
-                    // keeps applying hits on later ticks.
+                    // keeps queueing enemies on later ticks.
                     this.scene.gameApp.counters[this.slot] = 1;
                     this.state = 2;
-                    hitPlayer();
+                    queueEnemies();
                     Game.enterBattle();
                 }
                 // Flying breaks off the chase and sends the monster back toward its spawn point.
@@ -235,7 +235,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                 }
                 return;
             case 2:
-                hitPlayer();
+                queueEnemies();
                 Game.enterBattle();
                 return;
             case 3:
@@ -261,15 +261,15 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
         }
     }
 
-    private void hitPlayer() {
+    private void queueEnemies() {
         int count = GameUtil.randomInRange(1, 3);
-        // Maps 20 to 26 limit the player to one hit.
+        // Maps 20 to 26 limit the battle to one enemy.
         if (20 <= MapScreen.curMap && MapScreen.curMap <= 26) {
             count = 1;
         }
         for (int i = 0; i < count; i++) {
-            // count is at most 3, matching the damages array length.
-            BattleScene.addDamageRecord(this.effectIds[GameUtil.randomInRange(0, this.effectIds.length - 1)], this.damages[i]);
+            // count is at most 3, matching the enemyLevels array length.
+            BattleScene.addDamageRecord(this.enemyIds[GameUtil.randomInRange(0, this.enemyIds.length - 1)], this.enemyLevels[i]);
         }
     }
 
@@ -283,8 +283,8 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                 return null;
             }
             MapEnemy[] m = new MapEnemy[count];
-            int[] attack = reader.getIntArray("id");
-            int[] damage = reader.getIntArray("level");
+            int[] enemyIds = reader.getIntArray("id");
+            int[] levelRange = reader.getIntArray("level");
             String typeText = reader.getString("type");
             int type = -1;
             if (typeText != null) {
@@ -296,7 +296,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                     byte[] data = GameUtil.readResourceBytes("/res/npc/hunghung.sprite");
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
-                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], attack, damage[0], damage[1], ti, data);
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], enemyIds, levelRange[0], levelRange[1], ti, data);
                     }
                     break;
                 default:
@@ -304,7 +304,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
                         // The effect sheet is treated as four equal-width frames side by side.
-                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], attack, damage[0], damage[1], img, img.getWidth() >> 2, img.getHeight());
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], enemyIds, levelRange[0], levelRange[1], img, img.getWidth() >> 2, img.getHeight());
                     }
                     break;
             }

@@ -95,7 +95,7 @@ public class BattleTest {
         return s != null && f(s, "messageBox") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
     }
 
-    /** Queues the enemies (id, level pairs) and enters the battle as MapEnemy.hitPlayer and autoBoss do. */
+    /** Queues the enemies (id, level pairs) and enters the battle as MapEnemy.queueEnemies and autoBoss do. */
     static void fight(boolean boss, int... idLevel) throws Exception {
         for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addDamageRecord", idLevel[i], idLevel[i + 1]);
         set("unnamed.BattleScene", "skipAnim", boss);
