@@ -35,10 +35,10 @@ public final class Airship extends Character {
 	}
 
 	/**
-	 * Script steering: modes 13-16 are the up, down, left and right keys, one step each.
+	 * Script steering: keys 13-16 are up, down, left and right, one step each.
 	 */
-	public final void setMode(int mode) {
-		onKeyHeld(mode);
+	public final void steer(int key) {
+		onKeyHeld(key);
 	}
 
 	public final void moveToSlot(int dir) {

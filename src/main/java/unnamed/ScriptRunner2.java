@@ -651,7 +651,7 @@ public class ScriptRunner2 implements GameListener {
                         } else if (mode == 3) {
                             mode = 16;
                         }
-                        MapScreen.airship.setMode(mode);
+                        MapScreen.airship.steer(mode);
                         // Post-increment means the wait lasts delay + 2 frames: with delay 3,
                         // counter values 0..3 fail and 4 releases.
                         if (counter++ > delay) {

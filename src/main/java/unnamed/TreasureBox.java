@@ -211,7 +211,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			}
 			Dialog messageBox = new Dialog();
 			Vector messages = new Vector();
-			int pointsCount = MapScreen.hero.arena.getLevel();
+			int heroLevel = MapScreen.hero.arena.getLevel();
 			for (int i = 0; i < rewards.length; i++) {
 				// Rewards with a zero or negative amount are skipped without a message.
 				if (rewards[i][2] <= 0) {
@@ -219,10 +219,10 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 				}
 				switch (rewards[i][0]) {
 				case 0:
-					// Gold base is 1 for type 0, 10 for type 1 and 3 for type 2. With 12 points on
+					// Gold base is 1 for type 0, 10 for type 1 and 3 for type 2. With hero level 12 on
 					// a type 0 box and a roll of 10, that gives (2 + 1) * 10 + 3 = 33.
 					int levelBase = boxType == 1 ? 10 : boxType + 1;
-					int goldAmount = (pointsCount / 6 + levelBase)
+					int goldAmount = (heroLevel / 6 + levelBase)
 							* GameUtil.randomInRange(1, 99) + 3;
 					messages.addElement("获得金钱" + goldAmount);
 					map.gameApp.getSaveState().addGold(goldAmount);
