@@ -186,7 +186,7 @@ public final class LoadingScreen implements GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (tips != null) {
-            int lines = GameUtil.countPages(tips[tipIndex], 230, GameUtil.cellWidth);
+            int lines = GameUtil.countLines(tips[tipIndex], 230, GameUtil.cellWidth);
             int tipChars = GameUtil.countVisibleChars(tips[tipIndex]);
             int charsPerLine = 230 / GameUtil.cellWidth;
             // Limits the width used for centring to the number of characters that fit on one 230

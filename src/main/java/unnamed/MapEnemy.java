@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapEnemy extends AnimatedSprite2 implements Actor {
+public final class MapEnemy extends FrameSprite implements Actor {
 
     private int state;
     private MapScreen scene;
@@ -352,7 +352,7 @@ public final class MapEnemy extends AnimatedSprite2 implements Actor {
     }
 
     @Override
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
         return this;
     }
 }

@@ -24,7 +24,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	public boolean showTip;
 	public boolean showTalk;
 		
-	public SpriteList spriteManager;
+	public TileMap spriteManager;
 	public  Game gameApp;
 	
 	public static int curMap=5;	
@@ -113,7 +113,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			
 			break;
 		case 1:
-			spriteManager=SpriteList.loadMap(curMap);
+			spriteManager=TileMap.loadMap(curMap);
 			String mapName=NameUtil.getFileName(curMap);
 			if(curMapName==null||!curMapName.equals(mapName))
 			{	
@@ -337,8 +337,8 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 							if(flying)
 							{
 								// Pressing the flight key while flying lands only when
-								// hitsWallUpTo reports no wall under the ship.
-								if(!spriteManager.hitsWallUpTo(airship,0))
+								// hitsWall reports no wall under the ship.
+								if(!spriteManager.hitsWall(airship))
 									stopFlight();
 								return false;
 							}

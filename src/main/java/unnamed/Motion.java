@@ -31,7 +31,7 @@ public final class Motion {
 	 * The sum of squares is computed in plain int before toFixed, so it must fit an int.
 	 */
 	public static final int distance(final int dx, final int dy) {
-		return MathUtil.fromFixed(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy)));
+		return MathUtil.toInt(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy)));
 	}
 	
 	public final void setEnd(final int endX, final int endY) {
@@ -80,9 +80,9 @@ public final class Motion {
 	public final void computeStep(final int angle) {
 		// Degrees to fixed-point radians, angle * PI / 180. cos and sin of this angle, times speed,
 		// give the step sizes.
-		final int radians = MathUtil.divFixed(MathUtil.mulFixed(MathUtil.toFixed(angle), MathUtil.PI), MathUtil.toFixed(180));
-		final int cosStep = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.cos(radians));
-		final int sinStep = MathUtil.mulFixed(MathUtil.toFixed(this.speed), MathUtil.sin(radians));
+		final int radians = MathUtil.divide(MathUtil.multiply(MathUtil.toFixed(angle), MathUtil.PI), MathUtil.toFixed(180));
+		final int cosStep = MathUtil.multiply(MathUtil.toFixed(this.speed), MathUtil.cos(radians));
+		final int sinStep = MathUtil.multiply(MathUtil.toFixed(this.speed), MathUtil.sin(radians));
 		if (cosStep == 0 && sinStep == 0) {
 			this.stepY = 1;
 		}
@@ -140,11 +140,11 @@ public final class Motion {
 	}
 	
 	public final int getStepX() {
-		return MathUtil.fromFixed(this.stepX);
+		return MathUtil.toInt(this.stepX);
 	}
 	
 	public final int getStepY() {
-		return MathUtil.fromFixed(this.stepY);
+		return MathUtil.toInt(this.stepY);
 	}
 	
 	static {
