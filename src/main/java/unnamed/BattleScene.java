@@ -115,7 +115,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 0: {
                 BattleScene.skillTypes = SpecialSkill.loadAll();
-                BattleScene.monsterTypes = ScriptRunner2.loadBuffs();
+                BattleScene.monsterTypes = FilmRunner.loadBuffs();
                 this.battleField = new BattleField(this);
                 return false;
             }

@@ -130,7 +130,7 @@ public final class LayerStack {
                 i--;
             } else {
                 // Depth-1 layers get the frame background drawn under them only in screen mode 1.
-                if (layer.getDepth() == 1 && ScriptRunner2.screenMode == 1) {
+                if (layer.getDepth() == 1 && FilmRunner.screenMode == 1) {
                     FrameDrawer.drawBackground(g);
                 }
                 layer.render(g);

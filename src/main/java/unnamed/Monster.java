@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A person on the map or in a film (GameScreen.monsters, ScriptRunner2 npcs). Kind 0 is a grid
+ * A person on the map or in a film (GameScreen.monsters, FilmRunner npcs). Kind 0 is a grid
  * image, kind 1 a sprite with the hero's 8 sequences, kinds 2 and 3 are sprites whose sequences
  * are actions. animate() walks the route or turns through the facings; key 19 next to the hero
  * faces the hero and opens its talk (/res/data/talk/talk<talkId>.bin) or shows its line.

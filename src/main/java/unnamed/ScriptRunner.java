@@ -10,7 +10,7 @@ package unnamed;
  */
 public final class ScriptRunner {
 
-	private ScriptRunner2 host; // 调用 执行动作 人物动画 脚本
+	private FilmRunner host; // 调用 执行动作 人物动画 脚本
 	private String currentLabel; // 当前行的头
 	private String[] args; // 参数
 	private String[] lines;
@@ -273,7 +273,7 @@ public final class ScriptRunner {
 	 * @param fn 读取该脚本 
 	 * @param hero
 	 */
-	public ScriptRunner(int fn, ScriptRunner2 hero) {
+	public ScriptRunner(int fn, FilmRunner hero) {
 		host = hero;
 		// Script lines are split on CRLF; a file using bare LF comes through as a single line.
 		lines = GameUtil.splitString(ResourceReader.open("/res/film/script" + fn + ".txt").content.toString(), "\r\n");

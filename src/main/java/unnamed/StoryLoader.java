@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * immediately.
  */
 public final class StoryLoader {
-   private ScriptRunner2 screen;
+   private FilmRunner screen;
    private GameScreen canvas;
 
    public StoryLoader(GameScreen canvas, SaveData sd) {
@@ -17,7 +17,7 @@ public final class StoryLoader {
       }
 
       GameScreen.hero.setEnabled(false);
-      this.screen = new ScriptRunner2(canvas, sd.script);
+      this.screen = new FilmRunner(canvas, sd.script);
       this.runScript(this.screen.scriptReader.readBlock(0));  //执行剧情脚本
       this.screen.setIdle();
    }
@@ -58,7 +58,7 @@ public final class StoryLoader {
       this.screen.draw(g);
    }
 
-   public final ScriptRunner2 getScreen() {
+   public final FilmRunner getScreen() {
       return this.screen;
    }
 

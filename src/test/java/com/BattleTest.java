@@ -38,7 +38,7 @@ public class BattleTest {
                 && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.GameScreen.IsShowMonster");
     }
 
-    /** The film's narration text box (ScriptRunner2 waiting in state 1 on command 17), which only 跳过 ends. */
+    /** The film's narration text box (FilmRunner waiting in state 1 on command 17), which only 跳过 ends. */
     static boolean narration() throws Exception {
         Object film = get("com.GameMain.world.mapScene.filmManager");
         Object runner = film == null ? null : f(film, "screen");

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Story films: a new game plays the opening film (event 1) to its end and hands the map back; then rule tests of the
  * film interpreter (blocks, while loops and their conditions, commands with arguments or without their target,
- * npcs_walk) on script lines fed to a ScriptRunner2 of the running map, and the chapter gate refusing a chapter-2 event.
+ * npcs_walk) on script lines fed to a FilmRunner of the running map, and the chapter gate refusing a chapter-2 event.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
@@ -80,9 +80,9 @@ public class FilmTest {
         assertEquals(1, ((Number) field(h.getClass(), h, "state")).intValue());
     }
 
-    /** A ScriptRunner2 on the running map whose script is the given lines. */
+    /** A FilmRunner on the running map whose script is the given lines. */
     private static Object runner(String... lines) throws Exception {
-        Class<?> c = cls("unnamed.ScriptRunner2");
+        Class<?> c = cls("unnamed.FilmRunner");
         Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         clearBoxes();

@@ -29,9 +29,9 @@ public class FlightTest {
     static int x(Object o) throws Exception { return ((Number) field(o.getClass(), o, "x")).intValue(); }
     static boolean visible(Object o) throws Exception { return (Boolean) field(o.getClass(), o, "visible"); }
 
-    /** A ScriptRunner2 on the running map whose script is the given lines (as FilmTest feeds film lines). */
+    /** A FilmRunner on the running map whose script is the given lines (as FilmTest feeds film lines). */
     static Object runner(String... lines) throws Exception {
-        Class<?> c = cls("unnamed.ScriptRunner2");
+        Class<?> c = cls("unnamed.FilmRunner");
         Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         Object reader = field(c, r, "scriptReader");

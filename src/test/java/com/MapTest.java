@@ -175,7 +175,7 @@ public class MapTest {
         clearBoxes();
         place(150, 200);
         hold(RIGHT, 300); // the walk right sequence, 7
-        // a film's kind-0 NPC: an image cut into cells (ScriptRunner2's NPC command, kind 0)
+        // a film's kind-0 NPC: an image cut into cells (FilmRunner's NPC command, kind 0)
         for (java.lang.reflect.Constructor<?> c : cls("unnamed.Monster").getConstructors())
             if (c.getParameterCount() == 14 && c.getParameterTypes()[7] == int.class)
                 c.newInstance(world(), 100, 100, 9, 0, 0, call("unnamed.GameUtil", "loadImage", "/res/npc/npc.png"),

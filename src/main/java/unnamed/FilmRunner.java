@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import com.GameMain;
 
-public class ScriptRunner2 implements GameListener {
+public class FilmRunner implements GameListener {
 
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;
@@ -504,7 +504,7 @@ public class ScriptRunner2 implements GameListener {
      * @param world 世界场景实例
      * @param texts 脚本编号
      */
-    public ScriptRunner2(GameScreen world, int texts) {
+    public FilmRunner(GameScreen world, int texts) {
         state = 0;
         nextState = 0;
         waitType = 0;
@@ -2075,7 +2075,7 @@ public class ScriptRunner2 implements GameListener {
         }
     }
 
-    public ScriptRunner2() {
+    public FilmRunner() {
     }
 
     /**
