@@ -13,7 +13,7 @@ public class FilmRunner implements GameListener {
 
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;
-    public ScriptRunner scriptReader;
+    public ScriptReader scriptReader;
     private GameScreen world;
     private Vector npcs;
 
@@ -524,7 +524,7 @@ public class FilmRunner implements GameListener {
         flashStep = 2;
         boxes = null;
         this.world = world;
-        scriptReader = new ScriptRunner(texts, this);
+        scriptReader = new ScriptReader(texts, this);
         npcs = new Vector();
         mm = new Monster[2];
         stage = EffectManager.init(world, this);

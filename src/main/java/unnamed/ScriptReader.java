@@ -8,7 +8,7 @@ package unnamed;
  * 
  * 
  */
-public final class ScriptRunner {
+public final class ScriptReader {
 
 	private FilmRunner host; // 调用 执行动作 人物动画 脚本
 	private String currentLabel; // 当前行的头
@@ -24,7 +24,7 @@ public final class ScriptRunner {
 	private static String[] operators = { "=", ">", "<", ">=", "<=", "!=" };
 
 	public boolean hasNext() {
-		ScriptRunner self;
+		ScriptReader self;
 		if ((self = this).lineIndex <= lines.length - 1) {
 			return true;
 		}
@@ -50,7 +50,7 @@ public final class ScriptRunner {
 	 * @return false 全部过完
 	 */
 	public boolean step() {
-		ScriptRunner self;
+		ScriptReader self;
 		if ((self = this).lineIndex <= lines.length - 1) {
 			self.parseLine(lines[lineIndex]);
 			lineIndex++;
@@ -77,7 +77,7 @@ public final class ScriptRunner {
 	}
 
 	public String[] readBlock(int type) {
-		ScriptRunner self = this;
+		ScriptReader self = this;
 		if (lines[lineIndex].startsWith(blockTags[type][0])) {
 
 			int lineNum = self.lineIndex + 1;
@@ -110,7 +110,7 @@ public final class ScriptRunner {
 
 		int initialLine = lineIndex;
 
-		ScriptRunner self = this;
+		ScriptReader self = this;
 		String expression = srcStatment;
 
 		System.out.println("isCondition  " + expression);
@@ -273,7 +273,7 @@ public final class ScriptRunner {
 	 * @param fn 读取该脚本 
 	 * @param hero
 	 */
-	public ScriptRunner(int fn, FilmRunner hero) {
+	public ScriptReader(int fn, FilmRunner hero) {
 		host = hero;
 		// Script lines are split on CRLF; a file using bare LF comes through as a single line.
 		lines = GameUtil.splitString(ResourceReader.open("/res/film/script" + fn + ".txt").content.toString(), "\r\n");
