@@ -11,7 +11,7 @@ public final class EventData
     public int mode;
     public int groupCount;  
     /**
-     * -1 means none; RoleNames treats any negative value as no selection or choice.
+     * -1 means none; TalkScreen treats any negative value as no selection or choice.
      */
     private int selected = -1;
     private int choice = -1; 

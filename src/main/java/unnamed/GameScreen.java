@@ -51,7 +51,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	private Monster2[] towerDoor ;
 	private StoryTrigger storyManager;
 	private StoryLoader filmManager;
-	private RoleNames talkManager;
+	private TalkScreen talkManager;
 	private int time=0;
 	
 
@@ -881,7 +881,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public  final void startTalk(int actionNum,int mode)
 	{
 		clearTalk();
-		talkManager=new RoleNames(gameApp);
+		talkManager=new TalkScreen(gameApp);
 		talkManager.setNavigator(this);	
 		String filename="";
 		switch(mode)

@@ -430,13 +430,13 @@ public final class ItemGridPanel extends Region {
 								gControl.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
 								if (equipment.maxLevel != 0 && itemGridPanel.owner != null && itemGridPanel.owner.roleId != equipment.maxLevel) {
 									gControl.setColor(16711680);
-									gControl.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+									gControl.drawString(new StringBuffer().append(TalkScreen.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
 								}
 							}
 							else {
 								gControl.setColor(16777199);
 								gControl.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
-								gControl.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+								gControl.drawString(new StringBuffer().append(TalkScreen.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
 							}
 						}
 						break;

@@ -882,7 +882,7 @@ import java.util.Vector;
 					target.growthRate = data[ 7 ];
 					target.setAttribute( 0, 2, target.calcExpCost( target.getLevel() ) );	// Required exp
 					
-					target.name = RoleNames.roleNames[ target.roleId ];				
+					target.name = TalkScreen.roleNames[ target.roleId ];				
 				}
 				else
 				{

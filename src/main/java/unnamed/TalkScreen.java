@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Dialogue screen for one EventData: steps through texts, option lists and speaker portraits, then
  * runs the chosen option's script commands.
  */
-public final class RoleNames implements GameScreen
+public final class TalkScreen implements GameScreen
 {  
     /**
      * Read once at class load, so FrameDrawer.talkImage must already be loaded; every banner is
@@ -83,7 +83,7 @@ public final class RoleNames implements GameScreen
      */
     private int taskId;
 
-    public RoleNames(Game game)
+    public TalkScreen(Game game)
     {
         super();
         this.game = game;
@@ -380,7 +380,7 @@ public final class RoleNames implements GameScreen
                             // bFail stays false, refresh then picks the group for that state.
                             if(this.eventData.mode == 2)
                             {
-                                RoleNames dialog = this;
+                                TalkScreen dialog = this;
                                 TaskManager tasks = dialog.game.worldData;
                                 switch(tasks.getTaskState(dialog.taskId))
                                 {
@@ -536,7 +536,7 @@ public final class RoleNames implements GameScreen
                     for(int i = 0; i < scripts[this.offset < 0?0:this.offset].length; i++)
                     {
                         String[] command = scripts[this.offset < 0?0:this.offset][i];
-                        RoleNames dialog = this;
+                        TalkScreen dialog = this;
                         
                         if(command[0].equals("addAct"))
                         {
