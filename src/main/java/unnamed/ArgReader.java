@@ -11,7 +11,7 @@ public final class ArgReader {
 	private int pos;
 	private Hashtable vars;
 
-	public Response evaluate(String expr, Hashtable vars) {
+	public ScriptValue evaluate(String expr, Hashtable vars) {
 		text = expr;
 		pos = 0;
 		this.vars = vars;

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ArrayValue extends Response {
+public final class ArrayValue extends ScriptValue {
 
-	public Response[] elements;
+	public ScriptValue[] elements;
 
 	byte dimensions = 0;
 
@@ -27,7 +27,7 @@ public final class ArrayValue extends Response {
 				elements[e] = new ArrayValue(arr);
 			}
 		} else {
-			elements = new Response[len];
+			elements = new ScriptValue[len];
 
 			for (int e = 0; e < len; e++) {
 				elements[e] = new IntValue(0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoolValue extends Response {
+public final class BoolValue extends ScriptValue {
 
     private boolean value = false;
 

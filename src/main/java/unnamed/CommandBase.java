@@ -9,5 +9,5 @@ import java.util.Vector;
 public abstract class CommandBase {
 	protected String[] commandNames;
 
-	public abstract Response execute(Vector args, int command);
+	public abstract ScriptValue execute(Vector args, int command);
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Holds one integer; the String constructor throws NumberFormatException on text that is not a
  * decimal int.
  */
-public final class IntValue extends Response {
+public final class IntValue extends ScriptValue {
 	private int value = 0;
 
 	public IntValue(String expr) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Item holding only a display string.
  */
-public final class LabelItem extends Response {
+public final class LabelItem extends ScriptValue {
   private String text;
 
   public LabelItem(String str) {

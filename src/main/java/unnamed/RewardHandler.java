@@ -22,7 +22,7 @@ public final class RewardHandler extends CommandBase
     battleField.levelCapReached = false;
   }
 
-  public final Response execute(Vector args, int command)
+  public final ScriptValue execute(Vector args, int command)
   {
     switch (command)
     {
@@ -117,7 +117,7 @@ public final class RewardHandler extends CommandBase
     }
   }
 
-  private Response grantExperience(Vector args)
+  private ScriptValue grantExperience(Vector args)
   {
     int exp = ((IntValue)ScriptArgs.next(args)).getValue();
     Fighter[] battlers = battleField.getTeam(1);

@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 public final class ScriptArgs {
 	/** Returns and removes the first argument. */
-	public static Response next(Vector args) {
-		Response r = (Response) args.elementAt(0);
+	public static ScriptValue next(Vector args) {
+		ScriptValue r = (ScriptValue) args.elementAt(0);
 		args.removeElementAt(0);
 		return r;
 	}

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Subclasses give their text form through toText.
  */
-public abstract class Response {
+public abstract class ScriptValue {
     public abstract String toText();
 }
