@@ -729,7 +729,7 @@ public final class BattleField {
 				// If an expression fails, the attributes set before it are kept and the unit is
 				// still returned.
 				try {
-					var reader = new ArgReader();
+					var reader = new ExpressionEvaluator();
 					var dialog = new Hashtable<String, IntValue>();
 					dialog.put("g", new IntValue(max_formRow));
 					unit.role.setAttribute(1, 0,

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Evaluates an integer expression of a monster.txt stat column: literals, names bound in vars
  * (as IntValue), unary minus, + - * / and parentheses. Throws on malformed text.
  */
-public final class ArgReader {
+public final class ExpressionEvaluator {
 	private String text;
 	private int pos;
 	private Hashtable vars;
