@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Movement modes include directional movement, diagonal movement, and
  * target-specific movement patterns.
  *
- * Note: This implementation requires a GameScreen instance and GameListener
+ * Note: This implementation requires a GameScreen instance and EffectListener
  * for proper functionality, particularly for callbacks and completion notifications.
  */
 public final class EffectManager {
@@ -35,7 +35,7 @@ public final class EffectManager {
 	private int amplitude;
 	private int period;
 
-	private GameListener listener;
+	private EffectListener listener;
 	private boolean running;
 
 	private int targetX;
@@ -63,7 +63,7 @@ public final class EffectManager {
 	 * @param l the game listener instance
 	 * @return the initialized EffectManager instance
 	 */
-	public static final EffectManager init(GameScreen g, GameListener l) {
+	public static final EffectManager init(GameScreen g, EffectListener l) {
 		instance.game = g;
 		// The shared camera region, so shaking and moving here move the actual map view.
 		instance.position = g.spriteManager.getCamera();

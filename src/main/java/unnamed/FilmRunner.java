@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import com.GameMain;
 
-public class FilmRunner implements GameListener {
+public class FilmRunner implements EffectListener {
 
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;

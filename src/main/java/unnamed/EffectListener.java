@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told by EffectManager when a camera move, shake or mask animation ends.
  */
-public interface GameListener {
+public interface EffectListener {
 	void onFinished();
 }
