@@ -596,7 +596,7 @@ public class ShopPanel {
 						
 						if (quantity * unitPrice > money) {
 							game.showTextWithType(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
-							game.messageBox.setOptions(new int[]{0});
+							game.messageBox.setItemFlags(new int[]{0});
 						} else {
 							// The item is added first and the gold taken after; money is then read
 							// again so the next affordability check uses the new balance.

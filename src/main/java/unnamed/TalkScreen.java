@@ -545,7 +545,7 @@ public final class TalkScreen implements GameScreen
                             int cost = 2 << Game.difficulty;
                             cost *= 100;
                             dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setActions(new int[] { 7 });
+                            dialog.game.mapScene.messageBox.setItemFlags(new int[] { 7 });
                         }
                         else if(command[0].equals("addDefo"))
                         {
@@ -554,7 +554,7 @@ public final class TalkScreen implements GameScreen
                             int cost = 2 << Game.season;
                             cost *= 100;
                             dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setActions(new int[] { 8 });
+                            dialog.game.mapScene.messageBox.setItemFlags(new int[] { 8 });
                         }
                         else if(command[0].equals("goUI"))
                         {

@@ -31,16 +31,6 @@ public final class TextDialog {
         itemFlags = flags;
     }
 
-    /** Same as setItemFlags. */
-    public final void setOptions(int[] flags) {
-        itemFlags = flags;
-    }
-
-    /** Same as setItemFlags. */
-    public final void setActions(int[] flags) {
-        itemFlags = flags;
-    }
-
     public final int[] getItemFlags() {
         return itemFlags;
     }
