@@ -11,7 +11,7 @@ package unnamed;
 public final class ScriptReader {
 
 	private FilmRunner host; // 调用 执行动作 人物动画 脚本
-	private String currentLabel; // 当前行的头
+	private String command; // 当前行的头
 	private String[] args; // 参数
 	private String[] lines;
 	private int lineIndex = 0;
@@ -24,15 +24,14 @@ public final class ScriptReader {
 	private static String[] operators = { "=", ">", "<", ">=", "<=", "!=" };
 
 	public boolean hasNext() {
-		ScriptReader self;
-		if ((self = this).lineIndex <= lines.length - 1) {
+		if (lineIndex <= lines.length - 1) {
 			return true;
 		}
 		return false;
 	}
 
 	public String getCommand() {
-		return currentLabel;
+		return command;
 	}
 
 	public String[] getArgs() {
@@ -50,9 +49,8 @@ public final class ScriptReader {
 	 * @return false 全部过完
 	 */
 	public boolean step() {
-		ScriptReader self;
-		if ((self = this).lineIndex <= lines.length - 1) {
-			self.parseLine(lines[lineIndex]);
+		if (lineIndex <= lines.length - 1) {
+			parseLine(lines[lineIndex]);
 			lineIndex++;
 			return true;
 		}
@@ -62,14 +60,14 @@ public final class ScriptReader {
 	/**
 	 * 检验算式的内容
 	 * 
-	 * @param srcFomula
+	 * @param text
 	 * @return
 	 */
-	private static int findOperator(String srcFomula) {
+	private static int findOperator(String text) {
 		// 组成方式 -> xx>4 or xx< 3
 		for (int i = operators.length - 1; i >= 0; i--) {
 			// Tried from the end, so ">=", "<=" and "!=" are found before ">", "<" and "=".
-			if (srcFomula.startsWith(operators[i])) {
+			if (text.startsWith(operators[i])) {
 				return i;
 			}
 		}
@@ -77,27 +75,26 @@ public final class ScriptReader {
 	}
 
 	public String[] readBlock(int type) {
-		ScriptReader self = this;
 		if (lines[lineIndex].startsWith(blockTags[type][0])) {
 
-			int lineNum = self.lineIndex + 1;
-			for (int a = lineNum; a < self.lines.length; a++) {
-				if (self.lines[a].startsWith(blockTags[type][1])) {
-					lineNum = a;
+			int endLine = lineIndex + 1;
+			for (int a = endLine; a < lines.length; a++) {
+				if (lines[a].startsWith(blockTags[type][1])) {
+					endLine = a;
 					break;
 				}
 			}
 
-			// A missing end tag leaves lineNum at the line after the opening, so the block is
+			// A missing end tag leaves endLine at the line after the opening, so the block is
 			// empty and null is returned without moving lineIndex.
-			if (lineNum - self.lineIndex < 2) {
+			if (endLine - lineIndex < 2) {
 				return null;
 			} else {
-				String[] block = new String[lineNum - lineIndex - 1];
+				String[] block = new String[endLine - lineIndex - 1];
 				for (int a = 0; a < block.length; a++) {
-					block[a] = self.lines[a + self.lineIndex + 1];
+					block[a] = lines[a + lineIndex + 1];
 				}
-				lineIndex = lineNum + 1;
+				lineIndex = endLine + 1;
 				return block;
 			}
 		}
@@ -106,71 +103,68 @@ public final class ScriptReader {
 	
 	public void runIf() {
 		// The first 6 characters of the line are skipped before the condition is read.
-		String srcStatment = lines[lineIndex].substring(6, lines[lineIndex].length());
+		String expression = lines[lineIndex].substring(6, lines[lineIndex].length());
 
 		int initialLine = lineIndex;
 
-		ScriptReader self = this;
-		String expression = srcStatment;
-
 		System.out.println("isCondition  " + expression);
 
-		int s = expression.indexOf(")");
-		int enderIdx;
-		boolean validate = false;
-		if ((enderIdx = findOperator(expression.substring(s + 1, expression.length()))) == -1) {
+		int close = expression.indexOf(")");
+		int operatorIndex;
+		boolean holds = false;
+		if ((operatorIndex = findOperator(expression.substring(close + 1, expression.length()))) == -1) {
 			System.out.println("math code error!");
 		} else {
 
-			String varName0 = expression.substring(0, s + 1);
+			String left = expression.substring(0, close + 1);
 			int val0, val1;
-			val0 = self.evalFunction(varName0);
-			String varName1 = expression.substring(s + operators[enderIdx].length() + 1, expression.length());
+			val0 = evalFunction(left);
+			String right = expression.substring(close + operators[operatorIndex].length() + 1, expression.length());
 
 			// -100 marks a right side that is not a function call; it is then compared as true,
 			// false, or an int with the operator, and a function result equal to -100 is taken the
 			// same way.
-			if ((val1 = self.evalFunction(varName1)) == -100) {
+			if ((val1 = evalFunction(right)) == -100) {
 				// 检查是false值 还是int值
-				if (varName1.equals("true")) {
+				if (right.equals("true")) {
 					if (val0 > 0) {
-						validate = true;
+						holds = true;
 					}
-				} else if (varName1.equals("false")) {
+				} else if (right.equals("false")) {
 					if (val0 <= 0) {
-						validate = true;
+						holds = true;
 					}
 				} else {
 
-					switch (enderIdx) {
+					switch (operatorIndex) {
 					case 0: // =
-						if (Integer.parseInt(varName1) == val0) {
-							validate = true;
+						if (Integer.parseInt(right) == val0) {
+							holds = true;
 						}
 						break;
 					case 1: // >
-						if (val0 > Integer.parseInt(varName1)) {
-							validate = true;
+						if (val0 > Integer.parseInt(right)) {
+							holds = true;
 						}
 						break;
 					case 2: // <
-						if (val0 < Integer.parseInt(varName1)) {
-							validate = true;
+						if (val0 < Integer.parseInt(right)) {
+							holds = true;
 						}
 						break;
 					case 3: // >=
-						if (val0 >= Integer.parseInt(varName1)) {
-							validate = true;
+						if (val0 >= Integer.parseInt(right)) {
+							holds = true;
 						}
 						break;
 					case 4: // <=
-						if (val0 <= Integer.parseInt(varName1)) {
-							validate = true;
+						if (val0 <= Integer.parseInt(right)) {
+							holds = true;
 						}
 						break;
 					case 5: // !=
-						if (val0 != Integer.parseInt(varName1)) {
-							validate = true;
+						if (val0 != Integer.parseInt(right)) {
+							holds = true;
 						}
 						break;
 					}
@@ -180,18 +174,18 @@ public final class ScriptReader {
 				// When both sides are function calls, only equality is tested, whatever the
 				// operator.
 				if (val0 == val1) {
-					validate = true;
+					holds = true;
 				}
 			}
 		}
 
-		if (validate) { // 达成条件
+		if (holds) { // 达成条件
 			// load script
-			String[] IFBlock;
-			if ((IFBlock = self.readBlock(2)) != null) {
-				for (int a = 0; a < IFBlock.length; a++) {
-					self.parseLine(IFBlock[a]);
-					host.runCommand(self.getCommand());
+			String[] block;
+			if ((block = readBlock(2)) != null) {
+				for (int a = 0; a < block.length; a++) {
+					parseLine(block[a]);
+					host.runCommand(getCommand());
 				}
 			}
 
@@ -199,7 +193,7 @@ public final class ScriptReader {
 			// loops until the condition fails.
 			lineIndex = initialLine;
 
-			parseLine(currentLabel);
+			parseLine(command);
 		} else {
 			// skip 锁寻到ender标志; past the last line the loop stops with the error below
 			while (++lineIndex > lines.length - 1 || lines[lineIndex].equals(blockTags[2][1]) == false) {
@@ -214,29 +208,29 @@ public final class ScriptReader {
 		}
 	}
 
-	private int evalFunction(String Expression) {
+	private int evalFunction(String expression) {
 
-		int locationOfBack, locationOfBackBracke, val;
+		int open, close, val;
 
 		String[] arg;
 
-		Expression = Expression.trim();
-		System.out.println(" getFunctionValue " + Expression);
+		expression = expression.trim();
+		System.out.println(" getFunctionValue " + expression);
 
-		if ((locationOfBack = Expression.indexOf("(")) == -1 || (locationOfBackBracke = Expression.indexOf(")")) == -1) {
-			System.out.println("Yeah!" + Expression + " is not function!");
+		if ((open = expression.indexOf("(")) == -1 || (close = expression.indexOf(")")) == -1) {
+			System.out.println("Yeah!" + expression + " is not function!");
 			return -100;
 		}
 
-		String dstStatements = Expression.substring(0, locationOfBack);
+		String name = expression.substring(0, open);
 
-		String fuc = Expression.substring(locationOfBack + 1, locationOfBackBracke);
-		arg = GameUtil.splitString(fuc, ",");
+		String argText = expression.substring(open + 1, close);
+		arg = GameUtil.splitString(argText, ",");
 
-		if (dstStatements.equals("getSpriteFrame")) {
+		if (name.equals("getSpriteFrame")) {
 			val = host.getSpriteFrame(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
 		} else {
-			if (dstStatements.equals("getSpriteAction")) {
+			if (name.equals("getSpriteAction")) {
 				val = host.getSpriteAction(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));
 			} else {
 				return -100;
@@ -260,23 +254,23 @@ public final class ScriptReader {
 		String[] s;
 		// A line without a colon is a bare command and sets args to null.
 		if ((s = GameUtil.splitString(line, ":")).length < 2) {
-			currentLabel = s[0];
+			command = s[0];
 			args = null;
 		} else {
-			currentLabel = s[0];
+			command = s[0];
 			args = GameUtil.splitString(s[1], ",");
 		}
 	}
 
 	/**
 	 * 
-	 * @param fn 读取该脚本 
-	 * @param hero
+	 * @param scriptId 读取该脚本 
+	 * @param host
 	 */
-	public ScriptReader(int fn, FilmRunner hero) {
-		host = hero;
+	public ScriptReader(int scriptId, FilmRunner host) {
+		this.host = host;
 		// Script lines are split on CRLF; a file using bare LF comes through as a single line.
-		lines = GameUtil.splitString(ResourceReader.open("/res/film/script" + fn + ".txt").content.toString(), "\r\n");
+		lines = GameUtil.splitString(ResourceReader.open("/res/film/script" + scriptId + ".txt").content.toString(), "\r\n");
 
 	}
 }
