@@ -18,14 +18,14 @@ public class FilmRunner implements EffectListener {
     private Vector npcs;
 
     private int state;   // 脚本状态（0空闲 1等待）
-    private int nextState;
+    private int currentPhase;
     private int waitType;
     private Vector pendingFilms;
     private int[] pendingFilm;
 
     public int finished;              // 脚本是否结束标记
     private int counter;
-    private Monster[] mm;
+    private Monster[] walkPair;
     private int[][] walkDirections;
 
     /**
@@ -48,12 +48,12 @@ public class FilmRunner implements EffectListener {
     private Vector effects;
     private Vector effectInfos;
     private EffectManager stage;
-    private int lastKeyType;
+    private int commandFamily;
     private int flashSize;
     private int flashStep;
     private int flashColor;
-    private Character[] blockers;
-    private int[][] blockerStates;
+    private Character[] walkers;
+    private int[][] walkTargets;
     private Hashtable boxes;
 
     //清除vector
@@ -237,7 +237,7 @@ public class FilmRunner implements EffectListener {
                 break;
             }
         }
-        AnimatedSprite2 sprite2 = null;
+        AnimatedSprite2 sprite = null;
         String found = GameUtil.findEntryNameContaining(imagePath);
         // Zero columns or rows is treated as 1 so the frame size divisions below stay valid.
         int cols = columns == 0 ? 1 : columns;
@@ -248,37 +248,37 @@ public class FilmRunner implements EffectListener {
             // The string "null" as sprite path means a plain frame grid cut from the image instead
             // of a sprite definition.
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), img);
+                sprite = new AnimatedSprite2(GameUtil.loadDataCached(sprName), img);
             } else {
-                sprite2 = new AnimatedSprite2(img, img.getWidth() / cols, img.getHeight() / rowCount);
+                sprite = new AnimatedSprite2(img, img.getWidth() / cols, img.getHeight() / rowCount);
             }
         }
-        if (sprite2 == null) {
+        if (sprite == null) {
             if (!spritePath.equals("null")) {
-                sprite2 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
+                sprite = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
                         GameUtil.loadImage("/res" + imagePath));
-                sprite2.setSequence(action);
+                sprite.setSequence(action);
             } else {
                 Image sampleImg = GameUtil.loadImage("/res" + imagePath);
-                sprite2 = new AnimatedSprite2(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
-                sprite2.setFrame(action);
+                sprite = new AnimatedSprite2(sampleImg, sampleImg.getWidth() / cols, sampleImg.getHeight() / rowCount);
+                sprite.setFrame(action);
             }
         }
         switch (type) {
             case 2:
-                sprite2.setTransform(2);
+                sprite.setTransform(2);
             case 1:
                 state = 0;
                 break;
             default:
                 break;
         }
-        sprite2.setPosition(x, y);
+        sprite.setPosition(x, y);
         if (type != 2) {
-            addToScene(sprite2);
+            addToScene(sprite);
         }
         spriteInfos.addElement(new int[]{index, type, repeatCount, 0});
-        sprites.addElement(sprite2);
+        sprites.addElement(sprite);
     }
 
     //绘制精灵：参数少于4个时显示已有精灵，否则新建
@@ -343,37 +343,37 @@ public class FilmRunner implements EffectListener {
             removeSprite(found);
             System.out.println("\u6ce8\u610f\uff1a\u5df2\u6536\u5f55ID\uff1a" + index + "\u7684\u7cbe\u7075!");
         }
-        AnimatedSprite2 sprite3 = null;
+        AnimatedSprite2 sprite = null;
         String resPath;
         if ((resPath = GameUtil.findEntryNameContaining(imagePath)) != null) {
             String sprName = GameUtil.findDataNameContaining(spritePath);
-            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached(sprName), GameUtil.loadImage(resPath));
+            sprite = new AnimatedSprite2(GameUtil.loadDataCached(sprName), GameUtil.loadImage(resPath));
         }
-        if (sprite3 == null) {
-            sprite3 = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
+        if (sprite == null) {
+            sprite = new AnimatedSprite2(GameUtil.loadDataCached("/res" + spritePath),
                     GameUtil.loadImage("/res" + imagePath));
         }
-        sprite3.setSequence(action);
+        sprite.setSequence(action);
         // Type 2 mirrors the sprite and then falls through, so types 1 and 2 both release the wait
         // at once.
         switch (type) {
             case 2:
-                sprite3.setTransform(2);
+                sprite.setTransform(2);
             case 1:
                 state = 0;
                 break;
             default:
                 break;
         }
-        sprite3.setPosition(x, y);
+        sprite.setPosition(x, y);
         // Type 2 sprites are never added to the scene; draw() renders them itself.
         if (show && type != 2) {
-            addToScene(sprite3);
+            addToScene(sprite);
         }
         // Slot 3 holds the loop count; -1 marks a sprite loaded hidden, which draw() skips until
         // drawSprite resets it to 0.
         spriteInfos.addElement(new int[]{index, type, repeatCount, show ? 0 : -1});
-        sprites.addElement(sprite3);
+        sprites.addElement(sprite);
     }
 
     /**
@@ -392,17 +392,17 @@ public class FilmRunner implements EffectListener {
     //添加效果
     private void addEffects(String[] args) {
         for (int j = 0; j < args.length; j++) {
-            String[] dd = GameUtil.splitString(args[j], "&");
-            int type = Integer.parseInt(dd[0]);
+            String[] parts = GameUtil.splitString(args[j], "&");
+            int type = Integer.parseInt(parts[0]);
             //目标
-            int target = Integer.parseInt(dd[1]);
-            int posX = dd.length > 2 ? Integer.parseInt(dd[2]) : 0;
-            int posY = dd.length > 3 ? Integer.parseInt(dd[3]) : 0;
-            AnimatedSprite2 sp = new AnimatedSprite2(GameUtil.loadDataCached("/res/film/shanMore.sprite"),
+            int target = Integer.parseInt(parts[1]);
+            int posX = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
+            int posY = parts.length > 3 ? Integer.parseInt(parts[3]) : 0;
+            AnimatedSprite2 effect = new AnimatedSprite2(GameUtil.loadDataCached("/res/film/shanMore.sprite"),
                     GameUtil.loadImage("/res/film/shanMore.png"));
             switch (type) {
                 case 0: {
-                    sp.setSequence(4);
+                    effect.setSequence(4);
                     // Effect type 0 places a known NPC at the given position before anchoring the
                     // effect; type 1 instead anchors on the old position and hides the NPC or
                     // disables the hero; type 2 moves then hides. 1000 and the hero's arena index
@@ -410,62 +410,62 @@ public class FilmRunner implements EffectListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        effect.setPosition(sprite.getPartCount() + effect.getWidth2() / 2, sprite.getScreenY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
                         }
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
-                    effects.addElement(sp);
+                    effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
                     break;
                 }
                 case 1: {
-                    sp.setSequence(5);
+                    effect.setSequence(5);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        effect.setPosition(sprite.getPartCount() + effect.getWidth2() / 2, sprite.getScreenY() + effect.getHeight() / 2);
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            sp.setPosition(sp.x - sp.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x - effect.getWidth2(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                         GameScreen.hero.setEnabled(false);
                     }
-                    effects.addElement(sp);
+                    effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
                     break;
                 }
                 case 2: {
-                    sp.setSequence(4);
+                    effect.setSequence(4);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
+                        effect.setPosition(sprite.getPartCount() + effect.getWidth2() / 2, sprite.getScreenY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         if (sprite.getKind() == 2) {
-                            sp.setPosition(sp.x - sprite.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x - sprite.getWidth2(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
                         //主角
                         GameScreen.hero.setPosition(posX, posY);
-                        sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
+                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
                     }
-                    effects.addElement(sp);
+                    effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
                     break;
                 }
@@ -502,16 +502,16 @@ public class FilmRunner implements EffectListener {
      * 构造器函数
      *
      * @param world 世界场景实例
-     * @param texts 脚本编号
+     * @param scriptId 脚本编号
      */
-    public FilmRunner(GameScreen world, int texts) {
+    public FilmRunner(GameScreen world, int scriptId) {
         state = 0;
-        nextState = 0;
+        currentPhase = 0;
         waitType = 0;
         pendingFilms = null;
         pendingFilm = null;
         finished = 0;
-        mm = null;
+        walkPair = null;
         walkDirections = null;
         imageSlots = new Vector();
         images = new Vector();
@@ -520,13 +520,13 @@ public class FilmRunner implements EffectListener {
         effects = new Vector();
         effectInfos = new Vector();
         stage = null;
-        lastKeyType = -1;
+        commandFamily = -1;
         flashStep = 2;
         boxes = null;
         this.world = world;
-        scriptReader = new ScriptReader(texts, this);
+        scriptReader = new ScriptReader(scriptId, this);
         npcs = new Vector();
-        mm = new Monster[2];
+        walkPair = new Monster[2];
         stage = EffectManager.init(world, this);
         pendingFilms = new Vector();
     }
@@ -688,18 +688,18 @@ public class FilmRunner implements EffectListener {
                     case 37: {
                         // Each argument is "id|type|dir"; the row has three slots, so a fourth
                         // field would overflow the array.
-                        String[] str = scriptReader.getArgs();
-                        int[][] dset = new int[str.length][3];
-                        for (int k = 0; k < str.length; k++) {
-                            String[] ddx = GameUtil.splitString(str[k], "|");
-                            for (int m = 0; m < ddx.length; m++) {
-                                dset[k][m] = Integer.parseInt(ddx[m]);
+                        String[] args = scriptReader.getArgs();
+                        int[][] faces = new int[args.length][3];
+                        for (int k = 0; k < args.length; k++) {
+                            String[] fields = GameUtil.splitString(args[k], "|");
+                            for (int m = 0; m < fields.length; m++) {
+                                faces[k][m] = Integer.parseInt(fields[m]);
                             }
                         }
-                        for (int k = 0; k < dset.length; k++) {
-                            int id = dset[k][0];
-                            int type = dset[k][1];
-                            int dir = dset[k][2];
+                        for (int k = 0; k < faces.length; k++) {
+                            int id = faces[k][0];
+                            int type = faces[k][1];
+                            int dir = faces[k][2];
                             // counter is cleared before the faces are set so that drawPhase 37 can
                             // time the face display from zero.
                             counter = 0;
@@ -727,10 +727,10 @@ public class FilmRunner implements EffectListener {
                                     break;
                             }
                         }
-                        // This case runs once: waitType 0 stops re-parsing, and nextState 37 hands
+                        // This case runs once: waitType 0 stops re-parsing, and currentPhase 37 hands
                         // timing to drawPhase 37, which clears faces after 11 frames.
                         waitType = 0;
-                        nextState = 37;
+                        currentPhase = 37;
                         return;
                     }
                     //环顾四周
@@ -774,16 +774,16 @@ public class FilmRunner implements EffectListener {
                         boolean flag = true;
                         // Every blocker is stepped each frame even after one has arrived; the wait
                         // ends only when all report arrival in the same pass.
-                        if (blockers != null) {
-                            for (int l = 0; l < blockers.length; l++) {
-                                if (!blockers[l].approach(blockerStates[l])) {
+                        if (walkers != null) {
+                            for (int l = 0; l < walkers.length; l++) {
+                                if (!walkers[l].approach(walkTargets[l])) {
                                     flag = false;
                                 }
                             }
                         }
                         if (flag) {
-                            blockers = null;
-                            blockerStates = null;
+                            walkers = null;
+                            walkTargets = null;
                             state = 0;
                         }
                         return;
@@ -792,40 +792,38 @@ public class FilmRunner implements EffectListener {
                     // are path points, so walks arrays have one row fewer than the split.
                     case 50: {
                         String[] args = scriptReader.getArgs();
-                        String str1 = args[0];
-                        String str2 = args[1];
-                        String[] str3 = GameUtil.splitString(str1, "#");
-                        String[] str4 = GameUtil.splitString(str2, "#");
-                        int id1 = Integer.parseInt(str3[0]);
-                        int id2 = Integer.parseInt(str4[0]);
-                        int[][] walks1 = new int[str3.length - 1][2];
-                        int[][] walks2 = new int[str4.length - 1][2];
-                        for (int i = 1; i < str3.length; i++) {
-                            String[] ndd = GameUtil.splitString(str3[i], "|");
-                            walks1[i - 1][0] = Integer.parseInt(ndd[0]);
-                            walks1[i - 1][1] = Integer.parseInt(ndd[1]);
+                        String[] path1 = GameUtil.splitString(args[0], "#");
+                        String[] path2 = GameUtil.splitString(args[1], "#");
+                        int id1 = Integer.parseInt(path1[0]);
+                        int id2 = Integer.parseInt(path2[0]);
+                        int[][] walks1 = new int[path1.length - 1][2];
+                        int[][] walks2 = new int[path2.length - 1][2];
+                        for (int i = 1; i < path1.length; i++) {
+                            String[] point = GameUtil.splitString(path1[i], "|");
+                            walks1[i - 1][0] = Integer.parseInt(point[0]);
+                            walks1[i - 1][1] = Integer.parseInt(point[1]);
                         }
-                        for (int i = 1; i < str4.length; i++) {
-                            String[] ndd = GameUtil.splitString(str4[i], "|");
-                            walks2[i - 1][0] = Integer.parseInt(ndd[0]);
-                            walks2[i - 1][1] = Integer.parseInt(ndd[1]);
+                        for (int i = 1; i < path2.length; i++) {
+                            String[] point = GameUtil.splitString(path2[i], "|");
+                            walks2[i - 1][0] = Integer.parseInt(point[0]);
+                            walks2[i - 1][1] = Integer.parseInt(point[1]);
                         }
-                        // If one NPC matches both ids only mm[0] is set, because the else-if skips
+                        // If one NPC matches both ids only walkPair[0] is set, because the else-if skips
                         // the second test.
                         for (int i = 0; i < npcs.size(); i++) {
                             Monster npc = (Monster) npcs.elementAt(i);
                             if (npc.getId() == id1) {
-                                this.mm[0] = npc;
+                                this.walkPair[0] = npc;
                             } else if (npc.getId() == id2) {
-                                this.mm[1] = npc;
+                                this.walkPair[1] = npc;
                             }
                         }
                         // Both walk to the last point of their paths (x first, then y), like walkNpc.
-                        blockers = mm;
-                        blockerStates = new int[][]{{walks1[walks1.length - 1][0], walks1[walks1.length - 1][1], 2}, {walks2[walks2.length - 1][0], walks2[walks2.length - 1][1], 2}};
+                        walkers = walkPair;
+                        walkTargets = new int[][]{{walks1[walks1.length - 1][0], walks1[walks1.length - 1][1], 2}, {walks2[walks2.length - 1][0], walks2[walks2.length - 1][1], 2}};
                         for (int i = 0; i < 2; i++) {
-                            mm[i].setArrived(false);
-                            mm[i].setMoveStep(2);
+                            walkPair[i].setArrived(false);
+                            walkPair[i].setMoveStep(2);
                         }
                         waitType = 46;
                         return;
@@ -882,8 +880,8 @@ public class FilmRunner implements EffectListener {
             default:
                 break;
         }
-        int num = 0;
-        boolean ccc = false;
+        int finishedCount = 0;
+        boolean spriteEnded = false;
         //绘制动画精灵
         if (sprites != null) {
             // spriteInfos and sprites are parallel vectors; index i in one must describe index i
@@ -893,7 +891,7 @@ public class FilmRunner implements EffectListener {
                 // Info slot 3 is -1 for sprites loaded hidden; they count as finished but are
                 // neither drawn nor advanced.
                 if (spriteInfo[3] == -1) {
-                    num++;
+                    finishedCount++;
                 } else {
                     AnimatedSprite2 localSprite = (AnimatedSprite2) sprites.elementAt(i);
                     // Only types 2 and 3 are drawn here; type 2 is mirrored first and then falls
@@ -911,7 +909,7 @@ public class FilmRunner implements EffectListener {
                     // completed loops in slot 3 and are removed once the count reaches slot 2,
                     // unless slot 2 is -1 (loop forever).
                     if (localSprite.getFrame() >= localSprite.getFrameCount() - 1) {
-                        num++;
+                        finishedCount++;
                         switch (spriteInfo[1]) {
                             case 0:
                             case 2:
@@ -925,11 +923,11 @@ public class FilmRunner implements EffectListener {
                                     if (k != -1) {
                                         removeSprite(k);
                                     }
-                                    ccc = true;
+                                    spriteEnded = true;
                                 }
                                 break;
                             case 4:
-                                ccc = true;
+                                spriteEnded = true;
                                 localSprite.setVisible(false);
                                 break;
                             default:
@@ -940,7 +938,7 @@ public class FilmRunner implements EffectListener {
                 }
             }
             //所有精灵都播放完了以后
-            if (ccc && num > 0 && num >= sprites.size() && waitType == 11) {
+            if (spriteEnded && finishedCount > 0 && finishedCount >= sprites.size() && waitType == 11) {
                 state = 0;
             }
         }
@@ -957,13 +955,13 @@ public class FilmRunner implements EffectListener {
             }
         }
 
-        drawPhase(gn, nextState);
+        drawPhase(gn, currentPhase);
         if (pendingFilms.size() > 0) {
             Enumeration ene = pendingFilms.elements();
             while (ene.hasMoreElements()) {
                 int[] film = (int[]) ene.nextElement();
-                // drawFlashFrame's 31 is both queued and nextState: drawn above, not a second time
-                if (film[0] == 0 && film[1] != nextState) {
+                // drawFlashFrame's 31 is both queued and currentPhase: drawn above, not a second time
+                if (film[0] == 0 && film[1] != currentPhase) {
                     drawPhase(gn, film[1]);
                 }
             }
@@ -1138,24 +1136,24 @@ public class FilmRunner implements EffectListener {
      * box bounds instead of the 10,10,210,270 default.
      */
     private void showTalk() {
-        String q = "";
-        String[] str = GameUtil.splitString(scriptReader.getArgs()[0].trim(), "&");
-        if (str.length == 1) {
-            q = str[0];
+        String text = "";
+        String[] lines = GameUtil.splitString(scriptReader.getArgs()[0].trim(), "&");
+        if (lines.length == 1) {
+            text = lines[0];
         } else {
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < lines.length; i++) {
                 // Multi-line text gets a trailing newline after every line, including the last.
-                q = q + str[i] + "\n";
+                text = text + lines[i] + "\n";
             }
         }
         textBox = new ScrollingText();
         if (scriptReader.getArgs().length > 1) {
-            textBox.layout(q, GameUtil.font, Integer.parseInt(scriptReader.getArgs()[1]),
+            textBox.layout(text, GameUtil.font, Integer.parseInt(scriptReader.getArgs()[1]),
                     Integer.parseInt(scriptReader.getArgs()[2]), Integer.parseInt(scriptReader.getArgs()[3]),
                     Integer.parseInt(scriptReader.getArgs()[4]));
             return;
         }
-        textBox.layout(q, GameUtil.font, 10, 10, 210, 270);
+        textBox.layout(text, GameUtil.font, 10, 10, 210, 270);
     }
 
     // 脚本指令处理，返回true表示可继续执行下一条
@@ -1163,35 +1161,35 @@ public class FilmRunner implements EffectListener {
         // The defaults are set before dispatch: state 1 means "waiting", and each handler that
         // completes at once resets state to 0 itself.
         state = 1;
-        nextState = 0;
+        currentPhase = 0;
         waitType = 0;
-        int keyType;
+        int commandCode;
         if (command.startsWith("//")) {
-            keyType = 0;
+            commandCode = 0;
         } else {
             // Only the first three characters pick the command family, so a command shorter than
             // three characters throws here; "//" comment lines are caught above for that reason.
-            String temp = command.substring(0, 3);
-            lastKeyType = -1;
+            String prefix = command.substring(0, 3);
+            commandFamily = -1;
             // The order of these tests matters: "in", "add" and "go" all map to family 0
             // (instant), and a prefix matching none of them falls to the default family handled by
             // runTimed.
-            if (temp.indexOf("in") != -1) {
-                lastKeyType = 0;
-            } else if (temp.indexOf("add") != -1) {
-                lastKeyType = 0;
-            } else if (temp.indexOf("go") != -1) {
-                lastKeyType = 0;
-            } else if (temp.indexOf("mov") != -1) {
-                lastKeyType = 1;
-            } else if (temp.indexOf("dra") != -1) {
-                lastKeyType = 2;
-            } else if (temp.indexOf("set") != -1) {
-                lastKeyType = 3;
+            if (prefix.indexOf("in") != -1) {
+                commandFamily = 0;
+            } else if (prefix.indexOf("add") != -1) {
+                commandFamily = 0;
+            } else if (prefix.indexOf("go") != -1) {
+                commandFamily = 0;
+            } else if (prefix.indexOf("mov") != -1) {
+                commandFamily = 1;
+            } else if (prefix.indexOf("dra") != -1) {
+                commandFamily = 2;
+            } else if (prefix.indexOf("set") != -1) {
+                commandFamily = 3;
             }
-            switch (lastKeyType) {
+            switch (commandFamily) {
                 case 0:
-                    keyType = command.equals("add_npc") ? 3
+                    commandCode = command.equals("add_npc") ? 3
                             : command.equals("initSprite") ? 8
                             : command.equals("add_money") ? 54
                             : command.equals("add_things") ? 23
@@ -1206,7 +1204,7 @@ public class FilmRunner implements EffectListener {
                             : command.equals("addSprite") ? 71 : -1;
                     break;
                 case 1:
-                    keyType = command.equals("moveNpc") ? 5
+                    commandCode = command.equals("moveNpc") ? 5
                             : command.equals("moveSprite") ? 34
                             : command.equals("moveImg") ? 16
                             : command.equals("move_window") ? 26
@@ -1214,12 +1212,12 @@ public class FilmRunner implements EffectListener {
                     break;
                 case 2:
                     if (command.equals("draw_flash_screen")) {
-                        keyType = 30;
+                        commandCode = 30;
                     } else if (command.equals("drawFlashFrame")) {
                         pendingFilm = new int[]{0, 31};
-                        keyType = 31;
+                        commandCode = 31;
                     } else {
-                        keyType = command.equals("drawFlashImg") ? 32
+                        commandCode = command.equals("drawFlashImg") ? 32
                                 : command.equals("drawSprite") ? 11
                                 : command.equals("drawImg") ? 15 : -1;
                     }
@@ -1227,44 +1225,44 @@ public class FilmRunner implements EffectListener {
                 case 3:
                     if (command.equals("setView")) {
                         pendingFilm = new int[]{0, 49};
-                        keyType = 49;
+                        commandCode = 49;
                     } else if (command.equals("set_talk")) {
-                        keyType = 4;
+                        commandCode = 4;
                     } else if (command.equals("set_window")) {
-                        keyType = 53;
+                        commandCode = 53;
                     } else if (command.equals("set_all_face")) {
-                        keyType = 37;
+                        commandCode = 37;
                     } else if (command.equals("set_player_pos")) {
-                        keyType = 22;
+                        commandCode = 22;
                     } else if (command.equals("set_npcs_pos")) {
-                        keyType = 19;
+                        commandCode = 19;
                     } else if (command.equals("set_player_pos_ex")) {
                         GameScreen.hero.setEnabled(false);
                         GameScreen.hero.setPosition(Integer.parseInt(scriptReader.getArgs()[0]),
                                 Integer.parseInt(scriptReader.getArgs()[1]));
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("setViewEnd")) {
-                        keyType = 69;
+                        commandCode = 69;
                     } else if (command.equals("setFilmView")) {
                         pendingFilm = new int[]{0, 70};
-                        keyType = 70;
+                        commandCode = 70;
                     } else {
-                        keyType = -1;
+                        commandCode = -1;
                     }
                     break;
                 default:
                     if (command.equals("syn")) {
-                        keyType = 10;
+                        commandCode = 10;
                     } else if (command.equals("while")) {
-                        keyType = 48;
+                        commandCode = 48;
                     } else if (command.equals("playSpriteAction")) {
-                        keyType = 13;
+                        commandCode = 13;
                     } else if (command.equals("blankScreen")) {
-                        keyType = 14;
+                        commandCode = 14;
                     } else if (command.equals("endSprite")) {
-                        keyType = 33;
+                        commandCode = 33;
                     } else if (command.equals("endImg")) {
-                        keyType = 18;
+                        commandCode = 18;
                     } else if (command.equals("endBox")) {
                         String[] args = scriptReader.getArgs();
                         // no addBox yet leaves boxes null: then there is no box to hide
@@ -1281,92 +1279,92 @@ public class FilmRunner implements EffectListener {
                                 }
                             }
                         }
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("player_walk_to")) {
-                        keyType = 36;
+                        commandCode = 36;
                     } else if (command.equals("role_stop")) {
-                        keyType = 55;
+                        commandCode = 55;
                     } else if (command.equals("tip")) {
-                        keyType = 20;
+                        commandCode = 20;
                     } else if (command.equals("textBox")) {
-                        keyType = 17;
+                        commandCode = 17;
                     } else if (command.equals("shake_window")) {
-                        keyType = 24;
+                        commandCode = 24;
                     } else if (command.equals("close_shake")) {
-                        keyType = 58;
+                        commandCode = 58;
                     } else if (command.equals("see_around")) {
-                        keyType = 44;
+                        commandCode = 44;
                     } else if (command.equals("role_turn")) {
-                        keyType = 2;
+                        commandCode = 2;
                     } else if (command.equals("accept_main_mission")) {
-                        keyType = 56;
+                        commandCode = 56;
                     } else if (command.equals("walkNpc")) {
-                        keyType = 46;
+                        commandCode = 46;
                     } else if (command.equals("hide_role")) {
                         setVisible(scriptReader.getArgs(), false);
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("hide_all_role")) {
-                        keyType = 60;
+                        commandCode = 60;
                     } else if (command.equals("hide_all_mapNpc")) {
                         if (world.monsters != null) {
                             for (int i = 0; i < world.monsters.length; i++) {
                                 world.monsters[i].setVisible(false);
                             }
                         }
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("hideAllMapEnemy")) {
                         GameScreen.IsShowMonster = false;
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("hideAllPoint")) {
                         GameScreen.IsShowGate = false;
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("showAllMapEnemy")) {
                         GameScreen.IsShowMonster = true;
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("showAllMapPoint")) {
                         GameScreen.IsShowGate = true;
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("openBox")) {
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("removeGoods")) {
-                        keyType = 45;
+                        commandCode = 45;
                     } else if (command.equals("delay")) {
-                        keyType = 29;
+                        commandCode = 29;
                     } else if (command.equals("over_mission")) {
-                        keyType = 57;
+                        commandCode = 57;
                     } else if (command.equals("npcs_walk")) {
-                        keyType = 50;
+                        commandCode = 50;
                     } else if (command.equals("roles_turn")) {
-                        keyType = 40;
+                        commandCode = 40;
                     } else if (command.equals("load_pet")) {
                         GameScreen.IsEnterFly = true;
                         world.startFlight();
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("closePet")) {
                         world.stopFlight();
-                        keyType = -1;
+                        commandCode = -1;
                     } else if (command.equals("show_npcs")) {
-                        keyType = 1;
+                        commandCode = 1;
                     } else if (command.equals("out_team")) {
-                        keyType = 65;
+                        commandCode = 65;
                     } else if (command.equals("open_pet")) {
-                        keyType = 62;
+                        commandCode = 62;
                     } else if (command.equals("back_menu")) {
-                        keyType = 39;
+                        commandCode = 39;
                     } else if (command.equals("auto_boss")) {
-                        keyType = 52;
+                        commandCode = 52;
                     } else if (command.equals("autoMoveWindow")) {
-                        keyType = 35;
+                        commandCode = 35;
                     } else {
                         System.out.println("///////////////////");
                         System.out.println("error key " + command);
                         System.out.println("///////////////////");
-                        keyType = -1;
+                        commandCode = -1;
                     }
                     break;
             }
         }
-        if (keyType != -1) {
+        if (commandCode != -1) {
             System.out.println("dealKey:--" + command + "--");
         } else {
             System.out.println("error key :---" + command + "---error-----");
@@ -1378,22 +1376,22 @@ public class FilmRunner implements EffectListener {
             pendingFilms.addElement(pendingFilm);
             pendingFilm = null;
         }
-        // Dispatch goes by the family (lastKeyType), not by keyType, so an unknown command in
+        // Dispatch goes by the family (commandFamily), not by commandCode, so an unknown command in
         // family 0 still runs runInstant with -1 and returns true.
-        switch (lastKeyType) {
+        switch (commandFamily) {
             case 0:
-                return runInstant(keyType);
+                return runInstant(commandCode);
             case 1: {
                 // For move commands waitType is the key itself, which update() reads to choose the
                 // per-frame handler; keys not listed here reset it to 0 and continue.
-                waitType = keyType;
-                switch (keyType) {
+                waitType = commandCode;
+                switch (commandCode) {
                     // moveNpc only starts effects; it waits through drawPhase 5, which sets state
                     // to 0 once every effect has finished.
                     case 5:
                         addEffects(scriptReader.getArgs());
                         waitType = 0;
-                        nextState = 5;
+                        currentPhase = 5;
                         return false;
                     case 16:
                         return false;
@@ -1423,7 +1421,7 @@ public class FilmRunner implements EffectListener {
                 }
             }
             case 2: {
-                switch (keyType) {
+                switch (commandCode) {
                     case 11:
                         waitType = 11;
                         drawSprites(scriptReader.getArgs());
@@ -1437,15 +1435,15 @@ public class FilmRunner implements EffectListener {
                         return true;
                     case 30:
                         counter = 0;
-                        nextState = 30;
+                        currentPhase = 30;
                         return false;
                     case 31:
-                        nextState = 31;
+                        currentPhase = 31;
                         counter = 0;
                         return false;
                     case 32:
                         stage.loadFrames("/res/film/shanimg.png");
-                        nextState = 32;
+                        currentPhase = 32;
                         counter = 0;
                         return false;
                     default:
@@ -1453,7 +1451,7 @@ public class FilmRunner implements EffectListener {
                 }
             }
             case 3: {
-                switch (keyType) {
+                switch (commandCode) {
                     // set_talk hands control to the world's talk and returns false with state
                     // already 0, so the script resumes on the next update rather than in this
                     // frame.
@@ -1498,7 +1496,7 @@ public class FilmRunner implements EffectListener {
                     // setViewEnd drops its own film entry and restarts the stage at frame 1;
                     // drawPhase 69 later removes films 69 and 70 when the stage stops running.
                     case 69:
-                        removeFilm(keyType);
+                        removeFilm(commandCode);
                         stage.setActive(true);
                         stage.enterState(1);
                         return false;
@@ -1512,7 +1510,7 @@ public class FilmRunner implements EffectListener {
                 }
             }
             default:
-                return runTimed(keyType);
+                return runTimed(commandCode);
         }
     }
 
@@ -1520,8 +1518,8 @@ public class FilmRunner implements EffectListener {
      * Family-0 commands: they finish inside this call and return true so the next command runs in
      * the same frame, except go_to_sence, which ends the script.
      */
-    private boolean runInstant(int key) {
-        switch (key) {
+    private boolean runInstant(int commandCode) {
+        switch (commandCode) {
             //添加NPC
             case 3: {
                 int kind = Integer.parseInt(scriptReader.getArgs()[0]);
@@ -1532,44 +1530,44 @@ public class FilmRunner implements EffectListener {
                 String res = scriptReader.getArgs()[5];
                 int animIndex = Integer.parseInt(scriptReader.getArgs()[6]);
                 int flipH = Integer.parseInt(scriptReader.getArgs()[7]);
-                Monster mapSprite3 = null;
+                Monster npc = null;
                 // NPC kinds: 0 loads an image with an animation index, 1 and 2 take "image|sprite"
                 // paths, and 3 loads a fight hero where depth is the action and animIndex 1
                 // mirrors it. An unknown kind leaves the sprite null, and null is still added.
                 switch (kind) {
                     case 0:
-                        mapSprite3 = new Monster(world, x, y, angle, depth, 0,
+                        npc = new Monster(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + res), animIndex, flipH, null, null, 0, 0, null);
                         break;
                     case 1: {
                         String[] args = GameUtil.splitString(res, "|");
-                        mapSprite3 = new Monster(world, x, y, angle, depth, 0,
+                        npc = new Monster(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + args[0]), GameUtil.loadDataCached("/res/npc/" + args[1]),
                                 null, null, 0, 0, null);
                         break;
                     }
                     case 2: {
                         String[] args = GameUtil.splitString(res, "|");
-                        mapSprite3 = new Monster(world, x, y, angle, GameUtil.loadImage(args[0]),
+                        npc = new Monster(world, x, y, angle, GameUtil.loadImage(args[0]),
                                 GameUtil.loadDataCached(args[1]), (byte) 0);
-                        mapSprite3.setSequence(0);
+                        npc.setSequence(0);
                         break;
                     }
                     case 3:
-                        mapSprite3 = new Monster(world, x, y, angle,
+                        npc = new Monster(world, x, y, angle,
                                 GameUtil.loadImage("/res/fight/hero/" + res + ".png"),
                                 GameUtil.loadDataCached("/res/fight/hero/" + res + ".sprite"));
-                        mapSprite3.rawCoords = true;
-                        mapSprite3.setSequence(depth);
+                        npc.rawCoords = true;
+                        npc.setSequence(depth);
                         if (animIndex == 1) {
-                            mapSprite3.setTransform(2);
+                            npc.setTransform(2);
                         }
                         break;
                     default:
                         break;
                 }
-                world.spriteManager.addSprite(mapSprite3);
-                npcs.addElement(mapSprite3);
+                world.spriteManager.addSprite(npc);
+                npcs.addElement(npc);
                 state = 0;
                 break;
             }
@@ -1577,10 +1575,10 @@ public class FilmRunner implements EffectListener {
                 addImageEntry(scriptReader.getArgs(), false);
                 break;
             case 8: {
-                String[] imgs = scriptReader.getArgs();
-                addSpriteEx(Integer.parseInt(imgs[0]), Integer.parseInt(imgs[1]), imgs[2], imgs[3],
-                        Integer.parseInt(imgs[4]), Integer.parseInt(imgs[5]), Integer.parseInt(imgs[6]),
-                        Integer.parseInt(imgs[7]), false);
+                String[] args = scriptReader.getArgs();
+                addSpriteEx(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2], args[3],
+                        Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]),
+                        Integer.parseInt(args[7]), false);
                 break;
             }
             //添加箱子
@@ -1649,10 +1647,10 @@ public class FilmRunner implements EffectListener {
                 break;
             //学习技能
             case 59: {
-                String[] arrs = GameUtil.splitString(scriptReader.getArgs()[1], "|");
+                String[] skillIds = GameUtil.splitString(scriptReader.getArgs()[1], "|");
                 Role role = Game.itemList.findMember(Integer.parseInt(scriptReader.getArgs()[0]));
-                for (int i = 0; i < arrs.length; i++) {
-                    role.learnSkill(Integer.parseInt(arrs[i]));
+                for (int i = 0; i < skillIds.length; i++) {
+                    role.learnSkill(Integer.parseInt(skillIds[i]));
                 }
                 break;
             }
@@ -1671,10 +1669,10 @@ public class FilmRunner implements EffectListener {
                 Game.itemList.addMember(Integer.parseInt(scriptReader.getArgs()[0]));
                 break;
             case 71: {
-                String[] imgs = scriptReader.getArgs();
-                addSpriteWithEffect(Integer.parseInt(imgs[0]), Integer.parseInt(imgs[1]), imgs[2], imgs[3],
-                        Integer.parseInt(imgs[4]), Integer.parseInt(imgs[5]), Integer.parseInt(imgs[6]),
-                        Integer.parseInt(imgs[7]), Integer.parseInt(imgs[8]), Integer.parseInt(imgs[9]), true);
+                String[] args = scriptReader.getArgs();
+                addSpriteWithEffect(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2], args[3],
+                        Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]),
+                        Integer.parseInt(args[7]), Integer.parseInt(args[8]), Integer.parseInt(args[9]), true);
                 break;
             }
             default:
@@ -1685,10 +1683,10 @@ public class FilmRunner implements EffectListener {
 
     /**
      * Commands outside the four families; most finish at once and return true, while the waiting
-     * ones return false with a waitType or nextState.
+     * ones return false with a waitType or currentPhase.
      */
-    private boolean runTimed(int key) {
-        switch (key) {
+    private boolean runTimed(int commandCode) {
+        switch (commandCode) {
             case 1:
                 setVisible(scriptReader.getArgs(), true);
                 break;
@@ -1737,7 +1735,7 @@ public class FilmRunner implements EffectListener {
             }
             case 17:
                 showTalk();
-                nextState = 17;
+                currentPhase = 17;
                 return false;
             case 18:
                 hideImages(scriptReader.getArgs());
@@ -1818,7 +1816,7 @@ public class FilmRunner implements EffectListener {
                 break;
             }
             case 46:
-                setPartners(scriptReader.getArgs());
+                setWalkers(scriptReader.getArgs());
                 waitType = 46;
                 return false;
             case 48:
@@ -1867,26 +1865,26 @@ public class FilmRunner implements EffectListener {
         // Level for an auto-resolved fight is the highest party level plus 3 per member: with
         // levels 12 and 15 in a party of two, level is 15 + 6 = 21.
         int[] ids = Game.itemList.getMemberIds();
-        int j2 = 0;
+        int maxLevel = 0;
         if (ids.length == 1) {
-            j2 = Game.itemList.findMember(ids[0]).getLevel();
+            maxLevel = Game.itemList.findMember(ids[0]).getLevel();
         } else {
             // The loop compares pairs in order and keeps the running maximum, reading every member
             // from index 0 up to the last one.
             for (int i = 0; i < ids.length - 1; i++) {
                 if (i != 0) {
-                    j2 = Math.max(Game.itemList.findMember(ids[i + 1]).getLevel(), j2);
+                    maxLevel = Math.max(Game.itemList.findMember(ids[i + 1]).getLevel(), maxLevel);
                 } else {
-                    j2 = Math.max(Game.itemList.findMember(ids[i]).getLevel(), Game.itemList.findMember(ids[i + 1]).getLevel());
+                    maxLevel = Math.max(Game.itemList.findMember(ids[i]).getLevel(), Game.itemList.findMember(ids[i + 1]).getLevel());
                 }
             }
         }
-        int level = j2 + ids.length * 3;
+        int level = maxLevel + ids.length * 3;
         // Each listed target gets damage level - r + i*r with r random 1 or 2: at level 21 and r
         // 2, targets receive 19, 21, 23 and so on.
         for (int i = 0; i < scriptReader.getArgs().length; i++) {
-            int nxx = GameUtil.randomInRange(1, 2);
-            BattleScene.addDamageRecord(Integer.parseInt(scriptReader.getArgs()[i]), level - nxx + i * nxx);
+            int roll = GameUtil.randomInRange(1, 2);
+            BattleScene.addDamageRecord(Integer.parseInt(scriptReader.getArgs()[i]), level - roll + i * roll);
         }
         BattleScene.skipAnim = true;
         GameMain.setMode(3);
@@ -1896,7 +1894,7 @@ public class FilmRunner implements EffectListener {
     public final void onInput(int key) {
         switch (state) {
             case 1:
-                switch (nextState) {
+                switch (currentPhase) {
                     case 17:
                         if (key == 18) {
                             textBox.reset();
@@ -1948,30 +1946,30 @@ public class FilmRunner implements EffectListener {
     }
 
     //根据ID设置精灵朝向（对话npc转身）
-    private void setSpriteFace(int id, int d2) {
+    private void setSpriteFace(int id, int action) {
         // Ids 1 and 1000 both mean the hero. Other ids are searched on the map first and then
         // among script NPCs; grounded NPCs take the value as an action instead of a facing.
         if (id != 1 && id != 1000) {
-            Character mapSprite;
-            if ((mapSprite = (Character) world.findSpriteById(id)) == null) {
+            Character character;
+            if ((character = (Character) world.findSpriteById(id)) == null) {
                 for (int i = 0; i < npcs.size(); i++) {
-                    Monster mapSprite2 = (Monster) npcs.elementAt(i);
-                    if (mapSprite2.getId() == id) {
-                        if (mapSprite2.rawCoords) {
-                            mapSprite2.setSequence(d2);
+                    Monster npc = (Monster) npcs.elementAt(i);
+                    if (npc.getId() == id) {
+                        if (npc.rawCoords) {
+                            npc.setSequence(action);
                             break;
                         }
-                        mapSprite2.setState(d2, (byte) 1);
+                        npc.setState(action, (byte) 1);
                         break;
                     }
                 }
             } else {
-                mapSprite.setState(d2, (byte) 1);
+                character.setState(action, (byte) 1);
             }
             state = 0;
             return;
         }
-        GameScreen.hero.setState(d2, (byte) 1);
+        GameScreen.hero.setState(action, (byte) 1);
         state = 0;
     }
 
@@ -1985,26 +1983,26 @@ public class FilmRunner implements EffectListener {
     }
 
     //设置移动对象
-    private void setPartners(String[] ids) {
-        // Each argument is "id|x|y|step"; the target and step are kept in blockerStates for
+    private void setWalkers(String[] ids) {
+        // Each argument is "id|x|y|step"; the target and step are kept in walkTargets for
         // approach() in update() case 46.
-        blockers = new Character[ids.length];
-        blockerStates = new int[ids.length][3];
+        walkers = new Character[ids.length];
+        walkTargets = new int[ids.length][3];
         for (int i = 0; i < ids.length; i++) {
             String[] args = GameUtil.splitString(ids[i], "|");
             int id = Integer.parseInt(args[0]);
             if (id != 1 && id != 1000) {
                 // An id not found among script NPCs leaves a null entry, which the next line
                 // dereferences.
-                blockers[i] = findMonster(Integer.parseInt(args[0]));
+                walkers[i] = findMonster(Integer.parseInt(args[0]));
             } else {
-                blockers[i] = GameScreen.hero;
+                walkers[i] = GameScreen.hero;
             }
-            blockers[i].setArrived(false);
-            blockers[i].setMoveStep(Integer.parseInt(args[3]));
-            blockerStates[i][0] = Integer.parseInt(args[1]);
-            blockerStates[i][1] = Integer.parseInt(args[2]);
-            blockerStates[i][2] = Integer.parseInt(args[3]);
+            walkers[i].setArrived(false);
+            walkers[i].setMoveStep(Integer.parseInt(args[3]));
+            walkTargets[i][0] = Integer.parseInt(args[1]);
+            walkTargets[i][1] = Integer.parseInt(args[2]);
+            walkTargets[i][2] = Integer.parseInt(args[3]);
         }
     }
 
@@ -2024,7 +2022,7 @@ public class FilmRunner implements EffectListener {
     }
 
     //设置可见性
-    private void setVisible(String[] ids, boolean bn) {
+    private void setVisible(String[] ids, boolean visible) {
         // Hiding or showing applies to both script NPCs and map monsters with a matching id; ids 1
         // and 1000 toggle the hero instead.
         if (ids == null) {
@@ -2035,21 +2033,21 @@ public class FilmRunner implements EffectListener {
             if (id != 1 && id != 1000) {
                 if (npcs != null && npcs.size() > 0) {
                     for (int j = 0; j < npcs.size(); j++) {
-                        Monster mapSprite = (Monster) npcs.elementAt(j);
-                        if (mapSprite.getId() == id) {
-                            mapSprite.setVisible(bn);
+                        Monster npc = (Monster) npcs.elementAt(j);
+                        if (npc.getId() == id) {
+                            npc.setVisible(visible);
                         }
                     }
                 }
                 if (world.monsters != null) {
                     for (int j = 0; j < world.monsters.length; j++) {
                         if (world.monsters[j].getId() == id) {
-                            world.monsters[j].setVisible(bn);
+                            world.monsters[j].setVisible(visible);
                         }
                     }
                 }
             } else {
-                GameScreen.hero.setEnabled(bn);
+                GameScreen.hero.setEnabled(visible);
             }
         }
         state = 0;

@@ -42,7 +42,7 @@ public class BattleTest {
     static boolean narration() throws Exception {
         Object film = get("com.GameMain.world.mapScene.filmManager");
         Object runner = film == null ? null : f(film, "screen");
-        return runner != null && n(runner, "nextState") == 17 && n(runner, "state") == 1;
+        return runner != null && n(runner, "currentPhase") == 17 && n(runner, "state") == 1;
     }
 
     static Object f(Object o, String name) throws Exception {

@@ -51,11 +51,11 @@ public class FilmTest {
             } else if (worldFlag("showTalk")) {
                 sawTalk = true;
                 key(FIRE);
-            } else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+            } else if (screen != null && ((Number) field(screen.getClass(), screen, "currentPhase")).intValue() == 17
                     && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1) {
                 sawTextBox = true;
                 key(FIRE); // only the right soft key skips the narration
-                assertEquals(17, ((Number) field(screen.getClass(), screen, "nextState")).intValue());
+                assertEquals(17, ((Number) field(screen.getClass(), screen, "currentPhase")).intValue());
                 assertEquals(1, ((Number) field(screen.getClass(), screen, "state")).intValue());
                 key(RIGHT_SOFT);
             } else {

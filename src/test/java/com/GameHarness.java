@@ -234,7 +234,7 @@ public final class GameHarness {
             Object screen = film == null ? null : field(film.getClass(), film, "screen");
             if (film != null && (showTip() || worldFlag("showTalk")))
                 key(FIRE);
-            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+            else if (screen != null && ((Number) field(screen.getClass(), screen, "currentPhase")).intValue() == 17
                     && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
                 key(RIGHT_SOFT);                          // skips the narration
             else
