@@ -838,7 +838,7 @@ public class FilmRunner implements EffectListener {
                         String[] args = GameUtil.splitString(scriptReader.getArgs()[0], "&");
                         Dialog dialog = new Dialog();
                         dialog.setLines(args);
-                        dialog.style = (byte) 5;
+                        dialog.style = 5;
                         world.showMessageBox(dialog);
                         state = 0;
                         return;
@@ -1744,7 +1744,7 @@ public class FilmRunner implements EffectListener {
                 String[] ss = scriptReader.getArgs();
                 Dialog dialog = new Dialog();
                 dialog.setLines(ss);
-                dialog.style = (byte) 1;
+                dialog.style = 1;
                 world.showMessageBox(dialog);
                 // The tip box returns false with waitType 20, which update() has no case for, so
                 // the script waits until setIdle or another caller clears state.
@@ -1951,7 +1951,7 @@ public class FilmRunner implements EffectListener {
         // among script NPCs; grounded NPCs take the value as an action instead of a facing.
         if (id != 1 && id != 1000) {
             Character character;
-            if ((character = (Character) world.findSpriteById(id)) == null) {
+            if ((character = world.findSpriteById(id)) == null) {
                 for (int i = 0; i < npcs.size(); i++) {
                     Monster npc = (Monster) npcs.elementAt(i);
                     if (npc.getId() == id) {
