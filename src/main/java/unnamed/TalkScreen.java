@@ -380,31 +380,29 @@ public final class TalkScreen implements GameScreen
                             // bFail stays false, refresh then picks the group for that state.
                             if(this.eventData.mode == 2)
                             {
-                                TalkScreen dialog = this;
-                                TaskManager tasks = dialog.game.worldData;
-                                switch(tasks.getTaskState(dialog.taskId))
+                                switch(this.game.worldData.getTaskState(this.taskId))
                                 {
                                     case 0:
                                     {
                                         // An explicit choice sets that task to state 2; otherwise
                                         // option 0 sets the task to state 2, option 1 sets it to
                                         // state 1, and no option list ends the dialogue.
-                                        if(dialog.eventData.getChoice() >= 0)
+                                        if(this.eventData.getChoice() >= 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.eventData.getChoice(), 2);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.eventData.getChoice(), 2);
                                         }
-                                        else if(dialog.offset == 0)
+                                        else if(this.offset == 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.taskId, 2);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.taskId, 2);
                                         }
-                                        else if(dialog.offset == 1)
+                                        else if(this.offset == 1)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.taskId, 1);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.taskId, 1);
                                         }
-                                        else if(dialog.offset == -1)
+                                        else if(this.offset == -1)
                                         {
                                             bFail = true;
                                         }
@@ -414,8 +412,8 @@ public final class TalkScreen implements GameScreen
                                     case 1:
                                     {
                                         // State 1 returns the task to state 0 and ends.
-                                        int[][] states = dialog.game.worldData.getTaskStates();
-                                        TaskManager.storeState(states, dialog.taskId, 0);
+                                        int[][] states = this.game.worldData.getTaskStates();
+                                        TaskManager.storeState(states, this.taskId, 0);
                                         bFail = true;
                                         break;
                                     }
@@ -423,11 +421,11 @@ public final class TalkScreen implements GameScreen
                                     {
                                         // Starts the task and marks the selected task ready; only
                                         // selection 121 keeps the dialogue going.
-                                        dialog.game.worldData.startTask(dialog.taskId);
-                                        if(dialog.eventData.getSelected() >= 0)
+                                        this.game.worldData.startTask(this.taskId);
+                                        if(this.eventData.getSelected() >= 0)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
-                                            if(dialog.eventData.getSelected() == 121)
+                                            this.game.worldData.markReadyToComplete(this.eventData.getSelected());
+                                            if(this.eventData.getSelected() == 121)
                                             {
                                                 bFail = false;
                                             } else
@@ -446,9 +444,9 @@ public final class TalkScreen implements GameScreen
                                     {
                                         // The selected task is marked ready only if it is in state
                                         // 3.
-                                        if(dialog.eventData.getSelected() >= 0 && dialog.game.worldData.getTaskState(dialog.eventData.getSelected()) == 3)
+                                        if(this.eventData.getSelected() >= 0 && this.game.worldData.getTaskState(this.eventData.getSelected()) == 3)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                            this.game.worldData.markReadyToComplete(this.eventData.getSelected());
                                         }
 
                                         bFail = true;
@@ -456,15 +454,15 @@ public final class TalkScreen implements GameScreen
                                     }
                                     case 4:
                                     {
-                                        MissionTask task = dialog.game.worldData.getTask(dialog.taskId);
+                                        MissionTask task = this.game.worldData.getTask(this.taskId);
                                         // The task completes only if some speaker in this group
                                         // matches the task's npcArg.
-                                        for(int i = 0; i < dialog.eventData.headIds[dialog.group].length; i++)
+                                        for(int i = 0; i < this.eventData.headIds[this.group].length; i++)
                                         {
-                                            System.out.println(new StringBuffer().append("oo").append(dialog.eventData.headIds[dialog.group][i]).append(task.npcArg).toString());
-                                            if(dialog.eventData.headIds[dialog.group][i] == task.npcArg)
+                                            System.out.println(new StringBuffer().append("oo").append(this.eventData.headIds[this.group][i]).append(task.npcArg).toString());
+                                            if(this.eventData.headIds[this.group][i] == task.npcArg)
                                             {
-                                                dialog.game.worldData.completeTask(dialog.taskId);
+                                                this.game.worldData.completeTask(this.taskId);
                                                 break;
                                             }
                                         }
@@ -536,7 +534,6 @@ public final class TalkScreen implements GameScreen
                     for(int i = 0; i < scripts[this.offset < 0?0:this.offset].length; i++)
                     {
                         String[] command = scripts[this.offset < 0?0:this.offset][i];
-                        TalkScreen dialog = this;
                         
                         if(command[0].equals("addAct"))
                         {
@@ -544,8 +541,8 @@ public final class TalkScreen implements GameScreen
                             // level 1. The message box then offers action 7.
                             int cost = 2 << Game.difficulty;
                             cost *= 100;
-                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setItemFlags(new int[] { 7 });
+                            this.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
+                            this.game.mapScene.messageBox.setItemFlags(new int[] { 7 });
                         }
                         else if(command[0].equals("addDefo"))
                         {
@@ -553,17 +550,17 @@ public final class TalkScreen implements GameScreen
                             // action 8.
                             int cost = 2 << Game.season;
                             cost *= 100;
-                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setItemFlags(new int[] { 8 });
+                            this.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
+                            this.game.mapScene.messageBox.setItemFlags(new int[] { 8 });
                         }
                         else if(command[0].equals("goUI"))
                         {
-                            dialog.active = false;
-                            dialog.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                            this.active = false;
+                            this.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
                         }
                         else if(command[0].equals("nothing"))
                         {
-                            dialog.skipRest = true;
+                            this.skipRest = true;
                         }
                         else if(command[0].equals("map"))
                         {
@@ -573,13 +570,13 @@ public final class TalkScreen implements GameScreen
                             unnamed.GameScreen.recordX = Integer.parseInt(command[2]);
                             unnamed.GameScreen.recordY = Integer.parseInt(command[3]);
                             unnamed.GameScreen.recordState = Integer.parseInt(command[4]);
-                            dialog.game.resetToMenu();
+                            this.game.resetToMenu();
                         }
                         else if(command[0].equals("talk"))
                         {
-                            dialog.active = false;
+                            this.active = false;
                             // The second argument is optional and defaults to 0.
-                            dialog.game.mapScene.startTalk(Integer.parseInt(command[1]), command.length > 2?Integer.parseInt(command[2]):0);
+                            this.game.mapScene.startTalk(Integer.parseInt(command[1]), command.length > 2?Integer.parseInt(command[2]):0);
                         }
                         else if(command[0].equals("auto_boss"))
                         {
@@ -594,8 +591,8 @@ public final class TalkScreen implements GameScreen
                             int required = Integer.parseInt(command[1]);
                             if(level < required)
                             {
-                                dialog.game.mapScene.showText(new String[] { new StringBuffer().append("请前达到等级").append(required).toString() });
-                                dialog.skipRest = true;
+                                this.game.mapScene.showText(new String[] { new StringBuffer().append("请前达到等级").append(required).toString() });
+                                this.skipRest = true;
                             }
                         }
                         else
