@@ -35,22 +35,22 @@ public final class TalkScreen implements GameScreen
     /**
      * Current step within the current group, used as the second index into every EventData array.
      */
-    private int col;
+    private int step;
     private int group;
     /**
      * Display kind of the current step: 1 text pages, 2 centred message box, 3 option list; other
      * kinds draw nothing.
      */
     private int kind;
-    private int eventIndex;
+    private int returnScene;
     private int stepCount;
-    private int pageLines;
-    private int lineIndex;
+    private int pageCount;
+    private int page;
     /**
      * Chosen option index for kinds 3 and 4, -1 for every other kind; also selects which script
      * row runs at the end.
      */
-    private int offset = 0;
+    private int option = 0;
     private int scrollCol;
     private int scrollRow;
     /**
@@ -64,7 +64,7 @@ public final class TalkScreen implements GameScreen
     private Image fingerImage;
     private Image arrowImage;
     private Game game;
-    private Character headEffect;
+    private Character speaker;
     private int blinkTick;
     private int lastHead;
     /**
@@ -73,7 +73,7 @@ public final class TalkScreen implements GameScreen
     private int savedColor = -1;
     /**
      * Cleared when a script hands control to another screen or talk, so this screen does not also
-     * switch back to eventIndex.
+     * switch back to returnScene.
      */
     private boolean active = true;
     private boolean skipRest = false;
@@ -92,11 +92,11 @@ public final class TalkScreen implements GameScreen
     /**
      * refresh runs at once and calls the navigator, so setNavigator must be called before this.
      */
-    public final void setEvent(EventData data, int index, int taskId)
+    public final void setEvent(EventData data, int returnScene, int taskId)
     {
         this.taskId = taskId;
         this.eventData = data;
-        this.eventIndex = index;
+        this.returnScene = returnScene;
         // a new dialogue runs all its commands and switches back at its end
         this.active = true;
         this.skipRest = false;
@@ -169,7 +169,7 @@ public final class TalkScreen implements GameScreen
             }
         }
 
-        int kindValue = this.eventData.kinds[this.group][this.col];
+        int kindValue = this.eventData.kinds[this.group][this.step];
         // A change of step kind drops the carried colour so it does not leak into a different
         // layout.
         if(this.kind != kindValue)
@@ -182,26 +182,26 @@ public final class TalkScreen implements GameScreen
         {
             case 3:
             {
-                // a new option list starts with the finger on its first option, as offset does
-                this.offset = 0;
+                // a new option list starts with the finger on its first option, where option starts too
+                this.option = 0;
                 this.scrollCol = 0;
                 this.scrollRow = 0;
                 break;
             }
             case 4:
             {
-                this.offset = 0;
+                this.option = 0;
                 break;
             }
             default:
             {
-                this.offset = -1;
+                this.option = -1;
             }
         }
 
         this.stepCount = this.eventData.texts[this.group].length;
-        String str;
-        int headId = this.eventData.headIds[this.group][this.col];
+        String name;
+        int headId = this.eventData.headIds[this.group][this.step];
         // 1000 stands for the current party leader; the name follows the leader, but the portrait
         // is always head 1.
         if(headId == 1000)
@@ -211,18 +211,18 @@ public final class TalkScreen implements GameScreen
 
         if(headId >= 0 && headId < roleNames.length)
         {
-            str = roleNames[headId];
+            name = roleNames[headId];
         }
         else
         {
-            str = null;
+            name = null;
         }
 
-        this.nameText = str;
+        this.nameText = name;
         // The cached portrait is reloaded when clearHead dropped it or the raw head id changed.
-        if(this.headImage == null || this.lastHead != this.eventData.headIds[this.group][this.col])
+        if(this.headImage == null || this.lastHead != this.eventData.headIds[this.group][this.step])
         {
-            int headIdValue = this.eventData.headIds[this.group][this.col];
+            int headIdValue = this.eventData.headIds[this.group][this.step];
             this.lastHead = headIdValue;
             Image image;
             // Only these head ids have portraits; every other id shows none.
@@ -253,10 +253,10 @@ public final class TalkScreen implements GameScreen
         // Message boxes have no speaker, so no character face is changed for kind 2.
         if(this.kind != 2)
         {
-            this.headEffect = this.navigator.findSpriteById(this.eventData.headIds[this.group][this.col]);
-            if(this.headEffect != null)
+            this.speaker = this.navigator.findSpriteById(this.eventData.headIds[this.group][this.step]);
+            if(this.speaker != null)
             {
-                this.headEffect.setFace(true, this.eventData.extras[this.group][this.col]);
+                this.speaker.setFace(true, this.eventData.extras[this.group][this.step]);
             }
         }
     }
@@ -269,14 +269,14 @@ public final class TalkScreen implements GameScreen
     {
         this.headImage = null;
         this.fingerImage = null;
-        if(this.headEffect != null)
+        if(this.speaker != null)
         {
-            this.headEffect.setFace(false, -1);
+            this.speaker.setFace(false, -1);
         }
     }
 
     /**
-     * Returns true only when the dialogue finished and switched back to eventIndex.
+     * Returns true only when the dialogue finished and switched back to returnScene.
      */
     public final boolean onKeyPressed(int key)
     {
@@ -288,11 +288,11 @@ public final class TalkScreen implements GameScreen
                 // Keys 13 and 14 move the option cursor back and forward through a row-major grid,
                 // wrapping between rows. With 3 per row, moving back from column 0 of row 1 lands
                 // on column 2 of row 0.
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
-                    if(this.scrollSize != null && this.offset > 0)
+                    if(this.scrollSize != null && this.option > 0)
                     {
-                        this.offset--;
+                        this.option--;
                         this.scrollCol--;
                         if(this.scrollCol < 0)
                         {
@@ -306,11 +306,11 @@ public final class TalkScreen implements GameScreen
             }
             case 14:
             {
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
-                    if(this.scrollSize != null && this.offset < this.scrollSize[2] - 1)
+                    if(this.scrollSize != null && this.option < this.scrollSize[2] - 1)
                     {
-                        this.offset++;
+                        this.option++;
                         this.scrollCol++;
                         if(this.scrollCol >= this.scrollSize[1])
                         {
@@ -324,36 +324,36 @@ public final class TalkScreen implements GameScreen
             }
             case 18:
             {
-                // Cancelling an option list leaves straight to eventIndex without running scripts.
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                // Cancelling an option list leaves straight to returnScene without running scripts.
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
                     this.clearHead();
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.onDrag(this.returnScene, -1, -1);
                 }
 
                 break;
             }
             case 19:
             {
-                boolean bFail;
+                boolean done;
                 this.clearHead();
                 // While the text has more pages, confirming turns the page; the step only advances
                 // after the last page.
-                if(this.pageLines <= 1 || this.lineIndex + 1 >= this.pageLines)
+                if(this.pageCount <= 1 || this.page + 1 >= this.pageCount)
                 {
-                    this.pageLines = 0;
-                    this.lineIndex = 0;
+                    this.pageCount = 0;
+                    this.page = 0;
                     // nextIndexes: -1 means go on in order, -2 ends the dialogue, and any other
                     // value jumps to that step.
-                    if(this.eventData.nextIndexes[this.group][this.col] != -1)
+                    if(this.eventData.nextIndexes[this.group][this.step] != -1)
                     {
-                        if(this.eventData.nextIndexes[this.group][this.col] == -2)
+                        if(this.eventData.nextIndexes[this.group][this.step] == -2)
                         {
-                            bFail = true;
+                            done = true;
                         } else
 						{
-							this.col = this.eventData.nextIndexes[this.group][this.col];
-							bFail = false;
+							this.step = this.eventData.nextIndexes[this.group][this.step];
+							done = false;
 						}
 						
                     }
@@ -363,21 +363,21 @@ public final class TalkScreen implements GameScreen
                         // step 4 continues at step 7.
                         if(this.kind == 3)
                         {
-                            this.col++;
-                            this.col += this.offset;
+                            this.step++;
+                            this.step += this.option;
                         } else
 						{
-							this.col++;
+							this.step++;
 						}
 
-                        // Past the last step the group is finished; col restarts at 0 for
+                        // Past the last step the group is finished; step restarts at 0 for
                         // whichever group comes next.
-                        if(this.col >= this.stepCount)
+                        if(this.step >= this.stepCount)
                         {
-                            bFail = false;
-                            this.col = 0;
+                            done = false;
+                            this.step = 0;
                             // In mode 2 the end of the group moves the task to a new state; when
-                            // bFail stays false, refresh then picks the group for that state.
+                            // done stays false, refresh then picks the group for that state.
                             if(this.eventData.mode == 2)
                             {
                                 switch(this.game.worldData.getTaskState(this.taskId))
@@ -392,19 +392,19 @@ public final class TalkScreen implements GameScreen
                                             int[][] states = this.game.worldData.getTaskStates();
                                             TaskManager.storeState(states, this.eventData.getChoice(), 2);
                                         }
-                                        else if(this.offset == 0)
+                                        else if(this.option == 0)
                                         {
                                             int[][] states = this.game.worldData.getTaskStates();
                                             TaskManager.storeState(states, this.taskId, 2);
                                         }
-                                        else if(this.offset == 1)
+                                        else if(this.option == 1)
                                         {
                                             int[][] states = this.game.worldData.getTaskStates();
                                             TaskManager.storeState(states, this.taskId, 1);
                                         }
-                                        else if(this.offset == -1)
+                                        else if(this.option == -1)
                                         {
-                                            bFail = true;
+                                            done = true;
                                         }
                                         
                                         break;
@@ -414,7 +414,7 @@ public final class TalkScreen implements GameScreen
                                         // State 1 returns the task to state 0 and ends.
                                         int[][] states = this.game.worldData.getTaskStates();
                                         TaskManager.storeState(states, this.taskId, 0);
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     case 2:
@@ -427,15 +427,15 @@ public final class TalkScreen implements GameScreen
                                             this.game.worldData.markReadyToComplete(this.eventData.getSelected());
                                             if(this.eventData.getSelected() == 121)
                                             {
-                                                bFail = false;
+                                                done = false;
                                             } else
 											{
-												bFail = true;
+												done = true;
 											}
                                         }
                                         else
                                         {
-                                            bFail = true;
+                                            done = true;
                                         }
 
                                         break;
@@ -449,7 +449,7 @@ public final class TalkScreen implements GameScreen
                                             this.game.worldData.markReadyToComplete(this.eventData.getSelected());
                                         }
 
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     case 4:
@@ -467,18 +467,18 @@ public final class TalkScreen implements GameScreen
                                             }
                                         }
 
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     case 5:
                                     {
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     default:
                                     {
                                         // Any other state keeps the dialogue going with a refresh.
-                                        bFail = false;
+                                        done = false;
                                     }
                                 }
                             } else
@@ -488,20 +488,20 @@ public final class TalkScreen implements GameScreen
 								this.group++;
 								if(this.group >= this.eventData.groupCount)
 								{
-									bFail = true;
+									done = true;
 								} else
 								{
-									bFail = false;
+									done = false;
 								}
 							}
                         }
                         else
                         {
-                            bFail = false;
+                            done = false;
                         }
                     }
 
-                    if(!bFail)
+                    if(!done)
                     {
                         this.refresh();
                         break;
@@ -526,14 +526,14 @@ public final class TalkScreen implements GameScreen
 
                     // The script row is chosen by the option index, with row 0 when no option was
                     // offered.
-                    if(scripts[this.offset < 0?0:this.offset] == null)
+                    if(scripts[this.option < 0?0:this.option] == null)
                     {
                         break;
                     }
 
-                    for(int i = 0; i < scripts[this.offset < 0?0:this.offset].length; i++)
+                    for(int i = 0; i < scripts[this.option < 0?0:this.option].length; i++)
                     {
-                        String[] command = scripts[this.offset < 0?0:this.offset][i];
+                        String[] command = scripts[this.option < 0?0:this.option][i];
                         
                         if(command[0].equals("addAct"))
                         {
@@ -613,11 +613,11 @@ public final class TalkScreen implements GameScreen
                         break;
                     }
 
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.onDrag(this.returnScene, -1, -1);
                     return true;
                 }
 
-                this.lineIndex++;
+                this.page++;
                 this.refresh();
                 break;
             }
@@ -644,7 +644,7 @@ public final class TalkScreen implements GameScreen
             {
                 this.drawHeader(graphics);
                 // Returns the page count, which decides when key 19 stops turning pages.
-                this.pageLines = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.col], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.lineIndex);
+                this.pageCount = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.step], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.page);
                 // A colour left set by the text, other than colorLight, is kept for the next page.
                 if(graphics.getColor() != GameUtil.colorLight)
                 {
@@ -656,7 +656,7 @@ public final class TalkScreen implements GameScreen
             case 2:
             {
                 // Centred on the 240x320 screen, 200 pixels wide.
-                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.col], 120, 160, 200, -1);
+                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.step], 120, 160, 200, -1);
                 return;
             }
             case 3:
@@ -669,7 +669,7 @@ public final class TalkScreen implements GameScreen
                 }
 
                 // Options are separated by "&" in the step text.
-                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.col], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
+                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.step], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
                 if(this.scrollSize[0] > 1)
                 {
                     if(this.arrowImage == null)
@@ -716,14 +716,14 @@ public final class TalkScreen implements GameScreen
     public final void reset()
     {
         this.eventData = null;
-        this.col = 0;
-        this.lineIndex = 0;
-        this.pageLines = 0;
+        this.step = 0;
+        this.page = 0;
+        this.pageCount = 0;
     }
 
-    public final void setNavigator(unnamed.GameScreen renderable)
+    public final void setNavigator(unnamed.GameScreen navigator)
     {
-        this.navigator = renderable;
+        this.navigator = navigator;
     }
 
     private final void drawHeader(Graphics graphics)

@@ -87,10 +87,10 @@ public class NpcTaskBoxTest {
         assertTrue("the long text turns pages", toOptions() >= 1);
         key(DOWN);
         key(DOWN);
-        assertEquals(2, talkInt("offset"));
+        assertEquals(2, talkInt("option"));
         key(UP);
         key(UP);
-        assertEquals(0, talkInt("offset"));
+        assertEquals(0, talkInt("option"));
         key(FIRE); // option 0: "talk,4" opens talk 4, a centred message
         assertTrue(worldFlag("showTalk"));
         assertEquals(2, talkInt("kind"));
@@ -124,7 +124,7 @@ public class NpcTaskBoxTest {
         waitFor("option list drawn", () -> field(talk().getClass(), talk(), "scrollSize") != null, 3000);
         key(DOWN);
         key(FIRE); // option B skips step 1: the list D&E
-        assertEquals(0, talkInt("offset"));
+        assertEquals(0, talkInt("option"));
         assertEquals(0, talkInt("scrollCol"));
         key(FIRE);
         assertFalse(worldFlag("showTalk"));
