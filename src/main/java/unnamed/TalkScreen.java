@@ -77,7 +77,6 @@ public final class TalkScreen implements GameScreen
      */
     private boolean active = true;
     private boolean skipRest = false;
-    private boolean toggle;
     /**
      * The talk's number; a mode-2 talk is driven by the task of the same id.
      */
@@ -114,7 +113,6 @@ public final class TalkScreen implements GameScreen
      */
     private void refresh()
     {
-        this.toggle = !this.toggle;
         if(this.eventData.mode == 2)
         {
             // In mode 2 the group follows the state of the task: states 0..5 pick the group of the
