@@ -1036,8 +1036,8 @@ public class FilmRunner implements EffectListener {
                 String[] strs = scriptReader.getArgs();
                 int color1 = GameUtil.parseIntOrZero(strs[0]);
                 int color2 = GameUtil.parseIntOrZero(strs[1]);
-                // The third argument is read through parseColor as well and used as the period of
-                // the colour swap; a value of 0 would divide by zero.
+                // The third argument is read through parseIntOrZero like the two colours and used as the
+                // period of the colour swap; a value of 0 would divide by zero.
                 int interval = GameUtil.parseIntOrZero(strs[2]);
                 int color = gn.getColor();
                 if (counter % interval == 0) {
