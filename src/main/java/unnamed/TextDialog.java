@@ -97,8 +97,8 @@ public final class TextDialog {
         }
         if (content.style == 6) {
             g.setColor(0xffffff);
-            g.drawString("是", 5, 315, 36);
-            g.drawString("否", 235, 315, 40);
+            g.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("否", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
