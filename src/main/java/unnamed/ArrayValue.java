@@ -17,14 +17,14 @@ public final class ArrayValue extends ScriptValue {
 		int len = sizes[0];
 
 		if (dimensions > 1) {
-			int[] arr = new int[dimensions - 1];
+			int[] innerSizes = new int[dimensions - 1];
 
-			System.arraycopy(sizes, 1, arr, 0, dimensions - 1);
+			System.arraycopy(sizes, 1, innerSizes, 0, dimensions - 1);
 
 			elements = new ArrayValue[len];
 
 			for (int e = 0; e < elements.length; e++) {
-				elements[e] = new ArrayValue(arr);
+				elements[e] = new ArrayValue(innerSizes);
 			}
 		} else {
 			elements = new ScriptValue[len];

@@ -15,8 +15,8 @@ public final class BoolValue extends ScriptValue {
         }
     }
 
-    public BoolValue(boolean s) {
-        value = s;
+    public BoolValue(boolean b) {
+        value = b;
     }
 
     public final boolean booleanValue() {

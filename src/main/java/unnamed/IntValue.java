@@ -7,8 +7,8 @@ package unnamed;
 public final class IntValue extends ScriptValue {
 	private int value = 0;
 
-	public IntValue(String expr) {
-		value = Integer.parseInt(expr);
+	public IntValue(String text) {
+		value = Integer.parseInt(text);
 	}
 
 	public IntValue(int v) {
