@@ -28,16 +28,16 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     static String lastTitle;
     public static boolean flashScreen;
     BattleField battleField;
-    private AnimatedSprite2 background;
+    private FrameSprite background;
     private static Image bgImage;
     public boolean inSubScene;
     boolean needsRedraw;
     boolean paused;
     private Image[] numberImages;
     Vector damageNumbers;
-    private AnimatedSprite2 numberSprite;
+    private FrameSprite numberSprite;
     private Image numberImage;
-    private AnimatedSprite2 critSprite;
+    private FrameSprite critSprite;
     private Image critImage;
     private int numberColor;
     public int numberCount;
@@ -122,10 +122,10 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             case 1: {
                 this.battleField.spawnWave((byte)1);
                 this.battleField.spawnWave((byte)2);
-                this.background = new AnimatedSprite2(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
+                this.background = new FrameSprite(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
                 this.background.setPosition(0, 30);
                 if (this.numberImages == null) {
-                    this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
+                    this.numberImages = new Image[]{GameUtil.loadImage("/res/fight/num.png"), GameUtil.loadImage("/res/fight/num1.png"), GameUtil.loadImage("/res/fight/num2.png"), GameUtil.loadImage("/res/fight/num3.png"), GameUtil.loadImage("/res/fight/word.png")};
                     return false;
                 }
                 return false;
@@ -254,7 +254,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         for (int i = 0; i < this.battleField.units.length; ++i) {
             if (this.battleField.units[i].boomSprite != null) {
-                final AnimatedSprite2 boomSprite = this.battleField.units[i].boomSprite;
+                final FrameSprite boomSprite = this.battleField.units[i].boomSprite;
                 if (boomSprite.visible) {
                     this.battleField.units[i].boomSprite.render(graphics);
                     final Fighter fighter = this.battleField.units[i];
@@ -294,8 +294,8 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     int value_0 = array[2];
                     // Numbers near the left edge are shifted right by their digit width so they
                     // stay on screen.
-                    if (value_0 - this.numberSprite.getWidth2() < 30) {
-                        value_0 += this.numberSprite.getWidth2() * String.valueOf(array[0]).length();
+                    if (value_0 - this.numberSprite.getWidth() < 30) {
+                        value_0 += this.numberSprite.getWidth() * String.valueOf(array[0]).length();
                     }
                     this.numberSprite.setPosition(value_0, array[3]);
                     if (this.critSprite != null && array[6] != -1) {
@@ -313,7 +313,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                     }
                     else {
                         this.numberSprite.drawMode = 1;
-                        this.numberSprite.setDrawArg(array[0]);
+                        this.numberSprite.setNumber(array[0]);
                         this.numberSprite.setImage(this.numberImages[array[5]]);
                     }
                     this.numberSprite.setTransform(array[4]);
@@ -339,7 +339,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             this.numberImage = GameUtil.loadImage("/res/fight/num1.png");
         }
         if (this.numberSprite == null) {
-            this.numberSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
+            this.numberSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
         switch (n4) {
             case 0: {
@@ -361,7 +361,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         if (this.critImage == null) {
             this.critImage = GameUtil.loadImage("/res/fight/fightNumf.png");
-            this.critSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
+            this.critSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
             this.critSprite.drawMode = 2;
         }
         // Falls back to one part when the count is not positive or would make each part 0. For

@@ -16,7 +16,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private TextViewer skillMenu = null;
 	private HelpPage tradeMenu = null;
 	private ItemListPanel detailPanel = null;
-	private AnimatedSprite2 mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+	private FrameSprite mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.loadImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
 	private Consumable pendingItem = null;
 
@@ -204,11 +204,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				cursor = 0;
 				if (equipFrame == null) {
 					equipFrame = GameUtil
-							.getImage("/res/ui/new/equipFrameImg.png");
+							.loadImage("/res/ui/new/equipFrameImg.png");
 				}
 				if (equipIcons == null) {
 					equipIcons = GameUtil
-							.getImage("/res/ui/equipmentIcon.png");
+							.loadImage("/res/ui/equipmentIcon.png");
 				}
 				if (shengQiIcon == null) {
 					shengQiIcon = GameUtil
@@ -222,7 +222,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						equipBackground.getHeight(), 2);
 				if (equipSpinner == null) {
 					equipSpinner = new AnimatedSprite(
-							GameUtil.getImage("/res/ui/zhuan.png"),
+							GameUtil.loadImage("/res/ui/zhuan.png"),
 							4, 0, -1);
 					equipSpinner.setDelay(60);
 					equipSpinner.start();
@@ -240,7 +240,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				state = 110;
 				if (systemWords == null) {
 					systemWords = GameUtil
-							.getImage("/res/ui/new/systemWordImg.png");
+							.loadImage("/res/ui/new/systemWordImg.png");
 				}
 				return;
 			case 7:
@@ -311,9 +311,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		nameFrame = GameUtil
 				.loadImage("/res/ui/new/nameFrameImg.png");
 		menuWords = GameUtil
-				.getImage("/res/ui/menuWords.png");
+				.loadImage("/res/ui/menuWords.png");
 		bottomBar = GameUtil
-				.getImage("/res/ui/bottom.png");
+				.loadImage("/res/ui/bottom.png");
 		propertyIcon = GameUtil
 				.loadImage("/res/ui/property.png");
 		attributeFrame = GameUtil
@@ -390,7 +390,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private void showMainMenu() {
 		if (this.mainMenu == null) {
-			this.mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
+			this.mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.loadImage("/res/ui/new/mainmenu_Z.png"));
 		}
 		this.mainMenu.setSequence(0);
 		this.mainMenu.setFrame(0);
@@ -1746,7 +1746,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		this.mainMenu.render(g);
 		for (int i = 0; i < 4; ++i) {
 			GameUtil.drawImageAligned(g, titleWords,
-					this.menuSlideX + (this.mainMenu.getWidth2() - titleWords.getWidth()) / 2,
+					this.menuSlideX + (this.mainMenu.getWidth() - titleWords.getWidth()) / 2,
 					(320 - this.mainMenu.getRenderHeight(0, 0) >> 1) + 30
 							+ (34 - titleWords.getHeight() / 7 >> 1) + i * 34,
 					titleWords.getWidth(), titleWords.getHeight() / 7, i, 0);
@@ -1755,17 +1755,17 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	private final void drawMoney(final Graphics g) {
 		if (this.moneySpinner == null) {
-			this.moneySpinner = new AnimatedSprite(GameUtil.getImage("/res/ui/money.png"), 2, 0, -1);
+			this.moneySpinner = new AnimatedSprite(GameUtil.loadImage("/res/ui/money.png"), 2, 0, -1);
 			this.moneySpinner.setDelay(120);
 			this.moneySpinner.start();
 		}
 		// Centres the coin plus digits horizontally. Digit width is numberFont width / 11, and the
 		// shift halves the whole remaining width (240 - text - icon - 5).
-		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth2() - 5 >> 1;
+		int x = 240 - Integer.toString(inventory.getGold()).length() * numberFont.getWidth() / 11 - moneySpinner.getWidth() - 5 >> 1;
 		final int y = 320 - moneySpinner.getHeight() - 5;
 		this.moneySpinner.setPosition(x, y);
 		this.moneySpinner.render(g);
-		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth2() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
+		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
 	}
 
 	private void drawFrame(final Graphics g) {
