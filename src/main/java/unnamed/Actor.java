@@ -18,7 +18,7 @@ public interface Actor {
 
     void reset();
 
-    void updateBounds(ClipRegion clipRegion);
+    void updateBounds(Camera clipRegion);
 
     FrameSprite getSprite();
 }

@@ -75,7 +75,7 @@ public final class BattleScreen implements Actor {
 	}
 
 	@Override
-	public final void updateBounds(final ClipRegion graphicsObj) {
+	public final void updateBounds(final Camera graphicsObj) {
 		// A hidden layer is treated as outside the clip region, so render skips it.
 		if (!visible) {
 			this.hovered = false;

@@ -328,7 +328,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
     public void reset() {}
 
     @Override
-    public final void updateBounds(final ClipRegion clipRegion) {
+    public final void updateBounds(final Camera clipRegion) {
         if (!super.visible) { this.inView = false;
         return; }
         final int left = super.getBoundsLeft();

@@ -28,7 +28,7 @@ public final class EffectManager {
 	 * null.
 	 */
 	private static final EffectManager instance = new EffectManager();
-	private ClipRegion camera;
+	private Camera camera;
 
 	private int tick;
 	private int cycles;

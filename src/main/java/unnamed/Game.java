@@ -46,7 +46,7 @@ public final class Game implements com.GameScreen {
     public static boolean tutorialDone;
     public static boolean autoBattle;
 
-    public static final ClipRegion inputSystem;
+    public static final Camera inputSystem;
     public static TipQueue effectPlayer;
     public static int saveSlot;
     public static boolean loadRequested, isLogo, isUnlockFly, storyUnlocked, debugKill, doubleExpEnabled;
@@ -510,7 +510,7 @@ public final class Game implements com.GameScreen {
         introShown = true;
         tutorialDone = true;
         autoBattle = true;
-        inputSystem = new ClipRegion();
+        inputSystem = new Camera();
         effectPlayer = new TipQueue();
         saveSlot = 0;
     }

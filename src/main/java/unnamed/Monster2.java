@@ -358,7 +358,7 @@ public final class Monster2 extends FrameSprite implements Actor {
     }
 
     @Override
-	public final void updateBounds(ClipRegion region) {
+	public final void updateBounds(Camera region) {
         if (!this.visible) {
             return;
         }

@@ -390,7 +390,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	}
 
 	@Override
-	public void updateBounds(ClipRegion sprite) {
+	public void updateBounds(Camera sprite) {
 		if (!visible) {
 			return;
 		}

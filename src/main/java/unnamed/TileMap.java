@@ -33,7 +33,7 @@ public final class TileMap {
 	 * Every TileMap uses this same camera object, so bounds set by the latest loadMap apply
 	 * globally.
 	 */
-	private final ClipRegion camera = Game.inputSystem;
+	private final Camera camera = Game.inputSystem;
 
 	// resource pool
 	private Vector tileDefs = new Vector(5);
@@ -62,7 +62,7 @@ public final class TileMap {
 	 * @return the camera
 	 */
 
-	public final ClipRegion getCamera() {
+	public final Camera getCamera() {
 		return camera;
 	}
 

@@ -368,7 +368,7 @@ public final class TreasureBox extends FrameSprite implements Actor {
 	public final void reset() {
 	}
 
-	public final void updateBounds(ClipRegion bounds) {
+	public final void updateBounds(Camera bounds) {
 		if (!visible) {
 			return;
 		}

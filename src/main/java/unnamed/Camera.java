@@ -5,7 +5,7 @@ package unnamed;
  * pixels. setPosition, moveStep and showHero keep it inside the map set by setBounds; a map
  * smaller than the screen keeps the view at 0. move shifts it freely (screen shake).
  */
-public final class ClipRegion {
+public final class Camera {
 	private final Rect view = NameUtil.screenBounds();
 	private int mapWidth = 240;
 	private int mapHeight = 320;
