@@ -345,7 +345,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
     }
 
     @Override
-	public final void updateBounds(ClipRegion region) {
+	public final void updateBounds(Camera region) {
         if (!this.visible) {
             return;
         }

@@ -51,7 +51,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	private MapEnemy[] mapEnemies ;
 	private StoryTrigger storyTrigger;
 	private StoryLoader filmManager;
-	private RoleNames talkManager;
+	private TalkScreen talkManager;
 	private int time=0;
 	
 
@@ -873,7 +873,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	public  final void startTalk(int actionNum,int mode)
 	{
 		clearTalk();
-		talkManager=new RoleNames(gameApp);
+		talkManager=new TalkScreen(gameApp);
 		talkManager.setNavigator(this);	
 		String filename="";
 		switch(mode)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * immediately.
  */
 public final class StoryLoader {
-   private ScriptRunner2 runner;
+   private FilmRunner runner;
    private MapScreen map;
 
    public StoryLoader(MapScreen map, SaveData sd) {
@@ -17,7 +17,7 @@ public final class StoryLoader {
       }
 
       MapScreen.hero.setEnabled(false);
-      this.runner = new ScriptRunner2(map, sd.script);
+      this.runner = new FilmRunner(map, sd.script);
       this.runScript(this.runner.scriptReader.readBlock(0));  //执行剧情脚本
       this.runner.setIdle();
    }
@@ -58,7 +58,7 @@ public final class StoryLoader {
       this.runner.draw(g);
    }
 
-   public final ScriptRunner2 getRunner() {
+   public final FilmRunner getRunner() {
       return this.runner;
    }
 
