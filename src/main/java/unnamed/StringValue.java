@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Item holding only a display string.
  */
-public final class LabelItem extends Response {
+public final class StringValue extends Response {
   private String text;
 
-  public LabelItem(String str) {
+  public StringValue(String str) {
     this.text = null;
     this.text = str;
   }
