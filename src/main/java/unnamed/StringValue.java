@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Item holding only a display string.
+ * Holds one string.
  */
 public final class StringValue extends Response {
   private String text;
