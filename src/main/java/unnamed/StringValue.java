@@ -7,7 +7,6 @@ public final class StringValue extends Response {
   private String text;
 
   public StringValue(String str) {
-    this.text = null;
     this.text = str;
   }
 
