@@ -10,10 +10,6 @@ public final class StringValue extends Response {
     this.text = str;
   }
 
-  public final String getText() {
-    return this.text;
-  }
-
   public final String toText() {
     return this.text;
   }
