@@ -847,9 +847,9 @@ public final class FightUI {
                             // The description box opens 20 px below the panel's cursor reference.
                             // When it would pass the 320 px screen bottom it flips to sit above
                             // instead.
-                            int dy = (skillPanel.getCursorState() + 20);
+                            int dy = (skillPanel.getCursorY() + 20);
                             if (dy + 104 > 320)
-                                dy = skillPanel.getCursorState() - 5 - 104;
+                                dy = skillPanel.getCursorY() - 5 - 104;
 
                             Game.resources.drawSystemFrame(g, skillPanel.getX() - 10, dy + 5, 176, 104);
 

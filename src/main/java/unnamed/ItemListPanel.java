@@ -83,7 +83,7 @@ public final class ItemListPanel extends Region implements BattleListener {
 	}
 
 	/** 光标行的 y 坐标。 */
-	public final int getCursorState() {
+	public final int getCursorY() {
 		return y + (state - scrollOffset) * rowHeight();
 	}
 
