@@ -870,9 +870,9 @@ public final class FightUI {
                                 if (!buyDialogOpen && !game.inSubScene) {
                                     // The description sits one and a half rows below the grid top.
                                     // If that would run off the screen it is moved above the grid.
-                                    int dy = (ItemGridPanel.getSpinFrame() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
+                                    int dy = (ItemGridPanel.getCursorY() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
                                     if (dy + 104 > 320)
-                                        dy = ItemGridPanel.getSpinFrame() - 104 - 5;
+                                        dy = ItemGridPanel.getCursorY() - 104 - 5;
 
                                     itemMenu.paintTooltip(g, itemMenu.getX() + 7, dy, 156, 104);
                                 }

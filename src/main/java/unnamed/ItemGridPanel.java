@@ -670,9 +670,9 @@ public final class ItemGridPanel extends Region {
 	}
 	
 	/**
-	 * Frame of the shared spin effect, the same for every panel.
+	 * Y of the shared spin cursor, the same for every panel.
 	 */
-	public static int getSpinFrame() {
+	public static int getCursorY() {
 		return ItemGridPanel.spinEffect.getHeight2();
 	}
 	

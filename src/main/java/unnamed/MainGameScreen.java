@@ -1976,8 +1976,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		if (this.inSubMenu && !this.dialogOpen) {
 			int n;
 			// The popup goes below the grid when it fits above the bottom bar, otherwise above it.
-			if ((n = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
-				n = ItemGridPanel.getSpinFrame() - 104 - 5;
+			if ((n = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
+				n = ItemGridPanel.getCursorY() - 104 - 5;
 			}
 			itemGrid.paintTooltip(g, panelX + 10, n, 176, 104);
 		}
@@ -2158,8 +2158,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 		this.itemGrid.paintItems(g);
 		int i3;
-		if ((i3 = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
-			i3 = ItemGridPanel.getSpinFrame() - 104 - 5;
+		if ((i3 = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
+			i3 = ItemGridPanel.getCursorY() - 104 - 5;
 		}
 		this.itemGrid.paintTooltip(g, panelX + 10, i3, 176, 104);
 	}
