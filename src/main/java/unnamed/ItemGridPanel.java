@@ -37,7 +37,7 @@ public final class ItemGridPanel extends Region {
 	private int gap;
 	private Attribute[] items;
 	private boolean showCount;
-	private boolean visible2;
+	private boolean focused;
 	private Role owner;
 	private Sprite[] godSprites;
 	private int[] spriteDelays;
@@ -58,7 +58,7 @@ public final class ItemGridPanel extends Region {
 		this.selectedIndex = 0;
 		this.items = null;
 		this.showCount = true;
-		this.visible2 = true;
+		this.focused = true;
 		this.owner = null;
 		this.godSprites = null;
 		this.spriteDelays = null;
@@ -132,7 +132,7 @@ public final class ItemGridPanel extends Region {
 		this.cursorRow = 0;
 		this.cursorCol = 0;
 		this.animating = false;
-		this.visible2 = true;
+		this.focused = true;
 		this.showCount = true;
 		this.imageCache = new java.util.Hashtable();
 		this.godSprites = null;
@@ -328,7 +328,7 @@ public final class ItemGridPanel extends Region {
 				}
 			}
 		}
-		if (itemGridPanel.visible2) {
+		if (itemGridPanel.focused) {
 			final Attribute[] array = itemGridPanel.items;
 			// The cursor highlight sits one pixel inside the selected frame.
 			ItemGridPanel.spinEffect.setPosition(itemGridPanel.originX + itemGridPanel.cursorCol * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + 1, itemGridPanel.originY + itemGridPanel.cursorRow * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + 1);
@@ -355,7 +355,7 @@ public final class ItemGridPanel extends Region {
 			this.paintEmptyHint(graphics, true, n, n2);
 			return;
 		}
-		if (!this.visible2) {
+		if (!this.focused) {
 			this.paintEmptyHint(graphics, false, n, n2);
 			return;
 		}
@@ -502,10 +502,10 @@ public final class ItemGridPanel extends Region {
 	
 	/**
 	 * Returns the selected index on 17 or 19 when it is in range and holds an item, -2 on 18,
-	 * and -1 otherwise. Always returns -1 while the panel is hidden.
+	 * and -1 otherwise. Always returns -1 while the panel is unfocused.
 	 */
 	public final int handleKey(final int n) {
-		if (!this.visible2) {
+		if (!this.focused) {
 			return -1;
 		}
 		int n2 = -1;
@@ -646,8 +646,8 @@ public final class ItemGridPanel extends Region {
 		this.pageIndex = pageIndex;
 	}
 	
-	public final void setVisible(final boolean visible2) {
-		this.visible2 = visible2;
+	public final void setVisible(final boolean focused) {
+		this.focused = focused;
 	}
 	
 	public final void setShowCount(final boolean showCount) {
