@@ -87,8 +87,7 @@ public final class ItemGridPanel extends Region {
 	}
 	
 	public static ItemGridPanel create() {
-		final ItemGridPanel itemGridPanel;
-		return itemGridPanel = new ItemGridPanel();
+		return new ItemGridPanel();
 	}
 	
 	/**
@@ -98,23 +97,22 @@ public final class ItemGridPanel extends Region {
 	 */
 	public final void setBounds(final int n, final int n2, final int n3, final int n4) {
 		super.setBounds(n, n2, n3, n4);
-		final ItemGridPanel itemGridPanel = this;
-		itemGridPanel.gridHeight = itemGridPanel.height;
-		itemGridPanel.gridWidth = (itemGridPanel.width - 13);
-		itemGridPanel.cols = itemGridPanel.gridWidth / (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap);
-		itemGridPanel.rows = itemGridPanel.gridHeight / (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap);
+		this.gridHeight = this.height;
+		this.gridWidth = (this.width - 13);
+		this.cols = this.gridWidth / (this.iconFrame.getWidth() + this.gap);
+		this.rows = this.gridHeight / (this.iconFrame.getHeight() + this.gap);
 		// A leftover under 5 pixels costs one column (and one row below), so cells never sit flush
 		// against the edge.
-		if (itemGridPanel.gridWidth % (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) < 5) {
-			--itemGridPanel.cols;
+		if (this.gridWidth % (this.iconFrame.getWidth() + this.gap) < 5) {
+			--this.cols;
 		}
-		if (itemGridPanel.gridHeight % (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) < 5) {
-			--itemGridPanel.rows;
+		if (this.gridHeight % (this.iconFrame.getHeight() + this.gap) < 5) {
+			--this.rows;
 		}
-		itemGridPanel.originY = itemGridPanel.y + (itemGridPanel.gridHeight - itemGridPanel.rows * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap)) / 2;
+		this.originY = this.y + (this.gridHeight - this.rows * (this.iconFrame.getHeight() + this.gap)) / 2;
 		// Centres the unused width and then shifts right by 10. In the example, (127 - 93) >> 1 =
 		// 17, so originX = x + 27.
-		itemGridPanel.originX = itemGridPanel.x + (itemGridPanel.gridWidth - itemGridPanel.cols * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) >> 1) + 10;
+		this.originX = this.x + (this.gridWidth - this.cols * (this.iconFrame.getWidth() + this.gap) >> 1) + 10;
 	}
 	
 	/**
@@ -195,31 +193,23 @@ public final class ItemGridPanel extends Region {
 				--this.pageCount;
 			}
 		}
-		final ItemGridPanel itemGridPanel;
-		if ((itemGridPanel = this).pageCount != 0) {
-			if (itemGridPanel.scrollBar == null) {
-				itemGridPanel.scrollBar = new ScrollBar();
+		if (this.pageCount != 0) {
+			if (this.scrollBar == null) {
+				this.scrollBar = new ScrollBar();
 			}
-			itemGridPanel.iconFrame.getHeight();
-			final int n = itemGridPanel.rows * itemGridPanel.iconFrame.getHeight();
-			final int x = itemGridPanel.x + itemGridPanel.width;
-			final int y = itemGridPanel.originY + 5;
-			itemGridPanel.scrollBar.setLayout(x, y, n - 5);
-			itemGridPanel.scrollBar.updateSelection(itemGridPanel.pageCount);
+			final int n = this.rows * this.iconFrame.getHeight();
+			final int x = this.x + this.width;
+			final int y = this.originY + 5;
+			this.scrollBar.setLayout(x, y, n - 5);
+			this.scrollBar.updateSelection(this.pageCount);
 			// pageIndex still holds the previous binding's page here; it is reset to 0 after this
 			// block.
-			itemGridPanel.scrollBar.setThumbOffset(itemGridPanel.pageIndex);
-			if (itemGridPanel.pageIndex < itemGridPanel.pageCount - 1) {
-				final ScrollBar scrollBar = itemGridPanel.scrollBar;
-				final boolean hasMore = true;
-				final ScrollBar scrollBar2 = scrollBar;
-				scrollBar.hasMore = hasMore;
+			this.scrollBar.setThumbOffset(this.pageIndex);
+			if (this.pageIndex < this.pageCount - 1) {
+				this.scrollBar.hasMore = true;
 			}
 			else {
-				final ScrollBar scrollBar3 = itemGridPanel.scrollBar;
-				final boolean hasMore2 = false;
-				final ScrollBar scrollBar4 = scrollBar3;
-				scrollBar3.hasMore = hasMore2;
+				this.scrollBar.hasMore = false;
 			}
 		}
 		this.pageIndex = 0;
@@ -234,69 +224,67 @@ public final class ItemGridPanel extends Region {
 	 * Advances the flash animations, then draws the scroll bar, empty frames, icons, counts and
 	 * the cursor effect.
 	 */
-	public final void paintItems(final Graphics graphics) {
-		final ItemGridPanel itemGridPanel;
-		if ((itemGridPanel = this).animating) {
-			++itemGridPanel.frameCounter;
+	public final void paintItems(final Graphics g) {
+		if (this.animating) {
+			++this.frameCounter;
 		}
-		if (itemGridPanel.godSprites != null) {
-			for (int j = 0; j < itemGridPanel.spriteDelays.length; ++j) {
+		if (this.godSprites != null) {
+			for (int j = 0; j < this.spriteDelays.length; ++j) {
 				// A sprite starts its flash each time frameCounter reaches a multiple of its
 				// delay; entries without a sprite have no delay.
-				if (itemGridPanel.spriteDelays[j] != 0 && itemGridPanel.frameCounter % itemGridPanel.spriteDelays[j] == 0) {
-					itemGridPanel.spriteActive[j] = true;
+				if (this.spriteDelays[j] != 0 && this.frameCounter % this.spriteDelays[j] == 0) {
+					this.spriteActive[j] = true;
 				}
 			}
-			for (int k = 0; k < itemGridPanel.godSprites.length; ++k) {
-				if (itemGridPanel.spriteActive[k]) {
-					if (itemGridPanel.godSprites[k].getFrame() < itemGridPanel.godSprites[k].getFrameSequenceLength() - 1) {
+			for (int k = 0; k < this.godSprites.length; ++k) {
+				if (this.spriteActive[k]) {
+					if (this.godSprites[k].getFrame() < this.godSprites[k].getFrameSequenceLength() - 1) {
 						// The flash steps one frame every second paint, then returns to frame 0
 						// and waits for the next multiple.
-						if (itemGridPanel.frameCounter % 2 == 0) {
-							itemGridPanel.godSprites[k].nextFrame();
+						if (this.frameCounter % 2 == 0) {
+							this.godSprites[k].nextFrame();
 						}
 					}
 					else {
-						itemGridPanel.godSprites[k].setFrame(0);
-						itemGridPanel.spriteActive[k] = false;
+						this.godSprites[k].setFrame(0);
+						this.spriteActive[k] = false;
 					}
 				}
 			}
 		}
-		final Graphics gControl = graphics;
 		// The scroll bar is drawn only when there is more than one page.
-		if (itemGridPanel.pageCount - 1 > 0 && itemGridPanel.scrollBar != null) {
-			if (itemGridPanel.rows > 1) {
-				itemGridPanel.scrollBar.setThumbOffset(itemGridPanel.pageIndex);
+		if (this.pageCount - 1 > 0 && this.scrollBar != null) {
+			if (this.rows > 1) {
+				this.scrollBar.setThumbOffset(this.pageIndex);
 			}
-			itemGridPanel.scrollBar.paint(gControl);
+			this.scrollBar.paint(g);
 		}
 		// Every cell gets a frame, whether it holds an item or not. Anchor 20 is TOP | LEFT.
-		for (int l = itemGridPanel.cols - 1; l >= 0; --l) {
-			for (int n4 = itemGridPanel.rows - 1; n4 >= 0; --n4) {
-				gControl.drawImage(itemGridPanel.iconFrame, itemGridPanel.originX + (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) * l, itemGridPanel.originY + (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) * n4, 20);
+		for (int l = this.cols - 1; l >= 0; --l) {
+			for (int n4 = this.rows - 1; n4 >= 0; --n4) {
+				g.drawImage(this.iconFrame, this.originX + (this.iconFrame.getWidth() + this.gap) * l, this.originY + (this.iconFrame.getHeight() + this.gap) * n4, 20);
 			}
 		}
-		if (itemGridPanel.items != null) {
+		if (this.items != null) {
 			int i = 0;
-			if (itemGridPanel.pageIndex != 0) {
+			if (this.pageIndex != 0) {
 				// Index of the first item on this page, e.g. page 2 with 4 x 3 cells starts at 24.
-				i = 0 + itemGridPanel.pageIndex * itemGridPanel.cols * itemGridPanel.rows;
+				i = this.pageIndex * this.cols * this.rows;
 			}
-			for (int n6 = 0; n6 < itemGridPanel.rows; ++n6) {
-				for (int n7 = 0; n7 < itemGridPanel.cols && i < itemGridPanel.items.length; ++n7) {
-					if (itemGridPanel.items[i] != null) {
+			for (int n6 = 0; n6 < this.rows; ++n6) {
+				for (int n7 = 0; n7 < this.cols && i < this.items.length; ++n7) {
+					if (this.items[i] != null) {
 						// Draw style passed to drawImageAligned: 1 by default, overlayType when
 						// set, and always 2 for equipment.
 						byte b = 1;
-						if (itemGridPanel.overlayType != -1) {
-							b = itemGridPanel.overlayType;
+						if (this.overlayType != -1) {
+							b = this.overlayType;
 						}
 						Image img = null;
-						switch (itemGridPanel.mode) {
+						switch (this.mode) {
 							default: {
-								img = (Image) itemGridPanel.imageCache.get(Integer.toString(itemGridPanel.items[i].type));
-								switch (itemGridPanel.items[i].type) {
+								img = (Image) this.imageCache.get(Integer.toString(this.items[i].type));
+								switch (this.items[i].type) {
 									case 1:
 										b = 2;
 										break;
@@ -304,23 +292,23 @@ public final class ItemGridPanel extends Region {
 								break;
 							}
 							case 201: {
-								img = (Image) itemGridPanel.imageCache.get(Integer.toString(201));
+								img = (Image) this.imageCache.get(Integer.toString(201));
 								break;
 							}
 						}
-						if (itemGridPanel.mode != 201 && itemGridPanel.items[i].type == 1 && ((Equipment) itemGridPanel.items[i]).status == 6) {
+						if (this.mode != 201 && this.items[i].type == 1 && ((Equipment) this.items[i]).status == 6) {
 							// Centres the 15 x 15 icon in the frame. With a 31-pixel frame it sits
 							// (31 - 15) / 2 = 8 pixels in.
-							itemGridPanel.godSprites[i].setPosition(itemGridPanel.originX + n7 * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + (itemGridPanel.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, itemGridPanel.originY + n6 * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + (itemGridPanel.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2);
-							itemGridPanel.godSprites[i].paint(gControl);
+							this.godSprites[i].setPosition(this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2);
+							this.godSprites[i].paint(g);
 						}
 						else {
-							GameUtil.drawImageAligned(gControl, img, itemGridPanel.originX + n7 * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + (itemGridPanel.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, itemGridPanel.originY + n6 * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + (itemGridPanel.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2, ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight, itemGridPanel.items[i].iconIndex, b);
+							GameUtil.drawImageAligned(g, img, this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2, ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight, this.items[i].iconIndex, b);
 						}
-						if (itemGridPanel.showCount && itemGridPanel.items[i].count > 0) {
+						if (this.showCount && this.items[i].count > 0) {
 							// Right-aligns the count in the frame. Each digit is one tenth of the
 							// number sheet's width, so a count of 25 takes two tenths.
-							GameUtil.drawNumber(gControl, itemGridPanel.numberSheet, itemGridPanel.items[i].count, itemGridPanel.originX + n7 * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + itemGridPanel.iconFrame.getWidth() - itemGridPanel.numberSheet.getWidth() / 10 * Integer.toString(itemGridPanel.items[i].count).length(), itemGridPanel.originY + n6 * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + itemGridPanel.iconFrame.getHeight() - 7, 10);
+							GameUtil.drawNumber(g, this.numberSheet, this.items[i].count, this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + this.iconFrame.getWidth() - this.numberSheet.getWidth() / 10 * Integer.toString(this.items[i].count).length(), this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + this.iconFrame.getHeight() - 7, 10);
 						}
 					}
 					// An empty entry leaves its cell blank and still takes it.
@@ -328,11 +316,10 @@ public final class ItemGridPanel extends Region {
 				}
 			}
 		}
-		if (itemGridPanel.focused) {
-			final Attribute[] array = itemGridPanel.items;
+		if (this.focused) {
 			// The cursor highlight sits one pixel inside the selected frame.
-			ItemGridPanel.spinEffect.setPosition(itemGridPanel.originX + itemGridPanel.cursorCol * (itemGridPanel.iconFrame.getWidth() + itemGridPanel.gap) + 1, itemGridPanel.originY + itemGridPanel.cursorRow * (itemGridPanel.iconFrame.getHeight() + itemGridPanel.gap) + 1);
-			ItemGridPanel.spinEffect.render(gControl);
+			ItemGridPanel.spinEffect.setPosition(this.originX + this.cursorCol * (this.iconFrame.getWidth() + this.gap) + 1, this.originY + this.cursorRow * (this.iconFrame.getHeight() + this.gap) + 1);
+			ItemGridPanel.spinEffect.render(g);
 		}
 	}
 	
@@ -347,16 +334,16 @@ public final class ItemGridPanel extends Region {
 	 * Draws the name and description of the item under the cursor. The text area starts 5 pixels
 	 * right of n and one character width plus 5 below n2.
 	 */
-	public final void paintTooltipWithFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+	public final void paintTooltipWithFrame(final Graphics g, final int n, final int n2, final int n3, final int n4, final boolean b) {
 		if (b) {
-			Game.resources.drawSystemFrame(graphics, n - 10, n2 - 5, n3, n4);
+			Game.resources.drawSystemFrame(g, n - 10, n2 - 5, n3, n4);
 		}
 		if (this.items == null) {
-			this.paintEmptyHint(graphics, true, n, n2);
+			this.paintEmptyHint(g, true, n, n2);
 			return;
 		}
 		if (!this.focused) {
-			this.paintEmptyHint(graphics, false, n, n2);
+			this.paintEmptyHint(g, false, n, n2);
 			return;
 		}
 		final int n5 = n2 + (GameUtil.charWidth + 5);
@@ -364,27 +351,25 @@ public final class ItemGridPanel extends Region {
 		final int n7 = n3;
 		final int n8 = n5;
 		final int n9 = n + 5;
-		final Graphics gControl = graphics;
-		final ItemGridPanel itemGridPanel = this;
-		itemGridPanel.tipHeight = n6;
+		this.tipHeight = n6;
 		// selectedIndex is recomputed only here, so handleKey confirms whatever was under the
 		// cursor at the last tooltip paint. Example: 4 x 3 cells, page 1, row 2, column 1 gives 1
 		// + 8 + 12 = 21.
-		itemGridPanel.selectedIndex = itemGridPanel.cursorCol + itemGridPanel.cursorRow * itemGridPanel.cols + itemGridPanel.pageIndex * itemGridPanel.cols * itemGridPanel.rows;
+		this.selectedIndex = this.cursorCol + this.cursorRow * this.cols + this.pageIndex * this.cols * this.rows;
 		// The cursor can rest on an empty cell (past the last item, or a null entry), so a hint is
 		// shown instead.
-		if (itemGridPanel.selectedIndex >= itemGridPanel.items.length || itemGridPanel.items[itemGridPanel.selectedIndex] == null) {
-			this.paintEmptyHint(gControl, false, n9, n8);
+		if (this.selectedIndex >= this.items.length || this.items[this.selectedIndex] == null) {
+			this.paintEmptyHint(g, false, n9, n8);
 			return;
 		}
-		gControl.setColor(16514970);
-		gControl.drawString(itemGridPanel.items[itemGridPanel.selectedIndex].name, n9 - 7, n8 - GameUtil.fontHeight, 0);
+		g.setColor(16514970);
+		g.drawString(this.items[this.selectedIndex].name, n9 - 7, n8 - GameUtil.fontHeight, 0);
 		int n10 = 0;
-		switch (itemGridPanel.mode) {
+		switch (this.mode) {
 			case 1: {
-				switch (itemGridPanel.items[itemGridPanel.selectedIndex].type) {
+				switch (this.items[this.selectedIndex].type) {
 					case 0: {
-						n10 = GameUtil.drawTextLines(gControl, new String[] { itemGridPanel.items[itemGridPanel.selectedIndex].description, MainGameScreen.describeItemUse(itemGridPanel.owner, (Consumable) itemGridPanel.items[itemGridPanel.selectedIndex]) }, n9, n8, n7 - 20, itemGridPanel.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, itemGridPanel.scrollOffset);
+						n10 = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description, MainGameScreen.describeItemUse(this.owner, (Consumable) this.items[this.selectedIndex]) }, n9, n8, n7 - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
 						break;
 					}
 				}
@@ -393,73 +378,73 @@ public final class ItemGridPanel extends Region {
 			case 201: {
 				final Trick item2;
 				final String[] descriptionLines;
-				if ((descriptionLines = (item2 = ItemManager.getTrick(itemGridPanel.items[itemGridPanel.selectedIndex].key)).getDescriptionLines()) != null) {
-					n10 = GameUtil.drawTextLines(gControl, descriptionLines, n9, n8, n7 - 20, itemGridPanel.tipHeight - 10, item2.colors, itemGridPanel.scrollOffset);
+				if ((descriptionLines = (item2 = ItemManager.getTrick(this.items[this.selectedIndex].key)).getDescriptionLines()) != null) {
+					n10 = GameUtil.drawTextLines(g, descriptionLines, n9, n8, n7 - 20, this.tipHeight - 10, item2.colors, this.scrollOffset);
 					break;
 				}
-				n10 = GameUtil.drawWrappedText(gControl, item2.describe(), n9, n8, n7 - 20, itemGridPanel.tipHeight - 10, 16777199, itemGridPanel.scrollOffset);
+				n10 = GameUtil.drawWrappedText(g, item2.describe(), n9, n8, n7 - 20, this.tipHeight - 10, 16777199, this.scrollOffset);
 				break;
 			}
 			default: {
-				switch (itemGridPanel.items[itemGridPanel.selectedIndex].type) {
+				switch (this.items[this.selectedIndex].type) {
 					case 0: {
-						n10 = GameUtil.drawTextLines(gControl, new String[] { itemGridPanel.items[itemGridPanel.selectedIndex].description }, n9, n8, n7 - 20, itemGridPanel.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, itemGridPanel.scrollOffset);
+						n10 = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description }, n9, n8, n7 - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
 						break;
 					}
 					case 1: {
 						final Equipment equipment;
-						if ((equipment = (Equipment) itemGridPanel.items[itemGridPanel.selectedIndex]).descriptionLines != null) {
-							n10 = GameUtil.drawTextLines(gControl, equipment.descriptionLines, n9, n8, n7 - 20, itemGridPanel.tipHeight - 20, equipment.iconIds, itemGridPanel.scrollOffset);
+						if ((equipment = (Equipment) this.items[this.selectedIndex]).descriptionLines != null) {
+							n10 = GameUtil.drawTextLines(g, equipment.descriptionLines, n9, n8, n7 - 20, this.tipHeight - 20, equipment.iconIds, this.scrollOffset);
 						}
 						else {
-							n10 = GameUtil.drawWrappedText(gControl, equipment.description, n9, n8, n7 - 20, itemGridPanel.tipHeight - 20, 16777199, itemGridPanel.scrollOffset);
+							n10 = GameUtil.drawWrappedText(g, equipment.description, n9, n8, n7 - 20, this.tipHeight - 20, 16777199, this.scrollOffset);
 						}
 						if (equipment.minLevel > 0) {
-							if (itemGridPanel.mode != 104) {
-								if (itemGridPanel.owner != null) {
-									if (itemGridPanel.owner.getLevel() < equipment.minLevel && itemGridPanel.owner.roleId == equipment.maxLevel) {
-										gControl.setColor(16711680);
+							if (this.mode != 104) {
+								if (this.owner != null) {
+									if (this.owner.getLevel() < equipment.minLevel && this.owner.roleId == equipment.maxLevel) {
+										g.setColor(16711680);
 									}
 									else {
-										gControl.setColor(16777215);
+										g.setColor(16777215);
 									}
 								}
 								else {
-									gControl.setColor(16711680);
+									g.setColor(16711680);
 								}
-								gControl.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
-								if (equipment.maxLevel != 0 && itemGridPanel.owner != null && itemGridPanel.owner.roleId != equipment.maxLevel) {
-									gControl.setColor(16711680);
-									gControl.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
+								if (equipment.maxLevel != 0 && this.owner != null && this.owner.roleId != equipment.maxLevel) {
+									g.setColor(16711680);
+									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
 								}
 							}
 							else {
-								gControl.setColor(16777199);
-								gControl.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
-								gControl.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+								g.setColor(16777199);
+								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
+								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
 							}
 						}
 						break;
 					}
 					default: {
-						n10 = GameUtil.drawWrappedText(gControl, itemGridPanel.items[itemGridPanel.selectedIndex].description, n9, n8, n7 - 20, itemGridPanel.tipHeight - 15, 16777199, itemGridPanel.scrollOffset);
+						n10 = GameUtil.drawWrappedText(g, this.items[this.selectedIndex].description, n9, n8, n7 - 20, this.tipHeight - 15, 16777199, this.scrollOffset);
 						break;
 					}
 				}
 				final int value;
-				if ((value = ((Consumable) itemGridPanel.items[itemGridPanel.selectedIndex]).value) > 0) {
-					gControl.setColor(16773376);
+				if ((value = ((Consumable) this.items[this.selectedIndex]).value) > 0) {
+					g.setColor(16773376);
 					// Price from RewardMenu.calcReward. Mode 104 adds 15 percent with integer
 					// division, so 200 becomes 230 and 10 becomes 11.
 					int n11 = RewardMenu.calcReward(value, false, 0, 100);
-					if (itemGridPanel.mode == 104) {
+					if (this.mode == 104) {
 						n11 += n11 * 15 / 100;
 					}
 					final String string = Integer.toString(n11);
-					gControl.drawString(string, n9 + n7 - 25, n8 + n6, 40);
+					g.drawString(string, n9 + n7 - 25, n8 + n6, 40);
 					// The coin goes just left of the price text, measured with the current font.
-					itemGridPanel.coinAnimation.setPosition(n9 + n7 - 30 - gControl.getFont().stringWidth(string) - itemGridPanel.coinAnimation.getWidth2(), n8 + n6 - 12);
-					itemGridPanel.coinAnimation.render(gControl);
+					this.coinAnimation.setPosition(n9 + n7 - 30 - g.getFont().stringWidth(string) - this.coinAnimation.getWidth2(), n8 + n6 - 12);
+					this.coinAnimation.render(g);
 					break;
 				}
 				break;
@@ -468,8 +453,8 @@ public final class ItemGridPanel extends Region {
 		// The description scrolls one step per paint. When it has scrolled past its drawn length,
 		// it restarts tipHeight - 10 below the top, e.g. at -70 for a tipHeight of 80.
 		if (n10 > 0) {
-			if (++itemGridPanel.scrollOffset >= n10) {
-				itemGridPanel.scrollOffset = -(itemGridPanel.tipHeight - 10);
+			if (++this.scrollOffset >= n10) {
+				this.scrollOffset = -(this.tipHeight - 10);
 				return;
 			}
 		}
