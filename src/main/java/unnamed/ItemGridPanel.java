@@ -95,8 +95,8 @@ public final class ItemGridPanel extends Region {
 	 * 31-pixel cells. A width of 140 leaves 127, and 127 / 31 = 4 remainder 3, so the check below
 	 * drops to 3 columns.
 	 */
-	public final void setBounds(final int n, final int n2, final int n3, final int n4) {
-		super.setBounds(n, n2, n3, n4);
+	public final void setBounds(final int x, final int y, final int width, final int height) {
+		super.setBounds(x, y, width, height);
 		this.gridHeight = this.height;
 		this.gridWidth = (this.width - 13);
 		this.cols = this.gridWidth / (this.iconFrame.getWidth() + this.gap);
@@ -197,10 +197,10 @@ public final class ItemGridPanel extends Region {
 			if (this.scrollBar == null) {
 				this.scrollBar = new ScrollBar();
 			}
-			final int n = this.rows * this.iconFrame.getHeight();
+			final int barHeight = this.rows * this.iconFrame.getHeight();
 			final int x = this.x + this.width;
 			final int y = this.originY + 5;
-			this.scrollBar.setLayout(x, y, n - 5);
+			this.scrollBar.setLayout(x, y, barHeight - 5);
 			this.scrollBar.updateSelection(this.pageCount);
 			// pageIndex still holds the previous binding's page here; it is reset to 0 after this
 			// block.
@@ -260,9 +260,9 @@ public final class ItemGridPanel extends Region {
 			this.scrollBar.paint(g);
 		}
 		// Every cell gets a frame, whether it holds an item or not. Anchor 20 is TOP | LEFT.
-		for (int l = this.cols - 1; l >= 0; --l) {
-			for (int n4 = this.rows - 1; n4 >= 0; --n4) {
-				g.drawImage(this.iconFrame, this.originX + (this.iconFrame.getWidth() + this.gap) * l, this.originY + (this.iconFrame.getHeight() + this.gap) * n4, 20);
+		for (int col = this.cols - 1; col >= 0; --col) {
+			for (int row = this.rows - 1; row >= 0; --row) {
+				g.drawImage(this.iconFrame, this.originX + (this.iconFrame.getWidth() + this.gap) * col, this.originY + (this.iconFrame.getHeight() + this.gap) * row, 20);
 			}
 		}
 		if (this.items != null) {
@@ -271,14 +271,14 @@ public final class ItemGridPanel extends Region {
 				// Index of the first item on this page, e.g. page 2 with 4 x 3 cells starts at 24.
 				i = this.pageIndex * this.cols * this.rows;
 			}
-			for (int n6 = 0; n6 < this.rows; ++n6) {
-				for (int n7 = 0; n7 < this.cols && i < this.items.length; ++n7) {
+			for (int row = 0; row < this.rows; ++row) {
+				for (int col = 0; col < this.cols && i < this.items.length; ++col) {
 					if (this.items[i] != null) {
 						// Draw style passed to drawImageAligned: 1 by default, overlayType when
 						// set, and always 2 for equipment.
-						byte b = 1;
+						byte style = 1;
 						if (this.overlayType != -1) {
-							b = this.overlayType;
+							style = this.overlayType;
 						}
 						Image img = null;
 						switch (this.mode) {
@@ -286,7 +286,7 @@ public final class ItemGridPanel extends Region {
 								img = (Image) this.imageCache.get(Integer.toString(this.items[i].type));
 								switch (this.items[i].type) {
 									case 1:
-										b = 2;
+										style = 2;
 										break;
 								}
 								break;
@@ -299,16 +299,16 @@ public final class ItemGridPanel extends Region {
 						if (this.mode != 201 && this.items[i].type == 1 && ((Equipment) this.items[i]).status == 6) {
 							// Centres the 15 x 15 icon in the frame. With a 31-pixel frame it sits
 							// (31 - 15) / 2 = 8 pixels in.
-							this.godSprites[i].setPosition(this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2);
+							this.godSprites[i].setPosition(this.originX + col * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + row * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2);
 							this.godSprites[i].paint(g);
 						}
 						else {
-							GameUtil.drawImageAligned(g, img, this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2, ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight, this.items[i].iconIndex, b);
+							GameUtil.drawImageAligned(g, img, this.originX + col * (this.iconFrame.getWidth() + this.gap) + (this.iconFrame.getWidth() - ItemGridPanel.spriteWidth) / 2, this.originY + row * (this.iconFrame.getHeight() + this.gap) + (this.iconFrame.getHeight() - ItemGridPanel.spriteHeight) / 2, ItemGridPanel.spriteWidth, ItemGridPanel.spriteHeight, this.items[i].iconIndex, style);
 						}
 						if (this.showCount && this.items[i].count > 0) {
 							// Right-aligns the count in the frame. Each digit is one tenth of the
 							// number sheet's width, so a count of 25 takes two tenths.
-							GameUtil.drawNumber(g, this.numberSheet, this.items[i].count, this.originX + n7 * (this.iconFrame.getWidth() + this.gap) + this.iconFrame.getWidth() - this.numberSheet.getWidth() / 10 * Integer.toString(this.items[i].count).length(), this.originY + n6 * (this.iconFrame.getHeight() + this.gap) + this.iconFrame.getHeight() - 7, 10);
+							GameUtil.drawNumber(g, this.numberSheet, this.items[i].count, this.originX + col * (this.iconFrame.getWidth() + this.gap) + this.iconFrame.getWidth() - this.numberSheet.getWidth() / 10 * Integer.toString(this.items[i].count).length(), this.originY + row * (this.iconFrame.getHeight() + this.gap) + this.iconFrame.getHeight() - 7, 10);
 						}
 					}
 					// An empty entry leaves its cell blank and still takes it.
@@ -326,32 +326,30 @@ public final class ItemGridPanel extends Region {
 	/**
 	 * The height argument is ignored: 104 is always used and the frame is always drawn.
 	 */
-	public final void paintTooltip(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-		paintTooltipWithFrame(graphics, n, n2, n3, 104, true);
+	public final void paintTooltip(final Graphics g, final int x, final int y, final int width, final int height) {
+		paintTooltipWithFrame(g, x, y, width, 104, true);
 	}
 	
 	/**
 	 * Draws the name and description of the item under the cursor. The text area starts 5 pixels
-	 * right of n and one character width plus 5 below n2.
+	 * right of x and one character width plus 5 below y.
 	 */
-	public final void paintTooltipWithFrame(final Graphics g, final int n, final int n2, final int n3, final int n4, final boolean b) {
-		if (b) {
-			Game.resources.drawSystemFrame(g, n - 10, n2 - 5, n3, n4);
+	public final void paintTooltipWithFrame(final Graphics g, final int x, final int y, final int width, final int height, final boolean drawFrame) {
+		if (drawFrame) {
+			Game.resources.drawSystemFrame(g, x - 10, y - 5, width, height);
 		}
 		if (this.items == null) {
-			this.paintEmptyHint(g, true, n, n2);
+			this.paintEmptyHint(g, true, x, y);
 			return;
 		}
 		if (!this.focused) {
-			this.paintEmptyHint(g, false, n, n2);
+			this.paintEmptyHint(g, false, x, y);
 			return;
 		}
-		final int n5 = n2 + (GameUtil.charWidth + 5);
-		final int n6 = n4 - GameUtil.charWidth - 10;
-		final int n7 = n3;
-		final int n8 = n5;
-		final int n9 = n + 5;
-		this.tipHeight = n6;
+		final int textY = y + (GameUtil.charWidth + 5);
+		final int textHeight = height - GameUtil.charWidth - 10;
+		final int textX = x + 5;
+		this.tipHeight = textHeight;
 		// selectedIndex is recomputed only here, so handleKey confirms whatever was under the
 		// cursor at the last tooltip paint. Example: 4 x 3 cells, page 1, row 2, column 1 gives 1
 		// + 8 + 12 = 21.
@@ -359,45 +357,45 @@ public final class ItemGridPanel extends Region {
 		// The cursor can rest on an empty cell (past the last item, or a null entry), so a hint is
 		// shown instead.
 		if (this.selectedIndex >= this.items.length || this.items[this.selectedIndex] == null) {
-			this.paintEmptyHint(g, false, n9, n8);
+			this.paintEmptyHint(g, false, textX, textY);
 			return;
 		}
 		g.setColor(16514970);
-		g.drawString(this.items[this.selectedIndex].name, n9 - 7, n8 - GameUtil.fontHeight, 0);
-		int n10 = 0;
+		g.drawString(this.items[this.selectedIndex].name, textX - 7, textY - GameUtil.fontHeight, 0);
+		int textLength = 0;
 		switch (this.mode) {
 			case 1: {
 				switch (this.items[this.selectedIndex].type) {
 					case 0: {
-						n10 = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description, MainGameScreen.describeItemUse(this.owner, (Consumable) this.items[this.selectedIndex]) }, n9, n8, n7 - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
+						textLength = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description, MainGameScreen.describeItemUse(this.owner, (Consumable) this.items[this.selectedIndex]) }, textX, textY, width - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
 						break;
 					}
 				}
 				break;
 			}
 			case 201: {
-				final Trick item2;
+				final Trick trick;
 				final String[] descriptionLines;
-				if ((descriptionLines = (item2 = ItemManager.getTrick(this.items[this.selectedIndex].key)).getDescriptionLines()) != null) {
-					n10 = GameUtil.drawTextLines(g, descriptionLines, n9, n8, n7 - 20, this.tipHeight - 10, item2.colors, this.scrollOffset);
+				if ((descriptionLines = (trick = ItemManager.getTrick(this.items[this.selectedIndex].key)).getDescriptionLines()) != null) {
+					textLength = GameUtil.drawTextLines(g, descriptionLines, textX, textY, width - 20, this.tipHeight - 10, trick.colors, this.scrollOffset);
 					break;
 				}
-				n10 = GameUtil.drawWrappedText(g, item2.describe(), n9, n8, n7 - 20, this.tipHeight - 10, 16777199, this.scrollOffset);
+				textLength = GameUtil.drawWrappedText(g, trick.describe(), textX, textY, width - 20, this.tipHeight - 10, 16777199, this.scrollOffset);
 				break;
 			}
 			default: {
 				switch (this.items[this.selectedIndex].type) {
 					case 0: {
-						n10 = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description }, n9, n8, n7 - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
+						textLength = GameUtil.drawTextLines(g, new String[] { this.items[this.selectedIndex].description }, textX, textY, width - 20, this.tipHeight - 5, new int[] { 16777199, (MainGameScreen.lastUseOk ? 16777199 : 16711680) }, this.scrollOffset);
 						break;
 					}
 					case 1: {
 						final Equipment equipment;
 						if ((equipment = (Equipment) this.items[this.selectedIndex]).descriptionLines != null) {
-							n10 = GameUtil.drawTextLines(g, equipment.descriptionLines, n9, n8, n7 - 20, this.tipHeight - 20, equipment.iconIds, this.scrollOffset);
+							textLength = GameUtil.drawTextLines(g, equipment.descriptionLines, textX, textY, width - 20, this.tipHeight - 20, equipment.iconIds, this.scrollOffset);
 						}
 						else {
-							n10 = GameUtil.drawWrappedText(g, equipment.description, n9, n8, n7 - 20, this.tipHeight - 20, 16777199, this.scrollOffset);
+							textLength = GameUtil.drawWrappedText(g, equipment.description, textX, textY, width - 20, this.tipHeight - 20, 16777199, this.scrollOffset);
 						}
 						if (equipment.minLevel > 0) {
 							if (this.mode != 104) {
@@ -412,22 +410,22 @@ public final class ItemGridPanel extends Region {
 								else {
 									g.setColor(16711680);
 								}
-								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
+								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, 24);
 								if (equipment.maxLevel != 0 && this.owner != null && this.owner.roleId != equipment.maxLevel) {
 									g.setColor(16711680);
-									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, 36);
 								}
 							}
 							else {
 								g.setColor(16777199);
-								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), n9 + n7 - 23, n8 - GameUtil.fontHeight, 24);
-								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), n9 - 7, n8 + n6, 36);
+								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, 24);
+								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, 36);
 							}
 						}
 						break;
 					}
 					default: {
-						n10 = GameUtil.drawWrappedText(g, this.items[this.selectedIndex].description, n9, n8, n7 - 20, this.tipHeight - 15, 16777199, this.scrollOffset);
+						textLength = GameUtil.drawWrappedText(g, this.items[this.selectedIndex].description, textX, textY, width - 20, this.tipHeight - 15, 16777199, this.scrollOffset);
 						break;
 					}
 				}
@@ -436,14 +434,14 @@ public final class ItemGridPanel extends Region {
 					g.setColor(16773376);
 					// Price from RewardMenu.calcReward. Mode 104 adds 15 percent with integer
 					// division, so 200 becomes 230 and 10 becomes 11.
-					int n11 = RewardMenu.calcReward(value, false, 0, 100);
+					int price = RewardMenu.calcReward(value, false, 0, 100);
 					if (this.mode == 104) {
-						n11 += n11 * 15 / 100;
+						price += price * 15 / 100;
 					}
-					final String string = Integer.toString(n11);
-					g.drawString(string, n9 + n7 - 25, n8 + n6, 40);
+					final String priceText = Integer.toString(price);
+					g.drawString(priceText, textX + width - 25, textY + textHeight, 40);
 					// The coin goes just left of the price text, measured with the current font.
-					this.coinAnimation.setPosition(n9 + n7 - 30 - g.getFont().stringWidth(string) - this.coinAnimation.getWidth2(), n8 + n6 - 12);
+					this.coinAnimation.setPosition(textX + width - 30 - g.getFont().stringWidth(priceText) - this.coinAnimation.getWidth2(), textY + textHeight - 12);
 					this.coinAnimation.render(g);
 					break;
 				}
@@ -452,8 +450,8 @@ public final class ItemGridPanel extends Region {
 		}
 		// The description scrolls one step per paint. When it has scrolled past its drawn length,
 		// it restarts tipHeight - 10 below the top, e.g. at -70 for a tipHeight of 80.
-		if (n10 > 0) {
-			if (++this.scrollOffset >= n10) {
+		if (textLength > 0) {
+			if (++this.scrollOffset >= textLength) {
 				this.scrollOffset = -(this.tipHeight - 10);
 				return;
 			}
@@ -461,15 +459,15 @@ public final class ItemGridPanel extends Region {
 	}
 	
 	/**
-	 * b is true when no items are bound; false adds a phrase for an empty selected cell. Mode 201
+	 * noItems is true when no items are bound; false adds a phrase for an empty selected cell. Mode 201
 	 * uses a different noun.
 	 */
-	private void paintEmptyHint(final Graphics graphics, final boolean b, final int n, final int n2) {
-		graphics.setColor(12914704);
-		graphics.setFont(GameUtil.font);
+	private void paintEmptyHint(final Graphics g, final boolean noItems, final int x, final int y) {
+		g.setColor(12914704);
+		g.setFont(GameUtil.font);
 		final StringBuffer sb = new StringBuffer();
 		sb.append("\u6ca1\u6709");
-		if (!b) {
+		if (!noItems) {
 			sb.append("\u9009\u62e9\u7684");
 		}
 		switch (this.mode) {
@@ -482,19 +480,19 @@ public final class ItemGridPanel extends Region {
 				break;
 			}
 		}
-		graphics.drawString(sb.toString(), n, n2, 20);
+		g.drawString(sb.toString(), x, y, 20);
 	}
 	
 	/**
 	 * Returns the selected index on 17 or 19 when it is in range and holds an item, -2 on 18,
 	 * and -1 otherwise. Always returns -1 while the panel is unfocused.
 	 */
-	public final int handleKey(final int n) {
+	public final int handleKey(final int key) {
 		if (!this.focused) {
 			return -1;
 		}
-		int n2 = -1;
-		switch (n) {
+		int result = -1;
+		switch (key) {
 			case 13: {
 				// Every cursor move restarts the tooltip scroll.
 				this.scrollOffset = 0;
@@ -579,17 +577,17 @@ public final class ItemGridPanel extends Region {
 			case 17: {
 				// Uses selectedIndex from the last paintTooltipWithFrame call.
 				if (this.items != null && this.selectedIndex < this.items.length && this.selectedIndex >= 0 && this.items[this.selectedIndex] != null) {
-					n2 = this.selectedIndex;
+					result = this.selectedIndex;
 					break;
 				}
 				break;
 			}
 			case 18: {
-				n2 = -2;
+				result = -2;
 				break;
 			}
 		}
-		return n2;
+		return result;
 	}
 	
 	/**
