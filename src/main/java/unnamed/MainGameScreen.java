@@ -103,7 +103,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int mapHeight;
 	private int state;
 	private int returnState;
-	private boolean needsRedraw = false;
+	private boolean panelFocused = false;
 	private boolean inSubMenu = false;
 	private int cursor = -1;
 	private int buyCount;
@@ -235,7 +235,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				state = 107;
 				return;
 			case 3:
-				needsRedraw = true;
+				panelFocused = true;
 				cursor = 0;
 				state = 110;
 				if (systemWords == null) {
@@ -253,7 +253,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 16:
 			case 17:
 			case 18:
-				needsRedraw = true;
+				panelFocused = true;
 				money = inventory.getGold();
 				// A fresh grid is built on each trade screen entry, at the 171×104 bag area.
 				itemGrid = ItemGridPanel.create();
@@ -618,7 +618,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										// Starts the frame counter in update(), which drives the
 										// accessory icon animation.
 										skillAnimating = true;
-										needsRedraw = true;
+										panelFocused = true;
 										inSubMenu = false;
 										break;
 									default:
@@ -636,7 +636,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					if (result == -2) {
 						copySource = null;
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 						if (itemGrid != null) {
 							itemGrid.setVisible(false);
 							itemGrid.setCursor(0, 0, 0);
@@ -671,7 +671,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				default:
 					if (mask == 18) {
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 					}
 					break;
 			}
@@ -680,7 +680,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			if (result == 1) {
 				state = returnState;
 				inSubMenu = false;
-				needsRedraw = true;
+				panelFocused = true;
 			}
 			return true;
 		}
@@ -726,17 +726,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					case 18:
 						state = 3;
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 						break;
 					default:
 						break;
 				}
 				break;
 			default:
-				// needsRedraw acts as the focus flag. When true, keys drive the panel's own list
-				// or tabs. When false, they fall through to moveSelection and switch between roles
-				// or leave the panel.
-				if (needsRedraw) {
+				// When panelFocused is true, keys drive the panel's own list or tabs. When false,
+				// they fall through to moveSelection and switch between roles or leave the panel.
+				if (panelFocused) {
 					switch (state) {
 						case 0:
 							switch (mask) {
@@ -792,7 +791,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									// also needs the role to have active tricks.
 									if (cursor != 0 && cursor != 2 && (cursor != 1 || currentRole.getActiveTricks() != null)) {
 										returnState = 0;
-										needsRedraw = false;
+										panelFocused = false;
 										inSubMenu = true;
 										switch (cursor) {
 											case 1:
@@ -810,7 +809,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									break;
 								case 18:
 									cursor = 0;
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									resetSelection();
 									break;
@@ -839,13 +838,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								case 17:
 								case 19:
 									inSubMenu = true;
-									needsRedraw = false;
+									panelFocused = false;
 									itemGrid.setVisible(true);
 									break;
 								case 18:
 									cursor = 0;
 									inSubMenu = false;
-									needsRedraw = false;
+									panelFocused = false;
 									break;
 								default:
 									break;
@@ -883,7 +882,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									break;
 								case 17:
 								case 19:
-									needsRedraw = false;
+									panelFocused = false;
 									// Cursor 0..3 are the ordinary slots, keyed by the equip type
 									// from slotToEquipIndex. Cursor 4 and 5 are positions 0 and 1
 									// among type-6 accessories.
@@ -894,7 +893,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									onMessage(new String[] { "装备", "取消", "卸载" }, (byte) 2);
 									break;
 								case 18:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									cursor = 0;
 									break;
@@ -920,7 +919,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									break;
 								case 17:
 								case 19:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = true;
 									returnState = 3;
 									switch (cursor) {
@@ -934,7 +933,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 											setScene(117);
 											break;
 										case 3:
-											needsRedraw = true;
+											panelFocused = true;
 											inSubMenu = false;
 											if (Game.soundOn = !Game.soundOn) {
 												Game.midiPlaying = true;
@@ -952,7 +951,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									}
 									break;
 								case 18:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									state = 109;
 									break;
@@ -990,7 +989,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								}
 								returnState = state;
 								inSubMenu = true;
-								needsRedraw = false;
+								panelFocused = false;
 								setScene(15);
 							}
 							break;
@@ -1049,7 +1048,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					default:
 						break;
 				}
-				needsRedraw = true;
+				panelFocused = true;
 				return;
 			case 18:
 				// Each panel state turns into its matching slide-out state before the main menu
@@ -1792,7 +1791,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 3, 0);
-		if (needsRedraw) {
+		if (panelFocused) {
 			g.setClip(leftX + 9, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14,
 					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
@@ -1955,7 +1954,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 7, 0);
-		if (needsRedraw) {
+		if (panelFocused) {
 			g.setClip(leftX + 9, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14,
 					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
@@ -2118,9 +2117,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				godThingSprites[currentRole.roleId - 1][1].paint(g);
 			}
-			// Here needsRedraw marks the equipment grid as focused, which shows the spinner and
-			// the hovered item's info.
-			if (needsRedraw) {
+			// A focused equipment panel shows the spinner and the hovered item's info.
+			if (panelFocused) {
 				Equipment hovered = null;
 				if (cursor < 4) {
 					equipSpinner.setPosition(equipPanelX + iconFrame.getWidth() / 2 + 11
@@ -2217,7 +2215,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
 		Game.resources.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
 		// The name highlight appears only when nothing else has focus, meaning keys switch roles.
-		if (!needsRedraw && !inSubMenu && !dialogOpen) {
+		if (!panelFocused && !inSubMenu && !dialogOpen) {
 			g.setClip(frameX + 7, frameY + frameHeight - 27,
 					nameFrame.getWidth() - 4, nameFrame.getHeight());
 			g.drawImage(chooseCursor,
@@ -2308,7 +2306,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							// limit.
 							Game.upgradeChances--;
 							this.inventory.equip((Equipment) itemGrid.getSelectedItem(), this.currentRole, true);
-							needsRedraw = true;
+							panelFocused = true;
 							this.inSubMenu = false;
 							onStop();
 							return;
@@ -2326,7 +2324,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					close = true;
 					copySource = null;
 					if (state == 2) {
-						needsRedraw = true;
+						panelFocused = true;
 					}
 				} else if (choice.equals("丢弃")) {
 					Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -2392,7 +2390,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					}
 					onMessage(new String[] { "卸载成功" }, (byte) 1);
 					this.currentRole.recalculate();
-					needsRedraw = true;
+					panelFocused = true;
 				} else if (choice.equals("仙境")) {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
@@ -2572,7 +2570,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	 * next applyScene.
 	 */
 	public final void reset() {
-		this.needsRedraw = false;
+		this.panelFocused = false;
 		this.inSubMenu = false;
 		this.dialogOpen = false;
 		godThingSprites = null;
@@ -2610,7 +2608,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	 * A focus change hands keys to the open sub view.
 	 */
 	public final void onFocusChanged(boolean arg0, boolean arg1) {
-		needsRedraw = false;
+		panelFocused = false;
 		inSubMenu = true;
 	}
 
