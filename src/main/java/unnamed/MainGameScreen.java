@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MainGameScreen implements GameScreen, BattleCallback {
 	private Game gameState = null;
 	private ItemManager inventory = null;
-	private unnamed.GameScreen gameEngine = null;
+	private unnamed.GameScreen mapScreen = null;
 	private Role currentRole = null;
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
@@ -131,7 +131,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	public MainGameScreen(final unnamed.GameScreen game) {
 		gameState = game.gameApp;
-		gameEngine = game;
+		mapScreen = game;
 		inventory = gameState.getSaveState();
 	}
 
@@ -284,7 +284,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				return;
 			case 116:
-				tradeMenu = new HelpPage(gameEngine.gameApp, this);
+				tradeMenu = new HelpPage(mapScreen.gameApp, this);
 				tradeMenu.open(arg);
 				break;
 			case 117:
@@ -970,7 +970,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							// (scene 15) and returns here afterwards; an unsellable pick on a sell
 							// page only shows the warning.
 							if (mask == 18) {
-								gameEngine.resetToMenu();
+								mapScreen.resetToMenu();
 								break;
 							}
 							if (itemGrid.handleKey(mask) >= 0) {
@@ -1108,7 +1108,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				// Return state 100 means the map was opened from outside this screen, so backing
 				// out also leaves the screen. The result 1 then restores returnState.
 				if (returnState == 100) {
-					gameEngine.resetToMenu();
+					mapScreen.resetToMenu();
 				}
 				return 1;
 			default:
@@ -1202,11 +1202,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						inventory.removeItem(buyItem, buyCount);
 						break;
 					case 1:
-						// When short of gold, the offer to buy gold is shown through the engine's
+						// When short of gold, the offer to buy gold is shown through the map screen's
 						// message box, and the box stays open.
 						if (buyCount * unitPrice > money) {
-							gameEngine.showTextWithType(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
-							gameEngine.messageBox.setItemFlags(new int[] { 0 });
+							mapScreen.showTextWithType(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
+							mapScreen.messageBox.setItemFlags(new int[] { 0 });
 							return -2;
 						}
 						message = "购买成功";
@@ -1267,7 +1267,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					break;
 				}
 				state = 100;
-				gameEngine.resetToMenu();
+				mapScreen.resetToMenu();
 				break;
 			case 103:
 			case 105:
@@ -2400,7 +2400,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					unnamed.GameScreen.recordY = 322;
 					unnamed.GameScreen.recordState = 1;
 					unnamed.GameScreen.curMap = 20;
-					gameEngine.exitGame();
+					mapScreen.exitGame();
 				} else if (choice.equals("复制")) {
 					Consumable soil;
 					// The copy needs at least one item of category 2, kind 3 in stock. It is kept
