@@ -14,7 +14,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
 	private TextViewer skillMenu = null;
-	private HelpPage tradeMenu = null;
+	private HelpPage saveSlotPage = null;
 	private ItemListPanel detailPanel = null;
 	private AnimatedSprite2 mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
@@ -284,8 +284,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				return;
 			case 116:
-				tradeMenu = new HelpPage(mapScreen.gameApp, this);
-				tradeMenu.open(arg);
+				saveSlotPage = new HelpPage(mapScreen.gameApp, this);
+				saveSlotPage.open(arg);
 				break;
 			case 117:
 				skillMenu = new TextViewer(gameState);
@@ -663,7 +663,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					result = handleBuyInput(mask);
 					break;
 				case 116:
-					result = tradeMenu.handleKey(mask);
+					result = saveSlotPage.handleKey(mask);
 					break;
 				case 117:
 					result = skillMenu.handleKey(mask);
@@ -1676,7 +1676,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawMoney(g);
 				break;
 			case 116:
-				tradeMenu.paint(g);
+				saveSlotPage.paint(g);
 				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
 				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
