@@ -13,7 +13,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private Role currentRole = null;
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
-	private TextViewer skillMenu = null;
+	private TextViewer helpViewer = null;
 	private HelpPage saveSlotPage = null;
 	private ItemListPanel detailPanel = null;
 	private AnimatedSprite2 mainMenu = new AnimatedSprite2(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.getImage("/res/ui/new/mainmenu_Z.png"));
@@ -288,10 +288,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				saveSlotPage.open(arg);
 				break;
 			case 117:
-				skillMenu = new TextViewer(gameState);
-				skillMenu.setMode(2);
-				skillMenu.offsetX = panelX;
-				skillMenu.offsetY = panelY + 10;
+				helpViewer = new TextViewer(gameState);
+				helpViewer.setMode(2);
+				helpViewer.offsetX = panelX;
+				helpViewer.offsetY = panelY + 10;
 				return;
 			default:
 				break;
@@ -666,7 +666,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					result = saveSlotPage.handleKey(mask);
 					break;
 				case 117:
-					result = skillMenu.handleKey(mask);
+					result = helpViewer.handleKey(mask);
 					break;
 				default:
 					if (mask == 18) {
@@ -1682,7 +1682,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				break;
 			case 117:
 				Game.resources.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
-				skillMenu.paint(g);
+				helpViewer.paint(g);
 				g.setClip(0, 0, 240, 320);
 				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
 				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
