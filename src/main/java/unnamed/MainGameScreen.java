@@ -91,7 +91,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int tickerOffset;
 	private int scrollOffset;
 	private int[] roleIds = null;
-	private String[][] mapNames = null;
+	private String[][] mapRows = null;
 	// Each row: [0] column, [1] row, then the scene ids of that cell.
 	private int[][] mapCells = null;
 	private int[][] mapCellTriggers = null;
@@ -408,24 +408,24 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			int count = (table = ResourceReader.open("/res/data/uiMap.txt"))
 					.getInt("count");
 			mapCells = new int[count][];
-			mapNames = new String[count][];
+			mapRows = new String[count][];
 			mapCellTriggers = new int[count][];
 			for (i = 0; i < count; i++) {
-				mapNames[i] = table.getStringArray(Integer.toString(i));
+				mapRows[i] = table.getStringArray(Integer.toString(i));
 				int[] data = GameUtil
-						.parseIntArray(mapNames[i][2], "|");
+						.parseIntArray(mapRows[i][2], "|");
 				mapCells[i] = new int[data.length + 2];
 				mapCells[i][0] = Integer
-						.parseInt(mapNames[i][0]);
+						.parseInt(mapRows[i][0]);
 				mapCells[i][1] = Integer
-						.parseInt(mapNames[i][1]);
+						.parseInt(mapRows[i][1]);
 				for (j = 2; j < mapCells[i].length; j++) {
 					mapCells[i][j] = data[j - 2];
 				}
 				// Trigger ids mark the cell where the task point is drawn when the scene manager's
 				// map id is among them.
 				mapCellTriggers[i] = GameUtil.parseIntArray(
-						mapNames[i][3], "|");
+						mapRows[i][3], "|");
 			}
 		}
 		pointIcon = GameUtil.loadImage("/res/map/misc/point.png");
