@@ -127,7 +127,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int tickerWidth;
 	public static boolean lastUseOk = true;
 	private int frameCounter;
-	private boolean skillAnimating;
+	private boolean accessoryAnimating;
 
 	public MainGameScreen(final unnamed.GameScreen game) {
 		gameState = game.gameApp;
@@ -617,7 +617,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										}
 										// Starts the frame counter in update(), which drives the
 										// accessory icon animation.
-										skillAnimating = true;
+										accessoryAnimating = true;
 										panelFocused = true;
 										inSubMenu = false;
 										break;
@@ -2096,7 +2096,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						n2 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
 						rightY + 15 + 4 * iconFrame.getHeight()
 								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][0].getHeight()) / 2);
-				// frameCounter increases only in state 2 while skillAnimating is set. Icons
+				// frameCounter increases only in state 2 while accessoryAnimating is set. Icons
 				// advance one frame every 4 counts.
 				if (frameCounter % 4 == 0) {
 					godThingSprites[currentRole.roleId - 1][0].nextFrame();
@@ -2429,7 +2429,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	public final void update() {
 		switch (state) {
 			case 2:
-				if (skillAnimating) {
+				if (accessoryAnimating) {
 					frameCounter++;
 				}
 				break;
@@ -2593,7 +2593,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 1:
 				return;
 			case 2:
-				this.skillAnimating = false;
+				this.accessoryAnimating = false;
 				return;
 			case 15:
 				this.canIncrease = true;
