@@ -60,8 +60,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int panelHeight = 121;
 	private int equipWidth = 78;
 	private int equipPanelWidth = 92;
-	private int skillPanelWidth = 166;
-	private int skillPanelHeight = 202;
+	private int systemPanelWidth = 166;
+	private int systemPanelHeight = 202;
 	private int borderSize = 2;
 	private int frameX;
 	private int frameY;
@@ -82,8 +82,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int rightTargetX;
 	private int equipTargetX;
 	private int equipPanelX;
-	private int skillPanelX;
-	private int skillPanelY;
+	private int systemPanelX;
+	private int systemPanelY;
 	private int menuSlideX;
 	private int animStep;
 	private int menuIndex;
@@ -380,8 +380,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				rightY = frameY + frameHeight + borderSize - 1;
 				menuSlideX = 240;
 				equipPanelX = -equipPanelWidth;
-				skillPanelX = panelX;
-				skillPanelY = -skillPanelHeight;
+				systemPanelX = panelX;
+				systemPanelY = -systemPanelHeight;
 				return false;
 			default:
 				return true;
@@ -1387,9 +1387,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					animStep++;
 					// Slides the system window up by a fifth of |-202 - 56| = 51 per frame, then
 					// parks it above the screen.
-					skillPanelY -= Math.abs(-skillPanelHeight - panelY) / 5;
+					systemPanelY -= Math.abs(-systemPanelHeight - panelY) / 5;
 					if (animStep == 4) {
-						skillPanelY = -skillPanelHeight;
+						systemPanelY = -systemPanelHeight;
 						animStep = 0;
 						state = 101;
 						mainMenu.setSequence(0);
@@ -1403,9 +1403,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					animStep++;
 					// Steps grow 50, 90, 130. From the start of -202 this gives -152, -62, then a
 					// snap to headerTargetY on step 4.
-					skillPanelY += 50 + (animStep - 1) * 40;
+					systemPanelY += 50 + (animStep - 1) * 40;
 					if (animStep == 4) {
-						skillPanelY = headerTargetY;
+						systemPanelY = headerTargetY;
 						animStep = 0;
 						state = 3;
 						break;
@@ -1677,15 +1677,15 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				break;
 			case 116:
 				saveSlotPage.paint(g);
-				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				FrameDrawer.drawTitleBar(g, systemPanelX + 19, systemPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, systemPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 117:
-				Game.resources.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
+				Game.resources.drawWindowFrame(g, panelX, panelY, 166, systemPanelHeight);
 				helpViewer.paint(g);
 				g.setClip(0, 0, 240, 320);
-				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				FrameDrawer.drawTitleBar(g, systemPanelX + 19, systemPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, systemPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 120:
 				g.setColor(0);
@@ -2163,34 +2163,34 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	}
 
 	private void drawHeader(final Graphics g) {
-		Game.resources.drawWindowFrame(g, this.skillPanelX,
-				this.skillPanelY, this.skillPanelWidth, this.skillPanelHeight);
-		FrameDrawer.drawTitleBar(g, this.skillPanelX + 19,
-				this.skillPanelY - 10, 128, 31);
-		GameUtil.drawImageAligned(g, titleWords, this.skillPanelX + 19
-				+ (128 - titleWords.getWidth()) / 2, this.skillPanelY
+		Game.resources.drawWindowFrame(g, this.systemPanelX,
+				this.systemPanelY, this.systemPanelWidth, this.systemPanelHeight);
+		FrameDrawer.drawTitleBar(g, this.systemPanelX + 19,
+				this.systemPanelY - 10, 128, 31);
+		GameUtil.drawImageAligned(g, titleWords, this.systemPanelX + 19
+				+ (128 - titleWords.getWidth()) / 2, this.systemPanelY
 				+ (30 - titleWords.getHeight() / 7) / 2 - 12,
 				titleWords.getWidth(), titleWords.getHeight() / 7, 3, 0);
-		g.drawImage(systemLine2, this.skillPanelX + 42, this.skillPanelY + 15, 0);
-		g.drawImage(systemLine2, this.skillPanelX + 121, this.skillPanelY + 15, 0);
+		g.drawImage(systemLine2, this.systemPanelX + 42, this.systemPanelY + 15, 0);
+		g.drawImage(systemLine2, this.systemPanelX + 121, this.systemPanelY + 15, 0);
 		for (int i1 = 0; i1 < 18; ++i1) {
-			g.drawImage(systemLine1, this.skillPanelX + 43, this.skillPanelY + 30
+			g.drawImage(systemLine1, this.systemPanelX + 43, this.systemPanelY + 30
 					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
-			g.drawImage(systemLine1, this.skillPanelX + 122, this.skillPanelY + 30
+			g.drawImage(systemLine1, this.systemPanelX + 122, this.systemPanelY + 30
 					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
 		}
 		for (int i1 = 0; i1 < 5; ++i1) {
-			g.drawImage(systemFrame, this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2,
-					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10), 0);
+			g.drawImage(systemFrame, this.systemPanelX + (this.systemPanelWidth - systemFrame.getWidth()) / 2,
+					this.systemPanelY + 30 + i1 * (systemFrame.getHeight() + 10), 0);
 		}
 		g.drawImage(chooseCursor,
-				this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2
+				this.systemPanelX + (this.systemPanelWidth - systemFrame.getWidth()) / 2
 						+ (systemFrame.getWidth() - chooseCursor.getWidth()) / 2,
-				this.skillPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
+				this.systemPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
 		for (int i1 = 0; i1 < 5; ++i1) {
 			GameUtil.drawImageAligned(g, systemWords,
-					this.skillPanelX + (this.skillPanelWidth - systemWords.getWidth()) / 2,
-					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
+					this.systemPanelX + (this.systemPanelWidth - systemWords.getWidth()) / 2,
+					this.systemPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
 							+ (systemFrame.getHeight() - systemWords.getHeight() / 5) / 2,
 					systemWords.getWidth(), systemWords.getHeight() / 5, i1, 0);
 		}
