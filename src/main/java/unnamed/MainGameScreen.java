@@ -1356,7 +1356,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						state = 2;
 						break;
 					}
-					drawSkillPanel(g);
+					drawEquipPanel(g);
 				}
 				break;
 			case 108:
@@ -1379,7 +1379,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						mainMenu.setSequence(0);
 						break;
 					}
-					drawSkillPanel(g);
+					drawEquipPanel(g);
 				}
 				break;
 			case 109:
@@ -1431,7 +1431,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawMoney(g);
 				break;
 			case 2:
-				drawSkillPanel(g);
+				drawEquipPanel(g);
 				drawMoney(g);
 				break;
 			case 3:
@@ -1982,7 +1982,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	private void drawSkillPanel(final Graphics g) {
+	private void drawEquipPanel(final Graphics g) {
 		this.drawLeftFrame(g);
 		this.drawHeaderBar(g);
 		g.setColor(16, 48, 90);
