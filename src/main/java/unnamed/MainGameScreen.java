@@ -1395,7 +1395,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						mainMenu.setSequence(0);
 						break;
 					}
-					drawHeader(g);
+					drawSystemPanel(g);
 				}
 				break;
 			case 110:
@@ -1410,7 +1410,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						state = 3;
 						break;
 					}
-					drawHeader(g);
+					drawSystemPanel(g);
 				}
 				break;
 			default:
@@ -1435,7 +1435,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				drawMoney(g);
 				break;
 			case 3:
-				drawHeader(g);
+				drawSystemPanel(g);
 				break;
 			case 7: {
 				g.setColor(899072);
@@ -2162,7 +2162,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		this.itemGrid.paintTooltip(g, panelX + 10, i3, 176, 104);
 	}
 
-	private void drawHeader(final Graphics g) {
+	private void drawSystemPanel(final Graphics g) {
 		Game.resources.drawWindowFrame(g, this.systemPanelX,
 				this.systemPanelY, this.systemPanelWidth, this.systemPanelHeight);
 		FrameDrawer.drawTitleBar(g, this.systemPanelX + 19,
