@@ -1301,7 +1301,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						break;
 					}
 					if (state == 103) {
-						drawFrame(g);
+						drawRolePanel(g);
 						break;
 					}
 					drawItemPanel(g);
@@ -1331,7 +1331,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						break;
 					}
 					if (state == 104) {
-						drawFrame(g);
+						drawRolePanel(g);
 						break;
 					}
 					drawItemPanel(g);
@@ -1423,7 +1423,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			case 0:
 			case 4:
 			case 6:
-				drawFrame(g);
+				drawRolePanel(g);
 				drawMoney(g);
 				break;
 			case 1:
@@ -1767,7 +1767,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth2() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
 	}
 
-	private void drawFrame(final Graphics g) {
+	private void drawRolePanel(final Graphics g) {
 		this.drawLeftFrame(g);
 		this.drawHeaderBar(g);
 		g.setColor(16, 48, 90);
