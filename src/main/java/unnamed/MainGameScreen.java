@@ -197,7 +197,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				itemGrid.setMode(state);
 				itemGrid.setBounds(rightX, rightY, slotWidth, panelHeight);
-				drawItemTabs(0);
+				loadItemTab(0);
 				state = 105;
 				return;
 			case 2:
@@ -495,7 +495,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	private void drawItemTabs(final int tab) {
+	private void loadItemTab(final int tab) {
 		Consumable[] items = null;
 		itemGrid.setCursor(0, 0, 0);
 		switch (tab) {
@@ -825,7 +825,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									if (cursor < 0) {
 										cursor = 3;
 									}
-									drawItemTabs(cursor);
+									loadItemTab(cursor);
 									break;
 								case 14:
 								case 16:
@@ -833,7 +833,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									if (cursor > 3) {
 										cursor = 0;
 									}
-									drawItemTabs(cursor);
+									loadItemTab(cursor);
 									break;
 								case 17:
 								case 19:
@@ -1040,7 +1040,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				switch (state) {
 					case 1:
 						itemGrid.setOwner(currentRole);
-						drawItemTabs(cursor);
+						loadItemTab(cursor);
 						break;
 					case 2:
 						itemGrid.setOwner(currentRole);
