@@ -260,7 +260,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				itemGrid.setMode(103);
 				itemGrid.setBounds(panelX, panelY + 10, 171, 104);
 				itemGrid.setOwner(currentRole);
-				onSceneItemTab(state);
+				loadTradeItems(state);
 				return;
 			case 15:
 				unitPrice = 0;
@@ -457,7 +457,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		setTicker("按2,8,4,6或者方向键,查看地图!");
 	}
 
-	private void onSceneItemTab(final int state) {
+	private void loadTradeItems(final int state) {
 		this.tradeMode = 1;
 		switch (state) {
 			case 9:
@@ -1223,7 +1223,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				onMessage(new String[] { message }, (byte) 1);
 				if (tradeMode == -1) {
 					// After selling, the list is rebuilt so sold-out items disappear.
-					onSceneItemTab(returnState);
+					loadTradeItems(returnState);
 				}
 				return 1;
 			}
