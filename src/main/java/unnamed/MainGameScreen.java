@@ -884,9 +884,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								case 19:
 									panelFocused = false;
 									// Cursor 0..3 are the ordinary slots, keyed by the equip type
-									// from slotToEquipIndex. Cursor 4 and 5 are positions 0 and 1
+									// from equipTypeOfSlot. Cursor 4 and 5 are positions 0 and 1
 									// among type-6 accessories.
-									if (currentRole.getItemAt(cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4, slotToEquipIndex(cursor)) == null) {
+									if (currentRole.getItemAt(cursor < 4 ? equipTypeOfSlot(cursor) : cursor - 4, equipTypeOfSlot(cursor)) == null) {
 										onMessage(new String[] { "装备", "取消" }, (byte) 2);
 										break;
 									}
@@ -2077,7 +2077,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				int n = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
 				g.drawImage(iconFrame, x, n, 0);
 				Equipment itemAt;
-				if ((itemAt = currentRole.getItemAt(slotToEquipIndex(i1), slotToEquipIndex(i1))) != null) {
+				if ((itemAt = currentRole.getItemAt(equipTypeOfSlot(i1), equipTypeOfSlot(i1))) != null) {
 					GameUtil.drawImageAligned(g, equipIcons, x + 2, n + 2, ItemGridPanel.spriteWidth,
 							ItemGridPanel.spriteHeight, itemAt.iconIndex, 2);
 				}
@@ -2124,7 +2124,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					equipSpinner.setPosition(equipPanelX + iconFrame.getWidth() / 2 + 11
 							+ cursor % 2 * (iconFrame.getWidth() * 5 / 2 - 10),
 							rightY + 16 + cursor / 2 * (iconFrame.getHeight() << 1));
-					hovered = currentRole.getItemAt(slotToEquipIndex(cursor), slotToEquipIndex(cursor));
+					hovered = currentRole.getItemAt(equipTypeOfSlot(cursor), equipTypeOfSlot(cursor));
 				} else {
 					// Cursor 4 lands on the first accessory frame (n3 - width - 5 + 1 = n2 + 1),
 					// and cursor 5 on the second.
@@ -2369,11 +2369,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				} else if (choice.equals("装备")) {
 					this.inSubMenu = true;
 					dialogOpen = false;
-					itemGrid.setItems(this.inventory.getEquipments(slotToEquipIndex(cursor), this.currentRole));
+					itemGrid.setItems(this.inventory.getEquipments(equipTypeOfSlot(cursor), this.currentRole));
 					itemGrid.setVisible(true);
 				} else if (choice.equals("卸载")) {
-					int type = slotToEquipIndex(cursor);
-					int slot = cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4;
+					int type = equipTypeOfSlot(cursor);
+					int slot = cursor < 4 ? equipTypeOfSlot(cursor) : cursor - 4;
 					// The slot index is the equip type for ordinary slots and the accessory
 					// position for cursor 4 and 5.
 					Equipment removed = this.currentRole.swapItem(null, slot, type);
@@ -2385,7 +2385,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					}
 					// Removing an accessory also drops its animated icon so the empty frame is
 					// drawn.
-					if (slotToEquipIndex(cursor) == 6) {
+					if (equipTypeOfSlot(cursor) == 6) {
 						godThingSprites[this.currentRole.roleId - 1][cursor - 4] = null;
 					}
 					onMessage(new String[] { "卸载成功" }, (byte) 1);
@@ -2616,7 +2616,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	 * Maps an equipment slot to an equip type. Slot 0 depends on the role, slot 2 is type 7 for
 	 * role 3, slots 4 and 5 are accessories (6), and anything else is -1.
 	 */
-	private int slotToEquipIndex(final int slotPosition) {
+	private int equipTypeOfSlot(final int slotPosition) {
 		switch (slotPosition) {
 			case 0: {
 				switch (this.currentRole.roleId) {
