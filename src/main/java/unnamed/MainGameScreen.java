@@ -1846,7 +1846,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				int y = rightY + 14;
 				GameUtil.drawNumber(g, numberImages, currentRole.getLevel(), x, y, 11);
 				for (int i4 = 1; i4 < 4; ++i4) {
-					final int attrIndex = slotEquipType(i4 - 1);
+					final int attrIndex = attributeColumn(i4 - 1);
 					int value = currentRole.getAttributes()[6][attrIndex];
 					if (attrIndex == 5 || attrIndex == 4) {
 						// Attributes 4 and 5 are held scaled by 100 apart from the equipment
@@ -2036,7 +2036,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						leftY + (equipFrame.getHeight() + 2) * i1 + 9
 								+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 						attributeWords.getWidth(), attributeWords.getHeight() / 7, i1 + 1, 0);
-				final int attrIndex = slotEquipType(i1);
+				final int attrIndex = attributeColumn(i1);
 				int value = currentRole.getAttributes()[6][attrIndex];
 				if (attrIndex == 5 || attrIndex == 4) {
 					// Here the whole stored value is divided before the bonus is added: 1250/100 +
@@ -2052,7 +2052,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					leftY + (equipFrame.getHeight() + 2 << 2) + 9
 							+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 					attributeWords.getWidth(), attributeWords.getHeight() / 7, 6, 0);
-			GameUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][slotEquipType(5)],
+			GameUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][attributeColumn(5)],
 					leftX + 10 + attributeWords.getWidth(),
 					leftY + (equipFrame.getHeight() + 2 << 2) + 10
 							+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
@@ -2546,7 +2546,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	 * Maps a display row to an attribute column of getAttributes()[6]. Unknown rows map to column
 	 * 0.
 	 */
-	private static int slotEquipType(final int slotIndex) {
+	private static int attributeColumn(final int slotIndex) {
 		switch (slotIndex) {
 			case 0:
 				return 5;
