@@ -657,7 +657,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					}
 					break;
 				case 7:
-					result = moveMapCursor(mask);
+					result = scrollMap(mask);
 					break;
 				case 15:
 					result = handleBuyInput(mask);
@@ -1009,7 +1009,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	public final boolean onKeyHeld(final int mask) {
 		switch (state) {
 			case 7:
-				moveMapCursor(mask);
+				scrollMap(mask);
 				break;
 			default:
 				break;
@@ -1074,7 +1074,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	private int moveMapCursor(final int direction) {
+	private int scrollMap(final int direction) {
 		switch (direction) {
 			case 13:
 				mapOffsetY -= 5;
