@@ -519,10 +519,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		this.itemGrid.setVisible(false);
 	}
 
-	public final boolean onKeyPressed(final int mask) {
+	public final boolean onKeyPressed(final int key) {
 		// While a dialog is open it receives every key and nothing else reacts.
 		if (dialogOpen) {
-			dialog.onKeyPressed(mask);
+			dialog.onKeyPressed(key);
 			return true;
 		}
 		if (inSubMenu) {
@@ -530,7 +530,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			switch (state) {
 				case 1:
 				case 2:
-					if ((result = itemGrid.handleKey(mask)) >= 0) {
+					if ((result = itemGrid.handleKey(key)) >= 0) {
 						switch (state) {
 							case 1: {
 								Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -647,7 +647,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				case 4:
 					// Back from the detail list hides it and returns. Any selection maps to 2,
 					// which keeps the sub view open.
-					if ((result = detailPanel.handleKey(mask)) == -2) {
+					if ((result = detailPanel.handleKey(key)) == -2) {
 						detailPanel.setVisible(false);
 						result = 1;
 						break;
@@ -657,19 +657,19 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					}
 					break;
 				case 7:
-					result = scrollMap(mask);
+					result = scrollMap(key);
 					break;
 				case 15:
-					result = handleBuyInput(mask);
+					result = handleBuyInput(key);
 					break;
 				case 116:
-					result = saveSlotPage.handleKey(mask);
+					result = saveSlotPage.handleKey(key);
 					break;
 				case 117:
-					result = helpViewer.handleKey(mask);
+					result = helpViewer.handleKey(key);
 					break;
 				default:
-					if (mask == 18) {
+					if (key == 18) {
 						inSubMenu = false;
 						panelFocused = true;
 					}
@@ -686,7 +686,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 		switch (state) {
 			case -1:
-				switch (mask) {
+				switch (key) {
 					case 13:
 					case 15:
 						// The main menu index wraps within 1..4. Index 0 is used only while the
@@ -718,7 +718,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				break;
 			case 120:
-				switch (mask) {
+				switch (key) {
 					case 17:
 					case 19:
 						GameMain.exitGame();
@@ -738,7 +738,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				if (panelFocused) {
 					switch (state) {
 						case 0:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
@@ -748,13 +748,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									// Bounds depend on whether the role has active tricks. With
 									// none, the panel gets one attribute-frame height.
 									if (cursor == 1) {
-										Trick[] rewards;
-										if ((rewards = currentRole.getActiveTricks()) != null) {
+										Trick[] tricks;
+										if ((tricks = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setItems(rewards, 201, null, null);
+										detailPanel.setItems(tricks, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
@@ -770,13 +770,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										cursor = 0;
 									}
 									if (cursor == 1) {
-										Trick[] rewards;
-										if ((rewards = currentRole.getActiveTricks()) != null) {
+										Trick[] tricks;
+										if ((tricks = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setItems(rewards, 201, null, null);
+										detailPanel.setItems(tricks, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
@@ -818,7 +818,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							}
 							break;
 						case 1:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
@@ -852,7 +852,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							break;
 						case 2:
 							scrollOffset = -panelHeight / 2;
-							switch (mask) {
+							switch (key) {
 								case 13:
 									// Equipment slots form a 2-column, 3-row grid (0..5), so
 									// up/down move by 2. For example, 1 up gives -1+6 = 5, and 5
@@ -902,7 +902,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							}
 							break;
 						case 3:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
@@ -969,11 +969,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							// Back leaves the trade screen. A grid pick opens the quantity box
 							// (scene 15) and returns here afterwards; an unsellable pick on a sell
 							// page only shows the warning.
-							if (mask == 18) {
+							if (key == 18) {
 								mapScreen.resetToMenu();
 								break;
 							}
-							if (itemGrid.handleKey(mask) >= 0) {
+							if (itemGrid.handleKey(key) >= 0) {
 								switch (tradeMode) {
 									case -1: {
 										Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -1000,16 +1000,16 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				// Reached only while the panel list is unfocused: up/down cycle roles, confirm
 				// focuses the list, back returns to the main menu.
-				moveSelection(mask);
+				moveSelection(key);
 				break;
 		}
 		return false;
 	}
 
-	public final boolean onKeyHeld(final int mask) {
+	public final boolean onKeyHeld(final int key) {
 		switch (state) {
 			case 7:
-				scrollMap(mask);
+				scrollMap(key);
 				break;
 			default:
 				break;
