@@ -422,8 +422,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				for (j = 2; j < mapCells[i].length; j++) {
 					mapCells[i][j] = data[j - 2];
 				}
-				// Trigger ids mark the cell where the task point is drawn when the scene manager's
-				// map id is among them.
+				// Trigger ids mark the cell where the task point is drawn when the current task id
+				// is among them.
 				mapCellTriggers[i] = GameUtil.parseIntArray(
 						mapRows[i][3], "|");
 			}
@@ -1493,12 +1493,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							// Door marks are drawn on a side only when another cell sits directly
 							// next to it. Listed rows and columns are excluded so no door is shown
 							// there.
-							boolean b = true;
+							boolean doorAllowed = true;
 							if (mapCells[i1][0] == 4
 									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i1][0] - 1 >= -1
+							if (doorAllowed && mapCells[i1][0] - 1 >= -1
 									&& mapCells[i2][0] == mapCells[i1][0] - 1
 									&& mapCells[i2][1] == mapCells[i1][1]) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX,
@@ -1506,14 +1506,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 												+ cellHeight * 3 / 8,
 										4, cellHeight >> 2);
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][1] - 1 >= 0) {
 								if (mapCells[i1][1] == 2
 										&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
 												|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
-									b = false;
+									doorAllowed = false;
 								}
-								if (b && mapCells[i2][0] == mapCells[i1][0]
+								if (doorAllowed && mapCells[i2][0] == mapCells[i1][0]
 										&& mapCells[i2][1] == mapCells[i1][1] - 1) {
 									g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 											+ cellWidth * 3 / 8,
@@ -1521,12 +1521,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 											cellWidth >> 2, 4);
 								}
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][0] == 3
 									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i2][0] == mapCells[i1][0] + 1
+							if (doorAllowed && mapCells[i2][0] == mapCells[i1][0] + 1
 									&& mapCells[i2][1] == mapCells[i1][1]) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ cellWidth - 4,
@@ -1534,13 +1534,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 												+ cellHeight * 3 / 8,
 										4, cellHeight >> 1);
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][1] == 1
 									&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
 											|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i2][0] == mapCells[i1][0]
+							if (doorAllowed && mapCells[i2][0] == mapCells[i1][0]
 									&& mapCells[i2][1] == mapCells[i1][1] + 1) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ cellWidth * 3 / 8,
@@ -1555,39 +1555,39 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								+ (cellWidth - GameUtil.charWidth * name.length()) / 2,
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 										+ (cellHeight - GameUtil.fontHeight) / 2, 20);
-						String s2;
+						String landmark;
 						if (name.equals("五一路")) {
-							s2 = "比目鱼大厦";
+							landmark = "比目鱼大厦";
 						} else if (name.equals("曙光路")) {
-							s2 = "工厂";
+							landmark = "工厂";
 						} else if (name.equals("解放路")) {
-							s2 = "剑道馆";
+							landmark = "剑道馆";
 						} else if (name.equals("八一路")) {
-							s2 = "超市";
+							landmark = "超市";
 						} else if (name.equals("劳动路")) {
-							s2 = "蛋糕店";
+							landmark = "蛋糕店";
 						} else if (name.equals("人民路")) {
-							s2 = "收债工司";
+							landmark = "收债工司";
 						} else {
-							s2 = null;
+							landmark = null;
 						}
-						if (s2 != null) {
-							g.drawString(s2, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
-									+ (cellWidth - GameUtil.charWidth * s2.length()) / 2,
+						if (landmark != null) {
+							g.drawString(landmark, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+									+ (cellWidth - GameUtil.charWidth * landmark.length()) / 2,
 									mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 											+ (cellHeight - GameUtil.fontHeight) / 2
 											+ GameUtil.fontHeight + 2, 20);
 						}
 						// The point sprite moves to the first cell whose trigger list holds the
-						// current map id. With no match it keeps its last position.
-						int currentMap = gameState.worldData.getCurrentTaskId();
+						// current task id. With no match it keeps its last position.
+						int taskId = gameState.worldData.getCurrentTaskId();
 						for (int i2 = 0; i2 < mapCellTriggers[i1].length; i2++) {
-							if (mapCellTriggers[i1][i2] == currentMap) {
-								int i3 = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+							if (mapCellTriggers[i1][i2] == taskId) {
+								int pointX = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ (cellWidth - pointIcon.getWidth() / 4) / 2;
-								int i4 = mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+								int pointY = mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 										+ (cellHeight - pointIcon.getHeight()) / 2;
-								pointSprite.setPosition(i3, i4);
+								pointSprite.setPosition(pointX, pointY);
 								break;
 							}
 						}
