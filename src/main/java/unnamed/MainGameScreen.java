@@ -1827,7 +1827,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2) * 3 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 3, 0);
 				GameUtil.drawImageAligned(g, sqWords, rightX + 15, rightY + (attributeFrame.getHeight() + 2 << 2) + 10 + (attributeFrame.getHeight() - sqWords.getHeight() / 2) / 2, sqWords.getWidth(), sqWords.getHeight() >> 1, 1, 0);
 				for (int i1 = 0; i1 < currentRole.getSkillSlots().length; i1++) {
-					int n = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
+					int iconX = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
 					int y = rightY + (attributeFrame.getHeight() + 2 << 2) + 12;
 					int skillKind = currentRole.getSkillSlot(i1);
 					int frame;
@@ -1839,7 +1839,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							frame = skillKind;
 							break;
 					}
-					GameUtil.drawImageAligned(g, shengQiIcon, n, y,
+					GameUtil.drawImageAligned(g, shengQiIcon, iconX, y,
 							shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), frame, 2);
 				}
 				int x = rightX + 42;
@@ -1865,14 +1865,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						this.panelHeight);
 				this.detailPanel.paint(g);
 				if (this.cursor == 1 && this.detailPanel.isVisible()) {
-					int i3;
+					int popupY;
 					// The same flip is used for the detail popup, keeping its 104-px frame clear
 					// of the bottom bar.
-					if ((i3 = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
-						i3 = this.detailPanel.getY() - 104 - 5;
+					if ((popupY = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
+						popupY = this.detailPanel.getY() - 104 - 5;
 					}
-					Game.resources.drawSystemFrame(g, panelX, i3, 172, 104);
-					this.detailPanel.paintDescription(g, panelX, i3 + 15, 156, 69);
+					Game.resources.drawSystemFrame(g, panelX, popupY, 172, 104);
+					this.detailPanel.paintDescription(g, panelX, popupY + 15, 156, 69);
 				}
 				g.setClip(0, 0, 240, 320);
 				return;
@@ -1973,12 +1973,12 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			itemGrid.paintItems(g);
 		}
 		if (this.inSubMenu && !this.dialogOpen) {
-			int n;
+			int popupY;
 			// The popup goes below the grid when it fits above the bottom bar, otherwise above it.
-			if ((n = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
-				n = ItemGridPanel.getCursorY() - 104 - 5;
+			if ((popupY = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
+				popupY = ItemGridPanel.getCursorY() - 104 - 5;
 			}
-			itemGrid.paintTooltip(g, panelX + 10, n, 176, 104);
+			itemGrid.paintTooltip(g, panelX + 10, popupY, 176, 104);
 		}
 	}
 
@@ -2074,11 +2074,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			for (int i1 = 0; i1 < 4; ++i1) {
 				int x = equipPanelX + iconFrame.getWidth() / 2 + 10
 						+ i1 % 2 * (iconFrame.getWidth() * 5 / 2 - 10);
-				int n = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
-				g.drawImage(iconFrame, x, n, 0);
+				int slotY = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
+				g.drawImage(iconFrame, x, slotY, 0);
 				Equipment itemAt;
 				if ((itemAt = currentRole.getItemAt(equipTypeOfSlot(i1), equipTypeOfSlot(i1))) != null) {
-					GameUtil.drawImageAligned(g, equipIcons, x + 2, n + 2, ItemGridPanel.spriteWidth,
+					GameUtil.drawImageAligned(g, equipIcons, x + 2, slotY + 2, ItemGridPanel.spriteWidth,
 							ItemGridPanel.spriteHeight, itemAt.iconIndex, 2);
 				}
 			}
@@ -2087,13 +2087,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.fillRect(lineX, rightY + 10 + 4 * iconFrame.getHeight(), slotWidth - 32, 2);
 			GameUtil.drawImageAligned(g, sqWords, lineX, rightY + 20 + 4 * iconFrame.getHeight(),
 					sqWords.getWidth(), sqWords.getHeight() >> 1, 0, 0);
-			final int n2 = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
-			g.drawImage(iconFrame, n2, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			final int firstAccessoryX = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
+			g.drawImage(iconFrame, firstAccessoryX, rightY + 15 + 4 * iconFrame.getHeight(), 0);
 			if (godThingSprites != null
 					&& godThingSprites[currentRole.roleId - 1] != null
 					&& godThingSprites[currentRole.roleId - 1][0] != null) {
 				godThingSprites[currentRole.roleId - 1][0].setPosition(
-						n2 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
+						firstAccessoryX + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
 						rightY + 15 + 4 * iconFrame.getHeight()
 								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][0].getHeight()) / 2);
 				// frameCounter increases only in state 2 while accessoryAnimating is set. Icons
@@ -2103,13 +2103,13 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				godThingSprites[currentRole.roleId - 1][0].paint(g);
 			}
-			final int n3 = n2 + (iconFrame.getWidth() + 5);
-			g.drawImage(iconFrame, n3, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			final int secondAccessoryX = firstAccessoryX + (iconFrame.getWidth() + 5);
+			g.drawImage(iconFrame, secondAccessoryX, rightY + 15 + 4 * iconFrame.getHeight(), 0);
 			if (godThingSprites != null
 					&& godThingSprites[currentRole.roleId - 1] != null
 					&& godThingSprites[currentRole.roleId - 1][1] != null) {
 				godThingSprites[currentRole.roleId - 1][1].setPosition(
-						n3 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][1].getWidth()) / 2,
+						secondAccessoryX + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][1].getWidth()) / 2,
 						rightY + 15 + 4 * iconFrame.getHeight()
 								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][1].getHeight()) / 2);
 				if (frameCounter % 4 == 0) {
@@ -2126,9 +2126,9 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							rightY + 16 + cursor / 2 * (iconFrame.getHeight() << 1));
 					hovered = currentRole.getItemAt(equipTypeOfSlot(cursor), equipTypeOfSlot(cursor));
 				} else {
-					// Cursor 4 lands on the first accessory frame (n3 - width - 5 + 1 = n2 + 1),
-					// and cursor 5 on the second.
-					equipSpinner.setPosition(n3 + (cursor - 5) * (iconFrame.getWidth() + 5) + 1,
+					// Cursor 4 lands on the first accessory frame (secondAccessoryX - width - 5 + 1 =
+					// firstAccessoryX + 1), and cursor 5 on the second.
+					equipSpinner.setPosition(secondAccessoryX + (cursor - 5) * (iconFrame.getWidth() + 5) + 1,
 							rightY + 16 + 4 * iconFrame.getHeight());
 				}
 				equipSpinner.render(g);
@@ -2155,11 +2155,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			return;
 		}
 		this.itemGrid.paintItems(g);
-		int i3;
-		if ((i3 = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
-			i3 = ItemGridPanel.getCursorY() - 104 - 5;
+		int popupY;
+		if ((popupY = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
+			popupY = ItemGridPanel.getCursorY() - 104 - 5;
 		}
-		this.itemGrid.paintTooltip(g, panelX + 10, i3, 176, 104);
+		this.itemGrid.paintTooltip(g, panelX + 10, popupY, 176, 104);
 	}
 
 	private void drawSystemPanel(final Graphics g) {
@@ -2222,21 +2222,21 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					frameX + 5 + (nameFrame.getWidth() - chooseCursor.getWidth()) / 2,
 					frameY + frameHeight - 27 + (nameFrame.getHeight() - chooseCursor.getHeight()) / 2, 0);
 		}
-		int n = frameX + 5 + (nameFrame.getWidth() - nameWords.getWidth()) / 2;
-		int n2 = frameY + frameHeight - 27 + (nameFrame.getHeight() - nameWords.getHeight() / 3) / 2;
+		int nameX = frameX + 5 + (nameFrame.getWidth() - nameWords.getWidth()) / 2;
+		int nameY = frameY + frameHeight - 27 + (nameFrame.getHeight() - nameWords.getHeight() / 3) / 2;
 		int roleId;
-		int n4;
+		int nameRow;
 		// Name strip rows: roles 1 and 2 use their own row, others row 0.
 		switch (roleId = currentRole.roleId) {
 			case 1:
 			case 2:
-				n4 = roleId;
+				nameRow = roleId;
 				break;
 			default:
-				n4 = 0;
+				nameRow = 0;
 				break;
 		}
-		GameUtil.drawImageAligned(g, nameWords, n, n2, nameWords.getWidth(), nameWords.getHeight() / 3, n4, 0);
+		GameUtil.drawImageAligned(g, nameWords, nameX, nameY, nameWords.getWidth(), nameWords.getHeight() / 3, nameRow, 0);
 	}
 
 	private void drawHeaderBar(final Graphics g) {
@@ -2670,34 +2670,34 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				31);
 		// Title rows 4 and 5 label the two trade kinds. In the quantity box, the row comes from
 		// the screen it came from.
-		int n3;
+		int titleRow;
 		switch (state) {
 			case 9:
 			case 10:
-				n3 = 4;
+				titleRow = 4;
 				break;
 			case 11:
 			case 12:
 			case 16:
 			case 17:
 			case 18:
-				n3 = 5;
+				titleRow = 5;
 				break;
 			default:
 				switch (returnState) {
 					case 9:
 					case 10:
-						n3 = 4;
+						titleRow = 4;
 						break;
 					case 11:
 					case 12:
 					case 16:
 					case 17:
 					case 18:
-						n3 = 5;
+						titleRow = 5;
 						break;
 					default:
-						n3 = -1;
+						titleRow = -1;
 						break;
 				}
 				break;
@@ -2705,6 +2705,6 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		GameUtil.drawImageAligned(g, titleWords,
 				panelX + (176 - titleWords.getWidth()) / 2,
 				panelY - 10 + (27 - titleWords.getHeight() / 7) / 2,
-				titleWords.getWidth(), titleWords.getHeight() / 7, n3, 0);
+				titleWords.getWidth(), titleWords.getHeight() / 7, titleRow, 0);
 	}
 }
