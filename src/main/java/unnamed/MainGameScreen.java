@@ -2475,14 +2475,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			lastUseOk = false;
 			return "找不到角色，无法使用！";
 		}
-		Item cons;
-		if ((cons = (Item) item).tier == 1) {
+		Item medicine;
+		if ((medicine = (Item) item).tier == 1) {
 			lastUseOk = false;
 			return "只能在战斗场景中使用！";
 		}
-		switch (cons.price) {
+		switch (medicine.price) {
 			case 0:
-				switch (cons.status) {
+				switch (medicine.status) {
 					case 0:
 						if (role.getHp() >= role.getMaxHp()) {
 							lastUseOk = false;
@@ -2491,8 +2491,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						// Heal is min(missing, max × percent / 100 + flat). With max 500, hp 400,
 						// 30% and 20 flat: min(100, 170) = 100.
 						return new StringBuffer().append("使用后加血：")
-								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
-										? role.getMaxHp() * cons.grade / 100 + cons.weight
+								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * medicine.grade / 100 + medicine.weight
+										? role.getMaxHp() * medicine.grade / 100 + medicine.weight
 										: role.getMaxHp() - role.getHp()).toString();
 					case 1:
 						if (role.getMp() >= role.getMaxMp()) {
@@ -2500,8 +2500,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							return "灵力已满，不能使用！";
 						}
 						return new StringBuffer().append("使用后加灵力：")
-								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
-										? role.getMaxMp() * cons.grade / 100 + cons.weight
+								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * medicine.grade / 100 + medicine.weight
+										? role.getMaxMp() * medicine.grade / 100 + medicine.weight
 										: role.getMaxMp() - role.getMp()).toString();
 					case 16: {
 						if (role.getMp() >= role.getMaxMp()
@@ -2510,28 +2510,28 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							return "全满状态，无法使用！";
 						}
 						// The same cap is applied to HP and MP separately.
-						final int n = role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
-								? role.getMaxHp() * cons.grade / 100 + cons.weight
+						final int hpGain = role.getMaxHp() - role.getHp() > role.getMaxHp() * medicine.grade / 100 + medicine.weight
+								? role.getMaxHp() * medicine.grade / 100 + medicine.weight
 								: role.getMaxHp() - role.getHp();
-						final int n2 = role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
-								? role.getMaxMp() * cons.grade / 100 + cons.weight
+						final int mpGain = role.getMaxMp() - role.getMp() > role.getMaxMp() * medicine.grade / 100 + medicine.weight
+								? role.getMaxMp() * medicine.grade / 100 + medicine.weight
 								: role.getMaxMp() - role.getMp();
-						return new StringBuffer().append("使用后加血：").append(n)
-								.append(" 加灵力：").append(n2).toString();
+						return new StringBuffer().append("使用后加血：").append(hpGain)
+								.append(" 加灵力：").append(mpGain).toString();
 					}
 					default:
 						return "不能使用！";
 				}
 			case 1:
-				switch (cons.status) {
+				switch (medicine.status) {
 					case 0:
 						// Effect type 1 only reports the percentages; nothing is computed for the
 						// role.
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.grade).append("%的生命值").toString();
+								.append(medicine.grade).append("%的生命值").toString();
 					case 16:
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.grade).append("%的生命值， ").append(cons.weight)
+								.append(medicine.grade).append("%的生命值， ").append(medicine.weight)
 								.append("%的灵力值").toString();
 					default:
 						return "不能使用！";
