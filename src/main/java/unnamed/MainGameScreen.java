@@ -2297,7 +2297,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							// copy source item.
 							gameState.getSaveState().addItem(this.pendingItem, 1);
 							gameState.getSaveState().addItem(copySource, -1);
-							onMessage(new String[] { new StringBuffer().append("复制").append(((Equipment) this.pendingItem).name).append("成功").toString() }, (byte) 1);
+							onMessage(new String[] { new StringBuffer().append("复制").append(this.pendingItem.name).append("成功").toString() }, (byte) 1);
 							itemGrid.setItems(gameState.getSaveState().listItems(6));
 							copySource = null;
 							break;
