@@ -2451,8 +2451,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 
 	public final void onMessage(final String[] text,
 			final byte style) {
-		Dialog message;
-		(message = new Dialog()).setLines(text);
+		Dialog message = new Dialog();
+		message.setLines(text);
 		message.style = style;
 		// This also clears pendingItem, so callers must set pendingItem after calling this, as the
 		// equip and copy branches do.
