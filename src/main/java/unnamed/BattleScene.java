@@ -242,7 +242,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     }
 
     private final void paintMessage(final Graphics graphics) {
-        this.messageBox.paint2(graphics);
+        this.messageBox.paint(graphics);
     }
 
     private final void paintBackground(final Graphics graphics) {

@@ -799,7 +799,7 @@ public final class FightUI {
     }
 
     //   绘制指令场景
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         //绘制头部信息
         Game.resources.drawTopTalkFrame(g, 0, -3, 240, 35);
 
