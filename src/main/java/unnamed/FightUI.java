@@ -15,7 +15,7 @@ public final class FightUI {
     // 的攻击者和逻辑中的攻击者
 
 
-    private BattleScene game = null;
+    private BattleScene battleScene = null;
     private BattleField battleField = null;
     private ItemManager inventory = null;
     private Attribute[] menuItems = null;   //   物品菜单内容
@@ -112,9 +112,9 @@ public final class FightUI {
     private Fighter[] heroes;
 
     FightUI(BattleScene gameScene) {
-        this.game = gameScene;
-        battleField = this.game.battleField;
-        inventory = this.game.game.getSaveState();
+        this.battleScene = gameScene;
+        battleField = this.battleScene.battleField;
+        inventory = this.battleScene.game.getSaveState();
         heroes = battleField.getTeam(1);
 
         // 当前参战人员的神兵
@@ -238,7 +238,7 @@ public final class FightUI {
 
             // 目标选择
             case 205:
-                targetSelector = new ShopPanel(this.game.game.mapScene);
+                targetSelector = new ShopPanel(this.battleScene.game.mapScene);
                 targetSelector.setState((byte) newState);
                 // 光标初始位置
                 for (int index = 0; !targetSelector.enterState(index); index++) {
@@ -372,7 +372,7 @@ public final class FightUI {
                             Fighter act = currentUnit;
                             // *****技能是否可使用
                             if (trick.spiritPower > act.role.getMp()) {
-                                game.showDialog(new String[]{"灵力值不足！"});
+                                battleScene.showDialog(new String[]{"灵力值不足！"});
                             } else applyItem(trick, 1);
 
                         }
@@ -411,7 +411,7 @@ public final class FightUI {
                                             queueAction(202, idx, currentUnit.slot);
                                             // 查找道具对应的招式
                                             applyItem(ItemManager.getTrick(atm.amount), atm.grade);
-                                        } else game.showDialog(new String[]{"无法在战斗场景使用此物品!"});
+                                        } else battleScene.showDialog(new String[]{"无法在战斗场景使用此物品!"});
                                         break;
                                     }
 
@@ -470,11 +470,11 @@ public final class FightUI {
                             if (quantity > 0) {
                                 int result = buyItem(selectedItem, quantity);
                                 if (result == 0)
-                                    game.showDialog(new String[]{"成功购买 "});
+                                    battleScene.showDialog(new String[]{"成功购买 "});
                                 else if (result == 2)
-                                    game.onMessage(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
+                                    battleScene.onMessage(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
                                 else if (result == 1)
-                                    game.showDialog(new String[]{"操作失败！背包已满！"});
+                                    battleScene.showDialog(new String[]{"操作失败！背包已满！"});
                             }
 
                             buyDialogOpen = false;
@@ -541,8 +541,8 @@ public final class FightUI {
                     case 19: {
                         // 灭
                         if (cursor == 5) {
-                            game.pendingAction = 0;
-                            game.showDialog(new String[]{"灭不能使用！"});
+                            battleScene.pendingAction = 0;
+                            battleScene.showDialog(new String[]{"灭不能使用！"});
                             return false;
                         } else {
                             // 功能指令
@@ -594,14 +594,14 @@ public final class FightUI {
                                     // escape succeeds in 40 percent of attempts. pendingAction 3
                                     // ends the battle and 1 loses the turn.
                                     if (BattleScene.skipAnim) {
-                                        game.showDialog(new String[]{"不能逃跑！"});
+                                        battleScene.showDialog(new String[]{"不能逃跑！"});
                                     } else
                                         if (GameUtil.rollChance(40)) {
-                                            game.showDialog(new String[]{"逃跑成功！"});
-                                            game.pendingAction = 3;
+                                            battleScene.showDialog(new String[]{"逃跑成功！"});
+                                            battleScene.pendingAction = 3;
                                         } else {
-                                            game.showDialog(new String[]{"逃跑失败！"});
-                                            game.pendingAction = 1;
+                                            battleScene.showDialog(new String[]{"逃跑失败！"});
+                                            battleScene.pendingAction = 1;
                                         }
                                     break;
 
@@ -804,7 +804,7 @@ public final class FightUI {
         Game.resources.drawTopTalkFrame(g, 0, -3, 240, 35);
 
 
-        if (!game.paused)
+        if (!battleScene.paused)
             // 绘制底部
             Game.resources.drawTalkFrame(g, 0, 275, 240, 45);
 
@@ -867,7 +867,7 @@ public final class FightUI {
 
 
                             if (itemMenu.getItemCount() > 0) {
-                                if (!buyDialogOpen && !game.inSubScene) {
+                                if (!buyDialogOpen && !battleScene.inSubScene) {
                                     // The description sits one and a half rows below the grid top.
                                     // If that would run off the screen it is moved above the grid.
                                     int dy = (ItemGridPanel.getCursorY() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
@@ -980,7 +980,7 @@ public final class FightUI {
                 }
                 // focusUnit is set in the constructor, so it is never null here. Its panel is
                 // hidden once it reaches state 4 or while the game is paused.
-                if (focusUnit.state != 4 && !game.paused)
+                if (focusUnit.state != 4 && !battleScene.paused)
                     paintUnitPanel(g, focusUnit);
                 break;
 
@@ -1159,7 +1159,7 @@ public final class FightUI {
      * @param index
      */
     private final void skipTo(int state, int index) {
-        if (game != null) {
+        if (battleScene != null) {
             // The action is taken from the hero's pendingHits at the given position. It moves the
             // selection only when the recorded state matches the requested one.
             if (heroes[selectedIndex].pendingHits != null
