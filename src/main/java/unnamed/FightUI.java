@@ -42,8 +42,8 @@ public final class FightUI {
     private ItemGridPanel itemMenu = null;
     //******金币菜单
     private AnimatedSprite moneyIcon = null;
-    //******选择对象菜单
-    private ShopPanel targetSelector = null;
+    //******商店面板
+    private ShopPanel shopPanel = null;
     //******技能菜单
     private ItemListPanel skillPanel = null;
 
@@ -236,12 +236,12 @@ public final class FightUI {
             }
             break;
 
-            // 目标选择
+            // 商店面板
             case 205:
-                targetSelector = new ShopPanel(this.battleScene.game.mapScene);
-                targetSelector.setState((byte) newState);
+                shopPanel = new ShopPanel(this.battleScene.game.mapScene);
+                shopPanel.setState((byte) newState);
                 // 光标初始位置
-                for (int index = 0; !targetSelector.enterState(index); index++) {
+                for (int index = 0; !shopPanel.enterState(index); index++) {
                 }
                 break;
 
@@ -498,9 +498,9 @@ public final class FightUI {
                 }
                 break;
 
-            //   选择目标
+            //   商店面板
             case 205:
-                targetSelector.onKey(keys);
+                shopPanel.onKey(keys);
                 break;
 
             //   选择攻击对象
@@ -947,9 +947,9 @@ public final class FightUI {
                 }
                 break;
 
-            //   绘制目标选择
+            //   绘制商店面板
             case 205:
-                this.targetSelector.paint(g);
+                this.shopPanel.paint(g);
                 break;
 
             //   绘制移动指令
