@@ -53,7 +53,7 @@ public final class FightUI {
     //   boolean
     private boolean hasBattleData = false;
     private boolean boutAnimating = true;  //   是否显示回合动画
-    private boolean skipAction = false;    //   是否跳过行为
+    private boolean skipBoutAnimation = false;    //   是否跳过回合动画
 
 
     //   bout   animation
@@ -249,7 +249,7 @@ public final class FightUI {
 
             // 回合动画
             case 210:
-                if (!skipAction)
+                if (!skipBoutAnimation)
                     boutAnimating = true;
 
                 syncCursor();
@@ -341,7 +341,7 @@ public final class FightUI {
 
                     // This stays set so that re-entering state 210 does not replay the bout
                     // animation after an undo.
-                    skipAction = true;
+                    skipBoutAnimation = true;
                     enterState(action[0], action[1] - 200);
                     // This is assigned again because enterState can run syncCursor and other code
                     // that reads or changes selectedIndex.
@@ -364,7 +364,7 @@ public final class FightUI {
                         int p = skillPanel.handleKey(keys);
                         // 选择技能完成
                         if (p >= 0) {
-                            skipAction = false;
+                            skipBoutAnimation = false;
                             // 保存目标
                             currentUnit.hitTop = skillPanel.getState();
                             currentUnit.hitLeft = skillPanel.getScrollOffset();
@@ -382,7 +382,7 @@ public final class FightUI {
                             int p = itemMenu.handleKey(keys);
                             // 选择道具完成
                             if (p >= 0) {
-                                skipAction = false;
+                                skipBoutAnimation = false;
                                 int idx = itemMenu.getSelectedIndex();
                                 // 保存目标
                                 switch (state) {
@@ -513,7 +513,7 @@ public final class FightUI {
                         selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.ready);
                         break;
                     case 19:
-                        skipAction = false;
+                        skipBoutAnimation = false;
                         selectAction(selectedIndex);
                         break;
                 }
