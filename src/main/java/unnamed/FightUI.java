@@ -373,7 +373,7 @@ public final class FightUI {
                             // *****技能是否可使用
                             if (trick.spiritPower > act.role.getMp()) {
                                 battleScene.showDialog(new String[]{"灵力值不足！"});
-                            } else applyItem(trick, 1);
+                            } else chooseTrick(trick, 1);
 
                         }
 
@@ -410,7 +410,7 @@ public final class FightUI {
                                             // 目标选择
                                             queueAction(202, idx, currentUnit.slot);
                                             // 查找道具对应的招式
-                                            applyItem(ItemManager.getTrick(atm.amount), atm.grade);
+                                            chooseTrick(ItemManager.getTrick(atm.amount), atm.grade);
                                         } else battleScene.showDialog(new String[]{"无法在战斗场景使用此物品!"});
                                         break;
                                     }
@@ -676,7 +676,7 @@ public final class FightUI {
      *
      * @param trick
      */
-    private final void applyItem(Trick trick, int p) {
+    private final void chooseTrick(Trick trick, int p) {
         if (trick != null) {
             currentUnit.setActionParams(0, trick.kind, trick.key);
             switch (trick.kind) {
