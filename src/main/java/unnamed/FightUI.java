@@ -200,11 +200,7 @@ public final class FightUI {
         switch (state) {
             case 201: {
                 // 过滤出非空技能
-                Fighter unit = currentUnit;
-                menuItems = unit.role.getActiveTricks();
-                if (skillPanel != null) {
-                    skillPanel = null;
-                }
+                menuItems = currentUnit.role.getActiveTricks();
                 skillPanel = new ItemListPanel();
                 skillPanel.setBounds(42, 56, 150, 104);
                 skillPanel.setItems(menuItems, 201, null, null);
@@ -215,7 +211,6 @@ public final class FightUI {
 
             // 选择道具
             case 202:
-                menuItems = null;
                 menuItems = inventory.getUsableMedicines();
 
                 showItemMenu(0);
@@ -369,9 +364,8 @@ public final class FightUI {
                             currentUnit.hitTop = skillPanel.getState();
                             currentUnit.hitLeft = skillPanel.getScrollOffset();
                             Trick trick = (Trick) skillPanel.getSelectedItem();
-                            Fighter act = currentUnit;
                             // *****技能是否可使用
-                            if (trick.spiritPower > act.role.getMp()) {
+                            if (trick.spiritPower > currentUnit.role.getMp()) {
                                 battleScene.showDialog(new String[]{"灵力值不足！"});
                             } else chooseTrick(trick, 1);
 
@@ -610,12 +604,10 @@ public final class FightUI {
 
                                     queueAction(state, func, selectedIndex);
 
-                                    Fighter actor = currentUnit;
+                                    Buff autoBuff = BattleScene.findMonster(33).copyWith(
+                                            1, currentUnit.role.getMagic());
 
-                                    Buff damage = BattleScene.findMonster(33).copyWith(
-                                            1, actor.role.getMagic());
-
-                                    currentUnit.addBuff(damage);
+                                    currentUnit.addBuff(autoBuff);
                                     currentUnit.setActionParams(0, -1, 0);
                                     selectAction(0);
                                 }
