@@ -152,7 +152,7 @@ public final class FightUI {
 
 
     //  进入行为选择状态
-    public final void enterState(int state, int newState) {
+    public final void enterState(int state, int shopState) {
         // All images are loaded lazily on first entry and kept until release. Later calls only
         // reset the state.
         if (handSprite == null)
@@ -234,7 +234,7 @@ public final class FightUI {
             // 商店面板
             case 205:
                 shopPanel = new ShopPanel(this.battleScene.game.mapScene);
-                shopPanel.setState((byte) newState);
+                shopPanel.setState((byte) shopState);
                 // 光标初始位置
                 for (int index = 0; !shopPanel.enterState(index); index++) {
                 }
@@ -295,26 +295,26 @@ public final class FightUI {
 
 
 
-    private final void queueAction(int i, int cmd, int index) {
+    private final void queueAction(int menuState, int command, int heroIndex) {
         if (actionQueue == null) {
             actionQueue = new Vector(1, 1);
         }
-        actionQueue.addElement(new int[]{i, cmd, index});
+        actionQueue.addElement(new int[]{menuState, command, heroIndex});
     }
 
     /**
      * 按键事件处理函数
      *
-     * @param keys
+     * @param key
      * @return 是否完成行动
      */
-    public final boolean handleKey(int keys) {
+    public final boolean handleKey(int key) {
         // 特殊按键，回退上一条命令
         if (!buyDialogOpen) {
             // Key 18 undoes the most recent queued command. Each queue entry is {state, command,
             // hero index}, so action[2] is the hero to return to and action[1] - 200 gives the
             // sub-state passed back to enterState.
-            if (keys == 18) {
+            if (key == 18) {
                 if (actionQueue != null && actionQueue.size() > 0) {
                     // 撤销当前指令，
                     // 跳转到前一个不同角色的指令
@@ -356,9 +356,9 @@ public final class FightUI {
             case 203:
                 if (!buyDialogOpen) {
                     if (state == 201) {
-                        int p = skillPanel.handleKey(keys);
+                        int picked = skillPanel.handleKey(key);
                         // 选择技能完成
-                        if (p >= 0) {
+                        if (picked >= 0) {
                             skipBoutAnimation = false;
                             // 保存目标
                             currentUnit.hitTop = skillPanel.getState();
@@ -373,9 +373,9 @@ public final class FightUI {
 
                     } else {
                         if (itemMenu != null) {
-                            int p = itemMenu.handleKey(keys);
+                            int picked = itemMenu.handleKey(key);
                             // 选择道具完成
-                            if (p >= 0) {
+                            if (picked >= 0) {
                                 skipBoutAnimation = false;
                                 int idx = itemMenu.getSelectedIndex();
                                 // 保存目标
@@ -385,26 +385,26 @@ public final class FightUI {
                                         currentUnit.offsetY = itemMenu.getCursorRow();
                                         currentUnit.hitWidth = itemMenu.getCursorCol();
                                         currentUnit.hitHeight = itemMenu.getPageIndex();
-                                        Item atm = (Item) menuItems[idx];
+                                        Item item = (Item) menuItems[idx];
                                         // Items with usable set to 0 are refused in battle. Usable
                                         // ones are taken from the inventory at once and given back
                                         // only by an undo.
-                                        if (atm.tier != 0) {
-                                            switch (atm.status) {
+                                        if (item.tier != 0) {
+                                            switch (item.status) {
                                                 case 7:
                                                     currentUnit.ready = true;
                                                     break;
                                                 default:
                                                     break;
                                             }
-                                            currentUnit.pendingItem = atm;
-                                            inventory.removeItem(atm, 1);
+                                            currentUnit.pendingItem = item;
+                                            inventory.removeItem(item, 1);
 
 
                                             // 目标选择
                                             queueAction(202, idx, currentUnit.slot);
                                             // 查找道具对应的招式
-                                            chooseTrick(ItemManager.getTrick(atm.amount), atm.grade);
+                                            chooseTrick(ItemManager.getTrick(item.amount), item.grade);
                                         } else battleScene.showDialog(new String[]{"无法在战斗场景使用此物品!"});
                                         break;
                                     }
@@ -436,7 +436,7 @@ public final class FightUI {
 
                     // 数值选择事件
                 } else {
-                    switch (keys) {
+                    switch (key) {
                         // 数值减少
                         case 15:
                             // The quantity never drops below 0. A purchase is made only when it is
@@ -494,12 +494,12 @@ public final class FightUI {
 
             //   商店面板
             case 205:
-                shopPanel.onKey(keys);
+                shopPanel.onKey(key);
                 break;
 
             //   选择攻击对象
             case 207:
-                switch (keys) {
+                switch (key) {
                     case 13:
                         selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.ready);
                         break;
@@ -516,7 +516,7 @@ public final class FightUI {
             //   选择指令
             case 210:
 
-                switch (keys) {
+                switch (key) {
                     // The cursor wraps around over 0 to 5. Index 5 is the "灭" entry, which is
                     // always refused.
                     case 13:
@@ -540,7 +540,7 @@ public final class FightUI {
                             return false;
                         } else {
                             // 功能指令
-                            int func = cursor;
+                            int command = cursor;
                             // Input is switched off while the chosen command sets up its state,
                             // and switched on again below.
                             GameMain.setInputEnabled(false);
@@ -548,12 +548,12 @@ public final class FightUI {
                             currentUnit = battleField.findUnit(1, selectedIndex);
                             // The chosen command index is stored in offsetX. syncCursor reads it
                             // back so the cursor reopens on the same command for this hero.
-                            currentUnit.offsetX = func;
-                            func += 200;
-                            switch (func) {
+                            currentUnit.offsetX = command;
+                            command += 200;
+                            switch (command) {
                                 // 攻击
                                 case 200:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     // 普通攻击目标对象为敌方
                                     currentUnit.setActionParams(0, 0, 0);
                                     activeSide = monsters;
@@ -563,20 +563,20 @@ public final class FightUI {
 
                                 // 招式
                                 case 201:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(201, 0);
                                     skipTo(201, 1);
                                     break;
 
                                 // 道具
                                 case 202:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(202, 0);
                                     skipTo(202, 1);
                                     break;
 
                                 case 203:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(203, 0);
                                     skipTo(203, 1);
                                     break;
@@ -602,7 +602,7 @@ public final class FightUI {
                                 // 自动
                                 case 206: {
 
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
 
                                     Buff autoBuff = BattleScene.findMonster(33).copyWith(
                                             1, currentUnit.role.getMagic());
@@ -801,16 +801,16 @@ public final class FightUI {
             Game.resources.drawTalkFrame(g, 0, 275, 240, 45);
 
         //   绘制控制角色的神兵
-        Fighter f[];
+        Fighter team[];
 
         // Equipment icons are drawn only in the command and target states, and heroes in state 4
         // are skipped.
         if (state == 210 || state == 207) {
 
-            f = this.battleField.getTeam(1);
-            if (f != null) {
-                for (int i = 0; i < f.length; i++) {
-                    if (f[i] == null || f[i].state == 4) {
+            team = this.battleField.getTeam(1);
+            if (team != null) {
+                for (int i = 0; i < team.length; i++) {
+                    if (team[i] == null || team[i].state == 4) {
                         continue;
                     }
                     for (int j = 0; j < godSprites[i].length; j++) {
@@ -1122,11 +1122,11 @@ public final class FightUI {
 
     private void syncCursor() {
         // 恢复对应角色命令
-        int func = battleField.findUnit(1, selectedIndex).offsetX;
+        int command = battleField.findUnit(1, selectedIndex).offsetX;
 
         // A negative offsetX means no command has been chosen yet, so the cursor starts on attack.
-        if (func >= 0) {
-            cursor = func;
+        if (command >= 0) {
+            cursor = command;
         } else {
             cursor = 0;
         }
