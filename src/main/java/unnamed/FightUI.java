@@ -707,7 +707,7 @@ public final class FightUI {
 
             // 需要目标选择
             selectedIndex = 0;
-            // The cursor starts from the first unit that findNext accepts on the side chosen by
+            // The cursor starts from the first unit that skipDead accepts on the side chosen by
             // trick.kind: monsters for kinds 1, 4 and 5, and heroes for kinds 2 and 3.
             selectedIndex = BattleField.skipDead(activeSide, selectedIndex);
 
@@ -735,8 +735,8 @@ public final class FightUI {
             //   选择友方目标
             activeSide = heroes;
             state = 210;
-            // findTarget gives -1 when no hero is left to command. In that case skipTo is not run
-            // and the index falls back to 0 so that array access stays in range.
+            // nextActiveIndex gives -1 when no hero is left to command. In that case skipTo is not
+            // run and the index falls back to 0 so that array access stays in range.
             selectedIndex = battleField.nextActiveIndex(heroes, selectedIndex);
         } else {
             System.out.println("FightUI-itemContor    currenPlayer is null");
@@ -1067,7 +1067,7 @@ public final class FightUI {
                 if (headImages == null)
                     headImages = new Image[4];
 
-                // portraitId is used as a 1-based index into a cache of 4, so it must be in the
+                // roleId is used as a 1-based index into a cache of 4, so it must be in the
                 // range 1 to 4.
                 if (headImages[act.role.roleId - 1] == null) {
                     // 动态加载头像
