@@ -1017,8 +1017,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		return true;
 	}
 
-	private void moveSelection(final int direction) {
-		switch (direction) {
+	private void moveSelection(final int key) {
+		switch (key) {
 			case 13:
 			case 15:
 				selectedRole--;
@@ -1074,8 +1074,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	private int scrollMap(final int direction) {
-		switch (direction) {
+	private int scrollMap(final int key) {
+		switch (key) {
 			case 13:
 				mapOffsetY -= 5;
 				// The map scrolls 5 px per key. The vertical offset is kept in [-60, 480-120 =
