@@ -135,7 +135,7 @@ public class PurchaseTest {
         waitFor("system", () -> state.call() == 3, 3000);
         key(FIRE);                                        // save
         waitFor("save page", () -> state.call() == 116, 3000);
-        Object save = field(menu.getClass(), menu, "tradeMenu");
+        Object save = field(menu.getClass(), menu, "saveSlotPage");
         String[] labels = (String[]) field(save.getClass(), save, "sa");
         labels[1] = "尚未开启";
         String before = ledger();
