@@ -374,9 +374,9 @@ public final class ItemGridPanel extends Region {
 				break;
 			}
 			case 201: {
-				final Trick trick;
-				final String[] descriptionLines;
-				if ((descriptionLines = (trick = ItemManager.getTrick(this.items[this.selectedIndex].key)).getDescriptionLines()) != null) {
+				final Trick trick = ItemManager.getTrick(this.items[this.selectedIndex].key);
+				final String[] descriptionLines = trick.getDescriptionLines();
+				if (descriptionLines != null) {
 					textLength = GameUtil.drawTextLines(g, descriptionLines, textX, textY, width - 20, this.tipHeight - 10, trick.colors, this.scrollOffset);
 					break;
 				}
@@ -390,8 +390,8 @@ public final class ItemGridPanel extends Region {
 						break;
 					}
 					case 1: {
-						final Equipment equipment;
-						if ((equipment = (Equipment) this.items[this.selectedIndex]).descriptionLines != null) {
+						final Equipment equipment = (Equipment) this.items[this.selectedIndex];
+						if (equipment.descriptionLines != null) {
 							textLength = GameUtil.drawTextLines(g, equipment.descriptionLines, textX, textY, width - 20, this.tipHeight - 20, equipment.iconIds, this.scrollOffset);
 						}
 						else {
@@ -429,8 +429,8 @@ public final class ItemGridPanel extends Region {
 						break;
 					}
 				}
-				final int value;
-				if ((value = ((Consumable) this.items[this.selectedIndex]).value) > 0) {
+				final int value = ((Consumable) this.items[this.selectedIndex]).value;
+				if (value > 0) {
 					g.setColor(16773376);
 					// Price from RewardMenu.calcReward. Mode 104 adds 15 percent with integer
 					// division, so 200 becomes 230 and 10 becomes 11.

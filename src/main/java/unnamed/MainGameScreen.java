@@ -402,11 +402,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		int i, j;
 		this.returnState = returnTo;
 		if (mapCells == null) {
-			ResourceReader table;
 			// Reads the table once and caches it. Row i holds column, row, '|'-separated scene ids
 			// and '|'-separated trigger ids.
-			int count = (table = ResourceReader.open("/res/data/uiMap.txt"))
-					.getInt("count");
+			ResourceReader table = ResourceReader.open("/res/data/uiMap.txt");
+			int count = table.getInt("count");
 			mapCells = new int[count][];
 			mapRows = new String[count][];
 			mapCellTriggers = new int[count][];
