@@ -24,7 +24,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public boolean showTip;
 	public boolean showTalk;
 		
-	public SpriteList spriteManager;
+	public TileMap spriteManager;
 	public  Game gameApp;
 	
 	public static int curMap=5;	
@@ -113,7 +113,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			
 			break;
 		case 1:
-			spriteManager=SpriteList.loadMap(curMap);
+			spriteManager=TileMap.loadMap(curMap);
 			String mapName=NameUtil.getFileName(curMap);
 			if(curMapName==null||!curMapName.equals(mapName))
 			{	
@@ -341,7 +341,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 							{
 								// Pressing the flight key while flying lands only when
 								// checkAirship reports false for the current spot.
-								if(!spriteManager.hitsWallUpTo(flyPlane,0))
+								if(!spriteManager.hitsWall(flyPlane))
 									stopFlight();
 								return false;
 							}
