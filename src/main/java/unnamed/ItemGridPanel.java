@@ -259,10 +259,10 @@ public final class ItemGridPanel extends Region {
 			}
 			this.scrollBar.paint(g);
 		}
-		// Every cell gets a frame, whether it holds an item or not. Anchor 20 is TOP | LEFT.
+		// Every cell gets a frame, whether it holds an item or not.
 		for (int col = this.cols - 1; col >= 0; --col) {
 			for (int row = this.rows - 1; row >= 0; --row) {
-				g.drawImage(this.iconFrame, this.originX + (this.iconFrame.getWidth() + this.gap) * col, this.originY + (this.iconFrame.getHeight() + this.gap) * row, 20);
+				g.drawImage(this.iconFrame, this.originX + (this.iconFrame.getWidth() + this.gap) * col, this.originY + (this.iconFrame.getHeight() + this.gap) * row, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		if (this.items != null) {
@@ -410,16 +410,16 @@ public final class ItemGridPanel extends Region {
 								else {
 									g.setColor(16711680);
 								}
-								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, 24);
+								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, Graphics.RIGHT | Graphics.TOP);
 								if (equipment.maxLevel != 0 && this.owner != null && this.owner.roleId != equipment.maxLevel) {
 									g.setColor(16711680);
-									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, 36);
+									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
 								}
 							}
 							else {
 								g.setColor(16777199);
-								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, 24);
-								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, 36);
+								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, Graphics.RIGHT | Graphics.TOP);
+								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
 							}
 						}
 						break;
@@ -439,7 +439,7 @@ public final class ItemGridPanel extends Region {
 						price += price * 15 / 100;
 					}
 					final String priceText = Integer.toString(price);
-					g.drawString(priceText, textX + width - 25, textY + textHeight, 40);
+					g.drawString(priceText, textX + width - 25, textY + textHeight, Graphics.RIGHT | Graphics.BOTTOM);
 					// The coin goes just left of the price text, measured with the current font.
 					this.coinAnimation.setPosition(textX + width - 30 - g.getFont().stringWidth(priceText) - this.coinAnimation.getWidth(), textY + textHeight - 12);
 					this.coinAnimation.render(g);
@@ -480,7 +480,7 @@ public final class ItemGridPanel extends Region {
 				break;
 			}
 		}
-		g.drawString(sb.toString(), x, y, 20);
+		g.drawString(sb.toString(), x, y, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	/**

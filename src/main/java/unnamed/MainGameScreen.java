@@ -219,7 +219,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				equipPanelImage = Image.createImage(
 						equipBackground, 0, 0,
 						equipBackground.getWidth(),
-						equipBackground.getHeight(), 2);
+						equipBackground.getHeight(), Sprite.TRANS_MIRROR);
 				if (equipSpinner == null) {
 					equipSpinner = new AnimatedSprite(
 							GameUtil.loadImage("/res/ui/zhuan.png"),
@@ -1553,7 +1553,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						g.drawString(name, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 								+ (cellWidth - GameUtil.charWidth * name.length()) / 2,
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
-										+ (cellHeight - GameUtil.fontHeight) / 2, 20);
+										+ (cellHeight - GameUtil.fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
 						String landmark;
 						if (name.equals("五一路")) {
 							landmark = "比目鱼大厦";
@@ -1575,7 +1575,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 									+ (cellWidth - GameUtil.charWidth * landmark.length()) / 2,
 									mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 											+ (cellHeight - GameUtil.fontHeight) / 2
-											+ GameUtil.fontHeight + 2, 20);
+											+ GameUtil.fontHeight + 2, Graphics.LEFT | Graphics.TOP);
 						}
 						// The point sprite moves to the first cell whose trigger list holds the
 						// current task id. With no match it keeps its last position.
@@ -1629,10 +1629,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					int y = panelY + 52 + 5;
 					g.setColor(16776960);
 					g.drawString(buyItem.name, x + (132 - buyItem.name.length()
-							* GameUtil.charWidth) / 2, y, 20);
+							* GameUtil.charWidth) / 2, y, Graphics.LEFT | Graphics.TOP);
 					g.setColor(16777215);
 					y += GameUtil.fontHeight;
-					g.drawString("单价", x + 20, y, 20);
+					g.drawString("单价", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, unitPrice, panelX + 88, y + 3, 11);
 					y += GameUtil.fontHeight;
 					g.setColor(16776960);
@@ -1657,10 +1657,10 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2);
 					}
 					g.setColor(16777215);
-					g.drawString("数量", x + 20, y, 20);
+					g.drawString("数量", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, buyCount, panelX + 88, y + 3, 11);
 					y += GameUtil.fontHeight;
-					g.drawString("总计", x + 20, y, 20);
+					g.drawString("总计", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, buyCount * unitPrice,
 							panelX + 88, y + 3, 11);
 					if (buyCount == 0) {
@@ -1669,8 +1669,8 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								y + GameUtil.fontHeight, 0);
 						g.setColor(16777215);
 					}
-					g.drawString("确定", x + 5, panelY + 156 + GameUtil.fontHeight + 2, 36);
-					g.drawString("返回", x + 132 - 5, panelY + 156 + GameUtil.fontHeight + 2, 40);
+					g.drawString("确定", x + 5, panelY + 156 + GameUtil.fontHeight + 2, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawString("返回", x + 132 - 5, panelY + 156 + GameUtil.fontHeight + 2, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				drawMoney(g);
 				break;
@@ -1690,14 +1690,14 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(12632256);
-				g.drawString("是否确认离开游戏", 120 - 4 * GameUtil.charWidth, 160, 36);
+				g.drawString("是否确认离开游戏", 120 - 4 * GameUtil.charWidth, 160, Graphics.LEFT | Graphics.BOTTOM);
 				break;
 			default:
 				break;
 		}
 
 		if (showLeftBar) {
-			g.drawImage(bottomBar, 0, 320, 36);
+			g.drawImage(bottomBar, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 			// The shift binds after the subtraction, so this is (bar width - words width) / 2,
 			// centring the label on the bar.
 			GameUtil.drawImageAligned(g, menuWords, bottomBar.getWidth()
@@ -1706,7 +1706,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					menuWords.getWidth(), menuWords.getHeight() / 4, 0, 0);
 		}
 		if (showRightBar) {
-			g.drawImage(bottomBar, 240, 320, 40);
+			g.drawImage(bottomBar, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 			GameUtil.drawImageAligned(g, menuWords,
 					240 - bottomBar.getWidth()
 							+ (-menuWords.getWidth() + bottomBar.getWidth() >> 1),
@@ -1884,11 +1884,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				g.setColor(16748092);
 				g.drawString("查看地图", this.rightTargetX + 11
 						+ (attributeFrame.getWidth() - 4 * GameUtil.charWidth) / 2,
-						this.rightY + 10, 20);
+						this.rightY + 10, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777215);
-				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
+				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, Graphics.LEFT | Graphics.TOP);
 				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
-						this.rightY + 30 + GameUtil.fontHeight, 20);
+						this.rightY + 30 + GameUtil.fontHeight, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),
 						this.rightTargetX + 10, this.rightY + 30 + 3 * GameUtil.fontHeight);
@@ -1911,7 +1911,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			this.tickerOffset = 0;
 		}
 		g.setClip(x, y, width, GameUtil.font.getHeight());
-		g.drawString(this.tickerText, x + width - this.tickerOffset, y, 20);
+		g.drawString(this.tickerText, x + width - this.tickerOffset, y, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 240, 320);
 		++this.tickerOffset;
 	}
@@ -2142,7 +2142,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 0);
 					g.drawString(new StringBuffer().append("等级：").append(hovered.minLevel).toString(),
 							panelX + 176 - 5,
-							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 24);
+							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
 					scrollOffset++;
 					// Info text scrolls 1 px per frame and restarts at -60 after passing 104, the
 					// popup height.
@@ -2209,7 +2209,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			default:
 				break;
 		}
-		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, 20);
+		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
 		Game.resources.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
