@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ArrayValue extends Response {
+public final class ArrayValue extends ScriptValue {
 
-	public Response[] elements;
+	public ScriptValue[] elements;
 
 	byte dimensions = 0;
 
@@ -17,17 +17,17 @@ public final class ArrayValue extends Response {
 		int len = sizes[0];
 
 		if (dimensions > 1) {
-			int[] arr = new int[dimensions - 1];
+			int[] innerSizes = new int[dimensions - 1];
 
-			System.arraycopy(sizes, 1, arr, 0, dimensions - 1);
+			System.arraycopy(sizes, 1, innerSizes, 0, dimensions - 1);
 
 			elements = new ArrayValue[len];
 
 			for (int e = 0; e < elements.length; e++) {
-				elements[e] = new ArrayValue(arr);
+				elements[e] = new ArrayValue(innerSizes);
 			}
 		} else {
-			elements = new Response[len];
+			elements = new ScriptValue[len];
 
 			for (int e = 0; e < len; e++) {
 				elements[e] = new IntValue(0);

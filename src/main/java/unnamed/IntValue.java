@@ -4,11 +4,11 @@ package unnamed;
  * Holds one integer; the String constructor throws NumberFormatException on text that is not a
  * decimal int.
  */
-public final class IntValue extends Response {
+public final class IntValue extends ScriptValue {
 	private int value = 0;
 
-	public IntValue(String expr) {
-		value = Integer.parseInt(expr);
+	public IntValue(String text) {
+		value = Integer.parseInt(text);
 	}
 
 	public IntValue(int v) {

@@ -413,13 +413,13 @@ public final class ItemGridPanel extends Region {
 								g.drawString(new StringBuffer().append("\u9700\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, Graphics.RIGHT | Graphics.TOP);
 								if (equipment.maxLevel != 0 && this.owner != null && this.owner.roleId != equipment.maxLevel) {
 									g.setColor(16711680);
-									g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
+									g.drawString(new StringBuffer().append(TalkScreen.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
 								}
 							}
 							else {
 								g.setColor(16777199);
 								g.drawString(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(equipment.minLevel).toString(), textX + width - 23, textY - GameUtil.fontHeight, Graphics.RIGHT | Graphics.TOP);
-								g.drawString(new StringBuffer().append(RoleNames.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
+								g.drawString(new StringBuffer().append(TalkScreen.roleNames[equipment.maxLevel]).append("\u4e13\u5c5e").toString(), textX - 7, textY + textHeight, Graphics.LEFT | Graphics.BOTTOM);
 							}
 						}
 						break;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds one string.
  */
-public final class StringValue extends Response {
+public final class StringValue extends ScriptValue {
   private String text;
 
   public StringValue(String str) {
