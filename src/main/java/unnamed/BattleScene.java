@@ -115,7 +115,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 0: {
                 BattleScene.skillTypes = SpecialSkill.loadAll();
-                BattleScene.monsterTypes = ScriptRunner2.loadBuffs();
+                BattleScene.monsterTypes = FilmRunner.loadBuffs();
                 this.battleField = new BattleField(this);
                 return false;
             }
@@ -242,7 +242,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     }
 
     private final void paintMessage(final Graphics graphics) {
-        this.messageBox.paint2(graphics);
+        this.messageBox.paint(graphics);
     }
 
     private final void paintBackground(final Graphics graphics) {

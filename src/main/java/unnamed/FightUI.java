@@ -15,7 +15,7 @@ public final class FightUI {
     // 的攻击者和逻辑中的攻击者
 
 
-    private BattleScene game = null;
+    private BattleScene battleScene = null;
     private BattleField battleField = null;
     private ItemManager inventory = null;
     private Attribute[] menuItems = null;   //   物品菜单内容
@@ -42,8 +42,8 @@ public final class FightUI {
     private ItemGridPanel itemMenu = null;
     //******金币菜单
     private AnimatedSprite moneyIcon = null;
-    //******选择对象菜单
-    private ShopPanel targetSelector = null;
+    //******商店面板
+    private ShopPanel shopPanel = null;
     //******技能菜单
     private ItemListPanel skillPanel = null;
 
@@ -53,7 +53,7 @@ public final class FightUI {
     //   boolean
     private boolean hasBattleData = false;
     private boolean boutAnimating = true;  //   是否显示回合动画
-    private boolean skipAction = false;    //   是否跳过行为
+    private boolean skipBoutAnimation = false;    //   是否跳过回合动画
 
 
     //   bout   animation
@@ -112,9 +112,9 @@ public final class FightUI {
     private Fighter[] heroes;
 
     FightUI(BattleScene gameScene) {
-        this.game = gameScene;
-        battleField = this.game.battleField;
-        inventory = this.game.game.getItemManager();
+        this.battleScene = gameScene;
+        battleField = this.battleScene.battleField;
+        inventory = this.battleScene.game.getItemManager();
         heroes = battleField.getTeam(1);
 
         // 当前参战人员的神兵
@@ -152,7 +152,7 @@ public final class FightUI {
 
 
     //  进入行为选择状态
-    public final void enterState(int state, int newState) {
+    public final void enterState(int state, int shopState) {
         // All images are loaded lazily on first entry and kept until release. Later calls only
         // reset the state.
         if (handSprite == null)
@@ -200,11 +200,7 @@ public final class FightUI {
         switch (state) {
             case 201: {
                 // 过滤出非空技能
-                Fighter unit = currentUnit;
-                menuItems = unit.role.getActiveTricks();
-                if (skillPanel != null) {
-                    skillPanel = null;
-                }
+                menuItems = currentUnit.role.getActiveTricks();
                 skillPanel = new ItemListPanel();
                 skillPanel.setBounds(42, 56, 150, 104);
                 skillPanel.setItems(menuItems, 201, null, null);
@@ -215,7 +211,6 @@ public final class FightUI {
 
             // 选择道具
             case 202:
-                menuItems = null;
                 menuItems = inventory.getUsableMedicines();
 
                 showItemMenu(0);
@@ -236,12 +231,12 @@ public final class FightUI {
             }
             break;
 
-            // 目标选择
+            // 商店面板
             case 205:
-                targetSelector = new ShopPanel(this.game.game.mapScene);
-                targetSelector.setState((byte) newState);
+                shopPanel = new ShopPanel(this.battleScene.game.mapScene);
+                shopPanel.setState((byte) shopState);
                 // 光标初始位置
-                for (int index = 0; !targetSelector.enterState(index); index++) {
+                for (int index = 0; !shopPanel.enterState(index); index++) {
                 }
                 break;
 
@@ -249,7 +244,7 @@ public final class FightUI {
 
             // 回合动画
             case 210:
-                if (!skipAction)
+                if (!skipBoutAnimation)
                     boutAnimating = true;
 
                 syncCursor();
@@ -300,26 +295,26 @@ public final class FightUI {
 
 
 
-    private final void queueAction(int i, int cmd, int index) {
+    private final void queueAction(int menuState, int command, int heroIndex) {
         if (actionQueue == null) {
             actionQueue = new Vector(1, 1);
         }
-        actionQueue.addElement(new int[]{i, cmd, index});
+        actionQueue.addElement(new int[]{menuState, command, heroIndex});
     }
 
     /**
      * 按键事件处理函数
      *
-     * @param keys
+     * @param key
      * @return 是否完成行动
      */
-    public final boolean handleKey(int keys) {
+    public final boolean handleKey(int key) {
         // 特殊按键，回退上一条命令
         if (!buyDialogOpen) {
             // Key 18 undoes the most recent queued command. Each queue entry is {state, command,
             // hero index}, so action[2] is the hero to return to and action[1] - 200 gives the
             // sub-state passed back to enterState.
-            if (keys == 18) {
+            if (key == 18) {
                 if (actionQueue != null && actionQueue.size() > 0) {
                     // 撤销当前指令，
                     // 跳转到前一个不同角色的指令
@@ -341,7 +336,7 @@ public final class FightUI {
 
                     // This stays set so that re-entering state 210 does not replay the bout
                     // animation after an undo.
-                    skipAction = true;
+                    skipBoutAnimation = true;
                     enterState(action[0], action[1] - 200);
                     // This is assigned again because enterState can run syncCursor and other code
                     // that reads or changes selectedIndex.
@@ -361,28 +356,27 @@ public final class FightUI {
             case 203:
                 if (!buyDialogOpen) {
                     if (state == 201) {
-                        int p = skillPanel.handleKey(keys);
+                        int picked = skillPanel.handleKey(key);
                         // 选择技能完成
-                        if (p >= 0) {
-                            skipAction = false;
+                        if (picked >= 0) {
+                            skipBoutAnimation = false;
                             // 保存目标
                             currentUnit.hitTop = skillPanel.getState();
                             currentUnit.hitLeft = skillPanel.getScrollOffset();
                             Trick trick = (Trick) skillPanel.getSelectedItem();
-                            Fighter act = currentUnit;
                             // *****技能是否可使用
-                            if (trick.spiritPower > act.role.getMp()) {
-                                game.showDialog(new String[]{"灵力值不足！"});
-                            } else applyItem(trick, 1);
+                            if (trick.spiritPower > currentUnit.role.getMp()) {
+                                battleScene.showDialog(new String[]{"灵力值不足！"});
+                            } else chooseTrick(trick, 1);
 
                         }
 
                     } else {
                         if (itemMenu != null) {
-                            int p = itemMenu.handleKey(keys);
+                            int picked = itemMenu.handleKey(key);
                             // 选择道具完成
-                            if (p >= 0) {
-                                skipAction = false;
+                            if (picked >= 0) {
+                                skipBoutAnimation = false;
                                 int idx = itemMenu.getSelectedIndex();
                                 // 保存目标
                                 switch (state) {
@@ -391,27 +385,27 @@ public final class FightUI {
                                         currentUnit.offsetY = itemMenu.getCursorRow();
                                         currentUnit.hitWidth = itemMenu.getCursorCol();
                                         currentUnit.hitHeight = itemMenu.getPageIndex();
-                                        Item atm = (Item) menuItems[idx];
+                                        Item item = (Item) menuItems[idx];
                                         // Items with usable set to 0 are refused in battle. Usable
                                         // ones are taken from the inventory at once and given back
                                         // only by an undo.
-                                        if (atm.tier != 0) {
-                                            switch (atm.status) {
+                                        if (item.tier != 0) {
+                                            switch (item.status) {
                                                 case 7:
                                                     currentUnit.ready = true;
                                                     break;
                                                 default:
                                                     break;
                                             }
-                                            currentUnit.pendingItem = atm;
-                                            inventory.removeItem(atm, 1);
+                                            currentUnit.pendingItem = item;
+                                            inventory.removeItem(item, 1);
 
 
                                             // 目标选择
                                             queueAction(202, idx, currentUnit.slot);
                                             // 查找道具对应的招式
-                                            applyItem(ItemManager.getTrick(atm.amount), atm.grade);
-                                        } else game.showDialog(new String[]{"无法在战斗场景使用此物品!"});
+                                            chooseTrick(ItemManager.getTrick(item.amount), item.grade);
+                                        } else battleScene.showDialog(new String[]{"无法在战斗场景使用此物品!"});
                                         break;
                                     }
 
@@ -442,7 +436,7 @@ public final class FightUI {
 
                     // 数值选择事件
                 } else {
-                    switch (keys) {
+                    switch (key) {
                         // 数值减少
                         case 15:
                             // The quantity never drops below 0. A purchase is made only when it is
@@ -470,11 +464,11 @@ public final class FightUI {
                             if (quantity > 0) {
                                 int result = buyItem(selectedItem, quantity);
                                 if (result == 0)
-                                    game.showDialog(new String[]{"成功购买 "});
+                                    battleScene.showDialog(new String[]{"成功购买 "});
                                 else if (result == 2)
-                                    game.onMessage(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
+                                    battleScene.onMessage(new String[]{"余额不足，是否购买金币？"}, (byte) 0);
                                 else if (result == 1)
-                                    game.showDialog(new String[]{"操作失败！背包已满！"});
+                                    battleScene.showDialog(new String[]{"操作失败！背包已满！"});
                             }
 
                             buyDialogOpen = false;
@@ -498,14 +492,14 @@ public final class FightUI {
                 }
                 break;
 
-            //   选择目标
+            //   商店面板
             case 205:
-                targetSelector.onKey(keys);
+                shopPanel.onKey(key);
                 break;
 
             //   选择攻击对象
             case 207:
-                switch (keys) {
+                switch (key) {
                     case 13:
                         selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.ready);
                         break;
@@ -513,7 +507,7 @@ public final class FightUI {
                         selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.ready);
                         break;
                     case 19:
-                        skipAction = false;
+                        skipBoutAnimation = false;
                         selectAction(selectedIndex);
                         break;
                 }
@@ -522,7 +516,7 @@ public final class FightUI {
             //   选择指令
             case 210:
 
-                switch (keys) {
+                switch (key) {
                     // The cursor wraps around over 0 to 5. Index 5 is the "灭" entry, which is
                     // always refused.
                     case 13:
@@ -541,12 +535,12 @@ public final class FightUI {
                     case 19: {
                         // 灭
                         if (cursor == 5) {
-                            game.pendingAction = 0;
-                            game.showDialog(new String[]{"灭不能使用！"});
+                            battleScene.pendingAction = 0;
+                            battleScene.showDialog(new String[]{"灭不能使用！"});
                             return false;
                         } else {
                             // 功能指令
-                            int func = cursor;
+                            int command = cursor;
                             // Input is switched off while the chosen command sets up its state,
                             // and switched on again below.
                             GameMain.setInputEnabled(false);
@@ -554,12 +548,12 @@ public final class FightUI {
                             currentUnit = battleField.findUnit(1, selectedIndex);
                             // The chosen command index is stored in offsetX. syncCursor reads it
                             // back so the cursor reopens on the same command for this hero.
-                            currentUnit.offsetX = func;
-                            func += 200;
-                            switch (func) {
+                            currentUnit.offsetX = command;
+                            command += 200;
+                            switch (command) {
                                 // 攻击
                                 case 200:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     // 普通攻击目标对象为敌方
                                     currentUnit.setActionParams(0, 0, 0);
                                     activeSide = monsters;
@@ -569,20 +563,20 @@ public final class FightUI {
 
                                 // 招式
                                 case 201:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(201, 0);
                                     skipTo(201, 1);
                                     break;
 
                                 // 道具
                                 case 202:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(202, 0);
                                     skipTo(202, 1);
                                     break;
 
                                 case 203:
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
                                     enterState(203, 0);
                                     skipTo(203, 1);
                                     break;
@@ -594,28 +588,26 @@ public final class FightUI {
                                     // escape succeeds in 40 percent of attempts. pendingAction 3
                                     // ends the battle and 1 loses the turn.
                                     if (BattleScene.skipAnim) {
-                                        game.showDialog(new String[]{"不能逃跑！"});
+                                        battleScene.showDialog(new String[]{"不能逃跑！"});
                                     } else
                                         if (GameUtil.rollChance(40)) {
-                                            game.showDialog(new String[]{"逃跑成功！"});
-                                            game.pendingAction = 3;
+                                            battleScene.showDialog(new String[]{"逃跑成功！"});
+                                            battleScene.pendingAction = 3;
                                         } else {
-                                            game.showDialog(new String[]{"逃跑失败！"});
-                                            game.pendingAction = 1;
+                                            battleScene.showDialog(new String[]{"逃跑失败！"});
+                                            battleScene.pendingAction = 1;
                                         }
                                     break;
 
                                 // 自动
                                 case 206: {
 
-                                    queueAction(state, func, selectedIndex);
+                                    queueAction(state, command, selectedIndex);
 
-                                    Fighter actor = currentUnit;
+                                    Buff autoBuff = BattleScene.findMonster(33).copyWith(
+                                            1, currentUnit.role.getMagic());
 
-                                    Buff damage = BattleScene.findMonster(33).copyWith(
-                                            1, actor.role.getMagic());
-
-                                    currentUnit.addBuff(damage);
+                                    currentUnit.addBuff(autoBuff);
                                     currentUnit.setActionParams(0, -1, 0);
                                     selectAction(0);
                                 }
@@ -676,7 +668,7 @@ public final class FightUI {
      *
      * @param trick
      */
-    private final void applyItem(Trick trick, int p) {
+    private final void chooseTrick(Trick trick, int p) {
         if (trick != null) {
             currentUnit.setActionParams(0, trick.kind, trick.key);
             switch (trick.kind) {
@@ -715,7 +707,7 @@ public final class FightUI {
 
             // 需要目标选择
             selectedIndex = 0;
-            // The cursor starts from the first unit that findNext accepts on the side chosen by
+            // The cursor starts from the first unit that skipDead accepts on the side chosen by
             // trick.kind: monsters for kinds 1, 4 and 5, and heroes for kinds 2 and 3.
             selectedIndex = BattleField.skipDead(activeSide, selectedIndex);
 
@@ -743,8 +735,8 @@ public final class FightUI {
             //   选择友方目标
             activeSide = heroes;
             state = 210;
-            // findTarget gives -1 when no hero is left to command. In that case skipTo is not run
-            // and the index falls back to 0 so that array access stays in range.
+            // nextActiveIndex gives -1 when no hero is left to command. In that case skipTo is not
+            // run and the index falls back to 0 so that array access stays in range.
             selectedIndex = battleField.nextActiveIndex(heroes, selectedIndex);
         } else {
             System.out.println("FightUI-itemContor    currenPlayer is null");
@@ -799,26 +791,26 @@ public final class FightUI {
     }
 
     //   绘制指令场景
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         //绘制头部信息
         Game.frameDrawer.drawTopTalkFrame(g, 0, -3, 240, 35);
 
 
-        if (!game.paused)
+        if (!battleScene.paused)
             // 绘制底部
             Game.frameDrawer.drawTalkFrame(g, 0, 275, 240, 45);
 
         //   绘制控制角色的神兵
-        Fighter f[];
+        Fighter team[];
 
         // Equipment icons are drawn only in the command and target states, and heroes in state 4
         // are skipped.
         if (state == 210 || state == 207) {
 
-            f = this.battleField.getTeam(1);
-            if (f != null) {
-                for (int i = 0; i < f.length; i++) {
-                    if (f[i] == null || f[i].state == 4) {
+            team = this.battleField.getTeam(1);
+            if (team != null) {
+                for (int i = 0; i < team.length; i++) {
+                    if (team[i] == null || team[i].state == 4) {
                         continue;
                     }
                     for (int j = 0; j < godSprites[i].length; j++) {
@@ -847,9 +839,9 @@ public final class FightUI {
                             // The description box opens 20 px below the panel's cursor reference.
                             // When it would pass the 320 px screen bottom it flips to sit above
                             // instead.
-                            int dy = (skillPanel.getCursorState() + 20);
+                            int dy = (skillPanel.getCursorY() + 20);
                             if (dy + 104 > 320)
-                                dy = skillPanel.getCursorState() - 5 - 104;
+                                dy = skillPanel.getCursorY() - 5 - 104;
 
                             Game.frameDrawer.drawSystemFrame(g, skillPanel.getX() - 10, dy + 5, 176, 104);
 
@@ -867,12 +859,12 @@ public final class FightUI {
 
 
                             if (itemMenu.getItemCount() > 0) {
-                                if (!buyDialogOpen && !game.inSubScene) {
+                                if (!buyDialogOpen && !battleScene.inSubScene) {
                                     // The description sits one and a half rows below the grid top.
                                     // If that would run off the screen it is moved above the grid.
-                                    int dy = (ItemGridPanel.getSpinFrame() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
+                                    int dy = (ItemGridPanel.getCursorY() + itemMenu.getIconHeight() + (itemMenu.getIconHeight() >> 1));
                                     if (dy + 104 > 320)
-                                        dy = ItemGridPanel.getSpinFrame() - 104 - 5;
+                                        dy = ItemGridPanel.getCursorY() - 104 - 5;
 
                                     itemMenu.paintTooltip(g, itemMenu.getX() + 7, dy, 156, 104);
                                 }
@@ -947,9 +939,9 @@ public final class FightUI {
                 }
                 break;
 
-            //   绘制目标选择
+            //   绘制商店面板
             case 205:
-                this.targetSelector.paint(g);
+                this.shopPanel.paint(g);
                 break;
 
             //   绘制移动指令
@@ -980,7 +972,7 @@ public final class FightUI {
                 }
                 // focusUnit is set in the constructor, so it is never null here. Its panel is
                 // hidden once it reaches state 4 or while the game is paused.
-                if (focusUnit.state != 4 && !game.paused)
+                if (focusUnit.state != 4 && !battleScene.paused)
                     paintUnitPanel(g, focusUnit);
                 break;
 
@@ -1075,7 +1067,7 @@ public final class FightUI {
                 if (headImages == null)
                     headImages = new Image[4];
 
-                // portraitId is used as a 1-based index into a cache of 4, so it must be in the
+                // roleId is used as a 1-based index into a cache of 4, so it must be in the
                 // range 1 to 4.
                 if (headImages[act.role.roleId - 1] == null) {
                     // 动态加载头像
@@ -1130,11 +1122,11 @@ public final class FightUI {
 
     private void syncCursor() {
         // 恢复对应角色命令
-        int func = battleField.findUnit(1, selectedIndex).offsetX;
+        int command = battleField.findUnit(1, selectedIndex).offsetX;
 
         // A negative offsetX means no command has been chosen yet, so the cursor starts on attack.
-        if (func >= 0) {
-            cursor = func;
+        if (command >= 0) {
+            cursor = command;
         } else {
             cursor = 0;
         }
@@ -1159,7 +1151,7 @@ public final class FightUI {
      * @param index
      */
     private final void skipTo(int state, int index) {
-        if (game != null) {
+        if (battleScene != null) {
             // The action is taken from the hero's pendingHits at the given position. It moves the
             // selection only when the recorded state matches the requested one.
             if (heroes[selectedIndex].pendingHits != null

@@ -872,7 +872,7 @@ import java.util.Vector;
 					role.growthRate = data[ 7 ];
 					role.setAttribute( 0, 2, role.calcExpCost( role.getLevel() ) );	// Required exp
 					
-					role.name = RoleNames.roleNames[ role.roleId ];				
+					role.name = TalkScreen.roleNames[ role.roleId ];				
 				}
 				else
 				{

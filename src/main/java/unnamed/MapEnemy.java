@@ -2,28 +2,28 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Monster2 extends FrameSprite implements Actor {
+public final class MapEnemy extends FrameSprite implements Actor {
 
     private int state;
-    private GameScreen scene;
+    private MapScreen scene;
     private Motion mover;
     private int spawnX;
     private int spawnY;
     private int speed;
     private int direction;
     public int slot;
-    private int[] effectIds;
-    private int[] damages = new int[3];
+    private int[] enemyIds;
+    private int[] enemyLevels = new int[3];
     private int kind = 0;
     private int tick = 0;
     private int stepLimit;
     private int stepCount = 0;
 
     /**
-     * Each damage value is the highest party level minus 0 to 2, clamped to [min, max]. For
+     * Each enemy level is the highest party level minus 0 to 2, clamped to [min, max]. For
      * example, a top level of 12 with range [5,10] always gives 10.
      */
-    private void init(GameScreen scene, int x, int y, int index, int[] attack, int min, int max) {
+    private void init(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max) {
         this.scene = scene;
         this.mover = new Motion();
         setPosition(x, y);
@@ -31,49 +31,49 @@ public final class Monster2 extends FrameSprite implements Actor {
         this.spawnX = x;
         this.spawnY = y;
         this.slot = index;
-        this.effectIds = attack;
+        this.enemyIds = enemyIds;
         int[] partyIds = Game.team.getPartyIds();
-        int standard = 0;
+        int topLevel = 0;
         if (partyIds.length == 1) {
-            standard = Game.team.findMember(partyIds[0]).getLevel();
+            topLevel = Game.team.findMember(partyIds[0]).getLevel();
         } else {
             // For two or more members this loop takes the max level over every party member. The
             // first pass compares members 0 and 1, and later passes add member i+1.
             for (int i = 0; i < partyIds.length - 1; i++) {
                 if (i != 0) {
-                    standard = Math.max(standard, Game.team.findMember(partyIds[i + 1]).getLevel());
+                    topLevel = Math.max(topLevel, Game.team.findMember(partyIds[i + 1]).getLevel());
                 } else {
-                    standard = Math.max(Game.team.findMember(partyIds[i]).getLevel(), Game.team.findMember(partyIds[i + 1]).getLevel());
+                    topLevel = Math.max(Game.team.findMember(partyIds[i]).getLevel(), Game.team.findMember(partyIds[i + 1]).getLevel());
                 }
             }
         }
-        for (int i = 0; i < this.damages.length; i++) {
-            // Three hits are precomputed because hitPlayer applies at most three.
-            int damage = standard + GameUtil.randomInRange(-2, 0);
-            if (damage < min) {
-                this.damages[i] = min;
-            } else if (damage > max) {
-                this.damages[i] = max;
+        for (int i = 0; i < this.enemyLevels.length; i++) {
+            // Three levels are precomputed because queueEnemies queues at most three enemies.
+            int level = topLevel + GameUtil.randomInRange(-2, 0);
+            if (level < min) {
+                this.enemyLevels[i] = min;
+            } else if (level > max) {
+                this.enemyLevels[i] = max;
             } else {
-                this.damages[i] = damage;
+                this.enemyLevels[i] = level;
             }
         }
     }
 
-    private Monster2(GameScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, int width, int height) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max, Image image, int width, int height) {
         super(image, width, height);
-        init(scene, x, y, index, attack, min, max);
+        init(scene, x, y, index, enemyIds, min, max);
     }
 
     /**
      * Sprite-data monsters (kind 1) patrol further, move faster and pause for 40 to 50 steps at
      * the edge of their range.
      */
-    private Monster2(GameScreen scene, int x, int y, int index, int[] attack, int min, int max, Image image, byte[] data) {
+    private MapEnemy(MapScreen scene, int x, int y, int index, int[] enemyIds, int min, int max, Image image, byte[] data) {
         super(data, image);
         this.kind = 1;
         this.stepLimit = GameUtil.randomInRange(40, 50);
-        init(scene, x, y, index, attack, min, max);
+        init(scene, x, y, index, enemyIds, min, max);
         this.speed = 4;
     }
 
@@ -92,10 +92,9 @@ public final class Monster2 extends FrameSprite implements Actor {
                 } else {
                     range = 10;
                 }
-                FrameSprite monster = this;
                 // A new random direction is chosen only when the monster stands exactly on its
                 // spawn point. Elsewhere it keeps patrolling in its current direction.
-                if (getHeight2() == this.spawnY && ((Widget) monster).x == this.spawnX) {
+                if (getHeight2() == this.spawnY && this.x == this.spawnX) {
                     this.direction = GameUtil.randomInRange(0, 3);
                 }
                 switch (this.direction) {
@@ -106,19 +105,16 @@ public final class Monster2 extends FrameSprite implements Actor {
                         if (getHeight2() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
-                                FrameSprite monster2 = this;
-                                monster2.setSequence(2);
+                                setSequence(2);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                FrameSprite monster3 = this;
-                                monster3.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            FrameSprite monster4 = this;
-                            monster4.setSequence(1);
+                            setSequence(1);
                             translate(0, this.speed);
                             break;
                         }
@@ -126,59 +122,50 @@ public final class Monster2 extends FrameSprite implements Actor {
                         if (this.spawnY - getHeight2() > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 0;
-                                FrameSprite monster5 = this;
-                                monster5.setSequence(0);
+                                setSequence(0);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                FrameSprite monster6 = this;
-                                monster6.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            FrameSprite monster7 = this;
-                            monster7.setSequence(3);
+                            setSequence(3);
                             translate(0, -this.speed);
                             break;
                         }
                     case 2:
-                        if (this.spawnX - ((Widget) monster).x > range) {
+                        if (this.spawnX - this.x > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 3;
-                                FrameSprite monster8 = this;
-                                monster8.setSequence(4);
+                                setSequence(4);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                FrameSprite monster9 = this;
-                                monster9.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            FrameSprite monster10 = this;
-                            monster10.setSequence(5);
+                            setSequence(5);
                             translate(-this.speed, 0);
                             break;
                         }
                     case 3:
-                        if (((Widget) monster).x - this.spawnX > range) {
+                        if (this.x - this.spawnX > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 2;
-                                FrameSprite monster11 = this;
-                                monster11.setSequence(6);
+                                setSequence(6);
                                 this.stepCount = 0;
                                 break;
                             } else {
-                                FrameSprite monster12 = this;
-                                monster12.setSequence(4);
+                                setSequence(4);
                                 this.stepCount++;
                                 break;
                             }
                         } else {
-                            FrameSprite monster13 = this;
-                            monster13.setSequence(7);
+                            setSequence(7);
                             translate(this.speed, 0);
                             break;
                         }
@@ -186,7 +173,7 @@ public final class Monster2 extends FrameSprite implements Actor {
                         break;
                 }
                 FightHero hero;
-                if ((hero = GameScreen.hero).visible && this.visible) {
+                if ((hero = MapScreen.hero).visible && this.visible) {
                     // Kind 1 only notices the hero within 20 pixels ahead in its facing direction
                     // and 20 pixels sideways. Other kinds notice the hero within a 40-pixel radius
                     // measured from the hero's mid-height.
@@ -204,11 +191,11 @@ public final class Monster2 extends FrameSprite implements Actor {
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 2:
-                                    distance = ((Widget) this).x - hero.getFrameLeft(0);
+                                    distance = this.x - hero.getFrameLeft(0);
                                     distance2 = Math.abs(hero.getFrameTop(0) - getFrameTop(0));
                                     break;
                                 case 3:
-                                    distance = hero.getFrameLeft(0) - ((Widget) this).x;
+                                    distance = hero.getFrameLeft(0) - this.x;
                                     distance2 = Math.abs(hero.getFrameTop(0) - getFrameTop(0));
                                     break;
                             }
@@ -227,34 +214,34 @@ public final class Monster2 extends FrameSprite implements Actor {
                 }
                 return;
             case 1:
-                this.mover.setEnd(GameScreen.hero.getFrameLeft(0), GameScreen.hero.getFrameTop(0));
+                this.mover.setEnd(MapScreen.hero.getFrameLeft(0), MapScreen.hero.getFrameTop(0));
                 this.mover.setStart(getFrameLeft(0), getFrameTop(0));
                 // Chase speed is speed*4. For example, kind 1 uses 16 pixels per axis.
                 this.mover.setSpeed(this.speed << 2, this.speed << 2);
                 this.mover.computeStep(this.mover.findAngleIndex());
                 translate(this.mover.getStepX(), this.mover.getStepY());
-                if (GameScreen.hero.collidesWith(this)) {
+                if (MapScreen.hero.collidesWith(this)) {
                     // The slot flag marks this monster as having caught the player. State 2 then
-                    // keeps applying hits on later ticks.
+                    // keeps queueing enemies on later ticks.
                     this.scene.gameApp.counters[this.slot] = 1;
                     this.state = 2;
-                    hitPlayer();
+                    queueEnemies();
                     Game.enterBattle();
                 }
-                // flyMode breaks off the chase and sends the monster back toward its spawn point.
-                if (GameScreen.IsEnterFly) {
+                // Flying breaks off the chase and sends the monster back toward its spawn point.
+                if (MapScreen.flying) {
                     this.state = 3;
                     return;
                 }
                 return;
             case 2:
-                hitPlayer();
+                queueEnemies();
                 Game.enterBattle();
                 return;
             case 3:
                 // Within 10 pixels of spawn the monster snaps back to spawn, so the direction
                 // re-roll in state 0 fires.
-                if (Motion.distance(this.spawnX - ((Widget) this).x, this.spawnY - getHeight2()) <= 10) {
+                if (Motion.distance(this.spawnX - this.x, this.spawnY - getHeight2()) <= 10) {
                     setPosition(this.spawnX, this.spawnY);
                     this.state = 0;
                     return;
@@ -264,7 +251,7 @@ public final class Monster2 extends FrameSprite implements Actor {
                 this.mover.setSpeed(this.speed + 2, this.speed + 2);
                 this.mover.computeStep(this.mover.findAngleIndex());
                 translate(this.mover.getStepX(), this.mover.getStepY());
-                if (GameScreen.hero.intersects(this, 0, 1, 1)) {
+                if (MapScreen.hero.intersects(this, 0, 1, 1)) {
                     this.state = 2;
                     return;
                 }
@@ -274,19 +261,19 @@ public final class Monster2 extends FrameSprite implements Actor {
         }
     }
 
-    private void hitPlayer() {
+    private void queueEnemies() {
         int count = GameUtil.randomInRange(1, 3);
-        // Maps 20 to 26 limit the player to one hit.
-        if (20 <= GameScreen.curMap && GameScreen.curMap <= 26) {
+        // Maps 20 to 26 limit the battle to one enemy.
+        if (20 <= MapScreen.curMap && MapScreen.curMap <= 26) {
             count = 1;
         }
         for (int i = 0; i < count; i++) {
-            // count is at most 3, matching the damages array length.
-            BattleScene.addDamageRecord(this.effectIds[GameUtil.randomInRange(0, this.effectIds.length - 1)], this.damages[i]);
+            // count is at most 3, matching the enemyLevels array length.
+            BattleScene.addDamageRecord(this.enemyIds[GameUtil.randomInRange(0, this.enemyIds.length - 1)], this.enemyLevels[i]);
         }
     }
 
-    public static final Monster2[] loadMonsters(GameScreen scene, int id) {
+    public static final MapEnemy[] loadMonsters(MapScreen scene, int id) {
         try {
             ResourceReader reader;
             int count;
@@ -295,21 +282,21 @@ public final class Monster2 extends FrameSprite implements Actor {
             if ((count = (reader = ResourceReader.open(new StringBuffer().append("/res/emeny/").append(id).append(".txt").toString())).getInt("count")) == 0) {
                 return null;
             }
-            Monster2[] m = new Monster2[count];
-            int[] attack = reader.getIntArray("id");
-            int[] damage = reader.getIntArray("level");
-            String kind = reader.getString("type");
-            int t2 = -1;
-            if (kind != null) {
-                t2 = Integer.parseInt(kind);
+            MapEnemy[] m = new MapEnemy[count];
+            int[] enemyIds = reader.getIntArray("id");
+            int[] levelRange = reader.getIntArray("level");
+            String typeText = reader.getString("type");
+            int type = -1;
+            if (typeText != null) {
+                type = Integer.parseInt(typeText);
             }
-            switch (t2) {
+            switch (type) {
                 case 1:
                     Image ti = GameUtil.loadImage("/res/npc/hunghung.png");
                     byte[] data = GameUtil.readResourceBytes("/res/npc/hunghung.sprite");
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
-                        m[i] = new Monster2(scene, position[0], position[1], position[2], attack, damage[0], damage[1], ti, data);
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], enemyIds, levelRange[0], levelRange[1], ti, data);
                     }
                     break;
                 default:
@@ -317,7 +304,7 @@ public final class Monster2 extends FrameSprite implements Actor {
                     for (int i = 0; i < m.length; i++) {
                         int[] position = reader.getIntArray(new StringBuffer().append("e").append(i).toString());
                         // The effect sheet is treated as four equal-width frames side by side.
-                        m[i] = new Monster2(scene, position[0], position[1], position[2], attack, damage[0], damage[1], img, img.getWidth() >> 2, img.getHeight());
+                        m[i] = new MapEnemy(scene, position[0], position[1], position[2], enemyIds, levelRange[0], levelRange[1], img, img.getWidth() >> 2, img.getHeight());
                     }
                     break;
             }
@@ -332,9 +319,9 @@ public final class Monster2 extends FrameSprite implements Actor {
 	public final byte getType() {
         switch (this.kind) {
             case 1:
-                return (byte) 0;
+                return 0;
             default:
-                return (byte) 2;
+                return 2;
         }
     }
 
@@ -358,7 +345,7 @@ public final class Monster2 extends FrameSprite implements Actor {
     }
 
     @Override
-	public final void updateBounds(ClipRegion region) {
+	public final void updateBounds(Camera region) {
         if (!this.visible) {
             return;
         }
