@@ -45,7 +45,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private static Image shengQiIcon = null;
 	private static Image pointIcon = null;
 	private static Image equipBackground = null;
-	private static Image equipPanelImage = null;
+	private static Image equipBackgroundMirrored = null;
 	private static Image sqWords = null;
 	private static Image[] npcHeads = null;
 	private static Sprite[][] godThingSprites = null;
@@ -216,7 +216,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				}
 				equipBackground = GameUtil
 						.loadImage("/res/ui/uiEquipDi.png");
-				equipPanelImage = Image.createImage(
+				equipBackgroundMirrored = Image.createImage(
 						equipBackground, 0, 0,
 						equipBackground.getWidth(),
 						equipBackground.getHeight(), Sprite.TRANS_MIRROR);
@@ -2067,7 +2067,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 			g.drawImage(equipBackground, equipPanelX
 					+ (equipPanelWidth - 2 * equipBackground.getWidth()) / 2,
 					rightY + 5, 0);
-			g.drawImage(equipPanelImage, equipPanelX
+			g.drawImage(equipBackgroundMirrored, equipPanelX
 					+ (equipPanelWidth - 2 * equipBackground.getWidth()) / 2
 					+ equipBackground.getWidth(), rightY + 5, 0);
 			for (int i1 = 0; i1 < 4; ++i1) {
