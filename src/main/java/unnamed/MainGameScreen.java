@@ -2419,7 +2419,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		}
 	}
 
-	public final void onPointer(int width, int height) {
+	public final void onPointer(int type, int tip) {
 	}
 
 	/**
