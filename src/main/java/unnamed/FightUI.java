@@ -827,7 +827,7 @@ public final class FightUI {
             case 201:
             case 202:
             case 203:
-                paintFrame(g);
+                paintSelection(g);
                 switch (state) {
                     // 绘制技能菜单
                     case 201: {
@@ -946,12 +946,12 @@ public final class FightUI {
 
             //   绘制移动指令
             case 207:
-                paintFrame(g);
+                paintSelection(g);
                 break;
 
             // 回合动画
             case 210:
-                paintFrame(g);
+                paintSelection(g);
                 break;
 
             default:
@@ -1011,7 +1011,7 @@ public final class FightUI {
 
     //======================================================
 
-    private final void paintFrame(Graphics g) {
+    private final void paintSelection(Graphics g) {
         //   绘制状态
         paintUnitName(g, activeSide[selectedIndex]);
         //   绘制手掌
