@@ -50,7 +50,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     /** Target screen built by the loader and activated by finishLoading(). */
     public static GameScreen nextScreen = null;
     /** Persistent LoadingScreen reused across mode switches. */
-    private static GameScreen loadingScreen = null;
+    private static LoadingScreen loadingScreen = null;
 
     /** Persistent map state. */
     public static Game world = null;
@@ -105,7 +105,6 @@ public final class GameMain extends GameCanvas implements Runnable {
         if (transitionScreen == null) transitionScreen = new GameContext(world);
         // previousScreen becomes the screen restoreScreen() returns to, so pushing twice before
         // restoring loses the first saved screen.
-        previousScreen = null;
         previousScreen = currentScreen;
         transitionScreen.loadItem(extraId, x);
         transitionScreen.setListener(listener);
@@ -135,7 +134,7 @@ public final class GameMain extends GameCanvas implements Runnable {
         // starts moving from the first frame.
         if (mode == 3) {
             // Battle loads skip the wipe-in animation.
-            ((LoadingScreen) loadingScreen).finished = true;
+            loadingScreen.finished = true;
             updateEnabled = true;
         }
         currentScreen = loadingScreen;
@@ -150,7 +149,7 @@ public final class GameMain extends GameCanvas implements Runnable {
      *
      * <p>MODE 2 — map mode:
      * + If world is null, create and prepare it and seed random with 8.
-     * + subMode 1: clear isLogo, create the map GameScreen(world), play "map.mid" looped.
+     * + subMode 1: clear isLogo, create the map MapScreen(world), play "map.mid" looped.
      * + subMode 3: previousScreen = world's screen 2, next is the world's map
      *   screen, play "map.mid" once.
      * + subMode 5: previousScreen = world's screen 3, next is the world's map
@@ -179,7 +178,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 switch (subMode) {
                     case 1:
                         Game.isLogo = false;
-                        nextScreen = new unnamed.GameScreen(world);
+                        nextScreen = new unnamed.MapScreen(world);
                         Game.playMusic("map.mid", -1, true);
                         return;
                     case 3:
@@ -236,7 +235,6 @@ public final class GameMain extends GameCanvas implements Runnable {
         setEnabled(false);
         // Setting this to null means the next pushScreen() builds a new GameContext.
         transitionScreen = null;
-        currentScreen = null;
         // If nothing was pushed, previousScreen may be null here, and the next paint would fail on
         // currentScreen.
         currentScreen = previousScreen;
@@ -277,19 +275,18 @@ public final class GameMain extends GameCanvas implements Runnable {
             currentScreen.update();
         }
         if (keysEnabled) {
-            // up = 0x02, down = 0x40, left = 0x04, right = 0x20, fire = 0x100
             keyStates = getKeyStates();
             // Only one held key is reported per frame, in this priority order: up, down, left,
             // right, fire. Diagonals report only the direction that comes first.
-            if ((keyStates & 2) != 0) {
+            if ((keyStates & UP_PRESSED) != 0) {
                 currentScreen.onKeyHeld(13);
-            } else if ((keyStates & 64) != 0) {
+            } else if ((keyStates & DOWN_PRESSED) != 0) {
                 currentScreen.onKeyHeld(14);
-            } else if ((keyStates & 4) != 0) {
+            } else if ((keyStates & LEFT_PRESSED) != 0) {
                 currentScreen.onKeyHeld(15);
-            } else if ((keyStates & 32) != 0) {
+            } else if ((keyStates & RIGHT_PRESSED) != 0) {
                 currentScreen.onKeyHeld(16);
-            } else if ((keyStates & 256) != 0) {
+            } else if ((keyStates & FIRE_PRESSED) != 0) {
                 currentScreen.onKeyHeld(19);
             } else {
                 // -2 means keys are enabled but none is held. -1 below means keys are disabled.
@@ -338,19 +335,18 @@ public final class GameMain extends GameCanvas implements Runnable {
             case -7:
             case 22: return 18;
         }
-        // Only reached for raw codes not matched above. The values follow Canvas: UP=1, LEFT=2,
-        // RIGHT=5, DOWN=6, FIRE=8.
+        // Only reached for raw codes not matched above.
         switch (getGameAction(raw)) {
 
-            case 1: return 13;
+            case UP: return 13;
 
-            case 6: return 14;
+            case DOWN: return 14;
 
-            case 2: return 15;
+            case LEFT: return 15;
 
-            case 5: return 16;
+            case RIGHT: return 16;
 
-            case 8: return 19;
+            case FIRE: return 19;
         }
         return -1;
     }
@@ -361,17 +357,16 @@ public final class GameMain extends GameCanvas implements Runnable {
      * Else: forward the mapped key to currentScreen.onKeyPressed, or
      * -1 if input is disabled. */
     protected final void keyPressed(int rawKey) {
-        int i = rawKey;
         if (paused) {
             // While paused, only the left soft key does anything. Every other key is swallowed.
-            if (mapKey(i) == 17) {
+            if (mapKey(rawKey) == 17) {
                 paused = false;
                 Game.resumeMusic();
             }
             return;
         }
         if (inputEnabled) {
-            currentScreen.onKeyPressed(mapKey(i));
+            currentScreen.onKeyPressed(mapKey(rawKey));
         } else {
             // With input disabled the screen still receives a call, with -1, so it can tell that a
             // press was blocked.
@@ -415,8 +410,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     public final void run() {
         while (running) {
             long s = System.currentTimeMillis();
-            int k = state;
-            switch (k) {
+            switch (state) {
                 case 0:
                     // Drives a repaint and waits for it to finish, so each paint's update, input
                     // and render happen on this tick.

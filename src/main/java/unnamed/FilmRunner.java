@@ -14,7 +14,7 @@ public class FilmRunner implements EffectListener {
     // 画面模式（1背景 2黑屏 3红色闪烁）
     public static int screenMode;
     public ScriptReader scriptReader;
-    private GameScreen world;
+    private MapScreen world;
     private Vector npcs;
 
     private int state;   // 脚本状态（0空闲 1等待）
@@ -410,15 +410,15 @@ public class FilmRunner implements EffectListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        effect.setPosition(sprite.getPartCount() + effect.getWidth() / 2, sprite.getScreenY() + effect.getHeight() / 2);
+                        effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
                         }
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
+                        effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
@@ -428,18 +428,18 @@ public class FilmRunner implements EffectListener {
                     effect.setSequence(5);
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
-                        effect.setPosition(sprite.getPartCount() + effect.getWidth() / 2, sprite.getScreenY() + effect.getHeight() / 2);
+                        effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             effect.setPosition(effect.x - effect.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
-                        GameScreen.hero.setEnabled(false);
+                        effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
+                        MapScreen.hero.setEnabled(false);
                     }
                     effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
@@ -450,7 +450,7 @@ public class FilmRunner implements EffectListener {
                     Monster sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
-                        effect.setPosition(sprite.getPartCount() + effect.getWidth() / 2, sprite.getScreenY() + effect.getHeight() / 2);
+                        effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
                             effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
@@ -459,11 +459,11 @@ public class FilmRunner implements EffectListener {
                             effect.setPosition(effect.x - sprite.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
                         //主角
-                        GameScreen.hero.setPosition(posX, posY);
-                        effect.setPosition(GameScreen.hero.getPartCount() + effect.getWidth(),
-                                GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
+                        MapScreen.hero.setPosition(posX, posY);
+                        effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
+                                MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
                     }
                     effects.addElement(effect);
                     effectInfos.addElement(new int[]{type, target});
@@ -495,7 +495,7 @@ public class FilmRunner implements EffectListener {
         clearVector(images);
         clearVector(effects);
         clearVector(effectInfos);
-        GameScreen.hero.setDirection((byte) 4);
+        MapScreen.hero.setDirection((byte) 4);
     }
 
     /**
@@ -504,7 +504,7 @@ public class FilmRunner implements EffectListener {
      * @param world 世界场景实例
      * @param scriptId 脚本编号
      */
-    public FilmRunner(GameScreen world, int scriptId) {
+    public FilmRunner(MapScreen world, int scriptId) {
         state = 0;
         currentPhase = 0;
         waitType = 0;
@@ -550,7 +550,7 @@ public class FilmRunner implements EffectListener {
             }
             return null;
         }
-        return GameScreen.hero;
+        return MapScreen.hero;
     }
 
     /**
@@ -651,7 +651,7 @@ public class FilmRunner implements EffectListener {
                         } else if (mode == 3) {
                             mode = 16;
                         }
-                        GameScreen.flyPlane.setMode(mode);
+                        MapScreen.airship.steer(mode);
                         // Post-increment means the wait lasts delay + 2 frames: with delay 3,
                         // counter values 0..3 fail and 4 releases.
                         if (counter++ > delay) {
@@ -676,11 +676,11 @@ public class FilmRunner implements EffectListener {
                         return;
                     //玩家移动
                     case 36:
-                        GameScreen.hero.update();
-                        GameScreen.hero.setDirection((byte) 5);
+                        MapScreen.hero.update();
+                        MapScreen.hero.setDirection((byte) 5);
                         // walkPath is polled each frame with the path loaded by loadWalkPath; the
                         // script continues only once it reports arrival.
-                        if (GameScreen.hero.walkPath(walkDirections)) {
+                        if (MapScreen.hero.walkPath(walkDirections)) {
                             state = 0;
                         }
                         return;
@@ -713,7 +713,7 @@ public class FilmRunner implements EffectListener {
                                         }
                                         break;
                                     }
-                                    GameScreen.hero.setFace(true, dir);
+                                    MapScreen.hero.setFace(true, dir);
                                     break;
                                 case 1:
                                     for (int i = 0; i < npcs.size(); i++) {
@@ -745,16 +745,16 @@ public class FilmRunner implements EffectListener {
                                 if (npc == 1 || npc == 1000) {
                                     switch (counter) {
                                         case 10:
-                                            GameScreen.hero.setState(3, (byte) 1);
+                                            MapScreen.hero.setState(3, (byte) 1);
                                             break;
                                         case 20:
-                                            GameScreen.hero.setState(2, (byte) 1);
+                                            MapScreen.hero.setState(2, (byte) 1);
                                             break;
                                         case 30:
-                                            GameScreen.hero.setState(0, (byte) 1);
+                                            MapScreen.hero.setState(0, (byte) 1);
                                             break;
                                         case 40:
-                                            GameScreen.hero.setState(1, (byte) 1);
+                                            MapScreen.hero.setState(1, (byte) 1);
                                             break;
                                         default:
                                             break;
@@ -831,7 +831,7 @@ public class FilmRunner implements EffectListener {
                     case 53:
                         // set_window in the wait branch only clears the world's flash size; the
                         // offsets were already applied in runCommand.
-                        world.light1 = 0;
+                        world.fadeTicks = 0;
                         state = 0;
                         return;
                     case 79: {
@@ -949,8 +949,8 @@ public class FilmRunner implements EffectListener {
                 if (imageInfo[3] == 1) {
                     // Image positions are world coordinates; the saved view offsets set by
                     // set_window convert them to screen space.
-                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - GameScreen.savedProgressA,
-                            imageInfo[2] - GameScreen.savedProgressB, 0);
+                    gn.drawImage((Image) images.elementAt(i), imageInfo[1] - MapScreen.windowX,
+                            imageInfo[2] - MapScreen.windowY, 0);
                 }
             }
         }
@@ -992,7 +992,7 @@ public class FilmRunner implements EffectListener {
                         switch (info[0]) {
                             case 0:
                             case 2:
-                                if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
+                                if (info[1] != 1000 && info[1] != MapScreen.hero.arena.roleId) {
                                     // a target with no NPC, which addEffects also passes over, has none to show
                                     Monster target = findMonster(info[1]);
                                     if (target != null) {
@@ -1000,7 +1000,7 @@ public class FilmRunner implements EffectListener {
                                     }
                                     break;
                                 }
-                                GameScreen.hero.setEnabled(true);
+                                MapScreen.hero.setEnabled(true);
                                 break;
                             default:
                                 break;
@@ -1099,8 +1099,8 @@ public class FilmRunner implements EffectListener {
                 // Faces stay up for 11 frames after set_all_face, then every shown face is cleared
                 // and the script resumes.
                 if (counter++ > 10) {
-                    if (GameScreen.hero.isShowingFace()) {
-                        GameScreen.hero.setFace(false, -1);
+                    if (MapScreen.hero.isShowingFace()) {
+                        MapScreen.hero.setFace(false, -1);
                     }
                     for (int i = 0; i < npcs.size(); i++) {
                         Monster sprite = (Monster) npcs.elementAt(i);
@@ -1237,8 +1237,8 @@ public class FilmRunner implements EffectListener {
                     } else if (command.equals("set_npcs_pos")) {
                         commandCode = 19;
                     } else if (command.equals("set_player_pos_ex")) {
-                        GameScreen.hero.setEnabled(false);
-                        GameScreen.hero.setPosition(Integer.parseInt(scriptReader.getArgs()[0]),
+                        MapScreen.hero.setEnabled(false);
+                        MapScreen.hero.setPosition(Integer.parseInt(scriptReader.getArgs()[0]),
                                 Integer.parseInt(scriptReader.getArgs()[1]));
                         commandCode = -1;
                     } else if (command.equals("setViewEnd")) {
@@ -1313,16 +1313,16 @@ public class FilmRunner implements EffectListener {
                         }
                         commandCode = -1;
                     } else if (command.equals("hideAllMapEnemy")) {
-                        GameScreen.IsShowMonster = false;
+                        MapScreen.showMonsters = false;
                         commandCode = -1;
                     } else if (command.equals("hideAllPoint")) {
-                        GameScreen.IsShowGate = false;
+                        MapScreen.showGates = false;
                         commandCode = -1;
                     } else if (command.equals("showAllMapEnemy")) {
-                        GameScreen.IsShowMonster = true;
+                        MapScreen.showMonsters = true;
                         commandCode = -1;
                     } else if (command.equals("showAllMapPoint")) {
-                        GameScreen.IsShowGate = true;
+                        MapScreen.showGates = true;
                         commandCode = -1;
                     } else if (command.equals("openBox")) {
                         commandCode = -1;
@@ -1337,7 +1337,7 @@ public class FilmRunner implements EffectListener {
                     } else if (command.equals("roles_turn")) {
                         commandCode = 40;
                     } else if (command.equals("load_pet")) {
-                        GameScreen.IsEnterFly = true;
+                        MapScreen.flying = true;
                         world.startFlight();
                         commandCode = -1;
                     } else if (command.equals("closePet")) {
@@ -1406,8 +1406,8 @@ public class FilmRunner implements EffectListener {
                     // movePet switches on flight mode once, then update() case 27 counts frames
                     // until the delay passes.
                     case 27:
-                        if (!GameScreen.IsEnterFly) {
-                            GameScreen.IsEnterFly = true;
+                        if (!MapScreen.flying) {
+                            MapScreen.flying = true;
                             world.startFlight();
                         }
                         counter = 0;
@@ -1465,10 +1465,10 @@ public class FilmRunner implements EffectListener {
                         moveSpritesTo();
                         return true;
                     case 22:
-                        GameScreen.hero.setEnabled(true);
-                        GameScreen.hero.translate(
-                                Integer.parseInt(scriptReader.getArgs()[0]) - GameScreen.hero.x,
-                                Integer.parseInt(scriptReader.getArgs()[1]) - GameScreen.hero.getHeight2());
+                        MapScreen.hero.setEnabled(true);
+                        MapScreen.hero.translate(
+                                Integer.parseInt(scriptReader.getArgs()[0]) - MapScreen.hero.x,
+                                Integer.parseInt(scriptReader.getArgs()[1]) - MapScreen.hero.getHeight2());
                         return true;
                     case 37:
                         waitType = 37;
@@ -1489,9 +1489,9 @@ public class FilmRunner implements EffectListener {
                         return false;
                     }
                     case 53:
-                        GameScreen.savedProgressA = Integer.parseInt(scriptReader.getArgs()[0]);
-                        GameScreen.savedProgressB = Integer.parseInt(scriptReader.getArgs()[1]);
-                        stage.setPosition(GameScreen.savedProgressA, GameScreen.savedProgressB);
+                        MapScreen.windowX = Integer.parseInt(scriptReader.getArgs()[0]);
+                        MapScreen.windowY = Integer.parseInt(scriptReader.getArgs()[1]);
+                        stage.setPosition(MapScreen.windowX, MapScreen.windowY);
                         return true;
                     // setViewEnd drops its own film entry and restarts the stage at frame 1;
                     // drawPhase 69 later removes films 69 and 70 when the stage stops running.
@@ -1629,11 +1629,11 @@ public class FilmRunner implements EffectListener {
                 String[] ss = scriptReader.getArgs();
                 // With one argument only the map changes; otherwise arguments 1-3 also set the
                 // saved player position and map id.
-                GameScreen.curMap = Integer.parseInt(ss[0]);
+                MapScreen.curMap = Integer.parseInt(ss[0]);
                 if (ss.length != 1) {
-                    GameScreen.recordX = Integer.parseInt(ss[1]);
-                    GameScreen.recordY = Integer.parseInt(ss[2]);
-                    GameScreen.recordState = Integer.parseInt(ss[3]);
+                    MapScreen.recordX = Integer.parseInt(ss[1]);
+                    MapScreen.recordY = Integer.parseInt(ss[2]);
+                    MapScreen.recordState = Integer.parseInt(ss[3]);
                 }
                 world.gameApp.resetToMenu();
                 // Returns false with finished set, so the chaining loop in update() stops and the
@@ -1916,7 +1916,7 @@ public class FilmRunner implements EffectListener {
                 if (id != 1 && id != 1000) {
                     break;
                 }
-                GameScreen.hero.setDirection((byte) 4);
+                MapScreen.hero.setDirection((byte) 4);
                 break;
             case 1:
                 for (int i = 0; i < npcs.size(); i++) {
@@ -1942,7 +1942,7 @@ public class FilmRunner implements EffectListener {
             ints[i] = GameUtil.parseIntArray(strs[i], "|");
         }
         walkDirections = ints;
-        GameScreen.hero.setCollision(false);
+        MapScreen.hero.setCollision(false);
     }
 
     //根据ID设置精灵朝向（对话npc转身）
@@ -1969,7 +1969,7 @@ public class FilmRunner implements EffectListener {
             state = 0;
             return;
         }
-        GameScreen.hero.setState(action, (byte) 1);
+        MapScreen.hero.setState(action, (byte) 1);
         state = 0;
     }
 
@@ -1996,7 +1996,7 @@ public class FilmRunner implements EffectListener {
                 // dereferences.
                 walkers[i] = findMonster(Integer.parseInt(args[0]));
             } else {
-                walkers[i] = GameScreen.hero;
+                walkers[i] = MapScreen.hero;
             }
             walkers[i].setArrived(false);
             walkers[i].setMoveStep(Integer.parseInt(args[3]));
@@ -2047,7 +2047,7 @@ public class FilmRunner implements EffectListener {
                     }
                 }
             } else {
-                GameScreen.hero.setEnabled(visible);
+                MapScreen.hero.setEnabled(visible);
             }
         }
         state = 0;

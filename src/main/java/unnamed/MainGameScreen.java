@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MainGameScreen implements GameScreen, BattleCallback {
 	private Game gameState = null;
 	private ItemManager inventory = null;
-	private unnamed.GameScreen mapScreen = null;
+	private unnamed.MapScreen mapScreen = null;
 	private Role currentRole = null;
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
@@ -129,7 +129,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 	private int frameCounter;
 	private boolean accessoryAnimating;
 
-	public MainGameScreen(final unnamed.GameScreen game) {
+	public MainGameScreen(final unnamed.MapScreen game) {
 		gameState = game.gameApp;
 		mapScreen = game;
 		inventory = gameState.getSaveState();
@@ -439,7 +439,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 		// The map is a 7×8 grid of 85×60 cells, so 595×480 px.
 		mapWidth = 7 * cellWidth;
 		mapHeight = 8 * cellHeight;
-		int currentMap = unnamed.GameScreen.curMap;
+		int currentMap = unnamed.MapScreen.curMap;
 		for (i = 0; i < mapCells.length; i++) {
 			for (j = 2; j < mapCells[i].length; j++) {
 				if (mapCells[i][j] == currentMap) {
@@ -1448,7 +1448,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 				g.setClip(panelX, panelY, 176, 208);
 				for (int i1 = 0; i1 < mapCells.length; i1++) {
 					for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-						if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+						if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 							g.setColor(899072);
 							break;
 						}
@@ -1481,7 +1481,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
 								cellWidth, cellHeight);
 						for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-							if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+							if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 								g.setColor(899072);
 								break;
 							}
@@ -1887,7 +1887,7 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 						this.rightY + 10, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777215);
 				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, Graphics.LEFT | Graphics.TOP);
-				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
+				g.drawString(NameUtil.getFileName(unnamed.MapScreen.curMap), this.rightTargetX + 10,
 						this.rightY + 30 + GameUtil.fontHeight, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),
@@ -2394,11 +2394,11 @@ public final class MainGameScreen implements GameScreen, BattleCallback {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
 					reset();
-					unnamed.GameScreen.IsFlyTip = true;
-					unnamed.GameScreen.recordX = 177;
-					unnamed.GameScreen.recordY = 322;
-					unnamed.GameScreen.recordState = 1;
-					unnamed.GameScreen.curMap = 20;
+					unnamed.MapScreen.fairylandTipPending = true;
+					unnamed.MapScreen.recordX = 177;
+					unnamed.MapScreen.recordY = 322;
+					unnamed.MapScreen.recordState = 1;
+					unnamed.MapScreen.curMap = 20;
 					mapScreen.exitGame();
 				} else if (choice.equals("复制")) {
 					Consumable soil;

@@ -60,7 +60,7 @@ public final class TalkScreen implements GameScreen
     private int[] scrollSize;
     private Image headImage;
     private String nameText;
-    private unnamed.GameScreen navigator;
+    private unnamed.MapScreen navigator;
     private Image fingerImage;
     private Image arrowImage;
     private Game game;
@@ -326,7 +326,7 @@ public final class TalkScreen implements GameScreen
                 if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
                     this.clearHead();
-                    this.navigator.onDrag(this.returnScene, -1, -1);
+                    this.navigator.enterScene(this.returnScene, -1, -1);
                 }
 
                 break;
@@ -554,7 +554,7 @@ public final class TalkScreen implements GameScreen
                         else if(command[0].equals("goUI"))
                         {
                             this.active = false;
-                            this.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                            this.navigator.enterScene(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
                         }
                         else if(command[0].equals("nothing"))
                         {
@@ -564,10 +564,10 @@ public final class TalkScreen implements GameScreen
                         {
                             // Arguments are map, player x, player y and map id, all parsed as
                             // integers.
-                            unnamed.GameScreen.curMap = Integer.parseInt(command[1]);
-                            unnamed.GameScreen.recordX = Integer.parseInt(command[2]);
-                            unnamed.GameScreen.recordY = Integer.parseInt(command[3]);
-                            unnamed.GameScreen.recordState = Integer.parseInt(command[4]);
+                            unnamed.MapScreen.curMap = Integer.parseInt(command[1]);
+                            unnamed.MapScreen.recordX = Integer.parseInt(command[2]);
+                            unnamed.MapScreen.recordY = Integer.parseInt(command[3]);
+                            unnamed.MapScreen.recordState = Integer.parseInt(command[4]);
                             this.game.resetToMenu();
                         }
                         else if(command[0].equals("talk"))
@@ -611,7 +611,7 @@ public final class TalkScreen implements GameScreen
                         break;
                     }
 
-                    this.navigator.onDrag(this.returnScene, -1, -1);
+                    this.navigator.enterScene(this.returnScene, -1, -1);
                     return true;
                 }
 
@@ -719,7 +719,7 @@ public final class TalkScreen implements GameScreen
         this.pageCount = 0;
     }
 
-    public final void setNavigator(unnamed.GameScreen navigator)
+    public final void setNavigator(unnamed.MapScreen navigator)
     {
         this.navigator = navigator;
     }

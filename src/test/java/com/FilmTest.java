@@ -44,7 +44,7 @@ public class FilmTest {
         boolean sawTextBox = false, sawTalk = false, sawTip = false;
         long end = System.currentTimeMillis() + 40000;
         while (film() != null && System.currentTimeMillis() < end) {
-            Object screen = field(film().getClass(), film(), "screen");
+            Object screen = field(film().getClass(), film(), "runner");
             if (worldFlag("showTip")) {
                 sawTip = true;
                 key(FIRE);
@@ -83,7 +83,7 @@ public class FilmTest {
     /** A FilmRunner on the running map whose script is the given lines. */
     private static Object runner(String... lines) throws Exception {
         Class<?> c = cls("unnamed.FilmRunner");
-        Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
+        Constructor<?> k = c.getConstructor(cls("unnamed.MapScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         clearBoxes();
         Object reader = field(c, r, "scriptReader");

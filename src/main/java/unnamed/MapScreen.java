@@ -11,15 +11,15 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
+public final class MapScreen implements StoryHost, com.GameScreen, BattleCallback{
 	
 	
-	public int sceneState=GameMap;
+	public int sceneState=MAP_SCENE;
 	 
-	private static final int GameMap=1;
-	private static final int FightScreen=2;
-	private static final int filmScreen=3;
-	private static final int menuScreen=4;
+	private static final int MAP_SCENE=1;
+	private static final int FIGHT_SCENE=2;
+	private static final int FILM_SCENE=3;
+	private static final int MENU_SCENE=4;
 	 
 	public boolean showTip;
 	public boolean showTalk;
@@ -36,20 +36,20 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	public static int recordY;
 	public static int recordState;
 	public static int recordMap;
-	public static int savedProgressA;
-	public static int savedProgressB;
+	public static int windowX;
+	public static int windowY;
 			
-	private SwitchPoint [] startPoints;
-	private SwitchPoint[][] allStartPoints=null;
+	private SwitchPoint [] switchPoints;
+	private SwitchPoint[][] allSwitchPoints=null;
 	
 	public static int pauseSum;
 	
 	public Monster [] monsters;
-	public static boolean IsShowMonster=true;
-	public static boolean IsShowGate=true;
+	public static boolean showMonsters=true;
+	public static boolean showGates=true;
 	
-	private Monster2[] towerDoor ;
-	private StoryTrigger storyManager;
+	private MapEnemy[] mapEnemies ;
+	private StoryTrigger storyTrigger;
 	private StoryLoader filmManager;
 	private TalkScreen talkManager;
 	private int time=0;
@@ -58,28 +58,28 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	private static String[][] boxInfo=null;
 	private static int[] boxMapIDs=null;
 	
-	private int light;
+	private int wipeStyle;
 	private boolean filmInit=false;
-	private boolean isInitmusic=false;
-	private boolean xh=true;
+	private boolean tipsStarted=false;
+	private boolean wiping=true;
 	
-	public static boolean IsEnterFly=false;
-	public static Airship flyPlane=null;
+	public static boolean flying=false;
+	public static Airship airship=null;
 	private String curMapName=null;
 	
-	private ShopPanel _menu=null;
+	private ShopPanel shopPanel=null;
 	
-	public static boolean IsFlyTip=false;
-	public static boolean hasAlreadyTip=false;
+	public static boolean fairylandTipPending=false;
+	public static boolean fairylandTipShown=false;
 	
-	private Image pictureStart=null;
+	private Image pointImage=null;
 	public TextDialog messageBox;
 	
 	private int topShow=-1;
 	
-	public GameScreen(Game local)
+	public MapScreen(Game game)
 	{
-		gameApp=local;
+		gameApp=game;
 	}
 	private String[] fightmap={"","/res/fight/data/fightLawn","/res/fight/data/fightCity","/res/fight/data/fightXian"};
 	
@@ -128,15 +128,13 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			}
 			
 			Game.inputSystem.showHero(hero);
-			if(IsEnterFly)
+			if(flying)
 				startFlight();				
-			if(IsFlyTip&&curMap==20)
+			if(fairylandTipPending&&curMap==20)
 			{
-				IsFlyTip=false;
-				hasAlreadyTip=true;
-				String [] firtip=new String[1];
-				firtip[0]="温柔提示：仙境的边界处可能会掉落到凡间！";
-				showTipText(firtip,(byte)1,1);
+				fairylandTipPending=false;
+				fairylandTipShown=true;
+				showTipText(new String[]{"温柔提示：仙境的边界处可能会掉落到凡间！"},(byte)1,1);
 			}
 			// Maps smaller than the 240x320 screen are centred; e.g. a 200-wide map gets xOff =
 			// 20.
@@ -176,38 +174,37 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					spriteManager.addSprite(treasures[i]);
 		break;
 		case 3:
-			int curmap=curMap;
-			// Start points are loaded once per map and cached by this screen, so switching back to a
+			// Switch points are loaded once per map and cached by this screen, so switching back to a
 			// map reuses the same objects and their state; a new game's screen loads its own.
-			if(allStartPoints==null)
+			if(allSwitchPoints==null)
 			{
-				allStartPoints=new SwitchPoint[NameUtil.getCount()][];
+				allSwitchPoints=new SwitchPoint[NameUtil.getCount()][];
 			}
-			if(allStartPoints[curmap-1]==null)
+			if(allSwitchPoints[curMap-1]==null)
 			{
-				if(pictureStart==null) pictureStart=GameUtil.loadImage("/res/map/misc/point.png");
-				allStartPoints[curmap-1]=SwitchPoint.loadPoints(this,pictureStart,curmap);
+				if(pointImage==null) pointImage=GameUtil.loadImage("/res/map/misc/point.png");
+				allSwitchPoints[curMap-1]=SwitchPoint.loadPoints(this,pointImage,curMap);
 			}
-			startPoints=allStartPoints[curmap-1];
-			if(startPoints!= null&&startPoints!=null)
-				for(int i = 0; i < startPoints.length; i++)
-						spriteManager.addSprite(startPoints[i]);
+			switchPoints=allSwitchPoints[curMap-1];
+			if(switchPoints!=null)
+				for(int i = 0; i < switchPoints.length; i++)
+						spriteManager.addSprite(switchPoints[i]);
 			
-			towerDoor =Monster2.loadMonsters(this, curMap);			
-			if(towerDoor != null)
+			mapEnemies =MapEnemy.loadMonsters(this, curMap);			
+			if(mapEnemies != null)
 			{
-				for(int i=0;i<towerDoor.length;i++)		
+				for(int i=0;i<mapEnemies.length;i++)		
 				{
-					// Doors whose mission flag is 1 are added but start disabled.
-					if (gameApp.counters[towerDoor[i].slot] == 1)
-						towerDoor[i].setEnabled(false);
-					spriteManager.addSprite(towerDoor[i]);		
+					// Enemies whose caught flag is 1 are added but start disabled.
+					if (gameApp.counters[mapEnemies[i].slot] == 1)
+						mapEnemies[i].setEnabled(false);
+					spriteManager.addSprite(mapEnemies[i]);		
 				}
 			}
-			light=GameUtil.nextRandom(3);	
-			storyManager= new StoryTrigger();
-			storyManager.setGame(this);
-			storyManager.handleAction();
+			wipeStyle=GameUtil.nextRandom(3);	
+			storyTrigger= new StoryTrigger();
+			storyTrigger.setHost(this);
+			storyTrigger.handleAction();
 		return true;
 		default:
 		return true;
@@ -217,7 +214,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 
 	private static int [] mapHasFight=null;
 	
-	private void loadTreasure(int CurMapID)
+	private void loadTreasure(int mapId)
 	{
 		// Box data for all maps is parsed once; boxMapIDs[j] holds the map id whose box list is in
 		// boxInfo[j], only for maps with a box entry.
@@ -244,7 +241,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		int returnIndex=-1;
 		for(int i=0;i<boxMapIDs.length;i++)
 		{
-			if(boxMapIDs[i]==CurMapID)
+			if(boxMapIDs[i]==mapId)
 			{
 				returnIndex=i;
 				break;
@@ -255,7 +252,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			treasures=null;
 			return;
 		}
-		System.out.println("当前ID:"+CurMapID+"的地图有宝箱:");
+		System.out.println("当前ID:"+mapId+"的地图有宝箱:");
 		// Slots whose entry is null stay null in treasures.
 		treasures=new TreasureBox[boxInfo[returnIndex].length];
 		for(int i=0;i<boxInfo[returnIndex].length;i++)
@@ -271,33 +268,33 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	}
 	public final void startFlight()
 	{
-		// Maps 20-27 and 46 forbid flight; the request is cancelled and IsEnterFly cleared before
+		// Maps 20-27 and 46 forbid flight; the request is cancelled and flying is cleared before
 		// any airship is made.
 		if((curMap<=26&&curMap >= 20) || curMap == 27 || curMap == 46)					
 		{
-			IsEnterFly = false;
+			flying = false;
 			String info[] ={"您已进入禁飞区，暂时无法开启此功能！"};
 			showTextWithType(info, (byte)1);
 			return;
 			
 		}
-		if(flyPlane == null)
-			flyPlane = new Airship(this);
-		flyPlane.start(this, hero);
-		spriteManager.addSprite(flyPlane);
+		if(airship == null)
+			airship = new Airship(this);
+		airship.start(this, hero);
+		spriteManager.addSprite(airship);
 	}
 
 	/**
-	 * Only tears down when flying; flyPlane is dropped so the next flight builds a new one.
+	 * Only tears down when flying; airship is dropped so the next flight builds a new one.
 	 */
 	public final void stopFlight()
 	{	
-		if(IsEnterFly)
+		if(flying)
 		{
-			spriteManager.removeSprite(flyPlane);
-			flyPlane.reset();
-			flyPlane = null;
-			IsEnterFly = false;
+			spriteManager.removeSprite(airship);
+			airship.reset();
+			airship = null;
+			flying = false;
 			System.gc();
 		}
 	}
@@ -312,7 +309,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		if(showTalk&&talkManager!=null)
 			return talkManager.onKeyPressed(key);
 		switch (sceneState) {
-			case GameMap:
+			case MAP_SCENE:
 				switch(key)
 				{
 					case 8:
@@ -332,20 +329,20 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 						}
 					return false;
 					case 10:
-						switchScene(2,7,100);
+						switchScene(FIGHT_SCENE,7,100);
 					break;
 					case 12:
 						if(Game.isUnlockFly)
 						{
-							if(IsEnterFly)
+							if(flying)
 							{
 								// Pressing the flight key while flying lands only when
-								// checkAirship reports false for the current spot.
-								if(!spriteManager.hitsWall(flyPlane))
+								// hitsWall reports no wall under the ship.
+								if(!spriteManager.hitsWall(airship))
 									stopFlight();
 								return false;
 							}
-							IsEnterFly=true;	
+							flying=true;	
 							startFlight();
 						}else
 							{
@@ -355,18 +352,18 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 							}
 						return false;
 					case 17:
-						switchScene(2, -1, -1);
+						switchScene(FIGHT_SCENE, -1, -1);
 						return true;
 					case 18:
-						switchScene(4, -1, -1);
+						switchScene(MENU_SCENE, -1, -1);
 						return true;
 				}
 				
 				// While flying the airship gets movement keys; otherwise the hero does, then
 				// treasures get a chance to consume the key.
-				if(IsEnterFly)
+				if(flying)
 				{
-					if(flyPlane.onKeyPressed(key))
+					if(airship.onKeyPressed(key))
 					return false;
 				}
 				else
@@ -393,46 +390,46 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 						}
 					}
 				}
-				if(startPoints != null)
+				if(switchPoints != null)
 				{
-					for(int i = 0; i < startPoints.length; i++)
+					for(int i = 0; i < switchPoints.length; i++)
 					{
-						if(startPoints[i] != null)
+						if(switchPoints[i] != null)
 						{
-							if(!startPoints[i].visible)
+							if(!switchPoints[i].visible)
 								continue;
-							if(IsEnterFly){
-								if(startPoints[i].handleTrigger(key, flyPlane))
+							if(flying){
+								if(switchPoints[i].handleTrigger(key, airship))
 									return true;
 							}
 							else
 							{
-								if (startPoints[i].handleTrigger(key, hero))
+								if (switchPoints[i].handleTrigger(key, hero))
 									return true;
 							}
 						}
 					}
 				}
 			break;
-			case FightScreen:
+			case FIGHT_SCENE:
 				fightManager.onKeyPressed(key);
 				
 			break;
-			case filmScreen:
+			case FILM_SCENE:
 				filmManager.handleKey(key);
 				break;
-			case menuScreen:
-				_menu.onKey(key);
+			case MENU_SCENE:
+				shopPanel.onKey(key);
 				break;
 		}
 		return false;
 	}	
 	public final boolean onKeyHeld(int key) {
 		switch (sceneState) {
-    	case GameMap://地图管理   	
-    		if(IsEnterFly)
+    	case MAP_SCENE://地图管理   	
+    		if(flying)
     		{
-				if(flyPlane.onKeyHeld(key))
+				if(airship.onKeyHeld(key))
 				return false;
 			}
 			else
@@ -441,7 +438,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 					return false;
 			}
     		break;
-    	case FightScreen:
+    	case FIGHT_SCENE:
     		if(fightManager!=null)
     			fightManager.onKeyHeld(key);
     		break;
@@ -465,9 +462,9 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				monsters[i].animate();
 			}
 		
-		if(IsEnterFly){
-			if(flyPlane!=null)
-				flyPlane.update();
+		if(flying){
+			if(airship!=null)
+				airship.update();
 		}else{
 			if (hero != null){
 				hero.update();
@@ -500,34 +497,32 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			talkManager.update();
 		
 		switch (sceneState) {
-		case GameMap:
-			boolean IsEnd;
-			// While the wipe runs (xh true), light2 advances and story triggers wait; once it
-			// ends, storyManager.execute runs each frame and a true result skips the rest of this
+		case MAP_SCENE:
+			// While the wipe runs (wiping true), wipeStep advances and story triggers wait; once it
+			// ends, storyTrigger.handleAction runs each frame and a true result skips the rest of this
 			// frame.
-			if(xh)
-				light2++;
+			if(wiping)
+				wipeStep++;
 			else
 			{
-				IsEnd=storyManager.handleAction();
-				if(IsEnd)
+				if(storyTrigger.handleAction())
 				{
 					return;
 				}
-				if(!this.isInitmusic)
+				if(!this.tipsStarted)
 				{
 					Game.effectPlayer.showNext();
-					isInitmusic=true;
+					tipsStarted=true;
 				}
 				
 			}
-			if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
+			if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
 				{
-					if(IsEnterFly)
-						startPoints[i].checkTrigger(flyPlane);
+					if(flying)
+						switchPoints[i].checkTrigger(airship);
 					else 
-						startPoints[i].checkTrigger(hero);
+						switchPoints[i].checkTrigger(hero);
 				}
 			
 			if(treasures!=null)
@@ -535,12 +530,12 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				for(int i = 0; i < treasures.length; i++)
 				{
 					if(treasures[i]!=null)
-						treasures[i].usesSequenceTable();		
+						treasures[i].update();		
 				}
 			}
-			// Doors update only when no talk is running and either no tip is open or a top tip
+			// Map enemies update only when no talk is running and either no tip is open or a top tip
 			// (topShow >= 0) is the one showing.
-			if (towerDoor != null && !showTalk)
+			if (mapEnemies != null && !showTalk)
 			{
 				boolean isOk=false;
 				if (showTip)
@@ -557,33 +552,33 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				{
 					
 				
-					for(int i=0;i<towerDoor.length;i++)
+					for(int i=0;i<mapEnemies.length;i++)
 					{
-						// Doors stay hidden once their mission flag is 1 or while monsters are
+						// Enemies stay hidden once their caught flag is 1 or while monsters are
 						// hidden, and are re-checked every frame.
-						if (gameApp.counters[towerDoor[i].slot] == 1 || !IsShowMonster )
+						if (gameApp.counters[mapEnemies[i].slot] == 1 || !showMonsters )
 						{
-							towerDoor[i].setEnabled(false);
+							mapEnemies[i].setEnabled(false);
 							continue;
 						}
-						towerDoor[i].setEnabled(true);
-						towerDoor[i].update();
+						mapEnemies[i].setEnabled(true);
+						mapEnemies[i].update();
 					}
 				}
 			}				
 		break;
-		case filmScreen:
-			if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
-				startPoints[i].nextFrame();
-			if(xh)
-				light2++;
+		case FILM_SCENE:
+			if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
+				switchPoints[i].nextFrame();
+			if(wiping)
+				wipeStep++;
 			if(filmInit)
 			 	filmManager.update();
 		break;
 			
-		case menuScreen:
-			if(_menu!=null)
+		case MENU_SCENE:
+			if(shopPanel!=null)
 				return;
 			break;
 		}
@@ -592,41 +587,38 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	{
 		switch(sceneState)
 		{
-			case GameMap:
+			case MAP_SCENE:
 				drawMap(g);
-				boolean notsh=true;
-				if(showTip||showTalk)
-					notsh=false;
 				// The bottom menu bar is drawn only when no tip or talk covers it; menuWords.png
-				// holds four rows and only the first quarter is drawn.
-				if(notsh)
+				// holds four rows and only the third (row 2) is drawn.
+				if(!showTip&&!showTalk)
 				{
 					g.setClip(0,0,240,320);
-					if(menu==null)
-						menu=GameUtil.loadImage("/res/ui/bottom.png");
-					if(menu_1==null)
-						menu_1=GameUtil.loadImage("/res/ui/menuWords.png");
-					g.drawImage(menu,0,320,Graphics.BOTTOM | Graphics.LEFT);
-					int hOff=((menu.getHeight()-(menu_1.getHeight()/4))>>1);
-					GameUtil.drawImageAligned(g,menu_1,(menu.getWidth()-menu_1.getWidth())>>1,320-menu.getHeight()+hOff,menu_1.getWidth(),menu_1.getHeight()/4,2,0);
+					if(bottomBar==null)
+						bottomBar=GameUtil.loadImage("/res/ui/bottom.png");
+					if(menuWords==null)
+						menuWords=GameUtil.loadImage("/res/ui/menuWords.png");
+					g.drawImage(bottomBar,0,320,Graphics.BOTTOM | Graphics.LEFT);
+					int hOff=((bottomBar.getHeight()-(menuWords.getHeight()/4))>>1);
+					GameUtil.drawImageAligned(g,menuWords,(bottomBar.getWidth()-menuWords.getWidth())>>1,320-bottomBar.getHeight()+hOff,menuWords.getWidth(),menuWords.getHeight()/4,2,0);
 				}
 				drawFade(g);
 		break;
-		case FightScreen:
+		case FIGHT_SCENE:
 			drawMap(g);
 			if(fightManager!=null)
 				fightManager.render(g);
 		break;
-		case filmScreen:
+		case FILM_SCENE:
 			drawMap(g);
 			if(filmManager!=null)
 				filmManager.paint(g);
 			drawFade(g);
 		break;
-		case menuScreen:
+		case MENU_SCENE:
 			drawMap(g);
-			if(_menu!=null)
-				_menu.paint(g);
+			if(shopPanel!=null)
+				shopPanel.paint(g);
 			break;
 		}
 	
@@ -637,8 +629,8 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			talkManager.render(g);	
 		}
 	}
-	private Image menu;
-	private Image menu_1;
+	private Image bottomBar;
+	private Image menuWords;
 	
 	
 	private final void drawMap(Graphics g)
@@ -666,7 +658,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	 */
 	public final void reset()
 	{
-		sceneState=GameMap;
+		sceneState=MAP_SCENE;
 		if(showTalk) clearTalk();
 	    if(showTip)	closeMessage();
 	    if(!Game.isLogo)
@@ -743,7 +735,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				{
 					close = false;
 					int value = gameApp.getSaveState().getGold();
-					// Same doubling price as the attack upgrade, keyed on defenseLevel instead.
+					// Same doubling price as the attack upgrade, keyed on Game.season instead.
 					int m = (2 << Game.season) * 100;
 					if (value < m){
 						showText(new String[]{"抱歉，金钱不足！"});
@@ -767,7 +759,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		if (close)
 			closeMessage();
 	}
-	public final boolean canAccept(SaveData data)
+	public final boolean isOnEventMap(SaveData data)
 	{
 		if(data==null) 
 			return false;
@@ -779,13 +771,13 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		return true;
 	}
-	public final boolean canUse(SaveData data)
+	public final boolean isInEventArea(SaveData data)
 	{
 		if(data==null) return false;
 		// No area means the trigger applies anywhere; otherwise the flyer or hero must lie
 		// strictly inside the rectangle area[0..3].
 		if(data.area==null)	return true;
-		if(!IsEnterFly)
+		if(!flying)
 		{
 			if(hero.x>data.area[0]&&hero.x<data.area[2])
 				if(hero.getHeight2()>data.area[1]&&hero.getHeight2()<data.area[3])
@@ -795,15 +787,15 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		else
 		{
-			if(flyPlane.x>data.area[0]&&flyPlane.x<data.area[2])
-				if(flyPlane.getHeight2()>data.area[1]&&flyPlane.getHeight2()<data.area[3])
+			if(airship.x>data.area[0]&&airship.x<data.area[2])
+				if(airship.getHeight2()>data.area[1]&&airship.getHeight2()<data.area[3])
 				{
 					return true;
 				}
 		}
 		return false;
 	}
-	public final boolean canDrop(SaveData data)
+	public final boolean meetsEventLevel(SaveData data)
 	{
 		if(data==null) return false;
 		// A minLevel of 0 means no level requirement.
@@ -817,7 +809,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			fightManager.reset();
 		// A film that opened a menu page (gotoUI) cannot go on, so it ends here and shows the map's NPCs again.
 		if(filmManager!=null) endFilm();
-		switchScene(GameMap,-1,-1);
+		switchScene(MAP_SCENE,-1,-1);
 		GameMain.setEnabled(true);
 		GameMain.setInputEnabled(true);
 		GameMain.setKeysEnabled(true);
@@ -836,15 +828,15 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		GameMain.setEnabled(false);
 		switch (scene)
 		{
-		case GameMap:
-			if(!IsShowGate)
+		case MAP_SCENE:
+			if(!showGates)
 			{
-				if(startPoints!=null)
-				for(int i=0;i<startPoints.length;i++)
-					startPoints[i].setEnabled(false);
+				if(switchPoints!=null)
+				for(int i=0;i<switchPoints.length;i++)
+					switchPoints[i].setEnabled(false);
 			}
 			break;
-		case FightScreen:
+		case FIGHT_SCENE:
 			if(fightManager == null)
 				fightManager = new MainGameScreen(this);
 			while(!fightManager.prepare(phase))
@@ -859,19 +851,19 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			else
 				fightManager.setScene(p1);
 			break;
-		case filmScreen:
-			if(towerDoor != null)
-				for(int i=0;i<towerDoor.length;i++)
-					towerDoor[i].setEnabled(false);
+		case FILM_SCENE:
+			if(mapEnemies != null)
+				for(int i=0;i<mapEnemies.length;i++)
+					mapEnemies[i].setEnabled(false);
 			if(monsters != null)
 				for(int i=0;i<monsters.length;i++)
 					monsters[i].setEnabled(false);
 			break;
-		case menuScreen:
-			if(_menu==null)
-				_menu=new ShopPanel(this);
-			_menu.setState((byte)99);
-			while(!_menu.enterState(phase))
+		case MENU_SCENE:
+			if(shopPanel==null)
+				shopPanel=new ShopPanel(this);
+			shopPanel.setState((byte)99);
+			while(!shopPanel.enterState(phase))
 				phase++;
 			break;
 		}
@@ -913,22 +905,22 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		
 		GameMain.setKeysEnabled(false);
 	}
-	public final void onDrag(int type,int p1,int p2)
+	public final void enterScene(int type,int p1,int p2)
 	{
 		clearTalk();
 		switch(type)
 		{
-			case 1:
+			case MAP_SCENE:
 			switchScene(type,-1,-1);
 				break;
-			case 2:
+			case FIGHT_SCENE:
 				// A second fight request while already fighting is ignored.
-				if(sceneState==FightScreen) return;
+				if(sceneState==FIGHT_SCENE) return;
 				if(pre==3&&filmManager!=null)
 					filmManager.dispose();
 				switchScene(type,p1,p2);
 				return;
-			case 3:
+			case FILM_SCENE:
 				switchScene(type,-1,-1);
 			return;
 		}
@@ -942,11 +934,11 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		}
 		showTalk=false;
 		// Needs hero set, since it is called whenever any talk is cleared, including from
-		// onDrag.
+		// enterScene.
 		hero.setDirection((byte)4);
 		GameMain.setKeysEnabled(true);
 	}
-	public final void onSelect(SaveData data)
+	public final void startFilm(SaveData data)
 	{
 		filmManager=new StoryLoader(this,data);
 		showTip=false;
@@ -955,11 +947,11 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	}	
 	public final void endFilm()
 	{
-		switchScene(GameMap,-1,-1);
+		switchScene(MAP_SCENE,-1,-1);
 		filmManager.dispose();
 		filmManager=null;
-		IsShowMonster=true;
-		IsShowGate=true;
+		showMonsters=true;
+		showGates=true;
 		if(monsters != null)
 			for(int i=0;i<monsters.length;i++)
 				monsters[i].setEnabled(true);
@@ -995,9 +987,9 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			{
 				// Flag 9 pushes the hero or airship 50 pixels up after the box closes.
 				case 9:
-					if(IsEnterFly)
+					if(flying)
 					{
-						flyPlane.setPosition(flyPlane.x, flyPlane.getHeight2()-50);
+						airship.setPosition(airship.x, airship.getHeight2()-50);
 					}					
 					else
 					{
@@ -1012,11 +1004,11 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			messageBox.reset();
 			messageBox = null;
 		}
-		// Closing a message during a film also disposes the film's screen.
+		// Closing a message during a film also sets the film's script idle.
 		switch(sceneState)
 		{
-			case filmScreen:
-					filmManager.getScreen().setIdle();
+			case FILM_SCENE:
+					filmManager.getRunner().setIdle();
 				break;
 		}
 			
@@ -1055,62 +1047,62 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		d.setMode((byte)1);
 		showMessageBox(d);	
 	}
-	public int light1;
-	private int light2;
+	public int fadeTicks;
+	private int wipeStep;
 	// screen transition: black tiles shrink away after a short delay
 	private void drawFade(Graphics g){
-		light1++;
-		if(light1 >= 10 )
+		fadeTicks++;
+		if(fadeTicks >= 10 )
 		{
-			if(light1 < 13)
-				xh=true;
+			if(fadeTicks < 13)
+				wiping=true;
 			g.setColor(0);
-       		switch(light)
+       		switch(wipeStyle)
 			{
 				case 0:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect((x<<4)+light2, (y<<4)+light2, 16-(light2<<1), 16-(light2<<1));
+								g.fillRect((x<<4)+wipeStep, (y<<4)+wipeStep, 16-(wipeStep<<1), 16-(wipeStep<<1));
 						}
-						if((light2<<1)>=16)
+						if((wipeStep<<1)>=16)
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						} 	
 					}
 				break;
 				case 1:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect((x<<4)+light2, y<<4, 16-(light2<<1), 320);
+								g.fillRect((x<<4)+wipeStep, y<<4, 16-(wipeStep<<1), 320);
 						}
-						if((light2<<1)>=16) 
+						if((wipeStep<<1)>=16) 
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						}
 					}
 				break;
 				case 2:
-					if(xh)
+					if(wiping)
 					{
 						for(int y=20;y>=0;y--)
 						{
 							for(int x=15;x>=0;x--)
-								g.fillRect(x<<4, (y<<4)+light2, 240, 16-(light2<<1));
+								g.fillRect(x<<4, (y<<4)+wipeStep, 240, 16-(wipeStep<<1));
 						}
-						if((light2<<1)>=16) 
+						if((wipeStep<<1)>=16) 
 						{
-							light2=0;
-							xh=false;
+							wipeStep=0;
+							wiping=false;
 							filmInit=true;
 						}	
 					}
@@ -1126,7 +1118,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	
 	 final public Character findSpriteById(int id)
 	{
-		if(sceneState==FightScreen) 
+		if(sceneState==FIGHT_SCENE) 
 			return null;
 		// Id 1000 always resolves to the hero, whatever the hero's own id is, except during a
 		// fight, which returns null before this check.
@@ -1135,9 +1127,9 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		switch(sceneState)
 		{
 		// During a film, sprites are looked up among the film's own monsters, not the map's.
-		case filmScreen:
+		case FILM_SCENE:
 			if(filmManager==null) return null;
-			Vector npcs=filmManager.getScreen().getNpcs();
+			Vector npcs=filmManager.getRunner().getNpcs();
 			for(int i=0;i<npcs.size();i++)
 			{
 				if(((Monster)npcs.elementAt(i)).getId()==id)
