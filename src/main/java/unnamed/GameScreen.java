@@ -44,7 +44,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	
 	public static int pauseSum;
 	
-	public Monster [] monsters;
+	public Npc [] monsters;
 	public static boolean IsShowMonster=true;
 	public static boolean IsShowGate=true;
 	
@@ -109,7 +109,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			Role role=Game.itemList.getLeader();
 			hero=new FightHero(this, role.roleId);
 			hero.arena=role;
-			monsters = Monster.loadAll(this, curMap);
+			monsters = Npc.loadAll(this, curMap);
 			
 			break;
 		case 1:
@@ -968,7 +968,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 	/**
 	 * Unlike findSpriteById, this ignores whether a monster is active and assumes no null slots.
 	 */
-	public final Monster findMonsterById(int num)
+	public final Npc findMonsterById(int num)
 	{
 		if(monsters==null) 
 			return null;	
@@ -1140,8 +1140,8 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 			Vector npcs=filmManager.getScreen().getNpcs();
 			for(int i=0;i<npcs.size();i++)
 			{
-				if(((Monster)npcs.elementAt(i)).getId()==id)
-					return (Monster)npcs.elementAt(i);
+				if(((Npc)npcs.elementAt(i)).getId()==id)
+					return (Npc)npcs.elementAt(i);
 			}
 			break;
 		default:

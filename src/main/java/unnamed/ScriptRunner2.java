@@ -25,7 +25,7 @@ public class ScriptRunner2 implements GameListener {
 
     public int finished;              // 脚本是否结束标记
     private int counter;
-    private Monster[] mm;
+    private Npc[] mm;
     private int[][] walkDirections;
 
     /**
@@ -407,7 +407,7 @@ public class ScriptRunner2 implements GameListener {
                     // effect; type 1 instead anchors on the old position and hides the NPC or
                     // disables the hero; type 2 moves then hides. 1000 and the hero's arena index
                     // both mean the hero.
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
                         sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
@@ -426,7 +426,7 @@ public class ScriptRunner2 implements GameListener {
                 }
                 case 1: {
                     sp.setSequence(5);
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
                         sprite.setPosition(posX, posY);
@@ -447,7 +447,7 @@ public class ScriptRunner2 implements GameListener {
                 }
                 case 2: {
                     sp.setSequence(4);
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
                         sp.setPosition(sprite.getPartCount() + sp.getWidth2() / 2, sprite.getScreenY() + sp.getHeight() / 2);
@@ -484,7 +484,7 @@ public class ScriptRunner2 implements GameListener {
         screenMode = 0;
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
-                world.spriteManager.removeSprite((Monster) npcs.elementAt(i));
+                world.spriteManager.removeSprite((Npc) npcs.elementAt(i));
             }
         }
         clearVector(pendingFilms);
@@ -526,7 +526,7 @@ public class ScriptRunner2 implements GameListener {
         this.world = world;
         scriptReader = new ScriptRunner(texts, this);
         npcs = new Vector();
-        mm = new Monster[2];
+        mm = new Npc[2];
         stage = EffectManager.init(world, this);
         pendingFilms = new Vector();
     }
@@ -542,7 +542,7 @@ public class ScriptRunner2 implements GameListener {
                 }
             } else if (type == 1) {
                 for (int i = 0; i < npcs.size(); i++) {
-                    Monster npc = (Monster) npcs.elementAt(i);
+                    Npc npc = (Npc) npcs.elementAt(i);
                     if (npc.code == id) {
                         return npc;
                     }
@@ -717,7 +717,7 @@ public class ScriptRunner2 implements GameListener {
                                     break;
                                 case 1:
                                     for (int i = 0; i < npcs.size(); i++) {
-                                        Monster sprite = (Monster) npcs.elementAt(i);
+                                        Npc sprite = (Npc) npcs.elementAt(i);
                                         if (sprite.getId() == id) {
                                             sprite.setFace(true, dir);
                                         }
@@ -813,7 +813,7 @@ public class ScriptRunner2 implements GameListener {
                         // If one NPC matches both ids only mm[0] is set, because the else-if skips
                         // the second test.
                         for (int i = 0; i < npcs.size(); i++) {
-                            Monster npc = (Monster) npcs.elementAt(i);
+                            Npc npc = (Npc) npcs.elementAt(i);
                             if (npc.getId() == id1) {
                                 this.mm[0] = npc;
                             } else if (npc.getId() == id2) {
@@ -996,7 +996,7 @@ public class ScriptRunner2 implements GameListener {
                             case 2:
                                 if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
                                     // a target with no NPC, which addEffects also passes over, has none to show
-                                    Monster target = findMonster(info[1]);
+                                    Npc target = findMonster(info[1]);
                                     if (target != null) {
                                         target.setVisible(true);
                                     }
@@ -1105,7 +1105,7 @@ public class ScriptRunner2 implements GameListener {
                         GameScreen.hero.setFace(false, -1);
                     }
                     for (int i = 0; i < npcs.size(); i++) {
-                        Monster sprite = (Monster) npcs.elementAt(i);
+                        Npc sprite = (Npc) npcs.elementAt(i);
                         if (sprite.isShowingFace()) {
                             sprite.setFace(false, -1);
                         }
@@ -1532,31 +1532,31 @@ public class ScriptRunner2 implements GameListener {
                 String res = scriptReader.getArgs()[5];
                 int animIndex = Integer.parseInt(scriptReader.getArgs()[6]);
                 int flipH = Integer.parseInt(scriptReader.getArgs()[7]);
-                Monster mapSprite3 = null;
+                Npc mapSprite3 = null;
                 // NPC kinds: 0 loads an image with an animation index, 1 and 2 take "image|sprite"
                 // paths, and 3 loads a fight hero where depth is the action and animIndex 1
                 // mirrors it. An unknown kind leaves the sprite null, and null is still added.
                 switch (kind) {
                     case 0:
-                        mapSprite3 = new Monster(world, x, y, angle, depth, 0,
+                        mapSprite3 = new Npc(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + res), animIndex, flipH, null, null, 0, 0, null);
                         break;
                     case 1: {
                         String[] args = GameUtil.splitString(res, "|");
-                        mapSprite3 = new Monster(world, x, y, angle, depth, 0,
+                        mapSprite3 = new Npc(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + args[0]), GameUtil.loadDataCached("/res/npc/" + args[1]),
                                 null, null, 0, 0, null);
                         break;
                     }
                     case 2: {
                         String[] args = GameUtil.splitString(res, "|");
-                        mapSprite3 = new Monster(world, x, y, angle, GameUtil.loadImage(args[0]),
+                        mapSprite3 = new Npc(world, x, y, angle, GameUtil.loadImage(args[0]),
                                 GameUtil.loadDataCached(args[1]), (byte) 0);
                         mapSprite3.setSequence(0);
                         break;
                     }
                     case 3:
-                        mapSprite3 = new Monster(world, x, y, angle,
+                        mapSprite3 = new Npc(world, x, y, angle,
                                 GameUtil.loadImage("/res/fight/hero/" + res + ".png"),
                                 GameUtil.loadDataCached("/res/fight/hero/" + res + ".sprite"));
                         mapSprite3.rawCoords = true;
@@ -1922,8 +1922,8 @@ public class ScriptRunner2 implements GameListener {
                 break;
             case 1:
                 for (int i = 0; i < npcs.size(); i++) {
-                    if (((Monster) npcs.elementAt(i)).getId() == id) {
-                        ((Monster) npcs.elementAt(i)).setDirection((byte) 4);
+                    if (((Npc) npcs.elementAt(i)).getId() == id) {
+                        ((Npc) npcs.elementAt(i)).setDirection((byte) 4);
                     }
                 }
                 break;
@@ -1955,7 +1955,7 @@ public class ScriptRunner2 implements GameListener {
             Character mapSprite;
             if ((mapSprite = (Character) world.findSpriteById(id)) == null) {
                 for (int i = 0; i < npcs.size(); i++) {
-                    Monster mapSprite2 = (Monster) npcs.elementAt(i);
+                    Npc mapSprite2 = (Npc) npcs.elementAt(i);
                     if (mapSprite2.getId() == id) {
                         if (mapSprite2.rawCoords) {
                             mapSprite2.setSequence(d2);
@@ -1975,10 +1975,10 @@ public class ScriptRunner2 implements GameListener {
         state = 0;
     }
 
-    private Monster findMonster(int id) {
+    private Npc findMonster(int id) {
         for (int i = 0; i < npcs.size(); i++) {
-            if (((Monster) npcs.elementAt(i)).getId() == id) {
-                return (Monster) npcs.elementAt(i);
+            if (((Npc) npcs.elementAt(i)).getId() == id) {
+                return (Npc) npcs.elementAt(i);
             }
         }
         return null;
@@ -2013,8 +2013,8 @@ public class ScriptRunner2 implements GameListener {
         for (int i = 0; i < strs.length; i++) {
             String[] locations = GameUtil.splitString(strs[i], "|");
             for (int j = 0; j < npcs.size(); j++) {
-                if (((Monster) npcs.elementAt(j)).getId() == Integer.parseInt(locations[0])) {
-                    ((Monster) npcs.elementAt(j)).setPosition(Integer.parseInt(locations[1]),
+                if (((Npc) npcs.elementAt(j)).getId() == Integer.parseInt(locations[0])) {
+                    ((Npc) npcs.elementAt(j)).setPosition(Integer.parseInt(locations[1]),
                             Integer.parseInt(locations[2]));
                     break;
                 }
@@ -2035,7 +2035,7 @@ public class ScriptRunner2 implements GameListener {
             if (id != 1 && id != 1000) {
                 if (npcs != null && npcs.size() > 0) {
                     for (int j = 0; j < npcs.size(); j++) {
-                        Monster mapSprite = (Monster) npcs.elementAt(j);
+                        Npc mapSprite = (Npc) npcs.elementAt(j);
                         if (mapSprite.getId() == id) {
                             mapSprite.setVisible(bn);
                         }

@@ -176,7 +176,7 @@ public class MapTest {
         place(150, 200);
         hold(RIGHT, 300); // the walk right sequence, 7
         // a film's kind-0 NPC: an image cut into cells (ScriptRunner2's NPC command, kind 0)
-        for (java.lang.reflect.Constructor<?> c : cls("unnamed.Monster").getConstructors())
+        for (java.lang.reflect.Constructor<?> c : cls("unnamed.Npc").getConstructors())
             if (c.getParameterCount() == 14 && c.getParameterTypes()[7] == int.class)
                 c.newInstance(world(), 100, 100, 9, 0, 0, call("unnamed.GameUtil", "loadImage", "/res/npc/npc.png"),
                         16, 16, null, null, 0, 0, null);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  *   ...
  * A missing file means no people on that map.
  */
-public final class Monster extends Character {
+public final class Npc extends Character {
 	public int code;
 	private int kind;
 	private int speed;
@@ -29,7 +29,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 0: a grid image of cellW x cellH frames.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Npc(GameScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, image, cellW, cellH);
 		init(0, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -37,7 +37,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 1: a sprite with 8 sequences.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Npc(GameScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, data, image);
 		init(1, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -45,7 +45,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 2: an action sprite starting at sequence seq.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
+	public Npc(GameScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
 		super(map, data, image);
 		init(2, x, y, id, 0, 0, null, null, 0, 0, null);
 		setSequence(seq);
@@ -54,7 +54,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 3: a fight-hero sprite.
 	 */
-	public Monster(GameScreen map, int x, int y, int id, Image image, byte[] data) {
+	public Npc(GameScreen map, int x, int y, int id, Image image, byte[] data) {
 		super(map, data, image);
 		init(3, x, y, id, 0, 0, null, null, 0, 0, null);
 	}
@@ -75,14 +75,14 @@ public final class Monster extends Character {
 			setMoveStep(speed);
 	}
 
-	public static final Monster[] loadAll(GameScreen map, int mapId) {
+	public static final Npc[] loadAll(GameScreen map, int mapId) {
 		ResourceReader r = ResourceReader.open("/res/data/npc/" + mapId + ".txt");
 		if (r == null)
 			return null;
-		Monster[] all = new Monster[r.getInt("count")];
+		Npc[] all = new Npc[r.getInt("count")];
 		for (int i = 0; i < all.length; i++) {
 			String[] s = r.getStringArray(Integer.toString(i));
-			all[i] = new Monster(map, Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[0]), Integer.parseInt(s[3]), 0, GameUtil.loadImage("/res/npc/" + s[5]), GameUtil.loadDataCached("/res/npc/" + s[6]), null, null, Integer.parseInt(s[4]), 0, null);
+			all[i] = new Npc(map, Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[0]), Integer.parseInt(s[3]), 0, GameUtil.loadImage("/res/npc/" + s[5]), GameUtil.loadDataCached("/res/npc/" + s[6]), null, null, Integer.parseInt(s[4]), 0, null);
 		}
 		r.clear();
 		return all;
