@@ -382,7 +382,7 @@ public class ScriptRunner2 implements GameListener {
      */
     private void addToScene(AnimatedSprite2 sprite) {
         sprite.setVisible(true);
-        BattleScreen task = new BattleScreen();
+        SpriteLayer task = new SpriteLayer();
         task.setView(sprite);
         task.setPosition2(sprite.x, sprite.getHeight2());
         task.setSpeed(1);

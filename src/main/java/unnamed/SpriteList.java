@@ -278,7 +278,7 @@ public final class SpriteList {
 					short cnt = dis.readShort();
 
 					for (int j = 0; j < cnt; j++) {
-						BattleScreen sprite = sm.findTileDef(dis.readByte())
+						SpriteLayer sprite = sm.findTileDef(dis.readByte())
 								.toPacket();
 						dis.readShort();
 						sprite.setSpeed(dis.readByte());
@@ -417,7 +417,7 @@ public final class SpriteList {
 		byte cnt = dis.readByte();
 
 		for (int i = 0; i < cnt; i++) {
-			ActionRecord def = new ActionRecord();
+			TileDef def = new TileDef();
 			def.setCode(dis.readShort());
 			def.setType(dis.readByte());
 
@@ -442,9 +442,9 @@ public final class SpriteList {
 		GameUtil.imageCache = resources;
 	}
 
-	private final ActionRecord findTileDef(int code) {
+	private final TileDef findTileDef(int code) {
 		for (int i = 0; i < tileDefs.size(); i++) {
-			ActionRecord def = (ActionRecord) tileDefs.elementAt(i);
+			TileDef def = (TileDef) tileDefs.elementAt(i);
 
 			if (def.getCode() == code) {
 				return def;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActionRecord
+public final class TileDef
 {
     private short code;
     private byte type; 
@@ -8,16 +8,16 @@ public final class ActionRecord
     private int param;
 
     /**
-     * Only type 0 builds an object: a BattleScreen showing a copy of the sprite set to sequence
+     * Only type 0 builds an object: a SpriteLayer showing a copy of the sprite set to sequence
      * param. Every other type gives null.
      */
-    public final BattleScreen toPacket()
+    public final SpriteLayer toPacket()
     {
         switch(type) 
         {
             case 0:                     
             {
-                BattleScreen mapObject = new BattleScreen();
+                SpriteLayer mapObject = new SpriteLayer();
                 AnimatedSprite2 sprite;
                 (sprite = new AnimatedSprite2(params)).setSequence(param);
                 mapObject.setView(sprite);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 动画屏
  */
-public final class BattleScreen implements Actor {
+public final class SpriteLayer implements Actor {
 	/**
 	 * Layer type, held for callers and not used by rendering.
 	 */
