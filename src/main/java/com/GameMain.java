@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import unnamed.BattleListener;
+import unnamed.PurchaseListener;
 import unnamed.BattleScene;
 import unnamed.Game;
 import unnamed.GameContext;
@@ -100,7 +100,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     /** Switch to the shared GameContext screen, remembering the current screen
      * so restoreScreen() can return to it. All input is disabled meanwhile.
      * A single GameContext instance is reused. */
-    public static final void pushScreen(BattleListener listener, int extraId, int x) {
+    public static final void pushScreen(PurchaseListener listener, int extraId, int x) {
         setEnabled(false);
         if (transitionScreen == null) transitionScreen = new GameContext(world);
         // previousScreen becomes the screen restoreScreen() returns to, so pushing twice before

@@ -12,7 +12,7 @@ import com.GameScreen;
  * Runs one battle. Phase 1 means waiting on the message box, 0 means the fight is animating, and 2
  * means leaving to game mode 1.
  */
-public final class BattleScene implements BattleListener, GameScreen, BattleCallback {
+public final class BattleScene implements PurchaseListener, GameScreen, DialogCallback {
 
     Game game;
     FightUI messageBox;

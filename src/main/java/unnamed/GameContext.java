@@ -13,7 +13,7 @@ import com.Config;
  * Purchase screen: shows the price and rewards of one item, drives the send through a Ticker,
  * grants rewards once every message is sent, then shows the result in a popup.
  */
-public final class GameContext implements GameScreen,BattleCallback
+public final class GameContext implements GameScreen,DialogCallback
 {	
 	private Ticker sender;
 	private int itemId;
@@ -26,7 +26,7 @@ public final class GameContext implements GameScreen,BattleCallback
 	int totalCount=0;
 	private long lastTickTime;
 
-	private BattleListener listener;
+	private PurchaseListener listener;
 
 	public static boolean tipActive;
 
@@ -226,7 +226,7 @@ public final class GameContext implements GameScreen,BattleCallback
 		GameMain.enableUpdate(true);
 	}
 	
-	public final void setListener(BattleListener listener)
+	public final void setListener(PurchaseListener listener)
 	{
 		this.listener=listener;
 	}

@@ -11,7 +11,7 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
+public final class GameScreen implements Engine, com.GameScreen, DialogCallback{
 	
 	
 	public int sceneState=GameMap;
@@ -759,7 +759,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 				case 9:// 开通后续剧情 (note.txt 1): the SMS page, back to the map as it was
 				{
 					int id = itemFlags[0] == 4 ? 4 : 1;
-					GameMain.pushScreen(new BattleListener() { public void onKey(int k) {} public void onEnd() {} }, id, Game.clickCounts[id]);
+					GameMain.pushScreen(new PurchaseListener() { public void onKey(int k) {} public void onEnd() {} }, id, Game.clickCounts[id]);
 					break;
 				}
 			}
@@ -1030,7 +1030,7 @@ public final class GameScreen implements Engine, com.GameScreen, BattleCallback{
 		d.style=type;
 		showMessageBox(d);	
 	}
-	// BattleCallback, called by the message box: confirm, pointer, close, message.
+	// DialogCallback, called by the message box: confirm, pointer, close, message.
 	public final void onStart() {
 		handleUpgrade();
 	}

@@ -4,7 +4,7 @@ import com.GameMain;
 import javax.microedition.lcdui.Graphics;
 
 //选关存档界面
-public final class HelpPage implements BattleListener {
+public final class HelpPage implements PurchaseListener {
 	private String[] sa;
 	private int sel;
 	private int mode;   // 0:text_save  1:text_load
@@ -13,8 +13,8 @@ public final class HelpPage implements BattleListener {
 	private int h = 20;
 	private Game gameState;
 	private boolean fromMenu;
-	private BattleCallback battleCallback;
-	public HelpPage(Game gameState, BattleCallback battleCallback) {
+	private DialogCallback battleCallback;
+	public HelpPage(Game gameState, DialogCallback battleCallback) {
 		this.gameState = gameState;
 		this.battleCallback = battleCallback;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 竖排列表面板：技能（模式201）、任务（模式6）或文字行（setRowData，每行{名称,说明}）。
  * state 是光标所在行，visible 表示获得焦点（显示光标），enabled 表示接收按键。
  */
-public final class ItemListPanel extends Region implements BattleListener {
+public final class ItemListPanel extends Region implements PurchaseListener {
 	private GameScreen game;
 	private Attribute[] items;
 	private String[][] rows;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MainGameScreen implements GameScreen, BattleCallback {
+public final class MainGameScreen implements GameScreen, DialogCallback {
 	private Game gameState = null;
 	private ItemManager inventory = null;
 	private unnamed.GameScreen gameEngine = null;

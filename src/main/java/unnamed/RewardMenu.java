@@ -11,7 +11,7 @@ import com.GameScreen;
  * 奖品菜单。
  *
  */
-public class RewardMenu implements GameScreen, BattleCallback {
+public class RewardMenu implements GameScreen, DialogCallback {
 
     private Game game;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextDialog {
     private Dialog content;
-    private BattleCallback callback;
+    private DialogCallback callback;
     /** Action flags the owner reads back when the box closes; starts as the content's options. */
     private int[] itemFlags;
     private int selected;
@@ -23,7 +23,7 @@ public final class TextDialog {
         shownAt = System.currentTimeMillis();
     }
 
-    public final void setCallback(BattleCallback callback) {
+    public final void setCallback(DialogCallback callback) {
         this.callback = callback;
     }
 

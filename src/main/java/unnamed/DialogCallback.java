@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Receives battle events: start, pointer input, stop and messages.
+ * The owner of a TextDialog: onStart when the box is confirmed or finished, onStop when it is
+ * backed out of; onMessage shows a message box of the given style.
  */
-public interface BattleCallback {
+public interface DialogCallback {
     public abstract void onStart();
     public abstract void onPointer(int type, int tip);
     public abstract void onStop();

@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface BattleListener {
-
-    void onKey(int keyCode);
-
-    void onEnd();
-}
