@@ -157,10 +157,10 @@ public final class BattleField {
 
 	final void spawnWave(final byte flag) {
 		if (flag == 2) {
-			// damageLog holds the enemy ids and levels. It is cleared so one wave cannot be
+			// enemyQueue holds the enemy ids and levels. It is cleared so one wave cannot be
 			// spawned twice.
-			spawnUnits(flag, BattleScene.damageLog);
-			BattleScene.damageLog = null;
+			spawnUnits(flag, BattleScene.enemyQueue);
+			BattleScene.enemyQueue = null;
 		} else {
 			// Party spawn data has only the ids row.
 			spawnUnits(flag, new int[][] { Game.itemList

@@ -19,11 +19,11 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     int phase;
     public static final int[] NUM_X;
     public static final int[] NUM_Y;
-    LayerStack itemList;
-    private static Buff[] monsterTypes;
+    LayerStack layers;
+    private static Buff[] buffTypes;
     public static SpecialSkill[] skillTypes;
     public static boolean skipAnim;
-    static int[][] damageLog;
+    static int[][] enemyQueue;
     private static String currentImageName;
     static String lastTitle;
     public static boolean flashScreen;
@@ -47,22 +47,18 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     private boolean pendingLevelUp;
 
     /**
-     * Keeps parallel arrays of min and max values. Each call grows both by one and writes the new
-     * pair at the end.
+     * Queues one enemy of the next battle: parallel arrays of ids and levels. Each call grows both
+     * by one and writes the new pair at the end.
      */
-    public static final void addDamageRecord(final int min, final int max) {
-        if (BattleScene.damageLog == null) {
-            BattleScene.damageLog = new int[][]{{min}, {max}};
+    public static final void addEnemy(final int id, final int level) {
+        if (BattleScene.enemyQueue == null) {
+            BattleScene.enemyQueue = new int[][]{{id}, {level}};
             return;
         }
-        final int[][] damageLog = BattleScene.damageLog;
-        damageLog[0] = GameUtil.resizeArray(damageLog[0], 1);
-        final int[][] damageLog2 = BattleScene.damageLog;
-        damageLog2[1] = GameUtil.resizeArray(damageLog2[1], 1);
-        final int[][] damageLog3 = BattleScene.damageLog;
-        damageLog3[0][damageLog3[0].length - 1] = min;
-        final int[][] damageLog4 = BattleScene.damageLog;
-        damageLog4[1][damageLog4[1].length - 1] = max;
+        BattleScene.enemyQueue[0] = GameUtil.resizeArray(BattleScene.enemyQueue[0], 1);
+        BattleScene.enemyQueue[1] = GameUtil.resizeArray(BattleScene.enemyQueue[1], 1);
+        BattleScene.enemyQueue[0][BattleScene.enemyQueue[0].length - 1] = id;
+        BattleScene.enemyQueue[1][BattleScene.enemyQueue[1].length - 1] = level;
     }
 
     /**
@@ -92,7 +88,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         this.game = null;
         this.messageBox = null;
         this.phase = 1;
-        this.itemList = null;
+        this.layers = null;
         this.battleField = null;
         this.numberImages = null;
         this.numberCount = 1;
@@ -115,7 +111,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             }
             case 0: {
                 BattleScene.skillTypes = SpecialSkill.loadAll();
-                BattleScene.monsterTypes = ScriptRunner2.loadBuffs();
+                BattleScene.buffTypes = ScriptRunner2.loadBuffs();
                 this.battleField = new BattleField(this);
                 return false;
             }
@@ -132,9 +128,9 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             }
             case 2: {
                 final Fighter[] allFighters = this.battleField.units;
-                this.itemList = new LayerStack();
+                this.layers = new LayerStack();
                 for (int i = 0; i < allFighters.length; ++i) {
-                    this.itemList.addLayer(allFighters[i]);
+                    this.layers.addLayer(allFighters[i]);
                 }
                 this.showMessage(210);
                 GameMain.setKeysEnabled(false);
@@ -249,8 +245,8 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         this.background.render(graphics);
-        if (this.itemList != null) {
-            this.itemList.paint(graphics);
+        if (this.layers != null) {
+            this.layers.paint(graphics);
         }
         for (int i = 0; i < this.battleField.units.length; ++i) {
             if (this.battleField.units[i].boomSprite != null) {
@@ -383,9 +379,9 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     public final void reset() {
         GameMain.frameInterval = 60;
         BattleScene.skipAnim = false;
-        BattleScene.monsterTypes = null;
+        BattleScene.buffTypes = null;
         BattleScene.skillTypes = null;
-        BattleScene.damageLog = null;
+        BattleScene.enemyQueue = null;
         BattleScene.lastTitle = null;
         if (this.damageNumbers != null) { this.damageNumbers.removeAllElements(); }
         this.damageNumbers = null;
@@ -393,7 +389,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         if (this.battleField != null) { this.battleField.release(); }
         this.battleField = null;
         if (this.messageBox != null) { this.messageBox.release(); }
-        this.itemList = null;
+        this.layers = null;
         System.gc();
         GameMain.setKeysEnabled(true);
     }
@@ -537,9 +533,9 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         return null;
     }
 
-    public static final Buff findMonster(final int targetId) {
-        for (int i = 0; i < BattleScene.monsterTypes.length; ++i) {
-            if (BattleScene.monsterTypes[i].key == targetId) { return BattleScene.monsterTypes[i]; }
+    public static final Buff findBuffType(final int targetId) {
+        for (int i = 0; i < BattleScene.buffTypes.length; ++i) {
+            if (BattleScene.buffTypes[i].key == targetId) { return BattleScene.buffTypes[i]; }
         }
         return null;
     }
@@ -596,10 +592,10 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     static {
         NUM_X = new int[]{65, 160};
         NUM_Y = new int[]{135, 185, 235};
-        BattleScene.monsterTypes = null;
+        BattleScene.buffTypes = null;
         BattleScene.skillTypes = null;
         BattleScene.skipAnim = false;
-        BattleScene.damageLog = null;
+        BattleScene.enemyQueue = null;
         BattleScene.currentImageName = null;
         BattleScene.lastTitle = null;
         BattleScene.flashScreen = false;

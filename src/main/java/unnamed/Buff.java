@@ -148,7 +148,7 @@ public final class Buff extends Attribute implements StepListener {
 			sk.applyEffect(effect, dest);
 			effect.addStep(0, 2, 0);
 
-			dest.scene.itemList.addPendingLayer(effect);
+			dest.scene.layers.addPendingLayer(effect);
 		}
 	}
 }

@@ -612,7 +612,7 @@ public final class FightUI {
 
                                     Fighter actor = currentUnit;
 
-                                    Buff damage = BattleScene.findMonster(33).copyWith(
+                                    Buff damage = BattleScene.findBuffType(33).copyWith(
                                             1, actor.role.getMagic());
 
                                     currentUnit.addBuff(damage);

@@ -179,8 +179,8 @@ public class Fighter implements StepListener, Drawable {
 			case 1 -> {
 				if (this.animation == null || !this.animation.running) {
 					// Clears any null entries from the scene list along with the finished action.
-					this.scene.itemList.removeLayer(null);
-					this.scene.itemList.removeLayer(this.animation);
+					this.scene.layers.removeLayer(null);
+					this.scene.layers.removeLayer(this.animation);
 					this.moveAction = null;
 					this.animation = null;
 					this.updateState();
@@ -211,7 +211,7 @@ public class Fighter implements StepListener, Drawable {
 							this.updateState();
 							this.state = 0;
 							this.animation.render(graphics);
-							this.scene.itemList.removeLayer(this.animation);
+							this.scene.layers.removeLayer(this.animation);
 							this.animation = null;
 							this.scene.needsRedraw = false;
 						}
@@ -362,8 +362,8 @@ public class Fighter implements StepListener, Drawable {
 			this.animation.setListener(this);
 		}
 		// Removing before adding keeps the action player in the scene list once only.
-		this.scene.itemList.removeLayer(this.animation);
-		this.scene.itemList.addPendingLayer(this.animation);
+		this.scene.layers.removeLayer(this.animation);
+		this.scene.layers.addPendingLayer(this.animation);
 		this.animation.setSteps((int[][]) this.actionTable.get("bact"));
 		this.state = 5;
 		return false;
@@ -382,7 +382,7 @@ public class Fighter implements StepListener, Drawable {
 			}
 			this.animation.setSteps((int[][]) this.actionTable.get("death"));
 		} else {
-			this.scene.itemList.removeLayer(this.animation);
+			this.scene.layers.removeLayer(this.animation);
 		}
 		if (this.effects != null) {
 			// removeBuff takes elements out of this same Vector, so it is walked from the end; the
@@ -603,7 +603,7 @@ public class Fighter implements StepListener, Drawable {
 					}
 					if (buffs[this.subIndex].specialId > 0) {
 						if (!buffs[this.subIndex].effect.running) {
-							this.scene.itemList.removeLayer(buffs[this.subIndex].effect);
+							this.scene.layers.removeLayer(buffs[this.subIndex].effect);
 							buffs[this.subIndex].paused = false;
 							buffs[this.subIndex].effect = null;
 							this.subIndex++;
@@ -670,11 +670,11 @@ public class Fighter implements StepListener, Drawable {
 							this.targets = this.scene.selectTargets(this.kind, 1, this.actionParams[0], this.currentSkill.getRange());
 							this.moveDone = true;
 							this.target = this.targets[0];
-							this.scene.itemList.removeLayer(this.animation);
+							this.scene.layers.removeLayer(this.animation);
 							if (this.animation == null) {
 								this.animation = new BattleView(this.actSps);
 								this.animation.setListener(this);
-								this.scene.itemList.addPendingLayer(this.animation);
+								this.scene.layers.addPendingLayer(this.animation);
 							}
 							this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 							int destX = this.target.actSps.x;
@@ -788,7 +788,7 @@ public class Fighter implements StepListener, Drawable {
 			this.actionParams[0] = replacement.slot;
 		}
 		Fighter foe = team[this.actionParams[0]];
-		this.scene.itemList.removeLayer(this.animation);
+		this.scene.layers.removeLayer(this.animation);
 		// Only jobs 1 and 24 attack from where they stand.
 		if (this.role.roleId != 1 && this.role.roleId != 24) {
 			this.inPlace = false;
@@ -804,7 +804,7 @@ public class Fighter implements StepListener, Drawable {
 			this.animation = new BattleView(this.actSps);
 			this.animation.setListener(this);
 		}
-		this.scene.itemList.addPendingLayer(this.animation);
+		this.scene.layers.addPendingLayer(this.animation);
 		this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 		// Event 4 fires after the move and begins the strike.
 		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.actSps.x).append(",").append(foe.actSps.getHeight2()).toString(), 0, 4);
@@ -917,8 +917,8 @@ public class Fighter implements StepListener, Drawable {
 				this.boomSprite = null;
 				return;
 			case 1:
-				this.scene.itemList.removeLayer(this.skillAction);
-				this.scene.itemList.removeLayer(this.auxAction);
+				this.scene.layers.removeLayer(this.skillAction);
+				this.scene.layers.removeLayer(this.auxAction);
 				this.auxAction = null;
 				this.skillAction = null;
 				// A moved skill counts its hit as done and uses event 9 to apply the effects.
@@ -957,8 +957,8 @@ public class Fighter implements StepListener, Drawable {
 					this.animation = new BattleView(this.actSps);
 					this.animation.setListener(this);
 				}
-				this.scene.itemList.removeLayer(this.animation);
-				this.scene.itemList.addPendingLayer(this.animation);
+				this.scene.layers.removeLayer(this.animation);
+				this.scene.layers.addPendingLayer(this.animation);
 				this.animation.addEntry("act", 0, 7);
 				this.animation.addEntry("f==fLast", 0, 8);
 				// Target is chosen again at hit time, so a swapped target is used.
@@ -973,9 +973,9 @@ public class Fighter implements StepListener, Drawable {
 			case 5:
 				this.scene.needsRedraw = false;
 				this.actSps.setPosition(this.posX, this.posY);
-				this.scene.itemList.removeLayer(this.skillAction);
+				this.scene.layers.removeLayer(this.skillAction);
 				this.skillAction = null;
-				this.scene.itemList.removeLayer(this.animation);
+				this.scene.layers.removeLayer(this.animation);
 				this.animation = null;
 				this.state = 0;
 				this.updateState();
@@ -1016,29 +1016,29 @@ public class Fighter implements StepListener, Drawable {
 									switch (buff.type) {
 										case 2:
 											if (GameUtil.rollChance(buff.value)) {
-												foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, 0));
+												foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, 0));
 											}
 											break;
 										case 19:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 26:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 27:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 28:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 35:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 37:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										case 39:
-											foe.addBuff(BattleScene.findMonster(buff.param).copyWith(buff.turns, buff.value));
+											foe.addBuff(BattleScene.findBuffType(buff.param).copyWith(buff.turns, buff.value));
 											break;
 										default:
 											break;
@@ -1196,7 +1196,7 @@ public class Fighter implements StepListener, Drawable {
 					this.returned = true;
 				}
 				this.actSps.setPosition(this.posX, this.posY);
-				this.scene.itemList.removeLayer(this.animation);
+				this.scene.layers.removeLayer(this.animation);
 				this.animation = null;
 				break;
 			case 20:
@@ -1205,8 +1205,8 @@ public class Fighter implements StepListener, Drawable {
 					this.animation.setListener(this);
 				}
 				// The moving skill added the action player already: removed first, it is listed once.
-				this.scene.itemList.removeLayer(this.animation);
-				this.scene.itemList.addPendingLayer(this.animation);
+				this.scene.layers.removeLayer(this.animation);
+				this.scene.layers.addPendingLayer(this.animation);
 				this.animation.addEntry("act", 0, 6);
 				if (!this.moveDone) {
 					this.animation.addEntry("f==fLast", 0, 7);
@@ -1338,10 +1338,10 @@ public class Fighter implements StepListener, Drawable {
 						int value = this.currentSkill.stats[i][3];
 						switch (side) {
 							case 1:
-								fighter.addBuff(BattleScene.findMonster(this.currentSkill.stats[i][0]).copyWith(duration, value));
+								fighter.addBuff(BattleScene.findBuffType(this.currentSkill.stats[i][0]).copyWith(duration, value));
 								break;
 							case 2:
-								this.addBuff(BattleScene.findMonster(this.currentSkill.stats[i][0]).copyWith(duration, value));
+								this.addBuff(BattleScene.findBuffType(this.currentSkill.stats[i][0]).copyWith(duration, value));
 								break;
 							default:
 								break;
@@ -1381,7 +1381,7 @@ public class Fighter implements StepListener, Drawable {
 				this.targets = this.scene.battleField.getAliveUnits(1, 2);
 			}
 		}
-		int layer = this.scene.itemList.indexOf(this.target);
+		int layer = this.scene.layers.indexOf(this.target);
 		if (this.currentSkill.evolveCount == 29) {
 			this.flashing = true;
 			this.flashTimer = 0;
@@ -1393,7 +1393,7 @@ public class Fighter implements StepListener, Drawable {
 			this.auxAction = BattleScene.findSkill(effect.extraValue).createBattle(this.kind);
 			effect.applyEffect(this.auxAction, this.target);
 			this.auxAction.addStep(effect.duration, 1, 0);
-			this.scene.itemList.insertLayer(this.auxAction, layer);
+			this.scene.layers.insertLayer(this.auxAction, layer);
 		}
 		if (effect.type == 1) {
 			effect.applyEffect(this.skillAction, this);
@@ -1408,7 +1408,7 @@ public class Fighter implements StepListener, Drawable {
 		}
 		SpecialSkill.applyAction(this.skillAction, this.moveDone ? -1 : (int) effect.type, this.target);
 		this.skillAction.getPlayer().setSequence(effect.duration);
-		this.scene.itemList.addPendingLayer(this.skillAction);
+		this.scene.layers.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
 	}
 

@@ -282,7 +282,7 @@ public final class Monster2 extends AnimatedSprite2 implements Actor {
         }
         for (int i = 0; i < count; i++) {
             // count is at most 3, matching the damages array length.
-            BattleScene.addDamageRecord(this.effectIds[GameUtil.randomInRange(0, this.effectIds.length - 1)], this.damages[i]);
+            BattleScene.addEnemy(this.effectIds[GameUtil.randomInRange(0, this.effectIds.length - 1)], this.damages[i]);
         }
     }
 

@@ -780,7 +780,7 @@ public final class RoleNames implements GameScreen
             // The first argument always gets maxLevel, and each later one adds roll: with maxLevel
             // 20 and roll 2, the values are 20, 22, 24.
             int roll = GameUtil.randomInRange(1, 2);
-            BattleScene.addDamageRecord(Integer.parseInt(args[i]), maxLevel - roll + i * roll);
+            BattleScene.addEnemy(Integer.parseInt(args[i]), maxLevel - roll + i * roll);
         }
 
         // Skips battle animations and enters mode 3.

@@ -1886,7 +1886,7 @@ public class ScriptRunner2 implements GameListener {
         // 2, targets receive 19, 21, 23 and so on.
         for (int i = 0; i < scriptReader.getArgs().length; i++) {
             int nxx = GameUtil.randomInRange(1, 2);
-            BattleScene.addDamageRecord(Integer.parseInt(scriptReader.getArgs()[i]), level - nxx + i * nxx);
+            BattleScene.addEnemy(Integer.parseInt(scriptReader.getArgs()[i]), level - nxx + i * nxx);
         }
         BattleScene.skipAnim = true;
         GameMain.setMode(3);

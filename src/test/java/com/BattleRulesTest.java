@@ -28,7 +28,7 @@ public class BattleRulesTest {
 
     /** The enemy's action player in the scene list (an enemy runs to its target to cast 剑气: event 20). */
     static int listed(Object enemy) throws Exception {
-        Object stack = f(scene(), "itemList");
+        Object stack = f(scene(), "layers");
         Object[] layers = (Object[]) f(stack, "layers");
         int count = 0;
         for (int i = 0; i < n(stack, "layerCount"); i++)

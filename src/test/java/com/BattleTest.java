@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Battle (mode 3): one new game; a map monster is met and beaten, then further fights are started the way the map
- * code starts them (BattleScene.addDamageRecord per enemy, then Game.enterBattle). The defeat test ends the game; the
+ * code starts them (BattleScene.addEnemy per enemy, then Game.enterBattle). The defeat test ends the game; the
  * map-3 and film-3 boss tests each start a new game from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -97,7 +97,7 @@ public class BattleTest {
 
     /** Queues the enemies (id, level pairs) and enters the battle as Monster2.hitPlayer and autoBoss do. */
     static void fight(boolean boss, int... idLevel) throws Exception {
-        for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addDamageRecord", idLevel[i], idLevel[i + 1]);
+        for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addEnemy", idLevel[i], idLevel[i + 1]);
         set("unnamed.BattleScene", "skipAnim", boss);
         call("unnamed.Game", "enterBattle");
         waitFor("the command menu", BattleTest::commandMenu, 10000);
@@ -134,7 +134,7 @@ public class BattleTest {
     }
 
     static Object buff(int id, int turns, int value) throws Exception {
-        return call(call("unnamed.BattleScene", "findMonster", id), "copyWith", turns, value);
+        return call(call("unnamed.BattleScene", "findBuffType", id), "copyWith", turns, value);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -231,7 +231,7 @@ public class ShopTest {
         Object med = item(0, 1);
         int n = count(med);
         setGold(120);                                     // two 止血草 (50), not three
-        call("unnamed.BattleScene", "addDamageRecord", 2, 1);
+        call("unnamed.BattleScene", "addEnemy", 2, 1);
         set("unnamed.BattleScene", "skipAnim", true);
         call("unnamed.Game", "enterBattle");
         waitFor("the command menu", () -> {
