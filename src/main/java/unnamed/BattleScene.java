@@ -72,16 +72,16 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         BattleScene.currentImageName = imageName;
     }
 
-    public final Fighter[] getLivingTeam(final int col, final int row) {
-        return this.battleField.getAliveUnits(col, 1);
+    public final Fighter[] getLivingTeam(final int side, final int status) {
+        return this.battleField.getAliveUnits(side, 1);
     }
 
-    public final Fighter[] selectTargets(final int xEnd, final int xStart, final int yEnd, final int yStart) {
-        return this.battleField.selectTargets(xEnd, xStart, yEnd, yStart);
+    public final Fighter[] selectTargets(final int selfSide, final int targetSide, final int slot, final int scheme) {
+        return this.battleField.selectTargets(selfSide, targetSide, slot, scheme);
     }
 
-    public final Fighter[] getTeam(final int x, final int y) {
-        return this.battleField.getTeamFor(x, y);
+    public final Fighter[] getTeam(final int side, final int status) {
+        return this.battleField.getTeamFor(side, status);
     }
 
     public BattleScene(final Game battleGame) {
@@ -271,52 +271,50 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         restart:
         while (this.damageNumbers != null) {
             for (int i = 0; i < this.damageNumbers.size(); ++i) {
-                final int[] array = (int[])this.damageNumbers.elementAt(i);
+                final int[] entry = (int[])this.damageNumbers.elementAt(i);
                 if (this.damageNumbers.size() > 1 && i != 0 && ((int[])this.damageNumbers.elementAt(i - 1))[1] < 3) {
                     return;
                 }
-                if (array[1] >= this.numberSprite.getFrameCount()) {
+                if (entry[1] >= this.numberSprite.getFrameCount()) {
                     if (this.damageNumbers.size() == 1) {
                         this.damageNumbers.removeAllElements();
                         this.damageNumbers = null;
                         return;
                     }
                     // removing shifts the list, so start over from the first entry
-                    this.damageNumbers.removeElement(array);
+                    this.damageNumbers.removeElement(entry);
                     continue restart;
                 }
                 else {
-                    this.numberSprite.setFrame(array[1]);
-                    int value_0 = array[2];
+                    this.numberSprite.setFrame(entry[1]);
+                    int x = entry[2];
                     // Numbers near the left edge are shifted right by their digit width so they
                     // stay on screen.
-                    if (value_0 - this.numberSprite.getWidth2() < 30) {
-                        value_0 += this.numberSprite.getWidth2() * String.valueOf(array[0]).length();
+                    if (x - this.numberSprite.getWidth2() < 30) {
+                        x += this.numberSprite.getWidth2() * String.valueOf(entry[0]).length();
                     }
-                    this.numberSprite.setPosition(value_0, array[3]);
-                    if (this.critSprite != null && array[6] != -1) {
-                        this.critSprite.setFrame(array[1]);
-                        this.critSprite.setSheet(this.critImage, this.critImage.getWidth() / 3, this.critImage.getHeight(), array[6]);
-                        this.critSprite.setPosition(value_0 - this.critImage.getWidth() * (Integer.toString(array[0]).length() / 2 + 1) / 3, array[3]);
-                        this.critSprite.setTransform(array[4]);
+                    this.numberSprite.setPosition(x, entry[3]);
+                    if (this.critSprite != null && entry[6] != -1) {
+                        this.critSprite.setFrame(entry[1]);
+                        this.critSprite.setSheet(this.critImage, this.critImage.getWidth() / 3, this.critImage.getHeight(), entry[6]);
+                        this.critSprite.setPosition(x - this.critImage.getWidth() * (Integer.toString(entry[0]).length() / 2 + 1) / 3, entry[3]);
+                        this.critSprite.setTransform(entry[4]);
                         this.critSprite.render(graphics);
                     }
                     // Image index 4 is the word sheet and is drawn as a cell. Indexes 0 to 3 are
                     // drawn as digits.
-                    if (array[5] > 3) {
+                    if (entry[5] > 3) {
                         this.numberSprite.drawMode = 2;
-                        this.numberSprite.setSheet(this.numberImages[array[5]], this.numberImages[array[5]].getWidth() / 3, this.numberImages[array[5]].getHeight(), array[0]);
+                        this.numberSprite.setSheet(this.numberImages[entry[5]], this.numberImages[entry[5]].getWidth() / 3, this.numberImages[entry[5]].getHeight(), entry[0]);
                     }
                     else {
                         this.numberSprite.drawMode = 1;
-                        this.numberSprite.setDrawArg(array[0]);
-                        this.numberSprite.setImage(this.numberImages[array[5]]);
+                        this.numberSprite.setDrawArg(entry[0]);
+                        this.numberSprite.setImage(this.numberImages[entry[5]]);
                     }
-                    this.numberSprite.setTransform(array[4]);
+                    this.numberSprite.setTransform(entry[4]);
                     this.numberSprite.render(graphics);
-                    final int[] array2 = array;
-                    final int n = 1;
-                    ++array2[n];
+                    ++entry[1];
                 }
             }
             return;
@@ -324,10 +322,10 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     }
 
     /**
-     * The first argument is the value to show. n4 picks both the number image and the colour cell,
-     * and only 0, 1 and 3 get one, so other values draw no crit overlay.
+     * Shows value at x, y. style picks both the number image and the colour cell, and only 0, 1
+     * and 3 get one, so other values draw no crit overlay.
      */
-    public final void addDamage(final int skipIfAtZero, final int n, final int n2, final int n3, final int n4) {
+    public final void addDamage(final int value, final int x, final int y, final int transform, final int style) {
         if (this.damageNumbers == null) {
             this.damageNumbers = new Vector(1, 1);
         }
@@ -337,7 +335,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         if (this.numberSprite == null) {
             this.numberSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
-        switch (n4) {
+        switch (style) {
             case 0: {
                 this.numberColor = 1;
                 break;
@@ -362,12 +360,12 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         }
         // Falls back to one part when the count is not positive or would make each part 0. For
         // example, a value of 3 with a count of 5 is shown as one part of 3.
-        if (this.numberCount <= 0 || skipIfAtZero / this.numberCount == 0) {
+        if (this.numberCount <= 0 || value / this.numberCount == 0) {
             this.numberCount = 1;
         }
         // the value is shown as numberCount staggered parts
         for (int i = 0; i < this.numberCount; ++i) {
-            this.damageNumbers.addElement(new int[]{skipIfAtZero / this.numberCount, 0, n + i % 2 * 5, n2 + i * 5, n3, n4, this.numberColor});
+            this.damageNumbers.addElement(new int[]{value / this.numberCount, 0, x + i % 2 * 5, y + i * 5, transform, style, this.numberColor});
         }
     }
 
@@ -524,39 +522,39 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     /**
      * These return null when the id is missing, and throw if prepare step 0 has not run.
      */
-    public static final SpecialSkill findSkill(final int targetId) {
+    public static final SpecialSkill findSkill(final int id) {
         for (int i = 0; i < BattleScene.skillTypes.length; ++i) {
-            if (BattleScene.skillTypes[i].skillId == targetId) {
+            if (BattleScene.skillTypes[i].skillId == id) {
                 return BattleScene.skillTypes[i];
             }
         }
         return null;
     }
 
-    public static final Buff findBuffType(final int targetId) {
+    public static final Buff findBuffType(final int id) {
         for (int i = 0; i < BattleScene.buffTypes.length; ++i) {
-            if (BattleScene.buffTypes[i].key == targetId) { return BattleScene.buffTypes[i]; }
+            if (BattleScene.buffTypes[i].key == id) { return BattleScene.buffTypes[i]; }
         }
         return null;
     }
 
     public final void onMessage(final String[] options, final byte style) {
-        final Dialog dialog_ = new Dialog();
-        dialog_.setLines(options);
-        dialog_.style = style;
-        this.startDialog(dialog_);
+        final Dialog dialog = new Dialog();
+        dialog.setLines(options);
+        dialog.style = style;
+        this.startDialog(dialog);
     }
 
-    public final void showDialogStyled(final String[] options, final byte n, final byte style) {
-        final Dialog dialog_ = new Dialog();
-        dialog_.setLines(options);
-        dialog_.style = (byte)1;
-        dialog_.setMode((byte)1);
-        this.startDialog(dialog_);
+    public final void showDialogStyled(final String[] options, final byte mode, final byte style) {
+        final Dialog dialog = new Dialog();
+        dialog.setLines(options);
+        dialog.style = (byte)1;
+        dialog.setMode((byte)1);
+        this.startDialog(dialog);
     }
 
     @Override
-    public final void onPointer(final int handlingLayoutChange, final int i) {
+    public final void onPointer(final int type, final int tip) {
     }
 
     /**
