@@ -250,8 +250,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         }
         for (int i = 0; i < this.battleField.units.length; ++i) {
             if (this.battleField.units[i].boomSprite != null) {
-                final AnimatedSprite2 boomSprite = this.battleField.units[i].boomSprite;
-                if (boomSprite.visible) {
+                if (this.battleField.units[i].boomSprite.visible) {
                     this.battleField.units[i].boomSprite.render(graphics);
                     final Fighter fighter = this.battleField.units[i];
                     if (fighter.boomSprite.getFrame() >= fighter.boomSprite.getFrameCount() - 1) {
@@ -548,7 +547,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     public final void showDialogStyled(final String[] options, final byte mode, final byte style) {
         final Dialog dialog = new Dialog();
         dialog.setLines(options);
-        dialog.style = (byte)1;
+        dialog.style = 1;
         dialog.setMode((byte)1);
         this.startDialog(dialog);
     }

@@ -1406,7 +1406,7 @@ public class Fighter implements StepListener, Drawable {
 		} else {
 			effect.applyEffect(this.skillAction, this.target);
 		}
-		SpecialSkill.applyAction(this.skillAction, this.moveDone ? -1 : (int) effect.type, this.target);
+		SpecialSkill.applyAction(this.skillAction, this.moveDone ? -1 : effect.type, this.target);
 		this.skillAction.getPlayer().setSequence(effect.duration);
 		this.scene.layers.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
