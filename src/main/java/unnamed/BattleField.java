@@ -121,7 +121,7 @@ public final class BattleField {
 				units[row + index] = createMonster(ids[0][row], ids[1][row]);
 
 				// 该模式下按等级提高怪物的生命值
-				if (BattleScene.skipAnim && units[row + index].formation > 1) {
+				if (BattleScene.skipAnim && units[row + index].tier > 1) {
 					final Role stats = units[row + index].role;
 					int wait = stats.getHp();
 					wait *= (5 - stats.getLevel() / 25);
@@ -385,12 +385,12 @@ public final class BattleField {
 							final var team = getTeam(2);
 							var best = 0;
 							level = team[0].role.getLevel();
-							exp = team[0].formation;
+							exp = team[0].tier;
 							for (var i = 0; i < team.length - 1; i++) {
 								// compared with the best so far, so the highest tier wins wherever it stands
-								if (team[best].formation < team[i + 1].formation) {
+								if (team[best].tier < team[i + 1].tier) {
 									best = i + 1;
-									exp = team[i + 1].formation;
+									exp = team[i + 1].tier;
 									level = team[i + 1].role.getLevel();
 								}
 								if (best != 0) {
@@ -717,12 +717,12 @@ public final class BattleField {
 			String[] monsterStrings = GameUtil.splitString(
 					monsterData[row], ",");
 			// CSV columns: 0 is the id, 7 to 10 are expressions with g bound to the level, and 11
-			// is formation (the reward tier).
+			// is the tier (the reward type).
 			if (Integer.parseInt(monsterStrings[0]) == id) {
 				unit = new Fighter(context, monsterStrings[2],
 						monsterStrings[1],
 						Integer.parseInt(monsterStrings[3]) == 1);
-				unit.formation = Integer.parseInt(monsterStrings[11]);
+				unit.tier = Integer.parseInt(monsterStrings[11]);
 				unit.role = Role.create(id, monsterStrings[4], max_formRow,
 						(int[]) GameUtil.parseArrayData(monsterStrings[6]));
 				unit.role.setSkillSlot(0, Integer.parseInt(monsterStrings[5]));
@@ -767,15 +767,15 @@ public final class BattleField {
 		final var team1 = getTeam(1);
 		for (var row = 0; row < team1.length; row++) {
 			// 清除所有buff
-			if (team1[row].effects != null) {
-				for (var i = 0; i < team1[row].effects.size(); i++) {
-					var effect = (Buff) team1[row].effects.elementAt(i);
+			if (team1[row].activeBuffs != null) {
+				for (var i = 0; i < team1[row].activeBuffs.size(); i++) {
+					var effect = (Buff) team1[row].activeBuffs.elementAt(i);
 					// Each buff is applied with sign 0 to undo its effect before the list is
 					// cleared.
 					effect.sign = 0;
 					effect.apply(team1[row]);
 				}
-				team1[row].effects.removeAllElements();
+				team1[row].activeBuffs.removeAllElements();
 			}
 
 			// 属性更新

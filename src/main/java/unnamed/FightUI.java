@@ -209,7 +209,7 @@ public final class FightUI {
                 skillPanel.setBounds(42, 56, 150, 104);
                 skillPanel.setItems(menuItems, 201, null, null);
                 skillPanel.enable(true);
-                skillPanel.select(currentUnit.hitTop, currentUnit.hitLeft);
+                skillPanel.select(currentUnit.skillIndex, currentUnit.skillScroll);
             }
             break;
 
@@ -289,7 +289,7 @@ public final class FightUI {
                 case 201:
                     return;
                 case 202:
-                    itemMenu.setCursor(currentUnit.offsetY, currentUnit.hitWidth, currentUnit.hitHeight);
+                    itemMenu.setCursor(currentUnit.itemRow, currentUnit.itemCol, currentUnit.itemPage);
                     break;
             }
         } else {
@@ -327,7 +327,7 @@ public final class FightUI {
                     int[] action = (int[]) actionQueue.elementAt(actionQueue.size() - 1);
 
                     selectedIndex = action[2]; //把焦点定位到攻击者身上 然后回溯
-                    // The hero's pending action, the effect found with id 33 and the ready flag
+                    // The hero's pending action, the effect found with id 33 and the reviving flag
                     // are cleared so it can choose again from scratch.
                     heroes[selectedIndex].actionParams = null;
                     heroes[selectedIndex].removeBuff(heroes[selectedIndex].findBuff(33));
@@ -337,7 +337,7 @@ public final class FightUI {
                         inventory.addItem(heroes[selectedIndex].pendingItem, 1);
                         heroes[selectedIndex].pendingItem = null;
                     }
-                    heroes[selectedIndex].ready = false;
+                    heroes[selectedIndex].reviving = false;
 
                     // This stays set so that re-entering state 210 does not replay the bout
                     // animation after an undo.
@@ -366,8 +366,8 @@ public final class FightUI {
                         if (p >= 0) {
                             skipAction = false;
                             // 保存目标
-                            currentUnit.hitTop = skillPanel.getState();
-                            currentUnit.hitLeft = skillPanel.getScrollOffset();
+                            currentUnit.skillIndex = skillPanel.getState();
+                            currentUnit.skillScroll = skillPanel.getScrollOffset();
                             Trick trick = (Trick) skillPanel.getSelectedItem();
                             Fighter act = currentUnit;
                             // *****技能是否可使用
@@ -388,9 +388,9 @@ public final class FightUI {
                                 switch (state) {
 
                                     case 202: {
-                                        currentUnit.offsetY = itemMenu.getCursorRow();
-                                        currentUnit.hitWidth = itemMenu.getCursorCol();
-                                        currentUnit.hitHeight = itemMenu.getPageIndex();
+                                        currentUnit.itemRow = itemMenu.getCursorRow();
+                                        currentUnit.itemCol = itemMenu.getCursorCol();
+                                        currentUnit.itemPage = itemMenu.getPageIndex();
                                         Item atm = (Item) menuItems[idx];
                                         // Items with usable set to 0 are refused in battle. Usable
                                         // ones are taken from the inventory at once and given back
@@ -398,7 +398,7 @@ public final class FightUI {
                                         if (atm.tier != 0) {
                                             switch (atm.status) {
                                                 case 7:
-                                                    currentUnit.ready = true;
+                                                    currentUnit.reviving = true;
                                                     break;
                                                 default:
                                                     break;
@@ -507,10 +507,10 @@ public final class FightUI {
             case 207:
                 switch (keys) {
                     case 13:
-                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.reviving);
                         break;
                     case 14:
-                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.reviving);
                         break;
                     case 19:
                         skipAction = false;
@@ -552,9 +552,9 @@ public final class FightUI {
                             GameMain.setInputEnabled(false);
                             // 选择当前出手的英雄
                             currentUnit = battleField.findUnit(1, selectedIndex);
-                            // The chosen command index is stored in offsetX. syncCursor reads it
+                            // The chosen command index is stored in lastCommand. syncCursor reads it
                             // back so the cursor reopens on the same command for this hero.
-                            currentUnit.offsetX = func;
+                            currentUnit.lastCommand = func;
                             func += 200;
                             switch (func) {
                                 // 攻击
@@ -732,8 +732,8 @@ public final class FightUI {
             currentUnit.setTargetIndex(target);
             selectedIndex = currentUnit.slot;
             //   取有效行动
-            currentUnit.collectHits(actionQueue);
-            // collectHits works on the shared queue. Afterwards the last entry is kept only if it
+            currentUnit.collectActions(actionQueue);
+            // collectActions works on the shared queue. Afterwards the last entry is kept only if it
             // belongs to the command menu (210). Any sub-menu entry is dropped so an undo goes
             // straight back to the menu.
             int[] action = (int[]) actionQueue.elementAt(actionQueue.size() - 1);
@@ -1130,9 +1130,9 @@ public final class FightUI {
 
     private void syncCursor() {
         // 恢复对应角色命令
-        int func = battleField.findUnit(1, selectedIndex).offsetX;
+        int func = battleField.findUnit(1, selectedIndex).lastCommand;
 
-        // A negative offsetX means no command has been chosen yet, so the cursor starts on attack.
+        // A negative lastCommand means no command has been chosen yet, so the cursor starts on attack.
         if (func >= 0) {
             cursor = func;
         } else {
@@ -1160,11 +1160,11 @@ public final class FightUI {
      */
     private final void skipTo(int state, int index) {
         if (game != null) {
-            // The action is taken from the hero's pendingHits at the given position. It moves the
+            // The action is taken from the hero's queuedActions at the given position. It moves the
             // selection only when the recorded state matches the requested one.
-            if (heroes[selectedIndex].pendingHits != null
-                    && heroes[selectedIndex].pendingHits.size() > index) {
-                int[] action = (int[]) heroes[selectedIndex].pendingHits.elementAt(index);
+            if (heroes[selectedIndex].queuedActions != null
+                    && heroes[selectedIndex].queuedActions.size() > index) {
+                int[] action = (int[]) heroes[selectedIndex].queuedActions.elementAt(index);
                 if (action[0] == state) {
                     selectedIndex = action[2];
                 }

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Fighter implements StepListener, Drawable {
 
-	private int posX;
-	private int posY;
+	private int homeX;
+	private int homeY;
 	int slot;
 	/**
 	 * Holds target slot, action code, skill or item index, and a flag set once a target is chosen.
@@ -26,62 +26,63 @@ public class Fighter implements StepListener, Drawable {
 	 */
 	int[] actionParams = null;
 	Role role = null;
-	Vector effects = null;
+	Vector activeBuffs = null;
 	private Hashtable actionTable = null;
 	int state;
-	public boolean ready = false;
+	public boolean reviving = false;
 	BattleScene scene = null;
-	private AnimatedSprite2 actSps = null;
+	private AnimatedSprite2 sprite = null;
 	public byte kind;
-	int formation;
+	int tier;
 	/**
 	 * Seven rows, one per passive; cooldownSlot maps a passive id to its row and each row keeps
 	 * the round that passive is ready again.
 	 */
 	private int[][] cooldowns;//冷却阶段
-	public int offsetX;
-	public int offsetY;
-	public int hitWidth;
-	public int hitHeight;
-	public int hitTop;
-	public int hitLeft;
+	/** The hero's last command and its item and skill menu positions, restored by FightUI. */
+	public int lastCommand;
+	public int itemRow;
+	public int itemCol;
+	public int itemPage;
+	public int skillIndex;
+	public int skillScroll;
 	private boolean flashing;
 	private AnimatedSprite2[] extraSprites;
 	private boolean inBattle;
 	private BattleView skillAction;
 	private BattleView moveAction;
 	private BattleView auxAction;
-	private boolean deathPending;
+	private boolean hitResolved;
 	private int flashTimer;
 	public AnimatedSprite2 boomSprite;
 	private Fighter attacker;
 	private int phase;
-	private int subIndex;
+	private int buffIndex;
 	Consumable pendingItem;
-	private boolean jumping;
-	private boolean moveDone;
+	private boolean castsInPlace;
+	private boolean movingSkill;
 	private boolean hitDone;
 	private boolean returned;
-	private boolean trickDone;
+	private boolean atCastSpot;
 	private BattleView animation;
 	private boolean inPlace;
 	private Fighter target;
-	private boolean awaitingCounter;
+	private boolean strikeDone;
 	private int damage;
-	private int[] dodgeRoll;
-	private int[] blockRoll;
-	private int[] critRoll;
-	private int[] hitRoll;
+	private int[] attackCritRoll;
+	private int[] skillCritRoll;
+	private int[] attackEvadeRoll;
+	private int[] skillEvadeRoll;
 	private Fighter[] targets;
 	private Trick currentSkill;
-	Vector pendingHits;
+	Vector queuedActions;
 
 	private Fighter(BattleScene battleScene) {
 		this.inPlace = true;
-		this.dodgeRoll = null;
-		this.blockRoll = null;
-		this.critRoll = null;
-		this.hitRoll = null;
+		this.attackCritRoll = null;
+		this.skillCritRoll = null;
+		this.attackEvadeRoll = null;
+		this.skillEvadeRoll = null;
 		this.scene = battleScene;
 		this.actionTable = new Hashtable();
 		// Each row is passed to BattleView.play; all rows of one action play in order. Only the
@@ -119,8 +120,8 @@ public class Fighter implements StepListener, Drawable {
 		this.actionTable.put("toAct", aL);
 		this.actionParams = new int[]{0, 0, 0, 0};
 		this.role = null;
-		this.effects = null;
-		this.actSps = null;
+		this.activeBuffs = null;
+		this.sprite = null;
 		// Must stay at least 7 rows, because cooldownSlot returns indices 0 to 6.
 		this.cooldowns = new int[7][1];
 		this.extraSprites=null;
@@ -130,7 +131,7 @@ public class Fighter implements StepListener, Drawable {
 		this(battleScene);
 		this.kind = 1;
 		// Party fighters use one number for both the sprite file and the image file.
-		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
+		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
 	}
 
 	/**
@@ -140,9 +141,9 @@ public class Fighter implements StepListener, Drawable {
 	Fighter(BattleScene battleScene, String string, String string_2_, boolean bl) {
 		this(battleScene);
 		this.kind = 2;
-		this.actSps = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
+		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
 		if (bl) {
-			this.actSps.invalidate(2);
+			this.sprite.invalidate(2);
 		}
 	}
 
@@ -186,8 +187,8 @@ public class Fighter implements StepListener, Drawable {
 					this.updateState();
 					this.state = 0;
 					this.flashing = false;
-					this.actSps.setPosition(this.posX, this.posY);
-					this.actSps.render(graphics);
+					this.sprite.setPosition(this.homeX, this.homeY);
+					this.sprite.render(graphics);
 					this.scene.needsRedraw = false;
 				} else {
 					// Screen flash for skill effect 29: six frames alternating between red and
@@ -205,9 +206,9 @@ public class Fighter implements StepListener, Drawable {
 
 					// A moving skill waits until the fighter is back home (returned) and the skill
 					// has hit (hitDone) before ending.
-					if (this.moveDone) {
+					if (this.movingSkill) {
 						if (this.returned && this.hitDone) {
-							this.moveDone = false;
+							this.movingSkill = false;
 							this.updateState();
 							this.state = 0;
 							this.animation.render(graphics);
@@ -224,11 +225,11 @@ public class Fighter implements StepListener, Drawable {
 			case 14 -> {
 				this.flashTimer++;
 				if (this.flashTimer % 4 == 0) {
-					this.actSps.stepForward();
+					this.sprite.stepForward();
 					this.flashTimer = 0;
 				}
 
-				this.actSps.render(graphics);
+				this.sprite.render(graphics);
 			}
 			case 4 -> {
 				switch (this.kind) {
@@ -236,52 +237,52 @@ public class Fighter implements StepListener, Drawable {
 						break;
 					case 2:
 						// a defeated enemy slides off to the right
-						if (this.actSps.x < 240) {
-							this.actSps.setPosition(this.actSps.x + 10, this.actSps.getHeight2());
+						if (this.sprite.x < 240) {
+							this.sprite.setPosition(this.sprite.x + 10, this.sprite.getHeight2());
 						} else {
-							this.actSps.setVisible(false);
+							this.sprite.setVisible(false);
 						}
 
-						this.actSps.render(graphics);
+						this.sprite.render(graphics);
 						break;
 					case 1:
 						if (this.animation != null && this.animation.running) {
 							this.animation.render(graphics);
 						} else {
-							this.actSps.render(graphics);
+							this.sprite.render(graphics);
 						}
 				}
 			}
 			case 5 -> {
 				if (this.role.getHp() <= 0) {
 					this.animation = null;
-					// Clearing the attacker's deathPending lets the attacker's state 3 branch
+					// Setting the attacker's hitResolved lets the attacker's state 3 branch
 					// finish its turn once the damage numbers are gone.
-					this.attacker.deathPending = true;
-					this.actSps.render(graphics);
+					this.attacker.hitResolved = true;
+					this.sprite.render(graphics);
 					this.die();
 				} else if (this.animation == null || !this.animation.running) {
 					this.animation = null;
 					this.state = 0;
-					this.attacker.deathPending = true;
-					this.actSps.render(graphics);
+					this.attacker.hitResolved = true;
+					this.sprite.render(graphics);
 					this.updateState();
 				}
 			}
 			case 3 -> {
 				if (this.animation == null) {
-					this.actSps.render(graphics);
+					this.sprite.render(graphics);
 				}
 
 				// Ends the normal attack only after the damage numbers are cleared, the animation
-				// has ended (awaitingCounter) and the hit is resolved (deathPending).
-				if (this.scene.damageNumbers == null && this.awaitingCounter && this.deathPending) {
+				// has ended (strikeDone) and the hit is resolved (hitResolved).
+				if (this.scene.damageNumbers == null && this.strikeDone && this.hitResolved) {
 					this.onEvent(3);
 				}
 			}
 			default -> {
-				this.actSps.stepForward();
-				this.actSps.render(graphics);
+				this.sprite.stepForward();
+				this.sprite.render(graphics);
 				if (this.extraSprites!=null) {
 					for (int i = 0; i < this.extraSprites.length; i++) {
 						if (this.extraSprites[i] != null) {
@@ -299,9 +300,9 @@ public class Fighter implements StepListener, Drawable {
 	 */
 	final void applyDamage(int i) {
 		if (i < 0) {
-			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
+			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
 		} else {
-			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
+			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
 		}
 
 		this.spend(i);
@@ -311,7 +312,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Always shows style 3 and adds the value to mp.
 	 */
 	final void applyRecovery(int i) {
-		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
+		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
 		this.role.addMp(i);
 	}
 
@@ -319,7 +320,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Style 2 marks a critical hit; the flag is not used.
 	 */
 	private void hitWithEffect(int i, boolean bl) {
-		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
+		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
 		this.spend(i);
 	}
 
@@ -336,7 +337,7 @@ public class Fighter implements StepListener, Drawable {
 			this.role.restoreFull();
 		}
 
-		this.actSps.setSequence(0);
+		this.sprite.setSequence(0);
 		this.animation = null;
 		this.state = 0;
 		this.actionParams[1] = -1;
@@ -348,17 +349,17 @@ public class Fighter implements StepListener, Drawable {
 		if (this.boomSprite == null) {
 			this.boomSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
 		}
-		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.actSps.getFrameHeight(0) / 2);
+		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.sprite.getFrameHeight(0) / 2);
 		this.boomSprite.setFrame(0);
 		this.boomSprite.setVisible(true);
 		if (this.findBuff(8) != null) {
-			attacker.deathPending = true;
+			attacker.hitResolved = true;
 			// The attacker is marked resolved here at once, since no hurt animation will clear it.
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return true;
 		}
 		if (this.animation == null) {
-			this.animation = new BattleView(this.actSps);
+			this.animation = new BattleView(this.sprite);
 			this.animation.setListener(this);
 		}
 		// Removing before adding keeps the action player in the scene list once only.
@@ -377,18 +378,18 @@ public class Fighter implements StepListener, Drawable {
 		this.state = 4;
 		if (this.kind == 1) {
 			if (this.animation == null) {
-				this.animation = new BattleView(this.actSps);
+				this.animation = new BattleView(this.sprite);
 				this.animation.setListener(this);
 			}
 			this.animation.setSteps((int[][]) this.actionTable.get("death"));
 		} else {
 			this.scene.layers.removeLayer(this.animation);
 		}
-		if (this.effects != null) {
+		if (this.activeBuffs != null) {
 			// removeBuff takes elements out of this same Vector, so it is walked from the end; the
 			// Vector is set to null after the loop.
-			for (int i = this.effects.size() - 1; i >= 0; i--) {
-				this.removeBuff((Buff) this.effects.elementAt(i));
+			for (int i = this.activeBuffs.size() - 1; i >= 0; i--) {
+				this.removeBuff((Buff) this.activeBuffs.elementAt(i));
 			}
 		}
 		if (this.pendingItem != null) {
@@ -396,14 +397,14 @@ public class Fighter implements StepListener, Drawable {
 			this.pendingItem = null;
 		}
 		this.inBattle = false;
-		this.effects = null;
+		this.activeBuffs = null;
 		System.gc();
 	}
 
 	final void setHome(int x, int y) {
-		this.posX = x;
-		this.posY = y;
-		this.actSps.setPosition(x, y);
+		this.homeX = x;
+		this.homeY = y;
+		this.sprite.setPosition(x, y);
 	}
 
 	final void removeBuff(Buff buff) {
@@ -417,7 +418,7 @@ public class Fighter implements StepListener, Drawable {
 		if (this.extraSprites != null && (buff.type == 9 || buff.type == 10)) {
 			this.extraSprites[buff.type - 9] = null;
 		}
-		this.effects.removeElement(buff);
+		this.activeBuffs.removeElement(buff);
 	}
 
 	/**
@@ -444,13 +445,13 @@ public class Fighter implements StepListener, Drawable {
 		}
 		if (imagePath != null) {
 			this.extraSprites[buff.type - 9] = new AnimatedSprite2(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
-			this.extraSprites[buff.type - 9].setPosition(this.actSps.getCenterX(), this.actSps.getCenterY());
+			this.extraSprites[buff.type - 9].setPosition(this.sprite.getCenterX(), this.sprite.getCenterY());
 		}
 		// buff 8 clears every buff of group 2
-		if (buff.type == 8 && this.effects != null) {
-			for (int i = 0; i < this.effects.size(); i++) {
+		if (buff.type == 8 && this.activeBuffs != null) {
+			for (int i = 0; i < this.activeBuffs.size(); i++) {
 				Buff other;
-				if ((other = (Buff) this.effects.elementAt(i)).group == 2) {
+				if ((other = (Buff) this.activeBuffs.elementAt(i)).group == 2) {
 					this.removeBuff(other);
 					// Steps back after removal so the element moved into slot i is checked too.
 					i--;
@@ -458,21 +459,21 @@ public class Fighter implements StepListener, Drawable {
 			}
 		}
 		if (this.findBuff(8) != null && buff.group == 2) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		// Buffs 6 and 7 block new buffs whose type equals their param.
 		if (this.findBuff(6) != null && buff.type == this.findBuff(6).param) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		if (this.findBuff(7) != null && buff.type == this.findBuff(7).param) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.actSps.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
-		if (this.effects == null) {
-			this.effects = new Vector(5, 1);
-			this.effects.addElement(buff);
+		if (this.activeBuffs == null) {
+			this.activeBuffs = new Vector(5, 1);
+			this.activeBuffs.addElement(buff);
 			// Timing 6 buffs take effect at once when added.
 			if (buff.timing == 6) {
 				buff.apply(this);
@@ -482,9 +483,9 @@ public class Fighter implements StepListener, Drawable {
 			// permanent one (turns < 0) makes it permanent. A permanent buff only gets the
 			// larger value. E.g. value 5 for 2 turns plus value 8 for 3 gives value 8 for 3.
 			int matches = 0;
-			for (int i = 0; i < this.effects.size(); i++) {
+			for (int i = 0; i < this.activeBuffs.size(); i++) {
 				Buff other;
-				if ((other = (Buff) this.effects.elementAt(i)).type == buff.type) {
+				if ((other = (Buff) this.activeBuffs.elementAt(i)).type == buff.type) {
 					if (other.turns != -1) {
 						other.value = Math.max(other.value, buff.value);
 						if (buff.turns < 0) {
@@ -499,17 +500,17 @@ public class Fighter implements StepListener, Drawable {
 				}
 			}
 			if (matches <= 0) {
-				this.effects.addElement(buff);
+				this.activeBuffs.addElement(buff);
 				if (buff.timing == 6) {
 					buff.apply(this);
 				}
 			}
 		}
-		sortBuffs(this.effects);
+		sortBuffs(this.activeBuffs);
 	}
 
 	/**
-	 * Reads every pair but changes nothing, so the order of effects stays as added.
+	 * Reads every pair but changes nothing, so the order of the buffs stays as added.
 	 */
 	private static final void sortBuffs(Vector vector) {
 		for (int i = 0; i < vector.size(); i++) {
@@ -542,24 +543,24 @@ public class Fighter implements StepListener, Drawable {
 				// pixels further right. Phase 0 repeats while turn-start buffs play, so regen runs
 				// only on its first call of the turn.
 				Buff[] first = this.getBuffsByTrigger(0);
-				for (int i = 2; i < 4 && this.subIndex == 0 && (first == null || !first[0].paused); i++) {
+				for (int i = 2; i < 4 && this.buffIndex == 0 && (first == null || !first[0].paused); i++) {
 					int regen = this.role.regenerate(i);
 					int color = i == 3 ? 3 : 0;
 					if (regen != 0) {
 						this.scene.numberCount = 1;
-						this.scene.addDamage(regen, this.getCenterX() + (i - 2) * 10, this.actSps.getHeight2() - 10, 0, color);
+						this.scene.addDamage(regen, this.getCenterX() + (i - 2) * 10, this.sprite.getHeight2() - 10, 0, color);
 					}
 				}
 				Buff[] buffs;
-				// Phase 0 runs each turn-start buff (timing 0) in turn, moving subIndex only when
+				// Phase 0 runs each turn-start buff (timing 0) in turn, moving buffIndex only when
 				// its animation or the damage numbers have ended.
 				if ((buffs = this.getBuffsByTrigger(0)) != null) {
-					if (this.subIndex >= buffs.length) {
+					if (this.buffIndex >= buffs.length) {
 						this.phase = 2;
-						this.subIndex = 0;
+						this.buffIndex = 0;
 						return false;
 					}
-					Buff buff = buffs[this.subIndex];
+					Buff buff = buffs[this.buffIndex];
 					int value = buff.value;
 					if (!buff.paused) {
 						switch (buff.type) {
@@ -601,16 +602,16 @@ public class Fighter implements StepListener, Drawable {
 						buff.attachEffect(this);
 						buff.paused = true;
 					}
-					if (buffs[this.subIndex].specialId > 0) {
-						if (!buffs[this.subIndex].effect.running) {
-							this.scene.layers.removeLayer(buffs[this.subIndex].effect);
-							buffs[this.subIndex].paused = false;
-							buffs[this.subIndex].effect = null;
-							this.subIndex++;
+					if (buffs[this.buffIndex].specialId > 0) {
+						if (!buffs[this.buffIndex].effect.running) {
+							this.scene.layers.removeLayer(buffs[this.buffIndex].effect);
+							buffs[this.buffIndex].paused = false;
+							buffs[this.buffIndex].effect = null;
+							this.buffIndex++;
 						}
 					} else if (this.scene.damageNumbers == null) {
-						buffs[this.subIndex].paused = false;
-						this.subIndex++;
+						buffs[this.buffIndex].paused = false;
+						this.buffIndex++;
 					}
 				} else {
 					this.phase = 2;
@@ -632,7 +633,7 @@ public class Fighter implements StepListener, Drawable {
 				}
 				return false;
 			case 3:
-				this.moveDone = false;
+				this.movingSkill = false;
 				switch (this.actionParams[1]) {
 					case -1:
 						this.scene.needsRedraw = false;
@@ -658,34 +659,34 @@ public class Fighter implements StepListener, Drawable {
 							discount = 0;
 						}
 						this.role.addMp(-this.currentSkill.spiritPower + discount);
-						this.jumping = true;
-						// Enemies outside formations 4 and 5, and jobs 2 and 3, run to the target
+						this.castsInPlace = true;
+						// Enemies outside tiers 4 and 5, and jobs 2 and 3, run to the target
 						// before casting.
-						if (this.kind == 2 && (this.formation <= 3 || this.formation > 5)) {
-							this.jumping = false;
+						if (this.kind == 2 && (this.tier <= 3 || this.tier > 5)) {
+							this.castsInPlace = false;
 						} else if (this.role.roleId == 2 || this.role.roleId == 3) {
-							this.jumping = false;
+							this.castsInPlace = false;
 						}
-						if (!this.jumping) {
+						if (!this.castsInPlace) {
 							this.targets = this.scene.selectTargets(this.kind, 1, this.actionParams[0], this.currentSkill.getRange());
-							this.moveDone = true;
+							this.movingSkill = true;
 							this.target = this.targets[0];
 							this.scene.layers.removeLayer(this.animation);
 							if (this.animation == null) {
-								this.animation = new BattleView(this.actSps);
+								this.animation = new BattleView(this.sprite);
 								this.animation.setListener(this);
 								this.scene.layers.addPendingLayer(this.animation);
 							}
 							this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
-							int destX = this.target.actSps.x;
-							int destY = this.target.actSps.getHeight2();
-							this.trickDone = false;
+							int destX = this.target.sprite.x;
+							int destY = this.target.sprite.getHeight2();
+							this.atCastSpot = false;
 							if (this.currentSkill != null && this.currentSkill.centered != 0) {
 								// Centered skills go to x 120 at stage height and skip the later
 								// move to the target in event 20.
 								destX = 120;
 								destY = BattleScene.NUM_Y[1];
-								this.trickDone = true;
+								this.atCastSpot = true;
 							}
 							// After the move, the player fires event 20.
 							this.animation.addEntry(new StringBuffer().append("exmove ").append(destX).append(",").append(destY).toString(), 0, 20);
@@ -697,14 +698,14 @@ public class Fighter implements StepListener, Drawable {
 							break;
 						}
 						if (this.animation == null) {
-							this.animation = new BattleView(this.actSps);
+							this.animation = new BattleView(this.sprite);
 							this.animation.addEntry("f==fLast", 0, 6);
 							this.animation.setListener(this);
 						}
 						this.animation.setSteps((int[][]) this.actionTable.get("trickact"));
 						// A party skill with range 3 is cast from the stage center.
 						if (this.kind == 1 && this.currentSkill.getRange() == 3) {
-							this.actSps.setPosition(120, BattleScene.NUM_Y[1]);
+							this.sprite.setPosition(120, BattleScene.NUM_Y[1]);
 						}
 						this.state = 1;
 						break;
@@ -725,7 +726,7 @@ public class Fighter implements StepListener, Drawable {
 						}
 						this.role.addMp(-this.currentSkill.spiritPower + discount);
 						if (this.animation == null) {
-							this.animation = new BattleView(this.actSps);
+							this.animation = new BattleView(this.sprite);
 							this.animation.setListener(this);
 						}
 						this.animation.addEntry("f==fLast", 0, 6);
@@ -735,7 +736,7 @@ public class Fighter implements StepListener, Drawable {
 					}
 					case 3: {
 						if (this.animation == null) {
-							this.animation = new BattleView(this.actSps);
+							this.animation = new BattleView(this.sprite);
 							this.animation.addEntry("f==fLast", 0, 10);
 							this.animation.setListener(this);
 						}
@@ -746,7 +747,7 @@ public class Fighter implements StepListener, Drawable {
 					case 4: {
 						this.currentSkill = ItemManager.getTrick(this.actionParams[2]);
 						if (this.animation == null) {
-							this.animation = new BattleView(this.actSps);
+							this.animation = new BattleView(this.sprite);
 							this.animation.addEntry("f==fLast", 0, 6);
 							this.animation.setListener(this);
 						}
@@ -774,7 +775,7 @@ public class Fighter implements StepListener, Drawable {
 	private final void attack() {
 		this.scene.numberCount = 1;
 		// A new attack waits for its own hit to be resolved, not the last one's.
-		this.deathPending = false;
+		this.hitResolved = false;
 		Fighter[] team = this.scene.getTeam(this.kind, 1);
 		if (this.actionParams[0] >= team.length) {
 			// An out-of-range slot becomes a random slot in the range.
@@ -801,13 +802,13 @@ public class Fighter implements StepListener, Drawable {
 			return;
 		}
 		if (this.animation == null) {
-			this.animation = new BattleView(this.actSps);
+			this.animation = new BattleView(this.sprite);
 			this.animation.setListener(this);
 		}
 		this.scene.layers.addPendingLayer(this.animation);
 		this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 		// Event 4 fires after the move and begins the strike.
-		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.actSps.x).append(",").append(foe.actSps.getHeight2()).toString(), 0, 4);
+		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.sprite.x).append(",").append(foe.sprite.getHeight2()).toString(), 0, 4);
 		this.animation.setListener(this);
 		this.animation.restart(true);
 		this.state = 3;
@@ -818,12 +819,12 @@ public class Fighter implements StepListener, Drawable {
 	}
 
 	final Buff findBuff(int type) {
-		if (this.effects == null) {
+		if (this.activeBuffs == null) {
 			return null;
 		}
-		for (int i = 0; i < this.effects.size(); i++) {
+		for (int i = 0; i < this.activeBuffs.size(); i++) {
 			Buff buff;
-			if ((buff = (Buff) this.effects.elementAt(i)).type == type) {
+			if ((buff = (Buff) this.activeBuffs.elementAt(i)).type == type) {
 				return buff;
 			}
 		}
@@ -834,13 +835,13 @@ public class Fighter implements StepListener, Drawable {
 	 * Returns buffs whose timing matches, in list order, or null if there are none.
 	 */
 	private final Buff[] getBuffsByTrigger(int timing) {
-		if (this.effects == null) {
+		if (this.activeBuffs == null) {
 			return null;
 		}
 		int[] indices = null;
-		for (int i = 0; i < this.effects.size(); i++) {
+		for (int i = 0; i < this.activeBuffs.size(); i++) {
 			Buff buff;
-			if ((buff = (Buff) this.effects.elementAt(i)).timing == timing) {
+			if ((buff = (Buff) this.activeBuffs.elementAt(i)).timing == timing) {
 				if (indices == null) {
 					indices = new int[]{i};
 				} else {
@@ -853,7 +854,7 @@ public class Fighter implements StepListener, Drawable {
 		}
 		Buff[] buffs = new Buff[indices.length];
 		for (int i = 0; i < buffs.length; i++) {
-			buffs[i] = (Buff) this.effects.elementAt(indices[i]);
+			buffs[i] = (Buff) this.activeBuffs.elementAt(indices[i]);
 		}
 		return buffs;
 	}
@@ -863,12 +864,12 @@ public class Fighter implements StepListener, Drawable {
 	 * skipped.
 	 */
 	final void tickBuffs() {
-		if (this.effects == null) {
+		if (this.activeBuffs == null) {
 			return;
 		}
-		for (int i = 0; i < this.effects.size(); i++) {
+		for (int i = 0; i < this.activeBuffs.size(); i++) {
 			Buff buff;
-			if ((buff = (Buff) this.effects.elementAt(i)).turns != -1) {
+			if ((buff = (Buff) this.activeBuffs.elementAt(i)).turns != -1) {
 				buff.turns--;
 			}
 			if (buff.turns == 0) {
@@ -894,13 +895,13 @@ public class Fighter implements StepListener, Drawable {
 		}
 		switch (this.state) {
 			case 0:
-				this.actSps.setSequence(0);
+				this.sprite.setSequence(0);
 				return;
 			case 4:
 				this.die();
 				return;
 			case 14:
-				this.actSps.setSequence(5);
+				this.sprite.setSequence(5);
 				break;
 			default:
 				break;
@@ -922,7 +923,7 @@ public class Fighter implements StepListener, Drawable {
 				this.auxAction = null;
 				this.skillAction = null;
 				// A moved skill counts its hit as done and uses event 9 to apply the effects.
-				if (this.moveDone) {
+				if (this.movingSkill) {
 					this.hitDone = true;
 					this.onEvent(9);
 					return;
@@ -932,11 +933,11 @@ public class Fighter implements StepListener, Drawable {
 				}
 				return;
 			case 2:
-				this.skillAction.setPosition(this.target.actSps.getCenterX(), this.target.actSps.getCenterY());
+				this.skillAction.setPosition(this.target.sprite.getCenterX(), this.target.sprite.getCenterY());
 				this.skillAction.advanceStep();
 				return;
 			case 3: {
-				this.awaitingCounter = false;
+				this.strikeDone = false;
 				Buff buff;
 				if ((buff = this.findBuff(12)) != null && buff.effect != null) {
 					this.findBuff(12).effect = null;
@@ -954,7 +955,7 @@ public class Fighter implements StepListener, Drawable {
 			}
 			case 4:
 				if (this.animation == null) {
-					this.animation = new BattleView(this.actSps);
+					this.animation = new BattleView(this.sprite);
 					this.animation.setListener(this);
 				}
 				this.scene.layers.removeLayer(this.animation);
@@ -964,7 +965,7 @@ public class Fighter implements StepListener, Drawable {
 				// Target is chosen again at hit time, so a swapped target is used.
 				this.target = this.scene.selectTargets(this.kind, 1, this.actionParams[0], 1)[0];
 				if (!this.inPlace) {
-					this.actSps.setPosition(this.target.actSps.x, this.target.actSps.getHeight2());
+					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getHeight2());
 				}
 				this.animation.setSteps((int[][]) this.actionTable.get("acta"));
 				this.animation.restart(true);
@@ -972,7 +973,7 @@ public class Fighter implements StepListener, Drawable {
 				return;
 			case 5:
 				this.scene.needsRedraw = false;
-				this.actSps.setPosition(this.posX, this.posY);
+				this.sprite.setPosition(this.homeX, this.homeY);
 				this.scene.layers.removeLayer(this.skillAction);
 				this.skillAction = null;
 				this.scene.layers.removeLayer(this.animation);
@@ -1063,13 +1064,13 @@ public class Fighter implements StepListener, Drawable {
 					this.damage = 0;
 					break;
 				}
-				this.deathPending = true;
+				this.hitResolved = true;
 				this.damage = 0;
-				this.scene.addDamage(1, foe.actSps.getCenterX(), foe.actSps.getHeight2() - 10, 0, 4);
+				this.scene.addDamage(1, foe.sprite.getCenterX(), foe.sprite.getHeight2() - 10, 0, 4);
 				return;
 			}
 			case 8:
-				this.awaitingCounter = true;
+				this.strikeDone = true;
 				this.onEvent(11);
 				return;
 			case 9:
@@ -1121,7 +1122,7 @@ public class Fighter implements StepListener, Drawable {
 								}
 							} else {
 								this.damage = 0;
-								this.scene.addDamage(0, foe.actSps.getCenterX(), foe.actSps.getHeight2() - 10, 0, 4);
+								this.scene.addDamage(0, foe.sprite.getCenterX(), foe.sprite.getHeight2() - 10, 0, 4);
 							}
 							this.applySkillEffects(this, 2);
 						}
@@ -1182,7 +1183,7 @@ public class Fighter implements StepListener, Drawable {
 					default:
 						break;
 				}
-				if (this.moveDone) {
+				if (this.movingSkill) {
 					this.onEvent(11);
 					return;
 				}
@@ -1192,29 +1193,29 @@ public class Fighter implements StepListener, Drawable {
 				this.castSkill();
 				return;
 			case 11:
-				if (this.moveDone) {
+				if (this.movingSkill) {
 					this.returned = true;
 				}
-				this.actSps.setPosition(this.posX, this.posY);
+				this.sprite.setPosition(this.homeX, this.homeY);
 				this.scene.layers.removeLayer(this.animation);
 				this.animation = null;
 				break;
 			case 20:
 				if (this.animation == null) {
-					this.animation = new BattleView(this.actSps);
+					this.animation = new BattleView(this.sprite);
 					this.animation.setListener(this);
 				}
 				// The moving skill added the action player already: removed first, it is listed once.
 				this.scene.layers.removeLayer(this.animation);
 				this.scene.layers.addPendingLayer(this.animation);
 				this.animation.addEntry("act", 0, 6);
-				if (!this.moveDone) {
+				if (!this.movingSkill) {
 					this.animation.addEntry("f==fLast", 0, 7);
 				}
-				if (!this.trickDone) {
-					this.actSps.setPosition(this.target.actSps.x, this.target.actSps.getHeight2());
+				if (!this.atCastSpot) {
+					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getHeight2());
 				}
-				this.trickDone = true;
+				this.atCastSpot = true;
 				this.animation.setSteps((int[][]) this.actionTable.get("trickactA"));
 				this.animation.restart(true);
 				this.animation.setListener(this);
@@ -1234,16 +1235,16 @@ public class Fighter implements StepListener, Drawable {
 			case 1:
 				switch (mode) {
 					case 1:
-						if (fighter.blockRoll == null) {
-							fighter.blockRoll = new int[]{-1, 0};
+						if (fighter.skillCritRoll == null) {
+							fighter.skillCritRoll = new int[]{-1, 0};
 						}
-						hit = this.checkPassive(this, fighter.blockRoll, 7);
+						hit = this.checkPassive(this, fighter.skillCritRoll, 7);
 						break;
 					case 3:
-						if (this.dodgeRoll == null) {
-							this.dodgeRoll = new int[]{-1, 0};
+						if (this.attackCritRoll == null) {
+							this.attackCritRoll = new int[]{-1, 0};
 						}
-						hit = this.checkPassive(this, this.dodgeRoll, 9);
+						hit = this.checkPassive(this, this.attackCritRoll, 9);
 						break;
 					default:
 						break;
@@ -1268,16 +1269,16 @@ public class Fighter implements StepListener, Drawable {
 		boolean hit = false;
 		switch (mode) {
 			case 1:
-				if (fighter.hitRoll == null) {
-					fighter.hitRoll = new int[]{-1, 0};
+				if (fighter.skillEvadeRoll == null) {
+					fighter.skillEvadeRoll = new int[]{-1, 0};
 				}
-				hit = this.checkPassive(fighter, fighter.hitRoll, 6);
+				hit = this.checkPassive(fighter, fighter.skillEvadeRoll, 6);
 				break;
 			case 3: {
-				if (fighter.critRoll == null) {
-					fighter.critRoll = new int[]{-1, 0};
+				if (fighter.attackEvadeRoll == null) {
+					fighter.attackEvadeRoll = new int[]{-1, 0};
 				}
-				if (this.checkPassive(fighter, fighter.critRoll, 8)) {
+				if (this.checkPassive(fighter, fighter.attackEvadeRoll, 8)) {
 					return true;
 				}
 				hit = GameUtil.rollChance(fighter.role.getDodge());
@@ -1361,8 +1362,8 @@ public class Fighter implements StepListener, Drawable {
 		if (this.currentSkill.kind == 2 || this.currentSkill.kind == 3) {
 			side = 2;
 		}
-		// Ready fighters aim at the one fighter in their chosen slot.
-		if (this.ready) {
+		// A reviving fighter aims at the one fighter in its chosen slot, fallen or not.
+		if (this.reviving) {
 			this.targets = this.scene.getTeam(this.kind, side);
 			for (int i = 0; i < this.targets.length; i++) {
 				if (this.targets[i].slot == this.actionParams[0]) {
@@ -1372,7 +1373,7 @@ public class Fighter implements StepListener, Drawable {
 			}
 			this.targets = new Fighter[]{this.target};
 		} else {
-			if (!this.moveDone) {
+			if (!this.movingSkill) {
 				this.targets = this.scene.selectTargets(this.kind, side, this.actionParams[0], this.currentSkill.getRange());
 			}
 			this.target = this.targets[0];
@@ -1406,7 +1407,7 @@ public class Fighter implements StepListener, Drawable {
 		} else {
 			effect.applyEffect(this.skillAction, this.target);
 		}
-		SpecialSkill.applyAction(this.skillAction, this.moveDone ? -1 : effect.type, this.target);
+		SpecialSkill.applyAction(this.skillAction, this.movingSkill ? -1 : effect.type, this.target);
 		this.skillAction.getPlayer().setSequence(effect.duration);
 		this.scene.layers.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
@@ -1415,52 +1416,52 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Keeps entries whose third value equals this fighter's slot, and replaces the old list.
 	 */
-	final void collectHits(Vector vector) {
-		if (this.pendingHits == null) {
-			this.pendingHits = new Vector(1, 1);
+	final void collectActions(Vector vector) {
+		if (this.queuedActions == null) {
+			this.queuedActions = new Vector(1, 1);
 		} else {
-			this.pendingHits.removeAllElements();
-			this.pendingHits = null;
-			this.pendingHits = new Vector(1, 1);
+			this.queuedActions.removeAllElements();
+			this.queuedActions = null;
+			this.queuedActions = new Vector(1, 1);
 		}
 		for (int i = 0; i < vector.size(); i++) {
 			int[] hit;
 			if ((hit = (int[]) vector.elementAt(i))[2] == this.slot) {
-				this.pendingHits.addElement(hit);
+				this.queuedActions.addElement(hit);
 			}
 		}
 	}
 
 	public final int getPosY() {
-		return this.actSps.getCenterY();
+		return this.sprite.getCenterY();
 	}
 
 	public final int getPosX() {
-		return this.actSps.getCenterX();
+		return this.sprite.getCenterX();
 	}
 
 	public final int getX() {
-		return this.actSps.x;
+		return this.sprite.x;
 	}
 
 	public final int getY() {
-		return this.actSps.getHeight2();
+		return this.sprite.getHeight2();
 	}
 
 	public final int getCenterX() {
 		// Flipped sprites are moved 30 pixels to the right.
-		if (this.actSps.dirty) {
-			return this.actSps.getLeft(0, 0) + 30;
+		if (this.sprite.dirty) {
+			return this.sprite.getLeft(0, 0) + 30;
 		}
-		return this.actSps.getLeft(0, 0);
+		return this.sprite.getLeft(0, 0);
 	}
 
 	public final int getTop() {
-		return this.actSps.getTop(0, 0);
+		return this.sprite.getTop(0, 0);
 	}
 
 	private int getSpriteWidth() {
-		return this.actSps.getWidth3(0, 0);
+		return this.sprite.getWidth3(0, 0);
 	}
 
 	public final int getKind() {
