@@ -87,37 +87,37 @@ public class Fighter implements StepListener, Drawable {
 		this.actionTable = new Hashtable();
 		// Each row is passed to BattleView.play; all rows of one action play in order. Only the
 		// "trickact" middle row has -1 in its second column.
-		int[][] aL = {
+		int[][] steps = {
 			{2, 2, 0},
 			{3, -1, 0},
 			{2, 2, 1}};
-		this.actionTable.put("trickact", aL);
-		aL = new int[][]{
+		this.actionTable.put("trickact", steps);
+		steps = new int[][]{
 			{3, 1, 0}};
-		this.actionTable.put("trickactA", aL);
-		aL = new int[][]{
+		this.actionTable.put("trickactA", steps);
+		steps = new int[][]{
 			{1, 1, 0},
 			{1, 1, 1}};
-		this.actionTable.put("shi", aL);
-		aL = new int[][]{
+		this.actionTable.put("shi", steps);
+		steps = new int[][]{
 			{7, 1, 0}};
-		this.actionTable.put("acta", aL);
-		aL = new int[][]{
+		this.actionTable.put("acta", steps);
+		steps = new int[][]{
 			{4, 2, 0}};
-		this.actionTable.put("bact", aL);
-		aL = new int[][]{
+		this.actionTable.put("bact", steps);
+		steps = new int[][]{
 			{6, 1, 0}};
-		this.actionTable.put("death", aL);
-		aL = new int[][]{
+		this.actionTable.put("death", steps);
+		steps = new int[][]{
 			{0, 1, 0},
 			{0, 1, 1}};
-		this.actionTable.put("eatmed", aL);
-		aL = new int[][]{
+		this.actionTable.put("eatmed", steps);
+		steps = new int[][]{
 			{0, 1, 0}};
-		this.actionTable.put("backAct", aL);
-		aL = new int[][]{
+		this.actionTable.put("backAct", steps);
+		steps = new int[][]{
 			{0, 1, 0}};
-		this.actionTable.put("toAct", aL);
+		this.actionTable.put("toAct", steps);
 		this.actionParams = new int[]{0, 0, 0, 0};
 		this.role = null;
 		this.activeBuffs = null;
@@ -127,22 +127,22 @@ public class Fighter implements StepListener, Drawable {
 		this.extraSprites=null;
 	}
 
-	Fighter(BattleScene battleScene, int i) {
+	Fighter(BattleScene battleScene, int roleId) {
 		this(battleScene);
 		this.kind = 1;
 		// Party fighters use one number for both the sprite file and the image file.
-		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(i).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(i).append(".png").toString()));
+		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".png").toString()));
 	}
 
 	/**
-	 * Enemies may use different names for sprite and image; bl is passed to invalidate(2) on the
-	 * new sprite.
+	 * Enemies may use different names for sprite and image; a mirrored one has its new sprite
+	 * flipped by invalidate(2).
 	 */
-	Fighter(BattleScene battleScene, String string, String string_2_, boolean bl) {
+	Fighter(BattleScene battleScene, String spriteName, String imageName, boolean mirrored) {
 		this(battleScene);
 		this.kind = 2;
-		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(string).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(string_2_).append(".png").toString()));
-		if (bl) {
+		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
+		if (mirrored) {
 			this.sprite.invalidate(2);
 		}
 	}
@@ -150,13 +150,13 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Resets the fourth entry to 0, so the next setTargetIndex call sets it to 1.
 	 */
-	final void setActionParams(int i, int i_3_, int i_4_) {
+	final void setActionParams(int target, int action, int index) {
 		if (this.actionParams == null) {
-			this.actionParams = new int[]{i, i_3_, i_4_, 0};
+			this.actionParams = new int[]{target, action, index, 0};
 		} else {
-			this.actionParams[0] = i;
-			this.actionParams[1] = i_3_;
-			this.actionParams[2] = i_4_;
+			this.actionParams[0] = target;
+			this.actionParams[1] = action;
+			this.actionParams[2] = index;
 			this.actionParams[3] = 0;
 		}
 	}
@@ -164,8 +164,8 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Assumes actionParams is not null, which holds once the private constructor has run.
 	 */
-	final void setTargetIndex(int i) {
-		this.actionParams[0] = i;
+	final void setTargetIndex(int target) {
+		this.actionParams[0] = target;
 		if (this.actionParams[3] == 0) {
 			this.actionParams[3] = 1;
 		}
@@ -298,42 +298,42 @@ public class Fighter implements StepListener, Drawable {
 	 * Negative values show damage style 1, others style 0; the sign is passed unchanged to addHp,
 	 * so negative values take hp away.
 	 */
-	final void applyDamage(int i) {
-		if (i < 0) {
-			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
+	final void applyDamage(int amount) {
+		if (amount < 0) {
+			this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
 		} else {
-			this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
+			this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
 		}
 
-		this.spend(i);
+		this.changeHp(amount);
 	}
 
 	/**
 	 * Always shows style 3 and adds the value to mp.
 	 */
-	final void applyRecovery(int i) {
-		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
-		this.role.addMp(i);
+	final void applyRecovery(int amount) {
+		this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
+		this.role.addMp(amount);
 	}
 
 	/**
 	 * Style 2 marks a critical hit; the flag is not used.
 	 */
-	private void hitWithEffect(int i, boolean bl) {
-		this.scene.addDamage(i, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
-		this.spend(i);
+	private void applyCriticalDamage(int amount, boolean critical) {
+		this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
+		this.changeHp(amount);
 	}
 
-	private final void spend(int i) {
-		this.role.addHp(i);
+	private final void changeHp(int amount) {
+		this.role.addHp(amount);
 	}
 
 	/**
-	 * When bl is true, restores the role fully first. Setting actionParams[1] to -1 makes
+	 * When restore is true, restores the role fully first. Setting actionParams[1] to -1 makes
 	 * updateTurn skip the action.
 	 */
-	final void reset(boolean bl) {
-		if (bl) {
+	final void reset(boolean restore) {
+		if (restore) {
 			this.role.restoreFull();
 		}
 
@@ -512,11 +512,11 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Reads every pair but changes nothing, so the order of the buffs stays as added.
 	 */
-	private static final void sortBuffs(Vector vector) {
-		for (int i = 0; i < vector.size(); i++) {
-			vector.elementAt(i);
-			for (int j = vector.size() - 1; j > i; j--) {
-				vector.elementAt(j);
+	private static final void sortBuffs(Vector buffs) {
+		for (int i = 0; i < buffs.size(); i++) {
+			buffs.elementAt(i);
+			for (int j = buffs.size() - 1; j > i; j--) {
+				buffs.elementAt(j);
 			}
 		}
 	}
@@ -911,8 +911,8 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Handles the trigger ids set on action players and also calls itself to chain steps.
 	 */
-	public final void onEvent(int i) {
-		switch (i) {
+	public final void onEvent(int id) {
+		switch (id) {
 			case 0:
 				this.boomSprite.setVisible(false);
 				this.boomSprite = null;
@@ -1001,7 +1001,7 @@ public class Fighter implements StepListener, Drawable {
 						if (this.rollCritical(this, 3)) {
 							// Critical hits double damage.
 							this.damage <<= 1;
-							foe.hitWithEffect(-this.damage, true);
+							foe.applyCriticalDamage(-this.damage, true);
 						} else {
 							foe.applyDamage(-this.damage);
 						}
@@ -1084,13 +1084,13 @@ public class Fighter implements StepListener, Drawable {
 								money = -money;
 							}
 							this.scene.game.getSaveState().addGold(money);
-							String s;
+							String message;
 							if (money > 0) {
-								s = new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(money).toString();
+								message = new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(money).toString();
 							} else {
-								s = new StringBuffer().append("\u5931\u53bb\u91d1\u94b1").append(Math.abs(money)).toString();
+								message = new StringBuffer().append("\u5931\u53bb\u91d1\u94b1").append(Math.abs(money)).toString();
 							}
-							this.scene.showDialogStyled(new String[]{s}, (byte) 1, (byte) 1);
+							this.scene.showDialogStyled(new String[]{message}, (byte) 1, (byte) 1);
 						}
 					}
 					case 1:
@@ -1114,7 +1114,7 @@ public class Fighter implements StepListener, Drawable {
 									}
 									if (this.rollCritical(this, 1)) {
 										this.damage <<= 1;
-										foe.hitWithEffect(-this.damage, true);
+										foe.applyCriticalDamage(-this.damage, true);
 									} else {
 										foe.applyDamage(-this.damage);
 									}
@@ -1416,7 +1416,7 @@ public class Fighter implements StepListener, Drawable {
 	/**
 	 * Keeps entries whose third value equals this fighter's slot, and replaces the old list.
 	 */
-	final void collectActions(Vector vector) {
+	final void collectActions(Vector queue) {
 		if (this.queuedActions == null) {
 			this.queuedActions = new Vector(1, 1);
 		} else {
@@ -1424,10 +1424,10 @@ public class Fighter implements StepListener, Drawable {
 			this.queuedActions = null;
 			this.queuedActions = new Vector(1, 1);
 		}
-		for (int i = 0; i < vector.size(); i++) {
-			int[] hit;
-			if ((hit = (int[]) vector.elementAt(i))[2] == this.slot) {
-				this.queuedActions.addElement(hit);
+		for (int i = 0; i < queue.size(); i++) {
+			int[] action;
+			if ((action = (int[]) queue.elementAt(i))[2] == this.slot) {
+				this.queuedActions.addElement(action);
 			}
 		}
 	}
