@@ -1421,7 +1421,6 @@ public class Fighter implements StepListener, Drawable {
 			this.queuedActions = new Vector(1, 1);
 		} else {
 			this.queuedActions.removeAllElements();
-			this.queuedActions = null;
 			this.queuedActions = new Vector(1, 1);
 		}
 		for (int i = 0; i < queue.size(); i++) {
@@ -1592,7 +1591,6 @@ public class Fighter implements StepListener, Drawable {
 			script.texts = new String[count][];
 			for (int i = 0; i < count; i++) {
 				byte length = stream.readByte();
-				script.headIds[i] = new int[length];
 				script.headIds[i] = new int[length];
 				script.kinds[i] = new int[length];
 				script.extras[i] = new int[length];
