@@ -11,7 +11,7 @@ public final class BattleField {
 	/**
 	 * 标识场景
 	 */
-	BattleScene context;
+	BattleScene scene;
 
 	/**
 	 * 战斗单位
@@ -47,23 +47,23 @@ public final class BattleField {
 	 */
 	private int roundCount = 1;
 
-	private int sortCount = 0;
+	private int roundsStarted = 0;
 	
 	/* ****************************************************************
 	 * 构造方法
 	 ************************************************************** */
 
-	BattleField(final BattleScene agent) {
-		context = agent;
+	BattleField(final BattleScene scene) {
+		this.scene = scene;
 		finished = false;
 	}
 
 	/**
 	 * 在战场上种下单位
-	 * @param flag byte 敌我标记
+	 * @param side byte 敌我标记
 	 * @param ids int[][] {{ID值}, {等级}}
 	 */
-	final void spawnUnits(final byte flag, final int[][] ids) {
+	final void spawnUnits(final byte side, final int[][] ids) {
 		// Index of the first free slot in units, so units from a later call are added after
 		// earlier ones.
 		int index;
@@ -81,10 +81,10 @@ public final class BattleField {
 		final SpecialSkill[] specialSkills = BattleScene.skillTypes;
 
 		// 创建战斗单位
-		if (flag == 1) {
+		if (side == 1) {
 			for (int row = 0; row < ids[0].length; row++) {
 				// 战场上第row个人
-				units[row + index] = new Fighter(context, ids[0][row]);
+				units[row + index] = new Fighter(scene, ids[0][row]);
 				units[row + index].role = Game.itemList.findMember(ids[0][row]);
 
 				// 恢复HP
@@ -93,27 +93,27 @@ public final class BattleField {
 				}
 				// 图片预加载
 				if (units[row + index].role.tricks != null) {
-					final Trick[] jutsus = units[row + index].role.tricks;
-					for (int col = 0; col < jutsus.length; col++) {
+					final Trick[] tricks = units[row + index].role.tricks;
+					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].effectName);
+								+ specialSkills[tricks[col].evolveCount].effectName);
 						GameUtil.loadImage("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].imageName);
+								+ specialSkills[tricks[col].evolveCount].imageName);
 					}
 				}
 				// Runs after stats are set, because the unit state is derived from them.
 				units[row + index].updateState();
 
 				// 设置人物初始坐标
-				int h = BattleScene.NUM_Y[row];
+				int y = BattleScene.NUM_Y[row];
 				if (ids[0].length >= 2) {
 					units[row + index].slot = row;
 				} else if (ids[0].length == 1) {
-					h = BattleScene.NUM_Y[1];
+					y = BattleScene.NUM_Y[1];
 				}
 				// Odd rows are shifted 20 px: left for the party, right for monsters.
 				units[row + index].setHome(
-						BattleScene.NUM_X[0] - row % 2 * 20, h);
+						BattleScene.NUM_X[0] - row % 2 * 20, y);
 			}
 		} else {
 			for (int row = 0; row < ids[0].length; row++) {
@@ -122,48 +122,48 @@ public final class BattleField {
 
 				// 该模式下按等级提高怪物的生命值
 				if (BattleScene.skipAnim && units[row + index].tier > 1) {
-					final Role stats = units[row + index].role;
-					int wait = stats.getHp();
-					wait *= (5 - stats.getLevel() / 25);
-					if (stats.roleId == 22) {
-						wait = (wait * 2) / 3;
+					final Role role = units[row + index].role;
+					int hp = role.getHp();
+					hp *= (5 - role.getLevel() / 25);
+					if (role.roleId == 22) {
+						hp = (hp * 2) / 3;
 					}
-					stats.setMaxHp(2, wait);
-					stats.setHp(stats.getMaxHp());
+					role.setMaxHp(2, hp);
+					role.setHp(role.getMaxHp());
 				}
 
 				// 设置人物初始坐标
-				int h = BattleScene.NUM_Y[row % 3];
+				int y = BattleScene.NUM_Y[row % 3];
 				if (ids[0].length >= 2) {
 					units[row + index].slot = row;
 				} else if (ids[0].length == 1) {
-					h = BattleScene.NUM_Y[1];
+					y = BattleScene.NUM_Y[1];
 				}
 				units[row + index].setHome(BattleScene.NUM_X[1]
-						+ row % 2 * 20, h);
+						+ row % 2 * 20, y);
 				// 图片预加载
 				if (units[row + index].role.tricks != null) {
-					final Trick[] jutsus = units[row + index].role.tricks;
-					for (int col = 0; col < jutsus.length; col++) {
+					final Trick[] tricks = units[row + index].role.tricks;
+					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].effectName);
+								+ specialSkills[tricks[col].evolveCount].effectName);
 						GameUtil.loadImage("/res/fight/skill/"
-								+ specialSkills[jutsus[col].evolveCount].imageName);
+								+ specialSkills[tricks[col].evolveCount].imageName);
 					}
 				}
 			}
 		}
 	}
 
-	final void spawnWave(final byte flag) {
-		if (flag == 2) {
+	final void spawnWave(final byte side) {
+		if (side == 2) {
 			// enemyQueue holds the enemy ids and levels. It is cleared so one wave cannot be
 			// spawned twice.
-			spawnUnits(flag, BattleScene.enemyQueue);
+			spawnUnits(side, BattleScene.enemyQueue);
 			BattleScene.enemyQueue = null;
 		} else {
 			// Party spawn data has only the ids row.
-			spawnUnits(flag, new int[][] { Game.itemList
+			spawnUnits(side, new int[][] { Game.itemList
 					.getPartyIds() });
 		}
 	}
@@ -171,24 +171,24 @@ public final class BattleField {
 	/**
 	 * 获取战斗单位
 	 * 
-	 * @param flag int
+	 * @param side int
 	 * @return BattleUnit[]
 	 */
-	final Fighter[] getTeam(final int flag) {
+	final Fighter[] getTeam(final int side) {
 		Fighter[] team = null;
 
 		// 获取已保存的数据
-		if (teamOne != null && flag == 1) {
+		if (teamOne != null && side == 1) {
 			return teamOne;
 		}
-		if (teamTwo != null && flag == 2) {
+		if (teamTwo != null && side == 2) {
 			return teamTwo;
 		}
 
 		// 获取敌我单位数据
 		int[] rows = null;
 		for (int row = 0; row < units.length; row++) {
-			if (units[row].kind == flag) {
+			if (units[row].kind == side) {
 				if (rows == null) {
 					rows = new int[] { row };
 				} else {
@@ -205,10 +205,10 @@ public final class BattleField {
 		}
 
 		// 保存处理结果
-		if (teamOne == null && flag == 1) {
+		if (teamOne == null && side == 1) {
 			teamOne = team;
 		}
-		if (teamTwo == null && flag == 2) {
+		if (teamTwo == null && side == 2) {
 			teamTwo = team;
 		}
 		return team;
@@ -246,7 +246,7 @@ public final class BattleField {
 	 */
 	final Fighter[] getAliveUnits(final int side, final int status) {
 		final Fighter[] team = getTeamFor(side, status);
-		Fighter[] units = null;
+		Fighter[] alive = null;
 
 		// 未死亡单位索引处理
 		int[] indices = null;
@@ -262,31 +262,30 @@ public final class BattleField {
 				}
 			}
 		}
-		final int[] myIndices = indices;
 
 		// 生成战斗单位列表
-		if (myIndices != null) {
-			units = new Fighter[myIndices.length];
-			for (int row = 0; row < myIndices.length; row++) {
-				units[row] = team[myIndices[row]];
+		if (indices != null) {
+			alive = new Fighter[indices.length];
+			for (int row = 0; row < indices.length; row++) {
+				alive[row] = team[indices[row]];
 			}
 		}
-		return units;
+		return alive;
 	}
 
 	/**
 	 * 根据ID值在队伍中找到特定的战斗单位
 	 * 
-	 * @param selfSide int 阵营
-	 * @param id int
+	 * @param side int 阵营
+	 * @param slot int
 	 * @return BattleUnit
 	 */
-	final Fighter findUnit(final int selfSide, final int id) {
+	final Fighter findUnit(final int side, final int slot) {
 		// Returns the first unit on that side with a matching slot, or null.
-		final Fighter[] units = getTeamFor(selfSide, 2);
-		for (int row = 0; row < units.length; row++) {
-			if (units[row].slot == id) {
-				return units[row];
+		final Fighter[] team = getTeamFor(side, 2);
+		for (int row = 0; row < team.length; row++) {
+			if (team[row].slot == slot) {
+				return team[row];
 			}
 		}
 		return null;
@@ -294,18 +293,19 @@ public final class BattleField {
 
 	/**
 	 * 
-	 * @param schemeId int
 	 * @param selfSide int
-	 * @param state int
+	 * @param targetSide int
+	 * @param slot int
+	 * @param scheme int
 	 * @return Fighters[]
 	 */
 	final Fighter[] selectTargets(final int selfSide, final int targetSide,
-			final int state, final int schemeId) {
+			final int slot, final int scheme) {
 		final Fighter[] units = getAliveUnits(selfSide, targetSide);
-		boolean isOne = false;
-		switch (schemeId) {
+		boolean single = false;
+		switch (scheme) {
 		case 1:// 单人
-			isOne = true;
+			single = true;
 			break;
 		case 2:// 两人
 			break;
@@ -317,12 +317,12 @@ public final class BattleField {
 
 		// 数据处理
 		Fighter[] result = null;
-		if (isOne) {
+		if (single) {
 			result = new Fighter[1];
 			for (var i = 0; i < units.length; i++) {
 				// The single target is matched by slot; a random living unit is used if none
 				// matches.
-				if (units[i].slot == state) {
+				if (units[i].slot == slot) {
 					result[0] = units[i];
 				}
 			}
@@ -333,16 +333,16 @@ public final class BattleField {
 				return result;
 			}
 		} else {
-			// Here state is used as an index into the living list. The second target is drawn from
-			// 0 to 2 until it differs from state.
+			// Here slot is used as an index into the living list. The second target is drawn from
+			// 0 to 2 until it differs from slot.
 			if (units.length > 2) {
-				var targetId = state;
+				var second = slot;
 				result = new Fighter[2];
-				result[0] = units[state];
-				while ((targetId = GameUtil.randomInRange(0, 2)) == state) {
+				result[0] = units[slot];
+				while ((second = GameUtil.randomInRange(0, 2)) == slot) {
 					;
 				}
-				result[1] = units[targetId];
+				result[1] = units[second];
 			} else {
 				result = units;
 			}
@@ -356,41 +356,40 @@ public final class BattleField {
 	final void playTurn() {
 		// Keeps stepping through turns without a redraw; it stops when an action asks for one or
 		// the battle ends.
-		while (!context.needsRedraw) {
+		while (!scene.needsRedraw) {
 			// 判断是否胜利
 			final Fighter[] team1 = getAliveUnits(1, 2);
 			final Fighter[] team2 = getAliveUnits(1, 1);
 			if (team1 == null || team2 == null) {
 				// 显示对话框
-				if (context.damageNumbers == null) {
+				if (scene.damageNumbers == null) {
 					if (team2 == null) { // 胜利
-						context.pendingAction = 3;
-						boolean allInfo = showResult;
+						scene.pendingAction = 3;
 
 						// 掉落物品追加到背包
 						for (var i = 0; i < units.length; i++) {
 							if (units[i].pendingItem != null) {
-								context.game.getSaveState().addItem(units[i].pendingItem, 1);
+								scene.game.getSaveState().addItem(units[i].pendingItem, 1);
 								units[i].pendingItem = null;
 							}
 						}
 						
-						if (allInfo) {
+						if (showResult) {
 							// 胜利后的奖励
-							final var result = new Vector<String>(4, 1);
-							result.addElement("战斗胜利！");
+							final var lines = new Vector<String>(4, 1);
+							lines.addElement("战斗胜利！");
 							// 最高经验以及该经验对应的等级
-							int exp = 0;
+							int rewardType = 0;
 							int level = 0;
 							final var team = getTeam(2);
 							var best = 0;
 							level = team[0].role.getLevel();
-							exp = team[0].tier;
+							rewardType = team[0].tier;
 							for (var i = 0; i < team.length - 1; i++) {
 								// compared with the best so far, so the highest tier wins wherever it stands
 								if (team[best].tier < team[i + 1].tier) {
 									best = i + 1;
-									exp = team[i + 1].tier;
+									rewardType = team[i + 1].tier;
 									level = team[i + 1].role.getLevel();
 								}
 								if (best != 0) {
@@ -401,29 +400,29 @@ public final class BattleField {
 							}
 
 							// 奖励
-							final var reward = new RewardHandler(this, result);
-							reward.grantReward(exp, level, 1, 1);
+							final var reward = new RewardHandler(this, lines);
+							reward.grantReward(rewardType, level, 1, 1);
 
 							// 掉落
 							final var ids = new int[teamTwo.length];
 							for (var row = 0; row < ids.length; row++) {
 								ids[row] = teamTwo[row].role.roleId;
 							}
-							final var products = context.game.worldData.rollDrops(ids);
-							if (products != null) {
+							final var drops = scene.game.worldData.rollDrops(ids);
+							if (drops != null) {
 								// 提取不同类型的道具
 								var list = new Vector<Consumable>();
-								for (var i = 0; i < products.length; i++) {
-									var sign = true;
+								for (var i = 0; i < drops.length; i++) {
+									var isNew = true;
 									for (var j = 0; j < list.size(); j++) {
-										final var _id = list.elementAt(j).key;
-										if (_id == products[i].key) {
-											sign = false;
+										final var id = list.elementAt(j).key;
+										if (id == drops[i].key) {
+											isNew = false;
 											break;
 										}
 									}
-									if (sign) {
-										list.addElement(products[i]);
+									if (isNew) {
+										list.addElement(drops[i]);
 									}
 								}
 
@@ -431,10 +430,10 @@ public final class BattleField {
 								// 0:物品ID，1:物品数量
 								final var items = new int[list.size()][2];
 								for (var row = 0; row < list.size(); row++) {
-									var _id = list.elementAt(row).key;
-									items[row][0] = _id;
-									for (var i = 0; i < products.length; i++) {
-										if (_id == products[i].key) {
+									var id = list.elementAt(row).key;
+									items[row][0] = id;
+									for (var i = 0; i < drops.length; i++) {
+										if (id == drops[i].key) {
 											items[row][1]++;
 										}
 									}
@@ -445,8 +444,8 @@ public final class BattleField {
 									var item = list.elementAt(row);
 									for (var i = 0; i < items.length; i++) {
 										if (item.key == items[i][0]) {
-											context.game.getSaveState().addItem(item, items[i][1]);
-											result.addElement("获得"
+											scene.game.getSaveState().addItem(item, items[i][1]);
+											lines.addElement("获得"
 													+ item.name
 													+ "X" + items[i][1]);
 											break;
@@ -456,30 +455,30 @@ public final class BattleField {
 							}
 
 							// 战斗信息
-							final var infos = new String[result.size()];
+							final var infos = new String[lines.size()];
 							for (var i = 0; i < infos.length; i++) {
-								infos[i] = result.elementAt(i);
+								infos[i] = lines.elementAt(i);
 							}
-							context.showDialog(infos);
-							context.needsRedraw = true;
+							scene.showDialog(infos);
+							scene.needsRedraw = true;
 						} else {
-							context.showDialog(new String[] { "战斗胜利" });
-							context.needsRedraw = true;
+							scene.showDialog(new String[] { "战斗胜利" });
+							scene.needsRedraw = true;
 						}
 					} else { // 失败
 						// 回合累加
 						roundCount++;
 						// Escaping leaves with the same pending action as a victory.
-						context.pendingAction = ((escaped) ? 3 : 2);
+						scene.pendingAction = ((escaped) ? 3 : 2);
 
 						// 金钱是否符合复活条件
-						if (context.game.getSaveState().getGold() >= 30000) {
-							context.pendingSubAction = 1;
-							context.onMessage(new String[] { "战斗失败！失去3万金钱，便可原地复活！" },
+						if (scene.game.getSaveState().getGold() >= 30000) {
+							scene.pendingSubAction = 1;
+							scene.onMessage(new String[] { "战斗失败！失去3万金钱，便可原地复活！" },
 									(byte) 6);
-							context.subScene.setItemFlags(new int[] { -1 });
+							scene.subScene.setItemFlags(new int[] { -1 });
 						} else {
-							context.showDialog(new String[] { "战斗失败！金钱低于30000，无法使用金钱复活！" });
+							scene.showDialog(new String[] { "战斗失败！金钱低于30000，无法使用金钱复活！" });
 						}
 					}
 				}
@@ -488,7 +487,7 @@ public final class BattleField {
 
 			// 所有单位行动完毕
 			if (turnIndex >= turnQueue.length) {
-				if (context.damageNumbers == null) {
+				if (scene.damageNumbers == null) {
 					resetBattle();
 				}
 				return;
@@ -500,17 +499,17 @@ public final class BattleField {
 			// 判断是否死亡
 			if (actor.state == 4) {
 				turnIndex++;
-				context.needsRedraw = false;
+				scene.needsRedraw = false;
 			} else {
 				// 选择动作
 				if (actor.updateTurn()) {
 					turnIndex++;
 					// 行动完成
 					if (actor.actionParams[1] == -1) {
-						context.needsRedraw = false;
+						scene.needsRedraw = false;
 						return;
 					} else {
-						context.needsRedraw = true;
+						scene.needsRedraw = true;
 					}
 				}
 				return;
@@ -531,7 +530,7 @@ public final class BattleField {
 		// 掉落物品追加到背包中
 		for (var i = 0; i < teamOne.length; i++) {
 			if (teamOne[i].pendingItem != null) {
-				context.game.getSaveState().addItem(teamOne[i].pendingItem, 1);
+				scene.game.getSaveState().addItem(teamOne[i].pendingItem, 1);
 			}
 			teamOne[i].pendingItem = null;
 		}
@@ -547,9 +546,9 @@ public final class BattleField {
 		}
 
 		// 显示消息
-		context.showMessage(210);
+		scene.showMessage(210);
 		// Input then returns to the first living party member.
-		context.messageBox.selectedIndex = nextActiveIndex(teamOne, -1);
+		scene.messageBox.selectedIndex = nextActiveIndex(teamOne, -1);
 		GameMain.setInputEnabled(true);
 	}
 
@@ -566,14 +565,12 @@ public final class BattleField {
 		// 边界越界判断
 		if ((team[index].actionParams != null && team[index].actionParams[3] > 0)
 				|| (index >= team.length)) {
-			context.messageBox.reset();
-			context.phase = 0;
+			scene.messageBox.reset();
+			scene.phase = 0;
 			index = -1;
 			// 敌方自动选择行动
-			var _trick = 50;
 			for (var i = 0; i < teamTwo.length; i++) {
-				var unit = teamTwo[i];
-				applyAction(unit, null, _trick);
+				chooseAction(teamTwo[i], null, 50);
 			}
 			// 行动顺序设置
 			if (turnQueue == null) {
@@ -601,17 +598,17 @@ public final class BattleField {
 					}
 				}
 			}
-			// Counts how many times the action order was rebuilt.
-			sortCount++;
+			// Counts how many times the action order was rebuilt, which is the rounds started.
+			roundsStarted++;
 		}
 		return index;
 	}
 
 	/**
-	 * 排序次数
+	 * 排序次数 (rounds started)
 	 */
-	public final int getSortCount() {
-		return sortCount;
+	public final int getRoundsStarted() {
+		return roundsStarted;
 	}
 
 	/**
@@ -635,13 +632,13 @@ public final class BattleField {
 	 * @param units BattleUnit[] 单位列表
 	 * @param index int 首位索引
 	 * @param offset int 偏移量
-	 * @param isAlive boolean true:不检查死亡状态
+	 * @param includeDead boolean true:不检查死亡状态
 	 * @return int 返回索引
 	 */
 	final int nextTarget(final Fighter[] units, int index, final int offset,
-			boolean isAlive) {
+			boolean includeDead) {
 		index = GameUtil.moveIndex(index, units.length, offset);
-		if (isAlive) {
+		if (includeDead) {
 			return index;
 		}
 		// Keeps stepping by the same offset until a living unit is found.
@@ -652,11 +649,11 @@ public final class BattleField {
 	/**
 	 * 动作指令
 	 * 
-	 * @param actId 行动单位
+	 * @param unit 行动单位
 	 * @param tricks 可选招数
 	 * @param trickRate 使用招数的几率
 	 */
-	final void applyAction(final Fighter actId, final int[] tricks, final int trickRate) {
+	final void chooseAction(final Fighter unit, final int[] tricks, final int trickRate) {
 		// Candidate targets come from side 1. The choice depends on the last pair of neighbouring
 		// levels compared.
 		Fighter[] team = getTeamFor(2, 1);
@@ -673,22 +670,22 @@ public final class BattleField {
 		}
 
 		// 触发技能逻辑
-		if (actId.role.tricks != null && GameUtil.rollChance(trickRate)) {
-			Trick jutsu = null;
+		if (unit.role.tricks != null && GameUtil.rollChance(trickRate)) {
+			Trick trick = null;
 			if (tricks == null) {// 随机指定技能
-				var x = GameUtil.randomInRange(0, actId.role.tricks.length - 1);
-				jutsu = actId.role.tricks[x];
+				var index = GameUtil.randomInRange(0, unit.role.tricks.length - 1);
+				trick = unit.role.tricks[index];
 			} else {// 从指定招数中随机选择
-				var x = GameUtil.randomElement(tricks);
-				jutsu = actId.role.findTrick(x);
+				var id = GameUtil.randomElement(tricks);
+				trick = unit.role.findTrick(id);
 			}
 			// Kind 2 tricks target a random member of the enemy's own side.
-			if (jutsu.kind == 2) {
+			if (trick.kind == 2) {
 				targets[0] = GameUtil.randomInRange(0, getTeam(2).length - 1);
 			}
-			actId.setActionParams(targets[0], jutsu.kind, jutsu.key);
+			unit.setActionParams(targets[0], trick.kind, trick.key);
 		} else {
-			actId.setActionParams(targets[0], 0, 0);
+			unit.setActionParams(targets[0], 0, 0);
 		}
 	}
 
@@ -696,52 +693,52 @@ public final class BattleField {
 	 * 创建怪物
 	 * 
 	 * @param id 怪物ID
-	 * @param max_formRow 等级
+	 * @param level 等级
 	 * @return 未找到时为null
 	 */
-	private final Fighter createMonster(final int id, final int max_formRow) {
+	private final Fighter createMonster(final int id, final int level) {
 		// 加载资源文件
 		Fighter unit = null;
 		// Monster data is read once and shared by all battles; release does not clear it.
 		if (monsterData == null) {
-			final var res = ResourceReader.open("/res/fight/monster.txt");
-			final int maxCount = res.getInt("count");
-			monsterData = new String[maxCount];
-			for (int row = 0; row < maxCount; row++) {
-				monsterData[row] = res.getString(Integer.toString(row));
+			final var reader = ResourceReader.open("/res/fight/monster.txt");
+			final int count = reader.getInt("count");
+			monsterData = new String[count];
+			for (int row = 0; row < count; row++) {
+				monsterData[row] = reader.getString(Integer.toString(row));
 			}
 		}
 
 		// 遍历怪物库
 		for (var row = 0; row < monsterData.length; row++) {
-			String[] monsterStrings = GameUtil.splitString(
+			String[] columns = GameUtil.splitString(
 					monsterData[row], ",");
 			// CSV columns: 0 is the id, 7 to 10 are expressions with g bound to the level, and 11
 			// is the tier (the reward type).
-			if (Integer.parseInt(monsterStrings[0]) == id) {
-				unit = new Fighter(context, monsterStrings[2],
-						monsterStrings[1],
-						Integer.parseInt(monsterStrings[3]) == 1);
-				unit.tier = Integer.parseInt(monsterStrings[11]);
-				unit.role = Role.create(id, monsterStrings[4], max_formRow,
-						(int[]) GameUtil.parseArrayData(monsterStrings[6]));
-				unit.role.setSkillSlot(0, Integer.parseInt(monsterStrings[5]));
+			if (Integer.parseInt(columns[0]) == id) {
+				unit = new Fighter(scene, columns[2],
+						columns[1],
+						Integer.parseInt(columns[3]) == 1);
+				unit.tier = Integer.parseInt(columns[11]);
+				unit.role = Role.create(id, columns[4], level,
+						(int[]) GameUtil.parseArrayData(columns[6]));
+				unit.role.setSkillSlot(0, Integer.parseInt(columns[5]));
 				// If an expression fails, the attributes set before it are kept and the unit is
 				// still returned.
 				try {
-					var reader = new ArgReader();
-					var dialog = new Hashtable<String, IntValue>();
-					dialog.put("g", new IntValue(max_formRow));
+					var evaluator = new ArgReader();
+					var vars = new Hashtable<String, IntValue>();
+					vars.put("g", new IntValue(level));
 					unit.role.setAttribute(1, 0,
-							((IntValue) reader.evaluate(monsterStrings[7], dialog)).getValue());
+							((IntValue) evaluator.evaluate(columns[7], vars)).getValue());
 					unit.role.setAttribute(2, 0,
-							((IntValue) reader.evaluate(monsterStrings[8], dialog)).getValue());
+							((IntValue) evaluator.evaluate(columns[8], vars)).getValue());
 					unit.role.setAttribute(3, 0,
-							((IntValue) reader.evaluate(monsterStrings[9], dialog)).getValue());
+							((IntValue) evaluator.evaluate(columns[9], vars)).getValue());
 					unit.role.setAttribute(4, 0,
-							((IntValue) reader.evaluate(monsterStrings[10], dialog)).getValue());
+							((IntValue) evaluator.evaluate(columns[10], vars)).getValue());
 					unit.role.restoreFull();
-					dialog.clear();
+					vars.clear();
 				} catch (final Exception ex) {
 					/* intentionally ignored */
 				}
@@ -787,9 +784,9 @@ public final class BattleField {
 				for (var col = 0; col < skills.length; col++) {
 					if (skills[col] != null) {// 操作该招数
 						// evolve returns null when a trick has nothing new to learn.
-						var jutsu = skills[col].evolve();
-						if (jutsu != null) {
-							team1[row].role.learnSkill(jutsu.key);
+						var evolved = skills[col].evolve();
+						if (evolved != null) {
+							team1[row].role.learnSkill(evolved.key);
 						}
 					}
 				}
@@ -805,7 +802,7 @@ public final class BattleField {
 		teamOne = null;
 		teamTwo = null;
 		turnQueue = null;
-		context = null;
+		scene = null;
 		System.gc();
 	}
 
@@ -821,8 +818,8 @@ public final class BattleField {
 		if (turnIndex > turnQueue.length || turnIndex - 1 < 0) {
 			actor = null;
 		} else {
-			int[] var = turnQueue[turnIndex - 1];
-			actor = findUnit(var[0], var[2]);
+			int[] entry = turnQueue[turnIndex - 1];
+			actor = findUnit(entry[0], entry[2]);
 		}
 		return actor;
 	}

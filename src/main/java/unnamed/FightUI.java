@@ -992,13 +992,13 @@ public final class FightUI {
             //   绘制回合数值
             GameUtil.drawImageAligned(g, boutWordsImg, boutWordX - boutWordsImg.getWidth() / 3, boutWordY, boutWordsImg.getWidth() / 3, boutWordsImg.getHeight(), 0, 1);
 
-            GameUtil.drawNumber(g, boutNumImg, battleField.getSortCount() + 1,
+            GameUtil.drawNumber(g, boutNumImg, battleField.getRoundsStarted() + 1,
                     boutWordX, boutWordY + (boutWordsImg.getHeight() - boutNumImg.getHeight()) / 2, 11);
 
             // Each digit is one eleventh of boutNumImg's width. The clip starts just after the
             // last digit plus 5 px, so only the remaining two thirds of the word strip show and
             // the digits are never covered.
-            int numLen = Integer.toString(battleField.getSortCount() + 1).length();
+            int numLen = Integer.toString(battleField.getRoundsStarted() + 1).length();
             //   局部绘制回合字样：字样出现不能使数字受遮
 
             g.setClip(boutWordX + numLen

@@ -1294,7 +1294,7 @@ public class Fighter implements StepListener, Drawable {
 	private boolean checkPassive(Fighter fighter, int[] roll, int passive) {
 		boolean hit = false;
 		if (fighter.kind == 1) {
-			int round = this.scene.battleField.getSortCount();
+			int round = this.scene.battleField.getRoundsStarted();
 			if (roll[1] > 0) {
 				if (roll[0] <= round) {
 					roll[0] = round + roll[1];

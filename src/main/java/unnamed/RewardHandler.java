@@ -15,7 +15,7 @@ public final class RewardHandler extends CommandBase
     // this array changes which case each name runs.
     this.commandNames = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold" };
     this.rewardMessages = rewardMessages;
-    this.itemManager = battleField.context.game.getSaveState();
+    this.itemManager = battleField.scene.game.getSaveState();
     this.battleField = battleField;
     // This clears the cap flag for the new battle; only grantExperience and grantReward set it
     // again.
