@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Graphics;
  * 玩家战斗画面
  */
 public final class BattleView implements Drawable {
-	private AnimatedSprite2 s;
+	private AnimatedSprite2 sprite;
 	private int[][] steps;// 动画步骤序列
 	private int stepIdx, stepCount;// 动画索引: stepIdx - 当前步骤索引， stepCount - 步骤总数
 	private StepListener listener;
 
 	private int[][] waypoints; // 主角行动路线位置点
 	private int dx, dy;
-	private int efxSceneIdx, efxSceneCount;
-	private Vector disEntries;
-	private int disEntryIdx;
-	private TriggerEntry currentScene;
-	private int passCount = 0;
+	private int exMoveFrames, exMoveCount;
+	private Vector entries;
+	private int entryIndex;
+	private TriggerEntry currentEntry;
+	private int passedMask = 0;
 	private Motion motion;
-	private boolean directionUp;
-	private boolean isPlay;
-	private boolean isWaypoint;
+	private boolean moveDone;
+	private boolean finished;
+	private boolean exMoving;
 
-	public BattleView(AnimatedSprite2 player) {
-		s = player;
+	public BattleView(AnimatedSprite2 sprite) {
+		this.sprite = sprite;
 	}
 
 	/**
@@ -82,16 +82,16 @@ public final class BattleView implements Drawable {
 	/**
 	 * 设定当前动画的播放场景
 	 * 
-	 * @param scenes
+	 * @param rows
 	 *            动画播放剧情场景
 	 */
-	public final void setSteps(int[][] scenes) {
-		stepCount = scenes.length;
+	public final void setSteps(int[][] rows) {
+		stepCount = rows.length;
 		steps = new int[stepCount][];
 		for (int i = 0; i < stepCount; i++) {
-			int[] step = new int[scenes[i].length];
+			int[] step = new int[rows[i].length];
 			for (int j = 0; j < step.length; j++)
-				step[j] = scenes[i][j];
+				step[j] = rows[i][j];
 			steps[i] = step;
 		}
 		applyStep();
@@ -116,10 +116,10 @@ public final class BattleView implements Drawable {
 		if (stepIdx >= steps.length) {
 			return;
 		}
-		s.setSequence(steps[stepIdx][0]);
+		sprite.setSequence(steps[stepIdx][0]);
 		// A reverse step starts on the last frame so that stepBackward runs from the end.
 		if (steps[stepIdx][2] == 1) {
-			s.setFrame(s.getFrameCount() - 1);
+			sprite.setFrame(sprite.getFrameCount() - 1);
 		}
 	}
 
@@ -129,9 +129,9 @@ public final class BattleView implements Drawable {
 	private void startExMove(int exMoveDx, int exMoveDy, int exMoveTimes) {
 		dx = exMoveDx;
 		dy = exMoveDy;
-		efxSceneIdx = exMoveTimes;
-		efxSceneCount = 0;
-		isWaypoint = exMoveTimes > 0;
+		exMoveFrames = exMoveTimes;
+		exMoveCount = 0;
+		exMoving = exMoveTimes > 0;
 	}
 
 	/**
@@ -141,51 +141,51 @@ public final class BattleView implements Drawable {
 		if (!running) {
 			return;
 		}
-		// The entry's commands run only while its trigger index equals the current step. passCount
+		// The entry's commands run only while its step equals the current step. passedMask
 		// keeps one bit per command that has passed, across calls, and is reset only when the entry
 		// finishes.
-		if (currentScene != null
-				&& currentScene.triggerIdx == stepIdx) {
-			String[] effectCommands = GameUtil.splitString(currentScene.actDesc,
+		if (currentEntry != null
+				&& currentEntry.step == stepIdx) {
+			String[] commands = GameUtil.splitString(currentEntry.commands,
 					"&");
-			for (int i = 0; i < effectCommands.length; i++) {
-				if (effectCommands[i].startsWith("x")) {
-					String param = effectCommands[i].substring(1);
-					if (checkCondition(param, s.x)) {
-						passCount |= 1 << i;
+			for (int i = 0; i < commands.length; i++) {
+				if (commands[i].startsWith("x")) {
+					String param = commands[i].substring(1);
+					if (checkCondition(param, sprite.x)) {
+						passedMask |= 1 << i;
 					}
-				} else if (effectCommands[i].startsWith("y")) {
-					String param = effectCommands[i].substring(1);
-					if (checkCondition(param, s.getHeight2())) {
-						passCount |= 1 << i;
+				} else if (commands[i].startsWith("y")) {
+					String param = commands[i].substring(1);
+					if (checkCondition(param, sprite.getHeight2())) {
+						passedMask |= 1 << i;
 					}
-				} else if (effectCommands[i].startsWith("f")) {
-					String param = effectCommands[i].substring(1);
-					if (checkCondition(param, s.getFrame())) {
-						passCount |= 1 << i;
+				} else if (commands[i].startsWith("f")) {
+					String param = commands[i].substring(1);
+					if (checkCondition(param, sprite.getFrame())) {
+						passedMask |= 1 << i;
 					}
-				} else if (effectCommands[i].startsWith("move")) {
+				} else if (commands[i].startsWith("move")) {
 					// The "=dx,dy" form of checkCondition moves the sprite as a side effect.
-					// directionUp makes this command count only once per entry.
-					String param = effectCommands[i].substring("move".length());
+					// moveDone makes this command count only once per entry.
+					String param = commands[i].substring("move".length());
 					if (checkCondition(param, 0)
-							&& !directionUp) {
-						directionUp = true;
-						passCount |= 1 << i;
+							&& !moveDone) {
+						moveDone = true;
+						passedMask |= 1 << i;
 					}
-				} else if (effectCommands[i].startsWith("exmove")) {
+				} else if (commands[i].startsWith("exmove")) {
 					// Counts the calls after addEntry armed the extra move. Once the count passes
 					// the frame count given there, the move stops and the command passes.
-					efxSceneCount++;
-					if (efxSceneCount > efxSceneIdx) {
+					exMoveCount++;
+					if (exMoveCount > exMoveFrames) {
 						startExMove(0, 0, 0);
-						passCount |= 1 << i;
+						passedMask |= 1 << i;
 					}
-				} else if (!directionUp
-						&& effectCommands[i].startsWith("mto")) {
+				} else if (!moveDone
+						&& commands[i].startsWith("mto")) {
 					// Skips "mto" and one separator character, so "mto 100,50" gives "100,50".
-					String param = effectCommands[i].substring(
-							"mto".length() + 1, effectCommands[i].length());
+					String param = commands[i].substring(
+							"mto".length() + 1, commands[i].length());
 					String[] dest = GameUtil.splitString(param, ",");
 					// The Motion is built by the entry's first mto call and is reused until the entry
 					// finishes; the next entry's mto builds its own.
@@ -193,7 +193,7 @@ public final class BattleView implements Drawable {
 						motion = new Motion();
 						motion.setEnd(GameUtil.parseIntOrZero(dest[0]), GameUtil
 								.parseIntOrZero(dest[1]));
-						motion.setStart(s.x, s.getHeight2());
+						motion.setStart(sprite.x, sprite.getHeight2());
 						motion.setSpeed(20, 20);
 						motion.computeStep(motion.findAngleIndex());
 					}
@@ -201,38 +201,38 @@ public final class BattleView implements Drawable {
 					// and -5 passes at or below the target x. A bias of 5 passes at or above it.
 					switch (motion.bias) {
 					case -5:
-						if (s.x <= GameUtil.parseIntOrZero(dest[0])) {
-							passCount |= 1 << i;
-							directionUp = true;
+						if (sprite.x <= GameUtil.parseIntOrZero(dest[0])) {
+							passedMask |= 1 << i;
+							moveDone = true;
 						}
 						break;
 					case 5:
-						if (s.x >= GameUtil.parseIntOrZero(dest[0])) {
-							passCount |= 1 << i;
-							directionUp = true;
+						if (sprite.x >= GameUtil.parseIntOrZero(dest[0])) {
+							passedMask |= 1 << i;
+							moveDone = true;
 						}
 					}
-					s.translate(motion.getStepX(), motion.getStepY());
-				} else if (effectCommands[i].startsWith("act")) {
-					if (s.getFrameWidth(0) > 0) {
-						passCount |= 1 << i;
+					sprite.translate(motion.getStepX(), motion.getStepY());
+				} else if (commands[i].startsWith("act")) {
+					if (sprite.getFrameWidth(0) > 0) {
+						passedMask |= 1 << i;
 					}
 				}
 			}
 			// When every command has passed, the listener is told and the next entry becomes
-			// current. triggerIdx is set to -1 so the finished entry can never match a step again.
-			if (passCount == (1 << effectCommands.length) - 1) {
-				disEntryIdx++;
-				listener.onEvent(currentScene.entryId); // 触发的
+			// current. Its step is set to -1 so the finished entry can never match a step again.
+			if (passedMask == (1 << commands.length) - 1) {
+				entryIndex++;
+				listener.onEvent(currentEntry.id); // 触发的
 				// 内容
-				currentScene.triggerIdx = -1;
-				currentScene = null;
-				if (disEntryIdx < disEntries.size()) {
-					currentScene = ((TriggerEntry) disEntries.elementAt(disEntryIdx));
+				currentEntry.step = -1;
+				currentEntry = null;
+				if (entryIndex < entries.size()) {
+					currentEntry = ((TriggerEntry) entries.elementAt(entryIndex));
 				}
-				directionUp = false;
+				moveDone = false;
 				motion = null;
-				passCount = 0;
+				passedMask = 0;
 				System.gc();
 			}
 		}
@@ -245,13 +245,13 @@ public final class BattleView implements Drawable {
 			case 1:
 				// Case 1 falls through to case 2 and then to default until the end frame is
 				// reached.
-				if (s.getFrame() >= s.getFrameCount() - 1) {
+				if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
 					break;
 				}
 			case 2:
-				if (s.getFrame() >= s.getFrameCount() - 1) {
+				if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
 					if (stepIdx >= stepCount - 1) {
-						isPlay = true;
+						finished = true;
 						running = false;
 						break;
 					}
@@ -259,24 +259,24 @@ public final class BattleView implements Drawable {
 					break;
 				}
 			default:
-				s.stepForward();
+				sprite.stepForward();
 			}
 			break;
 		case 1:
 			switch (steps[stepIdx][1]) {
 			case 1:
-				if (s.getFrame() <= 0) {
+				if (sprite.getFrame() <= 0) {
 					if (stepIdx >= stepCount - 1) {
-						s.setSequence(0);
+						sprite.setSequence(0);
 						running = false;
 					}
 					break;
 				}
 			case 2:
-				if (s.getFrame() <= 0) {
+				if (sprite.getFrame() <= 0) {
 					if (stepIdx >= stepCount - 1) {
-						isPlay = true;
-						s.setSequence(0);
+						finished = true;
+						sprite.setSequence(0);
 						running = false;
 						break;
 					}
@@ -284,21 +284,21 @@ public final class BattleView implements Drawable {
 					break;
 				}
 			default:
-				s.stepBackward();
+				sprite.stepBackward();
 			}
 			break;
 		}
 		// 游戏主角多航点行为
 		if (waypoints != null) {
 			for (int i = 0; i < waypoints.length; i++) {
-				s.setPosition(waypoints[i][0], waypoints[i][1]);
-				s.render(g);
+				sprite.setPosition(waypoints[i][0], waypoints[i][1]);
+				sprite.render(g);
 			}
 		} else {
-			s.render(g);
-			if (isWaypoint) {
-				s.translate(dx, dy);
-				s.nextFrame();
+			sprite.render(g);
+			if (exMoving) {
+				sprite.translate(dx, dy);
+				sprite.nextFrame();
 			}
 		}
 	}
@@ -306,37 +306,36 @@ public final class BattleView implements Drawable {
 	/**
 	 * 添加剧情内容
 	 */
-	public final void addEntry(String str, int trigger, int entryId) {
+	public final void addEntry(String commands, int step, int id) {
 		TriggerEntry entry;
 		entry = new TriggerEntry();
-		entry.actDesc = str;
-		if (str.startsWith("exmove")) {
-			String sprite = str;
-			int frameCount = s.getFrameCount();
-			String[] exMoveParamsTemp = GameUtil.splitString(sprite.substring("exmove"
+		entry.commands = commands;
+		if (commands.startsWith("exmove")) {
+			int frameCount = sprite.getFrameCount();
+			String[] parts = GameUtil.splitString(commands.substring("exmove"
 					.length()
 					+ " ".length()), ",");
-			int posX = Integer.parseInt(exMoveParamsTemp[0]);
-			int posY = Integer.parseInt(exMoveParamsTemp[1]);
+			int targetX = Integer.parseInt(parts[0]);
+			int targetY = Integer.parseInt(parts[1]);
 			// Per-frame delta is (target - current) / frameCount, using integer division. For
 			// example, 100 px over 8 frames gives 12 per frame, 96 in total. The frame count must
 			// be nonzero.
-			startExMove((posX - s.x) / frameCount, (posY - s.getHeight2())
+			startExMove((targetX - sprite.x) / frameCount, (targetY - sprite.getHeight2())
 					/ frameCount, frameCount);
 		}
-		entry.triggerIdx = trigger;
-		entry.entryId = entryId;
+		entry.step = step;
+		entry.id = id;
 		// The first entry added becomes current at once.
-		if (disEntries == null) {
-			disEntries = new Vector();
-			currentScene = entry;
-			disEntryIdx = 0;
+		if (entries == null) {
+			entries = new Vector();
+			currentEntry = entry;
+			entryIndex = 0;
 		}
-		disEntries.addElement(entry);
+		entries.addElement(entry);
 		// Picks up a new entry after all earlier ones have finished.
-		if (currentScene == null
-				&& disEntries.size() > disEntryIdx) {
-			currentScene = ((TriggerEntry) disEntries.elementAt(disEntryIdx));
+		if (currentEntry == null
+				&& entries.size() > entryIndex) {
+			currentEntry = ((TriggerEntry) entries.elementAt(entryIndex));
 		}
 	}
 
@@ -345,57 +344,57 @@ public final class BattleView implements Drawable {
 	 * 
 	 * @param expr
 	 *            条件表达式
-	 * @param triggerValue
+	 * @param value
 	 *            要判断的数值
 	 */
-	private boolean checkCondition(String expr, int triggerValue) {
+	private boolean checkCondition(String expr, int value) {
 		// The supported forms are ">n", ">=n", "<>n", "<=n", "<n", "==n", "==fLast" and
 		// "==fFrist". A single "=dx,dy" translates the sprite and always returns true.
 		if (expr.startsWith(">")) {
 			if (expr.startsWith("=", ">".length())) {
-				if (triggerValue >= GameUtil.parseIntOrZero(expr.substring(">"
+				if (value >= GameUtil.parseIntOrZero(expr.substring(">"
 						.length()
 						+ "=".length()))) {
 					return true;
 				}
-			} else if (triggerValue > GameUtil.parseIntOrZero(expr.substring(">"
+			} else if (value > GameUtil.parseIntOrZero(expr.substring(">"
 					.length()))) {
 				return true;
 			}
 		} else if (expr.startsWith("<")) {
 			if (expr.startsWith(">", "<".length())) {
-				if (triggerValue != GameUtil.parseIntOrZero(expr.substring("<"
+				if (value != GameUtil.parseIntOrZero(expr.substring("<"
 						.length()
 						+ ">".length()))) {
 					return true;
 				}
 			} else if (expr.startsWith("=", "<".length())) {
-				if (triggerValue <= GameUtil.parseIntOrZero(expr.substring("<"
+				if (value <= GameUtil.parseIntOrZero(expr.substring("<"
 						.length()
 						+ "=".length()))) {
 					return true;
 				}
-			} else if (triggerValue < GameUtil.parseIntOrZero(expr.substring("<"
+			} else if (value < GameUtil.parseIntOrZero(expr.substring("<"
 					.length()))) {
 				return true;
 			}
 		} else if (expr.startsWith("=")) {
 			if (!expr.startsWith("=", "=".length())) {
-				String moveParamsTemp[] = GameUtil.splitString(expr
+				String parts[] = GameUtil.splitString(expr
 						.substring("=".length()), ",");
-				s.translate(GameUtil.parseIntOrZero(moveParamsTemp[0]),
-						GameUtil.parseIntOrZero(moveParamsTemp[1]));
+				sprite.translate(GameUtil.parseIntOrZero(parts[0]),
+						GameUtil.parseIntOrZero(parts[1]));
 				return true;
 			} else if (expr.substring("=".length() + "=".length()).equals("fLast")) {
-				if (triggerValue >= s.getFrameCount() - 1) {
+				if (value >= sprite.getFrameCount() - 1) {
 					return true;
 				}
 			} else if (expr.substring("=".length() + "=".length())
 					.equals("fFrist")) {
-				if (triggerValue == 0) {
+				if (value == 0) {
 					return true;
 				}
-			} else if (triggerValue == GameUtil.parseIntOrZero(expr
+			} else if (value == GameUtil.parseIntOrZero(expr
 					.substring("=".length() + "=".length()))) {
 				return true;
 			}
@@ -404,13 +403,13 @@ public final class BattleView implements Drawable {
 	}
 
 	public final void setPosition(int x, int y) {
-		s.setPosition(x, y);
+		sprite.setPosition(x, y);
 	}
 
 	public boolean running = true;
 
 	public final int getWidth() {
-		return s.getWidth2();
+		return sprite.getWidth2();
 	}
 
 	public final int getDepth() {
@@ -418,15 +417,15 @@ public final class BattleView implements Drawable {
 	}
 
 	public final boolean isVisible() {
-		return isPlay;
+		return finished;
 	}
 
 	public final void restart(boolean b) {
-		s.setVisible(true);
+		sprite.setVisible(true);
 		running = true;
 	}
 
-	public final AnimatedSprite2 getPlayer() {
-		return s;
+	public final AnimatedSprite2 getSprite() {
+		return sprite;
 	}
 }

@@ -1408,7 +1408,7 @@ public class Fighter implements StepListener, Drawable {
 			effect.applyEffect(this.skillAction, this.target);
 		}
 		SpecialSkill.applyAction(this.skillAction, this.movingSkill ? -1 : effect.type, this.target);
-		this.skillAction.getPlayer().setSequence(effect.duration);
+		this.skillAction.getSprite().setSequence(effect.duration);
 		this.scene.layers.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
 	}

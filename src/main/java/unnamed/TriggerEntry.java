@@ -5,7 +5,7 @@ package unnamed;
  * to the listener when all commands have passed.
  */
 final class TriggerEntry {
-	String actDesc;
-	int triggerIdx;
-	int entryId;
+	String commands;
+	int step;
+	int id;
 }

@@ -32,7 +32,7 @@ public class BattleRulesTest {
         Object[] layers = (Object[]) f(stack, "layers");
         int count = 0;
         for (int i = 0; i < n(stack, "layerCount"); i++)
-            if (layers[i].getClass().getName().equals("unnamed.BattleView") && f(layers[i], "s") == f(enemy, "sprite")) count++;
+            if (layers[i].getClass().getName().equals("unnamed.BattleView") && f(layers[i], "sprite") == f(enemy, "sprite")) count++;
         return count;
     }
 
