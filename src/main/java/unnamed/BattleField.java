@@ -96,7 +96,7 @@ public final class BattleField {
 					final Trick[] tricks = units[row + index].role.tricks;
 					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].effectName);
+								+ specialSkills[tricks[col].evolveCount].spriteName);
 						GameUtil.loadImage("/res/fight/skill/"
 								+ specialSkills[tricks[col].evolveCount].imageName);
 					}
@@ -146,7 +146,7 @@ public final class BattleField {
 					final Trick[] tricks = units[row + index].role.tricks;
 					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].effectName);
+								+ specialSkills[tricks[col].evolveCount].spriteName);
 						GameUtil.loadImage("/res/fight/skill/"
 								+ specialSkills[tricks[col].evolveCount].imageName);
 					}

@@ -144,8 +144,8 @@ public final class Buff extends Attribute implements StepListener {
 
 			SpecialSkill sk = BattleScene.findSkill(specialId);
 
-			effect = sk.createBattle(dest.kind);
-			sk.applyEffect(effect, dest);
+			effect = sk.createView(dest.kind);
+			sk.placeAt(effect, dest);
 			effect.addStep(0, 2, 0);
 
 			dest.scene.layers.addPendingLayer(effect);

@@ -1388,27 +1388,27 @@ public class Fighter implements StepListener, Drawable {
 			this.flashTimer = 0;
 		}
 		SpecialSkill effect = BattleScene.findSkill(this.currentSkill.evolveCount);
-		this.skillAction = effect.createBattle(this.kind);
-		this.scene.numberCount = effect.power;
+		this.skillAction = effect.createView(this.kind);
+		this.scene.numberCount = effect.hitCount;
 		if (effect.type == 2) {
-			this.auxAction = BattleScene.findSkill(effect.extraValue).createBattle(this.kind);
-			effect.applyEffect(this.auxAction, this.target);
-			this.auxAction.addStep(effect.duration, 1, 0);
+			this.auxAction = BattleScene.findSkill(effect.linkedId).createView(this.kind);
+			effect.placeAt(this.auxAction, this.target);
+			this.auxAction.addStep(effect.sequence, 1, 0);
 			this.scene.layers.insertLayer(this.auxAction, layer);
 		}
 		if (effect.type == 1) {
-			effect.applyEffect(this.skillAction, this);
+			effect.placeAt(this.skillAction, this);
 		} else if (this.currentSkill.getRange() > 1) {
 			// Attaches to no more targets than exist.
 			int count = this.currentSkill.getRange() > this.targets.length ? this.targets.length : this.currentSkill.getRange();
 			for (int i = 0; i < count; i++) {
-				effect.applyEffect(this.skillAction, this.targets[i]);
+				effect.placeAt(this.skillAction, this.targets[i]);
 			}
 		} else {
-			effect.applyEffect(this.skillAction, this.target);
+			effect.placeAt(this.skillAction, this.target);
 		}
-		SpecialSkill.applyAction(this.skillAction, this.movingSkill ? -1 : effect.type, this.target);
-		this.skillAction.getSprite().setSequence(effect.duration);
+		SpecialSkill.queueSteps(this.skillAction, this.movingSkill ? -1 : effect.type, this.target);
+		this.skillAction.getSprite().setSequence(effect.sequence);
 		this.scene.layers.addPendingLayer(this.skillAction);
 		this.skillAction.setListener(this);
 	}

@@ -7,37 +7,36 @@ public final class SpecialSkill {
    public int skillId;
    public byte type;
    public String imageName;
-   public String effectName;
-   private int category;
-   private byte targetType;
-   public byte power;
-   public byte duration;
-   public int extraValue;
+   public String spriteName;
+   private int facing;
+   private byte anchor;
+   public byte hitCount;
+   public byte sequence;
+   public int linkedId;
    private static SpecialSkill[] specials = null;
 
    /**
-    * Queues the battle command script for an action id; ids other than -1, 0, 1 and 2 add nothing.
+    * Queues the battle command script for an effect type (-1 for a skill that moved to its
+    * target); types other than -1, 0, 1 and 2 add nothing.
     */
-   public static final void applyAction(BattleView battlers, int skillId, Fighter _fighter) {
-      switch(skillId) {
+   public static final void queueSteps(BattleView view, int type, Fighter fighter) {
+      switch(type) {
       case -1:
-         battlers.addStep(0, 1, 0);
-         battlers.addEntry("f==fLast", 0, 1);
+         view.addStep(0, 1, 0);
+         view.addEntry("f==fLast", 0, 1);
          return;
       case 0:
       case 2:
-         battlers.addStep(0, 1, 0);
-         battlers.addEntry("act", 0, 9);
-         battlers.addEntry("f==fLast", 0, 1);
+         view.addStep(0, 1, 0);
+         view.addEntry("act", 0, 9);
+         view.addEntry("f==fLast", 0, 1);
          return;
       case 1:
-         battlers.addStep(0, -1, 0);
-         battlers.addStep(1, 1, 0);
-         int moveX = _fighter.getX();
-         int moveY = _fighter.getTop();
-         battlers.addEntry(new StringBuffer().append("mto ").append(moveX).append(",").append(moveY).toString(), 0, 2);
-         battlers.addEntry("act", 1, 9);
-         battlers.addEntry("f==fLast", 1, 1);
+         view.addStep(0, -1, 0);
+         view.addStep(1, 1, 0);
+         view.addEntry(new StringBuffer().append("mto ").append(fighter.getX()).append(",").append(fighter.getTop()).toString(), 0, 2);
+         view.addEntry("act", 1, 9);
+         view.addEntry("f==fLast", 1, 1);
 
          return;
       default:
@@ -45,53 +44,51 @@ public final class SpecialSkill {
    }
 
    /**
-    * Builds the effect animation; category 1 mirrors it for kind 2 and category 2 for kind 1, so
+    * Builds the effect animation; facing 1 mirrors it for kind 2 and facing 2 for kind 1, so
     * it faces the right side.
     */
-   public final BattleView createBattle(int kind) {
-      AnimatedSprite2 r = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.effectName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
-      r.setSequence(this.duration);
+   public final BattleView createView(int kind) {
+      AnimatedSprite2 sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.spriteName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
+      sprite.setSequence(this.sequence);
 
-      BattleView battle;
-      switch(this.category) {
+      switch(this.facing) {
       case 1:
          if(kind == 2) {
-            r.setTransform(2);
+            sprite.setTransform(2);
          }
          break;
       case 2:
          if(kind == 1) {
-            r.setTransform(2);
+            sprite.setTransform(2);
          }
       }
 
-      battle = new BattleView(r);
-      return battle;
+      return new BattleView(sprite);
    }
 
-   public final void applyEffect(BattleView attacker, Fighter target) {
-      switch(this.targetType) {
+   public final void placeAt(BattleView view, Fighter target) {
+      switch(this.anchor) {
       case 0:
-         attacker.setPosition(target.getCenterX(), target.getPosY());
+         view.setPosition(target.getCenterX(), target.getPosY());
          return;
       case 1:
-         attacker.setPosition(target.getCenterX(), target.getY() + 10);
+         view.setPosition(target.getCenterX(), target.getY() + 10);
          return;
       case 2:
-         attacker.setPosition(target.getCenterX(), target.getTop());
+         view.setPosition(target.getCenterX(), target.getTop());
          return;
       case 3:
-         attacker.setPosition(target.getX(), target.getTop());
+         view.setPosition(target.getX(), target.getTop());
          return;
       case 4:
-         attacker.setPosition(target.getCenterX(), BattleScene.NUM_Y[1]);
+         view.setPosition(target.getCenterX(), BattleScene.NUM_Y[1]);
          return;
       // Anchors beside the target, on the side that depends on the target kind.
       case 5:
          if(target.kind == 1) {
-            attacker.setPosition(target.getX() + attacker.getWidth(), target.getTop());
+            view.setPosition(target.getX() + view.getWidth(), target.getTop());
          } else {
-            attacker.setPosition(target.getX() - attacker.getWidth(), target.getTop());
+            view.setPosition(target.getX() - view.getWidth(), target.getTop());
          }
       default:
       }
@@ -105,33 +102,33 @@ public final class SpecialSkill {
       if(specials != null) {
          return specials;
       } else {
-         ResourceReader r = ResourceReader.open("/res/fight/speci.txt");
-         int count = r.getInt("count");
+         ResourceReader sprite = ResourceReader.open("/res/fight/speci.txt");
+         int count = sprite.getInt("count");
          specials = new SpecialSkill[count];
 
          for(int i = 0; i < count; ++i) {
-            String[] values = r.getStringArray(Integer.toString(i));
+            String[] columns = sprite.getStringArray(Integer.toString(i));
             SpecialSkill skill = new SpecialSkill();
-            skill.skillId = Integer.parseInt(values[0]);
-            skill.type = Byte.parseByte(values[2]);
-            skill.power = Byte.parseByte(values[3]);
-            skill.effectName = values[4];
-            skill.imageName = values[5];
-            skill.category = Integer.parseInt(values[6]);
-            skill.targetType = Byte.parseByte(values[7]);
-            if(values.length > 8) {
-               skill.duration = Byte.parseByte(values[8]);
+            skill.skillId = Integer.parseInt(columns[0]);
+            skill.type = Byte.parseByte(columns[2]);
+            skill.hitCount = Byte.parseByte(columns[3]);
+            skill.spriteName = columns[4];
+            skill.imageName = columns[5];
+            skill.facing = Integer.parseInt(columns[6]);
+            skill.anchor = Byte.parseByte(columns[7]);
+            if(columns.length > 8) {
+               skill.sequence = Byte.parseByte(columns[8]);
             }
 
-            if(values.length > 9) {
-               skill.extraValue = Integer.parseInt(values[9]);
+            if(columns.length > 9) {
+               skill.linkedId = Integer.parseInt(columns[9]);
             }
 
             specials[i] = skill;
          }
 
          // Drops the parsed text and asks for collection to free memory.
-         r.clear();
+         sprite.clear();
          Runtime.getRuntime().gc();
          return specials;
       }
