@@ -96,9 +96,9 @@ public final class BattleField {
 					final Trick[] tricks = units[row + index].role.tricks;
 					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].spriteName);
+								+ specialSkills[tricks[col].effectId].spriteName);
 						GameUtil.loadImage("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].imageName);
+								+ specialSkills[tricks[col].effectId].imageName);
 					}
 				}
 				// Runs after stats are set, because the unit state is derived from them.
@@ -146,9 +146,9 @@ public final class BattleField {
 					final Trick[] tricks = units[row + index].role.tricks;
 					for (int col = 0; col < tricks.length; col++) {
 						GameUtil.loadDataCached("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].spriteName);
+								+ specialSkills[tricks[col].effectId].spriteName);
 						GameUtil.loadImage("/res/fight/skill/"
-								+ specialSkills[tricks[col].evolveCount].imageName);
+								+ specialSkills[tricks[col].effectId].imageName);
 					}
 				}
 			}

@@ -371,7 +371,7 @@ public final class FightUI {
                             Trick trick = (Trick) skillPanel.getSelectedItem();
                             Fighter act = currentUnit;
                             // *****技能是否可使用
-                            if (trick.spiritPower > act.role.getMp()) {
+                            if (trick.mpCost > act.role.getMp()) {
                                 game.showDialog(new String[]{"灵力值不足！"});
                             } else applyItem(trick, 1);
 

@@ -645,7 +645,7 @@ public class Fighter implements StepListener, Drawable {
 					case 5: {
 						this.currentSkill = this.role.findTrick(this.actionParams[2]);
 						// Without enough mp the skill becomes a normal attack.
-						if (this.currentSkill.spiritPower > this.role.getMp()) {
+						if (this.currentSkill.mpCost > this.role.getMp()) {
 							this.actionParams[1] = 0;
 							this.attack();
 							break;
@@ -654,11 +654,11 @@ public class Fighter implements StepListener, Drawable {
 						// Passive 13 is a percent off the cost; e.g. cost 40 with 25 gives 10
 						// back, so 30 is spent.
 						if ((discount = this.role.getEquipEffect(13)) != -1) {
-							discount = this.currentSkill.spiritPower * discount / 100;
+							discount = this.currentSkill.mpCost * discount / 100;
 						} else {
 							discount = 0;
 						}
-						this.role.addMp(-this.currentSkill.spiritPower + discount);
+						this.role.addMp(-this.currentSkill.mpCost + discount);
 						this.castsInPlace = true;
 						// Enemies outside tiers 4 and 5, and jobs 2 and 3, run to the target
 						// before casting.
@@ -712,7 +712,7 @@ public class Fighter implements StepListener, Drawable {
 					}
 					case 2: {
 						this.currentSkill = this.role.findTrick(this.actionParams[2]);
-						if (this.currentSkill.spiritPower > this.role.getMp()) {
+						if (this.currentSkill.mpCost > this.role.getMp()) {
 							this.actionParams[1] = 0;
 							this.actionParams[2] = 0;
 							this.attack();
@@ -720,11 +720,11 @@ public class Fighter implements StepListener, Drawable {
 						}
 						int discount;
 						if ((discount = this.role.getEquipEffect(13)) != -1) {
-							discount = this.currentSkill.spiritPower * discount / 100;
+							discount = this.currentSkill.mpCost * discount / 100;
 						} else {
 							discount = 0;
 						}
-						this.role.addMp(-this.currentSkill.spiritPower + discount);
+						this.role.addMp(-this.currentSkill.mpCost + discount);
 						if (this.animation == null) {
 							this.animation = new BattleView(this.sprite);
 							this.animation.setListener(this);
@@ -1383,11 +1383,11 @@ public class Fighter implements StepListener, Drawable {
 			}
 		}
 		int layer = this.scene.layers.indexOf(this.target);
-		if (this.currentSkill.evolveCount == 29) {
+		if (this.currentSkill.effectId == 29) {
 			this.flashing = true;
 			this.flashTimer = 0;
 		}
-		SpecialSkill effect = BattleScene.findSkill(this.currentSkill.evolveCount);
+		SpecialSkill effect = BattleScene.findSkill(this.currentSkill.effectId);
 		this.skillAction = effect.createView(this.kind);
 		this.scene.numberCount = effect.hitCount;
 		if (effect.type == 2) {

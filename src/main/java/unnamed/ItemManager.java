@@ -74,8 +74,8 @@ public final class ItemManager
 			item.kind = Integer.parseInt(temp[4]);	//动作类别
 			item.rank = Byte.parseByte(temp[5]);	//道具级别
 			item.range = Integer.parseInt(temp[6]);	//目标范围
-			item.evolveCount = Integer.parseInt(temp[7]);	//动画编号
-			item.spiritPower = Integer.parseInt(temp[8]);	//灵力消耗
+			item.effectId = Integer.parseInt(temp[7]);	//动画编号
+			item.mpCost = Integer.parseInt(temp[8]);	//灵力消耗
 			item.attackBase = Integer.parseInt(temp[9]);	//威力		
 			item.centered = Integer.parseInt(temp[10]);	//居中施放	
 			item.healAmount = Integer.parseInt(temp[11]);//回复量

@@ -339,9 +339,9 @@ import java.util.Vector;
 	{
 		final StringBuffer buffer = new StringBuffer();
 		
-		for( int i = 0; i < Trick.LEVEL_TABLES[ roleId - 1 ].length; ++i )
+		for( int i = 0; i < Trick.LEARN_LEVELS[ roleId - 1 ].length; ++i )
 		{
-			final int id = Trick.LEVEL_TABLES[ roleId - 1 ][ i ][ 0 ];
+			final int id = Trick.LEARN_LEVELS[ roleId - 1 ][ i ][ 0 ];
 			
 			if( findTrick( id ) != null )
 			{
@@ -349,7 +349,7 @@ import java.util.Vector;
 				continue;
 			}
 			
-			if( getLevel() == Trick.LEVEL_TABLES[ roleId - 1 ][ i ][ 1 ] )
+			if( getLevel() == Trick.LEARN_LEVELS[ roleId - 1 ][ i ][ 1 ] )
 			{
 				
 				final Trick trick = ItemManager.getTrick( id );

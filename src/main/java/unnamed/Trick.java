@@ -22,7 +22,7 @@ public final class Trick extends Attribute {
 	/**
 	 * Amount of mana to perform this trick.
 	 */
-	public int spiritPower;
+	public int mpCost;
 
 	/** Power of the trick; reported only while the stage is above zero. */
 	public int power;
@@ -46,7 +46,7 @@ public final class Trick extends Attribute {
 	public String description2;
 
 	/** speci.txt id of the skill animation (BattleScene.findSkill). */
-	public int evolveCount;
+	public int effectId;
 
 	/**
 	 * Evolve type.
@@ -71,9 +71,9 @@ public final class Trick extends Attribute {
 	public int[] colors;
 
 	/**
-	 * Shared level tables, each entry a pair of values.
+	 * Per role (row roleId - 1): pairs of a trick id and the level it is learned at.
 	 */
-	public static int LEVEL_TABLES[][][] = null;
+	public static int LEARN_LEVELS[][][] = null;
 
 	/**
 	 * Trick stats; entries [0][2] and [0][3] grow when the trick evolves.
@@ -106,38 +106,38 @@ public final class Trick extends Attribute {
 		if (description2 != null) {
 			buf.append(description2).append("\n");
 		}
-		buf.append("消耗灵力:").append(spiritPower).append("\n");
+		buf.append("消耗灵力:").append(mpCost).append("\n");
 		return buf.toString();
 	}
 
 	public final String[] getDescriptionLines() {
-		Vector tmp = new Vector();
-		Vector coltmp = new Vector();
+		Vector lines = new Vector();
+		Vector lineColors = new Vector();
 
 		// white
 		if (description != null) {
-			tmp.addElement(description);
+			lines.addElement(description);
 			int cols[] = new int[] { 0xffffff };
-			coltmp.addElement(cols);
+			lineColors.addElement(cols);
 		}
 
 		// orange
 		if (description2 != null) {
-			tmp.addElement(description2);
+			lines.addElement(description2);
 			int cols[] = new int[] { 0xff8300 };
-			coltmp.addElement(cols);
+			lineColors.addElement(cols);
 		}
 
-		tmp.addElement("消耗灵力:" + spiritPower); // blue
+		lines.addElement("消耗灵力:" + mpCost); // blue
 		int cols[] = new int[] { 0x2f90ff };
-		coltmp.addElement(cols);
+		lineColors.addElement(cols);
 
-		String ret[] = new String[tmp.size()];
+		String ret[] = new String[lines.size()];
 		// colors is rebuilt on every call, parallel to the returned lines.
-		colors = new int[tmp.size()];
+		colors = new int[lines.size()];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = (String) tmp.elementAt(i);
-			colors[i] = ((int[]) coltmp.elementAt(i))[0];
+			ret[i] = (String) lines.elementAt(i);
+			colors[i] = ((int[]) lineColors.elementAt(i))[0];
 		}
 
 		return ret;
@@ -209,15 +209,13 @@ public final class Trick extends Attribute {
 		case 1: {
 			this.attackBase = this.attackBase << 1;
 			this.defense = this.defense * 150 / 100;
-			this.spiritPower = this.spiritPower << 1;
+			this.mpCost = this.mpCost << 1;
 			this.stats[0][2] = this.stats[0][2] * 150 / 100;
 			this.stats[0][3] = this.stats[0][3] << 1;
 		}
 		default:
 			;
 		}
-
-		this.attackBase = this.attackBase;
 
 		// This trick is changed in place as well as copied.
 		return copyWithLevel(lastLevel);
@@ -251,14 +249,13 @@ public final class Trick extends Attribute {
 			}
 		}
 		copy.stage = this.stage;
-		copy.spiritPower = this.spiritPower;
+		copy.mpCost = this.mpCost;
 		copy.attackBase = this.attackBase;
 		copy.defense = this.defense;
-		copy.hitPoints = this.hitPoints;
 		copy.power = this.power;
 
 		copy.evolveType = this.evolveType;
-		copy.evolveCount = this.evolveCount;
+		copy.effectId = this.effectId;
 
 		copy.hitPoints = this.hitPoints;
 		copy.description = this.description;
@@ -280,8 +277,8 @@ public final class Trick extends Attribute {
 	 */
 	public Trick() {
 		// The tables are static and are built once, by the first constructor call.
-		if (LEVEL_TABLES == null) {
-			LEVEL_TABLES = new int[][][] {
+		if (LEARN_LEVELS == null) {
+			LEARN_LEVELS = new int[][][] {
 					{
 							{ 27, 2 }, { 28, 3 }, { 29, 7 }, { 30, 10 },
 							{ 31, 13 }, { 32, 18 }, { 33, 20 }, { 34, 26 },
