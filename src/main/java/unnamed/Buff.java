@@ -11,7 +11,7 @@ public final class Buff extends Attribute implements StepListener {
 	/** 可加到的最大次数 */
 	public int count = 0;
 
-	public int specialId = 0;
+	public int effectId = 0;
 	public boolean percentBased = false;
 	public boolean stackable = false;
 	/** 武功 法宝上的槽等级 分为上中下  */
@@ -21,7 +21,7 @@ public final class Buff extends Attribute implements StepListener {
 	/** 2 = debuff; the buff type buffs 6/7 block or the status an on-hit buff inflicts; when it fires */
 	public int group, param, timing;
 
-	boolean paused = false;
+	boolean inProgress = false;
 
 	BattleView effect = null;
 
@@ -29,23 +29,23 @@ public final class Buff extends Attribute implements StepListener {
 	 * The copy takes the new turns and value (sign 1) but leaves count and stackable at their defaults and
 	 * effect unset.
 	 */
-	public Buff copyWith(int turns, int newVal) {
-		Buff a;
-		(a = new Buff()).sign = 1;
-		a.type = this.type;
-		a.key = this.key;
-		a.group = this.group;
-		a.param = this.param;
-		a.timing = this.timing;
-		a.specialId = specialId;
-		a.value = newVal;
-		a.name = this.name;
-		a.percentBased = this.percentBased;
-		a.turns = turns;
-		a.rate = this.rate;
-		a.slot = this.slot;
-		a.tier = this.tier;
-		return a;
+	public Buff copyWith(int turns, int value) {
+		Buff copy;
+		(copy = new Buff()).sign = 1;
+		copy.type = this.type;
+		copy.key = this.key;
+		copy.group = this.group;
+		copy.param = this.param;
+		copy.timing = this.timing;
+		copy.effectId = effectId;
+		copy.value = value;
+		copy.name = this.name;
+		copy.percentBased = this.percentBased;
+		copy.turns = turns;
+		copy.rate = this.rate;
+		copy.slot = this.slot;
+		copy.tier = this.tier;
+		return copy;
 	}
 
 	/**
@@ -127,25 +127,25 @@ public final class Buff extends Attribute implements StepListener {
 		}
 	}
 	
-	public final void onEvent(int time) {
+	public final void onEvent(int id) {
 	}
 
 	// 加载对应技能的动画
 	final void attachEffect(Fighter dest) {
 		// Ids of zero or below carry no animation.
-		if (specialId <= 0) {
+		if (effectId <= 0) {
 			return;
 		}
 
-		System.out.println("Buff--setSpeci     spiceID: " + specialId);
+		System.out.println("Buff--setSpeci     spiceID: " + effectId);
 
 		// The animation is created only once per Buff and added to the fighter's battle list.
 		if (effect == null) {
 
-			SpecialSkill sk = BattleScene.findSkill(specialId);
+			SpecialSkill skill = BattleScene.findSkill(effectId);
 
-			effect = sk.createView(dest.kind);
-			sk.placeAt(effect, dest);
+			effect = skill.createView(dest.kind);
+			skill.placeAt(effect, dest);
 			effect.addStep(0, 2, 0);
 
 			dest.scene.layers.addPendingLayer(effect);

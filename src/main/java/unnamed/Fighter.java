@@ -543,7 +543,7 @@ public class Fighter implements StepListener, Drawable {
 				// pixels further right. Phase 0 repeats while turn-start buffs play, so regen runs
 				// only on its first call of the turn.
 				Buff[] first = this.getBuffsByTrigger(0);
-				for (int i = 2; i < 4 && this.buffIndex == 0 && (first == null || !first[0].paused); i++) {
+				for (int i = 2; i < 4 && this.buffIndex == 0 && (first == null || !first[0].inProgress); i++) {
 					int regen = this.role.regenerate(i);
 					int color = i == 3 ? 3 : 0;
 					if (regen != 0) {
@@ -562,7 +562,7 @@ public class Fighter implements StepListener, Drawable {
 					}
 					Buff buff = buffs[this.buffIndex];
 					int value = buff.value;
-					if (!buff.paused) {
+					if (!buff.inProgress) {
 						switch (buff.type) {
 							case 1:
 								this.actionParams[1] = -1;
@@ -600,17 +600,17 @@ public class Fighter implements StepListener, Drawable {
 								break;
 						}
 						buff.attachEffect(this);
-						buff.paused = true;
+						buff.inProgress = true;
 					}
-					if (buffs[this.buffIndex].specialId > 0) {
+					if (buffs[this.buffIndex].effectId > 0) {
 						if (!buffs[this.buffIndex].effect.running) {
 							this.scene.layers.removeLayer(buffs[this.buffIndex].effect);
-							buffs[this.buffIndex].paused = false;
+							buffs[this.buffIndex].inProgress = false;
 							buffs[this.buffIndex].effect = null;
 							this.buffIndex++;
 						}
 					} else if (this.scene.damageNumbers == null) {
-						buffs[this.buffIndex].paused = false;
+						buffs[this.buffIndex].inProgress = false;
 						this.buffIndex++;
 					}
 				} else {

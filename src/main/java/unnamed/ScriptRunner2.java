@@ -2096,7 +2096,7 @@ public class ScriptRunner2 implements GameListener {
             b.turns = Integer.parseInt(strs[4]);
             b.rate = Integer.parseInt(strs[5]);
             b.count = Integer.parseInt(strs[6]);
-            b.specialId = Integer.parseInt(strs[7]);
+            b.effectId = Integer.parseInt(strs[7]);
             b.percentBased = Integer.parseInt(strs[8]) != 0;
             b.slot = Integer.parseInt(strs[9]);
             try {
