@@ -385,7 +385,7 @@ public class ScriptRunner2 implements GameListener {
         SpriteLayer task = new SpriteLayer();
         task.setView(sprite);
         task.setPosition2(sprite.x, sprite.getHeight2());
-        task.setSpeed(1);
+        task.setLevel(1);
         world.spriteManager.addSprite(task);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 动画屏
+ * An animated sprite placed as a layer of the map's sprite list (map objects, film sprites).
  */
 public final class SpriteLayer implements Actor {
 	/**
@@ -12,14 +12,14 @@ public final class SpriteLayer implements Actor {
 	private byte type;
 
 	/**
-	 * 速度
+	 * Layer level: 0 behind, 2 in front, any other sorted with the map sprites.
 	 */
-	private byte speed = 1;
+	private byte level = 1;
 
 	/**
-	 * 图层的高度
+	 * The sprite's y, read back by getHeight2.
 	 */
-	private int value;
+	private int y;
 
 	/**
 	 * 动画精灵
@@ -32,56 +32,53 @@ public final class SpriteLayer implements Actor {
 	private boolean visible = true;
 
 	/**
-	 * 是否需要绘制，false:不需要，true:需要
+	 * 是否需要绘制，false:不需要，true:需要 (inside the clip region)
 	 */
-	private boolean hovered = true;
+	private boolean inClip = true;
 
 	@Override
 	public final void setPosition2(final int x, final int y) {
 		view.setPosition2(x, y);
 	}
 
-	public final void setSize(final int width, final int height) {
-		view.setPosition(width, height);
-		this.value = view.getHeight2();
+	public final void setPosition(final int x, final int y) {
+		view.setPosition(x, y);
+		this.y = view.getHeight2();
 	}
 
 	@Override
 	public final int getHeight2() {
-		return value;
+		return y;
 	}
 
-	/**
-	 * Reports the speed value.
-	 */
 	@Override
 	public final int getLevel() {
-		return speed;
+		return level;
 	}
 
-	public final void setSpeed(final int speed) {
+	public final void setLevel(final int level) {
 		// Stored as a byte, so values outside -128 to 127 wrap.
-		this.speed = (byte) speed;
+		this.level = (byte) level;
 	}
 
 	@Override
-	public final void render(final Graphics canvas) {
-		this.value = view.getHeight2();
-		if (visible && hovered) {
+	public final void render(final Graphics g) {
+		this.y = view.getHeight2();
+		if (visible && inClip) {
 			// Only a layer that is visible and inside the clip region advances its animation.
 			view.stepForward();
-			view.render(canvas);
+			view.render(g);
 		}
 	}
 
 	@Override
-	public final void updateBounds(final ClipRegion graphicsObj) {
+	public final void updateBounds(final ClipRegion clipRegion) {
 		// A hidden layer is treated as outside the clip region, so render skips it.
 		if (!visible) {
-			this.hovered = false;
+			this.inClip = false;
 			return;
 		}
-		this.hovered = GameUtil.regionContainsPoint(graphicsObj.getRegion(), view
+		this.inClip = GameUtil.regionContainsPoint(clipRegion.getRegion(), view
 				.getBoundsLeft(), view.getBoundsTop(), view.getWidth2(),
 				view.getHeight());
 	}
@@ -108,7 +105,7 @@ public final class SpriteLayer implements Actor {
 
 	@Override
 	public final boolean isVisible2() {
-		if (visible && hovered) {
+		if (visible && inClip) {
 			return true;
 		}
 		return false;

@@ -279,9 +279,9 @@ public final class SpriteList {
 
 					for (int j = 0; j < cnt; j++) {
 						SpriteLayer sprite = sm.findTileDef(dis.readByte())
-								.toPacket();
+								.createLayer();
 						dis.readShort();
-						sprite.setSpeed(dis.readByte());
+						sprite.setLevel(dis.readByte());
 						switch (sprite.getType()) {
 						case 2:
 							// extra data of this type is skipped
@@ -300,7 +300,7 @@ public final class SpriteList {
 						// Offsets are stored with a bias of 500. Example: stored 520 becomes 20.
 						int xOff = dis.readShort() - 500;
 						int yOff = dis.readShort() - 500;
-						sprite.setSize(xOff, yOff);
+						sprite.setPosition(xOff, yOff);
 						sm.addSprite(sprite);
 					}
 
@@ -429,8 +429,8 @@ public final class SpriteList {
 				resources.put(path, img);
 				AnimatedSprite2 spr = new AnimatedSprite2(GameUtil
 						.loadDataCached("/res/map/resource/" + s), img);
-				def.setParam(dis.readByte());
-				def.setParams(spr);
+				def.setSequence(dis.readByte());
+				def.setSprite(spr);
 			}
 
 			tileDefs.addElement(def);

@@ -4,25 +4,25 @@ public final class TileDef
 {
     private short code;
     private byte type; 
-    private AnimatedSprite2 params; 
-    private int param;
+    private AnimatedSprite2 sprite; 
+    private int sequence;
 
     /**
      * Only type 0 builds an object: a SpriteLayer showing a copy of the sprite set to sequence
-     * param. Every other type gives null.
+     * sequence. Every other type gives null.
      */
-    public final SpriteLayer toPacket()
+    public final SpriteLayer createLayer()
     {
         switch(type) 
         {
             case 0:                     
             {
-                SpriteLayer mapObject = new SpriteLayer();
-                AnimatedSprite2 sprite;
-                (sprite = new AnimatedSprite2(params)).setSequence(param);
-                mapObject.setView(sprite);
-                mapObject.setType(type);
-                return mapObject;
+                SpriteLayer layer = new SpriteLayer();
+                AnimatedSprite2 copy;
+                (copy = new AnimatedSprite2(sprite)).setSequence(sequence);
+                layer.setView(copy);
+                layer.setType(type);
+                return layer;
             }
              case 2:                     
              {
@@ -53,13 +53,13 @@ public final class TileDef
         this.type = type;
     } 
 
-    public final void setParams(AnimatedSprite2 params)
+    public final void setSprite(AnimatedSprite2 sprite)
     {
-        this.params = params;
+        this.sprite = sprite;
     } 
 
-    public final void setParam(int param)
+    public final void setSequence(int sequence)
     {
-        this.param = param;
+        this.sequence = sequence;
     }
 }
