@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * A missing file means no people on that map.
  */
 public final class Npc extends Character {
-	public int code;
+	public int id;
 	private int kind;
 	private int speed;
 	private int[][] route;
@@ -61,7 +61,7 @@ public final class Npc extends Character {
 
 	private void init(int kind, int x, int y, int id, int facing, int speed, int[][] route, int[] facings, int talkId, int face, String line) {
 		this.kind = kind;
-		this.code = id;
+		this.id = id;
 		this.speed = speed;
 		this.route = route;
 		this.facings = facings;
@@ -89,7 +89,7 @@ public final class Npc extends Character {
 	}
 
 	public final int getId() {
-		return code;
+		return id;
 	}
 
 	public final int getKind() {

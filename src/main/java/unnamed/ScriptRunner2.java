@@ -543,7 +543,7 @@ public class ScriptRunner2 implements GameListener {
             } else if (type == 1) {
                 for (int i = 0; i < npcs.size(); i++) {
                     Npc npc = (Npc) npcs.elementAt(i);
-                    if (npc.code == id) {
+                    if (npc.id == id) {
                         return npc;
                     }
                 }
