@@ -10,7 +10,7 @@ public final class FightHero extends Character {
 	/** Current main-story event, and the current side (NPC) event, which goes first. */
 	public static SaveData heroImage, npcImage;
 
-	public Role arena;
+	public Role role;
 	private final int roleId;
 	/** Set while the hero stands at a closed treasure box; the boxes clear it. */
 	private boolean atBox;
@@ -25,7 +25,7 @@ public final class FightHero extends Character {
 		return roleId;
 	}
 
-	public final void setActive(boolean on) {
+	public final void setAtBox(boolean on) {
 		atBox = on;
 	}
 

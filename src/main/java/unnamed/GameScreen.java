@@ -108,7 +108,7 @@ public final class GameScreen implements Engine, com.GameScreen, DialogCallback{
 			
 			Role role=Game.itemList.getLeader();
 			hero=new FightHero(this, role.roleId);
-			hero.arena=role;
+			hero.role=role;
 			monsters = Npc.loadAll(this, curMap);
 			
 			break;
@@ -733,7 +733,7 @@ public final class GameScreen implements Engine, com.GameScreen, DialogCallback{
 						showText(new String[]{"抱歉，金钱不足！"});
 						break;
 					}
-					hero.arena.boostStat(5, 100);
+					hero.role.boostStat(5, 100);
 					Game.difficulty ++;
 					showText(new String[]{"获得一点攻击力", "失去金钱"+m});
 					gameApp.getSaveState().addGold( - m);
@@ -750,7 +750,7 @@ public final class GameScreen implements Engine, com.GameScreen, DialogCallback{
 						break;
 					}
 					Game.season ++;
-					hero.arena.boostStat(4, 100);
+					hero.role.boostStat(4, 100);
 					showText(new String[]{"获得一点防御力", "失去金钱"+m});
 					gameApp.getSaveState().addGold( - m);
 					break;
@@ -808,7 +808,7 @@ public final class GameScreen implements Engine, com.GameScreen, DialogCallback{
 		if(data==null) return false;
 		// A minLevel of 0 means no level requirement.
 		if(data.minLevel!=0)
-			if(hero.arena.getLevel()<data.minLevel) return false;
+			if(hero.role.getLevel()<data.minLevel) return false;
 		return true;
 	}
 	

@@ -405,7 +405,7 @@ public class ScriptRunner2 implements GameListener {
                     sp.setSequence(4);
                     // Effect type 0 places a known NPC at the given position before anchoring the
                     // effect; type 1 instead anchors on the old position and hides the NPC or
-                    // disables the hero; type 2 moves then hides. 1000 and the hero's arena index
+                    // disables the hero; type 2 moves then hides. 1000 and the hero's role id
                     // both mean the hero.
                     Npc sprite = findMonster(target);
                     if (sprite != null) {
@@ -415,7 +415,7 @@ public class ScriptRunner2 implements GameListener {
                         if (!sprite.rawCoords) {
                             sp.setPosition(sp.x, sp.getHeight2() + sprite.getHeight() / 2);
                         }
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == GameScreen.hero.role.roleId) {
                         //主角
                         sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
@@ -435,7 +435,7 @@ public class ScriptRunner2 implements GameListener {
                             sp.setPosition(sp.x - sp.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == GameScreen.hero.role.roleId) {
                         //主角
                         sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
                                 GameScreen.hero.getScreenY() + GameScreen.hero.getHeight());
@@ -459,7 +459,7 @@ public class ScriptRunner2 implements GameListener {
                             sp.setPosition(sp.x - sprite.getWidth2(), sp.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == GameScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == GameScreen.hero.role.roleId) {
                         //主角
                         GameScreen.hero.setPosition(posX, posY);
                         sp.setPosition(GameScreen.hero.getPartCount() + sp.getWidth2(),
@@ -994,7 +994,7 @@ public class ScriptRunner2 implements GameListener {
                         switch (info[0]) {
                             case 0:
                             case 2:
-                                if (info[1] != 1000 && info[1] != GameScreen.hero.arena.roleId) {
+                                if (info[1] != 1000 && info[1] != GameScreen.hero.role.roleId) {
                                     // a target with no NPC, which addEffects also passes over, has none to show
                                     Npc target = findMonster(info[1]);
                                     if (target != null) {

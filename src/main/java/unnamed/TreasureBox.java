@@ -191,7 +191,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 	public final void usesSequenceTable() {
 		switch (state) {
 		case 0:
-			GameScreen.hero.setActive(false);
+			GameScreen.hero.setAtBox(false);
 			break;
 		case 1:
 			break;
@@ -211,7 +211,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			}
 			Dialog messageBox = new Dialog();
 			Vector messages = new Vector();
-			int pointsCount = GameScreen.hero.arena.getLevel();
+			int pointsCount = GameScreen.hero.role.getLevel();
 			for (int i = 0; i < rewards.length; i++) {
 				// Rewards with a zero or negative amount are skipped without a message.
 				if (rewards[i][2] <= 0) {
@@ -316,7 +316,7 @@ public final class TreasureBox extends AnimatedSprite2 implements Actor {
 			// The state becomes 3 and falls through, so the hero stays inactive in the same call.
 			state = 3;
 		case 3:
-			GameScreen.hero.setActive(false);
+			GameScreen.hero.setAtBox(false);
 			break;
 		default:
 			break;
