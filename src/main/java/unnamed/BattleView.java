@@ -5,7 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 玩家战斗画面
+ * Plays one battle sprite through a list of steps (sequence, end action, direction) and runs its
+ * trigger entries, telling the listener the id of each entry that finishes.
  */
 public final class BattleView implements Drawable {
 	private AnimatedSprite2 sprite;
