@@ -85,7 +85,7 @@ public class Fighter implements StepListener, Drawable {
 		this.skillEvadeRoll = null;
 		this.scene = battleScene;
 		this.actionTable = new Hashtable();
-		// Each row is passed to BattleView.play; all rows of one action play in order. Only the
+		// Each table is passed to BattleView.setSteps; all rows of one action play in order. Only the
 		// "trickact" middle row has -1 in its second column.
 		int[][] steps = {
 			{2, 2, 0},
