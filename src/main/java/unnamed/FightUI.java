@@ -1023,7 +1023,7 @@ public final class FightUI {
         //   绘制状态
         paintUnitName(g, activeSide[selectedIndex]);
         //   绘制手掌
-        int dx = activeSide[selectedIndex].getCenterX();
+        int dx = activeSide[selectedIndex].getLeft();
         // For kind 1 units the hand is drawn to the right with sequence 0, and for the other side
         // to the left with sequence 1. Only kind 1 units become the panel focus.
         if (activeSide[selectedIndex].kind == 1) {

@@ -300,9 +300,9 @@ public class Fighter implements StepListener, Drawable {
 	 */
 	final void applyDamage(int amount) {
 		if (amount < 0) {
-			this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
+			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
 		} else {
-			this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
+			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
 		}
 
 		this.changeHp(amount);
@@ -312,7 +312,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Always shows style 3 and adds the value to mp.
 	 */
 	final void applyRecovery(int amount) {
-		this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
+		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
 		this.role.addMp(amount);
 	}
 
@@ -320,7 +320,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Style 2 marks a critical hit; the flag is not used.
 	 */
 	private void applyCriticalDamage(int amount, boolean critical) {
-		this.scene.addDamage(amount, this.getCenterX() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
+		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
 		this.changeHp(amount);
 	}
 
@@ -349,13 +349,13 @@ public class Fighter implements StepListener, Drawable {
 		if (this.boomSprite == null) {
 			this.boomSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
 		}
-		this.boomSprite.setPosition(this.getCenterX(), this.getTop() + this.sprite.getFrameHeight(0) / 2);
+		this.boomSprite.setPosition(this.getLeft(), this.getTop() + this.sprite.getFrameHeight(0) / 2);
 		this.boomSprite.setFrame(0);
 		this.boomSprite.setVisible(true);
 		if (this.findBuff(8) != null) {
 			attacker.hitResolved = true;
 			// The attacker is marked resolved here at once, since no hurt animation will clear it.
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return true;
 		}
 		if (this.animation == null) {
@@ -459,16 +459,16 @@ public class Fighter implements StepListener, Drawable {
 			}
 		}
 		if (this.findBuff(8) != null && buff.group == 2) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		// Buffs 6 and 7 block new buffs whose type equals their param.
 		if (this.findBuff(6) != null && buff.type == this.findBuff(6).param) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		if (this.findBuff(7) != null && buff.type == this.findBuff(7).param) {
-			this.scene.addDamage(0, this.getCenterX() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		if (this.activeBuffs == null) {
@@ -548,7 +548,7 @@ public class Fighter implements StepListener, Drawable {
 					int color = i == 3 ? 3 : 0;
 					if (regen != 0) {
 						this.scene.numberCount = 1;
-						this.scene.addDamage(regen, this.getCenterX() + (i - 2) * 10, this.sprite.getHeight2() - 10, 0, color);
+						this.scene.addDamage(regen, this.getLeft() + (i - 2) * 10, this.sprite.getHeight2() - 10, 0, color);
 					}
 				}
 				Buff[] buffs;
@@ -1447,7 +1447,7 @@ public class Fighter implements StepListener, Drawable {
 		return this.sprite.getHeight2();
 	}
 
-	public final int getCenterX() {
+	public final int getLeft() {
 		// Flipped sprites are moved 30 pixels to the right.
 		if (this.sprite.dirty) {
 			return this.sprite.getLeft(0, 0) + 30;

@@ -69,19 +69,19 @@ public final class SpecialSkill {
    public final void placeAt(BattleView view, Fighter target) {
       switch(this.anchor) {
       case 0:
-         view.setPosition(target.getCenterX(), target.getPosY());
+         view.setPosition(target.getLeft(), target.getPosY());
          return;
       case 1:
-         view.setPosition(target.getCenterX(), target.getY() + 10);
+         view.setPosition(target.getLeft(), target.getY() + 10);
          return;
       case 2:
-         view.setPosition(target.getCenterX(), target.getTop());
+         view.setPosition(target.getLeft(), target.getTop());
          return;
       case 3:
          view.setPosition(target.getX(), target.getTop());
          return;
       case 4:
-         view.setPosition(target.getCenterX(), BattleScene.NUM_Y[1]);
+         view.setPosition(target.getLeft(), BattleScene.NUM_Y[1]);
          return;
       // Anchors beside the target, on the side that depends on the target kind.
       case 5:
