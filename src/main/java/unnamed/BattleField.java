@@ -546,9 +546,9 @@ public final class BattleField {
 		}
 
 		// 显示消息
-		scene.showMessage(210);
+		scene.openCommandMenu(210);
 		// Input then returns to the first living party member.
-		scene.messageBox.selectedIndex = nextActiveIndex(teamOne, -1);
+		scene.ui.selectedIndex = nextActiveIndex(teamOne, -1);
 		GameMain.setInputEnabled(true);
 	}
 
@@ -565,7 +565,7 @@ public final class BattleField {
 		// 边界越界判断
 		if ((team[index].actionParams != null && team[index].actionParams[3] > 0)
 				|| (index >= team.length)) {
-			scene.messageBox.reset();
+			scene.ui.reset();
 			scene.phase = 0;
 			index = -1;
 			// 敌方自动选择行动

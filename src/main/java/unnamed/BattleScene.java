@@ -9,13 +9,13 @@ import com.GameMain;
 import com.GameScreen;
 
 /**
- * Runs one battle. Phase 1 means waiting on the message box, 0 means the fight is animating, and 2
+ * Runs one battle. Phase 1 means waiting on the command menu, 0 means the fight is animating, and 2
  * means leaving to game mode 1.
  */
 public final class BattleScene implements PurchaseListener, GameScreen, DialogCallback {
 
     Game game;
-    FightUI messageBox;
+    FightUI ui;
     int phase;
     public static final int[] NUM_X;
     public static final int[] NUM_Y;
@@ -86,7 +86,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
 
     public BattleScene(final Game battleGame) {
         this.game = null;
-        this.messageBox = null;
+        this.ui = null;
         this.phase = 1;
         this.layers = null;
         this.battleField = null;
@@ -132,7 +132,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
                 for (int i = 0; i < allFighters.length; ++i) {
                     this.layers.addLayer(allFighters[i]);
                 }
-                this.showMessage(210);
+                this.openCommandMenu(210);
                 GameMain.setKeysEnabled(false);
                 return true;
             }
@@ -140,13 +140,13 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     }
 
     /**
-     * The type argument is not used. The message box always enters state 210.
+     * The type argument is not used. The battle UI always enters state 210, the command menu.
      */
-    final void showMessage(final int type) {
-        if (this.messageBox == null) {
-            this.messageBox = new FightUI(this);
+    final void openCommandMenu(final int type) {
+        if (this.ui == null) {
+            this.ui = new FightUI(this);
         }
-        this.messageBox.enterState(210, 0);
+        this.ui.enterState(210, 0);
         this.phase = 1;
     }
 
@@ -163,7 +163,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
                 this.battleField.playTurn();
                 return false;
             }
-            this.messageBox.handleKey(keyCode);
+            this.ui.handleKey(keyCode);
             return false;
         }
         default:
@@ -196,8 +196,8 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             Game.enterCity();
             this.pendingLevelUp = false;
         }
-        if (this.messageBox != null) {
-            this.messageBox.updateBout();
+        if (this.ui != null) {
+            this.ui.updateBout();
         }
     }
 
@@ -206,12 +206,12 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         switch (this.phase) {
             case 1: {
                 this.paintBackground(g);
-                this.paintMessage(g);
+                this.paintUi(g);
                 break;
             }
             case 0: {
                 this.paintBackground(g);
-                this.paintMessage(g);
+                this.paintUi(g);
                 this.battleField.playTurn();
                 this.paintDamage(g);
                 if (BattleScene.flashScreen) {
@@ -237,8 +237,8 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         if (this.inSubScene) { this.subScene.render(g); }
     }
 
-    private final void paintMessage(final Graphics graphics) {
-        this.messageBox.paint2(graphics);
+    private final void paintUi(final Graphics graphics) {
+        this.ui.paint2(graphics);
     }
 
     private final void paintBackground(final Graphics graphics) {
@@ -385,7 +385,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         this.numberSprite = null;
         if (this.battleField != null) { this.battleField.release(); }
         this.battleField = null;
-        if (this.messageBox != null) { this.messageBox.release(); }
+        if (this.ui != null) { this.ui.release(); }
         this.layers = null;
         System.gc();
         GameMain.setKeysEnabled(true);
@@ -422,7 +422,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             }
             case 1:
             {
-                this.messageBox.advanceTurn();
+                this.ui.advanceTurn();
                 this.pendingAction = 0;
                 return;
             }

@@ -58,7 +58,7 @@ public class BattleTest {
     }
 
     static Object ui() throws Exception {
-        return f(scene(), "messageBox");
+        return f(scene(), "ui");
     }
 
     // fields rather than calls where a test reads often: after ~15 reflective calls of one method the JDK builds an
@@ -92,7 +92,7 @@ public class BattleTest {
     static boolean commandMenu() throws Exception {
         if (getInt("com.GameMain.mode") != 3 || get("com.GameMain.currentScreen") != get("com.GameMain.world")) return false;
         Object s = scene();
-        return s != null && f(s, "messageBox") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
+        return s != null && f(s, "ui") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
     }
 
     /** Queues the enemies (id, level pairs) and enters the battle as Monster2.hitPlayer and autoBoss do. */

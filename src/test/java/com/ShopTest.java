@@ -236,7 +236,7 @@ public class ShopTest {
         call("unnamed.Game", "enterBattle");
         waitFor("the command menu", () -> {
             Object s = get("com.GameMain.world.battleScene");
-            return getInt("com.GameMain.mode") == 3 && s != null && field(s.getClass(), s, "messageBox") != null
+            return getInt("com.GameMain.mode") == 3 && s != null && field(s.getClass(), s, "ui") != null
                     && fui("phase", s) == 1 && !(Boolean) field(s.getClass(), s, "inSubScene") && fui("state", null) == 210;
         }, 10000);
         while (fui("cursor", null) != 3) key(RIGHT);      // 3: buy
@@ -255,7 +255,7 @@ public class ShopTest {
 
     static Object ui() throws Exception {
         Object s = get("com.GameMain.world.battleScene");
-        return field(s.getClass(), s, "messageBox");
+        return field(s.getClass(), s, "ui");
     }
 
     /** A FightUI field, or with s a BattleScene field. */
