@@ -28,16 +28,16 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     static String lastTitle;
     public static boolean flashScreen;
     BattleField battleField;
-    private AnimatedSprite2 background;
+    private FrameSprite background;
     private static Image bgImage;
     public boolean inSubScene;
     boolean needsRedraw;
     boolean paused;
     private Image[] numberImages;
     Vector damageNumbers;
-    private AnimatedSprite2 numberSprite;
+    private FrameSprite numberSprite;
     private Image numberImage;
-    private AnimatedSprite2 critSprite;
+    private FrameSprite critSprite;
     private Image critImage;
     private int numberColor;
     public int numberCount;
@@ -118,10 +118,10 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             case 1: {
                 this.battleField.spawnWave((byte)1);
                 this.battleField.spawnWave((byte)2);
-                this.background = new AnimatedSprite2(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
+                this.background = new FrameSprite(GameUtil.readResourceBytes(String.valueOf(BattleScene.currentImageName) + ".sprite"), BattleScene.bgImage);
                 this.background.setPosition(0, 30);
                 if (this.numberImages == null) {
-                    this.numberImages = new Image[]{GameUtil.getImage("/res/fight/num.png"), GameUtil.getImage("/res/fight/num1.png"), GameUtil.getImage("/res/fight/num2.png"), GameUtil.getImage("/res/fight/num3.png"), GameUtil.getImage("/res/fight/word.png")};
+                    this.numberImages = new Image[]{GameUtil.loadImage("/res/fight/num.png"), GameUtil.loadImage("/res/fight/num1.png"), GameUtil.loadImage("/res/fight/num2.png"), GameUtil.loadImage("/res/fight/num3.png"), GameUtil.loadImage("/res/fight/word.png")};
                     return false;
                 }
                 return false;
@@ -289,8 +289,8 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
                     int x = entry[2];
                     // Numbers near the left edge are shifted right by their digit width so they
                     // stay on screen.
-                    if (x - this.numberSprite.getWidth2() < 30) {
-                        x += this.numberSprite.getWidth2() * String.valueOf(entry[0]).length();
+                    if (x - this.numberSprite.getWidth() < 30) {
+                        x += this.numberSprite.getWidth() * String.valueOf(entry[0]).length();
                     }
                     this.numberSprite.setPosition(x, entry[3]);
                     if (this.critSprite != null && entry[6] != -1) {
@@ -308,7 +308,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
                     }
                     else {
                         this.numberSprite.drawMode = 1;
-                        this.numberSprite.setDrawArg(entry[0]);
+                        this.numberSprite.setNumber(entry[0]);
                         this.numberSprite.setImage(this.numberImages[entry[5]]);
                     }
                     this.numberSprite.setTransform(entry[4]);
@@ -332,7 +332,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             this.numberImage = GameUtil.loadImage("/res/fight/num1.png");
         }
         if (this.numberSprite == null) {
-            this.numberSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
+            this.numberSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
         switch (style) {
             case 0: {
@@ -354,7 +354,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
         }
         if (this.critImage == null) {
             this.critImage = GameUtil.loadImage("/res/fight/fightNumf.png");
-            this.critSprite = new AnimatedSprite2(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
+            this.critSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.critImage, 1);
             this.critSprite.drawMode = 2;
         }
         // Falls back to one part when the count is not positive or would make each part 0. For

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * trigger entries, telling the listener the id of each entry that finishes.
  */
 public final class BattleView implements Drawable {
-	private AnimatedSprite2 sprite;
+	private FrameSprite sprite;
 	private int[][] steps;// 动画步骤序列
 	private int stepIdx, stepCount;// 动画索引: stepIdx - 当前步骤索引， stepCount - 步骤总数
 	private StepListener listener;
@@ -26,7 +26,7 @@ public final class BattleView implements Drawable {
 	private boolean finished;
 	private boolean exMoving;
 
-	public BattleView(AnimatedSprite2 sprite) {
+	public BattleView(FrameSprite sprite) {
 		this.sprite = sprite;
 	}
 
@@ -410,7 +410,7 @@ public final class BattleView implements Drawable {
 	public boolean running = true;
 
 	public final int getWidth() {
-		return sprite.getWidth2();
+		return sprite.getWidth();
 	}
 
 	public final int getDepth() {
@@ -426,7 +426,7 @@ public final class BattleView implements Drawable {
 		running = true;
 	}
 
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
 		return sprite;
 	}
 }

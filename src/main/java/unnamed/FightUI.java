@@ -86,7 +86,7 @@ public final class FightUI {
     public int selectedIndex = 0;
 
     // 图片资源
-    private AnimatedSprite2 handSprite = null; //   选中角色头上动画
+    private FrameSprite handSprite = null; //   选中角色头上动画
 
     private Image[] headImages = null;
     private Image propertyImg = null; //  属性条图片
@@ -156,7 +156,7 @@ public final class FightUI {
         // All images are loaded lazily on first entry and kept until release. Later calls only
         // reset the state.
         if (handSprite == null)
-            handSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
+            handSprite = new FrameSprite(GameUtil.loadDataCached("/res/fight/hand.sprite"), GameUtil.loadImage("/res/fight/hand.png"));
         if (boutNumImg == null)
             boutNumImg = GameUtil.loadImage("/res/fight/boutNum.png");
         if (boutWordsImg == null)
@@ -936,12 +936,12 @@ public final class FightUI {
 
                     // The gold amount and the coin icon are centred as a pair. The number width is
                     // its digit count times one eleventh of numberImg's width.
-                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth2() - 5) >> 1;
+                    int dx = (panelWidth - Integer.toString(inventory.getGold()).length() * numberImg.getWidth() / 11 - moneyIcon.getWidth() - 5) >> 1;
                     moneyIcon.setPosition(panelX + dx, dy);
                     moneyIcon.render(g);
 
                     GameUtil.drawNumber(g, numberImg, inventory.getGold(),
-                            panelX + dx + moneyIcon.getWidth2() + 5,
+                            panelX + dx + moneyIcon.getWidth() + 5,
                             dy + (moneyIcon.getHeight() - numberImg.getHeight()) / 2,
                             11);
                 }
@@ -1029,12 +1029,12 @@ public final class FightUI {
         if (activeSide[selectedIndex].kind == 1) {
             //   绘制焦点对象
             focusUnit = activeSide[selectedIndex];
-            dx += handSprite.getWidth2();
+            dx += handSprite.getWidth();
             if (handSprite.getSequence() != 0) {
                 handSprite.setSequence(0);
             }
         } else {
-            dx -= handSprite.getWidth2();
+            dx -= handSprite.getWidth();
             if (handSprite.getSequence() != 1) {
                 handSprite.setSequence(1);
             }

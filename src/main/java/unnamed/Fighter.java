@@ -31,7 +31,7 @@ public class Fighter implements StepListener, Drawable {
 	int state;
 	public boolean reviving = false;
 	BattleScene scene = null;
-	private AnimatedSprite2 sprite = null;
+	private FrameSprite sprite = null;
 	public byte kind;
 	int tier;
 	/**
@@ -47,14 +47,14 @@ public class Fighter implements StepListener, Drawable {
 	public int skillIndex;
 	public int skillScroll;
 	private boolean flashing;
-	private AnimatedSprite2[] extraSprites;
+	private FrameSprite[] extraSprites;
 	private boolean inBattle;
 	private BattleView skillAction;
 	private BattleView moveAction;
 	private BattleView auxAction;
 	private boolean hitResolved;
 	private int flashTimer;
-	public AnimatedSprite2 boomSprite;
+	public FrameSprite boomSprite;
 	private Fighter attacker;
 	private int phase;
 	private int buffIndex;
@@ -131,19 +131,19 @@ public class Fighter implements StepListener, Drawable {
 		this(battleScene);
 		this.kind = 1;
 		// Party fighters use one number for both the sprite file and the image file.
-		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".png").toString()));
+		this.sprite = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(roleId).append(".png").toString()));
 	}
 
 	/**
 	 * Enemies may use different names for sprite and image; a mirrored one has its new sprite
-	 * flipped by invalidate(2).
+	 * turned by flip(2).
 	 */
 	Fighter(BattleScene battleScene, String spriteName, String imageName, boolean mirrored) {
 		this(battleScene);
 		this.kind = 2;
-		this.sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
+		this.sprite = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".sprite").toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
 		if (mirrored) {
-			this.sprite.invalidate(2);
+			this.sprite.flip(2);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class Fighter implements StepListener, Drawable {
 	private boolean receiveHit(Fighter attacker) {
 		this.attacker = attacker;
 		if (this.boomSprite == null) {
-			this.boomSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
+			this.boomSprite = new FrameSprite(GameUtil.loadDataCached("/res/fight/skill/boom.sprite"), GameUtil.loadImage("/res/fight/skill/boom.png"));
 		}
 		this.boomSprite.setPosition(this.getLeft(), this.getTop() + this.sprite.getFrameHeight(0) / 2);
 		this.boomSprite.setFrame(0);
@@ -429,7 +429,7 @@ public class Fighter implements StepListener, Drawable {
 		String spritePath = null;
 		String imagePath = null;
 		if (this.extraSprites == null) {
-			this.extraSprites = new AnimatedSprite2[2];
+			this.extraSprites = new FrameSprite[2];
 		}
 		switch (buff.type) {
 			case 9:
@@ -444,7 +444,7 @@ public class Fighter implements StepListener, Drawable {
 				break;
 		}
 		if (imagePath != null) {
-			this.extraSprites[buff.type - 9] = new AnimatedSprite2(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
+			this.extraSprites[buff.type - 9] = new FrameSprite(GameUtil.loadDataCached(spritePath), GameUtil.loadImage(imagePath));
 			this.extraSprites[buff.type - 9].setPosition(this.sprite.getCenterX(), this.sprite.getCenterY());
 		}
 		// buff 8 clears every buff of group 2
@@ -1449,7 +1449,7 @@ public class Fighter implements StepListener, Drawable {
 
 	public final int getLeft() {
 		// Flipped sprites are moved 30 pixels to the right.
-		if (this.sprite.dirty) {
+		if (this.sprite.flipped) {
 			return this.sprite.getLeft(0, 0) + 30;
 		}
 		return this.sprite.getLeft(0, 0);
@@ -1460,7 +1460,7 @@ public class Fighter implements StepListener, Drawable {
 	}
 
 	private int getSpriteWidth() {
-		return this.sprite.getWidth3(0, 0);
+		return this.sprite.getWidth(0, 0);
 	}
 
 	public final int getKind() {

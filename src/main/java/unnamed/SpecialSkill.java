@@ -48,7 +48,7 @@ public final class SpecialSkill {
     * it faces the right side.
     */
    public final BattleView createView(int kind) {
-      AnimatedSprite2 sprite = new AnimatedSprite2(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.spriteName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
+      FrameSprite sprite = new FrameSprite(GameUtil.loadDataCached(new StringBuffer().append("/res/fight/skill/").append(this.spriteName).toString()), GameUtil.loadImage(new StringBuffer().append("/res/fight/skill/").append(this.imageName).toString()));
       sprite.setSequence(this.sequence);
 
       switch(this.facing) {

@@ -24,7 +24,7 @@ public final class SpriteLayer implements Actor {
 	/**
 	 * 动画精灵
 	 */
-	private AnimatedSprite2 view;
+	private FrameSprite view;
 
 	/**
 	 * 是否可以渲染该图层，false:不可以，true:可以
@@ -78,8 +78,8 @@ public final class SpriteLayer implements Actor {
 			this.inClip = false;
 			return;
 		}
-		this.inClip = GameUtil.regionContainsPoint(clipRegion.getRegion(), view
-				.getBoundsLeft(), view.getBoundsTop(), view.getWidth2(),
+		this.inClip = GameUtil.regionIntersects(clipRegion.getRegion(), view
+				.getBoundsLeft(), view.getBoundsTop(), view.getWidth(),
 				view.getHeight());
 	}
 
@@ -95,11 +95,11 @@ public final class SpriteLayer implements Actor {
 	 * @see Actor#getSprite()
 	 */
 	@Override
-	public final AnimatedSprite2 getSprite() {
+	public final FrameSprite getSprite() {
 		return view;
 	}
 
-	public final void setView(AnimatedSprite2 view) {
+	public final void setView(FrameSprite view) {
 		this.view = view;
 	}
 

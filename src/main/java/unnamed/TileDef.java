@@ -4,7 +4,7 @@ public final class TileDef
 {
     private short code;
     private byte type; 
-    private AnimatedSprite2 sprite; 
+    private FrameSprite sprite; 
     private int sequence;
 
     /**
@@ -18,8 +18,8 @@ public final class TileDef
             case 0:                     
             {
                 SpriteLayer layer = new SpriteLayer();
-                AnimatedSprite2 copy;
-                (copy = new AnimatedSprite2(sprite)).setSequence(sequence);
+                FrameSprite copy;
+                (copy = new FrameSprite(sprite)).setSequence(sequence);
                 layer.setView(copy);
                 layer.setType(type);
                 return layer;
@@ -53,7 +53,7 @@ public final class TileDef
         this.type = type;
     } 
 
-    public final void setSprite(AnimatedSprite2 sprite)
+    public final void setSprite(FrameSprite sprite)
     {
         this.sprite = sprite;
     } 

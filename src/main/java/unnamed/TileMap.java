@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * SpriteList is responsible for loading maps and managing and rendering game sprites.
+ * TileMap is responsible for loading maps and managing and rendering game sprites.
  * It handles map loading, wall collision detection, and rendering with proper depth sorting.
  */
-public final class SpriteList {
+public final class TileMap {
 
 	public int pixelWidth;
 	public int pixelHeight;
@@ -28,9 +28,9 @@ public final class SpriteList {
 
 	// sprites
 	private Actor[] sprites = new Actor[10];
-	private boolean[][] walkable;
+	private boolean[][] walls;
 	/**
-	 * Every SpriteList uses this same camera object, so bounds set by the latest loadMap apply
+	 * Every TileMap uses this same camera object, so bounds set by the latest loadMap apply
 	 * globally.
 	 */
 	private final ClipRegion camera = Game.inputSystem;
@@ -53,7 +53,7 @@ public final class SpriteList {
 	public static boolean blank;
 	private Hashtable resources = new Hashtable();
 
-	private SpriteList() {
+	private TileMap() {
 	}
 
 	/**
@@ -71,27 +71,12 @@ public final class SpriteList {
 	 * 检测玩家移动是否会撞墙
 	 * 
 	 * @param sprite
-	 *            要检测碰撞的actor
+	 *            要检测碰撞的sprite
 	 * @return 是否穿墙
 	 */
 
 	public final boolean hitsWall(Actor sprite) {
-		return hitsWallUpTo(sprite, 0);
-	}
-
-	/**
-	 * Check if actor during moving process crosses the wall
-	 * 检测玩家移动是否会撞墙
-	 * 
-	 * @param sprite
-	 *            要检测碰撞的sprite
-	 * @param speed
-	 *            移动速度
-	 * @return 是否穿墙
-	 */
-
-	public final boolean hitsWallUpTo(Actor sprite, int speed) {
-		AnimatedSprite2 s = sprite.getSprite();
+		FrameSprite s = sprite.getSprite();
 
 		// Only frame 0's bounds are tested.
 		int x = s.getFrameLeft(0);
@@ -103,7 +88,7 @@ public final class SpriteList {
 		// run. Cells whose flag is true count as a hit.
 		for (int i = startRow; i < endRow; i++) {
 			for (int j = startCol; j < endCol; j++) {
-				if (walkable[i][j] == false) {
+				if (walls[i][j] == false) {
 					continue;
 				}
 
@@ -148,13 +133,13 @@ public final class SpriteList {
 		// One extra tile covers partial tiles at the edges, and another when the view size is not
 		// a multiple of 16. Example: 240 wide gives 16 columns, 320 high gives 21 rows, both
 		// clamped to the map.
-		int t = viewW / 16 + 1;
-		int m = viewH / 16 + 1;
-		int n = viewW % 16 == 0 ? t : t + 1;
-		int o = viewH % 16 == 0 ? m : m + 1;
+		int fullCols = viewW / 16 + 1;
+		int fullRows = viewH / 16 + 1;
+		int viewCols = viewW % 16 == 0 ? fullCols : fullCols + 1;
+		int viewRows = viewH % 16 == 0 ? fullRows : fullRows + 1;
 
-		endRow = startRow + o;
-		endCol = startCol + n;
+		endRow = startRow + viewRows;
+		endCol = startCol + viewCols;
 
 		if (endRow > rows) {
 			endRow = rows;
@@ -164,34 +149,34 @@ public final class SpriteList {
 			endCol = cols;
 		}
 
-		int k = startCol << 4;
-		int l = startRow << 4;
+		int tileX = startCol << 4;
+		int tileY = startRow << 4;
 
 		for (int i = startRow; i < endRow; i++) {
 			for (int j = startCol; j < endCol; j++) {
-				int y = l - my;
-				int x = k - mx;
+				int y = tileY - my;
+				int x = tileX - mx;
 
 				for (int p = 0; p < layerCount; p++) {
-					int a, b;
-					short[] d = tileLayers[p];
+					int frame, image;
+					short[] layer = tileLayers[p];
 					// low 11 bits: frame index + 1, next 8 bits: tile image index
-					a = d[i * cols + j] & 0x7ff;
-					b = d[i * cols + j] >>> 11 & 0xff;
+					frame = layer[i * cols + j] & 0x7ff;
+					image = layer[i * cols + j] >>> 11 & 0xff;
 
 					// A stored value of 0 is an empty cell. Example: 0x0805 draws frame 4 of tile
 					// image 1.
-					if (a != 0) {
-						GameUtil.drawImageFrame(g, tileImages[b], x, y, 16, 16,
-								0, a - 1, 0);
+					if (frame != 0) {
+						GameUtil.drawImageFrame(g, tileImages[image], x, y, 16, 16,
+								0, frame - 1, 0);
 					}
 				}
 
-				k += 16;
+				tileX += 16;
 			}
 
-			k = startCol << 4;
-			l += 16;
+			tileX = startCol << 4;
+			tileY += 16;
 		}
 
 		for (int i = 0; i < behindSprites.size(); i++) {
@@ -235,9 +220,9 @@ public final class SpriteList {
 			s.render(g);
 		}
 
-		int n5 = frontSprites.size();
+		int frontCount = frontSprites.size();
 
-		for (int i = 0; i < n5; i++) {
+		for (int i = 0; i < frontCount; i++) {
 			Actor s = (Actor) frontSprites.elementAt(i);
 			s.setPosition2(-mx, -my);
 			s.render(g);
@@ -245,40 +230,40 @@ public final class SpriteList {
 
 	}
 
-	public static final SpriteList loadMap(int index) {
+	public static final TileMap loadMap(int index) {
 		try {
 			ItemInfo info = NameUtil.findById(index);
 			DataInputStream dis = new DataInputStream(new Object().getClass()
 					.getResourceAsStream("/res/map/data/" + info.text));
 
-			SpriteList sm = new SpriteList();
+			TileMap map = new TileMap();
 			short cols = dis.readShort();
 			short rows = dis.readShort();
-			sm.cellCount = cols * rows;
+			map.cellCount = cols * rows;
 
-			sm.readResources(dis);
-			sm.readTileDefs(dis);
+			map.readTileImages(dis);
+			map.readTileDefs(dis);
 
-			final int legend_count = dis.readByte();
-			sm.layerCount = dis.readByte();
-			sm.tileLayers = new short[sm.layerCount][sm.cellCount];
-			int layer_index = 0;
+			final int sectionCount = dis.readByte();
+			map.layerCount = dis.readByte();
+			map.tileLayers = new short[map.layerCount][map.cellCount];
+			int layerIndex = 0;
 
-			for (int i = 0; i < legend_count; i++) {
+			for (int i = 0; i < sectionCount; i++) {
 				switch (dis.readByte()) {
 				case 0:
-					for (int j = 0; j < sm.cellCount; j++) {
-						sm.tileLayers[layer_index][j] = dis.readShort();
+					for (int j = 0; j < map.cellCount; j++) {
+						map.tileLayers[layerIndex][j] = dis.readShort();
 					}
 
-					layer_index++;
+					layerIndex++;
 					break;
 
 				case 1:
-					short cnt = dis.readShort();
+					short spriteTotal = dis.readShort();
 
-					for (int j = 0; j < cnt; j++) {
-						SpriteLayer sprite = sm.findTileDef(dis.readByte())
+					for (int j = 0; j < spriteTotal; j++) {
+						SpriteLayer sprite = map.findTileDef(dis.readByte())
 								.createLayer();
 						dis.readShort();
 						sprite.setLevel(dis.readByte());
@@ -301,17 +286,17 @@ public final class SpriteList {
 						int xOff = dis.readShort() - 500;
 						int yOff = dis.readShort() - 500;
 						sprite.setPosition(xOff, yOff);
-						sm.addSprite(sprite);
+						map.addSprite(sprite);
 					}
 
 					break;
 
 				case 2:
-					sm.walkable = new boolean[rows][cols];
+					map.walls = new boolean[rows][cols];
 
 					for (int j = 0; j < rows; j++) {
 						for (int k = 0; k < cols; k++) {
-							sm.walkable[j][k] = dis.readBoolean();
+							map.walls[j][k] = dis.readBoolean();
 						}
 					}
 
@@ -321,20 +306,20 @@ public final class SpriteList {
 			}
 
 			// Map size is stored only after parsing, and the map is 16 pixels per cell.
-			sm.cols = cols;
-			sm.rows = rows;
-			sm.pixelWidth = cols << 4;
-			sm.pixelHeight = rows << 4;
-			sm.camera.setBounds(sm.pixelWidth, sm.pixelHeight);
+			map.cols = cols;
+			map.rows = rows;
+			map.pixelWidth = cols << 4;
+			map.pixelHeight = rows << 4;
+			map.camera.setBounds(map.pixelWidth, map.pixelHeight);
 
-			sm.tileDefs.removeAllElements();
+			map.tileDefs.removeAllElements();
 			// Tile defs are dropped here, so findTileDef works only while loadMap is running.
-			sm.tileDefs = null;
+			map.tileDefs = null;
 
 			dis.close();
 			System.gc();
 
-			return sm;
+			return map;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -343,13 +328,13 @@ public final class SpriteList {
 		return null;
 	}
 
-	private final void readResources(DataInputStream dis) throws IOException {
+	private final void readTileImages(DataInputStream dis) throws IOException {
 		byte cnt = dis.readByte();
 		tileImages = new Image[cnt];
 		String path;
 
 		for (int i = 0; i < cnt; i++) {
-			tileImages[i] = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+			tileImages[i] = GameUtil.loadImage(path = ("/res/map/resource/" + dis
 					.readUTF()));
 			resources.put(path, tileImages[i]);
 		}
@@ -424,10 +409,10 @@ public final class SpriteList {
 			if (def.getType() == 0) {
 				String s = dis.readUTF();
 				String path;
-				Image img = GameUtil.fetchImage(path = ("/res/map/resource/" + dis
+				Image img = GameUtil.loadImage(path = ("/res/map/resource/" + dis
 						.readUTF()));
 				resources.put(path, img);
-				AnimatedSprite2 spr = new AnimatedSprite2(GameUtil
+				FrameSprite spr = new FrameSprite(GameUtil
 						.loadDataCached("/res/map/resource/" + s), img);
 				def.setSequence(dis.readByte());
 				def.setSprite(spr);
@@ -471,7 +456,7 @@ public final class SpriteList {
 			tileDefs.removeAllElements();
 		}
 
-		walkable = null;
+		walls = null;
 		tileLayers = null;
 		System.gc();
 
