@@ -726,7 +726,7 @@ public final class BattleField {
 				// If an expression fails, the attributes set before it are kept and the unit is
 				// still returned.
 				try {
-					var evaluator = new ArgReader();
+					var evaluator = new ExpressionEvaluator();
 					var vars = new Hashtable<String, IntValue>();
 					vars.put("g", new IntValue(level));
 					unit.role.setAttribute(1, 0,

@@ -111,7 +111,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
             }
             case 0: {
                 BattleScene.skillTypes = SpecialSkill.loadAll();
-                BattleScene.buffTypes = ScriptRunner2.loadBuffs();
+                BattleScene.buffTypes = FilmRunner.loadBuffs();
                 this.battleField = new BattleField(this);
                 return false;
             }
@@ -238,7 +238,7 @@ public final class BattleScene implements PurchaseListener, GameScreen, DialogCa
     }
 
     private final void paintUi(final Graphics graphics) {
-        this.ui.paint2(graphics);
+        this.ui.paint(graphics);
     }
 
     private final void paintBackground(final Graphics graphics) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoolValue extends Response {
+public final class BoolValue extends ScriptValue {
 
     private boolean value = false;
 
@@ -15,8 +15,8 @@ public final class BoolValue extends Response {
         }
     }
 
-    public BoolValue(boolean s) {
-        value = s;
+    public BoolValue(boolean b) {
+        value = b;
     }
 
     public final boolean booleanValue() {

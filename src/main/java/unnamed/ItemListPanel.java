@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * state 是光标所在行，visible 表示获得焦点（显示光标），enabled 表示接收按键。
  */
 public final class ItemListPanel extends Region implements PurchaseListener {
-	private GameScreen game;
+	private MapScreen game;
 	private Attribute[] items;
 	private String[][] rows;
 	private int mode;
@@ -18,7 +18,7 @@ public final class ItemListPanel extends Region implements PurchaseListener {
 	public ItemListPanel() {
 	}
 
-	public ItemListPanel(GameScreen game) {
+	public ItemListPanel(MapScreen game) {
 		this.game = game;
 	}
 
@@ -83,7 +83,7 @@ public final class ItemListPanel extends Region implements PurchaseListener {
 	}
 
 	/** 光标行的 y 坐标。 */
-	public final int getCursorState() {
+	public final int getCursorY() {
 		return y + (state - scrollOffset) * rowHeight();
 	}
 

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MainGameScreen implements GameScreen, DialogCallback {
 	private Game gameState = null;
 	private ItemManager inventory = null;
-	private unnamed.GameScreen gameEngine = null;
+	private unnamed.MapScreen mapScreen = null;
 	private Role currentRole = null;
 	private TextDialog dialog = null;
 	private ItemGridPanel itemGrid = null;
-	private TextViewer skillMenu = null;
-	private HelpPage tradeMenu = null;
+	private TextViewer helpViewer = null;
+	private HelpPage saveSlotPage = null;
 	private ItemListPanel detailPanel = null;
 	private FrameSprite mainMenu = new FrameSprite(GameUtil.loadDataCached("/res/ui/new/mainmenu.sprite"), GameUtil.loadImage("/res/ui/new/mainmenu_Z.png"));
 	private Consumable copySource = null;
@@ -60,8 +60,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	private int panelHeight = 121;
 	private int equipWidth = 78;
 	private int equipPanelWidth = 92;
-	private int skillPanelWidth = 166;
-	private int skillPanelHeight = 202;
+	private int systemPanelWidth = 166;
+	private int systemPanelHeight = 202;
 	private int borderSize = 2;
 	private int frameX;
 	private int frameY;
@@ -82,8 +82,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	private int rightTargetX;
 	private int equipTargetX;
 	private int equipPanelX;
-	private int skillPanelX;
-	private int skillPanelY;
+	private int systemPanelX;
+	private int systemPanelY;
 	private int menuSlideX;
 	private int animStep;
 	private int menuIndex;
@@ -91,7 +91,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	private int tickerOffset;
 	private int scrollOffset;
 	private int[] roleIds = null;
-	private String[][] mapNames = null;
+	private String[][] mapRows = null;
 	// Each row: [0] column, [1] row, then the scene ids of that cell.
 	private int[][] mapCells = null;
 	private int[][] mapCellTriggers = null;
@@ -103,7 +103,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	private int mapHeight;
 	private int state;
 	private int returnState;
-	private boolean needsRedraw = false;
+	private boolean panelFocused = false;
 	private boolean inSubMenu = false;
 	private int cursor = -1;
 	private int buyCount;
@@ -127,11 +127,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	private int tickerWidth;
 	public static boolean lastUseOk = true;
 	private int frameCounter;
-	private boolean skillAnimating;
+	private boolean accessoryAnimating;
 
-	public MainGameScreen(final unnamed.GameScreen game) {
+	public MainGameScreen(final unnamed.MapScreen game) {
 		gameState = game.gameApp;
-		gameEngine = game;
+		mapScreen = game;
 		inventory = gameState.getSaveState();
 	}
 
@@ -197,7 +197,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				}
 				itemGrid.setMode(state);
 				itemGrid.setBounds(rightX, rightY, slotWidth, panelHeight);
-				drawItemTabs(0);
+				loadItemTab(0);
 				state = 105;
 				return;
 			case 2:
@@ -219,7 +219,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				equipPanelImage = Image.createImage(
 						equipBackground, 0, 0,
 						equipBackground.getWidth(),
-						equipBackground.getHeight(), 2);
+						equipBackground.getHeight(), Sprite.TRANS_MIRROR);
 				if (equipSpinner == null) {
 					equipSpinner = new AnimatedSprite(
 							GameUtil.loadImage("/res/ui/zhuan.png"),
@@ -235,7 +235,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				state = 107;
 				return;
 			case 3:
-				needsRedraw = true;
+				panelFocused = true;
 				cursor = 0;
 				state = 110;
 				if (systemWords == null) {
@@ -253,14 +253,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			case 16:
 			case 17:
 			case 18:
-				needsRedraw = true;
+				panelFocused = true;
 				money = inventory.getGold();
 				// A fresh grid is built on each trade screen entry, at the 171×104 bag area.
 				itemGrid = ItemGridPanel.create();
 				itemGrid.setMode(103);
 				itemGrid.setBounds(panelX, panelY + 10, 171, 104);
 				itemGrid.setOwner(currentRole);
-				onSceneItemTab(state);
+				loadTradeItems(state);
 				return;
 			case 15:
 				unitPrice = 0;
@@ -284,14 +284,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				}
 				return;
 			case 116:
-				tradeMenu = new HelpPage(gameEngine.gameApp, this);
-				tradeMenu.open(arg);
+				saveSlotPage = new HelpPage(mapScreen.gameApp, this);
+				saveSlotPage.open(arg);
 				break;
 			case 117:
-				skillMenu = new TextViewer(gameState);
-				skillMenu.setMode(2);
-				skillMenu.offsetX = panelX;
-				skillMenu.offsetY = panelY + 10;
+				helpViewer = new TextViewer(gameState);
+				helpViewer.setMode(2);
+				helpViewer.offsetX = panelX;
+				helpViewer.offsetY = panelY + 10;
 				return;
 			default:
 				break;
@@ -380,8 +380,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				rightY = frameY + frameHeight + borderSize - 1;
 				menuSlideX = 240;
 				equipPanelX = -equipPanelWidth;
-				skillPanelX = panelX;
-				skillPanelY = -skillPanelHeight;
+				systemPanelX = panelX;
+				systemPanelY = -systemPanelHeight;
 				return false;
 			default:
 				return true;
@@ -402,30 +402,29 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		int i, j;
 		this.returnState = returnTo;
 		if (mapCells == null) {
-			ResourceReader table;
 			// Reads the table once and caches it. Row i holds column, row, '|'-separated scene ids
 			// and '|'-separated trigger ids.
-			int count = (table = ResourceReader.open("/res/data/uiMap.txt"))
-					.getInt("count");
+			ResourceReader table = ResourceReader.open("/res/data/uiMap.txt");
+			int count = table.getInt("count");
 			mapCells = new int[count][];
-			mapNames = new String[count][];
+			mapRows = new String[count][];
 			mapCellTriggers = new int[count][];
 			for (i = 0; i < count; i++) {
-				mapNames[i] = table.getStringArray(Integer.toString(i));
+				mapRows[i] = table.getStringArray(Integer.toString(i));
 				int[] data = GameUtil
-						.parseIntArray(mapNames[i][2], "|");
+						.parseIntArray(mapRows[i][2], "|");
 				mapCells[i] = new int[data.length + 2];
 				mapCells[i][0] = Integer
-						.parseInt(mapNames[i][0]);
+						.parseInt(mapRows[i][0]);
 				mapCells[i][1] = Integer
-						.parseInt(mapNames[i][1]);
+						.parseInt(mapRows[i][1]);
 				for (j = 2; j < mapCells[i].length; j++) {
 					mapCells[i][j] = data[j - 2];
 				}
-				// Trigger ids mark the cell where the task point is drawn when the scene manager's
-				// map id is among them.
+				// Trigger ids mark the cell where the task point is drawn when the current task id
+				// is among them.
 				mapCellTriggers[i] = GameUtil.parseIntArray(
-						mapNames[i][3], "|");
+						mapRows[i][3], "|");
 			}
 		}
 		pointIcon = GameUtil.loadImage("/res/map/misc/point.png");
@@ -440,7 +439,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		// The map is a 7×8 grid of 85×60 cells, so 595×480 px.
 		mapWidth = 7 * cellWidth;
 		mapHeight = 8 * cellHeight;
-		int currentMap = unnamed.GameScreen.curMap;
+		int currentMap = unnamed.MapScreen.curMap;
 		for (i = 0; i < mapCells.length; i++) {
 			for (j = 2; j < mapCells[i].length; j++) {
 				if (mapCells[i][j] == currentMap) {
@@ -457,7 +456,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		setTicker("按2,8,4,6或者方向键,查看地图!");
 	}
 
-	private void onSceneItemTab(final int state) {
+	private void loadTradeItems(final int state) {
 		this.tradeMode = 1;
 		switch (state) {
 			case 9:
@@ -495,7 +494,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		}
 	}
 
-	private void drawItemTabs(final int tab) {
+	private void loadItemTab(final int tab) {
 		Consumable[] items = null;
 		itemGrid.setCursor(0, 0, 0);
 		switch (tab) {
@@ -519,10 +518,10 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		this.itemGrid.setVisible(false);
 	}
 
-	public final boolean onKeyPressed(final int mask) {
+	public final boolean onKeyPressed(final int key) {
 		// While a dialog is open it receives every key and nothing else reacts.
 		if (dialogOpen) {
-			dialog.onKeyPressed(mask);
+			dialog.onKeyPressed(key);
 			return true;
 		}
 		if (inSubMenu) {
@@ -530,7 +529,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			switch (state) {
 				case 1:
 				case 2:
-					if ((result = itemGrid.handleKey(mask)) >= 0) {
+					if ((result = itemGrid.handleKey(key)) >= 0) {
 						switch (state) {
 							case 1: {
 								Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -617,8 +616,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 										}
 										// Starts the frame counter in update(), which drives the
 										// accessory icon animation.
-										skillAnimating = true;
-										needsRedraw = true;
+										accessoryAnimating = true;
+										panelFocused = true;
 										inSubMenu = false;
 										break;
 									default:
@@ -636,7 +635,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					if (result == -2) {
 						copySource = null;
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 						if (itemGrid != null) {
 							itemGrid.setVisible(false);
 							itemGrid.setCursor(0, 0, 0);
@@ -647,7 +646,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				case 4:
 					// Back from the detail list hides it and returns. Any selection maps to 2,
 					// which keeps the sub view open.
-					if ((result = detailPanel.handleKey(mask)) == -2) {
+					if ((result = detailPanel.handleKey(key)) == -2) {
 						detailPanel.setVisible(false);
 						result = 1;
 						break;
@@ -657,21 +656,21 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					}
 					break;
 				case 7:
-					result = moveMapCursor(mask);
+					result = scrollMap(key);
 					break;
 				case 15:
-					result = handleBuyInput(mask);
+					result = handleBuyInput(key);
 					break;
 				case 116:
-					result = tradeMenu.handleKey(mask);
+					result = saveSlotPage.handleKey(key);
 					break;
 				case 117:
-					result = skillMenu.handleKey(mask);
+					result = helpViewer.handleKey(key);
 					break;
 				default:
-					if (mask == 18) {
+					if (key == 18) {
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 					}
 					break;
 			}
@@ -680,13 +679,13 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			if (result == 1) {
 				state = returnState;
 				inSubMenu = false;
-				needsRedraw = true;
+				panelFocused = true;
 			}
 			return true;
 		}
 		switch (state) {
 			case -1:
-				switch (mask) {
+				switch (key) {
 					case 13:
 					case 15:
 						// The main menu index wraps within 1..4. Index 0 is used only while the
@@ -718,7 +717,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				}
 				break;
 			case 120:
-				switch (mask) {
+				switch (key) {
 					case 17:
 					case 19:
 						GameMain.exitGame();
@@ -726,20 +725,19 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					case 18:
 						state = 3;
 						inSubMenu = false;
-						needsRedraw = true;
+						panelFocused = true;
 						break;
 					default:
 						break;
 				}
 				break;
 			default:
-				// needsRedraw acts as the focus flag. When true, keys drive the panel's own list
-				// or tabs. When false, they fall through to moveSelection and switch between roles
-				// or leave the panel.
-				if (needsRedraw) {
+				// When panelFocused is true, keys drive the panel's own list or tabs. When false,
+				// they fall through to moveSelection and switch between roles or leave the panel.
+				if (panelFocused) {
 					switch (state) {
 						case 0:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
@@ -749,13 +747,13 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									// Bounds depend on whether the role has active tricks. With
 									// none, the panel gets one attribute-frame height.
 									if (cursor == 1) {
-										Trick[] rewards;
-										if ((rewards = currentRole.getActiveTricks()) != null) {
+										Trick[] tricks;
+										if ((tricks = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setItems(rewards, 201, null, null);
+										detailPanel.setItems(tricks, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
@@ -771,13 +769,13 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 										cursor = 0;
 									}
 									if (cursor == 1) {
-										Trick[] rewards;
-										if ((rewards = currentRole.getActiveTricks()) != null) {
+										Trick[] tricks;
+										if ((tricks = currentRole.getActiveTricks()) != null) {
 											detailPanel.setBounds(rightTargetX, rightY + 5, slotWidth, panelHeight - 10);
 										} else {
 											detailPanel.setBounds(rightTargetX - 3, rightY, slotWidth, attributeFrame.getHeight());
 										}
-										detailPanel.setItems(rewards, 201, null, null);
+										detailPanel.setItems(tricks, 201, null, null);
 										detailPanel.setVisible(false);
 										break;
 									}
@@ -792,7 +790,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									// also needs the role to have active tricks.
 									if (cursor != 0 && cursor != 2 && (cursor != 1 || currentRole.getActiveTricks() != null)) {
 										returnState = 0;
-										needsRedraw = false;
+										panelFocused = false;
 										inSubMenu = true;
 										switch (cursor) {
 											case 1:
@@ -810,7 +808,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									break;
 								case 18:
 									cursor = 0;
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									resetSelection();
 									break;
@@ -819,14 +817,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							}
 							break;
 						case 1:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
 									if (cursor < 0) {
 										cursor = 3;
 									}
-									drawItemTabs(cursor);
+									loadItemTab(cursor);
 									break;
 								case 14:
 								case 16:
@@ -834,18 +832,18 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									if (cursor > 3) {
 										cursor = 0;
 									}
-									drawItemTabs(cursor);
+									loadItemTab(cursor);
 									break;
 								case 17:
 								case 19:
 									inSubMenu = true;
-									needsRedraw = false;
+									panelFocused = false;
 									itemGrid.setVisible(true);
 									break;
 								case 18:
 									cursor = 0;
 									inSubMenu = false;
-									needsRedraw = false;
+									panelFocused = false;
 									break;
 								default:
 									break;
@@ -853,7 +851,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							break;
 						case 2:
 							scrollOffset = -panelHeight / 2;
-							switch (mask) {
+							switch (key) {
 								case 13:
 									// Equipment slots form a 2-column, 3-row grid (0..5), so
 									// up/down move by 2. For example, 1 up gives -1+6 = 5, and 5
@@ -883,18 +881,18 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									break;
 								case 17:
 								case 19:
-									needsRedraw = false;
+									panelFocused = false;
 									// Cursor 0..3 are the ordinary slots, keyed by the equip type
-									// from slotToEquipIndex. Cursor 4 and 5 are positions 0 and 1
+									// from equipTypeOfSlot. Cursor 4 and 5 are positions 0 and 1
 									// among type-6 accessories.
-									if (currentRole.getItemAt(cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4, slotToEquipIndex(cursor)) == null) {
+									if (currentRole.getItemAt(cursor < 4 ? equipTypeOfSlot(cursor) : cursor - 4, equipTypeOfSlot(cursor)) == null) {
 										onMessage(new String[] { "装备", "取消" }, (byte) 2);
 										break;
 									}
 									onMessage(new String[] { "装备", "取消", "卸载" }, (byte) 2);
 									break;
 								case 18:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									cursor = 0;
 									break;
@@ -903,7 +901,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							}
 							break;
 						case 3:
-							switch (mask) {
+							switch (key) {
 								case 13:
 								case 15:
 									cursor--;
@@ -920,7 +918,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									break;
 								case 17:
 								case 19:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = true;
 									returnState = 3;
 									switch (cursor) {
@@ -934,7 +932,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 											setScene(117);
 											break;
 										case 3:
-											needsRedraw = true;
+											panelFocused = true;
 											inSubMenu = false;
 											if (Game.soundOn = !Game.soundOn) {
 												Game.midiPlaying = true;
@@ -952,7 +950,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 									}
 									break;
 								case 18:
-									needsRedraw = false;
+									panelFocused = false;
 									inSubMenu = false;
 									state = 109;
 									break;
@@ -970,11 +968,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							// Back leaves the trade screen. A grid pick opens the quantity box
 							// (scene 15) and returns here afterwards; an unsellable pick on a sell
 							// page only shows the warning.
-							if (mask == 18) {
-								gameEngine.resetToMenu();
+							if (key == 18) {
+								mapScreen.resetToMenu();
 								break;
 							}
-							if (itemGrid.handleKey(mask) >= 0) {
+							if (itemGrid.handleKey(key) >= 0) {
 								switch (tradeMode) {
 									case -1: {
 										Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -990,7 +988,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 								}
 								returnState = state;
 								inSubMenu = true;
-								needsRedraw = false;
+								panelFocused = false;
 								setScene(15);
 							}
 							break;
@@ -1001,16 +999,16 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				}
 				// Reached only while the panel list is unfocused: up/down cycle roles, confirm
 				// focuses the list, back returns to the main menu.
-				moveSelection(mask);
+				moveSelection(key);
 				break;
 		}
 		return false;
 	}
 
-	public final boolean onKeyHeld(final int mask) {
+	public final boolean onKeyHeld(final int key) {
 		switch (state) {
 			case 7:
-				moveMapCursor(mask);
+				scrollMap(key);
 				break;
 			default:
 				break;
@@ -1018,8 +1016,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		return true;
 	}
 
-	private void moveSelection(final int direction) {
-		switch (direction) {
+	private void moveSelection(final int key) {
+		switch (key) {
 			case 13:
 			case 15:
 				selectedRole--;
@@ -1041,7 +1039,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				switch (state) {
 					case 1:
 						itemGrid.setOwner(currentRole);
-						drawItemTabs(cursor);
+						loadItemTab(cursor);
 						break;
 					case 2:
 						itemGrid.setOwner(currentRole);
@@ -1049,7 +1047,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					default:
 						break;
 				}
-				needsRedraw = true;
+				panelFocused = true;
 				return;
 			case 18:
 				// Each panel state turns into its matching slide-out state before the main menu
@@ -1075,8 +1073,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		}
 	}
 
-	private int moveMapCursor(final int direction) {
-		switch (direction) {
+	private int scrollMap(final int key) {
+		switch (key) {
 			case 13:
 				mapOffsetY -= 5;
 				// The map scrolls 5 px per key. The vertical offset is kept in [-60, 480-120 =
@@ -1109,7 +1107,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				// Return state 100 means the map was opened from outside this screen, so backing
 				// out also leaves the screen. The result 1 then restores returnState.
 				if (returnState == 100) {
-					gameEngine.resetToMenu();
+					mapScreen.resetToMenu();
 				}
 				return 1;
 			default:
@@ -1203,11 +1201,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						inventory.removeItem(buyItem, buyCount);
 						break;
 					case 1:
-						// When short of gold, the offer to buy gold is shown through the engine's
+						// When short of gold, the offer to buy gold is shown through the map screen's
 						// message box, and the box stays open.
 						if (buyCount * unitPrice > money) {
-							gameEngine.showTextWithType(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
-							gameEngine.messageBox.setItemFlags(new int[] { 0 });
+							mapScreen.showTextWithType(new String[] { "余额不足，是否购买金币？" }, (byte) 6);
+							mapScreen.messageBox.setItemFlags(new int[] { 0 });
 							return -2;
 						}
 						message = "购买成功";
@@ -1224,7 +1222,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				onMessage(new String[] { message }, (byte) 1);
 				if (tradeMode == -1) {
 					// After selling, the list is rebuilt so sold-out items disappear.
-					onSceneItemTab(returnState);
+					loadTradeItems(returnState);
 				}
 				return 1;
 			}
@@ -1268,7 +1266,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					break;
 				}
 				state = 100;
-				gameEngine.resetToMenu();
+				mapScreen.resetToMenu();
 				break;
 			case 103:
 			case 105:
@@ -1302,7 +1300,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						break;
 					}
 					if (state == 103) {
-						drawFrame(g);
+						drawRolePanel(g);
 						break;
 					}
 					drawItemPanel(g);
@@ -1332,7 +1330,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						break;
 					}
 					if (state == 104) {
-						drawFrame(g);
+						drawRolePanel(g);
 						break;
 					}
 					drawItemPanel(g);
@@ -1357,7 +1355,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						state = 2;
 						break;
 					}
-					drawSkillPanel(g);
+					drawEquipPanel(g);
 				}
 				break;
 			case 108:
@@ -1380,7 +1378,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						mainMenu.setSequence(0);
 						break;
 					}
-					drawSkillPanel(g);
+					drawEquipPanel(g);
 				}
 				break;
 			case 109:
@@ -1388,15 +1386,15 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					animStep++;
 					// Slides the system window up by a fifth of |-202 - 56| = 51 per frame, then
 					// parks it above the screen.
-					skillPanelY -= Math.abs(-skillPanelHeight - panelY) / 5;
+					systemPanelY -= Math.abs(-systemPanelHeight - panelY) / 5;
 					if (animStep == 4) {
-						skillPanelY = -skillPanelHeight;
+						systemPanelY = -systemPanelHeight;
 						animStep = 0;
 						state = 101;
 						mainMenu.setSequence(0);
 						break;
 					}
-					drawHeader(g);
+					drawSystemPanel(g);
 				}
 				break;
 			case 110:
@@ -1404,14 +1402,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					animStep++;
 					// Steps grow 50, 90, 130. From the start of -202 this gives -152, -62, then a
 					// snap to headerTargetY on step 4.
-					skillPanelY += 50 + (animStep - 1) * 40;
+					systemPanelY += 50 + (animStep - 1) * 40;
 					if (animStep == 4) {
-						skillPanelY = headerTargetY;
+						systemPanelY = headerTargetY;
 						animStep = 0;
 						state = 3;
 						break;
 					}
-					drawHeader(g);
+					drawSystemPanel(g);
 				}
 				break;
 			default:
@@ -1424,7 +1422,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			case 0:
 			case 4:
 			case 6:
-				drawFrame(g);
+				drawRolePanel(g);
 				drawMoney(g);
 				break;
 			case 1:
@@ -1432,11 +1430,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				drawMoney(g);
 				break;
 			case 2:
-				drawSkillPanel(g);
+				drawEquipPanel(g);
 				drawMoney(g);
 				break;
 			case 3:
-				drawHeader(g);
+				drawSystemPanel(g);
 				break;
 			case 7: {
 				g.setColor(899072);
@@ -1450,7 +1448,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				g.setClip(panelX, panelY, 176, 208);
 				for (int i1 = 0; i1 < mapCells.length; i1++) {
 					for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-						if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+						if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 							g.setColor(899072);
 							break;
 						}
@@ -1483,7 +1481,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY,
 								cellWidth, cellHeight);
 						for (int i2 = 2; i2 < mapCells[i1].length; i2++) {
-							if (unnamed.GameScreen.curMap == mapCells[i1][i2]) {
+							if (unnamed.MapScreen.curMap == mapCells[i1][i2]) {
 								g.setColor(899072);
 								break;
 							}
@@ -1494,12 +1492,12 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							// Door marks are drawn on a side only when another cell sits directly
 							// next to it. Listed rows and columns are excluded so no door is shown
 							// there.
-							boolean b = true;
+							boolean doorAllowed = true;
 							if (mapCells[i1][0] == 4
 									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i1][0] - 1 >= -1
+							if (doorAllowed && mapCells[i1][0] - 1 >= -1
 									&& mapCells[i2][0] == mapCells[i1][0] - 1
 									&& mapCells[i2][1] == mapCells[i1][1]) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX,
@@ -1507,14 +1505,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 												+ cellHeight * 3 / 8,
 										4, cellHeight >> 2);
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][1] - 1 >= 0) {
 								if (mapCells[i1][1] == 2
 										&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
 												|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
-									b = false;
+									doorAllowed = false;
 								}
-								if (b && mapCells[i2][0] == mapCells[i1][0]
+								if (doorAllowed && mapCells[i2][0] == mapCells[i1][0]
 										&& mapCells[i2][1] == mapCells[i1][1] - 1) {
 									g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 											+ cellWidth * 3 / 8,
@@ -1522,12 +1520,12 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 											cellWidth >> 2, 4);
 								}
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][0] == 3
 									&& (mapCells[i1][1] == 4 || mapCells[i1][1] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i2][0] == mapCells[i1][0] + 1
+							if (doorAllowed && mapCells[i2][0] == mapCells[i1][0] + 1
 									&& mapCells[i2][1] == mapCells[i1][1]) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ cellWidth - 4,
@@ -1535,13 +1533,13 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 												+ cellHeight * 3 / 8,
 										4, cellHeight >> 1);
 							}
-							b = true;
+							doorAllowed = true;
 							if (mapCells[i1][1] == 1
 									&& (mapCells[i2][0] == 1 || mapCells[i2][0] == 2
 											|| mapCells[i2][0] == 4 || mapCells[i2][0] == 5)) {
-								b = false;
+								doorAllowed = false;
 							}
-							if (b && mapCells[i2][0] == mapCells[i1][0]
+							if (doorAllowed && mapCells[i2][0] == mapCells[i1][0]
 									&& mapCells[i2][1] == mapCells[i1][1] + 1) {
 								g.drawRect(mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ cellWidth * 3 / 8,
@@ -1555,40 +1553,40 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						g.drawString(name, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 								+ (cellWidth - GameUtil.charWidth * name.length()) / 2,
 								mapCells[i1][1] * cellHeight - mapOffsetY + panelY
-										+ (cellHeight - GameUtil.fontHeight) / 2, 20);
-						String s2;
+										+ (cellHeight - GameUtil.fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
+						String landmark;
 						if (name.equals("五一路")) {
-							s2 = "比目鱼大厦";
+							landmark = "比目鱼大厦";
 						} else if (name.equals("曙光路")) {
-							s2 = "工厂";
+							landmark = "工厂";
 						} else if (name.equals("解放路")) {
-							s2 = "剑道馆";
+							landmark = "剑道馆";
 						} else if (name.equals("八一路")) {
-							s2 = "超市";
+							landmark = "超市";
 						} else if (name.equals("劳动路")) {
-							s2 = "蛋糕店";
+							landmark = "蛋糕店";
 						} else if (name.equals("人民路")) {
-							s2 = "收债工司";
+							landmark = "收债工司";
 						} else {
-							s2 = null;
+							landmark = null;
 						}
-						if (s2 != null) {
-							g.drawString(s2, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
-									+ (cellWidth - GameUtil.charWidth * s2.length()) / 2,
+						if (landmark != null) {
+							g.drawString(landmark, mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+									+ (cellWidth - GameUtil.charWidth * landmark.length()) / 2,
 									mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 											+ (cellHeight - GameUtil.fontHeight) / 2
-											+ GameUtil.fontHeight + 2, 20);
+											+ GameUtil.fontHeight + 2, Graphics.LEFT | Graphics.TOP);
 						}
 						// The point sprite moves to the first cell whose trigger list holds the
-						// current map id. With no match it keeps its last position.
-						int currentMap = gameState.worldData.getCurrentTaskId();
+						// current task id. With no match it keeps its last position.
+						int taskId = gameState.worldData.getCurrentTaskId();
 						for (int i2 = 0; i2 < mapCellTriggers[i1].length; i2++) {
-							if (mapCellTriggers[i1][i2] == currentMap) {
-								int i3 = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
+							if (mapCellTriggers[i1][i2] == taskId) {
+								int pointX = mapCells[i1][0] * cellWidth - mapOffsetX + panelX
 										+ (cellWidth - pointIcon.getWidth() / 4) / 2;
-								int i4 = mapCells[i1][1] * cellHeight - mapOffsetY + panelY
+								int pointY = mapCells[i1][1] * cellHeight - mapOffsetY + panelY
 										+ (cellHeight - pointIcon.getHeight()) / 2;
-								pointSprite.setPosition(i3, i4);
+								pointSprite.setPosition(pointX, pointY);
 								break;
 							}
 						}
@@ -1631,10 +1629,10 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					int y = panelY + 52 + 5;
 					g.setColor(16776960);
 					g.drawString(buyItem.name, x + (132 - buyItem.name.length()
-							* GameUtil.charWidth) / 2, y, 20);
+							* GameUtil.charWidth) / 2, y, Graphics.LEFT | Graphics.TOP);
 					g.setColor(16777215);
 					y += GameUtil.fontHeight;
-					g.drawString("单价", x + 20, y, 20);
+					g.drawString("单价", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, unitPrice, panelX + 88, y + 3, 11);
 					y += GameUtil.fontHeight;
 					g.setColor(16776960);
@@ -1659,10 +1657,10 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 										+ (GameUtil.fontHeight - numberFont.getHeight()) / 2);
 					}
 					g.setColor(16777215);
-					g.drawString("数量", x + 20, y, 20);
+					g.drawString("数量", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, buyCount, panelX + 88, y + 3, 11);
 					y += GameUtil.fontHeight;
-					g.drawString("总计", x + 20, y, 20);
+					g.drawString("总计", x + 20, y, Graphics.LEFT | Graphics.TOP);
 					GameUtil.drawNumber(g, numberFont, buyCount * unitPrice,
 							panelX + 88, y + 3, 11);
 					if (buyCount == 0) {
@@ -1671,35 +1669,35 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 								y + GameUtil.fontHeight, 0);
 						g.setColor(16777215);
 					}
-					g.drawString("确定", x + 5, panelY + 156 + GameUtil.fontHeight + 2, 36);
-					g.drawString("返回", x + 132 - 5, panelY + 156 + GameUtil.fontHeight + 2, 40);
+					g.drawString("确定", x + 5, panelY + 156 + GameUtil.fontHeight + 2, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawString("返回", x + 132 - 5, panelY + 156 + GameUtil.fontHeight + 2, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				drawMoney(g);
 				break;
 			case 116:
-				tradeMenu.paint(g);
-				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				saveSlotPage.paint(g);
+				FrameDrawer.drawTitleBar(g, systemPanelX + 19, systemPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, systemPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 117:
-				Game.resources.drawWindowFrame(g, panelX, panelY, 166, skillPanelHeight);
-				skillMenu.paint(g);
+				Game.resources.drawWindowFrame(g, panelX, panelY, 166, systemPanelHeight);
+				helpViewer.paint(g);
 				g.setClip(0, 0, 240, 320);
-				FrameDrawer.drawTitleBar(g, skillPanelX + 19, skillPanelY - 10, 128, 31);
-				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, skillPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
+				FrameDrawer.drawTitleBar(g, systemPanelX + 19, systemPanelY - 10, 128, 31);
+				GameUtil.drawImageAligned(g, systemWords, panelX + (176 - systemWords.getWidth()) / 2, systemPanelY + (30 - systemWords.getHeight() / 5) / 2 - 11, systemWords.getWidth(), systemWords.getHeight() / 5, cursor, 0);
 				break;
 			case 120:
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(12632256);
-				g.drawString("是否确认离开游戏", 120 - 4 * GameUtil.charWidth, 160, 36);
+				g.drawString("是否确认离开游戏", 120 - 4 * GameUtil.charWidth, 160, Graphics.LEFT | Graphics.BOTTOM);
 				break;
 			default:
 				break;
 		}
 
 		if (showLeftBar) {
-			g.drawImage(bottomBar, 0, 320, 36);
+			g.drawImage(bottomBar, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 			// The shift binds after the subtraction, so this is (bar width - words width) / 2,
 			// centring the label on the bar.
 			GameUtil.drawImageAligned(g, menuWords, bottomBar.getWidth()
@@ -1708,7 +1706,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					menuWords.getWidth(), menuWords.getHeight() / 4, 0, 0);
 		}
 		if (showRightBar) {
-			g.drawImage(bottomBar, 240, 320, 40);
+			g.drawImage(bottomBar, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 			GameUtil.drawImageAligned(g, menuWords,
 					240 - bottomBar.getWidth()
 							+ (-menuWords.getWidth() + bottomBar.getWidth() >> 1),
@@ -1768,7 +1766,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		GameUtil.drawNumber(g, numberFont, inventory.getGold(), x + this.moneySpinner.getWidth() + 5, y + (this.moneySpinner.getHeight() - numberFont.getHeight()) / 2, 11);
 	}
 
-	private void drawFrame(final Graphics g) {
+	private void drawRolePanel(final Graphics g) {
 		this.drawLeftFrame(g);
 		this.drawHeaderBar(g);
 		g.setColor(16, 48, 90);
@@ -1792,7 +1790,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 3, 0);
-		if (needsRedraw) {
+		if (panelFocused) {
 			g.setClip(leftX + 9, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14,
 					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
@@ -1828,7 +1826,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				GameUtil.drawImageAligned(g, attributeWords, rightX + 12, rightY + (attributeFrame.getHeight() + 2) * 3 + 12, attributeWords.getWidth(), attributeWords.getHeight() / 7, 3, 0);
 				GameUtil.drawImageAligned(g, sqWords, rightX + 15, rightY + (attributeFrame.getHeight() + 2 << 2) + 10 + (attributeFrame.getHeight() - sqWords.getHeight() / 2) / 2, sqWords.getWidth(), sqWords.getHeight() >> 1, 1, 0);
 				for (int i1 = 0; i1 < currentRole.getSkillSlots().length; i1++) {
-					int n = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
+					int iconX = rightX + 20 + sqWords.getWidth() + i1 * ((shengQiIcon.getWidth() << 1) / 7);
 					int y = rightY + (attributeFrame.getHeight() + 2 << 2) + 12;
 					int skillKind = currentRole.getSkillSlot(i1);
 					int frame;
@@ -1840,14 +1838,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							frame = skillKind;
 							break;
 					}
-					GameUtil.drawImageAligned(g, shengQiIcon, n, y,
+					GameUtil.drawImageAligned(g, shengQiIcon, iconX, y,
 							shengQiIcon.getWidth() / 7, shengQiIcon.getHeight(), frame, 2);
 				}
 				int x = rightX + 42;
 				int y = rightY + 14;
 				GameUtil.drawNumber(g, numberImages, currentRole.getLevel(), x, y, 11);
 				for (int i4 = 1; i4 < 4; ++i4) {
-					final int attrIndex = slotEquipType(i4 - 1);
+					final int attrIndex = attributeColumn(i4 - 1);
 					int value = currentRole.getAttributes()[6][attrIndex];
 					if (attrIndex == 5 || attrIndex == 4) {
 						// Attributes 4 and 5 are held scaled by 100 apart from the equipment
@@ -1866,14 +1864,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						this.panelHeight);
 				this.detailPanel.paint(g);
 				if (this.cursor == 1 && this.detailPanel.isVisible()) {
-					int i3;
+					int popupY;
 					// The same flip is used for the detail popup, keeping its 104-px frame clear
 					// of the bottom bar.
-					if ((i3 = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
-						i3 = this.detailPanel.getY() - 104 - 5;
+					if ((popupY = this.detailPanel.getY() + 5 + iconFrame.getHeight()) + 104 > 320 - bottomBar.getHeight()) {
+						popupY = this.detailPanel.getY() - 104 - 5;
 					}
-					Game.resources.drawSystemFrame(g, panelX, i3, 172, 104);
-					this.detailPanel.paintDescription(g, panelX, i3 + 15, 156, 69);
+					Game.resources.drawSystemFrame(g, panelX, popupY, 172, 104);
+					this.detailPanel.paintDescription(g, panelX, popupY + 15, 156, 69);
 				}
 				g.setClip(0, 0, 240, 320);
 				return;
@@ -1886,11 +1884,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				g.setColor(16748092);
 				g.drawString("查看地图", this.rightTargetX + 11
 						+ (attributeFrame.getWidth() - 4 * GameUtil.charWidth) / 2,
-						this.rightY + 10, 20);
+						this.rightY + 10, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777215);
-				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, 20);
-				g.drawString(NameUtil.getFileName(unnamed.GameScreen.curMap), this.rightTargetX + 10,
-						this.rightY + 30 + GameUtil.fontHeight, 20);
+				g.drawString("当前地图:", this.rightTargetX + 10, this.rightY + 30, Graphics.LEFT | Graphics.TOP);
+				g.drawString(NameUtil.getFileName(unnamed.MapScreen.curMap), this.rightTargetX + 10,
+						this.rightY + 30 + GameUtil.fontHeight, Graphics.LEFT | Graphics.TOP);
 				g.setColor(16777199);
 				this.drawTicker(g, attributeFrame.getWidth(),
 						this.rightTargetX + 10, this.rightY + 30 + 3 * GameUtil.fontHeight);
@@ -1913,7 +1911,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			this.tickerOffset = 0;
 		}
 		g.setClip(x, y, width, GameUtil.font.getHeight());
-		g.drawString(this.tickerText, x + width - this.tickerOffset, y, 20);
+		g.drawString(this.tickerText, x + width - this.tickerOffset, y, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 240, 320);
 		++this.tickerOffset;
 	}
@@ -1955,7 +1953,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		GameUtil.drawImageAligned(g, unchooseWords, leftX + 20,
 				leftY + (chooseFrame.getHeight() + 8) * 3 + 14,
 				unchooseWords.getWidth(), unchooseWords.getHeight() / 8, 7, 0);
-		if (needsRedraw) {
+		if (panelFocused) {
 			g.setClip(leftX + 9, leftY
 					+ (chooseFrame.getHeight() + 8) * cursor + 14,
 					chooseFrame.getWidth() - 4, chooseFrame.getHeight());
@@ -1974,16 +1972,16 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			itemGrid.paintItems(g);
 		}
 		if (this.inSubMenu && !this.dialogOpen) {
-			int n;
+			int popupY;
 			// The popup goes below the grid when it fits above the bottom bar, otherwise above it.
-			if ((n = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
-				n = ItemGridPanel.getSpinFrame() - 104 - 5;
+			if ((popupY = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 10) + 104 > 320 - bottomBar.getHeight()) {
+				popupY = ItemGridPanel.getCursorY() - 104 - 5;
 			}
-			itemGrid.paintTooltip(g, panelX + 10, n, 176, 104);
+			itemGrid.paintTooltip(g, panelX + 10, popupY, 176, 104);
 		}
 	}
 
-	private void drawSkillPanel(final Graphics g) {
+	private void drawEquipPanel(final Graphics g) {
 		this.drawLeftFrame(g);
 		this.drawHeaderBar(g);
 		g.setColor(16, 48, 90);
@@ -2037,7 +2035,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						leftY + (equipFrame.getHeight() + 2) * i1 + 9
 								+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 						attributeWords.getWidth(), attributeWords.getHeight() / 7, i1 + 1, 0);
-				final int attrIndex = slotEquipType(i1);
+				final int attrIndex = attributeColumn(i1);
 				int value = currentRole.getAttributes()[6][attrIndex];
 				if (attrIndex == 5 || attrIndex == 4) {
 					// Here the whole stored value is divided before the bonus is added: 1250/100 +
@@ -2053,7 +2051,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					leftY + (equipFrame.getHeight() + 2 << 2) + 9
 							+ (equipFrame.getHeight() - attributeWords.getHeight() / 7) / 2,
 					attributeWords.getWidth(), attributeWords.getHeight() / 7, 6, 0);
-			GameUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][slotEquipType(5)],
+			GameUtil.drawNumber(g, numberImages, currentRole.getAttributes()[6][attributeColumn(5)],
 					leftX + 10 + attributeWords.getWidth(),
 					leftY + (equipFrame.getHeight() + 2 << 2) + 10
 							+ (equipFrame.getHeight() - numberImages.getHeight()) / 2, 11);
@@ -2075,11 +2073,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			for (int i1 = 0; i1 < 4; ++i1) {
 				int x = equipPanelX + iconFrame.getWidth() / 2 + 10
 						+ i1 % 2 * (iconFrame.getWidth() * 5 / 2 - 10);
-				int n = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
-				g.drawImage(iconFrame, x, n, 0);
+				int slotY = rightY + 15 + i1 / 2 * (iconFrame.getHeight() << 1);
+				g.drawImage(iconFrame, x, slotY, 0);
 				Equipment itemAt;
-				if ((itemAt = currentRole.getItemAt(slotToEquipIndex(i1), slotToEquipIndex(i1))) != null) {
-					GameUtil.drawImageAligned(g, equipIcons, x + 2, n + 2, ItemGridPanel.spriteWidth,
+				if ((itemAt = currentRole.getItemAt(equipTypeOfSlot(i1), equipTypeOfSlot(i1))) != null) {
+					GameUtil.drawImageAligned(g, equipIcons, x + 2, slotY + 2, ItemGridPanel.spriteWidth,
 							ItemGridPanel.spriteHeight, itemAt.iconIndex, 2);
 				}
 			}
@@ -2088,29 +2086,29 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			g.fillRect(lineX, rightY + 10 + 4 * iconFrame.getHeight(), slotWidth - 32, 2);
 			GameUtil.drawImageAligned(g, sqWords, lineX, rightY + 20 + 4 * iconFrame.getHeight(),
 					sqWords.getWidth(), sqWords.getHeight() >> 1, 0, 0);
-			final int n2 = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
-			g.drawImage(iconFrame, n2, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			final int firstAccessoryX = lineX + (sqWords.getWidth() + iconFrame.getWidth() / 2);
+			g.drawImage(iconFrame, firstAccessoryX, rightY + 15 + 4 * iconFrame.getHeight(), 0);
 			if (godThingSprites != null
 					&& godThingSprites[currentRole.roleId - 1] != null
 					&& godThingSprites[currentRole.roleId - 1][0] != null) {
 				godThingSprites[currentRole.roleId - 1][0].setPosition(
-						n2 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
+						firstAccessoryX + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][0].getWidth()) / 2,
 						rightY + 15 + 4 * iconFrame.getHeight()
 								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][0].getHeight()) / 2);
-				// frameCounter increases only in state 2 while skillAnimating is set. Icons
+				// frameCounter increases only in state 2 while accessoryAnimating is set. Icons
 				// advance one frame every 4 counts.
 				if (frameCounter % 4 == 0) {
 					godThingSprites[currentRole.roleId - 1][0].nextFrame();
 				}
 				godThingSprites[currentRole.roleId - 1][0].paint(g);
 			}
-			final int n3 = n2 + (iconFrame.getWidth() + 5);
-			g.drawImage(iconFrame, n3, rightY + 15 + 4 * iconFrame.getHeight(), 0);
+			final int secondAccessoryX = firstAccessoryX + (iconFrame.getWidth() + 5);
+			g.drawImage(iconFrame, secondAccessoryX, rightY + 15 + 4 * iconFrame.getHeight(), 0);
 			if (godThingSprites != null
 					&& godThingSprites[currentRole.roleId - 1] != null
 					&& godThingSprites[currentRole.roleId - 1][1] != null) {
 				godThingSprites[currentRole.roleId - 1][1].setPosition(
-						n3 + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][1].getWidth()) / 2,
+						secondAccessoryX + (iconFrame.getWidth() - godThingSprites[currentRole.roleId - 1][1].getWidth()) / 2,
 						rightY + 15 + 4 * iconFrame.getHeight()
 								+ (iconFrame.getHeight() - godThingSprites[currentRole.roleId - 1][1].getHeight()) / 2);
 				if (frameCounter % 4 == 0) {
@@ -2118,19 +2116,18 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				}
 				godThingSprites[currentRole.roleId - 1][1].paint(g);
 			}
-			// Here needsRedraw marks the equipment grid as focused, which shows the spinner and
-			// the hovered item's info.
-			if (needsRedraw) {
+			// A focused equipment panel shows the spinner and the hovered item's info.
+			if (panelFocused) {
 				Equipment hovered = null;
 				if (cursor < 4) {
 					equipSpinner.setPosition(equipPanelX + iconFrame.getWidth() / 2 + 11
 							+ cursor % 2 * (iconFrame.getWidth() * 5 / 2 - 10),
 							rightY + 16 + cursor / 2 * (iconFrame.getHeight() << 1));
-					hovered = currentRole.getItemAt(slotToEquipIndex(cursor), slotToEquipIndex(cursor));
+					hovered = currentRole.getItemAt(equipTypeOfSlot(cursor), equipTypeOfSlot(cursor));
 				} else {
-					// Cursor 4 lands on the first accessory frame (n3 - width - 5 + 1 = n2 + 1),
-					// and cursor 5 on the second.
-					equipSpinner.setPosition(n3 + (cursor - 5) * (iconFrame.getWidth() + 5) + 1,
+					// Cursor 4 lands on the first accessory frame (secondAccessoryX - width - 5 + 1 =
+					// firstAccessoryX + 1), and cursor 5 on the second.
+					equipSpinner.setPosition(secondAccessoryX + (cursor - 5) * (iconFrame.getWidth() + 5) + 1,
 							rightY + 16 + 4 * iconFrame.getHeight());
 				}
 				equipSpinner.render(g);
@@ -2145,7 +2142,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 0);
 					g.drawString(new StringBuffer().append("等级：").append(hovered.minLevel).toString(),
 							panelX + 176 - 5,
-							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 24);
+							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
 					scrollOffset++;
 					// Info text scrolls 1 px per frame and restarts at -60 after passing 104, the
 					// popup height.
@@ -2157,42 +2154,42 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			return;
 		}
 		this.itemGrid.paintItems(g);
-		int i3;
-		if ((i3 = ItemGridPanel.getSpinFrame() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
-			i3 = ItemGridPanel.getSpinFrame() - 104 - 5;
+		int popupY;
+		if ((popupY = ItemGridPanel.getCursorY() + iconFrame.getHeight() + 5) + 104 > 320 - bottomBar.getHeight()) {
+			popupY = ItemGridPanel.getCursorY() - 104 - 5;
 		}
-		this.itemGrid.paintTooltip(g, panelX + 10, i3, 176, 104);
+		this.itemGrid.paintTooltip(g, panelX + 10, popupY, 176, 104);
 	}
 
-	private void drawHeader(final Graphics g) {
-		Game.resources.drawWindowFrame(g, this.skillPanelX,
-				this.skillPanelY, this.skillPanelWidth, this.skillPanelHeight);
-		FrameDrawer.drawTitleBar(g, this.skillPanelX + 19,
-				this.skillPanelY - 10, 128, 31);
-		GameUtil.drawImageAligned(g, titleWords, this.skillPanelX + 19
-				+ (128 - titleWords.getWidth()) / 2, this.skillPanelY
+	private void drawSystemPanel(final Graphics g) {
+		Game.resources.drawWindowFrame(g, this.systemPanelX,
+				this.systemPanelY, this.systemPanelWidth, this.systemPanelHeight);
+		FrameDrawer.drawTitleBar(g, this.systemPanelX + 19,
+				this.systemPanelY - 10, 128, 31);
+		GameUtil.drawImageAligned(g, titleWords, this.systemPanelX + 19
+				+ (128 - titleWords.getWidth()) / 2, this.systemPanelY
 				+ (30 - titleWords.getHeight() / 7) / 2 - 12,
 				titleWords.getWidth(), titleWords.getHeight() / 7, 3, 0);
-		g.drawImage(systemLine2, this.skillPanelX + 42, this.skillPanelY + 15, 0);
-		g.drawImage(systemLine2, this.skillPanelX + 121, this.skillPanelY + 15, 0);
+		g.drawImage(systemLine2, this.systemPanelX + 42, this.systemPanelY + 15, 0);
+		g.drawImage(systemLine2, this.systemPanelX + 121, this.systemPanelY + 15, 0);
 		for (int i1 = 0; i1 < 18; ++i1) {
-			g.drawImage(systemLine1, this.skillPanelX + 43, this.skillPanelY + 30
+			g.drawImage(systemLine1, this.systemPanelX + 43, this.systemPanelY + 30
 					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
-			g.drawImage(systemLine1, this.skillPanelX + 122, this.skillPanelY + 30
+			g.drawImage(systemLine1, this.systemPanelX + 122, this.systemPanelY + 30
 					+ systemFrame.getHeight() + systemLine1.getHeight() * i1, 0);
 		}
 		for (int i1 = 0; i1 < 5; ++i1) {
-			g.drawImage(systemFrame, this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2,
-					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10), 0);
+			g.drawImage(systemFrame, this.systemPanelX + (this.systemPanelWidth - systemFrame.getWidth()) / 2,
+					this.systemPanelY + 30 + i1 * (systemFrame.getHeight() + 10), 0);
 		}
 		g.drawImage(chooseCursor,
-				this.skillPanelX + (this.skillPanelWidth - systemFrame.getWidth()) / 2
+				this.systemPanelX + (this.systemPanelWidth - systemFrame.getWidth()) / 2
 						+ (systemFrame.getWidth() - chooseCursor.getWidth()) / 2,
-				this.skillPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
+				this.systemPanelY + 34 + this.cursor * (systemFrame.getHeight() + 10), 0);
 		for (int i1 = 0; i1 < 5; ++i1) {
 			GameUtil.drawImageAligned(g, systemWords,
-					this.skillPanelX + (this.skillPanelWidth - systemWords.getWidth()) / 2,
-					this.skillPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
+					this.systemPanelX + (this.systemPanelWidth - systemWords.getWidth()) / 2,
+					this.systemPanelY + 30 + i1 * (systemFrame.getHeight() + 10)
 							+ (systemFrame.getHeight() - systemWords.getHeight() / 5) / 2,
 					systemWords.getWidth(), systemWords.getHeight() / 5, i1, 0);
 		}
@@ -2212,33 +2209,33 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			default:
 				break;
 		}
-		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, 20);
+		g.drawImage(npcHeads[currentRole.roleId - 1], headX, panelY - 25, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(nameFrame, frameX + 5, frameY + frameHeight - 27, 0);
 		Game.resources.drawSmallFrameVariant(g, frameX, frameY, frameWidth, frameHeight);
 		// The name highlight appears only when nothing else has focus, meaning keys switch roles.
-		if (!needsRedraw && !inSubMenu && !dialogOpen) {
+		if (!panelFocused && !inSubMenu && !dialogOpen) {
 			g.setClip(frameX + 7, frameY + frameHeight - 27,
 					nameFrame.getWidth() - 4, nameFrame.getHeight());
 			g.drawImage(chooseCursor,
 					frameX + 5 + (nameFrame.getWidth() - chooseCursor.getWidth()) / 2,
 					frameY + frameHeight - 27 + (nameFrame.getHeight() - chooseCursor.getHeight()) / 2, 0);
 		}
-		int n = frameX + 5 + (nameFrame.getWidth() - nameWords.getWidth()) / 2;
-		int n2 = frameY + frameHeight - 27 + (nameFrame.getHeight() - nameWords.getHeight() / 3) / 2;
+		int nameX = frameX + 5 + (nameFrame.getWidth() - nameWords.getWidth()) / 2;
+		int nameY = frameY + frameHeight - 27 + (nameFrame.getHeight() - nameWords.getHeight() / 3) / 2;
 		int roleId;
-		int n4;
+		int nameRow;
 		// Name strip rows: roles 1 and 2 use their own row, others row 0.
 		switch (roleId = currentRole.roleId) {
 			case 1:
 			case 2:
-				n4 = roleId;
+				nameRow = roleId;
 				break;
 			default:
-				n4 = 0;
+				nameRow = 0;
 				break;
 		}
-		GameUtil.drawImageAligned(g, nameWords, n, n2, nameWords.getWidth(), nameWords.getHeight() / 3, n4, 0);
+		GameUtil.drawImageAligned(g, nameWords, nameX, nameY, nameWords.getWidth(), nameWords.getHeight() / 3, nameRow, 0);
 	}
 
 	private void drawHeaderBar(final Graphics g) {
@@ -2299,7 +2296,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							// copy source item.
 							gameState.getSaveState().addItem(this.pendingItem, 1);
 							gameState.getSaveState().addItem(copySource, -1);
-							onMessage(new String[] { new StringBuffer().append("复制").append(((Equipment) this.pendingItem).name).append("成功").toString() }, (byte) 1);
+							onMessage(new String[] { new StringBuffer().append("复制").append(this.pendingItem.name).append("成功").toString() }, (byte) 1);
 							itemGrid.setItems(gameState.getSaveState().listItems(6));
 							copySource = null;
 							break;
@@ -2308,7 +2305,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							// limit.
 							Game.upgradeChances--;
 							this.inventory.equip((Equipment) itemGrid.getSelectedItem(), this.currentRole, true);
-							needsRedraw = true;
+							panelFocused = true;
 							this.inSubMenu = false;
 							onStop();
 							return;
@@ -2326,7 +2323,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					close = true;
 					copySource = null;
 					if (state == 2) {
-						needsRedraw = true;
+						panelFocused = true;
 					}
 				} else if (choice.equals("丢弃")) {
 					Consumable item = (Consumable) itemGrid.getSelectedItem();
@@ -2371,11 +2368,11 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				} else if (choice.equals("装备")) {
 					this.inSubMenu = true;
 					dialogOpen = false;
-					itemGrid.setItems(this.inventory.getEquipments(slotToEquipIndex(cursor), this.currentRole));
+					itemGrid.setItems(this.inventory.getEquipments(equipTypeOfSlot(cursor), this.currentRole));
 					itemGrid.setVisible(true);
 				} else if (choice.equals("卸载")) {
-					int type = slotToEquipIndex(cursor);
-					int slot = cursor < 4 ? slotToEquipIndex(cursor) : cursor - 4;
+					int type = equipTypeOfSlot(cursor);
+					int slot = cursor < 4 ? equipTypeOfSlot(cursor) : cursor - 4;
 					// The slot index is the equip type for ordinary slots and the accessory
 					// position for cursor 4 and 5.
 					Equipment removed = this.currentRole.swapItem(null, slot, type);
@@ -2387,22 +2384,22 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 					}
 					// Removing an accessory also drops its animated icon so the empty frame is
 					// drawn.
-					if (slotToEquipIndex(cursor) == 6) {
+					if (equipTypeOfSlot(cursor) == 6) {
 						godThingSprites[this.currentRole.roleId - 1][cursor - 4] = null;
 					}
 					onMessage(new String[] { "卸载成功" }, (byte) 1);
 					this.currentRole.recalculate();
-					needsRedraw = true;
+					panelFocused = true;
 				} else if (choice.equals("仙境")) {
 					// Clears this screen's state before the scene switch. The godThing sprites are
 					// rebuilt on the next applyScene.
 					reset();
-					unnamed.GameScreen.IsFlyTip = true;
-					unnamed.GameScreen.recordX = 177;
-					unnamed.GameScreen.recordY = 322;
-					unnamed.GameScreen.recordState = 1;
-					unnamed.GameScreen.curMap = 20;
-					gameEngine.exitGame();
+					unnamed.MapScreen.fairylandTipPending = true;
+					unnamed.MapScreen.recordX = 177;
+					unnamed.MapScreen.recordY = 322;
+					unnamed.MapScreen.recordState = 1;
+					unnamed.MapScreen.curMap = 20;
+					mapScreen.exitGame();
 				} else if (choice.equals("复制")) {
 					Consumable soil;
 					// The copy needs at least one item of category 2, kind 3 in stock. It is kept
@@ -2431,7 +2428,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	public final void update() {
 		switch (state) {
 			case 2:
-				if (skillAnimating) {
+				if (accessoryAnimating) {
 					frameCounter++;
 				}
 				break;
@@ -2453,8 +2450,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 
 	public final void onMessage(final String[] text,
 			final byte style) {
-		Dialog message;
-		(message = new Dialog()).setLines(text);
+		Dialog message = new Dialog();
+		message.setLines(text);
 		message.style = style;
 		// This also clears pendingItem, so callers must set pendingItem after calling this, as the
 		// equip and copy branches do.
@@ -2477,14 +2474,14 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			lastUseOk = false;
 			return "找不到角色，无法使用！";
 		}
-		Item cons;
-		if ((cons = (Item) item).tier == 1) {
+		Item medicine;
+		if ((medicine = (Item) item).tier == 1) {
 			lastUseOk = false;
 			return "只能在战斗场景中使用！";
 		}
-		switch (cons.price) {
+		switch (medicine.price) {
 			case 0:
-				switch (cons.status) {
+				switch (medicine.status) {
 					case 0:
 						if (role.getHp() >= role.getMaxHp()) {
 							lastUseOk = false;
@@ -2493,8 +2490,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 						// Heal is min(missing, max × percent / 100 + flat). With max 500, hp 400,
 						// 30% and 20 flat: min(100, 170) = 100.
 						return new StringBuffer().append("使用后加血：")
-								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
-										? role.getMaxHp() * cons.grade / 100 + cons.weight
+								.append(role.getMaxHp() - role.getHp() > role.getMaxHp() * medicine.grade / 100 + medicine.weight
+										? role.getMaxHp() * medicine.grade / 100 + medicine.weight
 										: role.getMaxHp() - role.getHp()).toString();
 					case 1:
 						if (role.getMp() >= role.getMaxMp()) {
@@ -2502,8 +2499,8 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							return "灵力已满，不能使用！";
 						}
 						return new StringBuffer().append("使用后加灵力：")
-								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
-										? role.getMaxMp() * cons.grade / 100 + cons.weight
+								.append(role.getMaxMp() - role.getMp() > role.getMaxMp() * medicine.grade / 100 + medicine.weight
+										? role.getMaxMp() * medicine.grade / 100 + medicine.weight
 										: role.getMaxMp() - role.getMp()).toString();
 					case 16: {
 						if (role.getMp() >= role.getMaxMp()
@@ -2512,28 +2509,28 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 							return "全满状态，无法使用！";
 						}
 						// The same cap is applied to HP and MP separately.
-						final int n = role.getMaxHp() - role.getHp() > role.getMaxHp() * cons.grade / 100 + cons.weight
-								? role.getMaxHp() * cons.grade / 100 + cons.weight
+						final int hpGain = role.getMaxHp() - role.getHp() > role.getMaxHp() * medicine.grade / 100 + medicine.weight
+								? role.getMaxHp() * medicine.grade / 100 + medicine.weight
 								: role.getMaxHp() - role.getHp();
-						final int n2 = role.getMaxMp() - role.getMp() > role.getMaxMp() * cons.grade / 100 + cons.weight
-								? role.getMaxMp() * cons.grade / 100 + cons.weight
+						final int mpGain = role.getMaxMp() - role.getMp() > role.getMaxMp() * medicine.grade / 100 + medicine.weight
+								? role.getMaxMp() * medicine.grade / 100 + medicine.weight
 								: role.getMaxMp() - role.getMp();
-						return new StringBuffer().append("使用后加血：").append(n)
-								.append(" 加灵力：").append(n2).toString();
+						return new StringBuffer().append("使用后加血：").append(hpGain)
+								.append(" 加灵力：").append(mpGain).toString();
 					}
 					default:
 						return "不能使用！";
 				}
 			case 1:
-				switch (cons.status) {
+				switch (medicine.status) {
 					case 0:
 						// Effect type 1 only reports the percentages; nothing is computed for the
 						// role.
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.grade).append("%的生命值").toString();
+								.append(medicine.grade).append("%的生命值").toString();
 					case 16:
 						return new StringBuffer().append("使用后，全体可增加 ")
-								.append(cons.grade).append("%的生命值， ").append(cons.weight)
+								.append(medicine.grade).append("%的生命值， ").append(medicine.weight)
 								.append("%的灵力值").toString();
 					default:
 						return "不能使用！";
@@ -2548,7 +2545,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	 * Maps a display row to an attribute column of getAttributes()[6]. Unknown rows map to column
 	 * 0.
 	 */
-	private static int slotEquipType(final int slotIndex) {
+	private static int attributeColumn(final int slotIndex) {
 		switch (slotIndex) {
 			case 0:
 				return 5;
@@ -2572,7 +2569,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	 * next applyScene.
 	 */
 	public final void reset() {
-		this.needsRedraw = false;
+		this.panelFocused = false;
 		this.inSubMenu = false;
 		this.dialogOpen = false;
 		godThingSprites = null;
@@ -2595,7 +2592,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 			case 1:
 				return;
 			case 2:
-				this.skillAnimating = false;
+				this.accessoryAnimating = false;
 				return;
 			case 15:
 				this.canIncrease = true;
@@ -2610,7 +2607,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	 * A focus change hands keys to the open sub view.
 	 */
 	public final void onFocusChanged(boolean arg0, boolean arg1) {
-		needsRedraw = false;
+		panelFocused = false;
 		inSubMenu = true;
 	}
 
@@ -2618,7 +2615,7 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 	 * Maps an equipment slot to an equip type. Slot 0 depends on the role, slot 2 is type 7 for
 	 * role 3, slots 4 and 5 are accessories (6), and anything else is -1.
 	 */
-	private int slotToEquipIndex(final int slotPosition) {
+	private int equipTypeOfSlot(final int slotPosition) {
 		switch (slotPosition) {
 			case 0: {
 				switch (this.currentRole.roleId) {
@@ -2672,34 +2669,34 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				31);
 		// Title rows 4 and 5 label the two trade kinds. In the quantity box, the row comes from
 		// the screen it came from.
-		int n3;
+		int titleRow;
 		switch (state) {
 			case 9:
 			case 10:
-				n3 = 4;
+				titleRow = 4;
 				break;
 			case 11:
 			case 12:
 			case 16:
 			case 17:
 			case 18:
-				n3 = 5;
+				titleRow = 5;
 				break;
 			default:
 				switch (returnState) {
 					case 9:
 					case 10:
-						n3 = 4;
+						titleRow = 4;
 						break;
 					case 11:
 					case 12:
 					case 16:
 					case 17:
 					case 18:
-						n3 = 5;
+						titleRow = 5;
 						break;
 					default:
-						n3 = -1;
+						titleRow = -1;
 						break;
 				}
 				break;
@@ -2707,6 +2704,6 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 		GameUtil.drawImageAligned(g, titleWords,
 				panelX + (176 - titleWords.getWidth()) / 2,
 				panelY - 10 + (27 - titleWords.getHeight() / 7) / 2,
-				titleWords.getWidth(), titleWords.getHeight() / 7, n3, 0);
+				titleWords.getWidth(), titleWords.getHeight() / 7, titleRow, 0);
 	}
 }

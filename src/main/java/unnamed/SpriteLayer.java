@@ -72,7 +72,7 @@ public final class SpriteLayer implements Actor {
 	}
 
 	@Override
-	public final void updateBounds(final ClipRegion clipRegion) {
+	public final void updateBounds(final Camera clipRegion) {
 		// A hidden layer is treated as outside the clip region, so render skips it.
 		if (!visible) {
 			this.inClip = false;

@@ -16,7 +16,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	private static String[][] pointConfigs = null;
 	private static final String[] conditionKeys = { "completeMission", "getMission", "film", "goods", "equipment", "tao", "usefabao", "grade", "maintask",
 			"trick" };
-	private GameScreen game;
+	private MapScreen game;
 	/** 0、3 碰撞时切换 1 按键切换 3 不绘制 */
 	private int state;
 	private int idleTicks = 0;
@@ -70,9 +70,9 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	 * @param facing  到达时主角的方向
 	 * @param type 未使用
 	 */
-	private SwitchPoint(GameScreen game, Image Image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, byte type) {
 		
-		super(Image, 17, 36);
+		super(image, 17, 36);
 		this.game = game;
 		this.sceneId = sceneId;
 		this.posX = playerX;
@@ -80,9 +80,6 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 		this.facing = facing;
 		setPosition(x, y);
 		setVisible(true);
-		
-		int scene = sceneId;
-		SwitchPoint self = this;
 		
 		// If state.txt cannot be opened the table stays null, so the next constructor tries again,
 		// and the constructor returns with no entry rules set.
@@ -119,8 +116,8 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 		// Only the first row whose source map equals the current map and whose target equals this
 		// point's scene is used.
 		for (m = 0; m < pointConfigs.length; m++) {
-			if (Integer.parseInt(pointConfigs[m][0]) == GameScreen.curMap &&
-					Integer.parseInt(pointConfigs[m][1]) == scene) {
+			if (Integer.parseInt(pointConfigs[m][0]) == MapScreen.curMap &&
+					Integer.parseInt(pointConfigs[m][1]) == sceneId) {
 				matched = pointConfigs[m];
 				break;
 			}
@@ -143,10 +140,10 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 					case 0:
 						break;
 					case 1:
-						self.requiredMissions = GameUtil.parseIntArray(cond, ",");
+						requiredMissions = GameUtil.parseIntArray(cond, ",");
 						break;
 					case 2:
-						self.requiredFilms = GameUtil.parseIntArray(cond, ",");
+						requiredFilms = GameUtil.parseIntArray(cond, ",");
 						break;
 					default:
 						break;
@@ -159,14 +156,14 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 		}
 	}
 
-	private SwitchPoint(GameScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing) {
 		this(game, image, x, y, sceneId, playerX, playerY, facing, (byte) 0);
 	}
 
 	/**
 	 * 带状态的切换点
 	 */
-	private SwitchPoint(GameScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, int dp, int state) {
+	private SwitchPoint(MapScreen game, Image image, int x, int y, int sceneId, int playerX, int playerY, int facing, int dp, int state) {
 		this(game, image, x, y, sceneId, playerX, playerY, facing);
 		this.state = state;
 	}
@@ -197,17 +194,17 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 		// While the warning flag is set on maps 20 to 26, standing in any of three fixed x bands
 		// with height between 80 and 192 sends the hero to map 31 at (112, 200), overriding this
 		// point's own target.
-		if (GameScreen.hasAlreadyTip && GameScreen.curMap >= 20 && GameScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
+		if (MapScreen.fairylandTipShown && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
 
 			GameMain.setEnabled(false);
 
-			GameScreen.IsFlyTip = false;
+			MapScreen.fairylandTipPending = false;
 
-			GameScreen.recordX = 112;
-			GameScreen.recordY = 200;
-			GameScreen.recordState = 1;
+			MapScreen.recordX = 112;
+			MapScreen.recordY = 200;
+			MapScreen.recordState = 1;
 
-			GameScreen.curMap = 31;
+			MapScreen.curMap = 31;
 			this.game.exitGame(); // exitMap
 		} else {
 			if (primaryHero.collidesWith(this)) { // 有效碰撞点
@@ -239,7 +236,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	 * @return 允许true,不允许false
 	 */
 
-	private boolean usesSequenceTable() {
+	private boolean storyAllowsEntry() {
 		// With no film rule, or with no hero image loaded, entry is never blocked by story
 		// progress.
 		if (requiredFilms == null || FightHero.heroImage == null) {
@@ -267,11 +264,11 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	private void teleportPlayer() {
 		// The hero arrives offset from the stored position by 16 right and 48 down; the facing is
 		// stored in recordState.
-		GameScreen.recordX = posX + 16;
-		GameScreen.recordY = posY + 48;
+		MapScreen.recordX = posX + 16;
+		MapScreen.recordY = posY + 48;
 
-		GameScreen.recordState = facing;
-		GameScreen.curMap = sceneId;
+		MapScreen.recordState = facing;
+		MapScreen.curMap = sceneId;
 	}
 
 	/**
@@ -280,32 +277,30 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	 */
 	private boolean canEnter() {
 
-		SwitchPoint self = this;
-
 		boolean allDone = true;
 		if (requiredMissions != null) { // 需要查看任务情况
-			for (int i = 0; i < self.requiredMissions.length; i++) {
-				if (!self.game.gameApp.worldData.isCompleted(self.requiredMissions[i])) {
+			for (int i = 0; i < requiredMissions.length; i++) {
+				if (!game.gameApp.worldData.isCompleted(requiredMissions[i])) {
 					allDone = false;
-					self.blockMessage = "未完成任务：#" + self.game.gameApp.worldData.getTask(self.requiredMissions[i]).name + "$";
+					blockMessage = "未完成任务：#" + game.gameApp.worldData.getTask(requiredMissions[i]).name + "$";
 					break;
 				}
 			}
 		}
 
-		if (allDone == false) {
-			game.showText(new String[] { self.blockMessage + "，不能进入" });
+		if (!allDone) {
+			game.showText(new String[] { blockMessage + "，不能进入" });
 			return false;
 		}
 
-		if (usesSequenceTable() == false) {
+		if (!storyAllowsEntry()) {
 			game.showText(new String[] { "暂时不能进入!可能有剧情未完成!" });
 			return false;
 		}
 		return true;
 	}
 
-	public static SwitchPoint[] loadPoints(GameScreen game, Image src, int mapId) {
+	public static SwitchPoint[] loadPoints(MapScreen game, Image src, int mapId) {
 		try {
 			ResourceReader reader;
 			int count;
@@ -390,7 +385,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	}
 
 	@Override
-	public void updateBounds(ClipRegion sprite) {
+	public void updateBounds(Camera sprite) {
 		if (!visible) {
 			return;
 		}

@@ -31,16 +31,6 @@ public final class TextDialog {
         itemFlags = flags;
     }
 
-    /** Same as setItemFlags. */
-    public final void setOptions(int[] flags) {
-        itemFlags = flags;
-    }
-
-    /** Same as setItemFlags. */
-    public final void setActions(int[] flags) {
-        itemFlags = flags;
-    }
-
     public final int[] getItemFlags() {
         return itemFlags;
     }
@@ -107,8 +97,8 @@ public final class TextDialog {
         }
         if (content.style == 6) {
             g.setColor(0xffffff);
-            g.drawString("是", 5, 315, 36);
-            g.drawString("否", 235, 315, 40);
+            g.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("否", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

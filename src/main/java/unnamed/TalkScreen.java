@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Dialogue screen for one EventData: steps through texts, option lists and speaker portraits, then
  * runs the chosen option's script commands.
  */
-public final class RoleNames implements GameScreen
+public final class TalkScreen implements GameScreen
 {  
     /**
      * Read once at class load, so FrameDrawer.talkImage must already be loaded; every banner is
@@ -35,22 +35,22 @@ public final class RoleNames implements GameScreen
     /**
      * Current step within the current group, used as the second index into every EventData array.
      */
-    private int col;
+    private int step;
     private int group;
     /**
      * Display kind of the current step: 1 text pages, 2 centred message box, 3 option list; other
      * kinds draw nothing.
      */
     private int kind;
-    private int eventIndex;
+    private int returnScene;
     private int stepCount;
-    private int pageLines;
-    private int lineIndex;
+    private int pageCount;
+    private int page;
     /**
      * Chosen option index for kinds 3 and 4, -1 for every other kind; also selects which script
      * row runs at the end.
      */
-    private int offset = 0;
+    private int option = 0;
     private int scrollCol;
     private int scrollRow;
     /**
@@ -60,11 +60,11 @@ public final class RoleNames implements GameScreen
     private int[] scrollSize;
     private Image headImage;
     private String nameText;
-    private unnamed.GameScreen navigator;
+    private unnamed.MapScreen navigator;
     private Image fingerImage;
     private Image arrowImage;
     private Game game;
-    private Character headEffect;
+    private Character speaker;
     private int blinkTick;
     private int lastHead;
     /**
@@ -73,17 +73,16 @@ public final class RoleNames implements GameScreen
     private int savedColor = -1;
     /**
      * Cleared when a script hands control to another screen or talk, so this screen does not also
-     * switch back to eventIndex.
+     * switch back to returnScene.
      */
     private boolean active = true;
     private boolean skipRest = false;
-    private boolean toggle;
     /**
      * The talk's number; a mode-2 talk is driven by the task of the same id.
      */
     private int taskId;
 
-    public RoleNames(Game game)
+    public TalkScreen(Game game)
     {
         super();
         this.game = game;
@@ -92,11 +91,11 @@ public final class RoleNames implements GameScreen
     /**
      * refresh runs at once and calls the navigator, so setNavigator must be called before this.
      */
-    public final void setEvent(EventData data, int index, int taskId)
+    public final void setEvent(EventData data, int returnScene, int taskId)
     {
         this.taskId = taskId;
         this.eventData = data;
-        this.eventIndex = index;
+        this.returnScene = returnScene;
         // a new dialogue runs all its commands and switches back at its end
         this.active = true;
         this.skipRest = false;
@@ -114,7 +113,6 @@ public final class RoleNames implements GameScreen
      */
     private void refresh()
     {
-        this.toggle = !this.toggle;
         if(this.eventData.mode == 2)
         {
             // In mode 2 the group follows the state of the task: states 0..5 pick the group of the
@@ -169,7 +167,7 @@ public final class RoleNames implements GameScreen
             }
         }
 
-        int kindValue = this.eventData.kinds[this.group][this.col];
+        int kindValue = this.eventData.kinds[this.group][this.step];
         // A change of step kind drops the carried colour so it does not leak into a different
         // layout.
         if(this.kind != kindValue)
@@ -182,26 +180,26 @@ public final class RoleNames implements GameScreen
         {
             case 3:
             {
-                // a new option list starts with the finger on its first option, as offset does
-                this.offset = 0;
+                // a new option list starts with the finger on its first option, where option starts too
+                this.option = 0;
                 this.scrollCol = 0;
                 this.scrollRow = 0;
                 break;
             }
             case 4:
             {
-                this.offset = 0;
+                this.option = 0;
                 break;
             }
             default:
             {
-                this.offset = -1;
+                this.option = -1;
             }
         }
 
         this.stepCount = this.eventData.texts[this.group].length;
-        String str;
-        int headId = this.eventData.headIds[this.group][this.col];
+        String name;
+        int headId = this.eventData.headIds[this.group][this.step];
         // 1000 stands for the current party leader; the name follows the leader, but the portrait
         // is always head 1.
         if(headId == 1000)
@@ -211,18 +209,18 @@ public final class RoleNames implements GameScreen
 
         if(headId >= 0 && headId < roleNames.length)
         {
-            str = roleNames[headId];
+            name = roleNames[headId];
         }
         else
         {
-            str = null;
+            name = null;
         }
 
-        this.nameText = str;
+        this.nameText = name;
         // The cached portrait is reloaded when clearHead dropped it or the raw head id changed.
-        if(this.headImage == null || this.lastHead != this.eventData.headIds[this.group][this.col])
+        if(this.headImage == null || this.lastHead != this.eventData.headIds[this.group][this.step])
         {
-            int headIdValue = this.eventData.headIds[this.group][this.col];
+            int headIdValue = this.eventData.headIds[this.group][this.step];
             this.lastHead = headIdValue;
             Image image;
             // Only these head ids have portraits; every other id shows none.
@@ -253,10 +251,10 @@ public final class RoleNames implements GameScreen
         // Message boxes have no speaker, so no character face is changed for kind 2.
         if(this.kind != 2)
         {
-            this.headEffect = this.navigator.findSpriteById(this.eventData.headIds[this.group][this.col]);
-            if(this.headEffect != null)
+            this.speaker = this.navigator.findSpriteById(this.eventData.headIds[this.group][this.step]);
+            if(this.speaker != null)
             {
-                this.headEffect.setFace(true, this.eventData.extras[this.group][this.col]);
+                this.speaker.setFace(true, this.eventData.extras[this.group][this.step]);
             }
         }
     }
@@ -269,14 +267,14 @@ public final class RoleNames implements GameScreen
     {
         this.headImage = null;
         this.fingerImage = null;
-        if(this.headEffect != null)
+        if(this.speaker != null)
         {
-            this.headEffect.setFace(false, -1);
+            this.speaker.setFace(false, -1);
         }
     }
 
     /**
-     * Returns true only when the dialogue finished and switched back to eventIndex.
+     * Returns true only when the dialogue finished and switched back to returnScene.
      */
     public final boolean onKeyPressed(int key)
     {
@@ -288,11 +286,11 @@ public final class RoleNames implements GameScreen
                 // Keys 13 and 14 move the option cursor back and forward through a row-major grid,
                 // wrapping between rows. With 3 per row, moving back from column 0 of row 1 lands
                 // on column 2 of row 0.
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
-                    if(this.scrollSize != null && this.offset > 0)
+                    if(this.scrollSize != null && this.option > 0)
                     {
-                        this.offset--;
+                        this.option--;
                         this.scrollCol--;
                         if(this.scrollCol < 0)
                         {
@@ -306,11 +304,11 @@ public final class RoleNames implements GameScreen
             }
             case 14:
             {
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
-                    if(this.scrollSize != null && this.offset < this.scrollSize[2] - 1)
+                    if(this.scrollSize != null && this.option < this.scrollSize[2] - 1)
                     {
-                        this.offset++;
+                        this.option++;
                         this.scrollCol++;
                         if(this.scrollCol >= this.scrollSize[1])
                         {
@@ -324,36 +322,36 @@ public final class RoleNames implements GameScreen
             }
             case 18:
             {
-                // Cancelling an option list leaves straight to eventIndex without running scripts.
-                if((this.kind = this.eventData.kinds[this.group][this.col]) == 3)
+                // Cancelling an option list leaves straight to returnScene without running scripts.
+                if((this.kind = this.eventData.kinds[this.group][this.step]) == 3)
                 {
                     this.clearHead();
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.enterScene(this.returnScene, -1, -1);
                 }
 
                 break;
             }
             case 19:
             {
-                boolean bFail;
+                boolean done;
                 this.clearHead();
                 // While the text has more pages, confirming turns the page; the step only advances
                 // after the last page.
-                if(this.pageLines <= 1 || this.lineIndex + 1 >= this.pageLines)
+                if(this.pageCount <= 1 || this.page + 1 >= this.pageCount)
                 {
-                    this.pageLines = 0;
-                    this.lineIndex = 0;
+                    this.pageCount = 0;
+                    this.page = 0;
                     // nextIndexes: -1 means go on in order, -2 ends the dialogue, and any other
                     // value jumps to that step.
-                    if(this.eventData.nextIndexes[this.group][this.col] != -1)
+                    if(this.eventData.nextIndexes[this.group][this.step] != -1)
                     {
-                        if(this.eventData.nextIndexes[this.group][this.col] == -2)
+                        if(this.eventData.nextIndexes[this.group][this.step] == -2)
                         {
-                            bFail = true;
+                            done = true;
                         } else
 						{
-							this.col = this.eventData.nextIndexes[this.group][this.col];
-							bFail = false;
+							this.step = this.eventData.nextIndexes[this.group][this.step];
+							done = false;
 						}
 						
                     }
@@ -363,50 +361,48 @@ public final class RoleNames implements GameScreen
                         // step 4 continues at step 7.
                         if(this.kind == 3)
                         {
-                            this.col++;
-                            this.col += this.offset;
+                            this.step++;
+                            this.step += this.option;
                         } else
 						{
-							this.col++;
+							this.step++;
 						}
 
-                        // Past the last step the group is finished; col restarts at 0 for
+                        // Past the last step the group is finished; step restarts at 0 for
                         // whichever group comes next.
-                        if(this.col >= this.stepCount)
+                        if(this.step >= this.stepCount)
                         {
-                            bFail = false;
-                            this.col = 0;
+                            done = false;
+                            this.step = 0;
                             // In mode 2 the end of the group moves the task to a new state; when
-                            // bFail stays false, refresh then picks the group for that state.
+                            // done stays false, refresh then picks the group for that state.
                             if(this.eventData.mode == 2)
                             {
-                                RoleNames dialog = this;
-                                TaskManager tasks = dialog.game.worldData;
-                                switch(tasks.getTaskState(dialog.taskId))
+                                switch(this.game.worldData.getTaskState(this.taskId))
                                 {
                                     case 0:
                                     {
                                         // An explicit choice sets that task to state 2; otherwise
                                         // option 0 sets the task to state 2, option 1 sets it to
                                         // state 1, and no option list ends the dialogue.
-                                        if(dialog.eventData.getChoice() >= 0)
+                                        if(this.eventData.getChoice() >= 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.eventData.getChoice(), 2);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.eventData.getChoice(), 2);
                                         }
-                                        else if(dialog.offset == 0)
+                                        else if(this.option == 0)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.taskId, 2);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.taskId, 2);
                                         }
-                                        else if(dialog.offset == 1)
+                                        else if(this.option == 1)
                                         {
-                                            int[][] states = dialog.game.worldData.getTaskStates();
-                                            TaskManager.storeState(states, dialog.taskId, 1);
+                                            int[][] states = this.game.worldData.getTaskStates();
+                                            TaskManager.storeState(states, this.taskId, 1);
                                         }
-                                        else if(dialog.offset == -1)
+                                        else if(this.option == -1)
                                         {
-                                            bFail = true;
+                                            done = true;
                                         }
                                         
                                         break;
@@ -414,30 +410,30 @@ public final class RoleNames implements GameScreen
                                     case 1:
                                     {
                                         // State 1 returns the task to state 0 and ends.
-                                        int[][] states = dialog.game.worldData.getTaskStates();
-                                        TaskManager.storeState(states, dialog.taskId, 0);
-                                        bFail = true;
+                                        int[][] states = this.game.worldData.getTaskStates();
+                                        TaskManager.storeState(states, this.taskId, 0);
+                                        done = true;
                                         break;
                                     }
                                     case 2:
                                     {
                                         // Starts the task and marks the selected task ready; only
                                         // selection 121 keeps the dialogue going.
-                                        dialog.game.worldData.startTask(dialog.taskId);
-                                        if(dialog.eventData.getSelected() >= 0)
+                                        this.game.worldData.startTask(this.taskId);
+                                        if(this.eventData.getSelected() >= 0)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
-                                            if(dialog.eventData.getSelected() == 121)
+                                            this.game.worldData.markReadyToComplete(this.eventData.getSelected());
+                                            if(this.eventData.getSelected() == 121)
                                             {
-                                                bFail = false;
+                                                done = false;
                                             } else
 											{
-												bFail = true;
+												done = true;
 											}
                                         }
                                         else
                                         {
-                                            bFail = true;
+                                            done = true;
                                         }
 
                                         break;
@@ -446,41 +442,41 @@ public final class RoleNames implements GameScreen
                                     {
                                         // The selected task is marked ready only if it is in state
                                         // 3.
-                                        if(dialog.eventData.getSelected() >= 0 && dialog.game.worldData.getTaskState(dialog.eventData.getSelected()) == 3)
+                                        if(this.eventData.getSelected() >= 0 && this.game.worldData.getTaskState(this.eventData.getSelected()) == 3)
                                         {
-                                            dialog.game.worldData.markReadyToComplete(dialog.eventData.getSelected());
+                                            this.game.worldData.markReadyToComplete(this.eventData.getSelected());
                                         }
 
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     case 4:
                                     {
-                                        MissionTask task = dialog.game.worldData.getTask(dialog.taskId);
+                                        MissionTask task = this.game.worldData.getTask(this.taskId);
                                         // The task completes only if some speaker in this group
                                         // matches the task's npcArg.
-                                        for(int i = 0; i < dialog.eventData.headIds[dialog.group].length; i++)
+                                        for(int i = 0; i < this.eventData.headIds[this.group].length; i++)
                                         {
-                                            System.out.println(new StringBuffer().append("oo").append(dialog.eventData.headIds[dialog.group][i]).append(task.npcArg).toString());
-                                            if(dialog.eventData.headIds[dialog.group][i] == task.npcArg)
+                                            System.out.println(new StringBuffer().append("oo").append(this.eventData.headIds[this.group][i]).append(task.npcArg).toString());
+                                            if(this.eventData.headIds[this.group][i] == task.npcArg)
                                             {
-                                                dialog.game.worldData.completeTask(dialog.taskId);
+                                                this.game.worldData.completeTask(this.taskId);
                                                 break;
                                             }
                                         }
 
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     case 5:
                                     {
-                                        bFail = true;
+                                        done = true;
                                         break;
                                     }
                                     default:
                                     {
                                         // Any other state keeps the dialogue going with a refresh.
-                                        bFail = false;
+                                        done = false;
                                     }
                                 }
                             } else
@@ -490,20 +486,20 @@ public final class RoleNames implements GameScreen
 								this.group++;
 								if(this.group >= this.eventData.groupCount)
 								{
-									bFail = true;
+									done = true;
 								} else
 								{
-									bFail = false;
+									done = false;
 								}
 							}
                         }
                         else
                         {
-                            bFail = false;
+                            done = false;
                         }
                     }
 
-                    if(!bFail)
+                    if(!done)
                     {
                         this.refresh();
                         break;
@@ -528,15 +524,14 @@ public final class RoleNames implements GameScreen
 
                     // The script row is chosen by the option index, with row 0 when no option was
                     // offered.
-                    if(scripts[this.offset < 0?0:this.offset] == null)
+                    if(scripts[this.option < 0?0:this.option] == null)
                     {
                         break;
                     }
 
-                    for(int i = 0; i < scripts[this.offset < 0?0:this.offset].length; i++)
+                    for(int i = 0; i < scripts[this.option < 0?0:this.option].length; i++)
                     {
-                        String[] command = scripts[this.offset < 0?0:this.offset][i];
-                        RoleNames dialog = this;
+                        String[] command = scripts[this.option < 0?0:this.option][i];
                         
                         if(command[0].equals("addAct"))
                         {
@@ -544,8 +539,8 @@ public final class RoleNames implements GameScreen
                             // level 1. The message box then offers action 7.
                             int cost = 2 << Game.difficulty;
                             cost *= 100;
-                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setActions(new int[] { 7 });
+                            this.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点攻击,是否继续？").toString() }, ((byte) 6));
+                            this.game.mapScene.messageBox.setItemFlags(new int[] { 7 });
                         }
                         else if(command[0].equals("addDefo"))
                         {
@@ -553,33 +548,33 @@ public final class RoleNames implements GameScreen
                             // action 8.
                             int cost = 2 << Game.season;
                             cost *= 100;
-                            dialog.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
-                            dialog.game.mapScene.messageBox.setActions(new int[] { 8 });
+                            this.game.mapScene.showTextWithType(new String[] { new StringBuffer().append("花费#金钱").append(cost).append("$,提升1点防御,是否继续？").toString() }, ((byte) 6));
+                            this.game.mapScene.messageBox.setItemFlags(new int[] { 8 });
                         }
                         else if(command[0].equals("goUI"))
                         {
-                            dialog.active = false;
-                            dialog.navigator.onDrag(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
+                            this.active = false;
+                            this.navigator.enterScene(2, Integer.parseInt(command[1]), Integer.parseInt(command[2]));
                         }
                         else if(command[0].equals("nothing"))
                         {
-                            dialog.skipRest = true;
+                            this.skipRest = true;
                         }
                         else if(command[0].equals("map"))
                         {
                             // Arguments are map, player x, player y and map id, all parsed as
                             // integers.
-                            unnamed.GameScreen.curMap = Integer.parseInt(command[1]);
-                            unnamed.GameScreen.recordX = Integer.parseInt(command[2]);
-                            unnamed.GameScreen.recordY = Integer.parseInt(command[3]);
-                            unnamed.GameScreen.recordState = Integer.parseInt(command[4]);
-                            dialog.game.resetToMenu();
+                            unnamed.MapScreen.curMap = Integer.parseInt(command[1]);
+                            unnamed.MapScreen.recordX = Integer.parseInt(command[2]);
+                            unnamed.MapScreen.recordY = Integer.parseInt(command[3]);
+                            unnamed.MapScreen.recordState = Integer.parseInt(command[4]);
+                            this.game.resetToMenu();
                         }
                         else if(command[0].equals("talk"))
                         {
-                            dialog.active = false;
+                            this.active = false;
                             // The second argument is optional and defaults to 0.
-                            dialog.game.mapScene.startTalk(Integer.parseInt(command[1]), command.length > 2?Integer.parseInt(command[2]):0);
+                            this.game.mapScene.startTalk(Integer.parseInt(command[1]), command.length > 2?Integer.parseInt(command[2]):0);
                         }
                         else if(command[0].equals("auto_boss"))
                         {
@@ -594,8 +589,8 @@ public final class RoleNames implements GameScreen
                             int required = Integer.parseInt(command[1]);
                             if(level < required)
                             {
-                                dialog.game.mapScene.showText(new String[] { new StringBuffer().append("请前达到等级").append(required).toString() });
-                                dialog.skipRest = true;
+                                this.game.mapScene.showText(new String[] { new StringBuffer().append("请前达到等级").append(required).toString() });
+                                this.skipRest = true;
                             }
                         }
                         else
@@ -616,11 +611,11 @@ public final class RoleNames implements GameScreen
                         break;
                     }
 
-                    this.navigator.onDrag(this.eventIndex, -1, -1);
+                    this.navigator.enterScene(this.returnScene, -1, -1);
                     return true;
                 }
 
-                this.lineIndex++;
+                this.page++;
                 this.refresh();
                 break;
             }
@@ -647,7 +642,7 @@ public final class RoleNames implements GameScreen
             {
                 this.drawHeader(graphics);
                 // Returns the page count, which decides when key 19 stops turning pages.
-                this.pageLines = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.col], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.lineIndex);
+                this.pageCount = Game.resources.drawTextPage(graphics, this.eventData.texts[this.group][this.step], 0, 320 - bannerHeight, 240, bannerHeight, this.savedColor, this.page);
                 // A colour left set by the text, other than colorLight, is kept for the next page.
                 if(graphics.getColor() != GameUtil.colorLight)
                 {
@@ -659,7 +654,7 @@ public final class RoleNames implements GameScreen
             case 2:
             {
                 // Centred on the 240x320 screen, 200 pixels wide.
-                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.col], 120, 160, 200, -1);
+                Game.resources.drawMessageBox(graphics, this.eventData.texts[this.group][this.step], 120, 160, 200, -1);
                 return;
             }
             case 3:
@@ -672,7 +667,7 @@ public final class RoleNames implements GameScreen
                 }
 
                 // Options are separated by "&" in the step text.
-                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.col], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
+                this.scrollSize = Game.resources.drawOptionList(graphics, GameUtil.splitString(this.eventData.texts[this.group][this.step], "&"), 0, y, 240, bannerHeight, this.scrollCol, this.scrollRow, this.fingerImage);
                 if(this.scrollSize[0] > 1)
                 {
                     if(this.arrowImage == null)
@@ -719,14 +714,14 @@ public final class RoleNames implements GameScreen
     public final void reset()
     {
         this.eventData = null;
-        this.col = 0;
-        this.lineIndex = 0;
-        this.pageLines = 0;
+        this.step = 0;
+        this.page = 0;
+        this.pageCount = 0;
     }
 
-    public final void setNavigator(unnamed.GameScreen renderable)
+    public final void setNavigator(unnamed.MapScreen navigator)
     {
-        this.navigator = renderable;
+        this.navigator = navigator;
     }
 
     private final void drawHeader(Graphics graphics)
