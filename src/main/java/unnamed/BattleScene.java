@@ -9,21 +9,21 @@ import com.GameMain;
 import com.GameScreen;
 
 /**
- * Runs one battle. Phase 1 means waiting on the message box, 0 means the fight is animating, and 2
+ * Runs one battle. Phase 1 means waiting on the command menu, 0 means the fight is animating, and 2
  * means leaving to game mode 1.
  */
-public final class BattleScene implements BattleListener, GameScreen, BattleCallback {
+public final class BattleScene implements PurchaseListener, GameScreen, DialogCallback {
 
     Game game;
-    FightUI messageBox;
+    FightUI ui;
     int phase;
     public static final int[] NUM_X;
     public static final int[] NUM_Y;
-    LayerStack itemList;
-    private static Buff[] monsterTypes;
+    LayerStack layers;
+    private static Buff[] buffTypes;
     public static SpecialSkill[] skillTypes;
     public static boolean skipAnim;
-    static int[][] damageLog;
+    static int[][] enemyQueue;
     private static String currentImageName;
     static String lastTitle;
     public static boolean flashScreen;
@@ -47,22 +47,18 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     private boolean pendingLevelUp;
 
     /**
-     * Keeps parallel arrays of min and max values. Each call grows both by one and writes the new
-     * pair at the end.
+     * Queues one enemy of the next battle: parallel arrays of ids and levels. Each call grows both
+     * by one and writes the new pair at the end.
      */
-    public static final void addDamageRecord(final int min, final int max) {
-        if (BattleScene.damageLog == null) {
-            BattleScene.damageLog = new int[][]{{min}, {max}};
+    public static final void addEnemy(final int id, final int level) {
+        if (BattleScene.enemyQueue == null) {
+            BattleScene.enemyQueue = new int[][]{{id}, {level}};
             return;
         }
-        final int[][] damageLog = BattleScene.damageLog;
-        damageLog[0] = GameUtil.resizeArray(damageLog[0], 1);
-        final int[][] damageLog2 = BattleScene.damageLog;
-        damageLog2[1] = GameUtil.resizeArray(damageLog2[1], 1);
-        final int[][] damageLog3 = BattleScene.damageLog;
-        damageLog3[0][damageLog3[0].length - 1] = min;
-        final int[][] damageLog4 = BattleScene.damageLog;
-        damageLog4[1][damageLog4[1].length - 1] = max;
+        BattleScene.enemyQueue[0] = GameUtil.resizeArray(BattleScene.enemyQueue[0], 1);
+        BattleScene.enemyQueue[1] = GameUtil.resizeArray(BattleScene.enemyQueue[1], 1);
+        BattleScene.enemyQueue[0][BattleScene.enemyQueue[0].length - 1] = id;
+        BattleScene.enemyQueue[1][BattleScene.enemyQueue[1].length - 1] = level;
     }
 
     /**
@@ -76,23 +72,23 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         BattleScene.currentImageName = imageName;
     }
 
-    public final Fighter[] getLivingTeam(final int col, final int row) {
-        return this.battleField.getAliveUnits(col, 1);
+    public final Fighter[] getLivingTeam(final int side, final int status) {
+        return this.battleField.getAliveUnits(side, 1);
     }
 
-    public final Fighter[] selectTargets(final int xEnd, final int xStart, final int yEnd, final int yStart) {
-        return this.battleField.selectTargets(xEnd, xStart, yEnd, yStart);
+    public final Fighter[] selectTargets(final int selfSide, final int targetSide, final int slot, final int scheme) {
+        return this.battleField.selectTargets(selfSide, targetSide, slot, scheme);
     }
 
-    public final Fighter[] getTeam(final int x, final int y) {
-        return this.battleField.getTeamFor(x, y);
+    public final Fighter[] getTeam(final int side, final int status) {
+        return this.battleField.getTeamFor(side, status);
     }
 
     public BattleScene(final Game battleGame) {
         this.game = null;
-        this.messageBox = null;
+        this.ui = null;
         this.phase = 1;
-        this.itemList = null;
+        this.layers = null;
         this.battleField = null;
         this.numberImages = null;
         this.numberCount = 1;
@@ -115,7 +111,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 0: {
                 BattleScene.skillTypes = SpecialSkill.loadAll();
-                BattleScene.monsterTypes = FilmRunner.loadBuffs();
+                BattleScene.buffTypes = FilmRunner.loadBuffs();
                 this.battleField = new BattleField(this);
                 return false;
             }
@@ -132,11 +128,11 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 2: {
                 final Fighter[] allFighters = this.battleField.units;
-                this.itemList = new LayerStack();
+                this.layers = new LayerStack();
                 for (int i = 0; i < allFighters.length; ++i) {
-                    this.itemList.addLayer(allFighters[i]);
+                    this.layers.addLayer(allFighters[i]);
                 }
-                this.showMessage(210);
+                this.openCommandMenu(210);
                 GameMain.setKeysEnabled(false);
                 return true;
             }
@@ -144,13 +140,13 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     }
 
     /**
-     * The type argument is not used. The message box always enters state 210.
+     * The type argument is not used. The battle UI always enters state 210, the command menu.
      */
-    final void showMessage(final int type) {
-        if (this.messageBox == null) {
-            this.messageBox = new FightUI(this);
+    final void openCommandMenu(final int type) {
+        if (this.ui == null) {
+            this.ui = new FightUI(this);
         }
-        this.messageBox.enterState(210, 0);
+        this.ui.enterState(210, 0);
         this.phase = 1;
     }
 
@@ -167,7 +163,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
                 this.battleField.playTurn();
                 return false;
             }
-            this.messageBox.handleKey(keyCode);
+            this.ui.handleKey(keyCode);
             return false;
         }
         default:
@@ -200,8 +196,8 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             Game.enterCity();
             this.pendingLevelUp = false;
         }
-        if (this.messageBox != null) {
-            this.messageBox.updateBout();
+        if (this.ui != null) {
+            this.ui.updateBout();
         }
     }
 
@@ -210,12 +206,12 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         switch (this.phase) {
             case 1: {
                 this.paintBackground(g);
-                this.paintMessage(g);
+                this.paintUi(g);
                 break;
             }
             case 0: {
                 this.paintBackground(g);
-                this.paintMessage(g);
+                this.paintUi(g);
                 this.battleField.playTurn();
                 this.paintDamage(g);
                 if (BattleScene.flashScreen) {
@@ -241,21 +237,20 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         if (this.inSubScene) { this.subScene.render(g); }
     }
 
-    private final void paintMessage(final Graphics graphics) {
-        this.messageBox.paint(graphics);
+    private final void paintUi(final Graphics graphics) {
+        this.ui.paint(graphics);
     }
 
     private final void paintBackground(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         this.background.render(graphics);
-        if (this.itemList != null) {
-            this.itemList.paint(graphics);
+        if (this.layers != null) {
+            this.layers.paint(graphics);
         }
         for (int i = 0; i < this.battleField.units.length; ++i) {
             if (this.battleField.units[i].boomSprite != null) {
-                final FrameSprite boomSprite = this.battleField.units[i].boomSprite;
-                if (boomSprite.visible) {
+                if (this.battleField.units[i].boomSprite.visible) {
                     this.battleField.units[i].boomSprite.render(graphics);
                     final Fighter fighter = this.battleField.units[i];
                     if (fighter.boomSprite.getFrame() >= fighter.boomSprite.getFrameCount() - 1) {
@@ -275,52 +270,50 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         restart:
         while (this.damageNumbers != null) {
             for (int i = 0; i < this.damageNumbers.size(); ++i) {
-                final int[] array = (int[])this.damageNumbers.elementAt(i);
+                final int[] entry = (int[])this.damageNumbers.elementAt(i);
                 if (this.damageNumbers.size() > 1 && i != 0 && ((int[])this.damageNumbers.elementAt(i - 1))[1] < 3) {
                     return;
                 }
-                if (array[1] >= this.numberSprite.getFrameCount()) {
+                if (entry[1] >= this.numberSprite.getFrameCount()) {
                     if (this.damageNumbers.size() == 1) {
                         this.damageNumbers.removeAllElements();
                         this.damageNumbers = null;
                         return;
                     }
                     // removing shifts the list, so start over from the first entry
-                    this.damageNumbers.removeElement(array);
+                    this.damageNumbers.removeElement(entry);
                     continue restart;
                 }
                 else {
-                    this.numberSprite.setFrame(array[1]);
-                    int value_0 = array[2];
+                    this.numberSprite.setFrame(entry[1]);
+                    int x = entry[2];
                     // Numbers near the left edge are shifted right by their digit width so they
                     // stay on screen.
-                    if (value_0 - this.numberSprite.getWidth() < 30) {
-                        value_0 += this.numberSprite.getWidth() * String.valueOf(array[0]).length();
+                    if (x - this.numberSprite.getWidth() < 30) {
+                        x += this.numberSprite.getWidth() * String.valueOf(entry[0]).length();
                     }
-                    this.numberSprite.setPosition(value_0, array[3]);
-                    if (this.critSprite != null && array[6] != -1) {
-                        this.critSprite.setFrame(array[1]);
-                        this.critSprite.setSheet(this.critImage, this.critImage.getWidth() / 3, this.critImage.getHeight(), array[6]);
-                        this.critSprite.setPosition(value_0 - this.critImage.getWidth() * (Integer.toString(array[0]).length() / 2 + 1) / 3, array[3]);
-                        this.critSprite.setTransform(array[4]);
+                    this.numberSprite.setPosition(x, entry[3]);
+                    if (this.critSprite != null && entry[6] != -1) {
+                        this.critSprite.setFrame(entry[1]);
+                        this.critSprite.setSheet(this.critImage, this.critImage.getWidth() / 3, this.critImage.getHeight(), entry[6]);
+                        this.critSprite.setPosition(x - this.critImage.getWidth() * (Integer.toString(entry[0]).length() / 2 + 1) / 3, entry[3]);
+                        this.critSprite.setTransform(entry[4]);
                         this.critSprite.render(graphics);
                     }
                     // Image index 4 is the word sheet and is drawn as a cell. Indexes 0 to 3 are
                     // drawn as digits.
-                    if (array[5] > 3) {
+                    if (entry[5] > 3) {
                         this.numberSprite.drawMode = 2;
-                        this.numberSprite.setSheet(this.numberImages[array[5]], this.numberImages[array[5]].getWidth() / 3, this.numberImages[array[5]].getHeight(), array[0]);
+                        this.numberSprite.setSheet(this.numberImages[entry[5]], this.numberImages[entry[5]].getWidth() / 3, this.numberImages[entry[5]].getHeight(), entry[0]);
                     }
                     else {
                         this.numberSprite.drawMode = 1;
-                        this.numberSprite.setNumber(array[0]);
-                        this.numberSprite.setImage(this.numberImages[array[5]]);
+                        this.numberSprite.setNumber(entry[0]);
+                        this.numberSprite.setImage(this.numberImages[entry[5]]);
                     }
-                    this.numberSprite.setTransform(array[4]);
+                    this.numberSprite.setTransform(entry[4]);
                     this.numberSprite.render(graphics);
-                    final int[] array2 = array;
-                    final int n = 1;
-                    ++array2[n];
+                    ++entry[1];
                 }
             }
             return;
@@ -328,10 +321,10 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     }
 
     /**
-     * The first argument is the value to show. n4 picks both the number image and the colour cell,
-     * and only 0, 1 and 3 get one, so other values draw no crit overlay.
+     * Shows value at x, y. style picks both the number image and the colour cell, and only 0, 1
+     * and 3 get one, so other values draw no crit overlay.
      */
-    public final void addDamage(final int skipIfAtZero, final int n, final int n2, final int n3, final int n4) {
+    public final void addDamage(final int value, final int x, final int y, final int transform, final int style) {
         if (this.damageNumbers == null) {
             this.damageNumbers = new Vector(1, 1);
         }
@@ -341,7 +334,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         if (this.numberSprite == null) {
             this.numberSprite = new FrameSprite(GameUtil.readResourceBytes("/res/fight/number.sprite"), this.numberImage, 1);
         }
-        switch (n4) {
+        switch (style) {
             case 0: {
                 this.numberColor = 1;
                 break;
@@ -366,12 +359,12 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
         }
         // Falls back to one part when the count is not positive or would make each part 0. For
         // example, a value of 3 with a count of 5 is shown as one part of 3.
-        if (this.numberCount <= 0 || skipIfAtZero / this.numberCount == 0) {
+        if (this.numberCount <= 0 || value / this.numberCount == 0) {
             this.numberCount = 1;
         }
         // the value is shown as numberCount staggered parts
         for (int i = 0; i < this.numberCount; ++i) {
-            this.damageNumbers.addElement(new int[]{skipIfAtZero / this.numberCount, 0, n + i % 2 * 5, n2 + i * 5, n3, n4, this.numberColor});
+            this.damageNumbers.addElement(new int[]{value / this.numberCount, 0, x + i % 2 * 5, y + i * 5, transform, style, this.numberColor});
         }
     }
 
@@ -383,17 +376,17 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     public final void reset() {
         GameMain.frameInterval = 60;
         BattleScene.skipAnim = false;
-        BattleScene.monsterTypes = null;
+        BattleScene.buffTypes = null;
         BattleScene.skillTypes = null;
-        BattleScene.damageLog = null;
+        BattleScene.enemyQueue = null;
         BattleScene.lastTitle = null;
         if (this.damageNumbers != null) { this.damageNumbers.removeAllElements(); }
         this.damageNumbers = null;
         this.numberSprite = null;
         if (this.battleField != null) { this.battleField.release(); }
         this.battleField = null;
-        if (this.messageBox != null) { this.messageBox.release(); }
-        this.itemList = null;
+        if (this.ui != null) { this.ui.release(); }
+        this.layers = null;
         System.gc();
         GameMain.setKeysEnabled(true);
     }
@@ -429,7 +422,7 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
             }
             case 1:
             {
-                this.messageBox.advanceTurn();
+                this.ui.advanceTurn();
                 this.pendingAction = 0;
                 return;
             }
@@ -528,39 +521,39 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     /**
      * These return null when the id is missing, and throw if prepare step 0 has not run.
      */
-    public static final SpecialSkill findSkill(final int targetId) {
+    public static final SpecialSkill findSkill(final int id) {
         for (int i = 0; i < BattleScene.skillTypes.length; ++i) {
-            if (BattleScene.skillTypes[i].skillId == targetId) {
+            if (BattleScene.skillTypes[i].skillId == id) {
                 return BattleScene.skillTypes[i];
             }
         }
         return null;
     }
 
-    public static final Buff findMonster(final int targetId) {
-        for (int i = 0; i < BattleScene.monsterTypes.length; ++i) {
-            if (BattleScene.monsterTypes[i].key == targetId) { return BattleScene.monsterTypes[i]; }
+    public static final Buff findBuffType(final int id) {
+        for (int i = 0; i < BattleScene.buffTypes.length; ++i) {
+            if (BattleScene.buffTypes[i].key == id) { return BattleScene.buffTypes[i]; }
         }
         return null;
     }
 
     public final void onMessage(final String[] options, final byte style) {
-        final Dialog dialog_ = new Dialog();
-        dialog_.setLines(options);
-        dialog_.style = style;
-        this.startDialog(dialog_);
+        final Dialog dialog = new Dialog();
+        dialog.setLines(options);
+        dialog.style = style;
+        this.startDialog(dialog);
     }
 
-    public final void showDialogStyled(final String[] options, final byte n, final byte style) {
-        final Dialog dialog_ = new Dialog();
-        dialog_.setLines(options);
-        dialog_.style = (byte)1;
-        dialog_.setMode((byte)1);
-        this.startDialog(dialog_);
+    public final void showDialogStyled(final String[] options, final byte mode, final byte style) {
+        final Dialog dialog = new Dialog();
+        dialog.setLines(options);
+        dialog.style = 1;
+        dialog.setMode((byte)1);
+        this.startDialog(dialog);
     }
 
     @Override
-    public final void onPointer(final int handlingLayoutChange, final int i) {
+    public final void onPointer(final int type, final int tip) {
     }
 
     /**
@@ -596,10 +589,10 @@ public final class BattleScene implements BattleListener, GameScreen, BattleCall
     static {
         NUM_X = new int[]{65, 160};
         NUM_Y = new int[]{135, 185, 235};
-        BattleScene.monsterTypes = null;
+        BattleScene.buffTypes = null;
         BattleScene.skillTypes = null;
         BattleScene.skipAnim = false;
-        BattleScene.damageLog = null;
+        BattleScene.enemyQueue = null;
         BattleScene.currentImageName = null;
         BattleScene.lastTitle = null;
         BattleScene.flashScreen = false;

@@ -205,7 +205,7 @@ public final class FightUI {
                 skillPanel.setBounds(42, 56, 150, 104);
                 skillPanel.setItems(menuItems, 201, null, null);
                 skillPanel.enable(true);
-                skillPanel.select(currentUnit.hitTop, currentUnit.hitLeft);
+                skillPanel.select(currentUnit.skillIndex, currentUnit.skillScroll);
             }
             break;
 
@@ -284,7 +284,7 @@ public final class FightUI {
                 case 201:
                     return;
                 case 202:
-                    itemMenu.setCursor(currentUnit.offsetY, currentUnit.hitWidth, currentUnit.hitHeight);
+                    itemMenu.setCursor(currentUnit.itemRow, currentUnit.itemCol, currentUnit.itemPage);
                     break;
             }
         } else {
@@ -322,7 +322,7 @@ public final class FightUI {
                     int[] action = (int[]) actionQueue.elementAt(actionQueue.size() - 1);
 
                     selectedIndex = action[2]; //把焦点定位到攻击者身上 然后回溯
-                    // The hero's pending action, the effect found with id 33 and the ready flag
+                    // The hero's pending action, the effect found with id 33 and the reviving flag
                     // are cleared so it can choose again from scratch.
                     heroes[selectedIndex].actionParams = null;
                     heroes[selectedIndex].removeBuff(heroes[selectedIndex].findBuff(33));
@@ -332,7 +332,7 @@ public final class FightUI {
                         inventory.addItem(heroes[selectedIndex].pendingItem, 1);
                         heroes[selectedIndex].pendingItem = null;
                     }
-                    heroes[selectedIndex].ready = false;
+                    heroes[selectedIndex].reviving = false;
 
                     // This stays set so that re-entering state 210 does not replay the bout
                     // animation after an undo.
@@ -361,11 +361,11 @@ public final class FightUI {
                         if (picked >= 0) {
                             skipBoutAnimation = false;
                             // 保存目标
-                            currentUnit.hitTop = skillPanel.getState();
-                            currentUnit.hitLeft = skillPanel.getScrollOffset();
+                            currentUnit.skillIndex = skillPanel.getState();
+                            currentUnit.skillScroll = skillPanel.getScrollOffset();
                             Trick trick = (Trick) skillPanel.getSelectedItem();
                             // *****技能是否可使用
-                            if (trick.spiritPower > currentUnit.role.getMp()) {
+                            if (trick.mpCost > currentUnit.role.getMp()) {
                                 battleScene.showDialog(new String[]{"灵力值不足！"});
                             } else chooseTrick(trick, 1);
 
@@ -382,9 +382,9 @@ public final class FightUI {
                                 switch (state) {
 
                                     case 202: {
-                                        currentUnit.offsetY = itemMenu.getCursorRow();
-                                        currentUnit.hitWidth = itemMenu.getCursorCol();
-                                        currentUnit.hitHeight = itemMenu.getPageIndex();
+                                        currentUnit.itemRow = itemMenu.getCursorRow();
+                                        currentUnit.itemCol = itemMenu.getCursorCol();
+                                        currentUnit.itemPage = itemMenu.getPageIndex();
                                         Item item = (Item) menuItems[idx];
                                         // Items with usable set to 0 are refused in battle. Usable
                                         // ones are taken from the inventory at once and given back
@@ -392,7 +392,7 @@ public final class FightUI {
                                         if (item.tier != 0) {
                                             switch (item.status) {
                                                 case 7:
-                                                    currentUnit.ready = true;
+                                                    currentUnit.reviving = true;
                                                     break;
                                                 default:
                                                     break;
@@ -501,10 +501,10 @@ public final class FightUI {
             case 207:
                 switch (key) {
                     case 13:
-                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 0, currentUnit.reviving);
                         break;
                     case 14:
-                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.ready);
+                        selectedIndex = battleField.nextTarget(activeSide, selectedIndex, 1, currentUnit.reviving);
                         break;
                     case 19:
                         skipBoutAnimation = false;
@@ -546,9 +546,9 @@ public final class FightUI {
                             GameMain.setInputEnabled(false);
                             // 选择当前出手的英雄
                             currentUnit = battleField.findUnit(1, selectedIndex);
-                            // The chosen command index is stored in offsetX. syncCursor reads it
+                            // The chosen command index is stored in lastCommand. syncCursor reads it
                             // back so the cursor reopens on the same command for this hero.
-                            currentUnit.offsetX = command;
+                            currentUnit.lastCommand = command;
                             command += 200;
                             switch (command) {
                                 // 攻击
@@ -604,7 +604,7 @@ public final class FightUI {
 
                                     queueAction(state, command, selectedIndex);
 
-                                    Buff autoBuff = BattleScene.findMonster(33).copyWith(
+                                    Buff autoBuff = BattleScene.findBuffType(33).copyWith(
                                             1, currentUnit.role.getMagic());
 
                                     currentUnit.addBuff(autoBuff);
@@ -724,8 +724,8 @@ public final class FightUI {
             currentUnit.setTargetIndex(target);
             selectedIndex = currentUnit.slot;
             //   取有效行动
-            currentUnit.collectHits(actionQueue);
-            // collectHits works on the shared queue. Afterwards the last entry is kept only if it
+            currentUnit.collectActions(actionQueue);
+            // collectActions works on the shared queue. Afterwards the last entry is kept only if it
             // belongs to the command menu (210). Any sub-menu entry is dropped so an undo goes
             // straight back to the menu.
             int[] action = (int[]) actionQueue.elementAt(actionQueue.size() - 1);
@@ -984,13 +984,13 @@ public final class FightUI {
             //   绘制回合数值
             GameUtil.drawImageAligned(g, boutWordsImg, boutWordX - boutWordsImg.getWidth() / 3, boutWordY, boutWordsImg.getWidth() / 3, boutWordsImg.getHeight(), 0, 1);
 
-            GameUtil.drawNumber(g, boutNumImg, battleField.getSortCount() + 1,
+            GameUtil.drawNumber(g, boutNumImg, battleField.getRoundsStarted() + 1,
                     boutWordX, boutWordY + (boutWordsImg.getHeight() - boutNumImg.getHeight()) / 2, 11);
 
             // Each digit is one eleventh of boutNumImg's width. The clip starts just after the
             // last digit plus 5 px, so only the remaining two thirds of the word strip show and
             // the digits are never covered.
-            int numLen = Integer.toString(battleField.getSortCount() + 1).length();
+            int numLen = Integer.toString(battleField.getRoundsStarted() + 1).length();
             //   局部绘制回合字样：字样出现不能使数字受遮
 
             g.setClip(boutWordX + numLen
@@ -1015,7 +1015,7 @@ public final class FightUI {
         //   绘制状态
         paintUnitName(g, activeSide[selectedIndex]);
         //   绘制手掌
-        int dx = activeSide[selectedIndex].getCenterX();
+        int dx = activeSide[selectedIndex].getLeft();
         // For kind 1 units the hand is drawn to the right with sequence 0, and for the other side
         // to the left with sequence 1. Only kind 1 units become the panel focus.
         if (activeSide[selectedIndex].kind == 1) {
@@ -1122,9 +1122,9 @@ public final class FightUI {
 
     private void syncCursor() {
         // 恢复对应角色命令
-        int command = battleField.findUnit(1, selectedIndex).offsetX;
+        int command = battleField.findUnit(1, selectedIndex).lastCommand;
 
-        // A negative offsetX means no command has been chosen yet, so the cursor starts on attack.
+        // A negative lastCommand means no command has been chosen yet, so the cursor starts on attack.
         if (command >= 0) {
             cursor = command;
         } else {
@@ -1152,11 +1152,11 @@ public final class FightUI {
      */
     private final void skipTo(int state, int index) {
         if (battleScene != null) {
-            // The action is taken from the hero's pendingHits at the given position. It moves the
+            // The action is taken from the hero's queuedActions at the given position. It moves the
             // selection only when the recorded state matches the requested one.
-            if (heroes[selectedIndex].pendingHits != null
-                    && heroes[selectedIndex].pendingHits.size() > index) {
-                int[] action = (int[]) heroes[selectedIndex].pendingHits.elementAt(index);
+            if (heroes[selectedIndex].queuedActions != null
+                    && heroes[selectedIndex].queuedActions.size() > index) {
+                int[] action = (int[]) heroes[selectedIndex].queuedActions.elementAt(index);
                 if (action[0] == state) {
                     selectedIndex = action[2];
                 }

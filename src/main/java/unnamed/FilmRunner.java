@@ -25,7 +25,7 @@ public class FilmRunner implements EffectListener {
 
     public int finished;              // 脚本是否结束标记
     private int counter;
-    private Monster[] walkPair;
+    private Npc[] walkPair;
     private int[][] walkDirections;
 
     /**
@@ -382,10 +382,10 @@ public class FilmRunner implements EffectListener {
      */
     private void addToScene(FrameSprite sprite) {
         sprite.setVisible(true);
-        BattleScreen task = new BattleScreen();
+        SpriteLayer task = new SpriteLayer();
         task.setView(sprite);
         task.setPosition2(sprite.x, sprite.getHeight2());
-        task.setSpeed(1);
+        task.setLevel(1);
         world.spriteManager.addSprite(task);
     }
 
@@ -405,9 +405,9 @@ public class FilmRunner implements EffectListener {
                     effect.setSequence(4);
                     // Effect type 0 places a known NPC at the given position before anchoring the
                     // effect; type 1 instead anchors on the old position and hides the NPC or
-                    // disables the hero; type 2 moves then hides. 1000 and the hero's arena index
+                    // disables the hero; type 2 moves then hides. 1000 and the hero's role id
                     // both mean the hero.
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
                         effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
@@ -415,7 +415,7 @@ public class FilmRunner implements EffectListener {
                         if (!sprite.rawCoords) {
                             effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
                         }
-                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
                         //主角
                         effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
                                 MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
@@ -426,7 +426,7 @@ public class FilmRunner implements EffectListener {
                 }
                 case 1: {
                     effect.setSequence(5);
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         sprite.setPosition(posX, posY);
@@ -435,7 +435,7 @@ public class FilmRunner implements EffectListener {
                             effect.setPosition(effect.x - effect.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
                         //主角
                         effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
                                 MapScreen.hero.getHeadY() + MapScreen.hero.getHeight());
@@ -447,7 +447,7 @@ public class FilmRunner implements EffectListener {
                 }
                 case 2: {
                     effect.setSequence(4);
-                    Monster sprite = findMonster(target);
+                    Npc sprite = findMonster(target);
                     if (sprite != null) {
                         sprite.setPosition(posX, posY);
                         effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
@@ -459,7 +459,7 @@ public class FilmRunner implements EffectListener {
                             effect.setPosition(effect.x - sprite.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
-                    } else if (target == 1000 || target == MapScreen.hero.arena.roleId) {
+                    } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
                         //主角
                         MapScreen.hero.setPosition(posX, posY);
                         effect.setPosition(MapScreen.hero.getHeadX() + effect.getWidth(),
@@ -484,7 +484,7 @@ public class FilmRunner implements EffectListener {
         screenMode = 0;
         if (npcs != null) {
             for (int i = 0; i < npcs.size(); i++) {
-                world.spriteManager.removeSprite((Monster) npcs.elementAt(i));
+                world.spriteManager.removeSprite((Npc) npcs.elementAt(i));
             }
         }
         clearVector(pendingFilms);
@@ -526,7 +526,7 @@ public class FilmRunner implements EffectListener {
         this.world = world;
         scriptReader = new ScriptReader(scriptId, this);
         npcs = new Vector();
-        walkPair = new Monster[2];
+        walkPair = new Npc[2];
         stage = EffectManager.init(world, this);
         pendingFilms = new Vector();
     }
@@ -542,8 +542,8 @@ public class FilmRunner implements EffectListener {
                 }
             } else if (type == 1) {
                 for (int i = 0; i < npcs.size(); i++) {
-                    Monster npc = (Monster) npcs.elementAt(i);
-                    if (npc.code == id) {
+                    Npc npc = (Npc) npcs.elementAt(i);
+                    if (npc.id == id) {
                         return npc;
                     }
                 }
@@ -717,7 +717,7 @@ public class FilmRunner implements EffectListener {
                                     break;
                                 case 1:
                                     for (int i = 0; i < npcs.size(); i++) {
-                                        Monster sprite = (Monster) npcs.elementAt(i);
+                                        Npc sprite = (Npc) npcs.elementAt(i);
                                         if (sprite.getId() == id) {
                                             sprite.setFace(true, dir);
                                         }
@@ -811,7 +811,7 @@ public class FilmRunner implements EffectListener {
                         // If one NPC matches both ids only walkPair[0] is set, because the else-if skips
                         // the second test.
                         for (int i = 0; i < npcs.size(); i++) {
-                            Monster npc = (Monster) npcs.elementAt(i);
+                            Npc npc = (Npc) npcs.elementAt(i);
                             if (npc.getId() == id1) {
                                 this.walkPair[0] = npc;
                             } else if (npc.getId() == id2) {
@@ -992,9 +992,9 @@ public class FilmRunner implements EffectListener {
                         switch (info[0]) {
                             case 0:
                             case 2:
-                                if (info[1] != 1000 && info[1] != MapScreen.hero.arena.roleId) {
+                                if (info[1] != 1000 && info[1] != MapScreen.hero.role.roleId) {
                                     // a target with no NPC, which addEffects also passes over, has none to show
-                                    Monster target = findMonster(info[1]);
+                                    Npc target = findMonster(info[1]);
                                     if (target != null) {
                                         target.setVisible(true);
                                     }
@@ -1103,7 +1103,7 @@ public class FilmRunner implements EffectListener {
                         MapScreen.hero.setFace(false, -1);
                     }
                     for (int i = 0; i < npcs.size(); i++) {
-                        Monster sprite = (Monster) npcs.elementAt(i);
+                        Npc sprite = (Npc) npcs.elementAt(i);
                         if (sprite.isShowingFace()) {
                             sprite.setFace(false, -1);
                         }
@@ -1530,31 +1530,31 @@ public class FilmRunner implements EffectListener {
                 String res = scriptReader.getArgs()[5];
                 int animIndex = Integer.parseInt(scriptReader.getArgs()[6]);
                 int flipH = Integer.parseInt(scriptReader.getArgs()[7]);
-                Monster npc = null;
+                Npc npc = null;
                 // NPC kinds: 0 loads an image with an animation index, 1 and 2 take "image|sprite"
                 // paths, and 3 loads a fight hero where depth is the action and animIndex 1
                 // mirrors it. An unknown kind leaves the sprite null, and null is still added.
                 switch (kind) {
                     case 0:
-                        npc = new Monster(world, x, y, angle, depth, 0,
+                        npc = new Npc(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + res), animIndex, flipH, null, null, 0, 0, null);
                         break;
                     case 1: {
                         String[] args = GameUtil.splitString(res, "|");
-                        npc = new Monster(world, x, y, angle, depth, 0,
+                        npc = new Npc(world, x, y, angle, depth, 0,
                                 GameUtil.loadImage("/res/npc/" + args[0]), GameUtil.loadDataCached("/res/npc/" + args[1]),
                                 null, null, 0, 0, null);
                         break;
                     }
                     case 2: {
                         String[] args = GameUtil.splitString(res, "|");
-                        npc = new Monster(world, x, y, angle, GameUtil.loadImage(args[0]),
+                        npc = new Npc(world, x, y, angle, GameUtil.loadImage(args[0]),
                                 GameUtil.loadDataCached(args[1]), (byte) 0);
                         npc.setSequence(0);
                         break;
                     }
                     case 3:
-                        npc = new Monster(world, x, y, angle,
+                        npc = new Npc(world, x, y, angle,
                                 GameUtil.loadImage("/res/fight/hero/" + res + ".png"),
                                 GameUtil.loadDataCached("/res/fight/hero/" + res + ".sprite"));
                         npc.rawCoords = true;
@@ -1884,7 +1884,7 @@ public class FilmRunner implements EffectListener {
         // 2, targets receive 19, 21, 23 and so on.
         for (int i = 0; i < scriptReader.getArgs().length; i++) {
             int roll = GameUtil.randomInRange(1, 2);
-            BattleScene.addDamageRecord(Integer.parseInt(scriptReader.getArgs()[i]), level - roll + i * roll);
+            BattleScene.addEnemy(Integer.parseInt(scriptReader.getArgs()[i]), level - roll + i * roll);
         }
         BattleScene.skipAnim = true;
         GameMain.setMode(3);
@@ -1920,8 +1920,8 @@ public class FilmRunner implements EffectListener {
                 break;
             case 1:
                 for (int i = 0; i < npcs.size(); i++) {
-                    if (((Monster) npcs.elementAt(i)).getId() == id) {
-                        ((Monster) npcs.elementAt(i)).setDirection((byte) 4);
+                    if (((Npc) npcs.elementAt(i)).getId() == id) {
+                        ((Npc) npcs.elementAt(i)).setDirection((byte) 4);
                     }
                 }
                 break;
@@ -1953,7 +1953,7 @@ public class FilmRunner implements EffectListener {
             Character character;
             if ((character = world.findSpriteById(id)) == null) {
                 for (int i = 0; i < npcs.size(); i++) {
-                    Monster npc = (Monster) npcs.elementAt(i);
+                    Npc npc = (Npc) npcs.elementAt(i);
                     if (npc.getId() == id) {
                         if (npc.rawCoords) {
                             npc.setSequence(action);
@@ -1973,10 +1973,10 @@ public class FilmRunner implements EffectListener {
         state = 0;
     }
 
-    private Monster findMonster(int id) {
+    private Npc findMonster(int id) {
         for (int i = 0; i < npcs.size(); i++) {
-            if (((Monster) npcs.elementAt(i)).getId() == id) {
-                return (Monster) npcs.elementAt(i);
+            if (((Npc) npcs.elementAt(i)).getId() == id) {
+                return (Npc) npcs.elementAt(i);
             }
         }
         return null;
@@ -2011,8 +2011,8 @@ public class FilmRunner implements EffectListener {
         for (int i = 0; i < strs.length; i++) {
             String[] locations = GameUtil.splitString(strs[i], "|");
             for (int j = 0; j < npcs.size(); j++) {
-                if (((Monster) npcs.elementAt(j)).getId() == Integer.parseInt(locations[0])) {
-                    ((Monster) npcs.elementAt(j)).setPosition(Integer.parseInt(locations[1]),
+                if (((Npc) npcs.elementAt(j)).getId() == Integer.parseInt(locations[0])) {
+                    ((Npc) npcs.elementAt(j)).setPosition(Integer.parseInt(locations[1]),
                             Integer.parseInt(locations[2]));
                     break;
                 }
@@ -2033,7 +2033,7 @@ public class FilmRunner implements EffectListener {
             if (id != 1 && id != 1000) {
                 if (npcs != null && npcs.size() > 0) {
                     for (int j = 0; j < npcs.size(); j++) {
-                        Monster npc = (Monster) npcs.elementAt(j);
+                        Npc npc = (Npc) npcs.elementAt(j);
                         if (npc.getId() == id) {
                             npc.setVisible(visible);
                         }
@@ -2094,7 +2094,7 @@ public class FilmRunner implements EffectListener {
             b.turns = Integer.parseInt(strs[4]);
             b.rate = Integer.parseInt(strs[5]);
             b.count = Integer.parseInt(strs[6]);
-            b.specialId = Integer.parseInt(strs[7]);
+            b.effectId = Integer.parseInt(strs[7]);
             b.percentBased = Integer.parseInt(strs[8]) != 0;
             b.slot = Integer.parseInt(strs[9]);
             try {

@@ -269,7 +269,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
         }
         for (int i = 0; i < count; i++) {
             // count is at most 3, matching the enemyLevels array length.
-            BattleScene.addDamageRecord(this.enemyIds[GameUtil.randomInRange(0, this.enemyIds.length - 1)], this.enemyLevels[i]);
+            BattleScene.addEnemy(this.enemyIds[GameUtil.randomInRange(0, this.enemyIds.length - 1)], this.enemyLevels[i]);
         }
     }
 

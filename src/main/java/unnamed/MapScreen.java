@@ -11,7 +11,7 @@ import com.GameMain;
  * Owns the overworld map and switches between map, fight, film and shop-menu modes; sceneState
  * picks which branch handles keys, updates and drawing.
  */
-public final class MapScreen implements StoryHost, com.GameScreen, BattleCallback{
+public final class MapScreen implements StoryHost, com.GameScreen, DialogCallback{
 	
 	
 	public int sceneState=MAP_SCENE;
@@ -44,7 +44,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	
 	public static int pauseSum;
 	
-	public Monster [] monsters;
+	public Npc [] monsters;
 	public static boolean showMonsters=true;
 	public static boolean showGates=true;
 	
@@ -108,8 +108,8 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			
 			Role role=Game.team.getLeader();
 			hero=new FightHero(this, role.roleId);
-			hero.arena=role;
-			monsters = Monster.loadAll(this, curMap);
+			hero.role=role;
+			monsters = Npc.loadAll(this, curMap);
 			
 			break;
 		case 1:
@@ -725,7 +725,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 						showText(new String[]{"抱歉，金钱不足！"});
 						break;
 					}
-					hero.arena.boostStat(5, 100);
+					hero.role.boostStat(5, 100);
 					Game.difficulty ++;
 					showText(new String[]{"获得一点攻击力", "失去金钱"+m});
 					gameApp.getItemManager().addGold( - m);
@@ -742,7 +742,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 						break;
 					}
 					Game.season ++;
-					hero.arena.boostStat(4, 100);
+					hero.role.boostStat(4, 100);
 					showText(new String[]{"获得一点防御力", "失去金钱"+m});
 					gameApp.getItemManager().addGold( - m);
 					break;
@@ -751,7 +751,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 				case 9:// 开通后续剧情 (note.txt 1): the SMS page, back to the map as it was
 				{
 					int id = itemFlags[0] == 4 ? 4 : 1;
-					GameMain.pushScreen(new BattleListener() { public void onKey(int k) {} public void onEnd() {} }, id, Game.clickCounts[id]);
+					GameMain.pushScreen(new PurchaseListener() { public void onKey(int k) {} public void onEnd() {} }, id, Game.clickCounts[id]);
 					break;
 				}
 			}
@@ -800,7 +800,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		if(data==null) return false;
 		// A minLevel of 0 means no level requirement.
 		if(data.minLevel!=0)
-			if(hero.arena.getLevel()<data.minLevel) return false;
+			if(hero.role.getLevel()<data.minLevel) return false;
 		return true;
 	}
 	
@@ -960,7 +960,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 	/**
 	 * Unlike findSpriteById, this ignores whether a monster is active and assumes no null slots.
 	 */
-	public final Monster findMonsterById(int num)
+	public final Npc findMonsterById(int num)
 	{
 		if(monsters==null) 
 			return null;	
@@ -1022,7 +1022,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 		d.style=type;
 		showMessageBox(d);	
 	}
-	// BattleCallback, called by the message box: confirm, pointer, close, message.
+	// DialogCallback, called by the message box: confirm, pointer, close, message.
 	public final void onStart() {
 		handleUpgrade();
 	}
@@ -1132,8 +1132,8 @@ public final class MapScreen implements StoryHost, com.GameScreen, BattleCallbac
 			Vector npcs=filmManager.getRunner().getNpcs();
 			for(int i=0;i<npcs.size();i++)
 			{
-				if(((Monster)npcs.elementAt(i)).getId()==id)
-					return (Monster)npcs.elementAt(i);
+				if(((Npc)npcs.elementAt(i)).getId()==id)
+					return (Npc)npcs.elementAt(i);
 			}
 			break;
 		default:

@@ -263,10 +263,10 @@ public final class TileMap {
 					short spriteTotal = dis.readShort();
 
 					for (int j = 0; j < spriteTotal; j++) {
-						BattleScreen sprite = map.findTileDef(dis.readByte())
-								.toPacket();
+						SpriteLayer sprite = map.findTileDef(dis.readByte())
+								.createLayer();
 						dis.readShort();
-						sprite.setSpeed(dis.readByte());
+						sprite.setLevel(dis.readByte());
 						switch (sprite.getType()) {
 						case 2:
 							// extra data of this type is skipped
@@ -285,7 +285,7 @@ public final class TileMap {
 						// Offsets are stored with a bias of 500. Example: stored 520 becomes 20.
 						int xOff = dis.readShort() - 500;
 						int yOff = dis.readShort() - 500;
-						sprite.setSize(xOff, yOff);
+						sprite.setPosition(xOff, yOff);
 						map.addSprite(sprite);
 					}
 
@@ -402,7 +402,7 @@ public final class TileMap {
 		byte cnt = dis.readByte();
 
 		for (int i = 0; i < cnt; i++) {
-			ActionRecord def = new ActionRecord();
+			TileDef def = new TileDef();
 			def.setCode(dis.readShort());
 			def.setType(dis.readByte());
 
@@ -414,8 +414,8 @@ public final class TileMap {
 				resources.put(path, img);
 				FrameSprite spr = new FrameSprite(GameUtil
 						.loadDataCached("/res/map/resource/" + s), img);
-				def.setParam(dis.readByte());
-				def.setParams(spr);
+				def.setSequence(dis.readByte());
+				def.setSprite(spr);
 			}
 
 			tileDefs.addElement(def);
@@ -427,9 +427,9 @@ public final class TileMap {
 		GameUtil.imageCache = resources;
 	}
 
-	private final ActionRecord findTileDef(int code) {
+	private final TileDef findTileDef(int code) {
 		for (int i = 0; i < tileDefs.size(); i++) {
-			ActionRecord def = (ActionRecord) tileDefs.elementAt(i);
+			TileDef def = (TileDef) tileDefs.elementAt(i);
 
 			if (def.getCode() == code) {
 				return def;

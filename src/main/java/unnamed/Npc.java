@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  *   ...
  * A missing file means no people on that map.
  */
-public final class Monster extends Character {
-	public int code;
+public final class Npc extends Character {
+	public int id;
 	private int kind;
 	private int speed;
 	private int[][] route;
@@ -29,7 +29,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 0: a grid image of cellW x cellH frames.
 	 */
-	public Monster(MapScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Npc(MapScreen map, int x, int y, int id, int facing, int speed, Image image, int cellW, int cellH, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, image, cellW, cellH);
 		init(0, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -37,7 +37,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 1: a sprite with 8 sequences.
 	 */
-	public Monster(MapScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
+	public Npc(MapScreen map, int x, int y, int id, int facing, int speed, Image image, byte[] data, int[][] route, int[] facings, int talkId, int face, String line) {
 		super(map, data, image);
 		init(1, x, y, id, facing, speed, route, facings, talkId, face, line);
 	}
@@ -45,7 +45,7 @@ public final class Monster extends Character {
 	/**
 	 * Kind 2: an action sprite starting at sequence seq.
 	 */
-	public Monster(MapScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
+	public Npc(MapScreen map, int x, int y, int id, Image image, byte[] data, byte seq) {
 		super(map, data, image);
 		init(2, x, y, id, 0, 0, null, null, 0, 0, null);
 		setSequence(seq);
@@ -54,14 +54,14 @@ public final class Monster extends Character {
 	/**
 	 * Kind 3: a fight-hero sprite.
 	 */
-	public Monster(MapScreen map, int x, int y, int id, Image image, byte[] data) {
+	public Npc(MapScreen map, int x, int y, int id, Image image, byte[] data) {
 		super(map, data, image);
 		init(3, x, y, id, 0, 0, null, null, 0, 0, null);
 	}
 
 	private void init(int kind, int x, int y, int id, int facing, int speed, int[][] route, int[] facings, int talkId, int face, String line) {
 		this.kind = kind;
-		this.code = id;
+		this.id = id;
 		this.speed = speed;
 		this.route = route;
 		this.facings = facings;
@@ -75,21 +75,21 @@ public final class Monster extends Character {
 			setMoveStep(speed);
 	}
 
-	public static final Monster[] loadAll(MapScreen map, int mapId) {
+	public static final Npc[] loadAll(MapScreen map, int mapId) {
 		ResourceReader r = ResourceReader.open("/res/data/npc/" + mapId + ".txt");
 		if (r == null)
 			return null;
-		Monster[] all = new Monster[r.getInt("count")];
+		Npc[] all = new Npc[r.getInt("count")];
 		for (int i = 0; i < all.length; i++) {
 			String[] s = r.getStringArray(Integer.toString(i));
-			all[i] = new Monster(map, Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[0]), Integer.parseInt(s[3]), 0, GameUtil.loadImage("/res/npc/" + s[5]), GameUtil.loadDataCached("/res/npc/" + s[6]), null, null, Integer.parseInt(s[4]), 0, null);
+			all[i] = new Npc(map, Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[0]), Integer.parseInt(s[3]), 0, GameUtil.loadImage("/res/npc/" + s[5]), GameUtil.loadDataCached("/res/npc/" + s[6]), null, null, Integer.parseInt(s[4]), 0, null);
 		}
 		r.clear();
 		return all;
 	}
 
 	public final int getId() {
-		return code;
+		return id;
 	}
 
 	public final int getKind() {
