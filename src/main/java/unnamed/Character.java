@@ -9,10 +9,10 @@ import com.GameScreen;
  * A map-bound sprite that walks in four slots (0 down, 1 up, 2 left, 3 right) and can show a face
  * sprite above itself.
  */
-public abstract class Character extends AnimatedSprite2 implements Actor, GameScreen {
+public abstract class Character extends FrameSprite implements Actor, GameScreen {
 
     public int moveSpeed;
-    unnamed.GameScreen map;
+    MapScreen map;
     private byte direction;
     int moveStep;
     public int state;
@@ -22,13 +22,13 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public boolean rawCoords;
     private int[][] stateTable;
     private int[] keyHeld;
-    private AnimatedSprite2 faceSprite;
+    private FrameSprite faceSprite;
     protected boolean showFace;
     private boolean collisionEnabled;
     private boolean inView;
     private boolean arrived;
 
-    Character(final unnamed.GameScreen map, final byte[] data, final Image image) {
+    Character(final MapScreen map, final byte[] data, final Image image) {
         super(data, image);
         this.direction = 4;
         this.moveStep = 5;
@@ -41,7 +41,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.stateTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
     }
 
-    Character(final unnamed.GameScreen map, final Image image, final int sx, final int sy) {
+    Character(final MapScreen map, final Image image, final int sx, final int sy) {
         super(image, sx, sy);
         this.direction = 4;
         this.moveStep = 5;
@@ -54,7 +54,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.map = map;
     }
 
-    public final AnimatedSprite2 getSprite() {
+    public final FrameSprite getSprite() {
         return this;
     }
 
@@ -70,7 +70,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         return; }
     }
 
-    public final void usesSequenceTable() {
+    public final void activate() {
         this.enabled = true;
         this.setVisible(true);
     }
@@ -128,7 +128,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public void drawFace(final Graphics g) {
         if (this.showFace && this.faceSprite != null) {
             this.faceSprite.stepForward();
-            this.faceSprite.setPosition(this.getPartCount() - Game.inputSystem.getX(), this.getScreenY() - Game.inputSystem.getY());
+            this.faceSprite.setPosition(this.getHeadX() - Game.camera.getX(), this.getHeadY() - Game.camera.getY());
             this.faceSprite.render(g);
         }
     }
@@ -137,9 +137,9 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
      * In raw mode this reports the sprite's horizontal middle, otherwise its x. drawFace uses it
      * as the face's x.
      */
-    public final int getPartCount() { return this.rawCoords ? super.getMidX() : this.x; }
+    public final int getHeadX() { return this.rawCoords ? super.getMidX() : this.x; }
 
-    public final int getScreenY() { return this.rawCoords ? super.getTopEdge() : (super.getHeight2() - super.getHeight()); }
+    public final int getHeadY() { return this.rawCoords ? super.getTopEdge() : (super.getHeight2() - super.getHeight()); }
 
     public abstract void moveToSlot(final int dir);
 
@@ -251,25 +251,10 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     }
 
     /**
-     * Directions: 0 down, 1 up, 2 left, 3 right. Any other value returns false, which means not
-     * blocked.
+     * Takes one step in dir and returns true when it was refused. Directions: 0 down, 1 up, 2 left,
+     * 3 right. Any other value returns false, which means not blocked.
      */
-    final boolean canMoveDir(final int dir) {
-        switch (dir) {
-            case 0: { return this.tryMoveDown(this.getFrameTop(0) + this.getFrameHeight(0));
-            }
-            case 1: { return this.tryMoveUp(this.getFrameTop(0));
-            }
-            case 2: { return this.tryMoveLeft(this.getFrameLeft(0));
-            }
-            case 3: { return this.tryMoveRight(this.getFrameLeft(0) + this.getFrameWidth(0));
-            }
-            default: { return false;
-            }
-        }
-    }
-
-    final boolean canMoveDirPrev(final int dir) {
+    final boolean stepBlocked(final int dir) {
         switch (dir) {
             case 0: { return this.tryMoveDown(this.getFrameTop(0) + this.getFrameHeight(0));
             }
@@ -293,7 +278,7 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
         this.showFace = visible;
         if (this.showFace) {
             if (this.faceSprite == null) {
-                this.faceSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
+                this.faceSprite = new FrameSprite(GameUtil.loadDataCached("/res/npc/head/face.sprite"), GameUtil.loadImage("/res/npc/head/face.png"));
             }
             this.faceSprite.setSequence(faceIndex);
         }
@@ -328,14 +313,14 @@ public abstract class Character extends AnimatedSprite2 implements Actor, GameSc
     public void reset() {}
 
     @Override
-    public final void updateBounds(final ClipRegion clipRegion) {
+    public final void updateBounds(final Camera clipRegion) {
         if (!super.visible) { this.inView = false;
         return; }
         final int left = super.getBoundsLeft();
         final int top = super.getBoundsTop();
-        final int width = super.getWidth2();
+        final int width = super.getWidth();
         final int height = super.getHeight();
-        this.inView = GameUtil.regionContainsPoint(clipRegion.getRegion(), left, top, width, height);
+        this.inView = GameUtil.regionIntersects(clipRegion.getRegion(), left, top, width, height);
     }
 
     /**

@@ -18,10 +18,10 @@ public final class Equipment extends Consumable {
     public int subType;
     public int socket;
     public byte category;
-    public int[] gemSlots;
+    public int[] equipEffect;
     public byte grade;
     public int minLevel;
-    public int maxLevel;
+    public int requiredRole;
     public int[] iconIds;
     public String[] descriptionLines;
     public String displayName;
@@ -40,17 +40,17 @@ public final class Equipment extends Consumable {
         subType = -1;
         socket = -1;
         category = -1;
-        gemSlots = null;
+        equipEffect = null;
         grade = 0;
         minLevel = 0;
-        maxLevel = 0;
+        requiredRole = 0;
         iconIds = null;
         descriptionLines = null;
         displayName = null;
         isBound = false;
         // Equipment never stacks.
         type = 1;
-        super.tier = 0;
+        tier = 0;
         quantity = -1;
         basicStats = new int[basicStatCount];
         bonusStats = new int[bonusStatCount];
@@ -89,24 +89,24 @@ public final class Equipment extends Consumable {
     }
 
     /**
-     * Each status grants different per-level gains. For example, at enhance 4 with status 0, bonus
-     * 1 gains 5*4=20 and bonus 2 gains 2*4=8.
+     * Each status grants different per-level gains. For example, at enhance 4 with status 0, the MP
+     * bonus gains 5*4=20 and the defense bonus gains 2*4=8.
      */
     private void applyStats(Equipment other) {
         int bonus;
         // the enhancement gain of each stat depends on the status of the equipment
-        other.setBonus3(bonusStats[3] + (
+        other.setAttackBonus(bonusStats[3] + (
                 other.status != 2 ? 0 : other.enhanceLevel * 3));
-        other.setBonus2(bonusStats[2] + (
+        other.setDefenseBonus(bonusStats[2] + (
                 other.status != 0 ? other.status != 1 ? other.status != 3 ? other.status != 4
                 ? 0 : other.enhanceLevel : other.enhanceLevel : other.enhanceLevel << 1 : other.enhanceLevel << 1));
-        other.setBonus0(bonusStats[0] + (
+        other.setHpBonus(bonusStats[0] + (
                 other.status != 0
                         ? other.status != 1
                         ? other.status != 2 ? other.status != 4 ? 0 : other.enhanceLevel << 1 : 0
                         : other.enhanceLevel * 3
                         : 0));
-        other.setBonus1(bonusStats[1] + (
+        other.setMpBonus(bonusStats[1] + (
                 other.status != 0 ? other.status != 1 ? other.status != 2 ? other.status != 3 ? other.status != 4
                 ? 0 : 0 : other.enhanceLevel << 1 : 0 : other.enhanceLevel * 3 : other.enhanceLevel * 5));
         other.bonusStats[6] = bonusStats[6];
@@ -160,7 +160,7 @@ public final class Equipment extends Consumable {
         copy.value = value;
         copy.percent = percent;
         copy.description = description;
-        copy.maxLevel = maxLevel;
+        copy.requiredRole = requiredRole;
         copy.iconIndex = iconIndex;
         copy.quantity = quantity;
         copy.isBound = isBound;
@@ -281,19 +281,19 @@ public final class Equipment extends Consumable {
         return displayName;
     }
 
-    public final void setBonus0(int value) {
+    public final void setHpBonus(int value) {
         bonusStats[0] = value;
     }
 
-    public final void setBonus1(int value) {
+    public final void setMpBonus(int value) {
         bonusStats[1] = value;
     }
 
-    public final void setBonus2(int value) {
+    public final void setDefenseBonus(int value) {
         bonusStats[2] = value;
     }
 
-    public final void setBonus3(int value) {
+    public final void setAttackBonus(int value) {
         bonusStats[3] = value;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The hero walking the map (GameScreen.hero). Its sprite is /res/npc/hero<roleId>.sprite with
+ * The hero walking the map (MapScreen.hero). Its sprite is /res/npc/hero<roleId>.sprite with
  * /res/npc/hero<roleId>.png: 8 sequences (idle and walk for down, up, left, right), a collision
  * box in every frame. Held arrows walk it moveStep pixels, stopped by the map's walls; each update
  * keeps the camera on it and tells the treasure boxes whether it stands at them.
@@ -10,13 +10,13 @@ public final class FightHero extends Character {
 	/** Current main-story event, and the current side (NPC) event, which goes first. */
 	public static SaveData heroImage, npcImage;
 
-	public Role arena;
+	public Role role;
 	private final int roleId;
 	/** Set while the hero stands at a closed treasure box; the boxes clear it. */
 	private boolean atBox;
 	private int pathIndex;
 
-	public FightHero(GameScreen map, int roleId) {
+	public FightHero(MapScreen map, int roleId) {
 		super(map, GameUtil.loadDataCached("/res/npc/hero" + roleId + ".sprite"), GameUtil.loadImage("/res/npc/hero" + roleId + ".png"));
 		this.roleId = roleId;
 	}
@@ -25,7 +25,7 @@ public final class FightHero extends Character {
 		return roleId;
 	}
 
-	public final void setActive(boolean on) {
+	public final void setAtBox(boolean on) {
 		atBox = on;
 	}
 
@@ -59,11 +59,11 @@ public final class FightHero extends Character {
 	}
 
 	public final void moveToSlot(int dir) {
-		canMoveDir(dir);
+		stepBlocked(dir);
 	}
 
 	final void update2() {
-		Game.inputSystem.showHero(this);
+		Game.camera.showHero(this);
 		TreasureBox[] boxes = map.treasures;
 		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			// Opened or hidden boxes are invisible and keep their own state.
@@ -73,7 +73,7 @@ public final class FightHero extends Character {
 				boxes[i].activate();
 				atBox = true;
 			} else
-				boxes[i].getPartCount();
+				boxes[i].deactivate();
 		}
 	}
 

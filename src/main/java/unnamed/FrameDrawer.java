@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameDrawer extends BorderPainter {
    public static Image frameGridImage;
@@ -33,7 +34,7 @@ public final class FrameDrawer extends BorderPainter {
    private static Image titleFrameImage = null;
    private static Image titleFrameRightImage = null;
    // corner.png as a 4-frame grid sprite: frame 1 top-left, 0 top-right, 3 bottom-left, 2 bottom-right
-   private static AnimatedSprite2 boxCorners = null;
+   private static FrameSprite boxCorners = null;
 
    public static void releaseImages() {
       frameGridImage = null;
@@ -69,13 +70,13 @@ public final class FrameDrawer extends BorderPainter {
       talkImage = GameUtil.loadImage("/res/ui/framenew/diWenTalk.png");
       backColorImage = GameUtil.loadImage("/res/ui/new/backColor2Img.png");
       titleFrameImage = GameUtil.createImage("/res/ui/new/titleFrame.png");
-      titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), 2);
+      titleFrameRightImage = Image.createImage(titleFrameImage, 0, 0, titleFrameImage.getWidth(), titleFrameImage.getHeight(), Sprite.TRANS_MIRROR);
       cornerImage = GameUtil.loadImage("/res/ui/framenew/corner.png");
-      boxCorners = new AnimatedSprite2(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
+      boxCorners = new FrameSprite(cornerImage, cornerImage.getWidth() >> 2, cornerImage.getHeight());
       talkLineBottomSource = GameUtil.loadImage("/res/ui/framenew/talkLineb.png");
-      talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), 3);
+      talkLineBottomImage = Image.createImage(talkLineBottomSource, 0, 0, talkLineBottomSource.getWidth(), talkLineBottomSource.getHeight(), Sprite.TRANS_ROT180);
       talkLineRightSource = GameUtil.loadImage("/res/ui/framenew/talkLineR.png");
-      talkLineRightImage = Image.createImage(talkLineRightSource, 0, 0, talkLineRightSource.getWidth(), talkLineRightSource.getHeight(), 2);
+      talkLineRightImage = Image.createImage(talkLineRightSource, 0, 0, talkLineRightSource.getWidth(), talkLineRightSource.getHeight(), Sprite.TRANS_MIRROR);
       itemImage = GameUtil.loadImage("/res/ui/item.png");
       smallFrameHorLine = GameUtil.loadImage("/res/ui/framenew/smallFramehorLine.png");
       smallFrameMiddleLine = GameUtil.loadImage("/res/ui/framenew/smallFramehorLineMiddle.png");
@@ -120,8 +121,8 @@ public final class FrameDrawer extends BorderPainter {
       }
 
       g.setClip(x, y, width, height);
-      // Anchor 24 is right and top, so the mirrored end cap ends exactly at x + width.
-      g.drawImage(titleFrameRightImage, x + width, y, 24);
+      // Anchored right and top, so the mirrored end cap ends exactly at x + width.
+      g.drawImage(titleFrameRightImage, x + width, y, Graphics.RIGHT | Graphics.TOP);
       g.setClip(0, 0, 240, 320);
       return 0;
    }
@@ -253,14 +254,13 @@ public final class FrameDrawer extends BorderPainter {
    }
 
    public static final void drawBackground(Graphics g) {
-      // Covers the whole 240x320 screen with the +1 tile for the remainder. Anchor 4 | 16 is left
-      // and top.
+      // Covers the whole 240x320 screen with the +1 tile for the remainder.
       int columns = 240 / backColorImage.getWidth() + 1;
       int rows = 320 / backColorImage.getHeight() + 1;
 
       for(int col = 0; col < columns; ++col) {
          for(int row = 0; row < rows; ++row) {
-            g.drawImage(backColorImage, col * backColorImage.getWidth(), row * backColorImage.getHeight(), 4 | 16);
+            g.drawImage(backColorImage, col * backColorImage.getWidth(), row * backColorImage.getHeight(), Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -273,8 +273,8 @@ public final class FrameDrawer extends BorderPainter {
       int textY = height - GameUtil.fontHeight >> 1;
       // Two colour fills overlap by 4 pixels at the middle so that no seam shows between the
       // halves.
-      fillTiled(g, x, y, width, (height >> 1) + 2, (Image)null, 879491);
-      fillTiled(g, x, y + height / 2 - 2, width, (height >> 1) + 2, (Image)null, 804698);
+      fillTiled(g, x, y, width, (height >> 1) + 2, null, 879491);
+      fillTiled(g, x, y + height / 2 - 2, width, (height >> 1) + 2, null, 804698);
       setMargins(2, -4);
       // The source and transformed images are passed in the opposite order from the other frames.
       drawFrame(g, x, y, width, height, talkLineBottomSource, talkLineBottomImage, talkLineRightSource, talkLineRightImage);
@@ -314,7 +314,7 @@ public final class FrameDrawer extends BorderPainter {
       fillTiled(g, 0, y, 240, height, talkImage, color);
       setMargins(1, -2);
       drawFrame(g, 0, y, 240, height, talkLineBottomImage, talkLineBottomSource, talkLineRightImage, talkLineRightSource, cornerImage, true, false, false, true);
-      int lineCount = GameUtil.countPages(text, 230, GameUtil.cellWidth);
+      int lineCount = GameUtil.countLines(text, 230, GameUtil.cellWidth);
       // Five pixels of padding at the top and bottom (height - 10) are left out of the line space.
       // For example, a height of 70 with a font height of 15 gives 4 lines per page.
       int linesPerPage = textAreaHeight / GameUtil.fontHeight;
@@ -504,21 +504,21 @@ public final class FrameDrawer extends BorderPainter {
       boxCorners.setPosition(boxX, boxY);
       boxCorners.render(g);
       boxCorners.setFrame(0);
-      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY);
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth(), boxY);
       boxCorners.render(g);
       boxCorners.setFrame(3);
       boxCorners.setPosition(boxX, boxY + boxHeight - boxCorners.getHeight());
       boxCorners.render(g);
       boxCorners.setFrame(2);
-      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - boxCorners.getHeight());
+      boxCorners.setPosition(boxX + boxWidth - boxCorners.getWidth(), boxY + boxHeight - boxCorners.getHeight());
       boxCorners.render(g);
       g.setColor(10224644);
       // Two overlapping rectangles fill the box without covering its corner sprites.
-      g.fillRect(boxX + boxCorners.getWidth2(), boxY + 1, boxWidth - 2 * boxCorners.getWidth2(), boxHeight - 2);
+      g.fillRect(boxX + boxCorners.getWidth(), boxY + 1, boxWidth - 2 * boxCorners.getWidth(), boxHeight - 2);
       g.fillRect(boxX + 1, boxY + boxCorners.getHeight(), boxWidth - 2, boxHeight - 2 * boxCorners.getHeight() + 1);
       g.setColor(16567071);
-      g.drawLine(boxX + boxCorners.getWidth2(), boxY, boxX + boxWidth - boxCorners.getWidth2(), boxY);
-      g.drawLine(boxX + boxCorners.getWidth2(), boxY + boxHeight - 1, boxX + boxWidth - boxCorners.getWidth2(), boxY + boxHeight - 1);
+      g.drawLine(boxX + boxCorners.getWidth(), boxY, boxX + boxWidth - boxCorners.getWidth(), boxY);
+      g.drawLine(boxX + boxCorners.getWidth(), boxY + boxHeight - 1, boxX + boxWidth - boxCorners.getWidth(), boxY + boxHeight - 1);
       g.drawLine(boxX, boxY + boxCorners.getHeight(), boxX, boxY + boxHeight - boxCorners.getHeight());
       g.drawLine(boxX + boxWidth, boxY + boxCorners.getHeight(), boxX + boxWidth, boxY + boxHeight - boxCorners.getHeight());
       GameUtil.drawMarkupText(g, text, textX, textY, 190, boxHeight, 16777215, lines, 0);

@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Graphics;
  * instance.
  */
 public final class Game implements com.GameScreen {
-    public GameScreen mapScene;
+    public MapScreen mapScene;
     public BattleScene battleScene;
-    public TaskManager worldData;
-    private ItemManager saveState;
-    public static TeamData itemList;
-    public static FrameDrawer resources;
+    public TaskManager taskManager;
+    private ItemManager itemManager;
+    public static TeamData team;
+    public static FrameDrawer frameDrawer;
     public static boolean midiPlaying;
     public static boolean initialized;
     public static boolean paused;
@@ -46,8 +46,8 @@ public final class Game implements com.GameScreen {
     public static boolean tutorialDone;
     public static boolean autoBattle;
 
-    public static final ClipRegion inputSystem;
-    public static TipQueue effectPlayer;
+    public static final Camera camera;
+    public static TipQueue tipQueue;
     public static int saveSlot;
     public static boolean loadRequested, isLogo, isUnlockFly, storyUnlocked, debugKill, doubleExpEnabled;
     public static boolean unlockAll, debugMode, hasFreeUpgrade, canBuyUpgrade = true, purchaseEnabled = true;
@@ -76,32 +76,32 @@ public final class Game implements com.GameScreen {
     public Game() {
         mapScene = null;
         battleScene = null;
-        worldData = null;
-        saveState = null;
+        taskManager = null;
+        itemManager = null;
         counters = new int[15];
     }
 
-    public final void startNewGame(GameScreen mainUi) {
+    public final void startNewGame(MapScreen mainUi) {
         // Runs once per world: reset() clears initialized. Later calls leave the current game
         // untouched.
         if (!initialized) {
-            GameScreen.recordX = -10;
-            GameScreen.recordY = 175;
-            GameScreen.savedProgressB = 100;
-            GameScreen.savedProgressA = 100;
+            MapScreen.recordX = -10;
+            MapScreen.recordY = 175;
+            MapScreen.windowY = 100;
+            MapScreen.windowX = 100;
             initialized = true;
             FightHero.heroImage = null;
             FightHero.npcImage = null;
-            FightHero.heroImage = SaveData.loadImage(1);
-            GameScreen.curMap = 1;
+            FightHero.heroImage = SaveData.load(1);
+            MapScreen.curMap = 1;
             counters = new int[15];
             // The existing team is cleared before the starting member is added, so a new game
             // never inherits members.
             TreasureBox.clearBoxRecords();
-            if (itemList != null) {
-                itemList.clear();
+            if (team != null) {
+                team.clear();
             }
-            itemList.addInitialMember();
+            team.addInitialMember();
         }
     }
 
@@ -109,60 +109,57 @@ public final class Game implements com.GameScreen {
      * Settings are loaded first so the shared archive values are in place before the slot data is
      * read. If an IOException is thrown partway, the fields read before it keep their new values.
      */
-    public final void loadGame(GameScreen mainUi) {
+    public final void loadGame(MapScreen mainUi) {
         initialized = true;
         loadSettings();
-        IOException ex;
         try {
-            byte[] raw;
-            raw = ShopPanel.loadGame(saveSlot);
+            byte[] raw = ShopPanel.loadGame(saveSlot);
             ByteArrayInputStream bais = new ByteArrayInputStream(raw);
             DataInputStream in = new DataInputStream(bais);
             int hero;
             int npc;
-            if (itemList != null) {
-                itemList.clear();
-                itemList = null;
+            if (team != null) {
+                team.clear();
+                team = null;
             }
-            itemList = TeamData.getInstance();
+            team = TeamData.getInstance();
             // The fields below must be read in exactly the order saveGameSlot writes them, one
             // read per write, or every later value shifts.
-            saveState.resetCounts();
-            ItemManager.readState(in, saveState);
-            TeamData.read(in, itemList);
+            itemManager.resetCounts();
+            ItemManager.readState(in, itemManager);
+            TeamData.read(in, team);
             // -1 marks "no image", matching the sentinel saveGameSlot writes for a null image.
             if ((hero = in.readInt()) == -1) {
                 FightHero.heroImage = null;
             } else {
-                FightHero.heroImage = SaveData.loadImage(hero);
+                FightHero.heroImage = SaveData.load(hero);
             }
             if ((npc = in.readInt()) == -1) {
                 FightHero.npcImage = null;
             } else {
-                FightHero.npcImage = SaveData.loadImage(npc);
+                FightHero.npcImage = SaveData.load(npc);
             }
-            GameScreen.IsFlyTip = in.readBoolean();
-            GameScreen.hasAlreadyTip = in.readBoolean();
-            GameScreen.curMap = in.readShort();
-            GameScreen.recordX = in.readShort();
-            GameScreen.recordY = in.readShort();
-            GameScreen.recordState = in.readByte();
+            MapScreen.fairylandTipPending = in.readBoolean();
+            MapScreen.fairylandTipShown = in.readBoolean();
+            MapScreen.curMap = in.readShort();
+            MapScreen.recordX = in.readShort();
+            MapScreen.recordY = in.readShort();
+            MapScreen.recordState = in.readByte();
             difficulty = in.readByte();
             season = in.readByte();
             soundOn = in.readBoolean();
-            GameScreen.IsEnterFly = in.readBoolean();
-            if (worldData != null) {
-                worldData.clear();
-                worldData = null;
+            MapScreen.flying = in.readBoolean();
+            if (taskManager != null) {
+                taskManager.clear();
+                taskManager = null;
             }
-            worldData = new TaskManager(this);
-            TaskManager.load(in, worldData);
+            taskManager = new TaskManager(this);
+            TaskManager.load(in, taskManager);
             TreasureBox.load(in);
             counters = SaveData.readIntArray(in);
             return;
         } catch (IOException e) {
-            ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -187,8 +184,7 @@ public final class Game implements com.GameScreen {
             SaveData.writeIntArray(out, purchaseCounts);
             SaveData.writeIntArray(out, clickCounts);
             ShopPanel.saveArchive(baos.toByteArray(), 1);
-        } catch (IOException ex) {
-            IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -217,10 +213,9 @@ public final class Game implements com.GameScreen {
             clickCounts = SaveData.readIntArray(in);
             // Fills any slot array that is still null after reading.
             initArrays();
-        } catch (IOException ex) {
+        } catch (IOException e) {
             // Arrays read before the failure are kept, and the rest are allocated empty.
             initArrays();
-            IOException e = ex;
             e.printStackTrace();
         }
     }
@@ -234,29 +229,28 @@ public final class Game implements com.GameScreen {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            ItemManager.writeState(out, saveState);
-            TeamData.write(out, itemList);
+            ItemManager.writeState(out, itemManager);
+            TeamData.write(out, team);
             out.writeInt(FightHero.heroImage == null ? -1 : FightHero.heroImage.id);
             out.writeInt(FightHero.npcImage == null ? -1 : FightHero.npcImage.id);
-            out.writeBoolean(GameScreen.IsFlyTip);
-            out.writeBoolean(GameScreen.hasAlreadyTip);
+            out.writeBoolean(MapScreen.fairylandTipPending);
+            out.writeBoolean(MapScreen.fairylandTipShown);
             // writeShort stores 16 bits, so map ids and coordinates must fit -32768..32767 to load
             // back unchanged.
-            out.writeShort(GameScreen.curMap);
-            out.writeShort(GameScreen.hero.x);
-            out.writeShort(GameScreen.hero.getHeight2());
-            out.writeByte(GameScreen.hero.state);
+            out.writeShort(MapScreen.curMap);
+            out.writeShort(MapScreen.hero.x);
+            out.writeShort(MapScreen.hero.getHeight2());
+            out.writeByte(MapScreen.hero.state);
             out.writeByte(difficulty);
             out.writeByte(season);
             out.writeBoolean(soundOn);
-            out.writeBoolean(GameScreen.IsEnterFly);
-            TaskManager.save(out, worldData);
+            out.writeBoolean(MapScreen.flying);
+            TaskManager.save(out, taskManager);
             TreasureBox.save(out);
             SaveData.writeIntArray(out, counters);
             ShopPanel.saveGame(baos.toByteArray(), idx);
             return true;
-        } catch (IOException ex) {
-            IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -264,20 +258,20 @@ public final class Game implements com.GameScreen {
 
     /**
      * Step 0 builds the managers and loads the settings, step 1 has nothing left to do, and any
-     * other step returns false. saveState exists only after step 0, and both save and load depend
+     * other step returns false. itemManager exists only after step 0, and both save and load depend
      * on it.
      */
     public final boolean prepare(int step) {
         switch (step) {
             case 0:
-                worldData = new TaskManager(this);
-                saveState = new ItemManager(this);
-                // resources is static, so it is created only on the first prepare.
-                if (resources == null) {
+                taskManager = new TaskManager(this);
+                itemManager = new ItemManager(this);
+                // frameDrawer is static, so it is created only on the first prepare.
+                if (frameDrawer == null) {
                     FrameDrawer.releaseImages();
-                    resources = new FrameDrawer();
+                    frameDrawer = new FrameDrawer();
                 }
-                itemList = TeamData.getInstance();
+                team = TeamData.getInstance();
                 loadSettings();
                 return true;
 
@@ -338,7 +332,7 @@ public final class Game implements com.GameScreen {
 
     public final boolean onKeyPressed(int key) {
         // Runs on every key press, whatever the mode. Both key handlers always return false.
-        effectPlayer.advance();
+        tipQueue.advance();
         switch (GameMain.mode) {
             case 2: {
                 mapScene.onKeyPressed(key);
@@ -396,7 +390,7 @@ public final class Game implements com.GameScreen {
     public final void setScene(com.GameScreen scene) {
         switch (GameMain.mode) {
             case 2:
-                mapScene = (GameScreen) scene;
+                mapScene = (MapScreen) scene;
                 break;
             case 3:
                 battleScene = (BattleScene) scene;
@@ -406,15 +400,15 @@ public final class Game implements com.GameScreen {
     public final com.GameScreen getScene(int mode) {
         switch (mode) {
             case 2:
-                return mapScene == null ? null : mapScene;
+                return mapScene;
             case 3:
                 return battleScene;
         }
         return null;
     }
 
-    public final ItemManager getSaveState() {
-        return saveState;
+    public final ItemManager getItemManager() {
+        return itemManager;
     }
 
     public final void update() {
@@ -430,7 +424,7 @@ public final class Game implements com.GameScreen {
                 }
         }
         // Runs after the scene, so tips are drawn over it and advance in every mode.
-        effectPlayer.tick();
+        tipQueue.tick();
     }
 
     public final void render(Graphics g) {
@@ -446,11 +440,11 @@ public final class Game implements com.GameScreen {
                     battleScene.render(g);
                 }
         }
-        effectPlayer.paint(g);
+        tipQueue.paint(g);
     }
 
     /**
-     * The map scene is reset but kept, while the battle scene is dropped. saveState becomes null,
+     * The map scene is reset but kept, while the battle scene is dropped. itemManager becomes null,
      * so prepare(0) must run again before saving or loading.
      */
     public final void reset() {
@@ -463,14 +457,14 @@ public final class Game implements com.GameScreen {
         battleScene = null;
         FightHero.heroImage = null;
         FightHero.npcImage = null;
-        if (saveState != null) {
-            saveState.release();
+        if (itemManager != null) {
+            itemManager.release();
         }
-        saveState = null;
-        if (itemList != null) {
-            itemList.clear();
+        itemManager = null;
+        if (team != null) {
+            team.clear();
         }
-        itemList = null;
+        team = null;
         initialized = false;
     }
 
@@ -489,8 +483,8 @@ public final class Game implements com.GameScreen {
     }
 
     static {
-        itemList = null;
-        resources = null;
+        team = null;
+        frameDrawer = null;
         midiPlaying = false;
         initialized = false;
         paused = false;
@@ -510,8 +504,8 @@ public final class Game implements com.GameScreen {
         introShown = true;
         tutorialDone = true;
         autoBattle = true;
-        inputSystem = new ClipRegion();
-        effectPlayer = new TipQueue();
+        camera = new Camera();
+        tipQueue = new TipQueue();
         saveSlot = 0;
     }
 }

@@ -5,7 +5,7 @@ public final class Item extends Consumable {
 
 	public int grade = 0;
 
-	public int price = 0;
+	public int targetKind = 0;
 
 	public int flags;
 
@@ -27,11 +27,11 @@ public final class Item extends Consumable {
 	 * Builds a copy with every field carried over except the stack size, which becomes quantity.
 	 */
 	public final Consumable withQuantity(int quantity) {
-		Item item;
-		(item = new Item()).status = status;
+		Item item = new Item();
+		item.status = status;
 		item.count = quantity;
 		item.name = name;
-		item.price = price;
+		item.targetKind = targetKind;
 		item.key = key;
 		item.tier = tier;
 		item.flags = flags;

@@ -74,8 +74,8 @@ public final class ItemManager
 			item.kind = Integer.parseInt(temp[4]);	//动作类别
 			item.rank = Byte.parseByte(temp[5]);	//道具级别
 			item.range = Integer.parseInt(temp[6]);	//目标范围
-			item.evolveCount = Integer.parseInt(temp[7]);	//动画编号
-			item.spiritPower = Integer.parseInt(temp[8]);	//灵力消耗
+			item.effectId = Integer.parseInt(temp[7]);	//动画编号
+			item.mpCost = Integer.parseInt(temp[8]);	//灵力消耗
 			item.attackBase = Integer.parseInt(temp[9]);	//威力		
 			item.centered = Integer.parseInt(temp[10]);	//居中施放	
 			item.healAmount = Integer.parseInt(temp[11]);//回复量
@@ -94,7 +94,7 @@ public final class ItemManager
 						item.stats = null;
 					}
 					else{
-						// parseValue returns Object; the JVM class name "[[I" marks an int[][],
+						// parseArrayData returns Object; the JVM class name "[[I" marks an int[][],
 						// anything else is treated as a single int[] and wrapped as one row.
 						if(t.getClass().getName().equals("[[I")){ //二维数组
 							item.stats = (int[][])t;
@@ -149,7 +149,7 @@ public final class ItemManager
 			med.description = temp[2];							//描述
 			med.grade = Integer.parseInt(temp[3]);				//级别
 			med.flags = Integer.parseInt(temp[4]);		//效果值
-			med.price = Integer.parseInt(temp[5]);				//作用对象
+			med.targetKind = Integer.parseInt(temp[5]);				//作用对象
 			med.status = Byte.parseByte(temp[6]);				//作用效果
 			med.value = Integer.parseInt(temp[7]);				//价格
 			med.iconIndex = Byte.parseByte(temp[8]);					//品质
@@ -174,16 +174,16 @@ public final class ItemManager
 			equ.key = Integer.parseInt(temp[0]);					//id
 			equ.name = temp[1];									//名称
 			equ.description = temp[2];							//描述
-			equ.maxLevel = Integer.parseInt(temp[3]);		//职业要求
+			equ.requiredRole = Integer.parseInt(temp[3]);		//职业要求
 			equ.status = Byte.parseByte(temp[4]);					//装备类型
 			equ.minLevel = Integer.parseInt(temp[5]);		//装备级别
 			equ.value = Integer.parseInt(temp[6]);				//售价
 			equ.iconIndex = Byte.parseByte(temp[7]);				//稀有度
 			equ.tier = Byte.parseByte(temp[8]);					//级别
-			equ.setBonus0(Integer.parseInt(temp[9]));				//A属性
-			equ.setBonus1(Integer.parseInt(temp[10]));				//        4大基本上限
-			equ.setBonus2(Integer.parseInt(temp[11]));					
-			equ.setBonus3(Integer.parseInt(temp[12]));
+			equ.setHpBonus(Integer.parseInt(temp[9]));				//A属性
+			equ.setMpBonus(Integer.parseInt(temp[10]));				//        4大基本上限
+			equ.setDefenseBonus(Integer.parseInt(temp[11]));					
+			equ.setAttackBonus(Integer.parseInt(temp[12]));
 			equ.quantity = Integer.parseInt(temp[13]);					//耐久度
 			equs[i] = equ;
 		}
@@ -212,10 +212,10 @@ public final class ItemManager
 				equ.setStatBase(Integer.parseInt(temp[6]),Integer.parseInt(temp[7]));	//额外属性与值
 			}		
 			if(!temp[8].equals("n")){
-				equ.gemSlots = GameUtil.parseIntArray(temp[8],"|");
+				equ.equipEffect = GameUtil.parseIntArray(temp[8],"|");
 			}
 			else{
-				equ.gemSlots = null;
+				equ.equipEffect = null;
 			}
 			specialEquips[i] = equ;
 		}
@@ -255,18 +255,18 @@ public final class ItemManager
 				break;
 			case 1:
 				equ = (Equipment)item;
-				// Slot 6 rows store id and quality, then either three material values or a single
-				// -1 marker when materials is null, so these rows are 5 or 3 ints long.
+				// Slot 6 rows store id and quality, then either three effect values or a single
+				// -1 marker when equipEffect is null, so these rows are 5 or 3 ints long.
 				if(equ.status == 6){
-					if(equ.gemSlots!=null){
+					if(equ.equipEffect!=null){
 						ary = new int[5];
 						ary[0] =  equ.key;
 						ary[1] = equ.quality;
-						// This reads materials[0..2], so a non-null materials array must hold at
+						// This reads equipEffect[0..2], so a non-null equipEffect array must hold at
 						// least three entries.
-						ary[2] = equ.gemSlots[0];
-						ary[3] = equ.gemSlots[1];
-						ary[4] = equ.gemSlots[2];
+						ary[2] = equ.equipEffect[0];
+						ary[3] = equ.equipEffect[1];
+						ary[4] = equ.equipEffect[2];
 					}
 					else {
 						ary = new int[3]; 
@@ -558,11 +558,11 @@ public final class ItemManager
 	
 	/**
 	 * 使用物品
-	 * @param archor 使用对象
+	 * @param role 使用对象
 	 * @param item 物品实例
 	 * @return 使用结果
 	 */
-	public final String useItem(Role archor,Consumable item)
+	public final String useItem(Role role,Consumable item)
 	{
 		if(item == null){
 			return "使用发生错误";
@@ -571,24 +571,24 @@ public final class ItemManager
 		if(useItem.tier == 1){
 			return "只能在战斗场景";
 		}
-		// This dispatches on price as the target kind: 0 for one character, 1 for the whole party.
-		switch(useItem.price){
+		// This dispatches on the target kind: 0 for one character, 1 for the whole party.
+		switch(useItem.targetKind){
 			case 0:	//作用于单人
 				switch(useItem.status){					
 					case 0://加血
-						if (archor.getHp() < archor.getMaxHp())
+						if (role.getHp() < role.getMaxHp())
 						{	
 							// Heal is grade percent of max HP plus weight as a flat amount; for
 							// example max HP 500, grade 20, weight 30 gives 500*20/100+30 = 130.
-							archor.addHp((archor.getMaxHp()*useItem.grade/100) + useItem.weight);
+							role.addHp((role.getMaxHp()*useItem.grade/100) + useItem.weight);
 							removeItem(item, 1);		
 							return "使用成功";
 						}
 						return "血已满，暂时无法使用!";
 					case 1:	//加魔
-						if (archor.getMp() < archor.getMaxMp())
+						if (role.getMp() < role.getMaxMp())
 						{
-							archor.addMp((archor.getMaxMp()*useItem.grade/100) + useItem.weight);
+							role.addMp((role.getMaxMp()*useItem.grade/100) + useItem.weight);
 							removeItem(item, 1);		
 							return "使用成功";
 						}
@@ -596,36 +596,36 @@ public final class ItemManager
 					case 11:
 						return "使用成功，加"+useItem.grade+"点真气值！";
 					case 12:				//加属性点
-						archor.addFreePoints(useItem.grade);
+						role.addFreePoints(useItem.grade);
 						removeItem(useItem, 1);
 						return "使用成功，加"+useItem.grade+"点属性点！";
 					case 16:					//加血加灵
-						if (archor.getMp() >= archor.getMaxMp() && archor.getHp() >= archor.getMaxHp())
+						if (role.getMp() >= role.getMaxMp() && role.getHp() >= role.getMaxHp())
 						{
 							return "不能使用！";
 						}	
-						archor.addHp(archor.getMaxHp()*useItem.grade/100);
-						archor.addMp(archor.getMaxMp()*useItem.weight/100);
+						role.addHp(role.getMaxHp()*useItem.grade/100);
+						role.addMp(role.getMaxMp()*useItem.weight/100);
 						removeItem(item, 1);		
 						return "使用成功";				
 				}				
 				return "不能使用！";					
 			case 1:	//组队药水
-				final int[] t = Game.itemList.getMemberIds();
+				final int[] t = Game.team.getMemberIds();
 				boolean can = false;
 				switch(useItem.status){
 					case 0:										
 						for(int i=0;i<t.length;i++){										
-							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp()){											
+							if(Game.team.findMember(t[i]).getHp()!= Game.team.findMember(t[i]).getMaxHp()){											
 									can = true;
 							}									
 						}
 						if(can){
 							for(int i=0;i<t.length;i++){												
-								if(Game.itemList.findMember(t[i]).getHp() > 0){
+								if(Game.team.findMember(t[i]).getHp() > 0){
 									// Party heals scale from the user's max HP, not each member's,
 									// and members at 0 HP are skipped.
-									Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);											
+									Game.team.findMember(t[i]).addHp(role.getMaxHp()*useItem.grade/100);											
 								}
 							}
 							removeItem(item, 1);		
@@ -634,8 +634,8 @@ public final class ItemManager
 						return "不能使用";
 					case 16:					//加血加灵
 						for(int i=0;i<t.length;i++){										
-							if(Game.itemList.findMember(t[i]).getHp()!= Game.itemList.findMember(t[i]).getMaxHp() ||
-								Game.itemList.findMember(t[i]).getMp()!= Game.itemList.findMember(t[i]).getMaxMp()){											
+							if(Game.team.findMember(t[i]).getHp()!= Game.team.findMember(t[i]).getMaxHp() ||
+								Game.team.findMember(t[i]).getMp()!= Game.team.findMember(t[i]).getMaxMp()){											
 									can = true;
 							}									
 						}
@@ -643,8 +643,8 @@ public final class ItemManager
 							for(int i=0;i<t.length;i++){	
 								// Unlike the single heal above, this restores every member,
 								// including those at 0 HP.
-								Game.itemList.findMember(t[i]).addHp(archor.getMaxHp()*useItem.grade/100);												
-								Game.itemList.findMember(t[i]).addMp(archor.getMaxMp()*useItem.weight/100);														
+								Game.team.findMember(t[i]).addHp(role.getMaxHp()*useItem.grade/100);												
+								Game.team.findMember(t[i]).addMp(role.getMaxMp()*useItem.weight/100);														
 							}
 							removeItem(item, 1);		
 							return "使用成功";
@@ -660,35 +660,35 @@ public final class ItemManager
 	/**
 	 * 装备装备
 	 * @param equipment 装备实例
-	 * @param archor 装备的对象
+	 * @param role 装备的对象
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	private final int equipInternal(Equipment equipment, int index, int newSlot, Role archor, boolean forced)
+	private final int equipInternal(Equipment equipment, int index, int newSlot, Role role, boolean forced)
 	{			
 		// forced skips only the level check; the role checks below still apply.
-		if (!forced && equipment.minLevel > archor.getLevel())
+		if (!forced && equipment.minLevel > role.getLevel())
 		{
 			return 1;
 		}
 		//是否符合职业要求
-		if (equipment.maxLevel > 0 && equipment.maxLevel != archor.roleId )
+		if (equipment.requiredRole > 0 && equipment.requiredRole != role.roleId )
 		{
 			return 0;
 		}
 		// A negative requiredRole excludes that role; a positive one allows only that role, and
 		// zero allows any.
-		if (equipment.maxLevel < 0 && Math.abs( equipment.maxLevel) == archor.roleId )
+		if (equipment.requiredRole < 0 && Math.abs( equipment.requiredRole) == role.roleId )
 		{
 			return 3 ;
 		}		
 		// swapItem returns the item previously in the target slot, or null when the slot was
 		// empty; the two branches below handle each case.
-		final Equipment oldEquipment = archor.swapItem(equipment, newSlot, equipment.status);
+		final Equipment oldEquipment = role.swapItem(equipment, newSlot, equipment.status);
 		if ( oldEquipment == null)
 		{
 			equipment.isBound = true;
-			archor.addItem(equipment);
+			role.addItem(equipment);
 			// Slot 5 items stay in the bag while equipped; other slots move out of the bag and
 			// into the character.
 			if(equipment.status != 5){
@@ -697,8 +697,8 @@ public final class ItemManager
 		} 
 		else 
 		{
-			archor.removeItem(oldEquipment);
-			archor.addItem(equipment);
+			role.removeItem(oldEquipment);
+			role.addItem(equipment);
 			equipment.isBound = true;
 			oldEquipment.isBound = false;		//old	 
 			if(equipment.status != 5){
@@ -714,30 +714,30 @@ public final class ItemManager
 	/**
 	 * 装备装备
 	 * @param equipment 装备实例
-	 * @param archor 装备的对象
+	 * @param role 装备的对象
 	 * @param forced 是否强制装备
 	 * @return 是否能装备
 	 */
-	public final int equip(Equipment equipment, Role archor, boolean forced)
+	public final int equip(Equipment equipment, Role role, boolean forced)
 	{
-		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.status, archor, forced);
+		return equipInternal(equipment, findEquipmentIndex(equipment), equipment.status, role, forced);
 	}	
 		
 	/**
 	 * 装备至指定位置
 	 * @param item 装备实例
-	 * @param archor 装备对象
+	 * @param role 装备对象
 	 * @param slot 位置
 	 * @return 是否能装备
 	 */
-	public final int equipAt(Equipment item, Role archor, int slot){
-		return equipInternal(item, findEquipmentIndex(item), slot, archor, false);
+	public final int equipAt(Equipment item, Role role, int slot){
+		return equipInternal(item, findEquipmentIndex(item), slot, role, false);
 	}
 	
 	/**
 	 * 过滤装备列表
 	 */
-	private static Equipment[] filterEquipment(Vector list, Equipment[] dest, Role archor){
+	private static Equipment[] filterEquipment(Vector list, Equipment[] dest, Role role){
 		final Vector t = new Vector();
 		int[] ids;
 		Equipment e;
@@ -752,7 +752,7 @@ public final class ItemManager
 				// Each bag row is matched against the first template with the same id; the break
 				// after the switch stops the inner search once one is found.
 				if(ids[0] == dest[j].key){									
-					e = (Equipment)dest[j];					
+					e = dest[j];					
 					switch(e.status){
 						case 5:
 							t.addElement(dest[j]);
@@ -768,8 +768,8 @@ public final class ItemManager
 							// Ordinary rows are turned into instances carrying the stored enhance
 							// and extra values.
 							ne = dest[j].cloneEnhanced(ids[1], ids[2], ids[3], ids[4]);
-							if(archor!=null){
-								if(ne.maxLevel==0 || ne.maxLevel ==archor.roleId){
+							if(role!=null){
+								if(ne.requiredRole==0 || ne.requiredRole ==role.roleId){
 									t.addElement(ne);
 								}
 							}
@@ -797,12 +797,12 @@ public final class ItemManager
 	}
 	
 	/**
-	 * 获取指定类型的装备，如果archor不为null则只获取适合该人物的
+	 * 获取指定类型的装备，如果role不为null则只获取适合该人物的
 	 * @param type 装备位置
-	 * @param archor 指定的人物
+	 * @param role 指定的人物
 	 * @return 装备类数组
 	 */
-	public final Equipment[] getEquipments(int type, Role archor)
+	public final Equipment[] getEquipments(int type, Role role)
 	{
 		Equipment[] dest = null;
 		if(type == 6){
@@ -811,7 +811,7 @@ public final class ItemManager
 		else{
 			dest = equipments;
 		}
-		return filterEquipment(bags[type], dest, archor);		
+		return filterEquipment(bags[type], dest, role);		
 	}	
 	
 	//获取数量大于0的物品列表
@@ -1015,21 +1015,21 @@ public final class ItemManager
 
 	/**
 	 * 获取指定装备类型的装备道具
-	 * @param costs	装备类型列表
+	 * @param types	装备类型列表
 	 */
-	public final Consumable[] getItemsByType(int[] costs)
+	public final Consumable[] getItemsByType(int[] types)
 	{	
-		return getEquipmentsByType(costs,0);
+		return getEquipmentsByType(types,0);
 	}
-		public static Consumable[] getEquipmentsByType(int[] costs, int rolesId){	
+		public static Consumable[] getEquipmentsByType(int[] types, int roleId){	
 			final Vector temp = new Vector(5,2);
 			int i=0;
 			int j=0;
 			for(i = 0; i < equipments.length; i++)
 			{
-				for(j=0;j<costs.length;j++)
+				for(j=0;j<types.length;j++)
 				{
-					if (((Equipment)equipments[i]).status  != costs[j]){
+					if (equipments[i].status  != types[j]){
 						continue;
 					}
 					final Equipment temEquipment = equipments[i];
@@ -1037,8 +1037,8 @@ public final class ItemManager
 					// the first hole.
 					if(temEquipment.tier == 0 || temEquipment.tier == 1 || temEquipment.tier == 2 || temEquipment.tier == 3){
 						final Equipment tmp=equipments[i].cloneEnhanced(0, -1, 0, 0);//下面判断是否适合该角色
-						if(rolesId!=0){
-							if(tmp.maxLevel==0 || rolesId==tmp.maxLevel){
+						if(roleId!=0){
+							if(tmp.requiredRole==0 || roleId==tmp.requiredRole){
 								temp.addElement(tmp);
 							}
 						}
@@ -1071,7 +1071,7 @@ public final class ItemManager
 		for(int i =0 ;i < list.length;i++){			
 			// code is not used; only medicines with target 0 to 3 are returned, each with quantity
 			// 0.
-			switch(list[i].price){
+			switch(list[i].targetKind){
 				case 0:
 				case 1:
 				case 2:
@@ -1116,7 +1116,6 @@ public final class ItemManager
 	 */
 	public final void resetCounts()
 	{
-		bags = null;
 		// Clearing the bags empties all equipment; stack counts are reset through the static
 		// templates.
 		bags = new Vector[10];
@@ -1339,14 +1338,14 @@ public final class ItemManager
 	 *
 	 */
 	public final void checkTasks(){
-		MissionTask[] list = game.worldData.getTasks(0);		
+		MissionTask[] list = game.taskManager.getTasks(0);		
 		Vector temp = new Vector();
 		
 		int k=0,l=0;
 		if(list!=null){
 			for(int i=0;i<list.length;i++){
 				//1.已领奖或已锁定的任务不检查
-				if(game.worldData.isCompleted(list[i].key) || game.worldData.isReadyToComplete(list[i].key)){
+				if(game.taskManager.isCompleted(list[i].key) || game.taskManager.isReadyToComplete(list[i].key)){
 					continue;
 				}
 				//2.道具是否满足
@@ -1370,15 +1369,15 @@ public final class ItemManager
 					continue;
 				}
 				else{
-					game.worldData.markReadyToComplete(list[i].key);
+					game.taskManager.markReadyToComplete(list[i].key);
 				}
 			}
 		}		
 		int wait = 0;
-		MissionTask[] lists = game.worldData.getTasks(1);
+		MissionTask[] lists = game.taskManager.getTasks(1);
 		if(lists!=null){
 			for(int i=0;i<lists.length;i++){
-				if(game.worldData.isReadyToComplete(lists[i].key) || game.worldData.isCompleted(lists[i].key)){
+				if(game.taskManager.isReadyToComplete(lists[i].key) || game.taskManager.isCompleted(lists[i].key)){
 					continue;
 				}
 				//1.道具是否满足
@@ -1428,7 +1427,7 @@ public final class ItemManager
 						// Each completion adds one message, so wait always equals temp.size() when
 						// the texts are copied below.
 						temp.addElement(("恭喜可以完成任务："+lists[i].name));
-						game.worldData.completeTask(lists[i].key);
+						game.taskManager.completeTask(lists[i].key);
 						wait++;
 				}					
 			}

@@ -39,12 +39,12 @@ public final class MenuScreen implements GameScreen {
 	private int scrollOffset = 0;
 	private boolean animating = true;
 	private SaveSlotPage slotPage;
-	private AnimatedSprite2 introSprite = null;
+	private FrameSprite introSprite = null;
 	private Image bottomBar = null;
 	private Image wordsImage = null;
 	private static Image titleImage = null;
 	private Image knifeImage = null;
-	private AnimatedSprite2 knifeSprite = null;
+	private FrameSprite knifeSprite = null;
 	private Image menuBack = null;
 	private Image menuWords = null;
 	private String[][] musicLabels;
@@ -184,10 +184,10 @@ public final class MenuScreen implements GameScreen {
 			this.textViewer.paint(g);
 			return;	
 		case 5:
-			Game.resources.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
+			Game.frameDrawer.drawWindowFrame(g, this.panelX, this.panelY, 176, 200);
 		    // Vertically centres the music box in the panel, e.g. fontHeight 16 gives panelY + 86.
 		    int boxY = this.panelY + ((208 - GameUtil.fontHeight - 20) >> 1);
-		    Game.resources.drawFrameWithImage(g, 60, boxY, 120, GameUtil.fontHeight + 20, 0, null);
+		    Game.frameDrawer.drawFrameWithImage(g, 60, boxY, 120, GameUtil.fontHeight + 20, 0, null);
 		    MenuScreen.paintPanel(g, (byte)5, this.panelX, this.panelY, 38, 0);
 		    g.setColor(16777199);
 			int coordX = 120 - GameUtil.font.stringWidth(this.musicLabels[0][this.musicOption]) / 2;
@@ -507,7 +507,7 @@ public final class MenuScreen implements GameScreen {
 			if(this.menuBack == null) this.menuBack = GameUtil.loadImage("/res/menu/menuBack.png");
 			if(this.knifeImage == null) this.knifeImage = GameUtil.loadImage("/res/menu/knife.png");
 			if(this.menuWords == null) this.menuWords = GameUtil.loadImage("/res/menu/menuWords.png");
-			this.knifeSprite = new AnimatedSprite2(GameUtil.loadDataCached("/res/menu/knife.sprite"), this.knifeImage);
+			this.knifeSprite = new FrameSprite(GameUtil.loadDataCached("/res/menu/knife.sprite"), this.knifeImage);
 			this.knifeSprite.setSequence(0);
 			this.knifeSprite.setPosition(120, 320 - (this.menuWords.getHeight() << 1) / 7 + 10);
 	
@@ -515,7 +515,7 @@ public final class MenuScreen implements GameScreen {
 			if(this.wordsImage == null) this.wordsImage = GameUtil.loadImage("/res/ui/menuWords.png");
 			if(this.bottomBar == null) this.bottomBar = GameUtil.loadImage("/res/ui/bottom.png");
 			
-			if(Game.resources == null) Game.resources = new FrameDrawer();
+			if(Game.frameDrawer == null) Game.frameDrawer = new FrameDrawer();
 			// The opening is set up only when not returning to the main menu; logo frames load
 			// only if frame files and delays are configured and the first name is not blank.
 			if(MenuScreen.state != 1) {

@@ -15,14 +15,14 @@ public final class RewardHandler extends CommandBase
     // this array changes which case each name runs.
     this.commandNames = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold" };
     this.rewardMessages = rewardMessages;
-    this.itemManager = battleField.context.game.getSaveState();
+    this.itemManager = battleField.scene.game.getItemManager();
     this.battleField = battleField;
     // This clears the cap flag for the new battle; only grantExperience and grantReward set it
     // again.
     battleField.levelCapReached = false;
   }
 
-  public final Response execute(Vector args, int command)
+  public final ScriptValue execute(Vector args, int command)
   {
     switch (command)
     {
@@ -116,7 +116,7 @@ public final class RewardHandler extends CommandBase
     }
   }
 
-  private Response grantExperience(Vector args)
+  private ScriptValue grantExperience(Vector args)
   {
     int exp = ((IntValue)ScriptArgs.next(args)).getValue();
     Fighter[] battlers = battleField.getTeam(1);
@@ -141,7 +141,7 @@ public final class RewardHandler extends CommandBase
       if (battlers[i].role.gainExp(exp / battlers.length))
       {
         messages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
-        String learnMessage = battlers[i].role.describeLearnableSkills();
+        String learnMessage = battlers[i].role.learnNewSkills();
         if ((learnMessage != null) && (!learnMessage.equals("")))
           messages.addElement(learnMessage);
       }
@@ -217,7 +217,7 @@ public final class RewardHandler extends CommandBase
       if (battlers[i].role.gainExp(exp))
       {
         levelMessages.addElement(battlers[i].role.name + "升到了" + battlers[i].role.getLevel() + "级");
-        String str = battlers[i].role.describeLearnableSkills();
+        String str = battlers[i].role.learnNewSkills();
         if ((str != null) && (!str.equals("")))
           levelMessages.addElement(str);
       }

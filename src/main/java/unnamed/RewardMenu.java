@@ -11,7 +11,7 @@ import com.GameScreen;
  * 奖品菜单。
  *
  */
-public class RewardMenu implements GameScreen, BattleCallback {
+public class RewardMenu implements GameScreen, DialogCallback {
 
     private Game game;
 
@@ -217,7 +217,7 @@ public class RewardMenu implements GameScreen, BattleCallback {
                             // 领取奖励
                             int selectIdx = selected;
                             RewardMenu self = this;
-                            ItemManager iMgr = this.game.getSaveState();
+                            ItemManager iMgr = this.game.getItemManager();
                             // 金钱
                             iMgr.addGold(self.moneyAmounts[selectIdx]);
                             // 道具

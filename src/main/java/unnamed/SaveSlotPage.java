@@ -4,7 +4,7 @@ import com.GameMain;
 import javax.microedition.lcdui.Graphics;
 
 //选关存档界面
-public final class SaveSlotPage implements BattleListener {
+public final class SaveSlotPage implements PurchaseListener {
 	private String[] sa;
 	private int sel;
 	private int mode;   // 0:text_save  1:text_load
@@ -13,8 +13,8 @@ public final class SaveSlotPage implements BattleListener {
 	private int rowPadding = 20;
 	private Game gameState;
 	private boolean fromMenu;
-	private BattleCallback battleCallback;
-	public SaveSlotPage(Game gameState, BattleCallback battleCallback) {
+	private DialogCallback battleCallback;
+	public SaveSlotPage(Game gameState, DialogCallback battleCallback) {
 		this.gameState = gameState;
 		this.battleCallback = battleCallback;
 	}
@@ -32,7 +32,7 @@ public final class SaveSlotPage implements BattleListener {
 	
 	public void paint(Graphics g) {
 		//背景绘制
-		Game.resources.drawWindowFrame(g, panelX, panelY, 156+10, (200+2));
+		Game.frameDrawer.drawWindowFrame(g, panelX, panelY, 156+10, (200+2));
 		g.setFont(GameUtil.font);
 		int rowX=panelX+10;
 		int rowY = panelY+20+10;
@@ -40,7 +40,7 @@ public final class SaveSlotPage implements BattleListener {
 		for (int i = 0; i < sa.length; i++) {
 			// Rows are spaced rowPadding-10+rowHeight apart, e.g. fontHeight 12 gives rowHeight = 32
 			// and a step of 42.
-			Game.resources.drawFrameWithImage(g, rowX,rowY+i*(rowPadding-10+rowHeight),156+20-rowPadding-10,rowHeight,0,null);
+			Game.frameDrawer.drawFrameWithImage(g, rowX,rowY+i*(rowPadding-10+rowHeight),156+20-rowPadding-10,rowHeight,0,null);
 			if(i==sel) g.setColor(0xf1de63);
 			else g.setColor(0xffffff);
 			

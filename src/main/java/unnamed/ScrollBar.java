@@ -25,17 +25,17 @@ public final class ScrollBar extends Region {
 
     public ScrollBar() {
         if (this.scrollPointImage == null) {
-            this.scrollPointImage = GameUtil.getImage("/res/ui/scrollPoint.png");
+            this.scrollPointImage = GameUtil.loadImage("/res/ui/scrollPoint.png");
         }
         this.caps = new AnimatedSprite(this.scrollPointImage, 0, 2, 0);
         if (this.optionBarImage == null) {
-            this.optionBarImage = GameUtil.getImage("/res/ui/optionBar.png");
+            this.optionBarImage = GameUtil.loadImage("/res/ui/optionBar.png");
         }
         if (this.barImage == null) {
-            this.barImage = GameUtil.getImage("/res/ui/bar.png");
+            this.barImage = GameUtil.loadImage("/res/ui/bar.png");
         }
         this.lineImage = GameUtil.loadImage("/res/ui/scrollLine.png");
-        super.width = this.caps.getWidth2();
+        super.width = this.caps.getWidth();
     }
 
     public final void setLayout(final int x, final int y, final int height) {
@@ -79,10 +79,10 @@ public final class ScrollBar extends Region {
             g.drawImage(this.lineImage, super.x - this.lineImage.getWidth(), super.y + this.scrollPointImage.getHeight() / 2 + i * this.lineImage.getHeight(), 20);
         }
         g.setClip(super.x, super.y, super.width, super.height);
-        this.caps.setPosition(super.x - this.caps.getWidth2(), super.y);
+        this.caps.setPosition(super.x - this.caps.getWidth(), super.y);
         this.caps.setRow(0);
         this.caps.render(g);
-        this.caps.setPosition(super.x - this.caps.getWidth2(), super.y + this.trackLength + this.caps.getHeight());
+        this.caps.setPosition(super.x - this.caps.getWidth(), super.y + this.trackLength + this.caps.getHeight());
         this.caps.setRow(1);
         this.caps.render(g);
         g.drawImage(this.optionBarImage, this.thumbX, this.trackY + this.thumbOffset, 20);

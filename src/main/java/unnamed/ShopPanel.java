@@ -49,7 +49,7 @@ public class ShopPanel {
 	private static final int MAX_QUANTITY_DIGITS = 3;
 	
 	/** 游戏主界面引用 */
-	private GameScreen game;
+	private MapScreen game;
 	/** 游戏逻辑引用 */
 	private Game gameApp;
 	/** 道具管理器引用 */
@@ -271,7 +271,7 @@ public class ShopPanel {
 	/**
 	 * 构造函数
 	 */
-	public ShopPanel(GameScreen game) {
+	public ShopPanel(MapScreen game) {
 		width = 166;
 		height = 202;
 		this.game = null;
@@ -294,7 +294,7 @@ public class ShopPanel {
 		// The game logic and item manager come from the passed-in screen, so a null argument fails
 		// here rather than later.
 		gameApp = this.game.gameApp;
-		itemManager = gameApp.getSaveState();
+		itemManager = gameApp.getItemManager();
 	}
 
 	/**
@@ -595,7 +595,7 @@ public class ShopPanel {
 						
 						if (quantity * unitPrice > money) {
 							game.showTextWithType(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u5e01\uff1f"}, (byte) 6);
-							game.messageBox.setOptions(new int[]{0});
+							game.messageBox.setItemFlags(new int[]{0});
 						} else {
 							// The item is added first and the gold taken after; money is then read
 							// again so the next affordability check uses the new balance.
@@ -635,7 +635,7 @@ public class ShopPanel {
 		FrameDrawer.drawBackground(g);
 
 		// Draw window frame
-		Game.resources.drawWindowFrame(g, originX, originY, width, height);
+		Game.frameDrawer.drawWindowFrame(g, originX, originY, width, height);
 
 		// Draw title bar
 		FrameDrawer.drawTitleBar(g, originX + 19, originY - 10, width - 38, height);
@@ -661,7 +661,7 @@ public class ShopPanel {
 				// Draw the list panel
 				menuList.paint(g);
 				// Draw separator line
-				Game.resources.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
+				Game.frameDrawer.fillTile(g, originX + 5, originY + (height << 1) / 3 + 5, width - 10, 3);
 				// Draw description
 				menuList.paintDescription(g, originX + 6, originY + (height << 1) / 3, width - 20, height / 4);
 				break;
@@ -682,7 +682,7 @@ public class ShopPanel {
 				}
 				
 				// Draw separator line
-				Game.resources.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
+				Game.frameDrawer.fillTile(g, originX + 3, originY + (height >> 1) + 5, width - 6, 3);
 				
 				// Draw item details
 				if (purchasePanel != null) {
@@ -694,7 +694,7 @@ public class ShopPanel {
 					// Area for price and quantity
 					int infoX = originX + (width >> 3);
 					int infoY = originY + (height >> 2);
-					Game.resources.drawGridFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.fontHeight + 5, true, true, true, true);
+					Game.frameDrawer.drawGridFrame(g, infoX, infoY, width * 3 / 4, (height >> 1) + GameUtil.fontHeight + 5, true, true, true, true);
 					// Draw item name
 					int nameX = (width * 3 / 4 - item.name.length() * GameUtil.charWidth) / 2;
 					int nameY = infoY + 5;
@@ -766,11 +766,11 @@ public class ShopPanel {
 			int digitCount = Integer.toString(itemManager.getGold()).length();
 			// As with the origin, the subtraction happens before the shift, so the coin icon and
 			// the digits together are centred on the 240-wide screen.
-			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth2() >> 1;
+			int moneyX = 240 - digitCount * coinImgWidth / 11 - moneyBar.getWidth() >> 1;
 			moneyBar.setPosition(moneyX, moneyY);
 			moneyBar.render(g);
 			// Draw gold amount
-			GameUtil.drawNumber(g, coinImage, itemManager.getGold(), moneyX + moneyBar.getWidth2() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
+			GameUtil.drawNumber(g, coinImage, itemManager.getGold(), moneyX + moneyBar.getWidth() + 5, moneyY + (moneyBar.getHeight() - coinImage.getHeight()) / 2, 11);
 			
 			// Draw bottom bar
 			int bottomY = 320;

@@ -127,7 +127,6 @@ public final class TaskManager {
             newtasks[i] = tasks[i];
         }
         newtasks[i] = task;
-        tasks = null;
         tasks = newtasks;
     }
 
@@ -156,7 +155,6 @@ public final class TaskManager {
                 mtasks[offset++] = this.tasks[i];
             }
         }
-        this.tasks = null;
         this.tasks = mtasks;
     }
 
@@ -257,10 +255,10 @@ public final class TaskManager {
         this.currentTask[0] = taskId;
         this.currentTask[1] = 3;
         MissionTask task = getTask(taskId);
-        game.getSaveState().checkTasks();
+        game.getItemManager().checkTasks();
         if (task.missType != 11 && task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
     }
@@ -281,7 +279,7 @@ public final class TaskManager {
             addTask(task);
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         } else {
@@ -290,11 +288,11 @@ public final class TaskManager {
             }
             if (task.missType != 11 && task.taskGoods != null) {
                 for (int i = 0; i < task.taskGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
                 }
             }
         }
-        game.getSaveState().checkTasks();
+        game.getItemManager().checkTasks();
     }
 
     /**
@@ -311,12 +309,12 @@ public final class TaskManager {
             this.currentTask[1] = 4;
             if (task.missType != 2 && task.needGoods != null) {
                 for (int i = 0; i < task.needGoods.length; i++) {
-                    game.getSaveState().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                    game.getItemManager().addItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
                 }
             }
         }
-        Game.effectPlayer.enqueue(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString(), 0);
-        Game.effectPlayer.showNext();
+        Game.tipQueue.enqueue(new StringBuffer().append("\u606d\u559c\u53ef\u4ee5\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString(), 0);
+        Game.tipQueue.showNext();
     }
 
     private boolean isCompletedStored(int taskId, int taskType) {
@@ -436,33 +434,33 @@ public final class TaskManager {
         // A loop value other than 0 resets the state to 0 so the task can be taken again. A loop
         // value of 0 records it as completed (5).
         if (task.loop == 0) {
-            game.worldData.setTaskState(taskId, 5);
+            game.taskManager.setTaskState(taskId, 5);
         } else {
-            game.worldData.setTaskState(taskId, 0);
+            game.taskManager.setTaskState(taskId, 0);
         }
         removeTask(taskId);
         Vector text = new Vector();
         text.addElement(new StringBuffer().append("\u606d\u559c\u5b8c\u6210\u4efb\u52a1:").append(task.name).toString());
         if (task.money > 0) {
             text.addElement(new StringBuffer().append("\u5956\u52b1\u91d1\u94b1:").append(task.money).toString());
-            game.getSaveState().addGold(task.money);
+            game.getItemManager().addGold(task.money);
         }
         // Experience is split evenly with integer division. For example, 100 exp among 3 members
         // gives each member 33, and the remainder is lost.
         if (task.exp > 0) {
             int exp = task.exp;
-            int plr = Game.itemList.getPartySize();
-            if (plr > 1) {
-                exp /= plr;
+            int partySize = Game.team.getPartySize();
+            if (partySize > 1) {
+                exp /= partySize;
                 text.addElement(new StringBuffer().append("\u6bcf\u4eba\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             } else {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7ecf\u9a8c:").append(exp).toString());
             }
-            for (int i = 0; i < Game.itemList.getPartySize(); i++) {
+            for (int i = 0; i < Game.team.getPartySize(); i++) {
                 Role role;
-                if ((role = Game.itemList.findMember(Game.itemList.getPartyIds()[i])) != null) {
+                if ((role = Game.team.findMember(Game.team.getPartyIds()[i])) != null) {
                     if (role.gainExp(exp)) {
-                        text.addElement(new StringBuffer().append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.itemList.findMember(Game.itemList.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
+                        text.addElement(new StringBuffer().append(Game.team.findMember(Game.team.getPartyIds()[i]).name).append("\u5347\u7ea7\u5230").append(Game.team.findMember(Game.team.getPartyIds()[i]).getLevel()).append("\u7ea7").toString());
                     }
                 }
             }
@@ -470,19 +468,19 @@ public final class TaskManager {
         if (task.prizeGoods != null) {
             for (int i = 0; i < task.prizeGoods.length; i++) {
                 text.addElement(new StringBuffer().append("\u5956\u52b1\u7269\u54c1:").append(ItemManager.findItem(task.prizeGoods[i][0], task.prizeGoods[i][1]).name).append("X").append(task.prizeGoods[i][2]).toString());
-                game.getSaveState().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
+                game.getItemManager().addItemOfType(task.prizeGoods[i][1], task.prizeGoods[i][0], task.prizeGoods[i][2]);
             }
         }
         // Starting goods and needed goods are both taken back after the rewards are granted.
         if (task.taskGoods != null) {
             for (int i = 0; i < task.taskGoods.length; i++) {
-                game.getSaveState().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
+                game.getItemManager().removeItemOfType(task.taskGoods[i][1], task.taskGoods[i][0], task.taskGoods[i][2]);
             }
         }
         if (task.needGoods != null) {
             System.out.println("\u5b8c\u6210\u4efb\u52a1\u5f00\u59cb\u79fb\u9664\u4efb\u52a1\u9700\u8981\u7269\u54c1");
             for (int i = 0; i < task.needGoods.length; i++) {
-                game.getSaveState().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
+                game.getItemManager().removeItemOfType(task.needGoods[i][1], task.needGoods[i][0], task.needGoods[i][2]);
             }
         }
         String[] strs = new String[text.size()];
@@ -491,9 +489,7 @@ public final class TaskManager {
         }
         Dialog dlg = new Dialog();
         dlg.setLines(strs);
-        Dialog dialog = dlg;
-        byte b = 1;
-        dialog.style = b;
+        dlg.style = 1;
         dlg.setMode((byte) 2);
         // The summary dialog appears only when a battle scene exists. Otherwise the rewards are
         // applied silently.

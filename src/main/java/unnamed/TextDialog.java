@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextDialog {
     private Dialog content;
-    private BattleCallback callback;
+    private DialogCallback callback;
     /** Action flags the owner reads back when the box closes; starts as the content's options. */
     private int[] itemFlags;
     private int selected;
@@ -23,21 +23,11 @@ public final class TextDialog {
         shownAt = System.currentTimeMillis();
     }
 
-    public final void setCallback(BattleCallback callback) {
+    public final void setCallback(DialogCallback callback) {
         this.callback = callback;
     }
 
     public final void setItemFlags(int[] flags) {
-        itemFlags = flags;
-    }
-
-    /** Same as setItemFlags. */
-    public final void setOptions(int[] flags) {
-        itemFlags = flags;
-    }
-
-    /** Same as setItemFlags. */
-    public final void setActions(int[] flags) {
         itemFlags = flags;
     }
 
@@ -91,24 +81,24 @@ public final class TextDialog {
     public final void render(Graphics g) {
         if (content == null || content.lines == null) return;
         if (content.style == 2) {
-            Game.resources.drawListPopup(g, null, content.lines, 0, 0, 0, selected);
+            Game.frameDrawer.drawListPopup(g, null, content.lines, 0, 0, 0, selected);
             return;
         }
         int rows = 0;
-        for (int i = 0; i < content.lines.length; i++) rows += GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);
+        for (int i = 0; i < content.lines.length; i++) rows += GameUtil.countLines(content.lines[i], 184, GameUtil.cellWidth);
         int h = rows * GameUtil.cellHeight + 6;
         int y = 160 - (h >> 1);
-        Game.resources.drawFrameWithImage(g, 20, y, 200, h, 0, FrameDrawer.frameGridImage);
+        Game.frameDrawer.drawFrameWithImage(g, 20, y, 200, h, 0, FrameDrawer.frameGridImage);
         y += 3;
         for (int i = 0; i < content.lines.length; i++) {
-            int n = GameUtil.countPages(content.lines[i], 184, GameUtil.cellWidth);
+            int n = GameUtil.countLines(content.lines[i], 184, GameUtil.cellWidth);
             GameUtil.drawMarkupText(g, content.lines[i], 28, y, 184, n * GameUtil.cellHeight, -1, n, 0);
             y += n * GameUtil.cellHeight;
         }
         if (content.style == 6) {
             g.setColor(0xffffff);
-            g.drawString("是", 5, 315, 36);
-            g.drawString("否", 235, 315, 40);
+            g.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("否", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

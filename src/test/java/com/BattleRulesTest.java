@@ -28,11 +28,11 @@ public class BattleRulesTest {
 
     /** The enemy's action player in the scene list (an enemy runs to its target to cast 剑气: event 20). */
     static int listed(Object enemy) throws Exception {
-        Object stack = f(scene(), "itemList");
+        Object stack = f(scene(), "layers");
         Object[] layers = (Object[]) f(stack, "layers");
         int count = 0;
         for (int i = 0; i < n(stack, "layerCount"); i++)
-            if (layers[i].getClass().getName().equals("unnamed.BattleView") && f(layers[i], "s") == f(enemy, "actSps")) count++;
+            if (layers[i].getClass().getName().equals("unnamed.BattleView") && f(layers[i], "sprite") == f(enemy, "sprite")) count++;
         return count;
     }
 

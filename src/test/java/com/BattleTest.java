@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Battle (mode 3): one new game; a map monster is met and beaten, then further fights are started the way the map
- * code starts them (BattleScene.addDamageRecord per enemy, then Game.enterBattle). The defeat test ends the game; the
+ * code starts them (BattleScene.addEnemy per enemy, then Game.enterBattle). The defeat test ends the game; the
  * map-3 and film-3 boss tests each start a new game from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -35,14 +35,14 @@ public class BattleTest {
     /** The map takes the player's moves: no film, talk or story step running. */
     static boolean onMap() throws Exception {
         return mapLoaded() && getInt("com.GameMain.world.mapScene.sceneState") == 1
-                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.GameScreen.IsShowMonster");
+                && !(Boolean) get("com.GameMain.world.mapScene.showTalk") && (Boolean) get("unnamed.MapScreen.showMonsters");
     }
 
-    /** The film's narration text box (ScriptRunner2 waiting in state 1 on command 17), which only 跳过 ends. */
+    /** The film's narration text box (FilmRunner waiting in state 1 on command 17), which only 跳过 ends. */
     static boolean narration() throws Exception {
         Object film = get("com.GameMain.world.mapScene.filmManager");
-        Object runner = film == null ? null : f(film, "screen");
-        return runner != null && n(runner, "nextState") == 17 && n(runner, "state") == 1;
+        Object runner = film == null ? null : f(film, "runner");
+        return runner != null && n(runner, "currentPhase") == 17 && n(runner, "state") == 1;
     }
 
     static Object f(Object o, String name) throws Exception {
@@ -58,7 +58,7 @@ public class BattleTest {
     }
 
     static Object ui() throws Exception {
-        return f(scene(), "messageBox");
+        return f(scene(), "ui");
     }
 
     // fields rather than calls where a test reads often: after ~15 reflective calls of one method the JDK builds an
@@ -76,7 +76,7 @@ public class BattleTest {
     }
 
     static int gold() throws Exception {
-        return n(get("com.GameMain.world.saveState"), "gold");
+        return n(get("com.GameMain.world.itemManager"), "gold");
     }
 
     static boolean inDialog() throws Exception {
@@ -92,12 +92,12 @@ public class BattleTest {
     static boolean commandMenu() throws Exception {
         if (getInt("com.GameMain.mode") != 3 || get("com.GameMain.currentScreen") != get("com.GameMain.world")) return false;
         Object s = scene();
-        return s != null && f(s, "messageBox") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
+        return s != null && f(s, "ui") != null && n(s, "phase") == 1 && !inDialog() && n(ui(), "state") == 210;
     }
 
-    /** Queues the enemies (id, level pairs) and enters the battle as Monster2.hitPlayer and autoBoss do. */
+    /** Queues the enemies (id, level pairs) and enters the battle as MapEnemy.queueEnemies and autoBoss do. */
     static void fight(boolean boss, int... idLevel) throws Exception {
-        for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addDamageRecord", idLevel[i], idLevel[i + 1]);
+        for (int i = 0; i < idLevel.length; i += 2) call("unnamed.BattleScene", "addEnemy", idLevel[i], idLevel[i + 1]);
         set("unnamed.BattleScene", "skipAnim", boss);
         call("unnamed.Game", "enterBattle");
         waitFor("the command menu", BattleTest::commandMenu, 10000);
@@ -134,7 +134,7 @@ public class BattleTest {
     }
 
     static Object buff(int id, int turns, int value) throws Exception {
-        return call(call("unnamed.BattleScene", "findMonster", id), "copyWith", turns, value);
+        return call(call("unnamed.BattleScene", "findBuffType", id), "copyWith", turns, value);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -145,8 +145,8 @@ public class BattleTest {
         for (long end = System.currentTimeMillis() + 30000; !onMap(); key(narration() ? RIGHT_SOFT : FIRE)) {
             if (System.currentTimeMillis() > end) fail("the map never became playable");
         }
-        int map = getInt("unnamed.GameScreen.curMap");
-        Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
+        int map = getInt("unnamed.MapScreen.curMap");
+        Object monster = ((Object[]) get("com.GameMain.world.mapScene.mapEnemies"))[0];
         int slot = n(monster, "slot");
         int exp = (Integer) call(firstHeroRole(), "getExp"), level = (Integer) call(firstHeroRole(), "getLevel");
         // the monster patrols its spawn point at the top of the map: the hero walks up, then right along the top (past
@@ -166,13 +166,13 @@ public class BattleTest {
         assertTrue(dialogText(), dialogText().contains("战斗胜利"));
         closeDialog();
         waitFor("the map again", BattleTest::onMap, 15000);
-        assertEquals(map, getInt("unnamed.GameScreen.curMap"));
+        assertEquals(map, getInt("unnamed.MapScreen.curMap"));
         assertEquals("the beaten monster stays gone", 1, ((int[]) get("com.GameMain.world.counters"))[slot]);
         assertTrue("experience was granted", (Integer) call(firstHeroRole(), "getExp") != exp || (Integer) call(firstHeroRole(), "getLevel") > level);
     }
 
     static Object firstHeroRole() throws Exception {
-        Object team = get("unnamed.Game.itemList");
+        Object team = get("unnamed.Game.team");
         int[] ids = (int[]) call(team, "getPartyIds");
         return call(team, "findMember", ids[0]);
     }
@@ -181,7 +181,7 @@ public class BattleTest {
     /** Rules: enemies pick an attack or their trick; the round order is by speed; a hit follows the attack/defence formula. */
     @Test
     public void b_damageAndSpeedOrder() throws Exception {
-        call(get("unnamed.Game.itemList"), "removeMember", 2); // the rule tests fight with the hero alone (游稚 leaves, as out_team does)
+        call(get("unnamed.Game.team"), "removeMember", 2); // the rule tests fight with the hero alone (游稚 leaves, as out_team does)
         fight(false, 2, 1, 3, 1); // 狼王 (speed 3) and 蝙蝠 (speed 9) against the hero (speed 6)
         Object hero = team(1)[0];
         Object boss = team(2)[0];
@@ -294,7 +294,7 @@ public class BattleTest {
         closeDialog();
         key(RIGHT_SOFT);
         // buy without gold
-        Object bag = get("com.GameMain.world.saveState");
+        Object bag = get("com.GameMain.world.itemManager");
         call(bag, "addGold", -gold());
         command(BUY);
         assertEquals(203, n(ui(), "state"));
@@ -386,7 +386,7 @@ public class BattleTest {
         key(RIGHT_SOFT);
         waitFor("the map again", BattleTest::mapLoaded, 15000);
         assertEquals("the level cap stays", 25, getInt("unnamed.Role.maxLevel"));
-        Object bag = get("com.GameMain.world.saveState");
+        Object bag = get("com.GameMain.world.itemManager");
         call(bag, "addGold", 35000 - gold());
         fight(false, 2, 40); // the wolf king at level 40 strikes first; the hero is worn down to 1 hp
         weaken(team(1)[0]);
@@ -444,17 +444,17 @@ public class BattleTest {
     public void g_map3DefeatsANewParty() throws Exception {
         newGameFromMenu();
         // arrive where map 2's gate puts the hero (switchPoint/2.txt: map 3 at 50,100)
-        set("unnamed.GameScreen", "curMap", 3);
-        set("unnamed.GameScreen", "recordX", 50);
-        set("unnamed.GameScreen", "recordY", 100);
-        set("unnamed.GameScreen", "recordState", 0);
-        Object old = get("unnamed.GameScreen.hero");
+        set("unnamed.MapScreen", "curMap", 3);
+        set("unnamed.MapScreen", "recordX", 50);
+        set("unnamed.MapScreen", "recordY", 100);
+        set("unnamed.MapScreen", "recordState", 0);
+        Object old = get("unnamed.MapScreen.hero");
         call(get("com.GameMain.world.mapScene"), "exitGame");
-        waitFor("map 3", () -> get("unnamed.GameScreen.hero") != old && onMap() && getInt("unnamed.GameScreen.curMap") == 3, 15000);
-        Object monster = ((Object[]) get("com.GameMain.world.mapScene.towerDoor"))[0];
+        waitFor("map 3", () -> get("unnamed.MapScreen.hero") != old && onMap() && getInt("unnamed.MapScreen.curMap") == 3, 15000);
+        Object monster = ((Object[]) get("com.GameMain.world.mapScene.mapEnemies"))[0];
         assertEquals("a hunghung (sprite data) monster", 1, n(monster, "kind"));
         // walk up to it until it sees the hero ahead of it, chases and catches him
-        Object hero = get("unnamed.GameScreen.hero");
+        Object hero = get("unnamed.MapScreen.hero");
         for (long end = System.currentTimeMillis() + 60000; getInt("com.GameMain.mode") == 2; ) {
             assertTrue("caught on map 3", System.currentTimeMillis() < end);
             int dx = n(monster, "x") - n(hero, "x"), dy = (Integer) call(monster, "getHeight2") + 12 - n(hero, "y");
@@ -506,8 +506,8 @@ public class BattleTest {
         closeDialog();
         waitFor("the map again", BattleTest::onMap, 15000);
         // into film 2's area (story: map 1, 100..220 x 100..260); it ends on map 2 inside film 3's area
-        Object hero = get("unnamed.GameScreen.hero");
-        for (long end = System.currentTimeMillis() + 30000; getInt("unnamed.GameScreen.curMap") == 1 && onMap(); ) {
+        Object hero = get("unnamed.MapScreen.hero");
+        for (long end = System.currentTimeMillis() + 30000; getInt("unnamed.MapScreen.curMap") == 1 && onMap(); ) {
             assertTrue("film 2", System.currentTimeMillis() < end);
             int dx = 160 - n(hero, "x"), dy = 180 - n(hero, "y");
             hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 150);

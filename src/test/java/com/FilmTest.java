@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Story films: a new game plays the opening film (event 1) to its end and hands the map back; then rule tests of the
  * film interpreter (blocks, while loops and their conditions, commands with arguments or without their target,
- * npcs_walk) on script lines fed to a ScriptRunner2 of the running map, and the chapter gate refusing a chapter-2 event.
+ * npcs_walk) on script lines fed to a FilmRunner of the running map, and the chapter gate refusing a chapter-2 event.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
@@ -30,7 +30,7 @@ public class FilmTest {
     }
 
     private static int gold() throws Exception {
-        return ((Number) call(call(get("com.GameMain.world"), "getSaveState"), "getGold")).intValue();
+        return ((Number) call(call(get("com.GameMain.world"), "getItemManager"), "getGold")).intValue();
     }
 
     @Test
@@ -44,18 +44,18 @@ public class FilmTest {
         boolean sawTextBox = false, sawTalk = false, sawTip = false;
         long end = System.currentTimeMillis() + 40000;
         while (film() != null && System.currentTimeMillis() < end) {
-            Object screen = field(film().getClass(), film(), "screen");
+            Object screen = field(film().getClass(), film(), "runner");
             if (worldFlag("showTip")) {
                 sawTip = true;
                 key(FIRE);
             } else if (worldFlag("showTalk")) {
                 sawTalk = true;
                 key(FIRE);
-            } else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+            } else if (screen != null && ((Number) field(screen.getClass(), screen, "currentPhase")).intValue() == 17
                     && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1) {
                 sawTextBox = true;
                 key(FIRE); // only the right soft key skips the narration
-                assertEquals(17, ((Number) field(screen.getClass(), screen, "nextState")).intValue());
+                assertEquals(17, ((Number) field(screen.getClass(), screen, "currentPhase")).intValue());
                 assertEquals(1, ((Number) field(screen.getClass(), screen, "state")).intValue());
                 key(RIGHT_SOFT);
             } else {
@@ -72,18 +72,18 @@ public class FilmTest {
         assertEquals(2, getInt("unnamed.FightHero.heroImage.id"));
         // the film's grants: 200 gold, 游稚 (role 2) joins, quest 1 accepted
         assertEquals(menuGold + 200, gold());
-        assertNotNull(call(get("unnamed.Game.itemList"), "findMember", 2));
-        int[] task = (int[]) get("com.GameMain.world.worldData.currentTask");
+        assertNotNull(call(get("unnamed.Game.team"), "findMember", 2));
+        int[] task = (int[]) get("com.GameMain.world.taskManager.currentTask");
         assertEquals(1, task[0]);
         // the map has the keys again: the hero turns up (a short press, away from the map's wandering enemy)
         hold(UP, 250);
         assertEquals(1, ((Number) field(h.getClass(), h, "state")).intValue());
     }
 
-    /** A ScriptRunner2 on the running map whose script is the given lines. */
+    /** A FilmRunner on the running map whose script is the given lines. */
     private static Object runner(String... lines) throws Exception {
-        Class<?> c = cls("unnamed.ScriptRunner2");
-        Constructor<?> k = c.getConstructor(cls("unnamed.GameScreen"), int.class);
+        Class<?> c = cls("unnamed.FilmRunner");
+        Constructor<?> k = c.getConstructor(cls("unnamed.MapScreen"), int.class);
         Object r = k.newInstance(world(), 1);
         clearBoxes();
         Object reader = field(c, r, "scriptReader");

@@ -152,13 +152,13 @@ public final class GameHarness {
         return ((Number) field(item.getClass(), item, "count")).intValue();
     }
 
-    /** The running map (GameScreen), or null. */
+    /** The running map (MapScreen), or null. */
     public static Object world() throws Exception {
         return get("com.GameMain.world.mapScene");
     }
 
     public static Object hero() throws Exception {
-        return get("unnamed.GameScreen.hero");
+        return get("unnamed.MapScreen.hero");
     }
 
     public static int worldInt(String name) throws Exception {
@@ -195,7 +195,7 @@ public final class GameHarness {
 
     /**
      * A new game on the walkable map 1, its story events and map monsters switched off once the new game set them
-     * (FightHero.heroImage null, GameScreen.IsShowMonster false).
+     * (FightHero.heroImage null, MapScreen.showMonsters false).
      */
     public static void newGameOnMap() throws Exception {
         startNewGame();
@@ -216,7 +216,7 @@ public final class GameHarness {
         }
         events.set(null, null);
         display().keyReleased(FIRE);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "showMonsters", false);
     }
 
     /**
@@ -227,20 +227,20 @@ public final class GameHarness {
         long end = System.currentTimeMillis() + 60000;
         while (!(getInt("com.GameMain.mode") == 2 && get("com.GameMain.currentScreen") == get("com.GameMain.world")
                 && world() != null && field(world().getClass(), world(), "spriteManager") != null
-                && !worldFlag("xh") && worldInt("sceneState") == 1)) {
+                && !worldFlag("wiping") && worldInt("sceneState") == 1)) {
             assertTrue("map 1", System.currentTimeMillis() < end);
             set("unnamed.FightHero", "heroImage", null);
             Object film = world() == null ? null : field(world().getClass(), world(), "filmManager");
-            Object screen = film == null ? null : field(film.getClass(), film, "screen");
+            Object screen = film == null ? null : field(film.getClass(), film, "runner");
             if (film != null && (showTip() || worldFlag("showTalk")))
                 key(FIRE);
-            else if (screen != null && ((Number) field(screen.getClass(), screen, "nextState")).intValue() == 17
+            else if (screen != null && ((Number) field(screen.getClass(), screen, "currentPhase")).intValue() == 17
                     && ((Number) field(screen.getClass(), screen, "state")).intValue() == 1)
                 key(RIGHT_SOFT);                          // skips the narration
             else
                 Thread.sleep(100);
         }
         set("unnamed.FightHero", "heroImage", null);
-        set("unnamed.GameScreen", "IsShowMonster", false);
+        set("unnamed.MapScreen", "showMonsters", false);
     }
 }

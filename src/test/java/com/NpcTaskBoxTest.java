@@ -42,7 +42,7 @@ public class NpcTaskBoxTest {
     }
 
     private static Object items() throws Exception {
-        return call(get("com.GameMain.world"), "getSaveState");
+        return call(get("com.GameMain.world"), "getItemManager");
     }
 
     private static int gold() throws Exception {
@@ -54,14 +54,14 @@ public class NpcTaskBoxTest {
     }
 
     private static int taskState(int id) throws Exception {
-        return ((Number) call(get("com.GameMain.world.worldData"), "getTaskState", id)).intValue();
+        return ((Number) call(get("com.GameMain.world.taskManager"), "getTaskState", id)).intValue();
     }
 
     private static void goTo(int map, int x, int y) throws Exception {
-        set("unnamed.GameScreen", "curMap", map);
-        set("unnamed.GameScreen", "recordX", x);
-        set("unnamed.GameScreen", "recordY", y);
-        set("unnamed.GameScreen", "recordState", 0);
+        set("unnamed.MapScreen", "curMap", map);
+        set("unnamed.MapScreen", "recordX", x);
+        set("unnamed.MapScreen", "recordY", y);
+        set("unnamed.MapScreen", "recordState", 0);
         Object h = hero();
         call(world(), "exitGame");
         waitReload(h, map);
@@ -87,10 +87,10 @@ public class NpcTaskBoxTest {
         assertTrue("the long text turns pages", toOptions() >= 1);
         key(DOWN);
         key(DOWN);
-        assertEquals(2, talkInt("offset"));
+        assertEquals(2, talkInt("option"));
         key(UP);
         key(UP);
-        assertEquals(0, talkInt("offset"));
+        assertEquals(0, talkInt("option"));
         key(FIRE); // option 0: "talk,4" opens talk 4, a centred message
         assertTrue(worldFlag("showTalk"));
         assertEquals(2, talkInt("kind"));
@@ -124,7 +124,7 @@ public class NpcTaskBoxTest {
         waitFor("option list drawn", () -> field(talk().getClass(), talk(), "scrollSize") != null, 3000);
         key(DOWN);
         key(FIRE); // option B skips step 1: the list D&E
-        assertEquals(0, talkInt("offset"));
+        assertEquals(0, talkInt("option"));
         assertEquals(0, talkInt("scrollCol"));
         key(FIRE);
         assertFalse(worldFlag("showTalk"));
@@ -244,7 +244,7 @@ public class NpcTaskBoxTest {
 
     @Test
     public void f_taskNeedsAllItsGoodsAndBoxRecordsRoundTripThroughTheCodec() throws Exception {
-        Object tasks = get("com.GameMain.world.worldData");
+        Object tasks = get("com.GameMain.world.taskManager");
         // task 208 done; task 213 (needs a gold key) started: no key, so checking changes nothing
         call(tasks, "startTask", 213);
         call(items(), "checkTasks");

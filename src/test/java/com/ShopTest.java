@@ -21,14 +21,14 @@ public class ShopTest {
         key(FIRE);
         waitFor("map scene", () -> get("com.GameMain.world.mapScene") != null, 15000);
         game = get("com.GameMain.world");
-        im = call(game, "getSaveState");
+        im = call(game, "getItemManager");
         Thread.sleep(2000);
     }
 
     static int gold() throws Exception { return ((Number) call(im, "getGold")).intValue(); }
     static Object menu() throws Exception { return field(map.getClass(), map, "fightManager"); }
     static int mi(String f) throws Exception { return ((Number) field(menu().getClass(), menu(), f)).intValue(); }
-    static Object shop() throws Exception { return field(map.getClass(), map, "_menu"); }
+    static Object shop() throws Exception { return field(map.getClass(), map, "shopPanel"); }
     static int shopState() throws Exception { return ((Number) field(shop().getClass(), shop(), "state")).intValue(); }
 
     /** What script command 42 "切换界面" does: world.switchScene(2, page, 0). */
@@ -97,7 +97,7 @@ public class ShopTest {
             Object[] list = (Object[]) call("unnamed.ItemManager", "getEquipmentsByType", new int[] {1, 9, role == 3 ? 7 : 4}, role);
             assertNotNull(list);
             for (Object e : list) {
-                int req = ((Number) field(e.getClass(), e, "maxLevel")).intValue();
+                int req = ((Number) field(e.getClass(), e, "requiredRole")).intValue();
                 assertTrue(req == 0 || req == role);
             }
         }
@@ -231,12 +231,12 @@ public class ShopTest {
         Object med = item(0, 1);
         int n = count(med);
         setGold(120);                                     // two 止血草 (50), not three
-        call("unnamed.BattleScene", "addDamageRecord", 2, 1);
+        call("unnamed.BattleScene", "addEnemy", 2, 1);
         set("unnamed.BattleScene", "skipAnim", true);
         call("unnamed.Game", "enterBattle");
         waitFor("the command menu", () -> {
             Object s = get("com.GameMain.world.battleScene");
-            return getInt("com.GameMain.mode") == 3 && s != null && field(s.getClass(), s, "messageBox") != null
+            return getInt("com.GameMain.mode") == 3 && s != null && field(s.getClass(), s, "ui") != null
                     && fui("phase", s) == 1 && !(Boolean) field(s.getClass(), s, "inSubScene") && fui("state", null) == 210;
         }, 10000);
         while (fui("cursor", null) != 3) key(RIGHT);      // 3: buy
@@ -255,7 +255,7 @@ public class ShopTest {
 
     static Object ui() throws Exception {
         Object s = get("com.GameMain.world.battleScene");
-        return field(s.getClass(), s, "messageBox");
+        return field(s.getClass(), s, "ui");
     }
 
     /** A FightUI field, or with s a BattleScene field. */

@@ -23,11 +23,11 @@ public class TaskTurnInTest {
     }
 
     private static Object tasks() throws Exception {
-        return get("com.GameMain.world.worldData");
+        return get("com.GameMain.world.taskManager");
     }
 
     private static Object items() throws Exception {
-        return call(get("com.GameMain.world"), "getSaveState");
+        return call(get("com.GameMain.world"), "getItemManager");
     }
 
     private static int state() throws Exception {
