@@ -144,6 +144,8 @@ public class ItemsMenuTest {
         waitState(116);
         key(FIRE);                                        // load slot 1: the game reloads
         waitFor("loaded", () -> num(im(), "getGold") == gold, 15000);
+        // gold is read first; the team and the rest follow until the map is the current screen again
+        waitFor("map after load", () -> get("com.GameMain.currentScreen") == get("com.GameMain.world"), 15000);
         assertEquals(2, count(item(0, 1)));
         Object w = call(role(1), "getItemAt", 8, 8);
         assertNotNull("weapon still equipped after load", w);
