@@ -8,13 +8,13 @@ public interface Actor {
 
     int getLevel();
 
-    int getHeight2();
+    int getY();
 
-    void setPosition2(int x, int y);
+    void setOffset(int x, int y);
 
     void render(Graphics g);
 
-    boolean isVisible2();
+    boolean isShown();
 
     void reset();
 

@@ -16,7 +16,7 @@ public final class Airship extends Character {
 	public final void start(MapScreen map, FightHero hero) {
 		this.map = map;
 		rider = hero;
-		setPosition(hero.x, hero.getHeight2());
+		setPosition(hero.x, hero.getY());
 		setState(hero.state, (byte) 1);
 		hero.setVisible(false);
 		Game.camera.showHero(this);
@@ -28,7 +28,7 @@ public final class Airship extends Character {
 	public final void reset() {
 		if (rider == null)
 			return;
-		rider.setPosition(x, getHeight2());
+		rider.setPosition(x, getY());
 		rider.setState(state, (byte) 1);
 		rider.setVisible(true);
 		rider = null;
@@ -45,9 +45,9 @@ public final class Airship extends Character {
 		stepBlocked(dir);
 	}
 
-	final void update2() {
+	final void onUpdate() {
 		if (rider != null)
-			rider.setPosition(x, getHeight2());
+			rider.setPosition(x, getY());
 		Game.camera.showHero(this);
 	}
 

@@ -157,7 +157,7 @@ public final class BattleView implements Drawable {
 					}
 				} else if (commands[i].startsWith("y")) {
 					String param = commands[i].substring(1);
-					if (checkCondition(param, sprite.getHeight2())) {
+					if (checkCondition(param, sprite.getY())) {
 						passedMask |= 1 << i;
 					}
 				} else if (commands[i].startsWith("f")) {
@@ -194,7 +194,7 @@ public final class BattleView implements Drawable {
 						motion = new Motion();
 						motion.setEnd(GameUtil.parseIntOrZero(dest[0]), GameUtil
 								.parseIntOrZero(dest[1]));
-						motion.setStart(sprite.x, sprite.getHeight2());
+						motion.setStart(sprite.x, sprite.getY());
 						motion.setSpeed(20, 20);
 						motion.computeStep(motion.findAngleIndex());
 					}
@@ -321,7 +321,7 @@ public final class BattleView implements Drawable {
 			// Per-frame delta is (target - current) / frameCount, using integer division. For
 			// example, 100 px over 8 frames gives 12 per frame, 96 in total. The frame count must
 			// be nonzero.
-			startExMove((targetX - sprite.x) / frameCount, (targetY - sprite.getHeight2())
+			startExMove((targetX - sprite.x) / frameCount, (targetY - sprite.getY())
 					/ frameCount, frameCount);
 		}
 		entry.step = step;
@@ -417,7 +417,7 @@ public final class BattleView implements Drawable {
 		return -1;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isFinished() {
 		return finished;
 	}
 

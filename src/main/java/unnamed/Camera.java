@@ -53,7 +53,7 @@ public final class Camera {
 	 */
 	public final void showHero(Actor hero) {
 		FrameSprite s = hero.getSprite();
-		setPosition(s.x - (view.width >> 1), s.getHeight2() - (view.height >> 1));
+		setPosition(s.x - (view.width >> 1), s.getY() - (view.height >> 1));
 	}
 
 	private static int clamp(int v, int max) {

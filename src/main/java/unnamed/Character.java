@@ -139,16 +139,16 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
      */
     public final int getHeadX() { return this.rawCoords ? super.getMidX() : this.x; }
 
-    public final int getHeadY() { return this.rawCoords ? super.getTopEdge() : (super.getHeight2() - super.getHeight()); }
+    public final int getHeadY() { return this.rawCoords ? super.getTopEdge() : (super.getY() - super.getHeight()); }
 
     public abstract void moveToSlot(final int dir);
 
-    abstract void update2();
+    abstract void onUpdate();
 
     @Override
     public final void update() {
         if (!this.enabled) { return; }
-        this.update2();
+        this.onUpdate();
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
         final int ul = this.getFrameLeft(0) + this.getFrameWidth(0);
         final int n = ul - this.x;
         final int oldX = this.x;
-        if (rightX >= this.map.getMapWidth()) { this.setPosition(this.map.getMapWidth() - n, super.getHeight2()); }
+        if (rightX >= this.map.getMapWidth()) { this.setPosition(this.map.getMapWidth() - n, super.getY()); }
         else { this.translate(this.moveStep, 0); }
         if (this.isBlocked() && this.collisionEnabled) {
             this.translate(oldX - this.x, 0);
@@ -307,7 +307,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
     }
 
     @Override
-    public boolean isVisible2() { return super.visible; }
+    public boolean isShown() { return super.visible; }
 
     @Override
     public void reset() {}
@@ -340,8 +340,8 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
             }
             return false;
         }
-        if (Math.abs(super.getHeight2() - target[1]) > target[2]) {
-            if (super.getHeight2() < target[1]) {
+        if (Math.abs(super.getY() - target[1]) > target[2]) {
+            if (super.getY() < target[1]) {
                 this.setState(0, (byte)2);
                 this.moveToSlot(0);
             }
@@ -351,7 +351,7 @@ public abstract class Character extends FrameSprite implements Actor, GameScreen
             }
             return false;
         }
-        if (Math.abs(this.x - target[0]) <= target[2] && Math.abs(super.getHeight2() - target[1]) <= target[2]) {
+        if (Math.abs(this.x - target[0]) <= target[2] && Math.abs(super.getY() - target[1]) <= target[2]) {
             this.setArrived(true);
             this.setDirection((byte)4);
             return true;

@@ -8,5 +8,5 @@ import javax.microedition.lcdui.Graphics;
 public interface Drawable {
 	public int getDepth();
 	public void render(Graphics g);
-	public boolean isVisible();
+	public boolean isFinished();
 }

@@ -62,7 +62,7 @@ public final class FightHero extends Character {
 		stepBlocked(dir);
 	}
 
-	final void update2() {
+	final void onUpdate() {
 		Game.camera.showHero(this);
 		TreasureBox[] boxes = map.treasures;
 		for (int i = 0; boxes != null && i < boxes.length; i++) {

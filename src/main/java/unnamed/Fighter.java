@@ -238,7 +238,7 @@ public class Fighter implements StepListener, Drawable {
 					case 2:
 						// a defeated enemy slides off to the right
 						if (this.sprite.x < 240) {
-							this.sprite.setPosition(this.sprite.x + 10, this.sprite.getHeight2());
+							this.sprite.setPosition(this.sprite.x + 10, this.sprite.getY());
 						} else {
 							this.sprite.setVisible(false);
 						}
@@ -300,9 +300,9 @@ public class Fighter implements StepListener, Drawable {
 	 */
 	final void applyDamage(int amount) {
 		if (amount < 0) {
-			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 1);
+			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 1);
 		} else {
-			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 0);
+			this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 0);
 		}
 
 		this.changeHp(amount);
@@ -312,7 +312,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Always shows style 3 and adds the value to mp.
 	 */
 	final void applyRecovery(int amount) {
-		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 3);
+		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 3);
 		this.role.addMp(amount);
 	}
 
@@ -320,7 +320,7 @@ public class Fighter implements StepListener, Drawable {
 	 * Style 2 marks a critical hit; the flag is not used.
 	 */
 	private void applyCriticalDamage(int amount, boolean critical) {
-		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 2);
+		this.scene.addDamage(amount, this.getLeft() + this.getSpriteWidth(), this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 2);
 		this.changeHp(amount);
 	}
 
@@ -355,7 +355,7 @@ public class Fighter implements StepListener, Drawable {
 		if (this.findBuff(8) != null) {
 			attacker.hitResolved = true;
 			// The attacker is marked resolved here at once, since no hurt animation will clear it.
-			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 4);
 			return true;
 		}
 		if (this.animation == null) {
@@ -459,16 +459,16 @@ public class Fighter implements StepListener, Drawable {
 			}
 		}
 		if (this.findBuff(8) != null && buff.group == 2) {
-			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		// Buffs 6 and 7 block new buffs whose type equals their param.
 		if (this.findBuff(6) != null && buff.type == this.findBuff(6).param) {
-			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		if (this.findBuff(7) != null && buff.type == this.findBuff(7).param) {
-			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getHeight2() - 10, this.kind == 1 ? 2 : 0, 4);
+			this.scene.addDamage(0, this.getLeft() + this.getSpriteWidth() / 2, this.sprite.getY() - 10, this.kind == 1 ? 2 : 0, 4);
 			return;
 		}
 		if (this.activeBuffs == null) {
@@ -548,7 +548,7 @@ public class Fighter implements StepListener, Drawable {
 					int color = i == 3 ? 3 : 0;
 					if (regen != 0) {
 						this.scene.numberCount = 1;
-						this.scene.addDamage(regen, this.getLeft() + (i - 2) * 10, this.sprite.getHeight2() - 10, 0, color);
+						this.scene.addDamage(regen, this.getLeft() + (i - 2) * 10, this.sprite.getY() - 10, 0, color);
 					}
 				}
 				Buff[] buffs;
@@ -679,7 +679,7 @@ public class Fighter implements StepListener, Drawable {
 							}
 							this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 							int destX = this.target.sprite.x;
-							int destY = this.target.sprite.getHeight2();
+							int destY = this.target.sprite.getY();
 							this.atCastSpot = false;
 							if (this.currentSkill != null && this.currentSkill.centered != 0) {
 								// Centered skills go to x 120 at stage height and skip the later
@@ -808,7 +808,7 @@ public class Fighter implements StepListener, Drawable {
 		this.scene.layers.addPendingLayer(this.animation);
 		this.animation.setSteps((int[][]) this.actionTable.get("toAct"));
 		// Event 4 fires after the move and begins the strike.
-		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.sprite.x).append(",").append(foe.sprite.getHeight2()).toString(), 0, 4);
+		this.animation.addEntry(new StringBuffer().append("exmove ").append(foe.sprite.x).append(",").append(foe.sprite.getY()).toString(), 0, 4);
 		this.animation.setListener(this);
 		this.animation.restart(true);
 		this.state = 3;
@@ -965,7 +965,7 @@ public class Fighter implements StepListener, Drawable {
 				// Target is chosen again at hit time, so a swapped target is used.
 				this.target = this.scene.selectTargets(this.kind, 1, this.actionParams[0], 1)[0];
 				if (!this.inPlace) {
-					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getHeight2());
+					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getY());
 				}
 				this.animation.setSteps((int[][]) this.actionTable.get("acta"));
 				this.animation.restart(true);
@@ -1066,7 +1066,7 @@ public class Fighter implements StepListener, Drawable {
 				}
 				this.hitResolved = true;
 				this.damage = 0;
-				this.scene.addDamage(1, foe.sprite.getCenterX(), foe.sprite.getHeight2() - 10, 0, 4);
+				this.scene.addDamage(1, foe.sprite.getCenterX(), foe.sprite.getY() - 10, 0, 4);
 				return;
 			}
 			case 8:
@@ -1122,7 +1122,7 @@ public class Fighter implements StepListener, Drawable {
 								}
 							} else {
 								this.damage = 0;
-								this.scene.addDamage(0, foe.sprite.getCenterX(), foe.sprite.getHeight2() - 10, 0, 4);
+								this.scene.addDamage(0, foe.sprite.getCenterX(), foe.sprite.getY() - 10, 0, 4);
 							}
 							this.applySkillEffects(this, 2);
 						}
@@ -1213,7 +1213,7 @@ public class Fighter implements StepListener, Drawable {
 					this.animation.addEntry("f==fLast", 0, 7);
 				}
 				if (!this.atCastSpot) {
-					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getHeight2());
+					this.sprite.setPosition(this.target.sprite.x, this.target.sprite.getY());
 				}
 				this.atCastSpot = true;
 				this.animation.setSteps((int[][]) this.actionTable.get("trickactA"));
@@ -1444,7 +1444,7 @@ public class Fighter implements StepListener, Drawable {
 	}
 
 	public final int getY() {
-		return this.sprite.getHeight2();
+		return this.sprite.getY();
 	}
 
 	public final int getLeft() {
@@ -1471,7 +1471,7 @@ public class Fighter implements StepListener, Drawable {
 		return 0;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isFinished() {
 		return false;
 	}
 

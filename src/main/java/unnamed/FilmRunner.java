@@ -171,20 +171,20 @@ public class FilmRunner implements EffectListener {
                                 sprite.translate(tx - sprite.x, 0);
                             }
                         }
-                        if (sprite.getHeight2() < ty) {
+                        if (sprite.getY() < ty) {
                             sprite.translate(0, dy);
-                            if (sprite.getHeight2() > ty) {
+                            if (sprite.getY() > ty) {
                                 sprite.translate(0, -dy);
-                                sprite.translate(0, ty - sprite.getHeight2());
+                                sprite.translate(0, ty - sprite.getY());
                             }
-                        } else if (sprite.getHeight2() > ty) {
+                        } else if (sprite.getY() > ty) {
                             sprite.translate(0, -dy);
-                            if (sprite.getHeight2() < ty) {
+                            if (sprite.getY() < ty) {
                                 sprite.translate(0, dy);
-                                sprite.translate(0, ty - sprite.getHeight2());
+                                sprite.translate(0, ty - sprite.getY());
                             }
                         }
-                        if (sprite.x != tx || sprite.getHeight2() != ty) {
+                        if (sprite.x != tx || sprite.getY() != ty) {
                             end = false;
                         }
                         break;
@@ -384,7 +384,7 @@ public class FilmRunner implements EffectListener {
         sprite.setVisible(true);
         SpriteLayer task = new SpriteLayer();
         task.setView(sprite);
-        task.setPosition2(sprite.x, sprite.getHeight2());
+        task.setOffset(sprite.x, sprite.getY());
         task.setLevel(1);
         world.spriteManager.addSprite(task);
     }
@@ -413,7 +413,7 @@ public class FilmRunner implements EffectListener {
                         effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x, effect.getY() + sprite.getHeight() / 2);
                         }
                     } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
                         //主角
@@ -432,7 +432,7 @@ public class FilmRunner implements EffectListener {
                         sprite.setPosition(posX, posY);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            effect.setPosition(effect.x - effect.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x - effect.getWidth(), effect.getY() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
@@ -453,10 +453,10 @@ public class FilmRunner implements EffectListener {
                         effect.setPosition(sprite.getHeadX() + effect.getWidth() / 2, sprite.getHeadY() + effect.getHeight() / 2);
                         //如果不在平台上
                         if (!sprite.rawCoords) {
-                            effect.setPosition(effect.x, effect.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x, effect.getY() + sprite.getHeight() / 2);
                         }
                         if (sprite.getKind() == 2) {
-                            effect.setPosition(effect.x - sprite.getWidth(), effect.getHeight2() + sprite.getHeight() / 2);
+                            effect.setPosition(effect.x - sprite.getWidth(), effect.getY() + sprite.getHeight() / 2);
                         }
                         sprite.setVisible(false);
                     } else if (target == 1000 || target == MapScreen.hero.role.roleId) {
@@ -1468,7 +1468,7 @@ public class FilmRunner implements EffectListener {
                         MapScreen.hero.setEnabled(true);
                         MapScreen.hero.translate(
                                 Integer.parseInt(scriptReader.getArgs()[0]) - MapScreen.hero.x,
-                                Integer.parseInt(scriptReader.getArgs()[1]) - MapScreen.hero.getHeight2());
+                                Integer.parseInt(scriptReader.getArgs()[1]) - MapScreen.hero.getY());
                         return true;
                     case 37:
                         waitType = 37;

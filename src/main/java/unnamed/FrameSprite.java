@@ -336,7 +336,7 @@ public class FrameSprite extends Widget {
         }
     }
 
-    public final void setPosition2(int offsetX, int offsetY) {
+    public final void setOffset(int offsetX, int offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
     }

@@ -239,7 +239,7 @@ public final class Game implements com.GameScreen {
             // back unchanged.
             out.writeShort(MapScreen.curMap);
             out.writeShort(MapScreen.hero.x);
-            out.writeShort(MapScreen.hero.getHeight2());
+            out.writeShort(MapScreen.hero.getY());
             out.writeByte(MapScreen.hero.state);
             out.writeByte(difficulty);
             out.writeByte(season);

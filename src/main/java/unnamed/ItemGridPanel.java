@@ -656,7 +656,7 @@ public final class ItemGridPanel extends Region {
 	 * Y of the shared spin cursor, the same for every panel.
 	 */
 	public static int getCursorY() {
-		return ItemGridPanel.spinEffect.getHeight2();
+		return ItemGridPanel.spinEffect.getY();
 	}
 	
 	public final int getIconHeight() {

@@ -121,11 +121,11 @@ public final class LayerStack {
 
         g.translate(0, 0);
 
-        // A layer whose isVisible() is true is dropped from the stack here; i steps back so the
+        // A layer whose isFinished() is true is dropped from the stack here; i steps back so the
         // entry that slid into its slot is painted this frame too.
         for (int i = 0; i < this.layerCount; i++) {
             Drawable layer = this.layers[i];
-            if (layer.isVisible()) {
+            if (layer.isFinished()) {
                 this.removeLayer(layer);
                 i--;
             } else {

@@ -2133,16 +2133,16 @@ public final class MainGameScreen implements GameScreen, DialogCallback {
 				equipSpinner.render(g);
 				if (hovered != null) {
 					Game.frameDrawer.drawSystemFrame(g, panelX,
-							equipSpinner.getHeight2() + equipSpinner.getHeight(), 176, 104);
+							equipSpinner.getY() + equipSpinner.getHeight(), 176, 104);
 					GameUtil.drawTextLines(g, hovered.descriptionLines, panelX + 10,
-							equipSpinner.getHeight2() + equipSpinner.getHeight() + 25,
+							equipSpinner.getY() + equipSpinner.getHeight() + 25,
 							156, 74, hovered.iconIds, scrollOffset);
 					g.setColor(GameUtil.colorLight);
 					g.drawString(hovered.name, panelX + 5,
-							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, 0);
+							equipSpinner.getY() + equipSpinner.getHeight() + 5, 0);
 					g.drawString(new StringBuffer().append("等级：").append(hovered.minLevel).toString(),
 							panelX + 176 - 5,
-							equipSpinner.getHeight2() + equipSpinner.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
+							equipSpinner.getY() + equipSpinner.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
 					scrollOffset++;
 					// Info text scrolls 1 px per frame and restarts at -60 after passing 104, the
 					// popup height.

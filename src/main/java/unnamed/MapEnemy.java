@@ -94,7 +94,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
                 }
                 // A new random direction is chosen only when the monster stands exactly on its
                 // spawn point. Elsewhere it keeps patrolling in its current direction.
-                if (getHeight2() == this.spawnY && this.x == this.spawnX) {
+                if (getY() == this.spawnY && this.x == this.spawnX) {
                     this.direction = GameUtil.randomInRange(0, 3);
                 }
                 switch (this.direction) {
@@ -102,7 +102,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
                         // Past range the monster idles on sequence 4 until stepCount reaches
                         // stepLimit, then reverses; only idle ticks count. stepLimit is 0 for kind
                         // 0, so those monsters reverse on the next tick.
-                        if (getHeight2() - this.spawnY > range) {
+                        if (getY() - this.spawnY > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 1;
                                 setSequence(2);
@@ -119,7 +119,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
                             break;
                         }
                     case 1:
-                        if (this.spawnY - getHeight2() > range) {
+                        if (this.spawnY - getY() > range) {
                             if (this.stepCount >= this.stepLimit) {
                                 this.direction = 0;
                                 setSequence(0);
@@ -183,11 +183,11 @@ public final class MapEnemy extends FrameSprite implements Actor {
                             int distance2 = 0;
                             switch (this.direction) {
                                 case 0:
-                                    distance = hero.getFrameTop(0) - getHeight2();
+                                    distance = hero.getFrameTop(0) - getY();
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 1:
-                                    distance = getHeight2() - hero.getFrameTop(0);
+                                    distance = getY() - hero.getFrameTop(0);
                                     distance2 = Math.abs(hero.getFrameLeft(0) - getFrameLeft(0));
                                     break;
                                 case 2:
@@ -241,7 +241,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
             case 3:
                 // Within 10 pixels of spawn the monster snaps back to spawn, so the direction
                 // re-roll in state 0 fires.
-                if (Motion.distance(this.spawnX - this.x, this.spawnY - getHeight2()) <= 10) {
+                if (Motion.distance(this.spawnX - this.x, this.spawnY - getY()) <= 10) {
                     setPosition(this.spawnX, this.spawnY);
                     this.state = 0;
                     return;
@@ -331,7 +331,7 @@ public final class MapEnemy extends FrameSprite implements Actor {
     }
 
     @Override
-	public final boolean isVisible2() {
+	public final boolean isShown() {
         return this.visible;
     }
 

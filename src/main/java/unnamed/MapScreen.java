@@ -671,7 +671,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, DialogCallbac
 	    	if(GameMain.subMode!=3)
 	    	{
 	    		recordX=hero.x;
-	    		recordY=hero.getHeight2();
+	    		recordY=hero.getY();
 	    		recordState=hero.state;
 	    	}
 		}
@@ -780,7 +780,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, DialogCallbac
 		if(!flying)
 		{
 			if(hero.x>data.area[0]&&hero.x<data.area[2])
-				if(hero.getHeight2()>data.area[1]&&hero.getHeight2()<data.area[3])
+				if(hero.getY()>data.area[1]&&hero.getY()<data.area[3])
 				{
 					return true;
 				}
@@ -788,7 +788,7 @@ public final class MapScreen implements StoryHost, com.GameScreen, DialogCallbac
 		else
 		{
 			if(airship.x>data.area[0]&&airship.x<data.area[2])
-				if(airship.getHeight2()>data.area[1]&&airship.getHeight2()<data.area[3])
+				if(airship.getY()>data.area[1]&&airship.getY()<data.area[3])
 				{
 					return true;
 				}
@@ -989,11 +989,11 @@ public final class MapScreen implements StoryHost, com.GameScreen, DialogCallbac
 				case 9:
 					if(flying)
 					{
-						airship.setPosition(airship.x, airship.getHeight2()-50);
+						airship.setPosition(airship.x, airship.getY()-50);
 					}					
 					else
 					{
-						hero.setPosition(hero.x, hero.getHeight2()-50);
+						hero.setPosition(hero.x, hero.getY()-50);
 					}
 					break;
 			}

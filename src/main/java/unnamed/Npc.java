@@ -127,14 +127,14 @@ public final class Npc extends Character {
 	/**
 	 * Shows the emote face (face > 0 is face index face - 1) while the hero is near.
 	 */
-	final void update2() {
+	final void onUpdate() {
 		if (face > 0)
 			setFace(isNearHero(), face - 1);
 	}
 
 	private boolean isNearHero() {
 		FightHero h = MapScreen.hero;
-		return h.visible && Math.abs(h.x - x) < 32 && Math.abs(h.getHeight2() - getHeight2()) < 32;
+		return h.visible && Math.abs(h.x - x) < 32 && Math.abs(h.getY() - getY()) < 32;
 	}
 
 	/**
@@ -145,7 +145,7 @@ public final class Npc extends Character {
 			return false;
 		FightHero h = MapScreen.hero;
 		int dx = h.x - x;
-		int dy = h.getHeight2() - getHeight2();
+		int dy = h.getY() - getY();
 		if (kind < 2)
 			setState(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 3 : 2) : (dy > 0 ? 0 : 1), (byte) 1);
 		if (talkId > 0)

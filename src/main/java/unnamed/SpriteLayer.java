@@ -17,7 +17,7 @@ public final class SpriteLayer implements Actor {
 	private byte level = 1;
 
 	/**
-	 * The sprite's y, read back by getHeight2.
+	 * The sprite's y, read back by getY.
 	 */
 	private int y;
 
@@ -37,17 +37,17 @@ public final class SpriteLayer implements Actor {
 	private boolean inClip = true;
 
 	@Override
-	public final void setPosition2(final int x, final int y) {
-		view.setPosition2(x, y);
+	public final void setOffset(final int x, final int y) {
+		view.setOffset(x, y);
 	}
 
 	public final void setPosition(final int x, final int y) {
 		view.setPosition(x, y);
-		this.y = view.getHeight2();
+		this.y = view.getY();
 	}
 
 	@Override
-	public final int getHeight2() {
+	public final int getY() {
 		return y;
 	}
 
@@ -63,7 +63,7 @@ public final class SpriteLayer implements Actor {
 
 	@Override
 	public final void render(final Graphics g) {
-		this.y = view.getHeight2();
+		this.y = view.getY();
 		if (visible && inClip) {
 			// Only a layer that is visible and inside the clip region advances its animation.
 			view.stepForward();
@@ -104,7 +104,7 @@ public final class SpriteLayer implements Actor {
 	}
 
 	@Override
-	public final boolean isVisible2() {
+	public final boolean isShown() {
 		if (visible && inClip) {
 			return true;
 		}

@@ -194,7 +194,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 		// While the warning flag is set on maps 20 to 26, standing in any of three fixed x bands
 		// with height between 80 and 192 sends the hero to map 31 at (112, 200), overriding this
 		// point's own target.
-		if (MapScreen.fairylandTipShown && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getHeight2() < 192 && primaryHero.getHeight2() > 80))) {
+		if (MapScreen.fairylandTipShown && MapScreen.curMap >= 20 && MapScreen.curMap <= 26 && ((primaryHero.x < 253 && primaryHero.x > 240 && primaryHero.getY() < 192 && primaryHero.getY() > 80) || (primaryHero.x < 144 && primaryHero.x > 128 && primaryHero.getY() < 192 && primaryHero.getY() > 80) || (primaryHero.x < 399 && primaryHero.x > 384 && primaryHero.getY() < 192 && primaryHero.getY() > 80))) {
 
 			GameMain.setEnabled(false);
 
@@ -380,7 +380,7 @@ public final class SwitchPoint extends FrameSprite implements Actor {
 	}
 
 	@Override
-	public boolean isVisible2() {
+	public boolean isShown() {
 		return visible;
 	}
 

@@ -181,25 +181,25 @@ public final class TileMap {
 
 		for (int i = 0; i < behindSprites.size(); i++) {
 			Actor sprite = (Actor) behindSprites.elementAt(i);
-			sprite.setPosition2(-mx, -my);
+			sprite.setOffset(-mx, -my);
 			sprite.render(g);
 		}
 
 		for (int i = 0; i < spriteCount; i++) {
 			sprites[i].updateBounds(camera);
 
-			if (!sprites[i].isVisible2()) {
+			if (!sprites[i].isShown()) {
 				continue;
 			}
 
-			// Moves the smaller getHeight2 forward among visible sprites, so lower sprites draw
+			// Moves the smaller getY forward among visible sprites, so lower sprites draw
 			// first and higher ones cover them.
 			for (int j = spriteCount - 1; j > i; j--) {
-				if (!sprites[j].isVisible2()) {
+				if (!sprites[j].isShown()) {
 					continue;
 				}
 
-				if (sprites[i].getHeight2() > sprites[j].getHeight2()) {
+				if (sprites[i].getY() > sprites[j].getY()) {
 					Actor tmp = sprites[i];
 					sprites[i] = sprites[j];
 					sprites[j] = tmp;
@@ -210,13 +210,13 @@ public final class TileMap {
 		// Layer order: behind sprites, sorted sprites, overlay sprites, then front sprites on top.
 		for (int i = 0; i < spriteCount; i++) {
 			Actor s = sprites[i];
-			s.setPosition2(-mx, -my);
+			s.setOffset(-mx, -my);
 			s.render(g);
 		}
 
 		for (int i = 0; i < overlaySprites.size(); i++) {
 			Actor s = (Actor) overlaySprites.elementAt(i);
-			s.setPosition2(-mx, -my);
+			s.setOffset(-mx, -my);
 			s.render(g);
 		}
 
@@ -224,7 +224,7 @@ public final class TileMap {
 
 		for (int i = 0; i < frontCount; i++) {
 			Actor s = (Actor) frontSprites.elementAt(i);
-			s.setPosition2(-mx, -my);
+			s.setOffset(-mx, -my);
 			s.render(g);
 		}
 

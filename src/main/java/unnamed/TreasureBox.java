@@ -361,7 +361,7 @@ public final class TreasureBox extends FrameSprite implements Actor {
 		return 1;
 	}
 
-	public final boolean isVisible2() {
+	public final boolean isShown() {
 		return visible;
 	}
 

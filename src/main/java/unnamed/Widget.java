@@ -18,10 +18,7 @@ public abstract class Widget implements Drawable {
         y = ny;
     }
 
-    /**
-     * Returns y, not the height.
-     */
-    public final int getHeight2() {
+    public final int getY() {
         return this.y;
     }
 
@@ -49,8 +46,8 @@ public abstract class Widget implements Drawable {
         this.visible = on;
     }
 
-    public final boolean isVisible() {
-        // Always returns false, whatever setVisible has set.
+    public final boolean isFinished() {
+        // A widget is never dropped from a LayerStack by itself, whatever setVisible has set.
         return false;
     }
 }

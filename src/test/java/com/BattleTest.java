@@ -457,7 +457,7 @@ public class BattleTest {
         Object hero = get("unnamed.MapScreen.hero");
         for (long end = System.currentTimeMillis() + 60000; getInt("com.GameMain.mode") == 2; ) {
             assertTrue("caught on map 3", System.currentTimeMillis() < end);
-            int dx = n(monster, "x") - n(hero, "x"), dy = (Integer) call(monster, "getHeight2") + 12 - n(hero, "y");
+            int dx = n(monster, "x") - n(hero, "x"), dy = (Integer) call(monster, "getY") + 12 - n(hero, "y");
             hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 100);
         }
         waitFor("the battle", BattleTest::commandMenu, 15000);

@@ -86,7 +86,7 @@ public class DrawingTest {
             final int n = k;
             layers[k] = Proxy.newProxyInstance(drawable.getClassLoader(), new Class<?>[] {drawable}, (p, m, a) -> {
                 switch (m.getName()) {
-                    case "isVisible": return n == 0; // a finished effect
+                    case "isFinished": return n == 0; // a finished effect
                     case "getDepth": return -1;
                     case "render": painted[n]++; return null;
                     case "equals": return p == a[0];

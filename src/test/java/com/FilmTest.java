@@ -175,7 +175,7 @@ public class FilmTest {
         assertEquals(1, runnerInt(r, "finished"));
         java.util.Vector<?> npcs = (java.util.Vector<?>) call(r, "getNpcs");
         Object a = npcs.elementAt(0), b = npcs.elementAt(1);
-        assertTrue(Math.abs(230 - ((Number) call(a, "getHeight2")).intValue()) <= 2);
+        assertTrue(Math.abs(230 - ((Number) call(a, "getY")).intValue()) <= 2);
         assertTrue(Math.abs(120 - ((Number) field(b.getClass(), b, "x")).intValue()) <= 2);
         call(r, "reset");
     }

@@ -107,7 +107,7 @@ public class FlightTest {
         Object m = monsters[0];
         key(42);
         assertTrue(flying());
-        flyTo(x(m) > 240 ? x(m) - 100 : x(m) + 100, ((Number) call(m, "getHeight2")).intValue());
+        flyTo(x(m) > 240 ? x(m) - 100 : x(m) + 100, ((Number) call(m, "getY")).intValue());
         java.lang.reflect.Field st = m.getClass().getDeclaredField("state");
         st.setAccessible(true);
         st.setInt(m, 1);                                  // chasing from 100 px away
