@@ -49,9 +49,9 @@ public final class Game implements com.GameScreen {
     public static final Camera camera;
     public static TipQueue tipQueue;
     public static int saveSlot;
-    public static boolean loadRequested, isLogo, isUnlockFly, storyUnlocked, debugKill, doubleExpEnabled;
+    public static boolean loadRequested, isLogo, isUnlockFly, debugKill, doubleExpEnabled;
     public static boolean unlockAll, debugMode, hasFreeUpgrade, canBuyUpgrade = true, purchaseEnabled = true;
-    /** Story chapters above this need storyUnlocked. */
+    /** Story chapters above this need the paid later story (bonusMode != 0). */
     public static int freeChapterLimit = 1;
 
     /**

@@ -447,8 +447,8 @@ public class ShopPanel {
 								state = STATE_SERVICES;
 								break;
 							case 1:
-								// Check if current story level is less than 2
-								if (FightHero.heroImage.chapter < 2) {
+								// Refused until the later story is paid (开通后续剧情 sets bonusMode)
+								if (Game.bonusMode == 0) {
 									// Show message that this feature is not available yet
 									game.showText(new String[]{"\u6b64\u529f\u80fd\u5c06\u5728\u540e\u7eed\u5267\u60c5\u5f00\u542f\uff01"});
 									state = STATE_SHOP_MAIN;

@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Story films: a new game plays the opening film (event 1) to its end and hands the map back; then rule tests of the
  * film interpreter (blocks, while loops and their conditions, commands with arguments or without their target,
- * npcs_walk) on script lines fed to a FilmRunner of the running map, and the chapter gate refusing a chapter-2 event.
+ * npcs_walk) on script lines fed to a FilmRunner of the running map, and the chapter gate refusing a chapter-2 event
+ * until the later story is paid.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilmTest {
@@ -181,7 +182,7 @@ public class FilmTest {
     }
 
     @Test
-    public void e_chapterGateRefusesALaterChapterUnpaid() throws Exception {
+    public void e_chapterGateStartsALaterChapterOnlyWhenPaid() throws Exception {
         Object h = hero();
         Object event = call("unnamed.SaveData", "load", 6);
         assertTrue(((Number) field(event.getClass(), event, "chapter")).intValue() > getInt("unnamed.Game.freeChapterLimit"));
@@ -196,7 +197,11 @@ public class FilmTest {
         key(FIRE);
         Thread.sleep(1500);
         assertNull("no film without the unlock", film());
-        assertFalse((Boolean) get("unnamed.Game.storyUnlocked"));
+        assertEquals((byte) 0, get("unnamed.Game.bonusMode"));
         assertEquals(GAME_MAP, worldInt("sceneState"));
+        set("unnamed.Game", "bonusMode", (byte) 1);       // the paid later story, set by the test alone
+        key(RIGHT_SOFT);                                  // leave the unsent SMS page for the map
+        call(h, "setPosition", (area[0] + area[2]) / 2, (area[1] + area[3]) / 2);   // the refusal stepped the hero out
+        waitFor("event 6 once paid", () -> film() != null && worldInt("sceneState") == FILM, 3000);
     }
 }

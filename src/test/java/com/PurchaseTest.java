@@ -35,7 +35,7 @@ public class PurchaseTest {
     /** Everything a purchase could change. */
     static String ledger() throws Exception {
         return gold() + " " + Arrays.toString((int[]) get("unnamed.Game.purchaseCounts")) + Arrays.toString((int[]) get("unnamed.Game.clickCounts"))
-                + get("unnamed.Game.cash") + get("unnamed.Game.isUnlockFly") + get("unnamed.Game.storyUnlocked") + get("unnamed.Game.expMultiplier")
+                + get("unnamed.Game.cash") + get("unnamed.Game.isUnlockFly") + get("unnamed.Game.expMultiplier")
                 + get("unnamed.Game.doubleExpEnabled") + get("unnamed.Game.bonusMode") + get("unnamed.Game.upgradeChances") + get("unnamed.Role.maxLevel")
                 + Arrays.toString((int[]) get("unnamed.Game.slotUnlocked"));
     }

@@ -185,12 +185,11 @@ public class ShopTest {
         key(RIGHT_SOFT);                                  // list -> shop main
         assertEquals(99, shopState());
 
-        Object chapter = get("unnamed.FightHero.heroImage");
-        setField(chapter, "chapter", 1);
-        key(DOWN); key(FIRE);                             // 随身商店 before chapter 2: refused
+        setField(get("unnamed.FightHero.heroImage"), "chapter", 2);
+        key(DOWN); key(FIRE);                             // 随身商店 with chapter 2 pending, unpaid: refused
         assertEquals(99, shopState());
         setField(map, "showTip", false);
-        setField(chapter, "chapter", 2);
+        set("unnamed.Game", "bonusMode", (byte) 1);       // the paid later story, set by the test alone
         key(FIRE);
         assertEquals(101, shopState());
         key(FIRE);                                        // medicines
